@@ -1,0 +1,296 @@
+/*
+ * Plays frame-based animations from the shared tables in SpriteData and paints each frame as a
+ * list of tiles and vector shapes. setAnimation picks an animation and resets it to its first
+ * frame, a per-tick advanceFrame counts down each frame's delay and applies its movement, and
+ * paint draws the elements of the current frame. Subclasses supply the screen offset, the flip
+ * state, movement and the end-of-animation and animation-changed callbacks, and every draw helper
+ * mirrors its coordinates around the sprite origin according to that flip.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class AnimatedSprite {
+	private SpriteData spriteData;
+	public int animIndex;
+	private int frameIndex;
+	private int frameCount;
+	/**
+	 * Frame to resume from once the last frame has run; a negative value makes the animation stop
+	 * and call onAnimationEnd instead of looping.
+	 */
+	public int loopFrame;
+	private int tickCount;
+	/**
+	 * Index into frameIndices for the current frame, copied from the first of the frame's four
+	 * frameDelays shorts.
+	 */
+	private int frameOffset;
+
+	public AnimatedSprite(SpriteData data) {
+		spriteData = data;
+	}
+
+	/**
+	 * frameIds holds a first and last frame id for each animation, so with frameIds[4]=10 and
+	 * frameIds[5]=13 animation 2 has 13 - 10 + 1 = 4 frames.
+	 */
+	public final void setAnimation(int animation) {
+		animIndex = animation;
+		int slot = animIndex << 1;
+		frameCount = spriteData.frameIds[slot + 1] - spriteData.frameIds[slot] + 1;
+		setFrame(0);
+		onAnimationChanged();
+	}
+
+	/**
+	 * Each frame owns four frameDelays shorts: the frameIndices offset, the delay in ticks, and
+	 * the x and y movement. Resetting tickCount here restarts the delay for the new frame.
+	 */
+	public final void setFrame(int frame) {
+		frameIndex = frame;
+		tickCount = 0;
+		int i2 = spriteData.frameIds[animIndex << 1] + frameIndex;
+		frameOffset = spriteData.frameDelays[i2 << 2];
+	}
+
+	public final int getAnimationCount() {
+		return spriteData.frameIds.length >>> 1;
+	}
+
+	/**
+	 * A frame stays until tickCount passes its delay. The first frame after setFrame(0) starts at
+	 * 0, but later frames start at 1 because of the increment at the end, so with delay 3 the
+	 * first frame lasts four calls and later frames last three.
+	 */
+	public final void advanceFrame() {
+		int i = spriteData.frameIds[animIndex << 1] + frameIndex;
+		if (tickCount < spriteData.frameDelays[(i << 2) + 1]) {
+			tickCount++;
+			return;
+		} else if (frameIndex >= frameCount - 1) {
+			if (loopFrame < 0) {
+				onAnimationEnd();
+				return;
+			} else {
+				// Set one below loopFrame so the setFrame(frameIndex + 1) below lands exactly on
+				// loopFrame.
+				frameIndex = loopFrame - 1;
+			}
+		}
+		setFrame(frameIndex + 1);
+		int i1 = spriteData.frameIds[animIndex << 1] + frameIndex;
+		short moveX = spriteData.frameDelays[(i1 << 2) + 2];
+		short moveY = spriteData.frameDelays[(i1 << 2) + 3];
+		// The new frame's movement is applied once on entry and is negated on the mirrored axis,
+		// so a flipped sprite moves the other way.
+		moveBy(getFlip() == 1 ? -moveX : moveX, getFlip() == 2 ? -moveY : moveY);
+		tickCount++;
+	}
+
+	public final void paint(Graphics g) {
+		// frameIndices gives a half-open range [start, end) into frameXs, where each element uses
+		// four shorts: index, x, y and type.
+		int _frameOffset = spriteData.frameIndices[frameOffset << 1];
+		short frameEnd = spriteData.frameIndices[(frameOffset << 1) + 1];
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
+		for (; _frameOffset < frameEnd;) {
+			short imageIndex = spriteData.frameXs[_frameOffset++];
+			paintElement(g, spriteData.frameXs[_frameOffset++],
+					spriteData.frameXs[_frameOffset++], imageIndex,
+					(byte) spriteData.frameXs[_frameOffset++]);
+			// Tiles narrow the clip with clipRect, so the saved clip is restored after every
+			// element to stop one element's clip cutting off the next.
+			g.setClip(clipX, clipY, clipWidth, clipHeight);
+		}
+	}
+
+	public final void paintElement(Graphics g, int drawX, int drawY, int imageIndex, byte type) {
+		// An even type is a tile, whose upper five bits pick the entry and whose bits 1-2 give its
+		// own flip. Odd types are shapes: 1/3 arc, 5 line, 7/9 rect and 11/13 round rect, where
+		// the second value of each pair is filled. Any other odd type draws nothing.
+		if ((type & 1) == 0) {
+			byte b0 = (byte) ((type & 0xF8) >> 3);
+			byte b1 = (byte) (type & 0x07);
+			drawTile(g, drawX, drawY, b0, imageIndex, (byte) (b1 >> 1));
+			return;
+		}
+		int imageOffset;
+		switch (type) {
+		default:
+			return;
+		case 1:
+		case 3:
+			imageOffset = imageIndex * 5;
+			drawArc(g, drawX, drawY, spriteData.frameWidths[imageOffset],
+					spriteData.frameWidths[imageOffset + 1],
+					spriteData.frameWidths[imageOffset + 2],
+					spriteData.frameWidths[imageOffset + 3],
+					spriteData.frameWidths[imageOffset + 4], type == 3);
+			return;
+		case 5:
+			imageOffset = imageIndex * 3;
+			drawLine(g, drawX, drawY, spriteData.frameHeights[imageOffset],
+					spriteData.frameHeights[imageOffset + 1],
+					spriteData.frameHeights[imageOffset + 2]);
+			return;
+		case 7:
+		case 9:
+			imageOffset = imageIndex * 3;
+			drawRect(g, drawX, drawY, spriteData.frameOffsetsX[imageOffset],
+					spriteData.frameOffsetsX[imageOffset + 1],
+					spriteData.frameOffsetsX[imageOffset + 2], type == 9);
+			return;
+		case 11:
+		case 13:
+			imageOffset = imageIndex * 5;
+			drawRoundRect(g, drawX, drawY, spriteData.frameOffsetsY[imageOffset],
+					spriteData.frameOffsetsY[imageOffset + 1],
+					spriteData.frameOffsetsY[imageOffset + 2],
+					spriteData.frameOffsetsY[imageOffset + 3],
+					spriteData.frameOffsetsY[imageOffset + 4], type == 13);
+		}
+	}
+
+	public final void drawTile(Graphics g, int drawX, int drawY, byte imageIndex, int frameIndex, byte flipMode) {
+		int hashIndex = frameIndex * 4;
+		int imageX = spriteData.frameYs[hashIndex++];
+		int imageY = spriteData.frameYs[hashIndex++];
+		short imageWidth = spriteData.frameYs[hashIndex++];
+		short imageHeight = spriteData.frameYs[hashIndex];
+		byte flip = getFlip();
+		byte flipBits;
+		// Equal flips cancel out. If exactly one is set, their sum is the nonzero one. Two
+		// different nonzero flips cannot be combined, so the tile is skipped.
+		if (flipMode == flip) {
+			flipBits = 0;
+		} else {
+			if (flipMode != 0 && flip != 0) {
+				System.out.println("FLIP H and FLIP V, cannot be used at a same time, use your own implementation");
+				return;
+			}
+			flipBits = (byte) (flipMode + flip);
+		}
+		if (flip == 1) {
+			// Mirrors the tile around the origin: x=5 with width 10 spans 5..15 and becomes -15,
+			// spanning -15..-5.
+			drawX = -drawX - imageWidth;
+		} else if (flip == 2) {
+			drawY = -drawY - imageHeight;
+		}
+		// In this mode each entry holds pre-cut images per tile and per flip. The tile index is
+		// rebased by the entry's frameFlags value.
+		if (spriteData.looping) {
+			Image flippedImage = ((Image[][]) spriteData.entries.elementAt(imageIndex))
+					[frameIndex - spriteData.frameFlags[imageIndex]][flipBits];
+			// Anchor 20 is Graphics.TOP | Graphics.LEFT.
+			g.drawImage(flippedImage, drawX + getOffsetX(), drawY + getOffsetY(), 20);
+		} else {
+			Image[] orientationImages = (Image[]) spriteData.entries.elementAt(imageIndex);
+			drawX += getOffsetX();
+			drawY += getOffsetY();
+			// Here the entry holds whole sheets, one per orientation. The clip exposes only the
+			// tile's rectangle of the sheet, which is drawn shifted by the tile's source position.
+			g.clipRect(drawX, drawY, imageWidth, imageHeight);
+			if (flipBits == 1) {
+				// In a horizontally flipped sheet, the source x is mirrored within the sheet
+				// width.
+				imageX = orientationImages[0].getWidth() - imageWidth - imageX;
+			} else if (flipBits == 2) {
+				imageY = orientationImages[0].getHeight() - imageHeight - imageY;
+			}
+			g.drawImage(orientationImages[flipBits], drawX - imageX, drawY - imageY, 20);
+		}
+	}
+
+	public final void drawArc(Graphics g, int drawX, int drawY, int width, int height, int startAngle, int arcAngle, int color, boolean filled) {
+		byte flip = getFlip();
+		if (flip == 1) {
+			drawX = -drawX - width;
+		} else if (flip == 2) {
+			drawY = -drawY - height;
+		}
+		drawX += getOffsetX();
+		drawY += getOffsetY();
+		g.setColor(color);
+		if (filled) {
+			g.fillArc(drawX, drawY, width, height, startAngle, arcAngle);
+		} else {
+			g.drawArc(drawX, drawY, width, height, startAngle, arcAngle);
+		}
+	}
+
+	/**
+	 * A line has no width to compensate, so flipping only negates its endpoints.
+	 */
+	public final void drawLine(Graphics g, int x1, int y1, int x2, int y2, int color) {
+		byte flip = getFlip();
+		if (flip == 1) {
+			x1 = -x1;
+			x2 = -x2;
+		} else if (flip == 2) {
+			y1 = -y1;
+			y2 = -y2;
+		}
+		x1 += getOffsetX();
+		x2 += getOffsetX();
+		y1 += getOffsetY();
+		y2 += getOffsetY();
+		g.setColor(color);
+		g.drawLine(x1, y1, x2, y2);
+	}
+
+	public final void drawRect(Graphics g, int drawX, int drawY, int width, int height, int color, boolean filled) {
+		g.setColor(color);
+		byte flip = getFlip();
+		if (flip == 1) {
+			drawX = -drawX - width;
+		} else if (flip == 2) {
+			drawY = -drawY - height;
+		}
+		drawX += getOffsetX();
+		drawY += getOffsetY();
+		if (filled) {
+			g.fillRect(drawX, drawY, width, height);
+		} else {
+			g.drawRect(drawX, drawY, width, height);
+		}
+	}
+
+	public final void drawRoundRect(Graphics g, int drawX, int drawY, int width, int height, int arcWidth, int arcHeight, int color, boolean filled) {
+		byte flip = getFlip();
+		if (flip == 1) {
+			drawX = -drawX - width;
+		} else if (flip == 2) {
+			drawY = -drawY - height;
+		}
+		drawX += getOffsetX();
+		drawY += getOffsetY();
+		g.setColor(color);
+		if (filled) {
+			g.fillRoundRect(drawX, drawY, width, height, arcWidth, arcHeight);
+		} else {
+			g.drawRoundRect(drawX, drawY, width, height, arcWidth, arcHeight);
+		}
+	}
+
+	public abstract int getOffsetX();
+
+	public abstract int getOffsetY();
+
+	public abstract void moveBy(int deltaX, int deltaY);
+
+	/**
+	 * 0 means no flip, 1 mirrors horizontally and 2 mirrors vertically, as tested by every draw
+	 * helper.
+	 */
+	public abstract byte getFlip();
+
+	public abstract void onAnimationEnd();
+
+	public abstract void onAnimationChanged();
+}

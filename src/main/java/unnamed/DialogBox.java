@@ -1,0 +1,275 @@
+/*
+ * Shows a scripted conversation at the bottom of a 240 by 320 screen, where each script row picks
+ * a portrait, a side, a body text and an optional speaker name. start() loads a script and
+ * layout() prepares the current row by wrapping its text and placing the name box and portrait.
+ * render() slides the portrait in and draws the box, and handleKey() moves to the next row or ends
+ * the dialog. render() draws nothing while needsLayout is set, so layout() must run after start()
+ * and after each advance. Static helpers draw a single line that is centred, or that scrolls when
+ * it is too wide.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class DialogBox {
+    private BaseScreen owner = null;
+    private Sprite dialogSprite = null;
+    private Sprite skipSprite = null;
+    private int blinkTimer = 0;
+    private Sprite pushSprite = null;
+    private int optionX = 0;
+    private int optionY = 0;
+    private int boxX = 0;
+    private int boxY = 0;
+    private int clipX = 0;
+    private int clipY = 0;
+    private int textX = 0;
+    private int textY = 0;
+    private int scriptIndex = 0;
+    /**
+     * Each row is {portrait index into images, side 0 or 1, index into texts, index into
+     * GameCanvas.strings or -1}.
+     */
+    private int[][] script = null;
+    public String[] texts = null;
+    private Image[] images = null;
+    public boolean needsLayout = false;
+    private boolean slidingIn = false;
+
+    /**
+     * True when no script has started, the last row is done, or key -7 ended the dialog.
+     */
+    public boolean finished = true;
+    /**
+     * Shared by every caller of drawCenteredText, so scrolling text keeps its position between
+     * calls.
+     */
+    private static int textAnchorX = 0;
+
+    /**
+     * Loads the three sprites. An exception is printed and leaves the remaining sprites null, and
+     * dialogBox2 is not kept.
+     */
+    public DialogBox(final BaseScreen owner, final DialogBox2 dialogBox2) {
+        try {
+            this.owner = owner;
+
+            dialogSprite = new Sprite(ResourceLoader.load("/menu/dialog.anu", false, this.owner), 0, 0);
+            dialogSprite.setFrame(0);
+            dialogSprite.loopCount = -1;
+
+            skipSprite = new Sprite(ResourceLoader.load("/menu/Text_skip.anu", false, this.owner), 0, 0);
+            skipSprite.setFrame(0);
+            skipSprite.loopCount = -1;
+
+            pushSprite = new Sprite(ResourceLoader.load("/menu/DialogPush5.anu", false, this.owner), 0, 0);
+            pushSprite.setFrame(0);
+            pushSprite.loopCount = -1;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Resets to the first row and fixed positions and marks the text renderer busy; the three
+     * arrays are stored as given, not copied.
+     */
+    public final void start(final int[][] script, final String[] texts, final Image[] images) {
+        this.script = script;
+        this.texts = texts;
+        this.images = images;
+        finished = false;
+        needsLayout = true;
+        owner.core.textRenderer.busy = true;
+        scriptIndex = 0;
+        blinkTimer = 0;
+        optionX = 120;
+        optionY = 320;
+        boxX = 10;
+        boxY = 248;
+        textX = 7;
+        textY = 271;
+    }
+
+    /**
+     * Does nothing until layout() has run for the current row.
+     */
+    public final void render(final Graphics g) {
+        if (needsLayout == true) {
+            return;
+        }
+        if (slidingIn == true) {
+            // Slide the portrait in from its side
+            switch (script[scriptIndex][1]) {
+                // Side 0 moves in from the left 10 px per frame until x 0; e.g. a 100 px image
+                // starts at -100 and arrives after 10 frames. Side 1 moves in from x 240 until its
+                // right edge meets 240.
+                case 0:
+                    clipX += 10;
+                    if (clipX >= 0) {
+                        clipX = 0;
+                    }
+                    break;
+                case 1:
+                    clipX -= 10;
+                    if (clipX <= 240 - images[script[scriptIndex][0]].getWidth()) {
+                        clipX = 240 - images[script[scriptIndex][0]].getWidth();
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // The clip keeps the portrait inside its own rectangle and is reset before the box is
+            // drawn.
+            g.setClip(clipX, clipY, images[script[scriptIndex][0]].getWidth(), images[script[scriptIndex][0]].getHeight());
+            g.drawImage(images[script[scriptIndex][0]], clipX, clipY, 20);
+        }
+        GraphicsUtil.resetClip(g);
+        GraphicsUtil.fillRect(g, 0, 266, 240, 320);
+        dialogSprite.draw(g, optionX, optionY);
+        dialogSprite.nextFrame();
+
+        int textIndex;
+        // The speaker name goes 25 px right of boxX, which layout() sets per side.
+        if ((textIndex = script[scriptIndex][3]) != -1) {
+            g.setColor(0xffffffff);
+            GameCanvas.font.drawText(g, GameCanvas.strings[textIndex], boxX + 25, boxY, 17);
+        }
+
+        TextRenderer.applyFont(g);
+        owner.core.textRenderer.drawPrompt(g, 0xffffffff, 0xffff00);
+        // blinkTimer cycles 0 to 9 and the skip sprite shows on 5 to 9, so it blinks every five
+        // frames.
+        blinkTimer++;
+        blinkTimer %= 10;
+        if (blinkTimer >= 5) {
+            GraphicsUtil.resetClip(g);
+            skipSprite.draw(g, 220, 318);
+        }
+    }
+
+    /**
+     * Runs once per row. It wraps the body text into a 180 px area at (7, 271) and sets the box
+     * frame, the name position and the portrait start for the row's side. A null images array, an
+     * out-of-range index or a null portrait shows the row without a slide.
+     */
+    public final void layout() {
+        if (needsLayout == true) {
+            owner.core.textRenderer.drawWrappedText(texts[script[scriptIndex][2]], textX, textY, 180, 2);
+            if (images == null || script[scriptIndex][0] < 0 || script[scriptIndex][0] >= images.length || images[script[scriptIndex][0]] == null) {
+                slidingIn = false;
+                switch (script[scriptIndex][1]) {
+                    case 0:
+                        dialogSprite.setFrame(0);
+                        dialogSprite.loopCount = -1;
+                        boxX = 178;
+                        boxY = 255;
+                        break;
+                    case 1:
+                        dialogSprite.setFrame(1);
+                        dialogSprite.loopCount = -1;
+                        boxX = 14;
+                        boxY = 255;
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                slidingIn = true;
+                switch (script[scriptIndex][1]) {
+                    case 0:
+                        dialogSprite.setFrame(0);
+                        dialogSprite.loopCount = -1;
+                        boxX = 176;
+                        boxY = 255;
+                        // The portrait starts just off the left edge with its bottom at y 266, the
+                        // top of the dialog area.
+                        clipX = -images[script[scriptIndex][0]].getWidth();
+                        clipY = 266 - images[script[scriptIndex][0]].getHeight();
+                        break;
+                    case 1:
+                        dialogSprite.setFrame(1);
+                        dialogSprite.loopCount = -1;
+                        boxX = 14;
+                        boxY = 255;
+                        // For side 1 the portrait starts just off the right edge.
+                        clipX = 240;
+                        clipY = 266 - images[script[scriptIndex][0]].getHeight();
+                        break;
+                    default:
+                        break;
+                }
+            }
+            needsLayout = false;
+            return;
+        }
+    }
+
+    /**
+     * Keys -5, -2 and 53 move to the next row only when the text renderer is idle and not busy,
+     * and finishPending runs on every such press. Passing the last row, or pressing key -7, sets
+     * finished.
+     */
+    public final void handleKey(final int key) {
+        switch (key) {
+            case -5:
+            case -2:
+            case 53:
+                if (owner.core.textRenderer.isIdle() == true && owner.core.textRenderer.busy == false) {
+                    scriptIndex++;
+                    if (scriptIndex < script.length) {
+                        needsLayout = true;
+                    } else {
+                        finished = true;
+                    }
+                }
+                owner.core.textRenderer.finishPending();
+                break;
+            case -7:
+                finished = true;
+                break;
+        }
+    }
+
+    public final void release() {
+        this.script = null;
+        this.texts = null;
+        this.images = null;
+    }
+
+    /**
+     * Draws text clipped to a box two lines tall. The text scrolls when its width plus twice the
+     * padding reaches the box width: the anchor moves 3 px left per call and, once the text is
+     * fully past the left edge, restarts at the right edge. Otherwise it is centred; e.g. x 20,
+     * width 200 and text 100 wide give anchor 70.
+     */
+    public static void drawCenteredText(final Graphics g, final String text, final int color, final int x, final int y, final int width) {
+        final int textWidth = TextRenderer.stringWidth(text);
+        int textX = 0;
+        if (textWidth + TextRenderer.getPadding() * 2 >= width) {
+            textX = 1;
+        }
+        // Text too wide for the box scrolls; otherwise it is centered
+        if (textX != 0) {
+            textAnchorX -= 3;
+            if (textAnchorX <= x - textWidth) {
+                textAnchorX = x + width;
+            }
+        } else {
+            textAnchorX = x + (width - textWidth >> 1);
+        }
+        g.setClip(x, y, width, TextRenderer.getLineHeight() * 2);
+        g.setColor(color);
+        g.drawString(text, textAnchorX, y, 20);
+    }
+
+    /**
+     * Places the shared anchor at screenCenter plus delta, and the next scrolling call moves on
+     * from there.
+     */
+    public static void setTextAnchor(final int screenCenter, final int delta) {
+        textAnchorX = screenCenter + delta;
+    }
+}

@@ -1,0 +1,346 @@
+package unnamed;
+
+public final class EventTrack {
+
+	public EventTrack(GameCanvas s) {
+		parent = null;
+		gameState = null;
+		commands = (short[][]) null;
+		commandIndex = 0;
+		elapsed = 0L;
+		startTime = -1L;
+		firstPass = true;
+		parent = s;
+		gameState = parent.scene.gameState;
+	}
+
+	public final void loadCommands(String file) {
+		elapsed = 0L;
+		commandIndex = 0;
+		commands = GameCanvas.textLoader.load(file);
+	}
+
+	public final void unloadCommands() {
+		if (commands != null) {
+			for (int i = 0; i < commands.length; i++) {
+				commands[i] = null;
+			}
+
+			commands = (short[][]) null;
+		}
+	}
+
+	private BattleActor findFreeActor(BattleActor as[]) {
+		for (int i = 0; i < as.length;) {
+			if (as[i] == null || !as[i].alive) {
+				if (as[i] == null) {
+					as[i] = new BattleSprite(parent);
+				}
+				return as[i];
+			}
+			i++;
+		}
+
+		return null;
+	}
+
+	public final void update(long currentTimeMillis, BattleActor as[]) {
+		if (startTime == -1L) {
+			startTime = currentTimeMillis;
+		}
+
+		elapsed = currentTimeMillis - startTime;
+		if (commands == null) {
+			return;
+		}
+		for (int i = commandIndex; i < commands.length; i++) {
+
+			long elapsedSecs = elapsed / 1000L;
+
+			if (commands[i][16] == 1) {
+				if (commandIndex == i) {
+					commandIndex++;
+				}
+				continue;
+			}
+
+			if (BattleScreen.getActivePlayer().stateId == 9 || BattleScreen.getActivePlayer().stateId == 2
+					|| BattleScreen.getActivePlayer().stateId == 4 || BattleScreen.getActivePlayer().stateId == 3
+					|| BattleScreen.getActivePlayer().stateId == 5 || BattleScreen.getActivePlayer().stateId == 6) {
+				reset();
+				return;
+			}
+
+			if (commands[i][0] <= elapsedSecs || commands[i][1] == 1) {
+				int result = 0;
+				switch (commands[i][1]) {
+
+				case 0:
+					result = spawnActor(currentTimeMillis, as, i);
+					break;
+
+				case 1:
+					result = checkDelay(as, i);
+					break;
+
+				case 2:
+					result = setCamera(as, i);
+					break;
+
+				case 3:
+					result = triggerActors(currentTimeMillis, as, i);
+					break;
+
+				case 4:
+					if (isBlocked(as, i) == 2) {
+						result = 2;
+						break;
+					}
+					gameState.loadMapLayers(commands[i][6], commands[i][7], commands[i][8]);
+					commands[i][16] = 1;
+					result = 1;
+					break;
+
+				case 5:
+					if (isBlocked(as, i) == 2) {
+						result = 2;
+						break;
+					}
+					gameState.shakeScreen = false;
+					gameState.inResultScreen = true;
+					gameState.startResultScreen();
+					commands[i][16] = 1;
+					result = 1;
+					break;
+
+				case 6:
+					if (BattleScreen.getActivePlayer().stateId == 0) {
+						result = 3;
+						if (firstPass) {
+							gameState.openMenu(commands[i][2]);
+							firstPass = false;
+							break;
+						}
+						if (!gameState.inMenu) {
+							firstPass = true;
+							commands[i][16] = 1;
+							result = 1;
+						}
+						break;
+					}
+					result = 2;
+					break;
+
+				default:
+					System.out.println("unknown command!!!!!!!!!!!!!!!!!!");
+					break;
+				}
+				if (result == 3) {
+					return;
+				}
+			}
+		}
+	}
+
+	private int spawnActor(long currentTimeMillis, BattleActor as[], int index) {
+		if (isBlocked(as, index) == 2)
+			return 2;
+		BattleSprite battleSprite;
+		if ((battleSprite = (BattleSprite) findFreeActor(as)) == null) {
+			return 0;
+		}
+		battleSprite.kind = commands[index][3];
+		battleSprite.start(currentTimeMillis, 1);
+		battleSprite.setSpriteId(commands[index][2]);
+		battleSprite.setStats(commands[index][6], commands[index][7], commands[index][8], commands[index][9],
+				commands[index][5]);
+		battleSprite.setVariant(commands[index][3], commands[index][4]);
+		battleSprite.deathTimer = commands[index][15];
+
+		switch (commands[index][3]) {
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+			battleSprite.renderer = BattleSprite.findAnimByType(1);
+			battleSprite.begin(0, true, currentTimeMillis);
+			break;
+		case 5:
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+			battleSprite.renderer = BattleSprite.findAnimByType(5);
+			battleSprite.begin(0, true, currentTimeMillis);
+			break;
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+			battleSprite.renderer = BattleSprite.findAnimByType(10);
+			battleSprite.begin(0, true, currentTimeMillis);
+			break;
+		case 14:
+		case 15:
+		case 26:
+			battleSprite.renderer = BattleSprite.findAnimByType(14);
+			battleSprite.begin(0, true, currentTimeMillis);
+			break;
+		case 16:
+		case 17:
+		case 18:
+		case 19:
+			battleSprite.renderer = BattleSprite.findAnimByType(16);
+			battleSprite.begin(0, true, currentTimeMillis);
+			break;
+		case 20:
+			battleSprite.renderer = BattleSprite.findAnimByType(20);
+			battleSprite.begin(0, true, currentTimeMillis);
+			break;
+		case 21:
+			battleSprite.renderer = BattleSprite.findAnimByType(21);
+			battleSprite.begin(0, true, currentTimeMillis);
+			break;
+		case 22:
+			battleSprite.renderer = BattleSprite.findAnimByType(21);
+			battleSprite.begin(1, true, currentTimeMillis);
+			break;
+		case 23:
+		case 27:
+			battleSprite.renderer = BattleSprite.findAnimByType(23);
+			battleSprite.begin(0, true, currentTimeMillis);
+			break;
+		case 24:
+		case 28:
+			battleSprite.renderer = BattleSprite.findAnimByType(23);
+			battleSprite.begin(1, true, currentTimeMillis);
+			break;
+		case 25:
+			BattleScreen.powerMeterActive = true;
+			battleSprite.renderer = BattleSprite.findAnimByType(25);
+			battleSprite.begin(1, true, currentTimeMillis);
+			break;
+		case 29:
+			battleSprite.renderer = BattleSprite.findAnimByType(29);
+			battleSprite.begin(0, true, currentTimeMillis);
+			break;
+		case 30:
+		case 31:
+		case 32:
+		case 33:
+			battleSprite.renderer = BattleSprite.findAnimByType(30);
+			battleSprite.begin(2, true, currentTimeMillis);
+			break;
+		case 34:
+		case 35:
+		case 36:
+		case 37:
+			battleSprite.renderer = BattleSprite.findAnimByType(34);
+			battleSprite.begin(2, true, currentTimeMillis);
+			break;
+		case 38:
+		case 39:
+		case 40:
+		case 41:
+			battleSprite.renderer = BattleSprite.findAnimByType(38);
+			battleSprite.begin(2, true, currentTimeMillis);
+			break;
+		case 42:
+			BattleScreen.powerMeterActive = true;
+			battleSprite.renderer = BattleSprite.findAnimByType(42);
+			battleSprite.begin(1, true, currentTimeMillis);
+			break;
+		case 43:
+			BattleScreen.powerMeterActive = true;
+			battleSprite.renderer = BattleSprite.findAnimByType(43);
+			battleSprite.begin(2, true, currentTimeMillis);
+			break;
+		case 44:
+			BattleScreen.powerMeterActive = true;
+			battleSprite.renderer = BattleSprite.findAnimByType(44);
+			battleSprite.begin(2, true, currentTimeMillis);
+			break;
+
+		case 45:
+			BattleScreen.powerMeterActive = true;
+			battleSprite.renderer = BattleSprite.findAnimByType(45);
+			battleSprite.begin(2, true, currentTimeMillis);
+			break;
+		}
+		commands[index][16] = 1;
+		return 1;
+	}
+
+	private int checkDelay(BattleActor as[], int index) {
+		if (commands[index][0] >= elapsed / 1000L) {
+			return 3;
+		}
+		for (int i = 0; i < as.length; i++) {
+			if (as[i] != null && as[i].alive && as[i].mode == 1) {
+				return 3;
+			}
+		}
+
+		reset();
+		commands[index][16] = 1;
+		return 1;
+	}
+
+	private int setCamera(BattleActor as[], int index) {
+		if (isBlocked(as, index) == 2) {
+			return 2;
+		}
+
+		gameState.backScrollSpeed = commands[index][6];
+		gameState.midScrollSpeed = commands[index][7];
+		gameState.frontScrollSpeed = commands[index][8];
+		commands[index][16] = 1;
+		return 1;
+	}
+
+	private int triggerActors(long currentTimeMillis, BattleActor as[], int index) {
+		for (int i = 0; i < as.length; i++) {
+			if (as[i] == null || as[i].alive != true) {
+				continue;
+			}
+			if (as[i].mode == 1 && as[i].spriteId != -1
+					&& (as[i].spriteId == commands[index][10] || as[i].spriteId == commands[index][11]
+							|| as[i].spriteId == commands[index][12] || as[i].spriteId == commands[index][13]
+							|| as[i].spriteId == commands[index][14])) {
+				((BattleSprite) as[i]).activate(currentTimeMillis, (commands[index][8] * 176) / 100,
+						55 + (commands[index][9] * 240) / 100);
+			}
+		}
+		commands[index][16] = 1;
+		return 1;
+	}
+
+	private int isBlocked(BattleActor as[], int index) {
+		for (int i = 0; i < as.length; i++) {
+			if (as[i] != null && as[i].alive && as[i].mode == 1) {
+				for (int j = 10; j <= 14; j++) {
+					if (as[i].spriteId == commands[index][j] && commands[index][j] != -1) {
+						commands[index][16] = 2;
+						return 2;
+					}
+				}
+
+			}
+		}
+
+		return 0;
+	}
+
+	public final void reset() {
+		elapsed = 0L;
+		startTime = -1L;
+	}
+
+	private GameCanvas parent;
+	private BattleScreen gameState;
+	public short commands[][];
+	public int commandIndex;
+	private long elapsed;
+	private long startTime;
+	private boolean firstPass;
+}

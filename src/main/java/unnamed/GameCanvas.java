@@ -1,0 +1,192 @@
+/*
+ * Hosts the game on a full-screen MIDP canvas and drives it one tick at a time. Key and pointer
+ * events only record what happened. tick() then repaints, passes the recorded press, release and
+ * pointer to GameMenuScreen, updates the scene and sleeps to pace the loop. init() must run before
+ * tick() uses game, and the static font and strings it loads are read by other screens.
+ */
+package unnamed;
+
+import HG.Main.Midlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas {
+    public Midlet midlet = null;
+    public TextRenderer textRenderer = null;
+    public static LangLoader langLoader = null;
+    public static BitmapFont font = null;
+    public GameMenuScreen game = null;
+    public boolean autoRepaint = true;
+    /**
+     * Last key pressed since the previous tick. Only one press per tick is kept, so a second press
+     * before tick runs overwrites the first.
+     */
+    public int pendingKeyCode = 1024;
+    public int pendingKeyReleased = 1024;
+
+    /**
+     * Pointer press waiting for tick; -1 means none.
+     */
+    private int pointerX = -1;
+    private int pointerY = -1;
+
+    /**
+     * Sum of all tick gaps in ms. The first tick adds the full clock value, because lastFrameTime
+     * starts at 0.
+     */
+    public static long elapsedTime = 0;
+    public static long lastFrameTime = 0;
+    public static String[] strings = null;
+
+    public GameCanvas(final Midlet main) {
+        setFullScreenMode(true);
+        midlet = main;
+    }
+
+    /**
+     * Builds the text, language and font objects, then the game; the language strings are loaded
+     * last.
+     */
+    public final void init() {
+        textRenderer = new TextRenderer();
+        langLoader = new LangLoader();
+        font = new BitmapFont("/txt/font.dat");
+        game = new GameMenuScreen(this);
+        strings = langLoader.load("/txt/lang.data");
+    }
+
+    public final void paint(final Graphics g) {
+        if (game != null) {
+            TextRenderer.applyFont(g);
+            game.drawScene(g);
+            return;
+        }
+        GraphicsUtil.fillBackground(g, 0);
+    }
+
+    public final synchronized void keyPressed(final int keyCode) {
+        pendingKeyCode = keyCode;
+    }
+
+    public final synchronized void keyReleased(final int keyCode) {
+        pendingKeyReleased = keyCode;
+    }
+
+    /**
+     * One pass of the game loop. dt is the time since the previous tick started; when it is under
+     * 100 ms the tick sleeps the difference, e.g. dt 30 sleeps 70.
+     */
+    public final void tick() {
+        final long now = System.currentTimeMillis();
+        final long dt = now - lastFrameTime;
+        lastFrameTime = now;
+        elapsedTime += dt;
+
+        if (true == autoRepaint) {
+            // Painting happens before input and update, so each frame shows the state left by the
+            // previous tick.
+            repaintNow();
+        }
+
+        // 1024 marks "no key pending"
+        if (pendingKeyCode != 1024) {
+            game.handleKeyPress(pendingKeyCode);
+            pendingKeyCode = 1024;
+        }
+
+        if (pendingKeyReleased != 1024) {
+            game.handleKeyRelease(pendingKeyReleased);
+            pendingKeyReleased = 1024;
+        }
+
+        if (pointerX != -1 && pointerY != -1) {
+            game.handlePointerPress(pointerX, pointerY);
+        }
+        // Pointer state is cleared every tick, so a press is handled at most once.
+        pointerX = -1;
+        pointerY = -1;
+
+        game.updateScene();
+        if (dt < 100) {
+            sleep(100 - dt);
+        }
+    }
+
+    public final void pointerPressed(final int x, final int y) {
+        // The bottom strip maps its corners to the soft keys
+        if (y >= 300) {
+            // In the strip, x below 60 acts as key -6 and x above 180 as key -7; the middle stays
+            // a pointer press.
+            if (x < 60) {
+                pendingKeyCode = -6;
+            } else if (x <= 180) {
+                pointerX = x;
+                pointerY = y;
+                return;
+            } else {
+                pendingKeyCode = -7;
+            }
+            return;
+        }
+        pointerX = x;
+        pointerY = y;
+    }
+
+    public final void pointerDragged(final int x, final int y) {
+    }
+
+    public final void pointerReleased(final int x, final int y) {
+        // Releases split the strip at x 120 only, so a middle press that went through as a pointer
+        // ends as a key release of -6 or -7.
+        if (y >= 300) {
+            if (x < 120) {
+                pendingKeyReleased = -6;
+            } else {
+                pendingKeyReleased = -7;
+            }
+            return;
+        }
+        // Releases outside the strip go straight to the game instead of waiting for tick.
+        game.handlePointerRelease(x, y);
+    }
+
+    public final void showNotify() {
+    }
+
+    public final void hideNotify() {
+        game.pauseGame();
+    }
+
+    public final void clearPending() {
+        pendingKeyCode = 1024;
+        pendingKeyReleased = 1024;
+        pointerX = -1;
+        pointerY = -1;
+    }
+
+    /**
+     * serviceRepaints blocks until the pending paint has run.
+     */
+    public final void repaintNow() {
+        repaint();
+        serviceRepaints();
+    }
+
+    public static void sleep(final long time) {
+        try {
+            Thread.sleep(time);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            System.out.println("Thread sleep error!");
+        }
+    }
+
+    public static void exit() {
+        Midlet.is_gamerun = false;
+    }
+
+    public static void log(final String msg) {
+        System.out.println(msg);
+    }
+}

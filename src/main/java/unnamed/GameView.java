@@ -1,0 +1,804 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameView extends Scene {
+
+	public Scene activeScene = null;
+	public Scene prevScene = null;
+	public SceneTransition transition = null;
+	public BattleScreen loadScene = null;	// ■Load时更新的画面
+	public static boolean pendingTick = false;
+	public static boolean reloadPending = false;
+	private boolean keepPrev = false;
+	private boolean overlay = false;
+	private int frameCounter = 0;
+	private boolean releasePrev = true;
+	public static boolean paused = false;
+	// 帮助
+	public static boolean helpVisible = true;
+	public static int helpIndex = 0;
+	private Animator helpSprite = null;
+	private FrameAnimation wukongAnim = null;
+	private Animator dragonSprite = null;
+	private Animator guanyinSprite = null;
+	private Animator earthGodSprite = null;
+	private Animator laoziSprite = null;
+	private Animator eatItemEffect = null;
+	// UI
+	private Image helpTextImage = null;
+	private Image keypadImage = null;
+	private Image numberImage = null;
+	private int baseX = 0;
+	private int baseY = 0;
+	private int offsetX = 0;
+	private int offsetY = 0;
+	private int digitWidth = 0;
+	private int numberX = 0;
+	private int numberY = 0;
+	private int helpY = 0;
+	private int iconX = 34;
+	private int textY = 130;
+	private int textSpan = 105;
+	private static int animFrame = 0;
+	private long animStart = 0;
+	private static int wukongX = 0;
+	private static int dragonOffsetY = 15;
+	private int helpWidth = 0;
+	private int helpTileHeight = 0;
+	// 经验
+	private Animator expSprite = null;
+	private Image expBarImage = null;
+	private int expGauge = 0;
+	public static boolean expActive = false;
+	private static boolean saveBlocked = false;
+
+	public GameView(GameCanvas canvas) {
+		super(canvas);
+		this.update();
+	}
+
+	public final void update() {
+		SoftKeyBar.loadImages();
+		this.transition = new SceneTransition(this.parent);
+		this.activeScene = new LogoScreen(this.parent);
+		GameConfig.record = SaveManager.loadRecord();
+	}
+
+	public final void changeScene(byte transitionMode, byte sceneId, boolean keepPrev, boolean overlay) {
+		this.prevScene = this.activeScene;
+		this.transition.mode = transitionMode;
+		this.transition.start();
+		this.keepPrev = keepPrev;
+		this.overlay = overlay;
+		this.releasePrev = true;
+		this.frameCounter = 0;
+		switch (sceneId) {
+			case 0:
+				this.activeScene = new TitleScene(this.parent);
+				break;
+			case 1:
+				this.activeScene = new LevelMapScreen(this.parent);
+				break;
+			case 2:
+				this.activeScene = new VillageScene2(this.parent);
+				break;
+			case 3:
+				if (this.loadScene == null) {
+					this.loadScene = new BattleScreen(this.parent);
+				}
+				this.activeScene = this.loadScene;
+				break;
+			case 4:
+				this.activeScene = new WukongPauseMenu(this.parent);
+				this.releasePrev = false;
+				break;
+			case 5:
+				this.activeScene = new SystemMenuScreen(this.parent);
+				this.releasePrev = false;
+				break;
+			case 6:
+				this.activeScene = new VillageScene(this.parent);
+				break;
+			case 7:
+				this.activeScene = new SplashScreen(this.parent);
+				break;
+			case 8:
+				this.activeScene = new RankScene(this.parent);
+				break;
+		}
+
+	}
+
+	public final void paint(Graphics g) {
+		if (GameView.paused) {
+			ScreenDraw.fillScreen(g, 0);
+			DrawUtil.drawPanel(g, 0, 104 - TextRenderer.fontHeight() - 5, 176, TextRenderer.fontHeight() + 5 << 1);
+			g.setColor(-1);
+			TextRenderer.drawString(g, "游戏暂停", 88, 104 - TextRenderer.lineHeight(), 17);
+			TextRenderer.drawString(g, "任意键解锁", 88, 104, 17);
+		} else if (this.transition.active) {
+			switch (this.transition.mode) {
+				case 0:
+					this.prevScene.paint(g);
+				case 1:
+					this.transition.paint(g);
+					break;
+			}
+		} else if (this.overlay) {
+			switch (this.transition.mode) {
+				case 0:
+					if (this.prevScene != null) {
+						this.prevScene.paint(g);
+					}
+
+					this.transition.paint(g);
+					break;
+				case 1:
+					this.transition.paint(g);
+					break;
+			}
+
+			this.frameCounter++;
+			this.frameCounter %= 10;
+			if (this.frameCounter > 5 && this.transition.state == 1) {
+				TextRenderer.drawOutlined(g, GameCanvas.texts[40], -1, 5789784, 88 + TextRenderer.offsetX(), 133, 17);
+			}
+
+		} else {
+			if (this.keepPrev) {
+				this.prevScene.paint(g);
+			}
+
+			this.activeScene.paint(g);
+		}
+	}
+
+	public final void show() {
+		if (GameView.paused) {
+			return;
+		}
+		if (this.transition.active) {
+			if (!this.keepPrev && this.releasePrev && this.prevScene != null && this.transition.mode != 0) {
+				this.prevScene.hide();
+				this.prevScene = null;
+			}
+
+			if (!GameView.pendingTick) {
+				this.activeScene.update();
+			} else {
+				this.transition.step();
+				if (GameView.reloadPending) {
+					GameView.reloadPending = false;
+					// ■tick过后, 需要更新画面资源
+					try {
+						this.loadScene.loadImages();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				this.transition.finish();
+			}
+			if (!this.keepPrev && this.releasePrev && this.prevScene != null && this.transition.mode == 0) {
+				this.prevScene.hide();
+				this.prevScene = null;
+			}
+			GameView.pendingTick = false;
+			this.transition.active = false;
+		} else {
+			if (this.overlay) {
+				return;
+			}
+			this.activeScene.show();
+		}
+	}
+
+	public final void keyPressed(int key) {
+		if (!this.transition.active && !this.overlay) {
+			this.activeScene.keyPressed(key);
+		} else if (this.overlay) {
+			this.overlay = false;
+		}
+	}
+
+	public final void keyReleased(int key) {
+		if (!this.transition.active && !this.overlay) {
+			this.activeScene.keyReleased(key);
+		}
+	}
+
+	public final void pointerPressed(int x, int y) {
+		if (!this.transition.active && !this.overlay) {
+			this.activeScene.pointerPressed(x, y);
+		} else if (this.overlay) {
+			this.overlay = false;
+		}
+	}
+
+	public final void pointerReleased(int x, int y) {
+		if (!this.transition.active && !this.overlay) {
+			this.activeScene.pointerReleased(x, y);
+		}
+	}
+
+	public final void hide() {
+		this.activeScene.hide();
+	}
+
+	public final void dispose() {
+		this.activeScene.dispose();
+		GameView.paused = true;
+		this.startTime = this.activeScene.startTime;
+	}
+
+	// 帮助
+	public final void loadHelp() {
+		GameView.helpVisible = true;
+		GameView.helpIndex = 0;
+		GameView.animFrame = 4 + Hero.weaponId * 13;
+
+		try {
+			this.keypadImage = ScreenDraw.loadImage("/menu/UI_PhoneKey.png");
+			this.numberImage = ScreenDraw.loadImage("/menu/g_num_7h_red.png");
+			this.helpTextImage = ScreenDraw.loadImage("/menu/Text_HelpUI.png");
+			this.parent.scene.transition.step();
+			baseX = 88;
+			baseY = 206;
+			offsetX = baseX - 88;
+			offsetY = baseY - 204;
+			this.digitWidth = this.numberImage.getWidth() / 15;
+			this.helpSprite = new Animator(AnimLoader.loadAnimation("/menu/GW_UI_Help.anu", true, this), 88, 104);
+
+			this.parent.scene.transition.step();
+			this.dragonSprite = new Animator(AnimLoader.loadAnimation("/village/Dragon.anu", false, this), 88, 104);
+			this.guanyinSprite = new Animator(AnimLoader.loadAnimation("/village/Guanyin.anu", false, this), 88, 104);
+			this.earthGodSprite = new Animator(AnimLoader.loadAnimation("/village/EarthGod.anu", false, this), 88, 104);
+			this.laoziSprite = new Animator(AnimLoader.loadAnimation("/village/Laozi.anu", false, this), 88, 104);
+			this.parent.scene.transition.step();
+
+			this.eatItemEffect = new Animator(AnimLoader.loadAnimation("/menu/effect_EatItem.anu", false, this), 0, 0);
+
+			if (BattleScreen.getActivePlayer() == null) {
+				this.wukongAnim = new FrameAnimation(GameCanvas.textLoader.readResource("/Animation/wukong.aej"), 0, true);
+			} else {
+				this.wukongAnim = BattleScreen.getActivePlayer().level;
+			}
+			this.parent.scene.transition.step();
+			this.helpWidth = this.helpTextImage.getWidth();
+			this.helpTileHeight = this.helpTextImage.getHeight() / 12;
+			this.numberX = this.offsetX + 80;
+			this.numberY = this.offsetY + 176;
+			this.helpY = this.offsetY + 37;
+			this.iconX = this.offsetX + 16;
+			this.textY = this.offsetY + 142;
+			GameView.wukongX = this.offsetX + 124;
+			this.textSpan = 142;
+			int[][] skillHitBoxes = {{this.offsetX + 13, this.numberY, 20, 15}, {this.offsetX + 143, this.numberY, 20, 15}};
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public final void unloadHelp() {
+		GameView.helpIndex = 0;
+		GameView.animFrame = 0;
+		this.helpSprite = null;
+		this.wukongAnim = null;
+		this.eatItemEffect = null;
+		this.dragonSprite = null;
+		this.guanyinSprite = null;
+		this.earthGodSprite = null;
+		this.laoziSprite = null;
+		this.keypadImage = null;
+		this.numberImage = null;
+		this.helpTextImage = null;
+		AnimLoader.clearCache();
+	}
+
+	public final boolean handleHelpKey(int key) {
+		if (GameView.helpVisible) {
+			switch (key) {
+				case -7:
+					GameView.helpIndex = 0;
+					GameView.helpVisible = false;
+					break;
+				case -4:
+				case 54:
+					GameView.helpIndex++;
+					if (GameView.helpIndex > 10) {
+						GameView.helpIndex = 10;
+					}
+					this.setHelpPage(GameView.helpIndex);
+					break;
+				case -3:
+				case 52:
+					GameView.helpIndex--;
+					if (GameView.helpIndex < 0) {
+						GameView.helpIndex = 0;
+					}
+					this.setHelpPage(GameView.helpIndex);
+					break;
+			}
+		}
+
+		return GameView.helpVisible;
+	}
+
+	public final void renderHelp(Graphics graphics) {
+		if (GameView.helpVisible) {
+			ScreenDraw.resetClip(graphics);
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 176, 208);
+			graphics.setColor(16777215);
+			this.updateHelpSprite(graphics);
+			switch (GameView.helpIndex) {
+				case 0:
+					this.drawNumbers(graphics);
+					break;
+				case 1:
+					this.drawNumbers(graphics);
+					break;
+				case 2:
+					this.drawNumbers(graphics);
+					break;
+				case 3:
+					this.drawNumbers(graphics);
+					this.drawWukong(graphics);
+					DialogBox.drawCenteredText(graphics, GameCanvas.texts[121], 16777215, this.iconX, this.textY,
+							this.textSpan);
+					break;
+				case 4:
+					this.drawNumbers(graphics);
+					this.drawKeypadHints(graphics);
+					this.drawWukong(graphics);
+					DialogBox.drawCenteredText(graphics, GameCanvas.texts[122], 16777215, this.iconX, this.textY,
+							this.textSpan);
+					break;
+				case 5:
+					this.drawNumbers(graphics);
+					this.drawKeypadHints(graphics);
+					this.drawWukong(graphics);
+					DialogBox.drawCenteredText(graphics, GameCanvas.texts[123], 16777215, this.iconX, this.textY,
+							this.textSpan);
+					break;
+				case 6:
+					this.drawNumbers(graphics);
+					this.drawKeypadHints(graphics);
+					this.drawWukong(graphics);
+					DialogBox.drawCenteredText(graphics, GameCanvas.texts[124], 16777215, this.iconX, this.textY,
+							this.textSpan);
+					break;
+				case 7:
+					this.drawNumbers(graphics);
+					this.dragonSprite.draw(graphics, 88, 104 + GameView.dragonOffsetY);
+					this.dragonSprite.nextFrame();
+					if (!this.dragonSprite.playing) {
+						this.dragonSprite.setAction(0);
+						this.dragonSprite.frame = -1;
+					}
+
+					DialogBox.drawCenteredText(graphics, GameCanvas.texts[125], 16777215, this.iconX, this.textY,
+							this.textSpan);
+					graphics.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
+					graphics.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
+							this.helpY - this.helpTileHeight * 8, 20);
+					break;
+				case 8:
+					this.drawNumbers(graphics);
+					this.guanyinSprite.draw(graphics, 88, 104 + GameView.dragonOffsetY);
+					this.guanyinSprite.nextFrame();
+					if (!this.guanyinSprite.playing) {
+						this.guanyinSprite.setAction(0);
+						this.guanyinSprite.frame = -1;
+					}
+					DialogBox.drawCenteredText(graphics, GameCanvas.texts[126], 16777215, this.iconX, this.textY,
+							this.textSpan);
+					graphics.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
+					graphics.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
+							this.helpY - this.helpTileHeight * 9, 20);
+					break;
+				case 9:
+					this.drawNumbers(graphics);
+					this.earthGodSprite.draw(graphics, 88, 104 + GameView.dragonOffsetY);
+					this.earthGodSprite.nextFrame();
+					if (!this.earthGodSprite.playing) {
+						this.earthGodSprite.setAction(0);
+						this.earthGodSprite.frame = -1;
+					}
+					DialogBox.drawCenteredText(graphics, GameCanvas.texts[127], 16777215, this.iconX, this.textY,
+							this.textSpan);
+					graphics.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
+					graphics.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
+							this.helpY - this.helpTileHeight * 10, 20);
+					break;
+				case 10:
+					this.drawNumbers(graphics);
+					this.laoziSprite.draw(graphics, 88, 104 + GameView.dragonOffsetY);
+					this.laoziSprite.nextFrame();
+					if (!this.laoziSprite.playing) {
+						this.laoziSprite.setAction(0);
+						this.laoziSprite.frame = -1;
+					}
+					DialogBox.drawCenteredText(graphics, GameCanvas.texts[128], 16777215, this.iconX, this.textY,
+							this.textSpan);
+					graphics.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
+					graphics.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
+							this.helpY - this.helpTileHeight * 11, 20);
+					break;
+			}
+
+			SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte) 11, true, (byte) 3);
+		}
+
+	}
+
+	/**
+	 * 根据帮助页切换对应动画
+	 */
+	private void setHelpPage(int page) {
+		if (page < 3) {
+			// 前3页
+			this.helpSprite.setAction(page);
+		} else if (page > 6) {
+			if (page == 10) {
+				this.helpSprite.setAction(5);
+			} else {
+				this.helpSprite.setAction(4);
+			}
+
+			switch (page) {
+				case 7:
+					this.dragonSprite.setAction(0);
+					this.dragonSprite.restart();
+					break;
+				case 8:
+					this.guanyinSprite.setAction(0);
+					this.guanyinSprite.restart();
+					break;
+				case 9:
+					this.earthGodSprite.setAction(0);
+					this.earthGodSprite.restart();
+					break;
+				case 10:
+					this.laoziSprite.setAction(0);
+					this.laoziSprite.restart();
+					break;
+			}
+
+		} else {
+			switch (page) {
+				case 3:
+					this.animStart = System.currentTimeMillis();
+					GameView.animFrame = 10 + Hero.weaponId * 13;
+					break;
+				case 4:
+					this.animStart = System.currentTimeMillis();
+					GameView.animFrame = 4 + Hero.weaponId * 13;
+					break;
+				case 5:
+					this.animStart = System.currentTimeMillis();
+					GameView.animFrame = 11 + Hero.weaponId * 13;
+					break;
+				case 6: // 食物
+
+					this.eatItemEffect.setAction(0);
+					this.eatItemEffect.restart();
+					GameView.animFrame = 1 + Hero.weaponId * 13;
+					break;
+			}
+
+			this.helpSprite.setAction(3);
+		}
+		this.helpSprite.restart();
+	}
+
+	private void updateHelpSprite(Graphics theCanvas) {
+		this.helpSprite.draw(theCanvas, 88, 104);
+		this.helpSprite.nextFrame();
+		if (GameView.helpIndex < 3) {
+			if (!this.helpSprite.playing) {
+				this.helpSprite.setAction(GameView.helpIndex);
+				this.helpSprite.frame = -1;
+			}
+		} else if (GameView.helpIndex > 6) {
+			if (!this.helpSprite.playing) {
+				if (GameView.helpIndex == 10) {
+					this.helpSprite.setAction(5);
+				} else {
+					this.helpSprite.setAction(4);
+				}
+
+				this.helpSprite.frame = -1;
+			}
+		} else if (!this.helpSprite.playing) {
+			this.helpSprite.setAction(3);
+			this.helpSprite.frame = -1;
+		}
+	}
+
+	private void drawWukong(Graphics graphics) {
+
+		long animTime = System.currentTimeMillis() - this.animStart;
+		boolean loopFlag = true;
+		if (GameView.helpIndex == 4) {
+			loopFlag = false;
+		}
+
+		this.wukongAnim.drawTimed(graphics, GameView.animFrame, animTime, GameView.wukongX, 104 + GameView.dragonOffsetY,
+				loopFlag);
+		if (this.wukongAnim.isFinished(GameView.animFrame, (int) animTime)) {
+			switch (GameView.helpIndex) {
+				case 3:
+					GameView.animFrame = 10 + Hero.weaponId * 13;
+					break;
+				case 4:
+					GameView.animFrame++;
+					this.animStart = System.currentTimeMillis();
+					if (GameView.animFrame > 9 + Hero.weaponId * 13) {
+						GameView.animFrame = 4 + Hero.weaponId * 13;
+					}
+					break;
+				case 5:
+					GameView.animFrame++;
+					if (GameView.animFrame >= 12 + Hero.weaponId * 13) {
+						GameView.animFrame = 11 + Hero.weaponId * 13;
+					}
+					break;
+				case 6: // 食物
+					this.eatItemEffect.draw(graphics, GameView.wukongX, 114);
+					this.eatItemEffect.nextFrame();
+					if (!this.eatItemEffect.playing) {
+						this.eatItemEffect.setAction(0);
+						this.eatItemEffect.frame = -1;
+					}
+					GameView.animFrame = 1 + Hero.weaponId * 13;
+					break;
+
+			}
+
+		}
+
+	}
+
+	private void drawKeypadHints(Graphics canvas) {
+
+		if (System.currentTimeMillis() % 4L != 0L) {
+			switch (GameView.helpIndex) {
+				case 4:
+					// 提示
+					canvas.setClip(this.offsetX + 44, this.offsetY + 86, 14, 14);
+					canvas.drawImage(this.keypadImage, this.offsetX - 15, this.offsetY + 75, 20);
+					canvas.drawImage(this.keypadImage, this.offsetX - 14, this.offsetY + 46, 20);
+					break;
+				case 5:
+					canvas.setClip(this.offsetX + 44, this.offsetY + 116, 13, 14);
+					canvas.drawImage(this.keypadImage, this.offsetX - 15, this.offsetY + 103, 20);
+					canvas.drawImage(this.keypadImage, this.offsetX + 2, this.offsetY + 46, 20);
+					break;
+				case 6:
+					canvas.setClip(this.offsetX + 29, this.offsetY + 101, 14, 14);
+					canvas.drawImage(this.keypadImage, this.offsetX - 29, this.offsetY + 89, 20);
+					canvas.drawImage(this.keypadImage, this.offsetX - 13, this.offsetY + 47, 20);
+					canvas.setClip(this.offsetX + 57, this.offsetY + 101, 14, 14);
+					canvas.drawImage(this.keypadImage, this.offsetX - 1, this.offsetY + 89, 20);
+					canvas.drawImage(this.keypadImage, this.offsetX - 16, this.offsetY + 47, 20);
+					break;
+			}
+
+			ScreenDraw.resetClip(canvas);
+		}
+
+	}
+
+	private void drawNumbers(Graphics canvas) {
+		int page;
+		if ((page = GameView.helpIndex + 1) < 10) {
+			canvas.setClip(this.numberX - this.digitWidth, this.numberY, this.digitWidth, 10);
+			canvas.drawImage(this.numberImage, this.numberX - this.digitWidth * (page + 1), this.numberY, 20);
+		} else {
+			int ones = page % 10;
+			int tens = (page -= ones) / 10;
+			canvas.setClip(this.numberX - (this.digitWidth << 1), this.numberY, this.digitWidth, 10);
+			canvas.drawImage(this.numberImage, this.numberX - this.digitWidth * (tens + 2), this.numberY, 20);
+			canvas.setClip(this.numberX - this.digitWidth, this.numberY, this.digitWidth, 10);
+			canvas.drawImage(this.numberImage, this.numberX - this.digitWidth * (ones + 1), this.numberY, 20);
+		}
+
+		ScreenDraw.resetClip(canvas);
+	}
+
+	public final void setHelpIndex(int p_helpIndex) {
+		GameView.helpIndex = p_helpIndex;
+		if (GameView.helpIndex == 7) {
+			this.helpSprite.setAction(4);
+		}
+	}
+
+	// 经验
+
+	public final void startExp() {
+		GameView.expActive = true;
+		DialogBox.setTextOffset(35, 100);
+		this.expGauge = PlayerData.getInstance().value;
+	}
+
+	public final void renderExp(Graphics g) {
+		ScreenDraw.fillScreen(g, 0);
+		this.expSprite.draw(g, 88, 206);
+		if (this.expGauge == 0) {
+			g.setClip(76, 104, 32, 32);
+			g.drawImage(this.expBarImage, 76, 72, 20);
+		} else {
+			g.setClip(72, 88, this.expGauge / 25 * 8, 32);
+			g.drawImage(this.expBarImage, 72, 88, 20);
+		}
+
+		DialogBox.drawCenteredText(g, GameCanvas.texts[160], -1, 40, 144, 90);
+
+		if (this.activeScene.startTime == 1L) {
+			SoftKeyBar.drawSoftKeys(g, 0, true, (byte) 1, false, (byte) 3);
+		} else {
+			SoftKeyBar.drawSoftKeys(g, 0, false, (byte) 11, true, (byte) 3);
+		}
+	}
+
+	public final boolean handleExpKey(int key) {
+		if (GameView.expActive) {
+			switch (key) {
+				case -7:
+					if (this.activeScene.startTime != 1L) {
+						this.confirmExp();
+					}
+					break;
+				case -6:
+				case -5:
+				case 53:
+					if (this.activeScene.startTime == 1L) {
+						this.confirmExp();
+					}
+					break;
+				case -4:
+				case 54:
+					this.expGauge = this.expGauge >= 100 ? 100 : this.expGauge + 25;
+					break;
+				case -3:
+				case 52:
+					this.expGauge = this.expGauge <= 0 ? 0 : this.expGauge - 25;
+					break;
+			}
+		}
+
+		return GameView.expActive;
+	}
+
+	private void confirmExp() {
+		GameView.expActive = false;
+		PlayerData.getInstance().setValue(this.expGauge);
+		if (this.expGauge == 0) {
+			PlayerData.getInstance().disable();
+			GameView.saveBlocked = false;
+		} else {
+			GameView.checkSaveAvailable();
+		}
+	}
+
+	public final void releaseExp() {
+		GameView.expActive = false;
+		this.expBarImage = null;
+		this.expSprite = null;
+	}
+
+	private static void checkSaveAvailable() {
+		GameView.saveBlocked = false;
+		if (!PlayerData.getInstance().enable()) {
+			GameView.saveBlocked = true;
+		}
+	}
+
+	public static boolean isSaveBlocked() {
+		return GameView.saveBlocked;
+	}
+
+	public final String resolvePath(String path, int index) {
+		String result = null;
+		if (path.equals("/menu/GW_UI_Help.anu")) {
+			switch (index) {
+				case 0:
+					result = "/menu/UI_01.png";
+					break;
+				case 1:
+					result = "/menu/text_03.png";
+					break;
+				case 2:
+					result = "/menu/Hero_Face.png";
+					break;
+				case 3:
+					result = "/menu/MiniMap_Icon.png";
+					break;
+				case 4:
+					result = "/menu/UI_InFighting.png";
+					break;
+				case 5:
+					result = "/menu/g_num_7h_white.png";
+					break;
+				case 6:
+					result = "/menu/g_num_7h_blue.png";
+					break;
+				case 7:
+					result = "/menu/g_num_7h_red.png";
+					break;
+				case 8:
+					result = "/menu/g_num_yellow.png";
+					break;
+				case 9:
+					result = "/menu/UI_PhoneKey.png";
+					break;
+				case 10:
+					result = "/menu/bloodline.png";
+					break;
+				case 11:
+					result = "/menu/Text_HelpUI.png";
+					break;
+				case 12:
+					result = "/menu/gameSoftkey.png";
+					break;
+				case 13:
+					result = "/menu/UI_03_icon.png";
+					break;
+				case 14:
+					result = "/menu/Icon_Bottle.png";
+					break;
+				case 15:
+					result = "/menu/Tower_Lv.png";
+					break;
+			}
+		} else if (path.equals("/village/Dragon.anu")) {
+			switch (index) {
+				case 0:
+					result = "/village/Dragon.png";
+					break;
+			}
+		} else if (path.equals("/village/Guanyin.anu")) {
+			switch (index) {
+				case 0:
+					result = "/village/Guanyin.png";
+					break;
+			}
+		} else if (path.equals("/village/EarthGod.anu")) {
+			switch (index) {
+				case 0:
+					result = "/village/EarthGod.png";
+					break;
+			}
+		} else if (path.equals("/village/Laozi.anu")) {
+			result = "/village/Laozi.png";
+		} else if (path.equals("/menu/effect_EatItem.anu")) {
+			switch (index) {
+				case 0:
+					result = "/menu/Icon_Bottle.png";
+					break;
+				case 1:
+					result = "/menu/Effect_newskill1.png";
+					break;
+				case 2:
+					result = "/menu/Pop_Frame.png";
+					break;
+			}
+		} else if (path.equals("/menu/GW_UI_Set.anu")) {
+			switch (index) {
+				case 0:
+					result = "/menu/UI_01.png";
+					break;
+				case 1:
+					result = "/menu/text_03.png";
+					break;
+			}
+		}
+
+		return result;
+	}
+}

@@ -1,0 +1,241 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LevelMapScreen extends Scene {
+
+    private DrawUtil dialog = null;
+
+    private Pointer selector = null;
+
+    private int listX = 30;
+
+    private int listY = 35;
+
+    private int rowHeight = 215;
+
+    private Image background = null;
+
+    private boolean confirming = false;
+
+    private int selected = 0;
+
+    private int selectorX = 0;
+
+    private int levelCount = 0;
+
+    private Image nameImage = null;
+
+    private Image lockImage = null;
+
+    private int selectorY = 0;
+
+    private int rowSpacing = 0;
+
+    public LevelMapScreen(GameCanvas canvas) {
+        super(canvas);
+    }
+
+    public final void load() {
+        try {
+            this.background = ScreenDraw.loadImage("/menu/mainmenu_bg.png");
+            this.nameImage = ScreenDraw.loadImage("/levelmap/text_map_name.png");
+            this.lockImage = ScreenDraw.loadImage("/menu/magiclock.png");
+            this.selector = new Pointer(AnimLoader.loadAnimation("/levelmap/select.anu", false, this), 88, 104);
+            this.selector.setFrame(0);
+            this.selector.lastFrame = -1;
+            this.gameRef.scene.transition.beginLoading();
+            this.selected = 0;
+            this.listX = 176 - this.nameImage.getWidth() >> 1;
+            this.listY = 50;
+            this.rowHeight = this.nameImage.getHeight() / 10;
+            this.levelCount = 10;
+            this.rowSpacing = this.rowHeight + 5;
+            this.listY = 40;
+            this.rowSpacing = this.rowHeight;
+            this.selectorX = this.listX - 20;
+            this.selectorY = this.listY + (this.rowHeight >> 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.gameRef.scene.transition.beginLoading();
+        this.dialog = new DrawUtil(this.gameRef);
+        this.gameRef.scene.transition.beginLoading();
+        this.gameRef.scene.transition.endLoading();
+    }
+
+    public final void paint(Graphics graphics) {
+        render(graphics);
+    }
+
+    public final void pointerPressed(int i, int i2) {
+    }
+
+    public final void pointerReleased(int i, int i2) {
+    }
+
+    public final void keyPressed(int i) {
+        if (GameView.paused) {
+            GameView.paused = false;
+        } else {
+            handleKey(i);
+        }
+    }
+
+    public final void keyReleased(int i) {
+    }
+
+    public final void show() {
+    }
+
+    public final void hide() {
+        this.dialog = null;
+        this.selector = null;
+        this.background = null;
+        AnimLoader.clearCache();
+        System.gc();
+    }
+
+    public final void dispose() {
+    }
+
+    private void render(Graphics graphics) {
+        ScreenDraw.resetClip(graphics);
+        graphics.drawImage(this.background, 0, 0, 20);
+        this.dialog.drawBand(graphics, 0, 5, 176, TextRenderer.getLineHeight() + 10);
+        graphics.setColor(-1);
+        TextRenderer.drawText(graphics, GameCanvas.texts[44], 88, 10, 17);
+        ScreenDraw.resetClip(graphics);
+        this.selector.draw(graphics, this.selectorX, this.selectorY + (this.selected * this.rowSpacing));
+        this.selector.draw(graphics, this.selectorX + this.nameImage.getWidth() + 40, this.selectorY + (this.selected * this.rowSpacing));
+        this.selector.update();
+        if (!this.selector.visible) {
+            this.selector.setFrame(0);
+            this.selector.lastFrame = -1;
+        }
+        if (this.levelCount <= 10) {
+            for (int i = 0; i < this.levelCount; i++) {
+                graphics.setClip(this.listX, this.listY + (this.rowSpacing * i), this.nameImage.getWidth(), this.rowHeight);
+                graphics.drawImage(this.nameImage, this.listX, this.listY + (i * (this.rowSpacing - this.rowHeight)), 20);
+                if (!GameConfig.levelUnlocked[i][0]) {
+                    graphics.setClip(this.listX - this.lockImage.getWidth(), this.listY + (this.rowSpacing * i) + 4, this.lockImage.getWidth(), this.lockImage.getHeight());
+                    graphics.drawImage(this.lockImage, this.listX - this.lockImage.getWidth(), this.listY + (this.rowSpacing * i) + 4, 20);
+                }
+            }
+            SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte) 1, false, (byte) 3);
+        }
+        if (this.confirming) {
+            if (!GameConfig.levelUnlocked[this.selected][0]) {
+                ScreenDraw.drawAlphaBlock(graphics, 0, 0, 176, 208);
+                this.dialog.drawBand(graphics, 0, 104 - TextRenderer.getBarHeight(), 176, TextRenderer.getBarHeight() * 2);
+                TextRenderer.drawTextColor(graphics, GameCanvas.texts[53], -1, 88, 104, 3);
+                SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte) 1, true, (byte) 3);
+            } else if (this.selected == 0) {
+                ScreenDraw.drawAlphaBlock(graphics, 0, 0, 176, 208);
+                this.dialog.drawBand(graphics, 0, 104 - TextRenderer.getBarHeight(), 176, TextRenderer.getBarHeight() * 2);
+                TextRenderer.drawTextColor(graphics, GameCanvas.texts[54], -1, 88, 104, 3);
+                SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
+            } else {
+                ScreenDraw.drawAlphaBlock(graphics, 0, 0, 176, 208);
+                this.dialog.drawBand(graphics, 0, 104 - TextRenderer.getBarHeight(), 176, TextRenderer.getBarHeight() * 2);
+                TextRenderer.drawTextColor(graphics, GameCanvas.texts[52], -1, 88, 104, 3);
+                SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
+            }
+        }
+    }
+
+    private void handleKey(int i) {
+        if (this.confirming) {
+            switch (i) {
+                case -7:
+                    this.confirming = false;
+                    return;
+                case -6:
+                case -5:
+                case 53:
+                    if (GameConfig.levelUnlocked[this.selected][0]) {
+                        if (this.selected == 0) {
+                            VillageScene2.variant = 0;
+                            this.gameRef.scene.changeScene((byte) 1, (byte) 2, false, true);
+                            return;
+                        }
+                        GameConfig.selectedLevel = this.selected;
+                        this.gameRef.scene.changeScene((byte) 1, (byte) 3, false, true);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        } else {
+            switch (i) {
+                case -6:
+                case -5:
+                case 53:
+                    this.confirming = true;
+                    return;
+                case -2:
+                case 56:
+                    this.selected = this.selected >= 9 ? 0 : this.selected + 1;
+                    return;
+                case -1:
+                case 50:
+                    this.selected = this.selected <= 0 ? 9 : this.selected - 1;
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    public final String resolveImagePath(String str, int i) {
+        String str2 = null;
+        if (str.equals("/levelmap/BackGround.anu")) {
+            switch (i) {
+                case 0:
+                    str2 = "/levelmap/UI_map_bg.png";
+                    break;
+                case 1:
+                    str2 = "/levelmap/UI_map2.png";
+                    break;
+                case 2:
+                    str2 = "/menu/UI_01.png";
+                    break;
+                case 3:
+                    str2 = "/levelmap/UI_map3.png";
+                    break;
+            }
+        } else if (str.equals("/levelmap/select.anu")) {
+            str2 = "/levelmap/UI_Map4.png";
+        } else if (str.equals("/levelmap/BossBG.anu")) {
+            str2 = "/levelmap/UI_map3_fire.png";
+        } else if (str.equals("/levelmap/newPoint.anu")) {
+            str2 = "/levelmap/UI_map1.png";
+        } else if (str.equals("/levelmap/bigmap.anu")) {
+            switch (i) {
+                case 0:
+                    str2 = "/levelmap/UI_map_bg.png";
+                    break;
+                case 1:
+                    str2 = "/levelmap/UI_map2.png";
+                    break;
+                case 2:
+                    str2 = "/menu/UI_01.png";
+                    break;
+            }
+        } else if (str.equals("/levelmap/levelname.anu")) {
+            switch (i) {
+                case 0:
+                    str2 = "/levelmap/text_map_name.png";
+                    break;
+                case 1:
+                    str2 = "/menu/g_num_5.png";
+                    break;
+            }
+        } else if (str.equals("/menu/dialog.anu")) {
+            str2 = "/menu/dialog_material.png";
+        }
+        return str2;
+    }
+}

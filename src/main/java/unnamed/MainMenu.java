@@ -1,0 +1,872 @@
+/*
+ * Runs the title menu: load() fetches the background, two label strips, the arrow and two feather
+ * images, and builds a one-row menuTable. After that, draw, update and onKeyPressed all branch on
+ * state: 0 is the main list, 1 is an opened entry chosen by menuItem, and 2 is a dialog chosen by
+ * subItem. handleMainKey moves the cursor and enters state 1, handleSubKey drives the two-row
+ * continue/new-game list and enters state 2, and resetMenu returns to state 0. Drawing either list
+ * also spawns and moves Feather objects, which use the static sharedRandom. After unload, load
+ * must run again before anything is drawn.
+ */
+package unnamed;
+
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainMenu extends BaseScreen {
+
+    /**
+     * Screen mode read by every draw, key and update switch: 0 main list, 1 an entry is open, 2 a
+     * dialog opened from the sub list.
+     */
+    private byte state = 0;
+
+    /**
+     * Id of the highlighted entry, always copied from menuTable[0][selection]. Branches match on
+     * ids such as 0, 8, 9, 10 and 127, not on list positions.
+     */
+    private int menuItem = 0;
+
+    /**
+     * 22 while the upper row of the two-row sub list is highlighted and 11 for the lower row;
+     * handleMainKey sets 22 when the sub list opens.
+     */
+    private int subState = 0;
+
+    /**
+     * Dialog shown in state 2; draw and onKeyPressed handle only 13 and 46.
+     */
+    private int subItem = 0;
+
+    /**
+     * Indexed by state, but only row 0 exists, so load and resetMenu read it only while state is
+     * 0.
+     */
+    private int[][] menuTable = null;
+
+    /**
+     * Position in menuTable[0], kept within 0..length-1 by handleMainKey; resetMenu leaves it
+     * unchanged, so the cursor returns to the entry that was opened.
+     */
+    private int selection = 0;
+
+    /**
+     * Row of the sub list, always 0 or 1.
+     */
+    private int subSelection = 0;
+
+    private DialogBox2 menuView = null;
+
+    private Image background = null;
+
+    private boolean pending = false;
+
+    private boolean active = false;
+
+    /**
+     * One tall strip holding eight label rows of equal height; drawMenuItems clips to a single row
+     * and shifts the image so the wanted row falls inside the clip.
+     */
+    private Image selectedText = null;
+
+    private Image unselectedText = null;
+
+    private int textWidth = 0;
+
+    private int selectedHeight = 0;
+
+    private int unselectedHeight = 0;
+
+    /**
+     * One row per drawn menu line: x, y, width, height and menu index, filled by drawMenuItems.
+     */
+    private int[][] hitBoxes;
+
+    private Image arrow = null;
+
+    // 子状态：推广详情
+    private boolean showingPromo = false;
+
+    /**
+     * Loaded lazily the first time entry 10 or 127 is drawn; it stays null if loading fails, so
+     * the load is tried again on each frame.
+     */
+    private Image promoImage = null;
+
+    private Feather currentFeather;
+
+    /**
+     * Live Feather objects; each Feather constructor appends itself, and drawFeathers removes
+     * those that drift past the left or top edge.
+     */
+    private Vector feathers;
+
+    private Random random;
+
+    /**
+     * Static, so Feather can reach it through sharedRandomInstance without holding a reference;
+     * Feather creates a new one if this is null.
+     */
+    private static Random sharedRandom;
+
+    private Image feather1;
+
+    private Image feather2;
+
+    /**
+     * Counts drawFeathers calls; every third call spawns one feather. load and unload reset it to
+     * zero.
+     */
+    private static int frameCount;
+
+    public MainMenu(GameCanvas canvas) {
+        super(canvas);
+        this.delay = 3;
+    }
+
+    /**
+     * Each loader.refresh call advances the loading display between steps. Any exception skips the
+     * remaining steps, including loader.finish, and is only printed.
+     */
+    public final void load() {
+        canvas.game.startLoading();
+        canvas.game.loader.refresh();
+        canvas.game.loader.refresh();
+        try {
+            this.background = GraphicsUtil.loadImage("/menu/mainmenu_bg.png");
+            canvas.game.loader.refresh();
+            this.selectedText = GraphicsUtil.loadImage("/menu/Text_mainmenu_sele.png");
+            this.unselectedText = GraphicsUtil.loadImage("/menu/Text_mainmenu_unsele.png");
+            this.arrow = GraphicsUtil.loadImage("/menu/Arrow_tiny.png");
+            canvas.game.loader.refresh();
+            canvas.game.loader.refresh();
+            this.menuView = new DialogBox2(this.canvas);
+
+            // load menu items
+            canvas.game.loader.refresh();
+            // Display order of the main list; each value is the id that menuItem takes when that
+            // position is highlighted.
+            this.menuTable = new int[][] {
+                {0, 8, 9, 127, 10}
+            };
+            this.textWidth = this.selectedText.getWidth();
+            // Each strip holds eight rows of equal height, so a strip 240 pixels tall gives
+            // 30-pixel rows.
+            this.selectedHeight = this.selectedText.getHeight() / 8;
+            this.unselectedHeight = this.unselectedText.getHeight() / 8;
+
+            canvas.game.loader.refresh();
+            // Sized for the main list; drawMenuItems reallocates it when a list of another length
+            // is drawn.
+            this.hitBoxes = new int[this.menuTable[0].length][5];
+
+            canvas.game.loader.refresh();
+            this.feathers = new Vector();
+            this.random = new Random();
+            sharedRandom = new Random();
+
+            // 飘羽毛图片加载
+            canvas.game.loader.refresh();
+            this.feather1 = GraphicsUtil.loadImage("/menu/menu_feihua1.png");
+            this.feather2 = GraphicsUtil.loadImage("/menu/menu_feihua2.png");
+
+            canvas.game.loader.refresh();
+            frameCount = 0;
+
+            // 重设状态
+            this.state = 0;
+            // selection is not reset here, so a screen loaded again reopens with the previous
+            // cursor position.
+            this.menuItem = this.menuTable[this.state][this.selection];
+
+            canvas.game.loader.refresh();
+            canvas.game.loader.refresh();
+            canvas.game.loader.finish();
+
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    // // draw
+
+    public final void draw(Graphics g) {
+        switch (this.state) {
+            case 0:
+                this.drawMain(g);
+                break;
+            case 1:
+                // Every state-1 view repaints the full background first so the previous frame's
+                // list does not show through.
+                GraphicsUtil.drawImageRegion(g, 0, 0, this.background.getWidth(), this.background.getHeight(), this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                switch (this.menuItem) {
+                    case 0:
+                        this.drawSub(g);
+                        break;
+                    case 3:
+                        this.canvas.game.drawLevelSelect(g);
+                        break;
+                    case 8:
+                        this.canvas.game.drawStageInfo(g);
+                        break;
+                    case 9:
+                        // draw text frame
+                        menuView.paintBox(g, 0, 0, 240, 320);
+                        g.setColor(0xFFFFFFFF);
+                        this.canvas.textRenderer.drawFrame(g, 2);
+                        SoftKeys.drawSoftKeyBar(g, 0xff0000, false, (byte) 1, true, (byte) 3);
+                        break;
+                    case 10:
+                        if (!this.showingPromo) {
+                            this.menuView.paintMessage(g, true, GameCanvas.strings[29], 0, true, (byte) 1, true, (byte) 3);
+                        } else {
+                            // On the frame that loads the image nothing else is drawn; the page
+                            // appears from the next frame.
+                            if (this.promoImage == null) {
+                                try {
+                                    this.promoImage = GraphicsUtil.loadImage("/Gplus/last.png");
+                                } catch (IOException error) {
+                                    error.printStackTrace();
+                                }
+                            } else {
+                                GraphicsUtil.drawBackdrop(g);
+                                g.drawImage(this.promoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                                // Three lines are centred on x 120, half the 240-pixel width, and
+                                // stacked one line height apart around y 160.
+                                TextRenderer.drawText(g, "更多精彩游戏", 0xFFFFFFFF, 120, 160 - TextRenderer.lineHeight(), Graphics.HCENTER | Graphics.TOP);
+                                TextRenderer.drawText(g, "尽在游戏频道", 0xFFFFFFFF, 120, 160, Graphics.HCENTER | Graphics.TOP);
+                                TextRenderer.drawText(g, "wap.portal.example", 0xFFFFFFFF, 120, 160 + TextRenderer.lineHeight(), Graphics.HCENTER | Graphics.TOP);
+                                TextRenderer.drawText(g, "确定", 0xFFFFFFFF, 5, 320 - TextRenderer.lineHeight(), Graphics.TOP | Graphics.LEFT);
+                                // Right-aligned with a 5-pixel margin: x = 240 - text width - 5.
+                                TextRenderer.drawText(g, "退出", 0xFFFFFFFF, 240 - TextRenderer.measureWidth("退出") - 5, 320 - TextRenderer.lineHeight(), Graphics.TOP | Graphics.LEFT);
+                            }
+                        }
+                        break;
+                    case 46:
+                        // draw text frame
+                        menuView.paintBox(g, 0, 0, 240, 320);
+                        g.setColor(0xFFFFFFFF);
+                        this.canvas.textRenderer.drawFrame(g, 2);
+                        SoftKeys.drawTextKeyBar(g, this.canvas.textRenderer, 0, false, GameCanvas.strings[24], true, GameCanvas.strings[41]);
+                        break;
+                    // Confirmation page for leaving the game; it uses the same lazy image load as
+                    // the promo page of entry 10.
+                    case 127: {
+                        if (this.promoImage == null) {
+                            try {
+                                this.promoImage = GraphicsUtil.loadImage("/Gplus/last.png");
+                            } catch (IOException error) {
+                                error.printStackTrace();
+                            }
+                        } else {
+                            GraphicsUtil.drawBackdrop(g);
+                            g.drawImage(this.promoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                            TextRenderer.drawText(g, "你确定要访问游戏频道", 0xFFFFFFFF, 120, 160 - TextRenderer.lineHeight(), Graphics.HCENTER | Graphics.TOP);
+                            TextRenderer.drawText(g, "并退出游戏吗？", 0xFFFFFFFF, 120, 160, Graphics.HCENTER | Graphics.TOP);
+                            TextRenderer.drawText(g, "确定", 0xFFFFFFFF, 5, 320 - TextRenderer.lineHeight(), Graphics.TOP | Graphics.LEFT);
+                            TextRenderer.drawText(g, "返回", 0xFFFFFFFF, 240 - TextRenderer.measureWidth("返回") - 5, 320 - TextRenderer.lineHeight(), Graphics.TOP | Graphics.LEFT);
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                // draw menu background
+                GraphicsUtil.drawImageRegion(g, 0, 0, this.background.getWidth(), this.background.getHeight(), this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                // The background is repainted, then only dialog 13 (a message box) or 46 (a
+                // scrolling text frame) is drawn over it.
+                switch (this.subItem) {
+                    case 13:
+                        this.menuView.paintMessage(g, true, GameCanvas.strings[13], 0, true, (byte) 1, true, (byte) 3);
+                        break;
+                    case 46:
+                        // draw text frame
+                        this.menuView.paintBox(g, 0, 0, 240, 320);
+                        g.setColor(0xFFFFFFFF);
+                        this.canvas.textRenderer.drawFrame(g, 2);
+                        SoftKeys.drawTextKeyBar(g, this.canvas.textRenderer, 0, false, GameCanvas.strings[24], true, GameCanvas.strings[41]);
+                        break;
+                    default:
+                        break;
+                }
+            default:
+                break;
+        }
+    }
+
+    public final void onPointerPressed(int pX, int pY) {
+
+    }
+
+    public final void onPointerReleased(int pX, int pY) {
+
+    }
+
+    // /// key handling
+
+    public final void onKeyPressed(int key) {
+        // A pending ignoreKey swallows exactly one key press and then clears itself.
+        if (InputFlags.ignoreKey) {
+            InputFlags.ignoreKey = false;
+        } else {
+            switch (this.state) {
+                case 0:
+                    this.handleMainKey(key);
+                    break;
+                case 1:
+                    switch (this.menuItem) {
+                        case 0:
+                            // The sub list exists only when a save can be continued; without one,
+                            // handleMainKey starts a new game instead of opening it.
+                            if (GameState.continueAvailable) {
+                                this.handleSubKey(key);
+                            }
+                            break;
+                        case 3:
+                            // The game object reports false once it is done with the key, and the
+                            // menu then closes back to the main list.
+                            if (!this.canvas.game.handleKeyPressed(key)) {
+                                this.resetMenu();
+                            }
+                            break;
+                        case 8:
+                            if (!this.canvas.game.handleKeyPressedAlt(key)) {
+                                this.resetMenu();
+                            }
+                            break;
+                        case 9:
+                            switch (key) {
+                                // -7 closes the text. -1 or the 2 key (50) scrolls up, and -2 or
+                                // the 8 key (56) scrolls down; scrolling runs until onKeyReleased
+                                // stops it.
+                                case -7:
+                                    this.resetMenu();
+                                    break;
+                                case -1:
+                                case 50:
+                                    this.canvas.textRenderer.scrollUp(true);
+                                    break;
+                                case -2:
+                                case 56:
+                                    this.canvas.textRenderer.scrollDown(true);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 10:
+                            switch (key) {
+                                case -7:
+                                    // At the first prompt -7 returns to the list; once the promo
+                                    // page is showing, the same key quits the game.
+                                    if (!this.showingPromo) {
+                                        this.resetMenu();
+                                    } else {
+                                        GameCanvas.exit();
+                                    }
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53:
+                                    // Confirming is a two-step action: the first press switches to
+                                    // the promo page, and the second sends the web request and
+                                    // quits.
+                                    if (!this.showingPromo) {
+                                        this.showingPromo = true;
+                                    } else {
+                                        this.canvas.midlet.WebRequest("http://portal.example/gamecms/go/jpgd");
+                                        GameCanvas.exit();
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 127: // 跳出的游戏栏
+                            switch (key) {
+                                case -7:
+                                    this.resetMenu();
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53:
+                                    this.canvas.midlet.WebRequest("http://portal.example/gamecms/go/jpgd");
+                                    GameCanvas.exit();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (this.subItem) {
+                        case 13:
+                            switch (key) {
+                                case -7:
+                                    this.resetMenu();
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53:
+                                    // Confirming dialog 13 clears the text state and wipes
+                                    // progress with resetSettings before switching scene with the
+                                    // same arguments handleMainKey uses for a new game.
+                                    this.canvas.textRenderer.reset();
+                                    this.resetSettings();
+                                    this.canvas.game.switchScene((byte) 1, (byte) 6, false, true);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 46:
+                            switch (key) {
+                                case -7:
+                                    // Leaving dialog 46 switches scene with arguments (1, 3)
+                                    // instead of going back to the menu.
+                                    this.canvas.textRenderer.reset();
+                                    this.canvas.game.switchScene((byte) 1, (byte) 3, false, true);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void onKeyReleased(int key) {
+        // Any key release stops the scrolling started by scrollUp(true) or scrollDown(true).
+        this.canvas.textRenderer.stopScrolling();
+    }
+
+    /**
+     * Only steps dialog opening animations: animateOpen is called once per frame until
+     * DialogBox2.ready becomes true. The main and sub lists need no per-frame work here because
+     * feathers move in draw.
+     */
+    public final void update() {
+        switch (this.state) {
+            case 0:
+                
+                break;
+            case 1:
+            {
+                switch (this.menuItem) {
+                    case 0:
+                    case 3:
+                    case 8:
+                    case 9:
+                    	break;
+                    case 1:
+                    {
+                        if (this.pending) {
+                            if (!DialogBox2.ready) {
+                                this.menuView.animateOpen();
+                            }
+                        } else if (this.active) {
+                            
+                        }
+                        break;
+                    }
+                    case 2:
+                    {
+                        if (this.pending) {
+                            if (!DialogBox2.ready) {
+                                this.menuView.animateOpen();
+                            }
+                        } else if (this.active) {
+                            
+                        }
+                        break;
+                    }
+                    case 10:
+                        if (!DialogBox2.ready) {
+                            this.menuView.animateOpen();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 2:
+                switch (this.subItem) {
+                    case 13:
+                        if (!DialogBox2.ready) {
+                            this.menuView.animateOpen();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Drops every image, list and random source, including the static ones, then releases shared
+     * resources and the game's scene and assets. Any later draw needs a fresh load.
+     */
+    public final void unload() {
+        MainMenu.frameCount = 0;
+        this.menuTable = null;
+        this.menuView = null;
+        this.background = null;
+        this.selectedText = null;
+        this.unselectedText = null;
+        this.feathers = null;
+        this.random = null;
+        MainMenu.sharedRandom = null;
+        this.feather1 = null;
+        this.feather2 = null;
+        this.hitBoxes = null;
+        this.promoImage = null;
+        ResourceManager.releaseAll();
+        this.canvas.game.releaseScene();
+        this.canvas.game.releaseAssets();
+        System.gc();
+    }
+
+    public final void onHide() {
+        
+    }
+
+    // // 主菜单
+
+    private void drawMain(Graphics g) {
+        // 画背景图
+        GraphicsUtil.drawImageRegion(g, 0, 0, this.background.getWidth(), this.background.getHeight(), this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        // 绘制主菜单背景框
+        this.menuView.paintBox(g, -5, 80, 240, 160);
+
+        // 绘制菜单条
+        this.drawMenuItems(g, 80, 0);
+        // 绘制下面的背景图
+        GraphicsUtil.drawBackdrop(g);
+        // 绘制羽毛
+        this.drawFeathers(g);
+
+        // 绘制按键
+        SoftKeys.drawSoftKeyBar(g, 0xff0000, true, (byte) 1, false, (byte) 3);
+    }
+
+    /**
+     * On confirm, subSelection is set to 0 and state to 1 before the entry is dispatched, so each
+     * entry's draw and key code takes over at once. Up and down clamp instead of wrapping: with
+     * five entries, pressing down at position 4 keeps it at 4 and menuItem stays menuTable[0][4],
+     * which is 10.
+     */
+    private void handleMainKey(int key) {
+        switch (key) {
+            case -6:
+            case -5:
+            case 53:
+                this.subSelection = 0;
+                this.state = 1;
+                switch (this.menuItem) {
+                    case 0:
+                        // 载入存档菜单
+                        if (!GameState.continueAvailable) {
+                            this.resetSettings();
+                            this.canvas.game.switchScene((byte) 1, (byte) 6, false, true);
+                            return;
+                        }
+                        // 22 matches subSelection 0, the upper row, which is highlighted when the
+                        // sub list opens.
+                        this.subState = 22;
+                        break;
+                    case 3:
+                        // openStage prepares the game object, whose drawLevelSelect and
+                        // handleKeyPressed then serve entry 3.
+                        this.canvas.game.openStage();
+                        break;
+                    case 8:
+                        // 帮助菜单
+                        InputFlags.helpRequested = true;
+                        break;
+                    case 9:
+                        // The wrap width is 320 minus one character width and one pixel; the text
+                        // is then scrolled with the keys handled under entry 9.
+                        this.canvas.textRenderer.show(GameCanvas.strings[21], 0, 5, 240, TextRenderer.wrapAt(320 - TextRenderer.charWidth() - 1));
+                        break;
+                    case 10:
+                        // 提示消息: 退出
+                        this.menuView.openDialog();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -1:
+            case 50: {
+                if (this.selection <= 0) {
+                    this.selection = 0;
+                } else {
+                    this.selection--;
+                }
+                this.menuItem = this.menuTable[0][this.selection];
+                break;
+            }
+            case -2:
+            case 56: {
+                if (this.selection >= (this.menuTable[0].length - 1)) {
+                    this.selection = (this.menuTable[0].length - 1);
+                } else {
+                    this.selection++;
+                }
+                this.menuItem = this.menuTable[0][this.selection];
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns to the main list and recomputes menuItem from the kept selection, so the same entry
+     * stays highlighted.
+     */
+    private void resetMenu() {
+        this.state = 0;
+        this.menuItem = this.menuTable[this.state][this.selection];
+    }
+
+    // // 二级菜单
+
+    private void drawSub(Graphics g) {
+        GraphicsUtil.drawImageRegion(g, 0, 0, this.background.getWidth(), this.background.getHeight(), this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        // 绘制二级菜单背景框
+        this.menuView.paintBox(g, -5, 80, 240, 160);
+        // 绘制子菜单条
+        this.drawMenuItems(g, 80, 6);
+        // 绘制下面的背景图
+        GraphicsUtil.drawBackdrop(g);
+        this.drawFeathers(g);
+        // 绘制按键
+        SoftKeys.drawSoftKeyBar(g, 0xff0000, true, (byte) 1, true, (byte) 3);
+    }
+
+    /**
+     * On confirm, state becomes 2 before dispatch. Row 1 (subState 11) opens confirmation dialog
+     * 13, whose keys are handled in onKeyPressed. Row 0 (subState 22) returns early after
+     * switching scene, so the later break is not reached. Up always sets 22 and down always sets
+     * 11, keeping subState in step with subSelection.
+     */
+    private void handleSubKey(int key) {
+        switch (key) {
+            case -7:
+                this.resetMenu();
+                break;
+            case -6:
+            case -5:
+            case 53:
+                this.state = 2;
+                switch (this.subState) {
+                    case 11:
+                        this.subItem = 13;
+                        this.menuView.openDialog();
+                        break;
+                    case 22:
+                        // This method runs only while continueAvailable is true, so the battle
+                        // screen is always built before the scene switch. Sound is stopped and the
+                        // player paused first, so the resumed game opens paused.
+                        if (GameState.continueAvailable) {
+                            this.canvas.game.gameScene = new BattleScreen(this.canvas);
+                            SoundPlayer.stop();
+                            BattleScreen.currentPlayer().initBonus();
+                            BattleScreen.currentPlayer().setPaused(true);
+                        }
+                        this.canvas.game.switchScene((byte) 1, (byte) 1, false, true);
+                        return;
+                    default:
+                        break;
+                }
+                break;
+            case -1:
+            case 50: {
+                if (this.subSelection <= 0) {
+                    this.subSelection = 0;
+                } else {
+                    this.subSelection--;
+                }
+                this.subState = 22;
+                break;
+            }
+            case -2:
+            case 56: {
+                if (this.subSelection >= 1) {
+                    this.subSelection = 1;
+                } else {
+                    this.subSelection++;
+                }
+                this.subState = 11;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    // /// helper methods
+
+    private void resetSettings() {
+        GameState.continueAvailable = false;
+        GameState.saveSlot = 0;
+        GameState.startLevel = 1;
+        GameState.startStage = 0;
+        GameState.lastLevel = -1;
+        GameState.lastStage = -1;
+
+        // Eleven rows of three flags; the first row is fully unlocked and later rows only in their
+        // middle column.
+        GameState.unlocked = new boolean[][] {
+            {true,true,true}, {true,true,false}, {false,true,false}, {false,true,false},
+            {false,true,false}, {false,true,false}, {false,true,false},
+            {false,true,false}, {false,true,false}, {false,true,false},
+            {false,true,false}
+        };
+        GameState.selectedMenu = 0;
+        this.canvas.game.gameScene = null;
+    }
+
+    /**
+     * Maps an animation file and frame id to an image path; only id 0 of the single known file
+     * gives a path, and everything else returns null.
+     */
+    public final String mapResource(String key, int id) {
+        String value = null;
+        if (key.equals("/menu/Mainmenu_skull.anu")) {
+            switch (id) {
+                case 0:
+                    value = "/menu/mainmenu_char_2.png";
+                    break;
+                default:
+                    value = null;
+                    break;
+            }
+        }
+        return value;
+    }
+
+    // 绘制菜单选项
+    private void drawMenuItems(Graphics g, int menuBoxY, int menuItemType) {
+        int menuY = menuBoxY;
+        // The highlight bar is a third of a selected row tall and is centred vertically in that
+        // row.
+        int halfHeight = this.selectedHeight / 3;
+        int menuPositionY = menuY + 15;
+        // Unselected rows are shorter, so items are shifted up by half the height difference to
+        // line up with the highlight.
+        int textHeightDiff = this.selectedHeight - this.unselectedHeight;
+        int itemSpacing = this.selectedHeight + 2;
+        int maxItemCount = this.menuTable[0].length;
+        int selectedIndex = this.selection;
+
+        // 类型 6 为二级菜单，只有两项
+        if (menuItemType == 6) {
+            maxItemCount = 2;
+            selectedIndex = this.subSelection;
+        }
+        int displayItemCount = maxItemCount;
+        // 算当前屏幕中应该显示几个菜单项
+        for (int i = 0; i < maxItemCount; i++) {
+            if ((menuPositionY + i * itemSpacing + this.selectedHeight) > (menuY * 3)) {
+                displayItemCount = i;
+            }
+        }
+        for (int i = 0; i < displayItemCount; i++) {
+            int relativeSelection = selectedIndex % displayItemCount;
+            int baseIndex = selectedIndex - relativeSelection;
+            int baseOffset = menuPositionY - baseIndex * this.selectedHeight;
+            if (i == relativeSelection) {
+                // Dark bar across the full 240-pixel width behind the highlighted label.
+                GraphicsUtil.fillRect(g, 0x491722, 0, menuPositionY + i * itemSpacing + ((this.selectedHeight - halfHeight) >> 1) - (textHeightDiff >> 1), 240, halfHeight);
+                g.setClip((this.textWidth >> 2), (menuPositionY + i * itemSpacing) - (textHeightDiff >> 1), this.textWidth, this.selectedHeight);
+                // The strip is drawn above the clip by menuItemType rows, so the sub list shows
+                // rows 6 and 7 while the main list starts at row 0.
+                g.drawImage(this.selectedText, this.textWidth >> 2, (baseOffset + i * 2) - (textHeightDiff >> 1) - menuItemType * this.selectedHeight, Graphics.TOP | Graphics.LEFT);
+            } else if ((baseIndex + i) < maxItemCount) {
+                    g.setClip((this.textWidth >> 2), (menuPositionY + i * itemSpacing), this.textWidth, this.unselectedHeight);
+                    g.drawImage(this.unselectedText, this.textWidth >> 2, (baseOffset + i * (textHeightDiff + 2)) - menuItemType * this.unselectedHeight, Graphics.TOP | Graphics.LEFT);
+            }
+            // The array is reallocated when the item count changes, for example from five entries
+            // to the two-row sub list; that frame leaves it empty and the next frame fills it.
+            if (this.hitBoxes.length == maxItemCount) {
+                this.hitBoxes[i][0] = (this.textWidth >> 2);
+                this.hitBoxes[i][1] = (menuPositionY + i * itemSpacing);
+                this.hitBoxes[i][2] = this.textWidth;
+                this.hitBoxes[i][3] = this.selectedHeight;
+                this.hitBoxes[i][4] = (baseIndex + i);
+            } else {
+                this.hitBoxes = new int[maxItemCount][5];
+            }
+        }
+        // The arrow appears only in the main list and only when some entries do not fit. It is
+        // drawn at the top while a later page is shown, otherwise at the bottom. Both use the
+        // right half of the arrow image and differ only in the 0 or 3 passed before the position.
+        if ((menuItemType != 6) && (this.menuTable[0].length > displayItemCount)) {
+            if (this.selection > (displayItemCount - 1)) {
+                GraphicsUtil.drawImageRegion(g, this.arrow, this.arrow.getWidth() >> 1, 0, this.arrow.getWidth() >> 1, this.arrow.getHeight(), 0, 10, menuY + 7, Graphics.TOP | Graphics.LEFT);
+            } else {
+                GraphicsUtil.drawImageRegion(g, this.arrow, this.arrow.getWidth() >> 1, 0, this.arrow.getWidth() >> 1, this.arrow.getHeight(), 3, 10, menuY + 7 + (displayItemCount - 1) * itemSpacing + (itemSpacing >> 1), Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    /**
+     * Every third call adds one feather; which image it uses depends on whether the random int is
+     * even. Each feather is drawn and then moved, and any feather whose x or y has gone below zero
+     * is dropped from the list.
+     */
+    private void drawFeathers(Graphics g) {
+        frameCount++;
+        if (frameCount % 3 == 0) {
+            if (this.random.nextInt() % 2 == 0) {
+                new Feather(this, this.feathers, this.feather1);
+            } else {
+                new Feather(this, this.feathers, this.feather2);
+            }
+        }
+
+        for (int i = 0; i < this.feathers.size(); i++) {
+            this.currentFeather = (Feather) this.feathers.elementAt(i);
+            this.currentFeather.draw(g);
+            // 判断超出屏幕就删除
+            if (this.currentFeather.x < 0 || this.currentFeather.y < 0) {
+                this.currentFeather = null;
+                this.feathers.removeElementAt(i);
+            }
+        }
+    }
+
+    /**
+     * Lets Feather reach the random source held by the loaded menu.
+     */
+    public static Random sharedRandomInstance() {
+        return sharedRandom;
+    }
+
+    /**
+     * Stores and returns the new instance; Feather uses this when unload has cleared the field.
+     */
+    public static Random setSharedRandom(Random newRandom) {
+        return sharedRandom = newRandom;
+    }
+
+}

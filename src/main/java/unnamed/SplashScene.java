@@ -1,0 +1,124 @@
+/*
+ * Shows a start-up splash image with a line of strings[40] blinking under it, and moves to scene
+ * (1,0) on any key press. enter() loads the image and sets state to 7, which is the only state
+ * paintScene draws.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScene extends BaseScreen {
+
+    private int state = 0;
+    private Image splashImage = null;
+    /**
+     * Counts paints for the blink and is wrapped to 0–9 before use.
+     */
+    private short frameCounter = 0;
+
+    public SplashScene(GameCanvas gc) {
+        super(gc);
+    }
+
+    @Override
+    public void enter() {
+        try {
+            this.loadSplash();
+            canvas.game.transition.finish();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void paintScene(Graphics g) {
+        // Only state 7 draws, so after dispose() sets state back to 0 nothing is painted.
+        switch (state) {
+            case 7:
+                drawSplash(g);
+                break;
+        }
+    }
+
+    @Override
+    public void onPointerPressed(int x, int y) {
+    }
+
+    @Override
+    public void onPointerReleased(int x, int y) {
+    }
+
+    @Override
+    public void onKeyPressed(int keyCode) {
+        if (GameMenuScreen.paused) {
+            GameMenuScreen.paused = false;
+            return;
+        }
+
+        // Any key press leaves the splash, except one that only clears the pause flag.
+        goToNext();
+    }
+
+    @Override
+    public void onKeyReleased(int keyCode) {
+    }
+
+    @Override
+    public void leave() {
+    }
+
+    @Override
+    public void dispose() {
+        state = 0;
+        splashImage = null;
+        System.gc();
+    }
+
+    @Override
+    public void update() {
+    }
+
+    private void drawSplash(Graphics g) {
+        GraphicsUtil.fillScreen(g, 0x0);
+        g.drawImage(splashImage, 120, 160, 3);
+        // The text shows while the counter is 0–4 and hides for 5–9, so it is on for five paints
+        // and off for five.
+        frameCounter %= 10;
+        if (frameCounter < 5) {
+            TextRenderer.drawBorderedText(g, GameCanvas.strings[40], 0xffff00, 0xff0000,
+                    120, 320 - TextRenderer.fontHeight() * 2, 17);
+        }
+        frameCounter++;
+    }
+
+    private void loadSplash() {
+        state = 7;
+
+        try {
+            splashImage = GraphicsUtil.loadImage("/CG/splashBk.png");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void goToNext() {
+        canvas.game.switchScene((byte) 1, (byte) 0, false, false);
+    }
+
+    /**
+     * Only index 0 of splashFont.anu maps to a file. Every other name or index returns null.
+     */
+    public String getImagePath(String sResName, int idx) {
+        String filename = null;
+        if (sResName.equals("/CG/splashFont.anu")) {
+            switch (idx) {
+                case 0:
+                    filename = "/CG/splashFont.png";
+                    break;
+            }
+        }
+
+        return filename;
+    }
+}

@@ -1,0 +1,251 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SystemMenuScreen extends Scene {
+
+    private int page = 0;
+
+    private int[] selections = null;
+
+    private int cursor = 0;
+
+    private int lineHeight = 22;
+
+    private int arrowPhase = 0;
+
+    private Image arrowImage = null;
+
+    private int menuX = 0;
+
+    private int menuY = 0;
+
+    private int arrowX = 0;
+
+    private int arrowY = 0;
+
+    private Pointer menuAnim = null;
+
+    private DrawUtil dialog = null;
+
+    public SystemMenuScreen(GameCanvas canvas) {
+        super(canvas);
+    }
+
+    public final void load() {
+        try {
+            this.cursor = 0;
+            this.page = 0;
+            this.selections = new int[3];
+            this.arrowImage = ScreenDraw.loadImage("/menu/Arrow_tiny.png");
+            this.menuX = 88;
+            this.menuY = 206;
+            this.arrowX = this.menuX - 88;
+            this.arrowY = this.menuY - 204;
+            this.gameRef.scene.transition.beginLoading();
+            this.dialog = new DrawUtil(this.gameRef);
+            this.gameRef.scene.transition.beginLoading();
+            this.gameRef.scene.loadHelp();
+            this.gameRef.scene.transition.beginLoading();
+            this.gameRef.scene.transition.beginLoading();
+            this.menuAnim = new Pointer(AnimLoader.loadAnimation("/menu/GW_UI_SystemMenu.anu", true, this), 88, 208);
+            this.menuAnim.setFrame(0);
+            this.menuAnim.lastFrame = -1;
+            this.gameRef.scene.transition.beginLoading();
+            this.gameRef.scene.transition.endLoading();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        ScreenDraw.fillScreen(graphics, 0);
+        switch (this.page) {
+            case 0: {
+                if (this.arrowPhase >= 5) {
+                    this.arrowPhase = 0;
+                } else {
+                    this.arrowPhase++;
+                }
+                ScreenDraw.resetClip(graphics);
+                this.menuAnim.draw(graphics, this.menuX, this.menuY);
+                ScreenDraw.drawRegionClipped(graphics, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, this.arrowX + this.arrowPhase + 50, (this.arrowY + (this.cursor * this.lineHeight)) + 75, 20);
+                SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
+                return;
+            }
+            case 1:
+                switch (this.selections[this.page]) {
+                    case 1:
+                        this.gameRef.scene.renderHelp(graphics);
+                        return;
+                    case 2:
+                        this.dialog.drawSoftKeyLabel(graphics, true, GameCanvas.texts[29], 0, true, (byte) 1, true, (byte) 2);
+                        return;
+                    case 3:
+                        this.gameRef.scene.renderExp(graphics);
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public final void pointerPressed(int i, int i2) {
+    }
+
+    public final void pointerReleased(int i, int i2) {
+    }
+
+    public final void keyPressed(int i) {
+        if (GameView.paused) {
+            GameView.paused = false;
+            return;
+        }
+        switch (this.page) {
+            case 0:
+                switch (i) {
+                    case -7:
+                        resumeGame();
+                        return;
+                    case -6:
+                    case -5:
+                    case 53:
+                        switch (this.selections[this.page]) {
+                            case 0:
+                                resumeGame();
+                                return;
+                            case 1:
+                                this.page++;
+                                this.selections[this.page] = this.cursor;
+                                GameView.helpVisible = true;
+                                return;
+                            case 2:
+                                this.page++;
+                                this.selections[this.page] = this.cursor;
+                                this.dialog.reset();
+                                return;
+                            case 3:
+                                this.page++;
+                                this.selections[this.page] = this.cursor;
+                                this.gameRef.scene.startExp();
+                                return;
+                            default:
+                                return;
+                        }
+                    case -2:
+                    case 56:
+                        this.cursor = this.cursor >= 2 ? 0 : this.cursor + 1;
+                        this.selections[this.page] = this.cursor;
+                        return;
+                    case -1:
+                    case 50:
+                        this.cursor = this.cursor <= 0 ? 2 : this.cursor - 1;
+                        this.selections[this.page] = this.cursor;
+                        return;
+                    default:
+                        return;
+                }
+            case 1:
+                switch (this.selections[this.page]) {
+                    case 1:
+                        if (!this.gameRef.scene.handleHelpKey(i)) {
+                            this.page--;
+                            GameView.helpVisible = false;
+                            return;
+                        }
+                        return;
+                    case 2:
+                        switch (i) {
+                            case -7:
+                                break;
+                            case -6:
+                                this.gameRef.scene.loadScene.hide();
+                                this.gameRef.scene.loadScene = null;
+                                SaveManager.save();
+                                this.gameRef.scene.changeScene((byte) 1, (byte) 0, false, false);
+                                return;
+                            default:
+                                return;
+                        }
+                        break;
+                    case 3:
+                        if (!this.gameRef.scene.handleExpKey(i)) {
+                            break;
+                        } else {
+                            return;
+                        }
+                    default:
+                        return;
+                }
+                this.page--;
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void keyReleased(int i) {
+    }
+
+    public final void show() {
+        switch (this.page) {
+            case 1:
+                switch (this.selections[this.page]) {
+                    case 1:
+                    default:
+                        return;
+                    case 2:
+                        if (!DrawUtil.busy) {
+                            this.dialog.update();
+                            return;
+                        }
+                        return;
+                    case 3:
+                        return;
+                }
+            case 0:
+            default:
+                return;
+        }
+    }
+
+    public final void hide() {
+        this.cursor = 0;
+        this.menuAnim = null;
+        this.dialog = null;
+        this.selections = null;
+        this.arrowImage = null;
+        this.gameRef.scene.unloadHelp();
+        this.gameRef.scene.releaseExp();
+        AnimLoader.clearCache();
+    }
+
+    public final void dispose() {
+    }
+
+    private void resumeGame() {
+        GameView.pendingTick = true;
+        this.gameRef.scene.changeScene((byte) 1, (byte) 3, false, false);
+    }
+
+    public final String resolveImagePath(String str, int i) {
+        String str2 = null;
+        if (str.equals("/menu/GW_UI_SystemMenu.anu")) {
+            switch (i) {
+                case 0:
+                    str2 = "/menu/UI_01.png";
+                    break;
+                case 1:
+                    str2 = "/menu/text_01.png";
+                    break;
+                case 2:
+                    str2 = "/menu/text_03.png";
+                    break;
+            }
+        }
+        return str2;
+    }
+}

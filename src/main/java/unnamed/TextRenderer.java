@@ -1,0 +1,554 @@
+/*
+ * Splits a string into lines at '*' markers and at a pixel width, then shows one page of
+ * visibleLines lines at a time. drawText draws lines left-, right- or centre-aligned and can
+ * auto-scroll one line per call. drawTextColored draws fixed-pitch characters whose colour flips
+ * at each '#', revealing one more character per call while pagePending is set. nextPage either
+ * finishes a reveal or turns the page, carrying the colour state over. setText must run before
+ * either draw method. The font metrics are static and shared.
+ */
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TextRenderer
+{
+	private int x;
+	private int y;
+	private int width;
+	/**
+	 * The index in lines of the current page's top line.
+	 */
+	private int firstLine;
+	private int lineTotal;
+	/**
+	 * The number of lines per page: the smaller of setText's maxLines and the line count.
+	 */
+	private int visibleLines;
+	private boolean scrolling;
+	private boolean scrollingUp;
+	public boolean pagePending;
+	/**
+	 * The colour parity at the start of the current page, taken from the '#' count of earlier
+	 * pages.
+	 */
+	private boolean inColorTag;
+	/**
+	 * The number of characters of the current page revealed so far, '#' markers included.
+	 */
+	private int revealedChars;
+	private String[] lines;
+	private static int charWidth;
+	private static int lineHeight;
+	private static int lineSpacing;
+	private static int extraSpacing;
+	private int cursorY;
+	private int blinkTick;
+	public static Font font;
+	/**
+	 * Scratch list that splitText reuses and empties after each call.
+	 */
+	private Vector pieces;
+	private TextRenderer(final Font font)
+	{
+		this.x = 0;
+		this.y = 0;
+		this.width = 0;
+		this.firstLine = 0;
+		this.lineTotal = 0;
+		this.visibleLines = 0;
+		this.scrolling = false;
+		this.scrollingUp = false;
+		this.pagePending = false;
+		this.inColorTag = false;
+		this.revealedChars = 0;
+		this.lines = null;
+		this.cursorY = 0;
+		this.blinkTick = 0;
+		this.pieces = new Vector();
+		// These metrics are static, so the newest instance's font applies to every instance and to
+		// the static helpers. charWidth is measured from one fixed character and sets the
+		// character pitch in drawTextColored.
+		TextRenderer.font = ((font == null) ? Font.getFont(0, 0, 8) : font);
+		TextRenderer.lineHeight = TextRenderer.font.getHeight();
+		TextRenderer.charWidth = TextRenderer.font.charWidth('\u811a');
+		TextRenderer.lineSpacing = 2;
+		TextRenderer.extraSpacing = 0;
+	}
+	public TextRenderer()
+	{
+		this(Font.getFont(0, 0, 8));
+	}
+	public static void applyFont(final Graphics graphics)
+	{
+		graphics.setFont(TextRenderer.font);
+	}
+	public static int getCharWidth()
+	{
+		return TextRenderer.charWidth;
+	}
+	public static int getLineHeight()
+	{
+		return TextRenderer.lineHeight;
+	}
+	public static int getStringWidth(final String s)
+	{
+		return TextRenderer.font.stringWidth(s);
+	}
+	public static int getLineAdvance()
+	{
+		return TextRenderer.extraSpacing + TextRenderer.lineHeight;
+	}
+	public static int linesFitting(final int n)
+	{
+		// The number of whole lines of height lineHeight + extraSpacing that fit in n pixels,
+		// rounded down.
+		return n / (TextRenderer.lineHeight + TextRenderer.extraSpacing);
+	}
+	// splits at '*' and wherever a line would reach maxWidth
+	public final String[] splitText(final String text, final int maxWidth)
+	{
+		// n is where the current piece starts. A piece ends at a '*' (which is dropped), at the
+		// last character, or just before the character that brings its width to maxWidth; that
+		// character then starts the next piece. "ab*cd" with a wide limit gives "ab" and "cd", and
+		// an empty string gives an empty array. The last character is tested first, so it always
+		// stays on the final piece.
+		int n = 0;
+		int end = 0;
+		int splitMode = 0;
+		final int length = text.length();
+		for (int i = 0; i < length; ++i)
+		{
+			splitMode = 0;
+			if (i == length - 1 && text.charAt(i) != '*')
+			{
+				end = i + 1;
+				splitMode = 1;
+			}
+			else if (text.charAt(i) == '*')
+			{
+				end = i;
+				splitMode = 1;
+			}
+			else if (TextRenderer.font.substringWidth(text, n, i - n + 1) >= maxWidth)
+			{
+				end = i;
+				splitMode = 1;
+			}
+			if (splitMode != 0)
+			{
+				this.pieces.addElement(text.substring(n, end));
+				// The '*' is stepped over, so it never appears in a line.
+				if (end < length && text.charAt(end) == '*') n = end + 1;
+				else n = end;
+			}
+		}
+		final String[] result = new String[this.pieces.size()];
+		this.pieces.copyInto(result);
+		this.pieces.removeAllElements();
+		System.gc();
+		return result;
+	}
+	public final void setText(final String text, final int n, final int n2, final int n3, int maxLines)
+	{
+		this.reset();
+		this.x = n;
+		this.y = n2;
+		this.width = n3;
+		// Line breaks use the font's real glyph widths, even though drawTextColored places
+		// characters at a fixed pitch.
+		this.lines = this.splitText(text, this.width);
+		this.pagePending = true;
+		this.revealedChars = 0;
+		this.inColorTag = false;
+		this.firstLine = 0;
+		this.lineTotal = this.lines.length;
+		this.visibleLines = ((maxLines >= this.lines.length) ? this.lines.length : maxLines);
+		System.gc();
+	}
+	public final void drawText(final Graphics graphics, final int n)
+	{
+		if (null == this.lines)
+		{
+			System.out.println("text splite error");
+			return;
+		}
+		GraphicsUtil.resetClip(graphics);
+		for (int i = 0; i < this.visibleLines; ++i)
+		{
+			// On a short last page, the slots past the end of the text are left empty.
+			if (this.firstLine + i < this.lineTotal) switch (n)
+			{
+				case 0:
+				{
+					graphics.drawString(this.lines[this.firstLine + i], this.x, this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
+					break;
+				}
+				case 1:
+				{
+					// This right-aligns the line within width. Case 2 centres it by halving the
+					// leftover space.
+					graphics.drawString(this.lines[this.firstLine + i], this.x + (this.width - getStringWidth(this.lines[this.firstLine + i])), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
+					break;
+				}
+				case 2:
+				{
+					graphics.drawString(this.lines[this.firstLine + i], this.x + (this.width - getStringWidth(this.lines[this.firstLine + i]) >> 1), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
+					break;
+				}
+				default:
+				{
+					GameCanvas.log("drawText anchor error!");
+					break;
+				}
+			}
+		}
+		// While scrolling is set, every draw moves one line in the last direction used. The bounds
+		// checks in scrollUp and scrollDown stop at either end but do not clear the flag; only
+		// cancelScroll does.
+		if (this.scrolling)
+		{
+			if (this.scrollingUp)
+			{
+				this.scrollUp(true);
+				return;
+			}
+			this.scrollDown(true);
+		}
+	}
+	// '#' toggles between the two colours; while pagePending the page is revealed one character per call
+	public final void drawTextColored(final Graphics graphics, final int color, final int color2)
+	{
+		if (null == this.lines)
+		{
+			System.out.println("text splite error");
+			return;
+		}
+		// n is the colour parity and b tells whether color2 is active. Both start from inColorTag
+		// so that colours continue correctly across pages.
+		int n = 0;
+		boolean b = false;
+		if (this.inColorTag)
+		{
+			n = 1;
+			b = true;
+		}
+		// Once a page is fully revealed, every line is drawn, revealedChars is set to the page's
+		// total length and a blinking bar is shown.
+		if (!this.pagePending)
+		{
+			this.revealedChars = 0;
+			for (int i = 0; i < this.visibleLines; ++i)
+			{
+				if (this.firstLine + i < this.lineTotal)
+				{
+					this.revealedChars += this.lines[this.firstLine + i].length();
+					int n2 = 0;
+					for (int j = 0; j < this.lines[this.firstLine + i].length(); ++j)
+					{
+						// A '#' flips the colour and is not drawn. Through n2 it also pulls later
+						// characters one cell left, so character j sits at x + (j - hashes) *
+						// (charWidth + lineSpacing).
+						if (this.lines[this.firstLine + i].charAt(j) == '#')
+						{
+							if (n == 0)
+							{
+								b = true;
+								graphics.setColor(color2);
+							}
+							else
+							{
+								b = false;
+								graphics.setColor(color);
+							}
+							++n2;
+							n = ((n == 0) ? 1 : 0);
+						}
+						else
+						{
+							if (!b) graphics.setColor(color);
+							else graphics.setColor(color2);
+							GraphicsUtil.resetClip(graphics);
+							graphics.drawChar(this.lines[this.firstLine + i].charAt(j), this.x + (j - n2) * (TextRenderer.charWidth + TextRenderer.lineSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
+						}
+					}
+					if (i == this.visibleLines - 1)
+					{
+						this.lines[this.visibleLines - 1].length();
+						this.cursorY = this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * (this.visibleLines - 1);
+						// blinkTick cycles 0 to 9 and the bar shows for 0 to 5, which is six
+						// frames out of ten. The bar sits at x 166 beside the last line.
+						this.blinkTick = (this.blinkTick + 1) % 10;
+						if (this.blinkTick <= 5) GraphicsUtil.fillColorRect(graphics, -1, 166, this.cursorY + (TextRenderer.lineHeight >> 2), 2, TextRenderer.lineHeight >> 1);
+					}
+				}
+				else
+				{
+					// When the page has fewer lines than visibleLines, the first empty slot puts
+					// the bar beside the last text line.
+					for (int n3 = 0; n3 < this.lines[this.firstLine + i - 1].length(); ++n3) this.lines[this.firstLine + i - 1].charAt(n3);
+					this.lines[this.firstLine + i - 1].length();
+					this.cursorY = this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * (i - 1);
+					this.blinkTick = (this.blinkTick + 1) % 10;
+					if (this.blinkTick <= 5) GraphicsUtil.fillColorRect(graphics, -1, 166, this.cursorY + (TextRenderer.lineHeight >> 2), 2, TextRenderer.lineHeight >> 1);
+				}
+			}
+			return;
+		}
+		int k = 0;
+		int n4 = 0;
+		int n5 = 0;
+		int n6 = this.revealedChars;
+		for (int l = 0; l < this.visibleLines; ++l)
+		{
+			if (this.firstLine + l < this.lineTotal)
+			{
+				++n5;
+				if (n6 < this.lines[this.firstLine + l].length())
+				{
+					n4 = n6;
+					break;
+				}
+				++k;
+				n6 -= this.lines[this.firstLine + l].length();
+			}
+		}
+		// Once every line counts as revealed, the next call takes the fully revealed path.
+		if (k >= n5) this.pagePending = false;
+		for (int n7 = 0; n7 < this.visibleLines; ++n7)
+		{
+			if (this.firstLine + n7 < this.lineTotal)
+			{
+				int n8 = 0;
+				if (n7 < k)
+				{
+					for (int n9 = 0; n9 < this.lines[this.firstLine + n7].length(); ++n9)
+					{
+						if (this.lines[this.firstLine + n7].charAt(n9) == '#')
+						{
+							if (n == 0)
+							{
+								b = true;
+								graphics.setColor(color2);
+							}
+							else
+							{
+								b = false;
+								graphics.setColor(color);
+							}
+							++n8;
+							n = ((n == 0) ? 1 : 0);
+						}
+						else
+						{
+							if (!b) graphics.setColor(color);
+							else graphics.setColor(color2);
+							graphics.drawChar(this.lines[this.firstLine + n7].charAt(n9), this.x + (n9 - n8) * (TextRenderer.charWidth + TextRenderer.lineSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * n7, 20);
+						}
+					}
+				}
+				else if (n7 == k)
+				{
+					for (int n10 = 0; n10 < n4; ++n10)
+					{
+						if (this.lines[this.firstLine + n7].charAt(n10) == '#')
+						{
+							if (n == 0)
+							{
+								b = true;
+								graphics.setColor(color2);
+							}
+							else
+							{
+								b = false;
+								graphics.setColor(color);
+							}
+							++n8;
+							n = ((n == 0) ? 1 : 0);
+						}
+						else
+						{
+							if (!b) graphics.setColor(color);
+							else graphics.setColor(color2);
+							graphics.drawChar(this.lines[this.firstLine + n7].charAt(n10), this.x + (n10 - n8) * (TextRenderer.charWidth + TextRenderer.lineSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * n7, 20);
+						}
+					}
+					// Character n4 itself is not drawn in this call. revealedChars then goes up by
+					// one, so one more character appears per call, a '#' included.
+					if (this.lines[this.firstLine + n7].charAt(n4) == '#')
+					{
+						if (n == 0)
+						{
+							b = true;
+							graphics.setColor(color2);
+						}
+						else
+						{
+							b = false;
+							graphics.setColor(color);
+						}
+						n = ((n == 0) ? 1 : 0);
+					}
+					else
+					{
+						if (!b) graphics.setColor(color);
+						else graphics.setColor(color2);
+					}
+					++this.revealedChars;
+				}
+			}
+		}
+	}
+	public static void drawAnchored(final Graphics graphics, final String s, int n, int i, final int n2)
+	{
+		// The anchor bits follow Graphics: RIGHT (8) shifts left by the full width and HCENTER (1)
+		// by half. BOTTOM (32) shifts up one line height and VCENTER (2) by half, and the string
+		// is then drawn at TOP|LEFT (20).
+		if ((n2 & 0x8) == 0x8) n -= getStringWidth(s);
+		else if ((n2 & 0x1) == 0x1) n -= getStringWidth(s) >> 1;
+		if ((n2 & 0x20) == 0x20) i -= TextRenderer.lineHeight;
+		else if ((n2 & 0x2) == 0x2) i -= TextRenderer.lineHeight >> 1;
+		// The clip is a band two line heights tall, starting at the adjusted y and running from x
+		// 0 to 176. It is still set after the method returns.
+		graphics.setClip(0, i, 176, TextRenderer.lineHeight << 1);
+		graphics.drawString(s, n, i, 20);
+	}
+	public static void drawBoxedString(final Graphics graphics, final String s, final int color, int n, int i, final int n2)
+	{
+		if ((n2 & 0x8) == 0x8) n -= getStringWidth(s);
+		else if ((n2 & 0x1) == 0x1) n -= getStringWidth(s) >> 1;
+		if ((n2 & 0x20) == 0x20) i -= TextRenderer.lineHeight;
+		else if ((n2 & 0x2) == 0x2) i -= TextRenderer.lineHeight >> 1;
+		graphics.setColor(color);
+		graphics.setClip(0, i, 176, TextRenderer.lineHeight << 1);
+		graphics.drawString(s, n, i, 20);
+	}
+	public static void drawOutlinedString(final Graphics graphics, final String s, final int color, final int color2, int n, int i, final int n2)
+	{
+		if ((n2 & 0x8) == 0x8) n -= getStringWidth(s);
+		else if ((n2 & 0x1) == 0x1) n -= getStringWidth(s) >> 1;
+		if ((n2 & 0x20) == 0x20) i -= TextRenderer.lineHeight;
+		else if ((n2 & 0x2) == 0x2) i -= TextRenderer.lineHeight >> 1;
+		// The string is drawn in color2 at the four one-pixel neighbours and then in color on top.
+		// The clip starts 2 pixels higher so the upward copy is kept.
+		graphics.setClip(0, i - 2, 176, TextRenderer.lineHeight << 1);
+		graphics.setColor(color2);
+		graphics.drawString(s, n + 1, i, 20);
+		graphics.drawString(s, n - 1, i, 20);
+		graphics.drawString(s, n, i + 1, 20);
+		graphics.drawString(s, n, i - 1, 20);
+		graphics.setColor(color);
+		graphics.drawString(s, n, i, 20);
+	}
+	public final void scrollUp(final boolean scrolling)
+	{
+		if (this.firstLine > 0) --this.firstLine;
+		this.scrolling = scrolling;
+		this.scrollingUp = true;
+	}
+	public final void scrollDown(final boolean scrolling)
+	{
+		if (this.firstLine + this.visibleLines < this.lineTotal) ++this.firstLine;
+		this.scrolling = scrolling;
+		this.scrollingUp = false;
+	}
+	public final void nextPage()
+	{
+		// A call during a reveal only finishes it; a later call turns the page. On the last page
+		// nothing changes.
+		if (this.pagePending)
+		{
+			this.pagePending = false;
+		}
+		else if (this.firstLine + this.visibleLines < this.lineTotal)
+		{
+			// '#' is counted over the page being left, and an odd count flips the parity, so the
+			// next page starts in the right colour.
+			boolean inColorTag = false;
+			if (this.inColorTag) inColorTag = true;
+			for (int i = 0; i < this.visibleLines; ++i)
+			{
+				for (int j = 0; j < this.lines[this.firstLine + i].length(); ++j)
+				{
+					if (this.lines[this.firstLine + i].charAt(j) == '#') inColorTag = !inColorTag;
+				}
+			}
+			this.inColorTag = inColorTag;
+			this.revealedChars = 0;
+			this.firstLine += this.visibleLines;
+			this.pagePending = true;
+		}
+	}
+	public final void cancelScroll()
+	{
+		this.scrolling = false;
+	}
+	public final boolean isLastPage()
+	{
+		return this.firstLine + this.visibleLines >= this.lineTotal;
+	}
+	public final void resetPosition()
+	{
+		this.firstLine = 0;
+	}
+	/**
+	 * The scroll flags and the blink timer are left untouched.
+	 */
+	public final void reset()
+	{
+		this.x = 0;
+		this.y = 0;
+		this.width = 0;
+		this.firstLine = 0;
+		this.lineTotal = 0;
+		this.visibleLines = 0;
+		this.revealedChars = 0;
+		this.inColorTag = false;
+		this.pagePending = false;
+		this.lines = null;
+	}
+	/**
+	 * image is a strip of n equal cells for the digits 0 to n - 1. With b set, only cell n2 is
+	 * drawn at (n3, n4). Otherwise the decimal digits of n2 are right-aligned, so the last digit's
+	 * cell starts at n3: for 42 with 8-pixel cells, '4' is clipped at n3 - 8 and '2' at n3.
+	 */
+	public static void drawNumber(final Graphics graphics, final Image image, final int n, final boolean b, final int n2, final int n3, int n4)
+	{
+		final int n5 = image.getWidth() / n;
+		if (b)
+		{
+			graphics.setClip(n3, n4, n5, image.getHeight());
+			graphics.drawImage(image, n3 - n2 * n5, n4, 20);
+		}
+		else
+		{
+			final String string = String.valueOf(n2);
+			for (int i = 0; i < string.length(); ++i)
+			{
+				// Each digit is drawn by clipping to one cell and shifting the whole strip so that
+				// cell d falls inside the clip.
+				final int n6 = string.charAt(i) - '0';
+				graphics.setClip(n3 - (string.length() - i - 1) * n5, n4, n5, image.getHeight());
+				graphics.drawImage(image, n3 - n6 * n5 - (string.length() - i - 1) * n5, n4, 20);
+			}
+		}
+	}
+	/**
+	 * The digits run left to right with the first cell at n3. For 42 with 8-pixel cells, '4' fills
+	 * n3 to n3 + 7 and '2' fills n3 + 8 to n3 + 15.
+	 */
+	public static void drawCenteredNumber(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4)
+	{
+		final int n5 = image.getWidth() / n;
+		final String string = String.valueOf(n2);
+		for (int i = 0; i < string.length(); ++i)
+		{
+			final int n6 = string.charAt(i) - '0';
+			graphics.setClip(n3 + i * n5, n4, n5, image.getHeight());
+			graphics.drawImage(image, n3 + (i - n6) * n5, n4, 20);
+		}
+	}
+}

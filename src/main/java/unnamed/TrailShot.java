@@ -1,0 +1,153 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TrailShot extends Actor {
+
+    public static int chaseSpeed = 0;
+
+    // last positions, drawn behind the shot as its trail
+    private int[][] trail = {new int[]{-1, -1}, new int[]{-1, -1}, new int[]{-1, -1}};
+
+    public TrailShot(GameCanvas canvas) {
+        super(canvas);
+    }
+
+    public final void init(long time, int i) {
+        this.active = true;
+        this.type = i;
+        this.renderer = Assets.trailRenderer;
+        chaseSpeed = 0;
+        for (int i2 = 0; i2 < this.trail.length; i2++) {
+            this.trail[i2][0] = -1;
+            this.trail[i2][1] = -1;
+        }
+        setState((byte) 0, time);
+    }
+
+    public final void setState(byte b, long time) {
+        super.setState(b, time);
+        if (this.type == 0) {
+            if (this.state == 0) {
+                setAction(4, true, time);
+                return;
+            } else if (this.state == 1) {
+                int i2 = 0;
+                while (true) {
+                    int[][] positions = this.trail;
+                    if (i2 >= positions.length) {
+                        break;
+                    }
+                    positions[i2][0] = -1;
+                    positions[i2][1] = -1;
+                    i2++;
+                }
+                setAction(1, false, time);
+                return;
+            }
+        } else if (this.type == 1) {
+            if (this.state == 0) {
+                setAction(8, true, time);
+                return;
+            } else if (this.state == 1) {
+                setAction(3, false, time);
+                return;
+            }
+        } else if (this.state == 0) {
+            setAction(14, true, time);
+            return;
+        } else if (this.state == 1) {
+            setAction(13, false, time);
+        }
+    }
+
+    public final void onTick(long time, Actor[] actors) {
+        if (this.state == 0) {
+            int x = getX();
+            int y = getY();
+            if (this.accelX != 0) {
+                this.posX += this.velX;
+                int i = 1;
+                if (this.velX <= 0) {
+                    i = -1;
+                }
+                this.velX += this.accelX;
+                if ((this.velX * i) <= 0) {
+                    this.accelX = 0;
+                }
+            }
+            if (this.accelY != 0) {
+                this.posY += this.velY;
+                int i2 = 1;
+                if (this.velY <= 0) {
+                    i2 = -1;
+                }
+                this.velY += this.accelY;
+                if ((this.velY * i2) <= 0) {
+                    this.accelY = 0;
+                }
+            }
+            Hero player = BattleScreen.getActivePlayer();
+            HitBox box = player.getHitBox(time, 0);
+            if (box == null || !moveTo(player.getX(), player.getY() - (box.height >> 1), RandomUtil.randomSigned(chaseSpeed), box.width >> 1, box.height >> 1, true, time, false)) {
+                chaseSpeed += 8192;
+                if (chaseSpeed > RandomUtil.randomUpTo(10)) {
+                    chaseSpeed = RandomUtil.randomUpTo(10);
+                }
+                if (!(this.trail[0][0] == x && this.trail[0][1] == y)) {
+                    int length = this.trail.length - 1;
+                    while (length > 0) {
+                        this.trail[length][0] = this.trail[length - 1][0];
+                        this.trail[length][1] = this.trail[length - 1][1];
+                        length--;
+                    }
+                    this.trail[0][0] = x;
+                    this.trail[0][1] = y;
+                    return;
+                }
+                return;
+            }
+            setState((byte) 1, time);
+        } else if (this.state == 1) {
+            Hero player = BattleScreen.getActivePlayer();
+            if (isActionFinished(time) && !player.isGameOver()) {
+                this.active = false;
+                if (this.type == 0) {
+                    player.hp += this.hp;
+                    if (player.hp > player.mp) {
+                        player.hp = player.mp;
+                    }
+                } else if (this.type == 1) {
+                    Hero.setCoins(Hero.getCoins() + this.hp);
+                    if (Hero.getCoins() > Hero.getMaxCoins()) {
+                        Hero.setCoins(Hero.getMaxCoins());
+                    }
+                } else if (this.type == 2) {
+                    Hero.setScore(Hero.getScore() + this.hp);
+                }
+            }
+        }
+    }
+
+    public final void draw(Graphics graphics, long time) {
+        for (int length = this.trail.length - 1; length > -1; length--) {
+            if (this.trail[length][0] != -1) {
+                this.renderer.drawFrameAt(graphics, this.action + length + 1, time - this.stateTime, this.trail[length][0], this.trail[length][1] - GameConfig.offsetY, this.facing);
+            }
+        }
+        super.draw(graphics, time);
+    }
+
+    public final void release() {
+        this.trail = (int[][]) null;
+    }
+
+    public final void onCollision(int i, int i2, HitBox box, long time) {
+    }
+
+    public final void pause(long time, int i) {
+    }
+
+    public final void resume(long time) {
+    }
+}

@@ -1,0 +1,990 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class WukongPauseMenu extends Scene {
+   private Pointer pauseMenu;
+   private DrawUtil panel;
+   private int originX;
+   private int originY;
+   private int contentX;
+   private int contentY;
+   private int tabIndex;
+   public FrameAnimation wukongAnim;
+   private Image numWhiteFont;
+   private Image numRedFont;
+   private Image numBlueFont;
+   private Image numGreenFont;
+   private Image numYellowFont;
+   private Image numSmallFont;
+   private Image numBigFont;
+   private Image hpmpIcon;
+   private Image bloodlineIcon;
+   private Image changeIcon;
+   private int changeIconOffset;
+   private int gridIndex;
+   private Pointer sltSprite;
+   private Image weaponNameImage;
+   private Pointer addDoneEffect;
+   private int itemCursor;
+   private int pageIndex;
+   private int selectedSlot;
+   private boolean itemSelected;
+   private boolean movingToSlot;
+   private boolean slotPlaced;
+   private int dragX;
+   private int dragY;
+   private Image arrowImage;
+   private int menuRow;
+   private boolean subMenuOpen;
+   private boolean confirming;
+   private int magicIndex;
+   private int equipSlot;
+   private Image magicNameImage;
+   private Image tempTextImage;
+   private boolean equipMode;
+   private boolean equipFlying;
+   private int flyX;
+   private int flyY;
+   private int rowSpacing;
+
+   public WukongPauseMenu(GameCanvas canvas) {
+      super(canvas);
+      this.pauseMenu = null;
+      this.panel = null;
+      this.originX = 0;
+      this.originY = 0;
+      this.contentX = 0;
+      this.contentY = 0;
+      this.tabIndex = 0;
+      this.wukongAnim = null;
+      this.numWhiteFont = null;
+      this.numRedFont = null;
+      this.numBlueFont = null;
+      this.numGreenFont = null;
+      this.numYellowFont = null;
+      this.numSmallFont = null;
+      this.numBigFont = null;
+      this.hpmpIcon = null;
+      this.bloodlineIcon = null;
+      this.changeIcon = null;
+      this.changeIconOffset = 0;
+      this.gridIndex = 0;
+      this.sltSprite = null;
+      this.weaponNameImage = null;
+      this.addDoneEffect = null;
+      this.itemCursor = 0;
+      this.pageIndex = 0;
+      this.selectedSlot = 0;
+      this.itemSelected = false;
+      this.movingToSlot = false;
+      this.slotPlaced = false;
+      this.dragX = 0;
+      this.dragY = 0;
+      this.arrowImage = null;
+      this.menuRow = 0;
+      this.subMenuOpen = false;
+      this.confirming = false;
+      this.magicIndex = 0;
+      this.equipSlot = 0;
+      this.magicNameImage = null;
+      this.tempTextImage = null;
+      this.equipMode = false;
+      this.equipFlying = false;
+      this.flyX = 0;
+      this.flyY = 0;
+      this.rowSpacing = 22;
+   }
+
+   public final void update() {
+      try {
+         this.pauseMenu = new Pointer(AnimLoader.loadAnimation("/menu/PauseMenu.anu", true, this), 88, 104);
+         this.pauseMenu.setFrame(1);
+         this.pauseMenu.loopCount = 0;
+         this.parent.scene.transition.step();
+         this.sltSprite = new Pointer(AnimLoader.loadAnimation("/menu/slt_new.anu", true, this), 88, 104);
+         this.sltSprite.setFrame(0);
+         this.sltSprite.loopCount = -1;
+         this.parent.scene.transition.step();
+         this.addDoneEffect = new Pointer(AnimLoader.loadAnimation("/menu/effect_AddDone.anu", false, this), 88, 104);
+         this.addDoneEffect.setFrame(0);
+         this.addDoneEffect.loopCount = -1;
+         this.parent.scene.transition.step();
+         this.wukongAnim = new FrameAnimation(GameCanvas.textLoader.loadBytes("/Animation/wukong.aej"), 0, true);
+         this.parent.scene.transition.step();
+         this.panel = new DrawUtil(this.parent);
+         this.parent.scene.transition.step();
+         this.tabIndex = 0;
+         this.hpmpIcon = ScreenDraw.loadImage("/menu/hpmpexp.png");
+         this.bloodlineIcon = ScreenDraw.loadImage("/menu/igm_bloodline.png");
+         this.changeIcon = ScreenDraw.loadImage("/menu/igm_changeIcon.png");
+         this.parent.scene.transition.step();
+         this.arrowImage = ScreenDraw.loadImage("/menu/Arrow_tiny.png");
+         ScreenDraw.loadImage("/menu/magiclock.png");
+         this.magicNameImage = ScreenDraw.loadImage("/menu/magicName.png");
+         this.tempTextImage = ScreenDraw.loadImage("/menu/text_temp3.png");
+         this.parent.scene.transition.step();
+         this.numWhiteFont = ScreenDraw.loadImage("/menu/g_num_7h_white.png");
+         this.numRedFont = ScreenDraw.loadImage("/menu/g_num_7h_red.png");
+         this.numBlueFont = ScreenDraw.loadImage("/menu/g_num_7h_blue.png");
+         this.numGreenFont = ScreenDraw.loadImage("/menu/g_num_7h_green.png");
+         this.parent.scene.transition.step();
+         this.numYellowFont = ScreenDraw.loadImage("/menu/g_num_yellow.png");
+         this.numSmallFont = ScreenDraw.loadImage("/menu/g_num_5.png");
+         this.numBigFont = ScreenDraw.loadImage("/menu/Num_Big.png");
+         this.weaponNameImage = ScreenDraw.loadImage("/menu/Text_Weapon_Name.png");
+         this.parent.scene.transition.step();
+         this.originX = 88;
+         this.originY = 206;
+         this.contentX = this.originX - 88;
+         this.contentY = this.originY - 204;
+         this.parent.scene.transition.step();
+         this.parent.scene.loadHelp();
+         this.parent.scene.transition.step();
+         this.parent.scene.transition.step();
+         this.parent.scene.transition.finish();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   public final void paint(Graphics graphics) {
+      ScreenDraw.fillScreen(graphics, 0);
+      this.pauseMenu.draw(graphics, this.originX, this.originY);
+      // the tab-change arrows sway outwards by up to five pixels, then snap back
+      int offset;
+      if (this.changeIconOffset >= 5) {
+         offset = 0;
+      } else {
+         offset = this.changeIconOffset + 1;
+      }
+
+      this.changeIconOffset = offset;
+      graphics.setClip(this.contentX - offset, this.contentY + 6, this.changeIcon.getWidth() >> 1, this.changeIcon.getHeight());
+      graphics.drawImage(this.changeIcon, this.contentX - offset, this.contentY + 6, 20);
+      graphics.setClip(this.contentX + offset + 160, this.contentY + 6, this.changeIcon.getWidth() >> 1, this.changeIcon.getHeight());
+      graphics.drawImage(this.changeIcon, this.contentX - (this.changeIcon.getWidth() >> 1) + offset + 160, this.contentY + 6, 20);
+      switch(this.tabIndex) {
+      case 0:
+         this.paintMainTab(graphics);
+         return;
+      case 1:
+         this.paintSkillTab(graphics);
+         return;
+      case 2:
+         this.paintEquipTab(graphics);
+         return;
+      case 3:
+         this.paintTitleTab(graphics);
+      default:
+         break;
+      case 4:
+         this.paintOptionsTab(graphics);
+      }
+   }
+
+   public final void pointerPressed(int x, int y) {
+   }
+
+   public final void pointerReleased(int x, int y) {
+   }
+
+   public final void keyPressed(int keyCode) {
+      if (GameView.paused) {
+         GameView.paused = false;
+      } else {
+         int nextTab;
+         if (!this.subMenuOpen) {
+            switch(keyCode) {
+            case 35:
+               if (this.tabIndex >= 4) {
+                  nextTab = 0;
+               } else {
+                  nextTab = this.tabIndex + 1;
+               }
+
+               this.tabIndex = nextTab;
+               this.pauseMenu.setFrame(this.tabIndex + 1);
+               this.pauseMenu.loopCount = 0;
+               if (this.tabIndex == 3) {
+                  this.panel.pulse();
+               } else if (this.tabIndex == 2) {
+                  this.panel.pulse();
+               }
+               break;
+            case 42:
+               if (this.tabIndex <= 0) {
+                  nextTab = 4;
+               } else {
+                  nextTab = this.tabIndex - 1;
+               }
+
+               this.tabIndex = nextTab;
+               this.pauseMenu.setFrame(this.tabIndex + 1);
+               this.pauseMenu.loopCount = 0;
+               if (this.tabIndex == 3) {
+                  this.panel.pulse();
+               } else if (this.tabIndex == 2) {
+                  this.panel.pulse();
+               }
+            }
+         }
+
+         switch(this.tabIndex) {
+         case 0:
+            this.handleMainKey(keyCode);
+            return;
+         case 1:
+            this.handleSkillKey(keyCode);
+            return;
+         case 2:
+            switch(keyCode) {
+            case -7:
+               this.returnToGame();
+            default:
+               break;
+            }
+
+            return;
+         case 3:
+            switch(keyCode) {
+            case -7:
+               this.returnToGame();
+            }
+
+            return;
+         case 4:
+            this.handleOptionsKey(keyCode);
+            return;
+         }
+      }
+
+   }
+
+   public final void keyReleased(int keyCode) {
+   }
+
+   public final void show() {
+      switch(this.tabIndex) {
+      case 1:
+         if (this.itemSelected && !DrawUtil.animating) {
+            this.panel.open();
+         }
+         break;
+      case 2:
+      case 3:
+      default:
+         break;
+      case 4:
+         if (this.confirming && !DrawUtil.animating) {
+            this.panel.open();
+         }
+      }
+
+   }
+
+   public final void hide() {
+      this.pauseMenu = null;
+      this.panel = null;
+      this.wukongAnim = null;
+      this.numWhiteFont = null;
+      this.numRedFont = null;
+      this.numBlueFont = null;
+      this.numGreenFont = null;
+      this.numYellowFont = null;
+      this.numSmallFont = null;
+      this.hpmpIcon = null;
+      this.bloodlineIcon = null;
+      this.changeIcon = null;
+      this.sltSprite = null;
+      this.addDoneEffect = null;
+      this.arrowImage = null;
+      this.weaponNameImage = null;
+      this.numBigFont = null;
+      this.magicNameImage = null;
+      this.tempTextImage = null;
+      this.parent.scene.unloadHelp();
+      this.parent.scene.releaseExp();
+      ObjectPool.clear();
+      AnimLoader.clearCache();
+      System.gc();
+   }
+
+   public final void dispose() {
+   }
+
+   private void returnToGame() {
+      GameView.pendingTick = true;
+      GameView.reloadPending = true;
+      this.parent.scene.changeScene((byte)1, (byte)3, false, false);
+      BattleScreen.getActivePlayer().loadAnimations();
+      BattleScreen.getActivePlayer().applyStats(false);
+   }
+
+   private void paintMainTab(Graphics graphics) {
+      ScreenDraw.resetClip(graphics);
+      this.wukongAnim.drawAtTime(graphics, 1 + Hero.weaponId * 13, System.currentTimeMillis(), this.contentX + 38, this.contentY + 80, true);
+      int barWidth = BattleScreen.getActivePlayer().hp * 75 / BattleScreen.getActivePlayer().mp;
+      graphics.setClip(this.contentX + 89, this.contentY + 35, barWidth, 3);
+      graphics.drawImage(this.bloodlineIcon, this.contentX + 89, this.contentY + 35, 20);
+      graphics.setClip(this.contentX + 80, this.contentY + 32, 15, 8);
+      graphics.drawImage(this.hpmpIcon, this.contentX + 80, this.contentY + 32, 20);
+      TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, BattleScreen.getActivePlayer().hp, this.contentX + 125, this.contentY + 25);
+      TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, true, 10, this.contentX + 135, this.contentY + 25);
+      TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, BattleScreen.getActivePlayer().mp, this.contentX + 160, this.contentY + 25);
+      barWidth = Hero.getCoins() * 74 / Hero.getMaxCoins();
+      graphics.setClip(this.contentX + 89, this.contentY + 51, barWidth, 3);
+      graphics.drawImage(this.bloodlineIcon, this.contentX + 89, this.contentY + 48, 20);
+      graphics.setClip(this.contentX + 80, this.contentY + 48, 16, 8);
+      graphics.drawImage(this.hpmpIcon, this.contentX + 65, this.contentY + 48, 20);
+      TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, Hero.getCoins(), this.contentX + 125, this.contentY + 41);
+      TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, true, 10, this.contentX + 135, this.contentY + 41);
+      TextRenderer.drawNumber(graphics, this.numBlueFont, 15, false, Hero.getMaxCoins(), this.contentX + 160, this.contentY + 41);
+      barWidth = (Hero.expTable[Hero.getHp()] - Hero.getStats()[9]) * 69 / Hero.expTable[Hero.getHp()];
+      graphics.setClip(this.contentX + 95, this.contentY + 67, barWidth, 5);
+      graphics.drawImage(this.bloodlineIcon, this.contentX + 95, this.contentY + 61, 20);
+      graphics.setClip(this.contentX + 80, this.contentY + 63, 22, 8);
+      graphics.drawImage(this.hpmpIcon, this.contentX + 49, this.contentY + 63, 20);
+      TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, Hero.expTable[Hero.getHp()] - (Hero.expTable[Hero.getHp()] - Hero.getStats()[9]), this.contentX + 155, this.contentY + 58);
+      TextRenderer.drawNumber(graphics, this.numYellowFont, 10, false, Hero.getHp(), this.contentX + 50, this.contentY + 112);
+      TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, Hero.getExp(), this.contentX + 162, this.contentY + 80);
+      TextRenderer.drawNumber(graphics, this.numYellowFont, 10, false, Hero.getScore(), this.contentX + 162, this.contentY + 94);
+      TextRenderer.drawNumber(graphics, this.numYellowFont, 10, false, Hero.getEnergy(), this.contentX + 162, this.contentY + 112);
+      int statsX = this.contentX + 75;
+      int statsY = this.contentY + 132;
+      TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, Hero.getStats()[2], statsX, statsY);
+      TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, Hero.getStats()[4], statsX + 85, statsY);
+      TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, Hero.getStats()[3], statsX, statsY + 18);
+      TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, Hero.getStats()[5], statsX + 85, statsY + 18);
+      TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, Hero.getStats()[6], statsX, statsY + 36);
+      TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, Hero.getStats()[7], statsX + 85, statsY + 36);
+      ScreenDraw.drawColorRect(graphics, '\uff00', this.contentX + 3 + this.gridIndex % 2 * 85, this.contentY + 128 + this.gridIndex / 2 * 18, 85, 18);
+      ScreenDraw.drawColorRect(graphics, '\uff00', this.contentX + 2 + this.gridIndex % 2 * 85, this.contentY + 127 + this.gridIndex / 2 * 18, 87, 20);
+      DialogBox.drawCenteredText(graphics, GameCanvas.texts[85 + this.gridIndex], -1, this.contentX + 10, this.contentY + 182, 160);
+      SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte)11, true, (byte)3);
+   }
+
+   private void handleMainKey(int keyCode) {
+      switch(keyCode) {
+      case -4:
+      case 54:
+         if (this.gridIndex >= 5) {
+            this.gridIndex = 0;
+         } else {
+            this.gridIndex = this.gridIndex + 1;
+         }
+
+         return;
+      case -3:
+      case 52:
+         if (this.gridIndex <= 0) {
+            this.gridIndex = 5;
+         } else {
+            this.gridIndex = this.gridIndex - 1;
+         }
+
+         return;
+      case -2:
+      case 56:
+         this.gridIndex = (this.gridIndex + 2) % 6;
+         return;
+      case -1:
+      case 50:
+         this.gridIndex = (this.gridIndex + 4) % 6;
+         return;
+      case -7:
+         this.returnToGame();
+      default:
+      }
+   }
+
+   private void paintSkillTab(Graphics graphics) {
+      ScreenDraw.resetClip(graphics);
+      this.wukongAnim.drawAtTime(graphics, 1 + Hero.weaponId * 13, System.currentTimeMillis(), this.contentX + 38, this.contentY + 80, true);
+      this.paintSkillGrid(graphics, this.contentX + 14, this.contentY + 102);
+      graphics.setClip(this.contentX + 94, this.contentY + 58, 14, 14);
+      graphics.drawImage(WeaponList.weaponIcon, this.contentX + 94 - BattleScreen.getActivePlayer().equipment.typeId % 3 * 14, this.contentY + 58 - BattleScreen.getActivePlayer().equipment.typeId / 3 * 14, 20);
+      TextRenderer.drawNumber(graphics, this.numYellowFont, 10, false, BattleScreen.getActivePlayer().equipment.tier, this.contentX + 152, this.contentY + 70);
+      int nameHeight = this.weaponNameImage.getHeight() / 18;
+      graphics.setClip(0, this.contentY + 30, 176, nameHeight);
+      graphics.drawImage(this.weaponNameImage, this.contentX + 116, this.contentY + 30 - nameHeight * BattleScreen.getActivePlayer().equipment.typeId, 17);
+      ScreenDraw.resetClip(graphics);
+      this.sltSprite.draw(graphics, this.contentX + 22 + this.itemCursor % 6 * 26, this.contentY + 108);
+      this.sltSprite.tick();
+      if (!this.sltSprite.visible) {
+         this.sltSprite.setFrame(0);
+         this.sltSprite.loopCount = -1;
+      }
+
+      if (this.itemSelected) {
+         this.panel.drawPanel(graphics, true, GameCanvas.texts[91], 0, true, (byte)1, true, (byte)2);
+      } else if (this.movingToSlot) {
+         // the chosen weapon icon flies towards the equipped slot
+         int targetX = this.contentX + 94;
+         int targetY = this.contentY + 58;
+         int stepX = Math.abs(this.dragX - targetX) / 5 + 1;
+         int stepY = Math.abs(this.dragY - targetY) / 5 + 1;
+         if (this.dragX > targetX) {
+            stepX *= -1;
+         }
+
+         if (this.dragY > targetY) {
+            stepY *= -1;
+         }
+
+         this.dragX += stepX;
+         this.dragY += stepY;
+         graphics.setClip(this.dragX, this.dragY, 14, 14);
+         graphics.drawImage(WeaponList.weaponIcon, this.dragX - BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor).typeId % 3 * 14, this.dragY - BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor).typeId / 3 * 14, 20);
+         if (Collision.overlaps(this.dragX, this.dragY, targetX - 10, targetY - 10, 14, 14)) {
+            this.movingToSlot = false;
+            this.slotPlaced = true;
+            BattleScreen.getActivePlayer().equipment = BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor);
+            Hero.setWeaponId(BattleScreen.getActivePlayer().equipment.typeId);
+         }
+      } else if (this.slotPlaced) {
+         this.addDoneEffect.draw(graphics, this.contentX + 100, this.contentY + 65);
+         this.addDoneEffect.tick();
+         if (!this.addDoneEffect.visible) {
+            this.slotPlaced = false;
+            this.addDoneEffect.setFrame(0);
+            this.addDoneEffect.loopCount = -1;
+         }
+      }
+
+      Weapon shown;
+      if ((shown = BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor)) != null) {
+         DialogBox.drawCenteredText(graphics, WeaponList.weaponDepicts[shown.typeId], -1, this.contentX + 10, this.contentY + 126, 155);
+         int statsX = this.contentX + 76;
+         int statsY = this.contentY + 150;
+         int diff;
+         if (this.itemCursor == this.selectedSlot) {
+            TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, shown.range, statsX, statsY);
+            TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, shown.attackSpeed, statsX + 85, statsY);
+            TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, shown.reloadTime, statsX, statsY + 18);
+            TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, shown.ammoCapacity, statsX + 85, statsY + 18);
+            TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, shown.burnDamage, statsX, statsY + 36);
+            TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, shown.stunChance, statsX + 85, statsY + 36);
+            SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte)13, true, (byte)3);
+         } else {
+            // show each equipped stat with a green gain or red loss against the highlighted weapon
+            Weapon equipped = BattleScreen.getActivePlayer().equipment;
+            if ((diff = shown.range - equipped.range) > 0) {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.range, statsX - 12, statsY);
+               TextRenderer.drawNumber(graphics, this.numGreenFont, 15, true, 13, statsX - 12 + 7, statsY + 2);
+               if (diff / 10 == 0) {
+                  TextRenderer.drawNumber(graphics, this.numGreenFont, 15, false, diff, statsX - 12 + 14, statsY + 2);
+               } else {
+                  TextRenderer.drawNumber(graphics, this.numGreenFont, 15, false, diff, statsX - 12 + 20, statsY + 2);
+               }
+            } else if (diff < 0) {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.range, statsX - 12, statsY);
+               TextRenderer.drawNumber(graphics, this.numRedFont, 15, true, 14, statsX - 12 + 7, statsY + 2);
+               if (-diff / 10 == 0) {
+                  TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, -diff, statsX - 12 + 14, statsY + 2);
+               } else {
+                  TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, -diff, statsX - 12 + 20, statsY + 2);
+               }
+            } else {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.range, statsX, statsY);
+            }
+
+            if ((diff = shown.attackSpeed - equipped.attackSpeed) > 0) {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.attackSpeed, statsX + 85 - 12, statsY);
+               TextRenderer.drawNumber(graphics, this.numGreenFont, 15, true, 13, statsX + 85 - 12 + 7, statsY + 2);
+               if (diff / 10 == 0) {
+                  TextRenderer.drawNumber(graphics, this.numGreenFont, 15, false, diff, statsX + 85 - 12 + 14, statsY + 2);
+               } else {
+                  TextRenderer.drawNumber(graphics, this.numGreenFont, 15, false, diff, statsX + 85 - 12 + 20, statsY + 2);
+               }
+            } else if (diff < 0) {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.attackSpeed, statsX + 85 - 12, statsY);
+               TextRenderer.drawNumber(graphics, this.numRedFont, 15, true, 14, statsX + 85 - 12 + 7, statsY + 2);
+               if (-diff / 10 == 0) {
+                  TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, -diff, statsX + 85 - 12 + 14, statsY + 2);
+               } else {
+                  TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, -diff, statsX + 85 - 12 + 20, statsY + 2);
+               }
+            } else {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.attackSpeed, statsX + 85, statsY);
+            }
+
+            if ((diff = shown.reloadTime - equipped.reloadTime) > 0) {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.reloadTime, statsX - 12, statsY + 18);
+               TextRenderer.drawNumber(graphics, this.numGreenFont, 15, true, 13, statsX - 12 + 7, statsY + 18 + 2);
+               if (diff / 10 == 0) {
+                  TextRenderer.drawNumber(graphics, this.numGreenFont, 15, false, diff, statsX - 12 + 14, statsY + 18 + 2);
+               } else {
+                  TextRenderer.drawNumber(graphics, this.numGreenFont, 15, false, diff, statsX - 12 + 20, statsY + 18 + 2);
+               }
+            } else if (diff < 0) {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.reloadTime, statsX - 12, statsY + 18);
+               TextRenderer.drawNumber(graphics, this.numRedFont, 15, true, 14, statsX - 12 + 7, statsY + 18 + 2);
+               if (-diff / 10 == 0) {
+                  TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, -diff, statsX - 12 + 14, statsY + 18 + 2);
+               } else {
+                  TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, -diff, statsX - 12 + 20, statsY + 18 + 2);
+               }
+            } else {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.reloadTime, statsX, statsY + 18);
+            }
+
+            if ((diff = shown.ammoCapacity - equipped.ammoCapacity) > 0) {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.ammoCapacity, statsX + 85 - 12, statsY + 18);
+               TextRenderer.drawNumber(graphics, this.numGreenFont, 15, true, 13, statsX + 85 - 12 + 7, statsY + 18 + 2);
+               if (diff / 10 == 0) {
+                  TextRenderer.drawNumber(graphics, this.numGreenFont, 15, false, diff, statsX + 85 - 12 + 14, statsY + 18 + 2);
+               } else {
+                  TextRenderer.drawNumber(graphics, this.numGreenFont, 15, false, diff, statsX + 85 - 12 + 20, statsY + 18 + 2);
+               }
+            } else if (diff < 0) {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.ammoCapacity, statsX + 85 - 12, statsY + 18);
+               TextRenderer.drawNumber(graphics, this.numRedFont, 15, true, 14, statsX + 85 - 12 + 7, statsY + 18 + 2);
+               if (-diff / 10 == 0) {
+                  TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, -diff, statsX + 85 - 12 + 14, statsY + 18 + 2);
+               } else {
+                  TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, -diff, statsX + 85 - 12 + 20, statsY + 18 + 2);
+               }
+            } else {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.ammoCapacity, statsX + 85, statsY + 18);
+            }
+
+            if ((diff = shown.burnDamage - equipped.burnDamage) > 0) {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.burnDamage, statsX - 12, statsY + 36);
+               TextRenderer.drawNumber(graphics, this.numGreenFont, 15, true, 13, statsX - 12 + 7, statsY + 36 + 2);
+               if (diff / 10 == 0) {
+                  TextRenderer.drawNumber(graphics, this.numGreenFont, 15, false, diff, statsX - 12 + 14, statsY + 36 + 2);
+               } else {
+                  TextRenderer.drawNumber(graphics, this.numGreenFont, 15, false, diff, statsX - 12 + 20, statsY + 36 + 2);
+               }
+            } else if (diff < 0) {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.burnDamage, statsX - 12, statsY + 36);
+               TextRenderer.drawNumber(graphics, this.numRedFont, 15, true, 14, statsX - 12 + 7, statsY + 36 + 2);
+               if (-diff / 10 == 0) {
+                  TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, -diff, statsX - 12 + 14, statsY + 36 + 2);
+               } else {
+                  TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, -diff, statsX - 12 + 20, statsY + 36 + 2);
+               }
+            } else {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.burnDamage, statsX, statsY + 36);
+            }
+
+            if ((diff = shown.stunChance - equipped.stunChance) > 0) {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.stunChance, statsX + 85 - 12, statsY + 36);
+               TextRenderer.drawNumber(graphics, this.numGreenFont, 15, true, 13, statsX + 85 - 12 + 7, statsY + 36 + 2);
+               if (diff / 10 == 0) {
+                  TextRenderer.drawNumber(graphics, this.numGreenFont, 15, false, diff, statsX + 85 - 12 + 14, statsY + 36 + 2);
+               } else {
+                  TextRenderer.drawNumber(graphics, this.numGreenFont, 15, false, diff, statsX + 85 - 12 + 20, statsY + 36 + 2);
+               }
+            } else if (diff < 0) {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, equipped.stunChance, statsX + 85 - 12, statsY + 36);
+               TextRenderer.drawNumber(graphics, this.numRedFont, 15, true, 14, statsX + 85 - 12 + 7, statsY + 36 + 2);
+               if (-diff / 10 == 0) {
+                  TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, -diff, statsX + 85 - 12 + 14, statsY + 36 + 2);
+               } else {
+                  TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, -diff, statsX + 85 - 12 + 20, statsY + 36 + 2);
+               }
+            } else {
+               TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, shown.stunChance, statsX + 85, statsY + 36);
+            }
+
+            if (!this.itemSelected) {
+               SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte)13, true, (byte)3);
+            }
+         }
+      } else {
+         SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte)13, true, (byte)3);
+      }
+
+   }
+
+   private void handleSkillKey(int keyCode) {
+      if (!this.itemSelected) {
+         switch(keyCode) {
+         case -6:
+         case -5:
+         case 53:
+            if (BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor) != null && this.itemCursor != this.selectedSlot && !this.movingToSlot && !this.slotPlaced) {
+               this.itemSelected = true;
+               this.panel.close();
+               return;
+            }
+
+            return;
+         case -4:
+         case 54:
+            this.itemCursor++;
+            if (this.itemCursor >= 17) {
+               this.itemCursor = 17;
+            }
+
+            this.pageIndex = this.itemCursor / 6;
+            DialogBox.setTextOffset(this.contentX + 10, 155);
+            return;
+         case -3:
+         case 52:
+            this.itemCursor--;
+            if (this.itemCursor < 0) {
+               this.itemCursor = 0;
+            }
+
+            this.pageIndex = this.itemCursor / 6;
+            DialogBox.setTextOffset(this.contentX + 10, 155);
+            return;
+         default:
+            return;
+         case -7:
+            this.returnToGame();
+         }
+      } else {
+         switch(keyCode) {
+         case -7:
+            this.itemSelected = false;
+            break;
+         case -6:
+         case -5:
+         case 53:
+            this.itemSelected = false;
+            this.movingToSlot = true;
+            this.dragX = this.contentX + 14 + this.itemCursor % 6 * 26;
+            this.dragY = this.contentY + 100;
+         default:
+         }
+      }
+   }
+
+   private void paintSkillGrid(Graphics graphics, int x, int y) {
+      WeaponList list;
+      if ((list = BattleScreen.getActivePlayer().bulletPool).weapons.size() <= 6 && this.pageIndex == 0) {
+         for(int slot = 0; slot < list.weapons.size(); ++slot) {
+            Weapon weapon;
+            if ((weapon = BattleScreen.getActivePlayer().bulletPool.getWeapon(slot)) != null) {
+               graphics.setClip(x + slot * 26, y, 14, 14);
+               graphics.drawImage(WeaponList.weaponIcon, x - weapon.typeId % 3 * 14 + slot * 26, y - weapon.typeId / 3 * 14, 20);
+               if (weapon.typeId == BattleScreen.getActivePlayer().equipment.typeId) {
+                  this.selectedSlot = slot;
+                  ScreenDraw.drawRegionClipped(graphics, this.numWhiteFont, this.numWhiteFont.getWidth() * 3 / 16, 0, this.numWhiteFont.getWidth() / 16, this.numWhiteFont.getHeight(), 2, x + slot * 26 + 10, y, 20);
+               }
+            }
+         }
+      } else if (list.weapons.size() > 6) {
+         for(int slot = 0; slot < 6; ++slot) {
+            Weapon weapon;
+            if ((weapon = list.getWeapon(this.pageIndex * 6 + slot)) != null) {
+               graphics.setClip(x + slot * 26, y, 14, 14);
+               graphics.drawImage(WeaponList.weaponIcon, x - weapon.typeId % 3 * 14 + slot * 26, y - weapon.typeId / 3 * 14, 20);
+               if (weapon.typeId == BattleScreen.getActivePlayer().equipment.typeId) {
+                  this.selectedSlot = this.pageIndex * 6 + slot;
+                  ScreenDraw.drawRegionClipped(graphics, this.numWhiteFont, this.numWhiteFont.getWidth() * 3 / 16, 0, this.numWhiteFont.getWidth() / 16, this.numWhiteFont.getHeight(), 2, x + slot * 26 + 10, y, 20);
+               }
+            }
+         }
+      }
+
+   }
+
+   private void paintOptionsTab(Graphics graphics) {
+      ScreenDraw.drawRegionClipped(graphics, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, this.contentX + this.changeIconOffset + 50, this.contentY + this.menuRow * this.rowSpacing + 75, 20);
+      if (!this.subMenuOpen) {
+         SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte)1, true, (byte)3);
+      } else {
+         switch(this.menuRow) {
+         case 0:
+         default:
+            break;
+         case 1:
+            this.parent.scene.renderHelp(graphics);
+            break;
+         case 2:
+            this.panel.drawPanel(graphics, true, GameCanvas.texts[29], 0, true, (byte)1, true, (byte)2);
+            break;
+         case 3:
+            this.parent.scene.renderExp(graphics);
+         }
+
+      }
+   }
+
+   private void handleOptionsKey(int keyCode) {
+      if (!this.subMenuOpen) {
+         switch(keyCode) {
+         case -7:
+            this.returnToGame();
+            break;
+         case -6:
+         case -5:
+         case 53:
+            switch(this.menuRow) {
+            case 0:
+               this.returnToGame();
+               return;
+            case 1:
+               GameView.helpVisible = true;
+               this.subMenuOpen = true;
+               return;
+            case 2:
+               this.subMenuOpen = true;
+               this.confirming = true;
+               this.panel.close();
+               return;
+            case 3:
+               this.subMenuOpen = true;
+               this.parent.scene.startExp();
+               return;
+            default:
+               return;
+            }
+         case -2:
+         case 56:
+            if (this.menuRow >= 2) {
+               this.menuRow = 0;
+            } else {
+               this.menuRow++;
+            }
+            break;
+         case -1:
+         case 50:
+            if (this.menuRow <= 0) {
+               this.menuRow = 2;
+            } else {
+               this.menuRow--;
+            }
+         }
+
+      } else {
+         switch(this.menuRow) {
+         case 0:
+         default:
+            break;
+         case 1:
+            if (!this.parent.scene.handleHelpKey(keyCode)) {
+               GameView.helpVisible = false;
+               this.subMenuOpen = false;
+            }
+            break;
+         case 2:
+            switch(keyCode) {
+            case -7:
+               this.subMenuOpen = false;
+               this.confirming = false;
+               break;
+            case -6:
+            case -5:
+            case 53:
+               this.subMenuOpen = false;
+               this.confirming = false;
+               this.parent.scene.loadScene.hide();
+               this.parent.scene.loadScene = null;
+               SaveManager.reset();
+               this.parent.scene.changeScene((byte)1, (byte)0, false, false);
+            default:
+               break;
+            }
+            break;
+         case 3:
+            if (!this.parent.scene.handleExpKey(keyCode)) {
+               this.subMenuOpen = false;
+               if (GameView.isSaveBlocked()) {
+                  PlayerData.getInstance().playMusic("/music/mission.mid");
+               }
+            }
+         }
+
+      }
+   }
+
+   private void paintTitleTab(Graphics graphics) {
+      int textX = this.contentX + 16;
+      int textY = this.contentY + 35;
+      int textIndex;
+      switch(GameConfig.stage) {
+      case 1:
+         textIndex = 154;
+         break;
+      case 2:
+      case 4:
+      case 6:
+      case 9:
+      default:
+         textIndex = 154;
+         break;
+      case 3:
+         textIndex = 155;
+         break;
+      case 5:
+         textIndex = 156;
+         break;
+      case 7:
+         textIndex = 157;
+         break;
+      case 8:
+         textIndex = 158;
+         break;
+      case 10:
+         textIndex = 159;
+      }
+
+      this.panel.drawPanel(graphics, GameCanvas.texts[textIndex], 16776960, textX, textY, 135, 150);
+      SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte)1, true, (byte)3);
+   }
+
+   private void paintEquipTab(Graphics graphics) {
+      int barWidth = Hero.getCoins() * 74 / Hero.getMaxCoins();
+      graphics.setClip(this.contentX + 89, this.contentY + 35, barWidth, 3);
+      graphics.drawImage(this.bloodlineIcon, this.contentX + 89, this.contentY + 32, 20);
+      graphics.setClip(this.contentX + 80, this.contentY + 32, 16, 8);
+      graphics.drawImage(this.hpmpIcon, this.contentX + 65, this.contentY + 32, 20);
+      TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, Hero.getCoins(), this.contentX + 125, this.contentY + 25);
+      TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, true, 10, this.contentX + 135, this.contentY + 25);
+      TextRenderer.drawNumber(graphics, this.numBlueFont, 15, false, Hero.getMaxCoins(), this.contentX + 160, this.contentY + 25);
+      ScreenDraw.resetClip(graphics);
+      int nameX = this.contentX + 40;
+      int nameY = this.contentY + 50;
+      graphics.setClip(nameX, nameY, this.magicNameImage.getWidth(), this.magicNameImage.getHeight() / 5);
+      graphics.drawImage(this.magicNameImage, nameX, nameY - this.magicNameImage.getHeight() / 5 * this.magicIndex, 20);
+      TextRenderer.drawNumber(graphics, this.numSmallFont, 12, false, Hero.skillCosts[this.magicIndex], this.contentX + 155, this.contentY + 152);
+      int textX = this.contentX + 40;
+      int textY = this.contentY + 70;
+      this.panel.drawPanel(graphics, GameCanvas.texts[72 + this.magicIndex], 0, textX, textY, 122, 46);
+      int iconHeight = BattleScreen.getActivePlayer().menuIcon.getHeight() / Hero.skillCosts.length;
+      byte slot;
+      if (Hero.skillSlotB != -1) {
+         graphics.setClip(this.contentX + 73, this.contentY + 180, BattleScreen.getActivePlayer().menuIcon.getWidth(), iconHeight);
+         slot = Hero.skillSlotB;
+         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 73, this.contentY + 180 - slot * iconHeight, 20);
+      }
+
+      if (Hero.skillSlotA != -1) {
+         graphics.setClip(this.contentX + 89, this.contentY + 180, BattleScreen.getActivePlayer().menuIcon.getWidth(), iconHeight);
+         slot = Hero.skillSlotA;
+         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 89, this.contentY + 180 - slot * iconHeight, 20);
+      }
+
+      if (Hero.skillSlotC != -1) {
+         graphics.setClip(this.contentX + 105, this.contentY + 180, BattleScreen.getActivePlayer().menuIcon.getWidth(), iconHeight);
+         slot = Hero.skillSlotC;
+         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 105, this.contentY + 180 - slot * iconHeight, 20);
+      }
+
+      if (!Hero.isSkillUnlockable(this.magicIndex)) {
+         TextRenderer.drawNumber(graphics, this.numBigFont, 5, false, Hero.getStarLevel(this.magicIndex), this.contentX + 65, this.contentY + 146);
+         if (this.equipMode) {
+            graphics.setClip(this.contentX + 78 + this.equipSlot * 16, this.contentY + 194, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
+            graphics.drawImage(this.arrowImage, this.contentX + 78 - (this.arrowImage.getWidth() >> 1) + this.equipSlot * 16, this.contentY + 194, 20);
+            graphics.setClip(textX, textY + 46 + 5, this.tempTextImage.getWidth(), this.tempTextImage.getHeight() >> 1);
+            graphics.drawImage(this.tempTextImage, textX, textY + 46 + 5 - (this.tempTextImage.getHeight() >> 1), 20);
+            if (this.equipFlying) {
+               // the skill icon flies towards the chosen quick slot
+               int targetX = this.contentX + 73 + this.equipSlot * 16;
+               int targetY = this.contentY + 180;
+               int stepX = Math.abs(this.flyX - targetX) / 5 + 1;
+               int stepY = Math.abs(this.flyY - targetY) / 5 + 1;
+               if (this.flyX > targetX) {
+                  stepX *= -1;
+               }
+
+               if (this.flyY > targetY) {
+                  stepY *= -1;
+               }
+
+               this.flyX += stepX;
+               this.flyY += stepY;
+               graphics.setClip(this.flyX, this.flyY, 16, 16);
+               graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.flyX, this.flyY - this.magicIndex * iconHeight, 20);
+               if (Collision.overlaps(this.flyX, this.flyY, targetX - 10, targetY - 10, 16, 16)) {
+                  this.equipFlying = false;
+                  this.slotPlaced = true;
+                  switch(this.equipSlot) {
+                  case 0:
+                     Hero.skillSlotB = (byte)this.magicIndex;
+                     return;
+                  case 1:
+                     Hero.skillSlotA = (byte)this.magicIndex;
+                     return;
+                  case 2:
+                     Hero.skillSlotC = (byte)this.magicIndex;
+                     break;
+                  default:
+                     break;
+                  }
+               }
+               return;
+            }
+
+            if (!this.slotPlaced) {
+               SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte)1, true, (byte)3);
+               return;
+            }
+
+            ScreenDraw.resetClip(graphics);
+            this.addDoneEffect.draw(graphics, this.contentX + 80 + this.equipSlot * 16, this.contentY + 188);
+            this.addDoneEffect.tick();
+            if (!this.addDoneEffect.visible) {
+               this.slotPlaced = false;
+               this.addDoneEffect.setFrame(0);
+               this.addDoneEffect.loopCount = -1;
+               this.equipMode = false;
+            }
+         }
+      } else {
+         graphics.setClip(0, textY + 46 + 5, 176, TextRenderer.getLineHeight());
+         TextRenderer.drawText(graphics, GameCanvas.texts[153], -1, 0, this.contentX + 100, textY + 46 + 5, 17);
+         SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte)1, true, (byte)3);
+      }
+
+   }
+
+   public final String resolvePath(String path, int index) {
+      String imagePath = null;
+      if (path.equals("/menu/PauseMenu.anu")) {
+         switch(index) {
+         case 0:
+            imagePath = "/menu/UI_01.png";
+            break;
+         case 1:
+            imagePath = "/menu/UI_03_icon.png";
+            break;
+         case 2:
+            imagePath = "/menu/text_01.png";
+            break;
+         case 3:
+            imagePath = "/menu/text_03.png";
+            break;
+         case 4:
+            imagePath = "/menu/text_05.png";
+            break;
+         case 5:
+            imagePath = "/menu/g_num_7h_white.png";
+            break;
+         case 6:
+            imagePath = "/menu/text_02.png";
+            break;
+         case 7:
+            imagePath = "/menu/Tower_Lv.png";
+            break;
+         case 8:
+            imagePath = "/menu/UI_02_icon.png";
+            break;
+         case 9:
+            imagePath = "/menu/Text_WK_Name.png";
+            break;
+         case 10:
+            imagePath = "/menu/Text_WK_Name.png";
+         }
+      } else if (path.equals("/menu/slt_new.anu")) {
+         switch(index) {
+         case 0:
+            imagePath = "/menu/UI_01.png";
+            break;
+         case 1:
+            imagePath = "/menu/new_icon.png";
+         }
+      } else if (path.equals("/menu/effect_AddDone.anu")) {
+         imagePath = "/menu/Effect_newskill1.png";
+      }
+
+      return imagePath;
+   }
+}
