@@ -22,8 +22,8 @@ public final class AnimLoader {
    
    	    SpriteData sprite = new SpriteData(saveMemory);
    	    
-        DataInputStream raw = new DataInputStream(new String().
-        		getClass().getResourceAsStream(fileName));
+        DataInputStream raw = new DataInputStream(AnimLoader.class.
+        		getResourceAsStream(fileName));
         short[] actions;
         short[] directions;
         short[] modules, moduleIds;
@@ -116,7 +116,7 @@ public final class AnimLoader {
 		        }
         		c_count += size;
 	        	if (saveMemory) {
-	        		sprite.frameImages.addElement(frameImage);
+	        		sprite.entries.addElement(frameImage);
 	        	} else {
 	        		// Refresh image files
 	        		byte flags = 0;
@@ -129,7 +129,7 @@ public final class AnimLoader {
 		        			flags |= (third & 0x07);
 	       	     	}
 		        		
-	       	     	sprite.frameImages.addElement(loader.loadImages(fileName, i, ((byte)(flags>>1))));
+	       	     	sprite.entries.addElement(loader.loadImages(fileName, i, ((byte)(flags>>1))));
 	        	}
         	}
         	// 8. Read rects
@@ -185,16 +185,16 @@ public final class AnimLoader {
             raw.close();
         }
         
-        sprite.batches   = actions;
-        sprite.frameName = directions;
-        sprite.frameIds  = imageIds;
-        sprite.frameImgs = frames;
-        sprite.frameFiles   = modules;
-        sprite.moduleSets   = moduleIds;
-        sprite.frameX1 = rects;
-        sprite.frameY1 = points;
-        sprite.frameX  = XSets;
-        sprite.frameY  = YSets;
+        sprite.frameIds   = actions;
+        sprite.frameDelays = directions;
+        sprite.frameFlags  = imageIds;
+        sprite.frameYs = frames;
+        sprite.frameXs   = modules;
+        sprite.frameIndices   = moduleIds;
+        sprite.frameWidths = rects;
+        sprite.frameHeights = points;
+        sprite.frameOffsetsX  = XSets;
+        sprite.frameOffsetsY  = YSets;
         
 		return sprite;
 	}

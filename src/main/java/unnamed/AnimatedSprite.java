@@ -2,16 +2,16 @@
  * Plays frame-based animations from the shared tables in SpriteData and paints each frame as a
  * list of tiles and vector shapes. setAnimation picks an animation and resets it to its first
  * frame, a per-tick advanceFrame counts down each frame's delay and applies its movement, and
- * paint draws the elements of the current frame. Subclasses supply the screen offset, the flip
- * state, movement and the end-of-animation and animation-changed callbacks, and every draw helper
- * mirrors its coordinates around the sprite origin according to that flip.
+ * paint draws the elements of the current frame at the draw position x, y, unflipped. playing is
+ * set when an animation is chosen and cleared when a play-once animation ends; every draw helper
+ * mirrors its coordinates around the sprite origin according to the flip.
  */
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class AnimatedSprite {
+public class AnimatedSprite {
 	private SpriteData spriteData;
 	public int animIndex;
 	private int frameIndex;
@@ -28,8 +28,45 @@ public abstract class AnimatedSprite {
 	 */
 	private int frameOffset;
 
+	public int x, y;
+	/** Set by setAnimation, cleared when a play-once animation ends. */
+	public boolean playing;
+
 	public AnimatedSprite(SpriteData data) {
 		spriteData = data;
+	}
+
+	public AnimatedSprite(SpriteData data, int x, int y) {
+		this(data);
+		this.x = x;
+		this.y = y;
+	}
+
+	public AnimatedSprite(ImageBundle bundle) {
+		this(bundle.toSpriteData());
+	}
+
+	public final void draw(Graphics g, int x, int y) {
+		this.x = x;
+		this.y = y;
+		paint(g);
+	}
+
+	/** One tick; returns whether the animation is still playing. */
+	public final boolean nextFrame() {
+		if (playing)
+			advanceFrame();
+		return playing;
+	}
+
+	public final void stop() {
+		playing = false;
+	}
+
+	/** plays 1 plays the animation once, -1 loops it. */
+	public final void start(int anim, int plays) {
+		setAnimation(anim);
+		loopFrame = plays < 0 ? 0 : -1;
 	}
 
 	/**
@@ -278,19 +315,32 @@ public abstract class AnimatedSprite {
 		}
 	}
 
-	public abstract int getOffsetX();
+	public int getOffsetX() {
+		return x;
+	}
 
-	public abstract int getOffsetY();
+	public int getOffsetY() {
+		return y;
+	}
 
-	public abstract void moveBy(int deltaX, int deltaY);
+	public void moveBy(int deltaX, int deltaY) {
+		x += deltaX;
+		y += deltaY;
+	}
 
 	/**
 	 * 0 means no flip, 1 mirrors horizontally and 2 mirrors vertically, as tested by every draw
 	 * helper.
 	 */
-	public abstract byte getFlip();
+	public byte getFlip() {
+		return 0;
+	}
 
-	public abstract void onAnimationEnd();
+	public void onAnimationEnd() {
+		playing = false;
+	}
 
-	public abstract void onAnimationChanged();
+	public void onAnimationChanged() {
+		playing = true;
+	}
 }

@@ -1,11 +1,11 @@
 /*
- * Runs one battle level. load() builds the stage, enemy animations, images and UI sprites while
- * stepping the menu's loading transition, and then update() and drawFrame() alternate each frame.
- * update() advances the stage and the four static Actor pools (actors, effects, particles,
- * hitEffects). drawFrame() scrolls and draws the map and tile layers and the actors, then draws
- * either the HUD or the end-of-level result sequence. Once resultShown is set, update() sends
+ * Runs one battle level. update() builds the stage, enemy animations, images and UI sprites while
+ * stepping the menu's loading transition, and then show() and paint() alternate each frame.
+ * show() advances the stage and the four static Actor pools (actors, frontSprites, backSprites,
+ * topSprites). paint() scrolls and draws the map and tile layers and the actors, then draws
+ * either the HUD or the end-of-level result sequence. Once inResultScreen is set, show() sends
  * input to handleResultInput() and drawResult() walks resultPhase from score tallies through
- * experience, rank and reward. unload() releases all pools, layers and images, so load() must run
+ * experience, rank and reward. hide() releases all pools, layers and images, so update() must run
  * again before the next frame.
  */
 package unnamed;
@@ -16,11 +16,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The actor pools are static, so currentPlayer() and resetActorFlags() can reach them without an
+ * The actor pools are static, so getActivePlayer() and clearEffects() can reach them without an
  * instance. They are still allocated per screen in the constructor, and a new screen replaces the
  * pools of any earlier one.
  */
-public final class BattleScreen extends BaseScreen {
+public final class BattleScreen extends Scene {
 
     // --- Map and Layers ---
     private Image mapImage = null;
@@ -28,12 +28,12 @@ public final class BattleScreen extends BaseScreen {
      * Optional tile strip drawn after every actor and effect, so it covers them. It is null when
      * the level setup gives -1 for it, and every use checks for null.
      */
-    private TileLayer frontLayer = null;
+    private ObjectPool frontLayer = null;
     /**
      * Optional tile strip drawn between the map image and the actors. It is null when the level
      * setup gives -1.
      */
-    private TileLayer backLayer = null;
+    private ObjectPool backLayer = null;
 
     /**
      * Horizontal offset into the back strip. It grows by backSpeed each unpaused frame and wraps
@@ -41,11 +41,11 @@ public final class BattleScreen extends BaseScreen {
      */
     private int backScrollX = 0;
     private int backScrollY = 0;
-    public int backSpeed = 0;
+    public int midScrollSpeed = 0;
 
     private int frontScrollX = 0;
     private int frontScrollY = 0;
-    public int frontSpeed = 0;
+    public int frontScrollSpeed = 0;
 
     /**
      * Offset into mapImage. It wraps at the image width, and the image is drawn at its negative so
@@ -53,45 +53,45 @@ public final class BattleScreen extends BaseScreen {
      */
     private int mapScrollX = 0;
     private int mapScrollY = 0;
-    public int mapSpeed = 0;
+    public int backScrollSpeed = 0;
 
     /**
-     * Cached index of the player in actors. currentPlayer() checks it first and rewrites it when
+     * Cached index of the player in actors. getActivePlayer() checks it first and rewrites it when
      * that slot no longer holds an active status-0 actor.
      */
     private static int activePlayerIndex = 0;
     /**
      * Main pool of 50 slots. Status 0 marks the player, and the draw loops skip status 0 so the
-     * player is drawn once, separately, via currentPlayer().
+     * player is drawn once, separately, via getActivePlayer().
      */
     public static Actor[] actors = null;
     /**
      * Pools drawn in a fixed order over the actors: effects, then particles, then hitEffects. Only
      * entries with active set are updated or drawn.
      */
-    public static Actor[] effects = null;
-    public static Actor[] hitEffects = null;
-    public static Actor[] particles = null;
+    public static Actor[] frontSprites = null;
+    public static Actor[] topSprites = null;
+    public static Actor[] backSprites = null;
     /**
-     * Created in load() from the level's .dat file. It supplies stageTable and currentStage for
+     * Created in update() from the level's .dat file. It supplies commands and commandIndex for
      * the minimap and is updated before the actors each frame.
      */
-    public Stage stage = null;
+    public EventTrack stage = null;
 
     /**
-     * Written only at the end of load(); update() measures elapsedTime from it.
+     * Written only at the end of update(); show() measures frameDelta from it.
      */
     private long lastTime = 0L;
-    public long elapsedTime = 0L;
+    public long frameDelta = 0L;
 
     /**
-     * When set, drawFrame() offsets the whole frame by a random non-zero amount. drawResult()
+     * When set, paint() offsets the whole frame by a random non-zero amount. drawResult()
      * turns it on for the rank stamp.
      */
-    public boolean shaking = false;
+    public boolean shakeScreen = false;
     public boolean paused = false;
     /**
-     * One-frame flags: drawFrame() redraws the actors under a fade and clears both flags in the
+     * One-frame flags: paint() redraws the actors under a fade and clears both flags in the
      * same frame.
      */
     private boolean flashWhite = false;
@@ -101,7 +101,7 @@ public final class BattleScreen extends BaseScreen {
      * changing the speeds themselves.
      */
     public boolean scrollFrozen = false;
-    public boolean resultShown = false;
+    public boolean inResultScreen = false;
 
     // --- Images ---
     private Image bossBloodImage = null;
@@ -109,13 +109,13 @@ public final class BattleScreen extends BaseScreen {
      * Static state for the three-stage bar in drawHud(). The bar is drawn only while bonusRunning
      * is set and neither bonusDone nor bonusPaused is. bonusTick is measured against bonusMax.
      */
-    public static boolean bonusRunning = false;
-    public static boolean bonusPaused = false;
-    public static boolean bonusDone = false;
-    public static int bonusTick = 0;
-    public static int bonusMax = 0;
+    public static boolean powerMeterActive = false;
+    public static boolean powerMeterLocked = false;
+    public static boolean powerMeterDone = false;
+    public static int powerMeterValue = 0;
+    public static int powerMeterMax = 0;
 
-    private Sprite battleUi = null;
+    private AnimatedSprite battleUi = null;
     private Image bloodlineImage = null;
     private Image bloodlineSelectImage = null;
     private Image numberWhiteImage = null;
@@ -131,7 +131,7 @@ public final class BattleScreen extends BaseScreen {
      */
     public int minimapX = 46;
     public int minimapY = 43;
-    public int minimapWidth = 145;
+    public int minimapWidth = 115;
     public int stageCount = 0;
     /**
      * Pixels per stage row on the minimap, from minimapWidth / stageCount. For example 145 / 10
@@ -158,18 +158,18 @@ public final class BattleScreen extends BaseScreen {
      * number from column 2].
      */
     public int[][] nodes = (int[][])null;
-    private HudRenderer hudRenderer = null;
-    private OverlayMenu overlayMenu = null;
-    private LevelSelector levelSelector = null;
+    private DrawUtil hudRenderer = null;
+    private DialogBox overlayMenu = null;
+    private MenuState levelSelector = null;
     /**
-     * While set, update() advances only overlayMenu, keys go to the overlay, and drawFrame()
+     * While set, show() advances only overlayMenu, keys go to the overlay, and paint()
      * paints the overlay over a full-screen fill.
      */
-    public boolean menuOpen = false;
-    private Sprite levelResultUi = null;
-    private Sprite levelResultFont = null;
-    private Sprite levelUpEffect = null;
-    private Sprite addDoneEffect = null;
+    public boolean inMenu = false;
+    private AnimatedSprite levelResultUi = null;
+    private AnimatedSprite levelResultFont = null;
+    private AnimatedSprite levelUpEffect = null;
+    private AnimatedSprite addDoneEffect = null;
 
     private Image resultNumbers = null;
     private Image resultNameImage = null;
@@ -191,7 +191,7 @@ public final class BattleScreen extends BaseScreen {
     private int totalScore = 0;
     /**
      * Experience still needed for the next level during the phase-4 animation. It starts from
-     * stats[9] in resetResult().
+     * stats[9] in startResultScreen().
      */
     private int remainingScore = 0;
     /**
@@ -210,7 +210,7 @@ public final class BattleScreen extends BaseScreen {
     private boolean blinkToggle = false;
 
     /**
-     * True while the result title climbs from the screen centre to y 50. handleResultInput()
+     * True while the result title climbs from the screen centre to y 30. handleResultInput()
      * ignores keys until it clears.
      */
     private boolean titleSliding = false;
@@ -221,8 +221,8 @@ public final class BattleScreen extends BaseScreen {
      */
     private boolean rewardGiven = false;
 
-    public boolean loseShown = false;
-    private ResultScreen loseScreen = null;
+    public boolean loseScreen = false;
+    private AnimatedSprite loseAnim = null;
 
     /**
      * Two notice slots, one per row below the HUD. slotOffset is the x position, slotTimer the
@@ -231,148 +231,148 @@ public final class BattleScreen extends BaseScreen {
     public boolean[] slotActive = null;
     public int[] slotOffset = null;
     public int[] slotTimer = null;
-    public int[] slotItem = null;
-    public int slotWidth = 0;
+    public int[] slotIcon = null;
+    public int screenWidth = 0;
     public int slotHeight = 0;
     /**
      * Top y of the item and gauge icons drawn in drawHud().
      */
     private int softkeyY = 302;
-    public ResultScreen winScreen = null;
+    public AnimatedSprite cutsceneUi = null;
 
     /**
      * Allocates the four 50-slot pools and puts the player in slot 0 with status 0, which
-     * currentPlayer() looks for. Only equipSlot1 starts set (to 0), so drawHud() shows just the
+     * getActivePlayer() looks for. Only skillSlotA starts set (to 0), so drawHud() shows just the
      * middle gauge icon at first.
      */
     public BattleScreen(GameCanvas canvas) {
         super(canvas);
-        this.frameDelay = 4L;
+        this.startTime = 4L;
         actors = new Actor[50];
-        effects = new Actor[50];
-        hitEffects = new Actor[50];
-        particles = new Actor[50];
-        actors[0] = new PlayerActor(this.core);
-        actors[0].status = 0;
-        actors[0].active = true;
-        actors[0].animation = new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/wukong.aej"), 0, true);
-        currentPlayer().resetState();
-        PlayerActor.equipSlot1 = 0;
-        PlayerActor.equipSlot0 = -1;
-        PlayerActor.equipSlot2 = -1;
+        frontSprites = new Actor[50];
+        topSprites = new Actor[50];
+        backSprites = new Actor[50];
+        actors[0] = new Hero(this.parent);
+        actors[0].mode = 0;
+        actors[0].alive = true;
+        actors[0].renderer = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/wukong.aej"), 0, true);
+        getActivePlayer().backupBaseStats();
+        Hero.skillSlotA = 0;
+        Hero.skillSlotB = -1;
+        Hero.skillSlotC = -1;
     }
 
-    public final void load() {
+    public final void update() {
         try {
             // The player is started before the stage exists. Every advance() call below moves the
             // loading transition one step.
-            currentPlayer().start(0L, 0);
-            core.gameMenu.transition.advance();
+            getActivePlayer().start(0L, 0);
+            parent.scene.transition.step();
 
-            stage = new Stage(core);
+            stage = new EventTrack(parent);
             // The level file name is built from levelIndex; level 3 reads "/data/lv3.dat".
-            stage.load("/data/lv" + GameState.levelIndex + ".dat");
-            core.gameMenu.transition.advance();
+            stage.loadCommands("/data/lv" + GameConfig.levelIndex + ".dat");
+            parent.scene.transition.step();
 
-            // initStage() reads stage.stageTable, so it has to follow stage.load().
+            // initStage() reads stage.commands, so it has to follow stage.loadCommands().
             initStage();
 
-            core.gameMenu.transition.advance();
-            EnemyData.stats = GameCanvas.langLoader.loadData("/data/enemy.dat");
-            core.gameMenu.transition.advance();
+            parent.scene.transition.step();
+            BattleSprite.spawnTable = GameCanvas.textLoader.readShortMatrix15("/data/enemy.dat");
+            parent.scene.transition.step();
             // One animation per enemy id listed for this level, in the same order as enemyIds. An
             // id createAnimation() does not know leaves a null entry.
-            EnemyData.animations = new Animation[GameState.enemyIds[GameState.levelIndex].length];
+            BattleSprite.animFrames = new FrameAnimation[GameConfig.levelEnemyIds[GameConfig.levelIndex].length];
 
-            for (int i = 0; i < EnemyData.animations.length; ++i) {
-                EnemyData.animations[i] = createAnimation(GameState.enemyIds[GameState.levelIndex][i]);
+            for (int i = 0; i < BattleSprite.animFrames.length; ++i) {
+                BattleSprite.animFrames[i] = createAnimation(GameConfig.levelEnemyIds[GameConfig.levelIndex][i]);
             }
 
-            core.gameMenu.transition.advance();
-            // loadImages() loads the map and layers too, and drawFrame() uses mapImage without a
+            parent.scene.transition.step();
+            // loadImages() loads the map and layers too, and paint() uses mapImage without a
             // null check, so this step must succeed before the first frame.
             loadImages();
-            Animation.loadLevel(0);
-            core.gameMenu.transition.advance();
+            FrameAnimation.resetCache(0);
+            parent.scene.transition.step();
 
             // Each sprite is passed this screen, and getImagePath() below has an entry for every
             // .anu file loaded here.
-            battleUi = new Sprite(ResourceLoader.load("/menu/battleUI.anu", true, this), 0, 0);
-            battleUi.setSequence(0);
-            battleUi.sequence = 0;
-            core.gameMenu.transition.advance();
+            battleUi = new AnimatedSprite(AnimLoader.loadAnimation("/menu/battleUI.anu", true, this), 0, 0);
+            battleUi.setAnimation(0);
+            battleUi.loopFrame = 0;
+            parent.scene.transition.step();
 
             // The result sprites get sequence -1, while battleUi above gets 0.
-            levelResultUi = new Sprite(ResourceLoader.load("/menu/LevelResult.anu", true, this), 0, 0);
-            levelResultUi.setSequence(0);
-            levelResultUi.sequence = -1;
-            core.gameMenu.transition.advance();
+            levelResultUi = new AnimatedSprite(AnimLoader.loadAnimation("/menu/LevelResult.anu", true, this), 0, 0);
+            levelResultUi.setAnimation(0);
+            levelResultUi.loopFrame = -1;
+            parent.scene.transition.step();
 
-            levelResultFont = new Sprite(ResourceLoader.load("/menu/LevelResultFont.anu", false, this), 0, 0);
-            levelResultFont.setSequence(0);
-            levelResultFont.sequence = -1;
-            core.gameMenu.transition.advance();
+            levelResultFont = new AnimatedSprite(AnimLoader.loadAnimation("/menu/LevelResultFont.anu", false, this), 0, 0);
+            levelResultFont.setAnimation(0);
+            levelResultFont.loopFrame = -1;
+            parent.scene.transition.step();
 
-            levelUpEffect = new Sprite(ResourceLoader.load("/menu/effect_levelup.anu", false, this), 0, 0);
-            levelUpEffect.play();
-            core.gameMenu.transition.advance();
+            levelUpEffect = new AnimatedSprite(AnimLoader.loadAnimation("/menu/effect_levelup.anu", false, this), 0, 0);
+            levelUpEffect.stop();
+            parent.scene.transition.step();
 
-            addDoneEffect = new Sprite(ResourceLoader.load("/menu/effect_AddDone.anu", false, this), 0, 0);
-            addDoneEffect.play();
-            core.gameMenu.transition.advance();
+            addDoneEffect = new AnimatedSprite(AnimLoader.loadAnimation("/menu/effect_AddDone.anu", false, this), 0, 0);
+            addDoneEffect.stop();
+            parent.scene.transition.step();
 
             // The lose screen uses a font loaded from one .anu file and one image. It is started
-            // here and drawn only while loseShown is set.
+            // here and drawn only while loseScreen is set.
             String[] loseImages = new String[]{"/game/UI_lose.png"};
-            FontLoader loseFont;
-            (loseFont = new FontLoader("/game/UI_Lose_Font.anu", loseImages)).load();
-            this.loseScreen = new ResultScreen(loseFont);
-            this.loseScreen.start(0, 1);
-            core.gameMenu.transition.advance();
+            ImageBundle loseFont;
+            (loseFont = new ImageBundle("/game/UI_Lose_Font.anu", loseImages)).loadImages();
+            this.loseAnim = new AnimatedSprite(loseFont);
+            this.loseAnim.start(0, 1);
+            parent.scene.transition.step();
 
-            this.hudRenderer = new HudRenderer(this.core);
-            core.gameMenu.transition.advance();
+            this.hudRenderer = new DrawUtil(this.parent);
+            parent.scene.transition.step();
 
-            this.overlayMenu = new OverlayMenu(this, this.hudRenderer);
-            core.gameMenu.transition.advance();
+            this.overlayMenu = new DialogBox(this, this.hudRenderer);
+            parent.scene.transition.step();
 
-            this.levelSelector = new LevelSelector(this.core);
-            core.gameMenu.transition.advance();
+            this.levelSelector = new MenuState(this.parent);
+            parent.scene.transition.step();
 
             // Two notice slots. slotWidth is eight character widths (shift by 3), so a 6-pixel
             // font gives 48; the height is one line plus 10.
             this.slotActive = new boolean[]{false, false};
             this.slotOffset = new int[]{0, 0};
             this.slotTimer = new int[]{0, 0};
-            this.slotItem = new int[]{0, 0};
-            this.slotWidth = FontRenderer.getCharWidth() << 3;
-            this.slotHeight = FontRenderer.getLineHeight() + 10;
+            this.slotIcon = new int[]{0, 0};
+            this.screenWidth = TextRenderer.getCharWidth() << 3;
+            this.slotHeight = TextRenderer.getLineHeight() + 10;
             // The static bonus flags and the per-screen scroll and effect flags are cleared here,
             // so values from an earlier run do not carry into this level.
-            this.loseShown = false;
-            bonusRunning = false;
-            bonusDone = false;
-            bonusTick = 0;
-            bonusMax = 0;
-            // EnemyData.reset() is called after stats and animations are loaded.
-            EnemyData.reset();
-            this.resultShown = false;
+            this.loseScreen = false;
+            powerMeterActive = false;
+            powerMeterDone = false;
+            powerMeterValue = 0;
+            powerMeterMax = 0;
+            // BattleSprite.resetAllTimers() is called after stats and animations are loaded.
+            BattleSprite.resetAllTimers();
+            this.inResultScreen = false;
             this.frontScrollX = 0;
-            this.frontSpeed = 0;
+            this.frontScrollSpeed = 0;
             this.mapScrollX = 0;
-            this.mapSpeed = 0;
+            this.backScrollSpeed = 0;
             this.scrollFrozen = false;
             this.paused = false;
-            this.shaking = false;
+            this.shakeScreen = false;
             this.flashWhite = false;
             this.flashBlack = false;
-            core.gameMenu.transition.advance();
+            parent.scene.transition.step();
 
-            core.gameMenu.transition.advance();
+            parent.scene.transition.step();
             // Timing starts only after all loading is done, so load time is not counted into
-            // elapsedTime.
+            // frameDelta.
             this.lastTime = System.currentTimeMillis();
-            core.gameMenu.transition.finish();
+            parent.scene.transition.finish();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -381,34 +381,34 @@ public final class BattleScreen extends BaseScreen {
 
     /**
      * The level's levelSetup row gives the map number, the back layer id and the front layer id.
-     * Any IOException here goes up to load()'s catch.
+     * Any IOException here goes up to update()'s catch.
      */
     public final void loadImages() throws IOException {
-        this.loadMap(GameState.levelSetup[GameState.levelIndex][0], GameState.levelSetup[GameState.levelIndex][1], GameState.levelSetup[GameState.levelIndex][2]);
-        ImageCache.preload();
-        this.bloodlineImage = GraphicsUtil.loadImage("/menu/bloodline.png");
-        this.bloodlineSelectImage = GraphicsUtil.loadImage("/menu/igm_bloodline.png");
-        this.numberWhiteImage = GraphicsUtil.loadImage("/menu/g_num_7h_white.png");
-        this.numberBlueImage = GraphicsUtil.loadImage("/menu/g_num_7h_blue.png");
-        this.numberRedImage = GraphicsUtil.loadImage("/menu/g_num_7h_red.png");
-        this.numberYellowImage = GraphicsUtil.loadImage("/menu/g_num_yellow.png");
-        this.resultNumbers = GraphicsUtil.loadImage("/menu/imgNumber3.png");
-        this.resultNameImage = GraphicsUtil.loadImage("/menu/Result_name.png");
-        this.hpMpExpImage = GraphicsUtil.loadImage("/menu/hpmpexp.png");
-        this.softkeyImage = GraphicsUtil.loadImage("/menu/gameSoftkey.png");
-        this.minimapIcons = GraphicsUtil.loadImage("/menu/MiniMap_Icon.png");
-        this.bossBloodImage = GraphicsUtil.loadImage("/game/bossbloodline.png");
+        this.loadMapLayers(GameConfig.levelSetup[GameConfig.levelIndex][0], GameConfig.levelSetup[GameConfig.levelIndex][1], GameConfig.levelSetup[GameConfig.levelIndex][2]);
+        Assets.loadAll();
+        this.bloodlineImage = ScreenDraw.loadImage("/menu/bloodline.png");
+        this.bloodlineSelectImage = ScreenDraw.loadImage("/menu/igm_bloodline.png");
+        this.numberWhiteImage = ScreenDraw.loadImage("/menu/g_num_7h_white.png");
+        this.numberBlueImage = ScreenDraw.loadImage("/menu/g_num_7h_blue.png");
+        this.numberRedImage = ScreenDraw.loadImage("/menu/g_num_7h_red.png");
+        this.numberYellowImage = ScreenDraw.loadImage("/menu/g_num_yellow.png");
+        this.resultNumbers = ScreenDraw.loadImage("/menu/imgNumber3.png");
+        this.resultNameImage = ScreenDraw.loadImage("/menu/Result_name.png");
+        this.hpMpExpImage = ScreenDraw.loadImage("/menu/hpmpexp.png");
+        this.softkeyImage = ScreenDraw.loadImage("/menu/gameSoftkey.png");
+        this.minimapIcons = ScreenDraw.loadImage("/menu/MiniMap_Icon.png");
+        this.bossBloodImage = ScreenDraw.loadImage("/game/bossbloodline.png");
     }
 
     /**
      * Draws one frame and also advances the scroll offsets, so scrolling speed depends on how
      * often frames are drawn. Anchor 20 is TOP|LEFT in MIDP Graphics.
      */
-    public final void drawFrame(Graphics g) {
-        GraphicsUtil.setFade(g, 0);
+    public final void paint(Graphics g) {
+        ScreenDraw.fillScreen(g, 0);
         int shakeX = 0;
         int shakeY = 0;
-        if (this.shaking) {
+        if (this.shakeScreen) {
             // A negative pick is decremented and anything else incremented, so the offset is never
             // zero. For example -1 becomes -2 and 0 becomes 1.
             shakeX = RandomUtil.range(-1, 1);
@@ -431,7 +431,7 @@ public final class BattleScreen extends BaseScreen {
         }
 
         if (!this.scrollFrozen && !this.paused) {
-            this.mapScrollX += this.mapSpeed;
+            this.mapScrollX += this.backScrollSpeed;
             // Java % keeps the sign, so only offsets at or past the width in either direction
             // change under it. With width 480, 485 becomes 5 and -485 becomes -5, while 300 is
             // left alone.
@@ -440,54 +440,54 @@ public final class BattleScreen extends BaseScreen {
             }
 
             if (this.backLayer != null) {
-                this.backScrollX += this.backSpeed;
+                this.backScrollX += this.midScrollSpeed;
                 // Same wrap for the back strip, whose length is tileCount * tileSize pixels.
-                if (this.backScrollX % (this.backLayer.tileCount * this.backLayer.tileSize) != this.backScrollX) {
-                    this.backScrollX %= this.backLayer.tileCount * this.backLayer.tileSize;
+                if (this.backScrollX % (this.backLayer.mapColumns * this.backLayer.tileWidth) != this.backScrollX) {
+                    this.backScrollX %= this.backLayer.mapColumns * this.backLayer.tileWidth;
                 }
             }
 
             if (this.frontLayer != null) {
-                this.frontScrollX += this.frontSpeed;
-                if (this.frontScrollX % (this.frontLayer.tileCount * this.frontLayer.tileSize) != this.frontScrollX) {
-                    this.frontScrollX %= this.frontLayer.tileCount * this.frontLayer.tileSize;
+                this.frontScrollX += this.frontScrollSpeed;
+                if (this.frontScrollX % (this.frontLayer.mapColumns * this.frontLayer.tileWidth) != this.frontScrollX) {
+                    this.frontScrollX %= this.frontLayer.mapColumns * this.frontLayer.tileWidth;
                 }
             }
         }
 
-        GraphicsUtil.resetState(g);
+        ScreenDraw.resetClip(g);
         g.drawImage(this.mapImage, -this.mapScrollX, this.mapScrollY, 20);
-        // When less than a screen width (240) of the image remains to the right, a second copy is
-        // drawn right after it. With width 480 and scroll 300 only 180 pixels remain, so the copy
-        // starts at x 180.
-        if (this.mapImage.getWidth() - this.mapScrollX < 240) {
+        // When less than a screen width (176) of the image remains to the right, a second copy is
+        // drawn right after it. With width 480 and scroll 350 only 130 pixels remain, so the copy
+        // starts at x 130.
+        if (this.mapImage.getWidth() - this.mapScrollX < 176) {
             g.drawImage(this.mapImage, -this.mapScrollX + this.mapImage.getWidth(), this.mapScrollY, 20);
         }
 
         if (this.backLayer != null) {
             this.backLayer.draw(g, -this.backScrollX, this.backScrollY);
-            if (this.backLayer.tileCount * this.backLayer.tileSize - this.backScrollX < 240) {
-                this.backLayer.draw(g, -this.backScrollX + this.backLayer.tileCount * this.backLayer.tileSize, this.backScrollY);
+            if (this.backLayer.mapColumns * this.backLayer.tileWidth - this.backScrollX < 176) {
+                this.backLayer.draw(g, -this.backScrollX + this.backLayer.mapColumns * this.backLayer.tileWidth, this.backScrollY);
             }
         }
 
         // While paused, winScreen is drawn for player states 2 to 6. start(0, 1) is called again
         // on every frame in which it reports unfinished.
         if (this.paused) {
-            GraphicsUtil.setFade(g, 0);
-            if (currentPlayer().state == 2 || currentPlayer().state == 4 || currentPlayer().state == 3 || currentPlayer().state == 5 || currentPlayer().state == 6) {
-                GraphicsUtil.resetState(g);
-                this.winScreen.draw(g, 120, 160);
-                this.winScreen.update();
-                if (!this.winScreen.finished) {
-                    this.winScreen.start(0, 1);
+            ScreenDraw.fillScreen(g, 0);
+            if (getActivePlayer().stateId == 2 || getActivePlayer().stateId == 4 || getActivePlayer().stateId == 3 || getActivePlayer().stateId == 5 || getActivePlayer().stateId == 6) {
+                ScreenDraw.resetClip(g);
+                this.cutsceneUi.draw(g, 88, 104);
+                this.cutsceneUi.nextFrame();
+                if (!this.cutsceneUi.playing) {
+                    this.cutsceneUi.start(0, 1);
                 }
             }
 
             // Non-player actors are drawn from the highest index down, so lower slots land on top.
             for (int i = actors.length - 1; i >= 0; --i) {
-                if (actors[i] != null && actors[i].active && actors[i].status != 0) {
-                    actors[i].draw(g, this.elapsedTime);
+                if (actors[i] != null && actors[i].alive && actors[i].mode != 0) {
+                    actors[i].draw(g, this.frameDelta);
                 }
             }
         }
@@ -496,17 +496,17 @@ public final class BattleScreen extends BaseScreen {
         // this block.
         if (this.flashWhite || this.flashBlack) {
             if (this.flashWhite) {
-                GraphicsUtil.setFade(g, 16777215);
+                ScreenDraw.fillScreen(g, 16777215);
             }
 
             for (int i = actors.length - 1; i >= 0; --i) {
-                if (actors[i] != null && actors[i].active && actors[i].status != 0) {
-                    actors[i].draw(g, this.elapsedTime);
+                if (actors[i] != null && actors[i].alive && actors[i].mode != 0) {
+                    actors[i].draw(g, this.frameDelta);
                 }
             }
 
             if (this.flashBlack) {
-                GraphicsUtil.setFade(g, 16777215);
+                ScreenDraw.fillScreen(g, 16777215);
             }
 
             this.flashWhite = false;
@@ -517,52 +517,52 @@ public final class BattleScreen extends BaseScreen {
         // The flash flags were cleared just above, so this branch runs only while paused, and then
         // only hit effects and the player are drawn.
         if (this.flashWhite || this.flashBlack || this.paused) {
-            for (i = 0; i < hitEffects.length; ++i) {
-                if (hitEffects[i] != null && hitEffects[i].active) {
-                    hitEffects[i].draw(g, this.elapsedTime);
+            for (i = 0; i < topSprites.length; ++i) {
+                if (topSprites[i] != null && topSprites[i].alive) {
+                    topSprites[i].draw(g, this.frameDelta);
                 }
             }
 
-            currentPlayer().draw(g, this.elapsedTime);
+            getActivePlayer().draw(g, this.frameDelta);
         } else {
             // Normal order, back to front: actors, player, effects, particles, hit effects, then
             // the front layer. Changing the order changes what overlaps what.
             for (i = actors.length - 1; i >= 0; --i) {
-                if (actors[i] != null && actors[i].active && actors[i].status != 0) {
-                    actors[i].draw(g, this.elapsedTime);
+                if (actors[i] != null && actors[i].alive && actors[i].mode != 0) {
+                    actors[i].draw(g, this.frameDelta);
                 }
             }
 
-            currentPlayer().draw(g, this.elapsedTime);
+            getActivePlayer().draw(g, this.frameDelta);
 
-            for (i = 0; i < effects.length; ++i) {
-                if (effects[i] != null && effects[i].active) {
-                    effects[i].draw(g, this.elapsedTime);
+            for (i = 0; i < frontSprites.length; ++i) {
+                if (frontSprites[i] != null && frontSprites[i].alive) {
+                    frontSprites[i].draw(g, this.frameDelta);
                 }
             }
 
-            for (i = 0; i < particles.length; ++i) {
-                if (particles[i] != null && particles[i].active) {
-                    particles[i].draw(g, this.elapsedTime);
+            for (i = 0; i < backSprites.length; ++i) {
+                if (backSprites[i] != null && backSprites[i].alive) {
+                    backSprites[i].draw(g, this.frameDelta);
                 }
             }
 
-            for (i = 0; i < hitEffects.length; ++i) {
-                if (hitEffects[i] != null && hitEffects[i].active) {
-                    hitEffects[i].draw(g, this.elapsedTime);
+            for (i = 0; i < topSprites.length; ++i) {
+                if (topSprites[i] != null && topSprites[i].alive) {
+                    topSprites[i].draw(g, this.frameDelta);
                 }
             }
 
             if (this.frontLayer != null) {
                 this.frontLayer.draw(g, -this.frontScrollX, this.frontScrollY);
-                if (this.frontLayer.tileCount * this.frontLayer.tileSize - this.frontScrollX < 240) {
-                    this.frontLayer.draw(g, -this.frontScrollX + this.frontLayer.tileCount * this.frontLayer.tileSize, this.frontScrollY);
+                if (this.frontLayer.mapColumns * this.frontLayer.tileWidth - this.frontScrollX < 176) {
+                    this.frontLayer.draw(g, -this.frontScrollX + this.frontLayer.mapColumns * this.frontLayer.tileWidth, this.frontScrollY);
                 }
             }
         }
 
-        // The result screen replaces the HUD, so drawHud() stops running once resultShown is set.
-        if (this.resultShown) {
+        // The result screen replaces the HUD, so drawHud() stops running once inResultScreen is set.
+        if (this.inResultScreen) {
             this.drawResult(g);
         } else {
             this.drawHud(g);
@@ -570,27 +570,27 @@ public final class BattleScreen extends BaseScreen {
 
         // Only one overlay is drawn per frame, with the menu first, then the lose screen, then the
         // state-13 fade.
-        if (this.menuOpen) {
-            GraphicsUtil.fillRect(g, 0, 0, 240, 320);
+        if (this.inMenu) {
+            ScreenDraw.drawAlphaBlock(g, 0, 0, 176, 208);
             this.overlayMenu.render(g);
-        } else if (this.loseShown) {
-            GraphicsUtil.setFade(g, 0);
-            this.loseScreen.draw(g, 120, 180);
-            this.loseScreen.update();
-            if (!this.loseScreen.finished) {
-                SoftKeys.drawSoftKeyBar(g, 16711680, false, (byte)1, true, (byte)3);
+        } else if (this.loseScreen) {
+            ScreenDraw.fillScreen(g, 0);
+            this.loseAnim.draw(g, 88, 124);
+            this.loseAnim.nextFrame();
+            if (!this.loseAnim.playing) {
+                SoftKeyBar.drawSoftKeys(g, 16711680, false, (byte)1, true, (byte)3);
             }
-        } else if (currentPlayer().state == 13) {
+        } else if (getActivePlayer().stateId == 13) {
             // fadeAlpha rises by 6 a frame and is clamped at 255. From 0 it takes 43 frames: 42
             // steps reach 252 and the next clamps to 255.
-            currentPlayer().fadeAlpha = currentPlayer().fadeAlpha + 6 >= 255 ? 255 : currentPlayer().fadeAlpha + 6;
-            GraphicsUtil.fadeImage(currentPlayer().fadeImage, currentPlayer().fadeAlpha, 240, 320);
-            GraphicsUtil.drawFaded(g, currentPlayer().fadeImage, 0, 0, 240, 320);
+            getActivePlayer().bonusCount = getActivePlayer().bonusCount + 6 >= 255 ? 255 : getActivePlayer().bonusCount + 6;
+            ScreenDraw.setBufferAlpha(getActivePlayer().clipBuffer, getActivePlayer().bonusCount, 176, 208);
+            ScreenDraw.drawRgbBuffer(g, getActivePlayer().clipBuffer, 0, 0, 176, 208);
         }
 
         // When not shaking, any leftover translation is cleared. This covers frames where
         // drawResult() switched shaking off after the offset was applied at the top.
-        if (this.shaking) {
+        if (this.shakeScreen) {
             g.translate(-shakeX, -shakeY);
         } else {
             if (g.getTranslateX() != 0) {
@@ -604,29 +604,29 @@ public final class BattleScreen extends BaseScreen {
 
     }
 
-    public final void onPointerDragged(int x, int y) {
+    public final void pointerReleased(int x, int y) {
     }
 
     /**
      * Touch input does nothing but clear the key state.
      */
-    public final void onPointerPressed(int x, int y) {
-        InputHandler.clear();
+    public final void pointerPressed(int x, int y) {
+        InputHandler.reset();
     }
 
     /**
-     * A pending GameMenuScreen pause takes priority: any key clears it and switches scene unless
+     * A pending GameView pause takes priority: any key clears it and switches scene unless
      * the result screen is up. The key goes no further.
      */
-    public final void handleKeyPress(int key) {
-        if (GameMenuScreen.paused) {
-            GameMenuScreen.paused = false;
-            if (!this.resultShown) {
-                core.gameMenu.switchScene((byte)1, (byte)5, false, false);
+    public final void keyPressed(int key) {
+        if (GameView.paused) {
+            GameView.paused = false;
+            if (!this.inResultScreen) {
+                parent.scene.changeScene((byte)1, (byte)5, false, false);
             }
 
         } else {
-            if (this.menuOpen) {
+            if (this.inMenu) {
                 // Keys go only to the overlay while the menu is open, and the menu is closed as
                 // soon as the overlay reports finished.
                 this.overlayMenu.handleKey(key);
@@ -637,17 +637,17 @@ public final class BattleScreen extends BaseScreen {
                 // While the lose screen is up, only key -7 acts, and only while loseScreen reports
                 // unfinished. Level 0 then goes to scene 0 and other levels to scene 1; return
                 // keeps the key out of InputHandler.
-                if (this.loseShown) {
+                if (this.loseScreen) {
                     switch(key) {
                         case -7:
-                            if (!this.loseScreen.finished) {
-                                this.loseShown = false;
-                                currentPlayer().fadeAlpha = 0;
-                                currentPlayer().fadeImage = null;
-                                if (GameState.levelIndex == 0) {
-                                    core.gameMenu.switchScene((byte)1, (byte)0, false, true);
+                            if (!this.loseAnim.playing) {
+                                this.loseScreen = false;
+                                getActivePlayer().bonusCount = 0;
+                                getActivePlayer().clipBuffer = null;
+                                if (GameConfig.levelIndex == 0) {
+                                    parent.scene.changeScene((byte)1, (byte)0, false, true);
                                 } else {
-                                    core.gameMenu.switchScene((byte)1, (byte)1, false, true);
+                                    parent.scene.changeScene((byte)1, (byte)1, false, true);
                                 }
                             }
                             break;
@@ -658,7 +658,7 @@ public final class BattleScreen extends BaseScreen {
                 }
 
                 // Clearing before the press means only the newest key counts as held.
-                InputHandler.clear();
+                InputHandler.reset();
                 InputHandler.press(key);
             }
 
@@ -669,70 +669,73 @@ public final class BattleScreen extends BaseScreen {
     /**
      * Releases are always forwarded, even while a menu or the lose screen handles presses.
      */
-    public final void handleKeyRelease(int key) {
+    public final void keyReleased(int key) {
         InputHandler.release(key);
     }
 
     /**
-     * InputHandler.update() runs first so isJustPressed() below reflects this frame's keys.
+     * InputHandler.advanceFrame() runs first so isPrevHeld() below reflects this frame's keys.
      */
-    public final void update() {
-        InputHandler.update();
-        if (this.resultShown) {
+    public final void show() {
+        InputHandler.advanceFrame();
+        if (this.inResultScreen) {
             this.handleResultInput();
         } else {
-            // lastTime is set only in load(), so delta is the time since loading finished. The
+            // lastTime is set only in update(), so delta is the time since loading finished. The
             // same value goes to the stage, every pool and playTime.
             long delta = System.currentTimeMillis() - this.lastTime;
-            this.elapsedTime = delta;
-            GameState.playTime += this.elapsedTime;
-            if (this.menuOpen) {
-                this.overlayMenu.update();
+            this.frameDelta = delta;
+            GameConfig.playTime += this.frameDelta;
+            if (this.inMenu) {
+                this.overlayMenu.layout();
             } else {
                 // The stage is updated and handed the actor pool before any actor moves this
                 // frame.
-                this.stage.update(this.elapsedTime, actors);
+                this.stage.update(this.frameDelta, actors);
 
                 int i;
                 for (i = 0; i < actors.length; ++i) {
-                    if (actors[i] != null && actors[i].active) {
+                    if (actors[i] != null && actors[i].alive) {
                         actors[i].update(delta, actors);
                     }
                 }
 
-                for (i = 0; i < effects.length; ++i) {
-                    if (effects[i] != null && effects[i].active) {
-                        effects[i].update(delta, actors);
+                for (i = 0; i < frontSprites.length; ++i) {
+                    if (frontSprites[i] != null && frontSprites[i].alive) {
+                        frontSprites[i].update(delta, actors);
                     }
                 }
 
-                for (i = 0; i < particles.length; ++i) {
-                    if (particles[i] != null && particles[i].active) {
-                        particles[i].update(delta, actors);
+                for (i = 0; i < backSprites.length; ++i) {
+                    if (backSprites[i] != null && backSprites[i].alive) {
+                        backSprites[i].update(delta, actors);
                     }
                 }
 
-                for (i = 0; i < hitEffects.length; ++i) {
-                    if (hitEffects[i] != null && hitEffects[i].active) {
-                        hitEffects[i].update(delta, actors);
+                for (i = 0; i < topSprites.length; ++i) {
+                    if (topSprites[i] != null && topSprites[i].alive) {
+                        topSprites[i].update(delta, actors);
                     }
                 }
 
                 // The player sits in actors, so it also got update() in the first loop;
-                // updatePlayer() runs after all pools have moved.
-                currentPlayer().updatePlayer(delta, actors);
+                // constrainPosition() runs after all pools have moved.
+                getActivePlayer().constrainPosition(delta, actors);
+                // The camera follows the hero: the world is 320 high, the screen 208.
+                GameConfig.scrollY = Math.max(0, Math.min(320 - 208, getActivePlayer().getY() - 104));
+                this.mapScrollY = this.backScrollY = this.frontScrollY = -GameConfig.scrollY;
             }
 
             // Both keys work only with the menu closed and the player alive, and the first check
             // wins if both are pressed. Only the first path drops map and images before switching
             // scene.
-            if (InputHandler.isJustPressed(131072) && !this.menuOpen && currentPlayer().currentHp > 0) {
+            if (InputHandler.isPrevHeld(131072) && !this.inMenu && getActivePlayer().hp > 0) {
                 this.releaseBattleAssets();
                 this.stage.reset();
-                core.gameMenu.switchScene((byte)1, (byte)4, false, false);
-            } else if (InputHandler.isJustPressed(65536) && !this.menuOpen && currentPlayer().currentHp > 0) {
+                parent.scene.changeScene((byte)1, (byte)4, false, false);
+            } else if (InputHandler.isPrevHeld(65536) && !this.inMenu && getActivePlayer().hp > 0) {
                 this.stage.reset();
-                core.gameMenu.switchScene((byte)1, (byte)5, false, false);
+                parent.scene.changeScene((byte)1, (byte)5, false, false);
             }
 
         }
@@ -741,44 +744,44 @@ public final class BattleScreen extends BaseScreen {
     /**
      * Status-0 actors (the player) are released but left in the array, while every other entry of
      * every pool is released and nulled. The stage and overlayMenu are dereferenced here, so
-     * load() must have completed.
+     * update() must have completed.
      */
-    public final void unload() {
+    public final void hide() {
         for(int i = 0; i < actors.length; ++i) {
-            if (actors[i] != null && actors[i].status != 0) {
+            if (actors[i] != null && actors[i].mode != 0) {
                 actors[i].release();
                 actors[i] = null;
-            } else if (actors[i] != null && actors[i].status == 0) {
+            } else if (actors[i] != null && actors[i].mode == 0) {
                 actors[i].release();
             }
         }
 
-        for(int i = 0; i < effects.length; ++i) {
-            if (effects[i] != null) {
-                effects[i].release();
-                effects[i] = null;
+        for(int i = 0; i < frontSprites.length; ++i) {
+            if (frontSprites[i] != null) {
+                frontSprites[i].release();
+                frontSprites[i] = null;
             }
         }
 
-        for(int i = 0; i < hitEffects.length; ++i) {
-            if (hitEffects[i] != null) {
-                hitEffects[i].release();
-                hitEffects[i] = null;
+        for(int i = 0; i < topSprites.length; ++i) {
+            if (topSprites[i] != null) {
+                topSprites[i].release();
+                topSprites[i] = null;
             }
         }
 
-        for(int i = 0; i < particles.length; ++i) {
-            if (particles[i] != null) {
-                particles[i].release();
-                particles[i] = null;
+        for(int i = 0; i < backSprites.length; ++i) {
+            if (backSprites[i] != null) {
+                backSprites[i].release();
+                backSprites[i] = null;
             }
         }
 
-        TileLayer.clear();
+        ObjectPool.clearTileSetCache();
         this.mapImage = null;
         this.frontLayer = null;
         this.backLayer = null;
-        this.stage.unload();
+        this.stage.unloadCommands();
         this.stage = null;
         this.bossBloodImage = null;
         this.battleUi = null;
@@ -799,27 +802,27 @@ public final class BattleScreen extends BaseScreen {
         this.addDoneEffect = null;
         this.resultNumbers = null;
         this.resultNameImage = null;
-        this.loseScreen = null;
+        this.loseAnim = null;
         this.slotActive = null;
         this.slotOffset = null;
         this.slotTimer = null;
-        this.slotItem = null;
-        this.winScreen = null;
+        this.slotIcon = null;
+        this.cutsceneUi = null;
         // The overlay is released before its reference is dropped.
         this.overlayMenu.release();
         this.overlayMenu = null;
-        EnemyData.stats = (short[][])null;
+        BattleSprite.spawnTable = (short[][])null;
 
-        // EnemyData.animations must still be allocated here; the array is emptied and then
+        // BattleSprite.animFrames must still be allocated here; the array is emptied and then
         // dropped.
-        for(int i = 0; i < EnemyData.animations.length; ++i) {
-            EnemyData.animations[i] = null;
+        for(int i = 0; i < BattleSprite.animFrames.length; ++i) {
+            BattleSprite.animFrames[i] = null;
         }
 
-        EnemyData.animations = null;
-        ImageCache.release();
-        Animation.unloadLevel(0);
-        ResourceLoader.release();
+        BattleSprite.animFrames = null;
+        Assets.unloadAll();
+        FrameAnimation.clearCache(0);
+        AnimLoader.clearCache();
         // After dropping the images and level data, a collection is requested to reclaim them
         // before the next scene loads.
         System.gc();
@@ -827,12 +830,12 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * Drops the map, layers and HUD images but keeps the stage, actors and sprites. drawFrame()
+     * Drops the map, layers and HUD images but keeps the stage, actors and sprites. paint()
      * and drawHud() read these images without null checks, so loadImages() must run again before
      * this screen draws.
      */
     private void releaseBattleAssets() {
-        TileLayer.clear();
+        ObjectPool.clearTileSetCache();
         this.mapImage = null;
         this.frontLayer = null;
         this.backLayer = null;
@@ -848,11 +851,11 @@ public final class BattleScreen extends BaseScreen {
         this.softkeyImage = null;
         this.minimapIcons = null;
         this.bossBloodImage = null;
-        ImageCache.release();
+        Assets.unloadAll();
         System.gc();
     }
 
-    public final void onShow() {
+    public final void dispose() {
     }
 
     /**
@@ -860,33 +863,35 @@ public final class BattleScreen extends BaseScreen {
      * and text width 30, the text starts at x - 1.
      */
     private void drawSlotItem(Graphics g, int textIndex, int x, int y) {
-        this.hudRenderer.paintBox(g, x, y, this.slotWidth, this.slotHeight);
-        FontRenderer.drawText(g, GameCanvas.strings[textIndex], -1, x + (this.slotWidth - FontRenderer.measureText(GameCanvas.strings[textIndex])) / 2 - 10, y + 5, 20);
+        this.hudRenderer.drawFrame(g, x, y, this.screenWidth, this.slotHeight);
+        TextRenderer.drawBoxedString(g, GameCanvas.texts[textIndex], -1, x + (this.screenWidth - TextRenderer.getStringWidth(GameCanvas.texts[textIndex])) / 2 - 10, y + 5, 20);
     }
 
     private void drawHud(Graphics g) {
-        GraphicsUtil.resetState(g);
-        // battleUi is anchored at the screen centre (120, 160) and advances one frame per draw.
-        this.battleUi.draw(g, 120, 160);
-        this.battleUi.updateFrame();
-        FontRenderer.drawNumber(g, this.numberYellowImage, 10, false, PlayerActor.getLevel(), 30, 37);
+        // The HUD is laid out on the 320-high world, so it moves with the camera.
+        g.translate(0, -GameConfig.scrollY);
+        g.setClip(0, GameConfig.scrollY, 176, 208);
+        // battleUi is anchored at (88, 160) and advances one frame per draw.
+        this.battleUi.draw(g, 88, 160);
+        this.battleUi.nextFrame();
+        TextRenderer.drawNumber(g, this.numberYellowImage, 10, false, Hero.getHp(), 30, 37);
         // Bar width scales to 82 pixels. For example currentHp 50 of maxHp 200 gives a 20-pixel
         // clip, and the image drawn under it shows only that part.
-        g.setClip(42, 11, currentPlayer().currentHp * 82 / currentPlayer().maxHp, 3);
+        g.setClip(42, 11, getActivePlayer().hp * 82 / getActivePlayer().mp, 3);
         g.drawImage(this.bloodlineImage, 42, 6, 20);
-        g.setClip(42, 18, PlayerActor.getHp() * 82 / PlayerActor.getMaxHp(), 3);
+        g.setClip(42, 18, Hero.getCoins() * 82 / Hero.getMaxCoins(), 3);
         g.drawImage(this.bloodlineImage, 42, 10, 20);
         // stats[9] holds the experience still needed, so gained = span - stats[9]. Thresholds 100
         // and 250 give span 150; stats[9] 60 gives 90 gained and a 54-pixel bar. Level must be at
         // least 1 for index level - 1.
-        int levelSpan = PlayerActor.levelThresholds[PlayerActor.getLevel()] - PlayerActor.levelThresholds[PlayerActor.getLevel() - 1];
-        int gainedExp = levelSpan - PlayerActor.getStats()[9];
+        int levelSpan = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1];
+        int gainedExp = levelSpan - Hero.getStats()[9];
         g.setClip(48, 26, gainedExp * 90 / levelSpan, 5);
         g.drawImage(this.bloodlineImage, 48, 26, 20);
-        FontRenderer.drawNumber(g, this.numberRedImage, 15, currentPlayer().currentHp, 40, 8);
-        FontRenderer.drawNumber(g, this.numberBlueImage, 15, PlayerActor.getHp(), 40, 15);
-        FontRenderer.drawNumber(g, this.numberWhiteImage, 15, PlayerActor.getStats()[9], 40, 24);
-        FontRenderer.drawNumber(g, this.numberYellowImage, 10, PlayerActor.getGold(), 150, 5);
+        TextRenderer.drawCenteredNumber(g, this.numberRedImage, 15, getActivePlayer().hp, 40, 8);
+        TextRenderer.drawCenteredNumber(g, this.numberBlueImage, 15, Hero.getCoins(), 40, 15);
+        TextRenderer.drawCenteredNumber(g, this.numberWhiteImage, 15, Hero.getStats()[9], 40, 24);
+        TextRenderer.drawCenteredNumber(g, this.numberYellowImage, 10, Hero.getScore(), 150, 5);
         this.drawMinimap(g);
 
         // slide a notice in from the left, hold it, then slide it out
@@ -895,7 +900,7 @@ public final class BattleScreen extends BaseScreen {
             // starts the timer. The notice holds until the timer passes 20, then moves left 5 a
             // frame. With slotWidth 48 it is cleared once the offset reaches -38 or less.
             if (this.slotActive[slot]) {
-                this.drawSlotItem(g, this.slotItem[slot], this.slotOffset[slot], 55 + slot * this.slotHeight);
+                this.drawSlotItem(g, this.slotIcon[slot], this.slotOffset[slot], 55 + slot * this.slotHeight);
                 if (this.slotTimer[slot] <= 0) {
                     if (this.slotOffset[slot] + 5 < 0) {
                         this.slotOffset[slot] += 5;
@@ -905,7 +910,7 @@ public final class BattleScreen extends BaseScreen {
                     }
                 } else if (this.slotTimer[slot] <= 20) {
                     ++this.slotTimer[slot];
-                } else if (this.slotOffset[slot] + this.slotWidth - 5 > 5) {
+                } else if (this.slotOffset[slot] + this.screenWidth - 5 > 5) {
                     this.slotOffset[slot] -= 5;
                 } else {
                     this.slotTimer[slot] = 0;
@@ -918,90 +923,91 @@ public final class BattleScreen extends BaseScreen {
         int firstItem;
         // getItemId() gives -1 for an empty slot. Otherwise an icon is clipped to 14x14 and the id
         // is printed near the bottom edge.
-        if ((firstItem = currentPlayer().equipment.getItemId(0)) != -1) {
+        if ((firstItem = getActivePlayer().skillKeyMap.getCount(0)) != -1) {
             g.setClip(79, this.softkeyY, 14, 14);
-            g.drawImage(IconAtlas.image, 79, this.softkeyY, 20);
-            FontRenderer.drawNumber(g, this.numberWhiteImage, 15, false, firstItem, 85, 320 - this.numberWhiteImage.getHeight() - 2);
+            g.drawImage(Inventory.bottleImage, 79, this.softkeyY, 20);
+            TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, firstItem, 85, 320 - this.numberWhiteImage.getHeight() - 2);
         }
 
         int secondItem;
-        if ((secondItem = currentPlayer().equipment.getItemId(1)) != -1) {
+        if ((secondItem = getActivePlayer().skillKeyMap.getCount(1)) != -1) {
             g.setClip(147, this.softkeyY, 14, 14);
-            g.drawImage(IconAtlas.image, 133, this.softkeyY, 20);
-            FontRenderer.drawNumber(g, this.numberWhiteImage, 15, false, secondItem, 152, 320 - this.numberWhiteImage.getHeight() - 2);
+            g.drawImage(Inventory.bottleImage, 133, this.softkeyY, 20);
+            TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, secondItem, 152, 320 - this.numberWhiteImage.getHeight() - 2);
         }
 
         // The gauge image stacks one 14-pixel-high icon per gaugeSlots entry. Drawing it higher by
         // slot * gaugeHeight puts that row under the clip. A 70-pixel image with 5 slots gives 14,
         // so slot 2 draws 28 pixels up.
-        int gaugeHeight = currentPlayer().gaugeImage.getHeight() / PlayerActor.gaugeSlots.length;
-        if (PlayerActor.equipSlot0 != -1) {
+        int gaugeHeight = getActivePlayer().menuIcon.getHeight() / Hero.skillCosts.length;
+        if (Hero.skillSlotB != -1) {
             g.setClip(95, this.softkeyY, 14, 14);
-            byte slotIcon = PlayerActor.equipSlot0;
-            g.drawImage(currentPlayer().gaugeImage, 95, this.softkeyY - slotIcon * gaugeHeight, 20);
+            byte slotIcon = Hero.skillSlotB;
+            g.drawImage(getActivePlayer().menuIcon, 95, this.softkeyY - slotIcon * gaugeHeight, 20);
         }
 
-        if (PlayerActor.equipSlot1 != -1) {
+        if (Hero.skillSlotA != -1) {
             g.setClip(112, this.softkeyY, 14, 14);
-            byte slotIcon = PlayerActor.equipSlot1;
-            g.drawImage(currentPlayer().gaugeImage, 112, this.softkeyY - slotIcon * gaugeHeight, 20);
+            byte slotIcon = Hero.skillSlotA;
+            g.drawImage(getActivePlayer().menuIcon, 112, this.softkeyY - slotIcon * gaugeHeight, 20);
         }
 
-        if (PlayerActor.equipSlot2 != -1) {
+        if (Hero.skillSlotC != -1) {
             g.setClip(129, this.softkeyY, 14, 14);
-            byte slotIcon = PlayerActor.equipSlot2;
-            g.drawImage(currentPlayer().gaugeImage, 129, this.softkeyY - slotIcon * gaugeHeight, 20);
+            byte slotIcon = Hero.skillSlotC;
+            g.drawImage(getActivePlayer().menuIcon, 129, this.softkeyY - slotIcon * gaugeHeight, 20);
         }
 
-        // Three stages, each filling 212 pixels over one third of bonusMax and drawn over the
+        // Three stages, each filling 148 pixels over one third of bonusMax and drawn over the
         // previous one in its own colour. With bonusMax 90 and tick 45, stage one is full and
-        // stage two is (45 - 30) * 212 / 30 = 106 pixels. Below 3 the third is 0 and a full bar is
+        // stage two is (45 - 30) * 148 / 30 = 74 pixels. Below 3 the third is 0 and a full bar is
         // drawn instead.
-        if (bonusRunning && !bonusDone && !bonusPaused) {
-            int third = bonusMax / 3;
-            int twoThirds = bonusMax * 2 / 3;
+        if (powerMeterActive && !powerMeterLocked) {
+            int third = powerMeterMax / 3;
+            int twoThirds = powerMeterMax * 2 / 3;
             if (third != 0) {
-                if (bonusTick < third) {
-                    GraphicsUtil.fillBar(g, 16711680, 14, 279, bonusTick * 212 / third, 12);
-                } else if (bonusTick > 0) {
-                    GraphicsUtil.fillBar(g, 16711680, 14, 279, 212, 12);
+                if (powerMeterValue < third) {
+                    ScreenDraw.fillColorRect(g, 16711680, 14, 279, powerMeterValue * 148 / third, 12);
+                } else if (powerMeterValue > 0) {
+                    ScreenDraw.fillColorRect(g, 16711680, 14, 279, 148, 12);
                 }
 
-                if (bonusTick >= third && bonusTick < twoThirds) {
-                    GraphicsUtil.fillBar(g, '\uff00', 14, 279, (bonusTick - third) * 212 / third, 12);
-                } else if (bonusTick >= third) {
-                    GraphicsUtil.fillBar(g, '\uff00', 14, 279, 212, 12);
+                if (powerMeterValue >= third && powerMeterValue < twoThirds) {
+                    ScreenDraw.fillColorRect(g, '\uff00', 14, 279, (powerMeterValue - third) * 148 / third, 12);
+                } else if (powerMeterValue >= third) {
+                    ScreenDraw.fillColorRect(g, '\uff00', 14, 279, 148, 12);
                 }
 
-                if (bonusTick >= twoThirds) {
-                    GraphicsUtil.fillBar(g, 255, 14, 279, (bonusTick - twoThirds) * 212 / third, 12);
+                if (powerMeterValue >= twoThirds) {
+                    ScreenDraw.fillColorRect(g, 255, 14, 279, (powerMeterValue - twoThirds) * 148 / third, 12);
                 }
             } else {
-                GraphicsUtil.fillBar(g, 255, 14, 279, 212, 12);
+                ScreenDraw.fillColorRect(g, 255, 14, 279, 148, 12);
             }
 
-            // The frame is built from ten 20-pixel clips, each showing the same slice of the image
+            // The frame is built from seven 20-pixel clips, each showing the same slice of the image
             // (drawn 22 pixels left), followed by 21-pixel end caps at both sides.
-            for(int i = 0; i < 10; ++i) {
+            for(int i = 0; i < 7; ++i) {
                 g.setClip(19 + i * 20, 279, 20, 12);
                 g.drawImage(this.bossBloodImage, 19 + i * 20 - 22, 275, 20);
             }
 
             g.setClip(0, 275, 21, 20);
             g.drawImage(this.bossBloodImage, 0, 275, 20);
-            g.setClip(219, 275, 21, 20);
-            g.drawImage(this.bossBloodImage, 176, 275, 20);
+            g.setClip(155, 275, 21, 20);
+            g.drawImage(this.bossBloodImage, 112, 275, 20);
         }
 
         // Each 21-pixel cap is the only visible part of its own image draw. The left clip shows
         // the image's right half at x 0, and the right clip shows its left half at the right edge.
-        // With an 80-pixel image, x 0 to 40 and x 200 to 240 are covered.
+        // With an 80-pixel image, x 0 to 40 and x 136 to 176 are covered.
         int softkeyTop = 320 - this.softkeyImage.getHeight();
         int halfWidth = this.softkeyImage.getWidth() >> 1;
         g.setClip(0, softkeyTop, halfWidth, this.softkeyImage.getHeight());
         g.drawImage(this.softkeyImage, -halfWidth, softkeyTop, 20);
-        g.setClip(240 - halfWidth, softkeyTop, halfWidth, this.softkeyImage.getHeight());
-        g.drawImage(this.softkeyImage, 240 - halfWidth, softkeyTop, 20);
+        g.setClip(176 - halfWidth, softkeyTop, halfWidth, this.softkeyImage.getHeight());
+        g.drawImage(this.softkeyImage, 176 - halfWidth, softkeyTop, 20);
+        g.translate(0, GameConfig.scrollY);
     }
 
     /**
@@ -1010,14 +1016,14 @@ public final class BattleScreen extends BaseScreen {
      * minimap from the left.
      */
     private void initStage() {
-        this.stageCount = this.stage.stageTable.length;
+        this.stageCount = this.stage.commands.length;
         // Integer division can leave the track a little shorter than minimapWidth. 145 / 10 gives
         // 14, so ten rows span 140 pixels.
         this.iconSpacing = this.minimapWidth / this.stageCount;
         this.nodeCount = 0;
 
         for(int i = 0; i < this.stageCount; ++i) {
-            if (this.stage.stageTable[i][1] == 1) {
+            if (this.stage.commands[i][1] == 1) {
                 ++this.nodeCount;
             }
         }
@@ -1026,9 +1032,9 @@ public final class BattleScreen extends BaseScreen {
         int node = 0;
 
         for(int i = 0; i < this.stageCount; ++i) {
-            if (this.stage.stageTable[i][1] == 1) {
+            if (this.stage.commands[i][1] == 1) {
                 this.nodes[node][0] = i;
-                this.nodes[node][1] = this.stage.stageTable[i][2];
+                this.nodes[node][1] = this.stage.commands[i][2];
                 ++node;
             }
         }
@@ -1043,7 +1049,7 @@ public final class BattleScreen extends BaseScreen {
         // Nodes at or beyond the current stage are drawn. Passed nodes are not drawn; the loop
         // only records the last passed one in currentNode.
         for(int i = 0; i < this.nodeCount; ++i) {
-            if (this.nodes[i][0] >= this.stage.currentStage) {
+            if (this.nodes[i][0] >= this.stage.commandIndex) {
                 this.drawMinimapIcon(g, this.nodes[i][1], this.minimapX + this.nodes[i][0] * this.iconSpacing, this.minimapY - 8);
             } else {
                 this.currentNode = i;
@@ -1066,7 +1072,7 @@ public final class BattleScreen extends BaseScreen {
         // The marker moves one pixel per frame toward currentStage * iconSpacing and snaps when at
         // or past it. With spacing 14 and stage 3 the target is 42, so 40 becomes 41; a lower
         // target, such as after a stage reset, snaps back at once.
-        this.reachedStage = this.stage.currentStage;
+        this.reachedStage = this.stage.commandIndex;
         int position;
         if (this.markerPosition >= this.reachedStage * this.iconSpacing) {
             position = this.reachedStage * this.iconSpacing;
@@ -1116,24 +1122,24 @@ public final class BattleScreen extends BaseScreen {
      * Clears active effects and takes a snapshot of level and experience needed. drawResult()
      * reads all of these fields, so this must run before each result sequence.
      */
-    public final void resetResult() {
-        resetActorFlags();
-        this.startLevelIndex = PlayerActor.getLevel();
-        this.remainingScore = PlayerActor.getStats()[9];
+    public final void startResultScreen() {
+        clearEffects();
+        this.startLevelIndex = Hero.getHp();
+        this.remainingScore = Hero.getStats()[9];
         this.resultPhase = 0;
         this.phaseTimer = 0;
         this.totalScore = 0;
         this.titleTicks = 0;
         // The title starts at the screen centre and titleSliding is set, so input waits until the
         // slide ends.
-        this.titleX = 120;
-        this.titleY = 160;
+        this.titleX = 88;
+        this.titleY = 104;
         this.titleSliding = true;
         this.scoreApplied = false;
         this.blinkToggle = false;
         this.rewardGiven = false;
-        this.levelResultFont.setSequence(0);
-        this.levelResultFont.sequence = -1;
+        this.levelResultFont.setAnimation(0);
+        this.levelResultFont.loopFrame = -1;
     }
 
     /**
@@ -1142,88 +1148,88 @@ public final class BattleScreen extends BaseScreen {
      */
     private void drawResult(Graphics g) {
         if (this.titleSliding) {
-            GraphicsUtil.fillRect(g, 0, this.titleY - 25, 240, 25);
-            GraphicsUtil.resetState(g);
+            ScreenDraw.drawAlphaBlock(g, 0, this.titleY - 25, 176, 25);
+            ScreenDraw.resetClip(g);
             this.levelResultFont.draw(g, this.titleX, this.titleY);
-            this.levelResultFont.updateFrame();
+            this.levelResultFont.nextFrame();
             // While the font sprite reports unfinished, the title waits 5 frames and then climbs
-            // 10 pixels a frame. From 160 it reaches 50 after 11 climbs.
-            if (!this.levelResultFont.finished) {
+            // 10 pixels a frame. From 104 it reaches 30 after 8 climbs.
+            if (!this.levelResultFont.playing) {
                 ++this.titleTicks;
                 if (this.titleTicks > 5) {
                     this.titleY -= 10;
-                    if (this.titleY <= 50) {
-                        this.titleY = 50;
+                    if (this.titleY <= 30) {
+                        this.titleY = 30;
                         this.titleSliding = false;
                     }
                 }
             }
         } else {
-            GraphicsUtil.fillRect(g, 0, this.titleY - 25, 240, 25);
-            GraphicsUtil.resetState(g);
+            ScreenDraw.drawAlphaBlock(g, 0, this.titleY - 25, 176, 25);
+            ScreenDraw.resetClip(g);
             this.levelResultFont.draw(g, this.titleX, this.titleY);
-            this.levelResultFont.updateFrame();
-            this.hudRenderer.paintBox(g, 10, 60, 220, 240);
+            this.levelResultFont.nextFrame();
+            this.hudRenderer.drawFrame(g, 4, 32, 168, 172);
             // The clip grows with resultPhase, so the panel shows one more row per phase. Phase 0
-            // gives a height of 60 + 52.
-            g.setClip(0, 0, 240, 60 + this.rowOffset(60));
-            this.levelResultUi.draw(g, 120, 160);
+            // gives a height of 10 + 52.
+            g.setClip(0, 0, 176, 10 + this.rowOffset(60));
+            this.levelResultUi.draw(g, 88, 110);
             // Each score row counts up by 10 a frame. With 7 kills (140 points), 10 to 130 appear
             // over 13 frames and the 14th shows 140 and moves to the next phase.
-            int killScore = PlayerActor.getKillCount() * 20;
+            int killScore = Hero.getExp() * 20;
             if (this.resultPhase <= 0) {
-                FontRenderer.drawNumber(g, this.resultNumbers, 11, false, PlayerActor.getKillCount(), 137, 102);
-                FontRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 20, 170, 105);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, Hero.getExp(), 87, 52);
+                TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 20, 120, 55);
                 this.phaseTimer += 10;
                 if (this.phaseTimer < killScore) {
-                    FontRenderer.drawNumber(g, this.resultNumbers, 11, false, this.phaseTimer, 210, 102);
+                    TextRenderer.drawNumber(g, this.resultNumbers, 11, false, this.phaseTimer, 160, 52);
                 } else {
-                    FontRenderer.drawNumber(g, this.resultNumbers, 11, false, killScore, 210, 102);
+                    TextRenderer.drawNumber(g, this.resultNumbers, 11, false, killScore, 160, 52);
                     this.phaseTimer = 0;
                     ++this.resultPhase;
                 }
             } else {
-                FontRenderer.drawNumber(g, this.resultNumbers, 11, false, PlayerActor.getKillCount(), 137, 102);
-                FontRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 20, 170, 105);
-                FontRenderer.drawNumber(g, this.resultNumbers, 11, false, killScore, 210, 102);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, Hero.getExp(), 87, 52);
+                TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 20, 120, 55);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, killScore, 160, 52);
             }
 
             // Coin row: 30 points per coin, counted the same way once the kill row is done.
-            int coinScore = PlayerActor.getCoinCount() * 30;
+            int coinScore = Hero.getComboCount() * 30;
             if (this.resultPhase > 0 && this.resultPhase <= 1) {
-                FontRenderer.drawNumber(g, this.resultNumbers, 11, false, PlayerActor.getCoinCount(), 137, 119);
-                FontRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 30, 170, 122);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, Hero.getComboCount(), 87, 69);
+                TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 30, 120, 72);
                 this.phaseTimer += 10;
                 if (this.phaseTimer < coinScore) {
-                    FontRenderer.drawNumber(g, this.resultNumbers, 11, false, this.phaseTimer, 210, 119);
+                    TextRenderer.drawNumber(g, this.resultNumbers, 11, false, this.phaseTimer, 160, 69);
                 } else {
-                    FontRenderer.drawNumber(g, this.resultNumbers, 11, false, coinScore, 210, 119);
+                    TextRenderer.drawNumber(g, this.resultNumbers, 11, false, coinScore, 160, 69);
                     this.phaseTimer = 0;
                     ++this.resultPhase;
                 }
             } else if (this.resultPhase > 1) {
-                FontRenderer.drawNumber(g, this.resultNumbers, 11, false, PlayerActor.getCoinCount(), 137, 119);
-                FontRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 30, 170, 122);
-                FontRenderer.drawNumber(g, this.resultNumbers, 11, false, coinScore, 210, 119);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, Hero.getComboCount(), 87, 69);
+                TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 30, 120, 72);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, coinScore, 160, 69);
             }
 
             // HP row: the remaining HP is worth one point each.
-            int hpScore = currentPlayer().currentHp;
+            int hpScore = getActivePlayer().hp;
             if (this.resultPhase > 1 && this.resultPhase <= 2) {
-                FontRenderer.drawNumber(g, this.resultNumbers, 11, false, currentPlayer().currentHp, 137, 136);
-                FontRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 1, 170, 139);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, getActivePlayer().hp, 87, 86);
+                TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 1, 120, 89);
                 this.phaseTimer += 10;
                 if (this.phaseTimer < hpScore) {
-                    FontRenderer.drawNumber(g, this.resultNumbers, 11, false, this.phaseTimer, 210, 136);
+                    TextRenderer.drawNumber(g, this.resultNumbers, 11, false, this.phaseTimer, 160, 86);
                 } else {
-                    FontRenderer.drawNumber(g, this.resultNumbers, 11, false, hpScore, 210, 136);
+                    TextRenderer.drawNumber(g, this.resultNumbers, 11, false, hpScore, 160, 86);
                     this.phaseTimer = 0;
                     ++this.resultPhase;
                 }
             } else if (this.resultPhase > 2) {
-                FontRenderer.drawNumber(g, this.resultNumbers, 11, false, currentPlayer().currentHp, 137, 136);
-                FontRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 1, 170, 139);
-                FontRenderer.drawNumber(g, this.resultNumbers, 11, false, hpScore, 210, 136);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, getActivePlayer().hp, 87, 86);
+                TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 1, 120, 89);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, hpScore, 160, 86);
             }
 
             // From phase 4 on, the total shows total - totalScore, so it counts down as phase 4
@@ -1232,14 +1238,14 @@ public final class BattleScreen extends BaseScreen {
             if (this.resultPhase > 2 && this.resultPhase <= 3) {
                 this.phaseTimer += 10;
                 if (this.phaseTimer < total) {
-                    FontRenderer.drawNumber(g, this.resultNumbers, 11, false, this.phaseTimer, 210, 153);
+                    TextRenderer.drawNumber(g, this.resultNumbers, 11, false, this.phaseTimer, 160, 103);
                 } else {
-                    FontRenderer.drawNumber(g, this.resultNumbers, 11, false, total, 210, 153);
+                    TextRenderer.drawNumber(g, this.resultNumbers, 11, false, total, 160, 103);
                     this.phaseTimer = 0;
                     ++this.resultPhase;
                 }
             } else if (this.resultPhase > 3) {
-                FontRenderer.drawNumber(g, this.resultNumbers, 11, false, total - this.totalScore, 210, 153);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, total - this.totalScore, 160, 103);
             }
 
             // 10 points move per frame. When phaseTimer reaches remainingScore the level is
@@ -1252,19 +1258,19 @@ public final class BattleScreen extends BaseScreen {
                 if (total - this.totalScore > 0) {
                     if (this.remainingScore <= this.phaseTimer) {
                         int overflow = this.phaseTimer - this.remainingScore;
-                        PlayerActor.setLevel(PlayerActor.getLevel() + 1);
-                        this.remainingScore = PlayerActor.levelThresholds[PlayerActor.getLevel()] - PlayerActor.levelThresholds[PlayerActor.getLevel() - 1] - overflow;
+                        Hero.setHp(Hero.getHp() + 1);
+                        this.remainingScore = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1] - overflow;
                         this.phaseTimer = 0;
-                        if (!this.levelUpEffect.finished) {
-                            this.levelUpEffect.setSequence(0);
-                            this.levelUpEffect.sequence = -1;
+                        if (!this.levelUpEffect.playing) {
+                            this.levelUpEffect.setAnimation(0);
+                            this.levelUpEffect.loopFrame = -1;
                         }
                     }
 
-                    int levelSpan = PlayerActor.levelThresholds[PlayerActor.getLevel()] - PlayerActor.levelThresholds[PlayerActor.getLevel() - 1];
+                    int levelSpan = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1];
                     int gainedExp = levelSpan - this.remainingScore;
-                    g.setClip(147, 191, (gainedExp + this.phaseTimer) * 69 / levelSpan, 3);
-                    g.drawImage(this.bloodlineSelectImage, 147, 185, 20);
+                    g.setClip(97, 141, (gainedExp + this.phaseTimer) * 69 / levelSpan, 3);
+                    g.drawImage(this.bloodlineSelectImage, 97, 135, 20);
                 } else {
                     this.totalScore = total;
                     this.phaseTimer = 0;
@@ -1278,47 +1284,47 @@ public final class BattleScreen extends BaseScreen {
                 if (!this.scoreApplied) {
                     // apply the gained score as experience, possibly over several levels
                     int leftover;
-                    if ((leftover = total - PlayerActor.getStats()[9]) >= 0) {
+                    if ((leftover = total - Hero.getStats()[9]) >= 0) {
                         int levelsGained = 1;
-                        while (leftover >= PlayerActor.levelThresholds[this.startLevelIndex + levelsGained] - PlayerActor.levelThresholds[this.startLevelIndex + levelsGained - 1]) {
-                            leftover -= PlayerActor.levelThresholds[this.startLevelIndex + levelsGained] - PlayerActor.levelThresholds[this.startLevelIndex + levelsGained - 1];
+                        while (leftover >= Hero.expTable[this.startLevelIndex + levelsGained] - Hero.expTable[this.startLevelIndex + levelsGained - 1]) {
+                            leftover -= Hero.expTable[this.startLevelIndex + levelsGained] - Hero.expTable[this.startLevelIndex + levelsGained - 1];
                             ++levelsGained;
-                            if (!this.levelUpEffect.finished) {
-                                this.levelUpEffect.setSequence(0);
-                                this.levelUpEffect.sequence = -1;
+                            if (!this.levelUpEffect.playing) {
+                                this.levelUpEffect.setAnimation(0);
+                                this.levelUpEffect.loopFrame = -1;
                             }
 
-                            if (leftover < PlayerActor.levelThresholds[this.startLevelIndex + levelsGained] - PlayerActor.levelThresholds[this.startLevelIndex + levelsGained - 1]) {
+                            if (leftover < Hero.expTable[this.startLevelIndex + levelsGained] - Hero.expTable[this.startLevelIndex + levelsGained - 1]) {
                                 break;
                             }
                         }
 
-                        PlayerActor.setLevel(this.startLevelIndex + levelsGained);
-                        PlayerActor.getStats()[8] = PlayerActor.getLevel();
-                        PlayerActor.setBonusPoints(PlayerActor.getBonusPoints() + levelsGained * 2);
-                        PlayerActor.getStats()[9] = PlayerActor.levelThresholds[PlayerActor.getLevel()] - PlayerActor.levelThresholds[PlayerActor.getLevel() - 1] - leftover;
+                        Hero.setHp(this.startLevelIndex + levelsGained);
+                        Hero.getStats()[8] = Hero.getHp();
+                        Hero.setEnergy(Hero.getEnergy() + levelsGained * 2);
+                        Hero.getStats()[9] = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1] - leftover;
                     } else {
-                        PlayerActor.getStats()[9] -= total;
+                        Hero.getStats()[9] -= total;
                     }
 
                     this.scoreApplied = true;
                 }
 
-                int levelSpan = PlayerActor.levelThresholds[PlayerActor.getLevel()] - PlayerActor.levelThresholds[PlayerActor.getLevel() - 1];
-                g.setClip(147, 191, (levelSpan - PlayerActor.getStats()[9]) * 69 / levelSpan, 3);
-                g.drawImage(this.bloodlineSelectImage, 147, 185, 20);
+                int levelSpan = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1];
+                g.setClip(97, 141, (levelSpan - Hero.getStats()[9]) * 69 / levelSpan, 3);
+                g.drawImage(this.bloodlineSelectImage, 97, 135, 20);
             }
 
             // From phase 4 on, the level number and its label are shown, and the level-up sprite
             // is drawn while it reports finished.
             if (this.resultPhase >= 4) {
-                FontRenderer.drawNumber(g, this.numberYellowImage, 10, false, PlayerActor.getLevel(), 195, 177);
-                g.setClip(140, 188, 22, 8);
-                g.drawImage(this.hpMpExpImage, 109, 188, 20);
-                if (this.levelUpEffect.finished) {
-                    GraphicsUtil.resetState(g);
-                    this.levelUpEffect.draw(g, 195, 188);
-                    this.levelUpEffect.updateFrame();
+                TextRenderer.drawNumber(g, this.numberYellowImage, 10, false, Hero.getHp(), 145, 127);
+                g.setClip(90, 138, 22, 8);
+                g.drawImage(this.hpMpExpImage, 59, 138, 20);
+                if (this.levelUpEffect.playing) {
+                    ScreenDraw.resetClip(g);
+                    this.levelUpEffect.draw(g, 145, 138);
+                    this.levelUpEffect.nextFrame();
                 }
             }
 
@@ -1329,7 +1335,7 @@ public final class BattleScreen extends BaseScreen {
             int score = this.totalScore;
             // Each case checks lower bounds from rank 6 down. A score below the lowest bound, or a
             // levelIndex outside 0 to 19, keeps rank 0. For example level 0 with 320 gives rank 3.
-            switch(GameState.levelIndex) {
+            switch(GameConfig.levelIndex) {
                 case 0:
                     if (score >= 500) {
                         rank = 6;
@@ -1456,7 +1462,7 @@ public final class BattleScreen extends BaseScreen {
                         break;
                     }
 
-                    if (score >= 1400 && score < 1800) {
+                    if (score >= 1400 && score < 2000) {
                         rank = 5;
                         break;
                     }
@@ -1892,78 +1898,78 @@ public final class BattleScreen extends BaseScreen {
             }
 
             // The rank stamp shakes the screen for 9 frames. The name image holds 7 equal rows,
-            // and raising it by rank rows puts that row in the clip at y 210. A 140-pixel image
-            // gives 20-pixel rows, so rank 3 draws at y 150. Anchor 17 is TOP|HCENTER.
+            // and raising it by rank rows puts that row in the clip at y 150. A 140-pixel image
+            // gives 20-pixel rows, so rank 3 draws at y 90. Anchor 17 is TOP|HCENTER.
             if (this.resultPhase > 4 && this.resultPhase <= 5) {
-                this.shaking = true;
-                g.setClip(0, 210, 240, this.resultNameImage.getHeight() / 7);
-                g.drawImage(this.resultNameImage, 180, 210 - rank * (this.resultNameImage.getHeight() / 7) + 0, 17);
+                this.shakeScreen = true;
+                g.setClip(0, 150, 176, this.resultNameImage.getHeight() / 7);
+                g.drawImage(this.resultNameImage, 130, 150 - rank * (this.resultNameImage.getHeight() / 7) + 0, 17);
                 ++this.phaseTimer;
                 if (this.phaseTimer > 8) {
-                    this.shaking = false;
+                    this.shakeScreen = false;
                     this.phaseTimer = 0;
                     ++this.resultPhase;
                 }
             } else if (this.resultPhase > 5) {
-                this.shaking = false;
-                g.setClip(0, 210, 240, this.resultNameImage.getHeight() / 7);
-                g.drawImage(this.resultNameImage, 180, 210 - rank * (this.resultNameImage.getHeight() / 7) + 0, 17);
+                this.shakeScreen = false;
+                g.setClip(0, 150, 176, this.resultNameImage.getHeight() / 7);
+                g.drawImage(this.resultNameImage, 130, 150 - rank * (this.resultNameImage.getHeight() / 7) + 0, 17);
             }
 
             // Rank 4 or more earns a level-specific item for levels 0 to 9, and a lower rank jumps
-            // straight to phase 7. A new DropItem is built on every frame here.
+            // straight to phase 7. A new Weapon is built on every frame here.
             if (this.resultPhase >= 6) {
                 byte itemType = -1;
                 int textIndex = 100;
-                DropItem reward = null;
+                Weapon reward = null;
                 if (rank >= 4) {
-                    switch(GameState.levelIndex) {
+                    switch(GameConfig.levelIndex) {
                         case 0:
-                            reward = new DropItem(1);
+                            reward = new Weapon(1);
                             break;
                         case 1:
-                            reward = new DropItem(4);
+                            reward = new Weapon(4);
                             break;
                         case 2:
-                            reward = new DropItem(5);
+                            reward = new Weapon(5);
                             break;
                         case 3:
-                            reward = new DropItem(7);
+                            reward = new Weapon(7);
                             break;
                         case 4:
-                            reward = new DropItem(10);
+                            reward = new Weapon(10);
                             break;
                         case 5:
-                            reward = new DropItem(9);
+                            reward = new Weapon(9);
                             break;
                         case 6:
-                            reward = new DropItem(11);
+                            reward = new Weapon(11);
                             break;
                         case 7:
-                            reward = new DropItem(13);
+                            reward = new Weapon(13);
                             break;
                         case 8:
-                            reward = new DropItem(12);
+                            reward = new Weapon(12);
                             break;
                         case 9:
-                            reward = new DropItem(15);
+                            reward = new Weapon(15);
                             break;
                         default:
                             break;
                     }
 
-                    textIndex = reward.iconIndex;
-                    itemType = reward.type;
+                    textIndex = reward.typeId;
+                    itemType = reward.typeId;
                     // While the add-done sprite reports unfinished, blinkToggle flips and every
                     // second flip advances the phase, and the sprite is rewound.
-                    if (!this.addDoneEffect.finished) {
+                    if (!this.addDoneEffect.playing) {
                         this.blinkToggle = !this.blinkToggle;
                         if (!this.blinkToggle) {
                             ++this.resultPhase;
                         }
 
-                        this.addDoneEffect.setSequence(0);
-                        this.addDoneEffect.sequence = -1;
+                        this.addDoneEffect.setAnimation(0);
+                        this.addDoneEffect.loopFrame = -1;
                     }
                 } else {
                     this.resultPhase = 7;
@@ -1973,31 +1979,31 @@ public final class BattleScreen extends BaseScreen {
                 // reruns each frame.
                 if (reward != null && !this.rewardGiven) {
                     this.rewardGiven = true;
-                    currentPlayer().items.add(reward);
+                    getActivePlayer().bulletPool.addWeapon(reward);
                 }
 
                 // itemType -1 means no reward, and string 100 is shown instead. Otherwise the icon
                 // comes from a 3-column sheet of 14-pixel cells; type 4 is column 1, row 1, drawn
                 // 14 pixels left and 14 up.
                 if (itemType != -1) {
-                    OverlayMenu.drawText(g, ItemIcons.names[textIndex], -1, 20, 275, 200);
-                    g.setClip(176, 252, 14, 14);
-                    g.drawImage(ItemIcons.iconSheet, 176 - itemType % 3 * 14, 252 - itemType / 3 * 14 + 0, 20);
+                    DialogBox.drawCenteredText(g, WeaponList.weaponDepicts[textIndex], -1, 8, 174, 140);
+                    g.setClip(150, 172, 14, 14);
+                    g.drawImage(WeaponList.weaponIcon, 150 - itemType % 3 * 14, 172 - itemType / 3 * 14 + 0, 20);
                 } else {
-                    OverlayMenu.drawText(g, GameCanvas.strings[textIndex], -1, 20, 275, 200);
+                    DialogBox.drawCenteredText(g, GameCanvas.texts[textIndex], -1, 8, 174, 140);
                 }
 
-                if (this.resultPhase == 6 && this.addDoneEffect.finished) {
-                    GraphicsUtil.resetState(g);
-                    this.addDoneEffect.draw(g, 182, 260);
-                    this.addDoneEffect.updateFrame();
+                if (this.resultPhase == 6 && this.addDoneEffect.playing) {
+                    ScreenDraw.resetClip(g);
+                    this.addDoneEffect.draw(g, 156, 180);
+                    this.addDoneEffect.nextFrame();
                 }
             }
 
             // Phase 7 shows the soft-key bar, and handleResultInput() then waits for the confirm
             // key.
             if (this.resultPhase >= 7) {
-                SoftKeys.drawSoftKeyBar(g, -1, true, (byte)1, false, (byte)3);
+                SoftKeyBar.drawSoftKeys(g, -1, true, (byte)1, false, (byte)3);
             }
 
         }
@@ -2044,16 +2050,16 @@ public final class BattleScreen extends BaseScreen {
      */
     private void handleResultInput() {
         if (!this.titleSliding) {
-            if (!InputHandler.isJustPressed(512) && !InputHandler.isJustPressed(262144)) {
-                if (InputHandler.isJustPressed(65536)) {
+            if (!InputHandler.isPrevHeld(512) && !InputHandler.isPrevHeld(262144)) {
+                if (InputHandler.isPrevHeld(65536)) {
                     int next = 0;
                     if (this.resultPhase >= 7) {
                         this.resultPhase = 0;
-                        bonusRunning = false;
+                        powerMeterActive = false;
                         // The played level's flag 2 is always set. The next level is levelIndex +
                         // 1 for 0 to 8, and level 9 has none.
-                        GameState.levelFlags[GameState.levelIndex][2] = true;
-                        switch(GameState.levelIndex) {
+                        GameConfig.stageUnlocked[GameConfig.levelIndex][2] = true;
+                        switch(GameConfig.levelIndex) {
                             case 0:
                                 next = 1;
                                 break;
@@ -2088,25 +2094,25 @@ public final class BattleScreen extends BaseScreen {
                         // The next level becomes nextLevel and gets flag 0 unless both of its
                         // flags are already set. Finishing level 9 clears both level links
                         // instead.
-                        if (next != -1 && (!GameState.levelFlags[next][0] || !GameState.levelFlags[next][2])) {
-                            GameState.nextLevel = next;
-                            GameState.previousLevel = GameState.levelIndex;
-                            GameState.levelFlags[next][0] = true;
-                        } else if (GameState.levelIndex == 9) {
-                            GameState.previousLevel = -1;
-                            GameState.nextLevel = -1;
+                        if (next != -1 && (!GameConfig.stageUnlocked[next][0] || !GameConfig.stageUnlocked[next][2])) {
+                            GameConfig.startIndex = next;
+                            GameConfig.startSlot = GameConfig.levelIndex;
+                            GameConfig.stageUnlocked[next][0] = true;
+                        } else if (GameConfig.levelIndex == 9) {
+                            GameConfig.startSlot = -1;
+                            GameConfig.startIndex = -1;
                         }
 
                         // Level 9 leaves for scene 8 and every other level for scene 2.
-                        switch(GameState.levelIndex) {
+                        switch(GameConfig.levelIndex) {
                             case 9:
-                                core.gameMenu.switchScene((byte)1, (byte)8, false, true);
+                                parent.scene.changeScene((byte)1, (byte)8, false, true);
                                 break;
                             default:
-                                core.gameMenu.switchScene((byte)1, (byte)2, false, true);
+                                parent.scene.changeScene((byte)1, (byte)2, false, true);
                         }
 
-                        SoundPlayer.playNext();
+                        SaveManager.saveGame();
                     }
                 }
             } else if (this.resultPhase < 7) {
@@ -2122,21 +2128,21 @@ public final class BattleScreen extends BaseScreen {
      * and mapImage keeps its previous value. Layer id -1 leaves that layer null, and the draw code
      * skips it.
      */
-    public final void loadMap(int mapId, int backLayerId, int frontLayerId) {
+    public final void loadMapLayers(int mapId, int backLayerId, int frontLayerId) {
         try {
-            this.mapImage = GraphicsUtil.loadImage("/map/map_" + mapId + ".png");
+            this.mapImage = ScreenDraw.loadImage("/map/map_" + mapId + ".png");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         if (backLayerId != -1) {
-            this.backLayer = new TileLayer(this.core, backLayerId, false);
+            this.backLayer = new ObjectPool(this.parent, backLayerId, false);
         } else {
             this.backLayer = null;
         }
 
         if (frontLayerId != -1) {
-            this.frontLayer = new TileLayer(this.core, frontLayerId, false);
+            this.frontLayer = new ObjectPool(this.parent, frontLayerId, false);
         } else {
             this.frontLayer = null;
         }
@@ -2146,18 +2152,18 @@ public final class BattleScreen extends BaseScreen {
     /**
      * Checks the cached slot first. Otherwise it scans from the highest index for an active
      * status-0 actor and caches that slot. It returns null if none is found or the pools are not
-     * allocated, and assumes any status-0 actor is a PlayerActor.
+     * allocated, and assumes any status-0 actor is a Hero.
      */
-    public static PlayerActor currentPlayer() {
+    public static Hero getActivePlayer() {
         if (actors == null) {
             return null;
-        } else if (actors[activePlayerIndex] != null && actors[activePlayerIndex].active && actors[activePlayerIndex].status == 0) {
-            return (PlayerActor)actors[activePlayerIndex];
+        } else if (actors[activePlayerIndex] != null && actors[activePlayerIndex].alive && actors[activePlayerIndex].mode == 0) {
+            return (Hero)actors[activePlayerIndex];
         } else {
             for(int i = actors.length - 1; i >= 0; --i) {
-                if (actors[i] != null && actors[i].active && actors[i].status == 0) {
+                if (actors[i] != null && actors[i].alive && actors[i].mode == 0) {
                     activePlayerIndex = i;
-                    return (PlayerActor)actors[i];
+                    return (Hero)actors[i];
                 }
             }
 
@@ -2166,101 +2172,108 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * Stops any shake and opens the menu. From now on update() advances only the overlay, so the
-     * battle is frozen. levelSelector.open() runs before its option table is read for the overlay.
+     * Stops any shake and opens the menu. From now on show() advances only the overlay, so the
+     * battle is frozen. levelSelector.loadStage() runs before its option table is read for the overlay.
      */
-    public final void openLevelSelect(int option) {
-        this.shaking = false;
-        this.menuOpen = true;
-        this.levelSelector.open(option);
-        this.overlayMenu.start(this.levelSelector.optionTable[LevelSelector.currentOption], this.levelSelector.optionTexts, this.levelSelector.optionImages);
+    public final void openMenu(int option) {
+        this.shakeScreen = false;
+        this.inMenu = true;
+        this.levelSelector.loadStage(option);
+        this.overlayMenu.start(this.levelSelector.spriteTable[MenuState.currentStage], this.levelSelector.dialogText, this.levelSelector.images);
+    }
+
+    /**
+     * The kind-29 "?" box touched by the hero opens its tutorial dialog.
+     */
+    public final void notifyHit(int option) {
+        this.openMenu(option);
     }
 
     /**
      * Runs when the overlay reports finished. The stage is reset as the battle resumes.
      */
     private void closeLevelSelect() {
-        this.menuOpen = false;
+        this.inMenu = false;
         this.stage.reset();
-        this.levelSelector.close();
+        this.levelSelector.unloadImages();
         this.overlayMenu.release();
     }
 
     /**
      * Returns 0 while scrolling is frozen, even though backSpeed itself is unchanged.
      */
-    public final int getBackSpeed() {
-        return this.scrollFrozen ? 0 : this.backSpeed;
+    public final int getScrollSpeed() {
+        return this.scrollFrozen ? 0 : this.midScrollSpeed;
     }
 
     /**
      * Several enemy ids share one animation file, but each call loads and builds its own
      * Animation. Ids not listed, such as 0 or anything above 45, give null.
      */
-    private static Animation createAnimation(int enemyId) {
+    private static FrameAnimation createAnimation(int enemyId) {
         switch(enemyId) {
             case 1:
             case 2:
             case 3:
             case 4:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/niutou.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/niutou.aej"), 0, true);
             case 5:
             case 6:
             case 7:
             case 8:
             case 9:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/baiwuchang.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/baiwuchang.aej"), 0, true);
             case 10:
             case 11:
             case 12:
             case 13:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/hunv.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/hunv.aej"), 0, true);
             case 14:
             case 15:
             case 26:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/wuya.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/wuya.aej"), 0, true);
             case 16:
             case 17:
             case 18:
             case 19:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/xiaogui.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/xiaogui.aej"), 0, true);
             case 20:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/Tie.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/Tie.aej"), 0, true);
             case 21:
             case 22:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/Lion.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/Lion.aej"), 0, true);
             case 23:
             case 24:
             case 27:
             case 28:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/Wugong.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/Wugong.aej"), 0, true);
             case 25:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/bajie.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bajie.aej"), 0, true);
             case 29:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/QuestionsMark.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/QuestionsMark.aej"), 0, true);
             case 30:
             case 31:
             case 32:
             case 33:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/snake.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/snake.aej"), 0, true);
             case 34:
             case 35:
             case 36:
             case 37:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/acaleph.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/acaleph.aej"), 0, true);
             case 38:
             case 39:
             case 40:
             case 41:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/xiejiang.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/xiejiang.aej"), 0, true);
             case 42:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/bonelady.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bonelady.aej"), 0, true);
             case 43:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/honghaier.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/honghaier.aej"), 0, true);
             case 44:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/bullKing.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bullKing.aej"), 0, true);
             case 45:
-                return new Animation(GameCanvas.langLoader.loadAnimationData("/Animation/rulaifo.aej"), 0, true);
+                return new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/rulaifo.aej"), 0, true);
             default:
                 return null;
         }
@@ -2270,10 +2283,10 @@ public final class BattleScreen extends BaseScreen {
      * Only effects are deactivated. The objects stay in their slots, and actors, particles and hit
      * effects are left as they are.
      */
-    public static void resetActorFlags() {
-        for(int i = 0; i < effects.length; ++i) {
-            if (effects[i] != null && effects[i].active) {
-                effects[i].active = false;
+    public static void clearEffects() {
+        for(int i = 0; i < frontSprites.length; ++i) {
+            if (frontSprites[i] != null && frontSprites[i].alive) {
+                frontSprites[i].alive = false;
             }
         }
 
@@ -2283,7 +2296,7 @@ public final class BattleScreen extends BaseScreen {
      * Maps an .anu path and image index to a PNG path and returns null for an unknown path or
      * index. Files with a single image return it for any index.
      */
-    public final String getImagePath(String animationPath, int index) {
+    public final String resolvePath(String animationPath, int index) {
         String imagePath = null;
         if (animationPath.equals("/menu/battleUI.anu")) {
             switch(index) {

@@ -1,12 +1,83 @@
 /*
- * Drives one enemy or boss sprite in battle. init resets its per-fight fields, picks animation
+ * Drives one enemy or boss sprite in battle. start resets its per-fight fields, picks animation
  * assets by kind and enters event 4. After that, setState sends every event to the one handler
  * chosen by kind. Each handler passes the event to Actor's setState, then starts an action through
  * begin with a loop flag, and records timing or counters such as alertTime, attackId,
- * castStartTime, burstDelay and charged. The kind field must be set before init, because both the
+ * castStartTime, burstDelay and charged. The kind field must be set before start, because both the
  * asset choice and the first event routing read it.
  */
+/*
+ * Runs one battle sprite on top of Actor: its state changes, its drawing and its reaction to hits.
+ * The private handleEvent methods each map a byte state to an animation action for a family of
+ * sprites. They call super.setState first, then begin, and record the timestamps and counters that
+ * later steps read. draw picks a draw routine by kind; each routine plays the renderer at the
+ * time elapsed since stateTime and subtracts GameConfig.scrollY to turn world y into screen y. onHit
+ * lowers hp, enters state 5 at zero hp or starts this kind's reaction, and always ends with
+ * throttleEvent. The static BattleFlags fields (deathFlag, markerEnabled, markerShowing) are
+ * shared with the rest of the battle.
+ */
+/*
+ * Runs the per-frame behaviour of one actor that can attack the active player. `update` calls
+ * `onTick` at most once every 5000 time units, then picks a family handler from `kind`, and that
+ * handler picks a step from `stateId`. Every family shares the same layout: idle (0), movement
+ * (1), attack (2), hold/drop (3), key action (4), move (5), removal (7), seeking (8) and turning
+ * (9). The steps share timing through `alertTime` and `recoverTime`. Attack steps hit the player
+ * with `collides` and `onHit`, and they go back to state 1 once `isActive` reports true.
+ * `beginStep` and `placeOnPlatform` fill in the target, anchor and `endX` fields, then enter
+ * turning state 9.
+ */
+/*
+ * Per-frame behaviour handlers for one actor, each driven by the current time now and reading the
+ * player through BattleScreen.getActivePlayer(). Most attack handlers share one cycle: run the
+ * current action and its spawn call, and when isActive(now) holds, set eventFired and alertTime.
+ * After that, drift with applyDrift until holdDelay has passed, then clear eventFired and call
+ * dispatchState. The tap and swipe handlers instead end by setting cooldownFlag (0 after a
+ * successful tryAttack, 1 after a one-second timeout) and then calling dispatchState. The stage
+ * handlers step through numbered stages held in phase or chargeLevel. The fields hitCount, canAct
+ * and chargeLevel are shared by many handlers, so counts made in one handler carry into the
+ * others.
+ */
+/*
+ * Drives one enemy unit through a numbered state. Each call passes a time value h1 and either
+ * advances one movement sub-sequence (climbSteps, attackPhase or actionIndex) or runs a chooser. A
+ * sub-sequence step steers, moves towards a point offset from the active player, or
+ * tries an attack, and each finished step calls dispatchState. dispatchState routes the kind
+ * to a chooser that rolls RandomUtil.range(0, 100) and picks the next action code for
+ * setState, sometimes after scheduleAttack or scheduleRetreat. The choosers read and change
+ * shared flags (cooldownFlag, active, hitCount, and eventFired with alertTime), so one choice
+ * shapes the branches taken on the next call.
+ */
+/*
+ * Picks an enemy's next action each time one of its private methods runs. Four methods branch on
+ * kind, and three scripted methods step through a sequence counter. The kind-based methods read
+ * cooldownFlag, active, hp and mp, plus fresh RandomUtil.range(0, 100) rolls. They usually end
+ * in one setState call, often preceded by attackMode = 1, scheduleAttack or scheduleRetreat. The
+ * scripted methods advance phase, chargeLevel or climbSteps only once hitCount reaches a
+ * threshold, and reset hitCount to 0 whenever they advance. The now argument is only passed on to
+ * setState or dispatchState, or stamped into alertTime.
+ */
+/*
+ * Drives one battle enemy on top of Actor: two phase counters step attack and dive patterns, steer
+ * methods pick an action from the sprite's x against the target x, and spawn methods launch
+ * projectiles. The phase methods move on once hitCount reaches a threshold, zero it, and then call
+ * setState, scheduleAttack or themselves again. Every spawn method takes free or dead slots from
+ * the shared BattleScreen.frontSprites array and centres shots on hitbox 1. Each spawn method
+ * returns at once while canAct is false and sets it false after firing, so only one volley goes
+ * out until canAct is set true again. The static showHitbox and activeCount are shared by every
+ * instance and are written by one branch of spawnAttackSprite.
+ */
+/*
+ * Drives one enemy or boss actor in the battle screen. Its stats come from a row of the static
+ * spawnTable picked by two keys, and its speed also sets hp and mp. Attack helpers write helper
+ * actors into shared pools: Hero2 in BattleScreen.frontSprites, and TrailShot in
+ * BattleScreen.backSprites. When it is killed it can also release BouncingBullets. The update
+ * methods scroll it left with the stage and hit the active player on contact. stop and onTick
+ * reset the per-kind counters. The static globalTime throttles power-meter updates across all
+ * instances, and three rotating slots draw floating hit numbers.
+ */
 package unnamed;
+
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BattleSprite extends Actor {
@@ -38,14 +109,14 @@ public final class BattleSprite extends Actor {
      */
     public static FrameAnimation[] animFrames = null;
     /**
-     * Set by init only for the boss kinds 25 and 42 to 45; for other kinds it keeps its previous
+     * Set by start only for the boss kinds 25 and 42 to 45; for other kinds it keeps its previous
      * value.
      */
-    public FrameAnimation backAnim = null;
+    public FrameAnimation bodyAnim = null;
     private boolean movable = true;
     private int frameStep = 0;
-    public FrameAnimation shadowAnim = null;
-    public FrameAnimation hitEffectAnim = null;
+    public FrameAnimation bodyAnim2 = null;
+    public FrameAnimation backAnim = null;
     public int offsetX = 0;
     public int offsetY = 0;
     public int anchorX = 0;
@@ -55,8 +126,8 @@ public final class BattleSprite extends Actor {
      */
     public long backAnimTime = 0L;
     /**
-     * Chosen in init from kind: bosses 25 and 42 to 45 get SpriteAssets.bossAnim, and the other
-     * kinds listed there get enemyAnim. Kinds that init does not list keep whatever was stored
+     * Chosen in start from kind: bosses 25 and 42 to 45 get Assets.bossDieAnim, and the other
+     * kinds listed there get Assets.enemyDeadAnim. Kinds that start does not list keep whatever was stored
      * before.
      */
     public FrameAnimation animSet = null;
@@ -71,7 +142,7 @@ public final class BattleSprite extends Actor {
     public long castStartTime = 0L;
     private int frameTick = 0;
     /**
-     * init sets this field and attackMode to -1, so after init the value is -1, not the field
+     * start sets this field and attackMode to -1, so after start the value is -1, not the field
      * default.
      */
     public byte cooldownFlag = -1;
@@ -84,20 +155,20 @@ public final class BattleSprite extends Actor {
     public int rotation = 0;
     public int aimX = 0;
     /**
-     * Set to -1 by init and read by the event 5 switch in each shown handler.
+     * Set to -1 by start and read by the event 5 switch in each shown handler.
      */
     public int hitType = 0;
     public boolean isDashing = false;
     public boolean hasPendingEvent = false;
     public boolean active = false;
     /**
-     * init sets this to -1, so a sprite that has just been initialised holds -1 here, never 0.
+     * start sets this to -1, so a sprite that has just been initialised holds -1 here, never 0.
      */
     public long lastShotTime = 0L;
     public int endX = 0;
     public int dropSteps = 0;
     /**
-     * init sets this to 1000 on every call.
+     * start sets this to 1000 on every call.
      */
     public long holdDelay = 0L;
     /**
@@ -106,14 +177,14 @@ public final class BattleSprite extends Actor {
      */
     public boolean eventFired = false;
     /**
-     * Cleared by init and set by event 8 when isAlive2 allows it; no other shown code changes it.
+     * Cleared by start and set by event 8 when isAlive2 allows it; no other shown code changes it.
      */
     private boolean charged = false;
     private boolean locked = false;
     private int anchorX2 = 0;
     private int anchorY2 = 0;
     /**
-     * Starts at 10, but init always overwrites it with 200.
+     * Starts at 10, but start always overwrites it with 200.
      */
     public long recoverTime = 10L;
     /**
@@ -131,7 +202,7 @@ public final class BattleSprite extends Actor {
      */
     public int hitCount = 0;
     /**
-     * Is 0 after init except for kind 14, which draws it from RandomUtil.range(3, 5).
+     * Is 0 after start except for kind 14, which draws it from RandomUtil.range(3, 5).
      */
     public int maxHits = 0;
     public boolean canAct = true;
@@ -139,7 +210,7 @@ public final class BattleSprite extends Actor {
     private Image bodyImage = null;
     private Image hitImageB = null;
     /**
-     * The five effect arrays each get a fresh three-slot array on every init call, so ints start
+     * The five effect arrays each get a fresh three-slot array on every start call, so ints start
      * at 0 and booleans at false.
      */
     private int[] effectIds = null;
@@ -169,26 +240,25 @@ public final class BattleSprite extends Actor {
     private boolean fastMode = false;
 
     /**
-     * Passes the game to Actor; the per-fight state is set later by init.
+     * Passes the game to Actor; the per-fight state is set later by start.
      */
-    public BattleSprite(Game game) {
+    public BattleSprite(GameCanvas game) {
         super(game);
     }
 
     /**
      * Resets per-fight state for the current kind, then enters event 4 at the given time. Boss
      * kinds build a new line animation from /Animation/bossline.aej on every call, and kind 44
-     * also builds an aura animation, so calling init again replaces those objects. The last
+     * also builds an aura animation, so calling start again replaces those objects. The last
      * setState call goes through kind: kinds 1 to 19 and 26 start looping action 0, while kinds 30
      * to 41 start looping action 2.
      */
-    public final void init(long time, int level) {
-        // GameState.current must be non-null here, or init throws before any field below is reset.
-        stage = GameState.current.stage;
+    public final void start(long time, int level) {
+        scene = world.scene.loadScene;
         // hitType and lastShotTime are reset to -1 here rather than to 0.
         hitType = -1;
         setFacing(-1);
-        this.level = level;
+        this.mode = level;
         stepCounter = 0;
         target = null;
         hurtFlag = false;
@@ -207,42 +277,42 @@ public final class BattleSprite extends Actor {
             case 2:
             case 3:
             case 4:
-                animSet = SpriteAssets.enemyAnim;
+                animSet = Assets.enemyDeadAnim;
                 break;
             case 5:
             case 6:
             case 7:
             case 8:
             case 9:
-                animSet = SpriteAssets.enemyAnim;
+                animSet = Assets.enemyDeadAnim;
                 break;
             case 10:
             case 11:
             case 12:
             case 13:
-                animSet = SpriteAssets.enemyAnim;
+                animSet = Assets.enemyDeadAnim;
                 break;
             case 14:
                 // Only kind 14 gets a random hit limit; every other kind keeps the 0 set a few
                 // lines above.
                 maxHits = RandomUtil.range(3, 5);
-                animSet = SpriteAssets.enemyAnim;
+                animSet = Assets.enemyDeadAnim;
                 break;
             case 15:
             case 26:
-                animSet = SpriteAssets.enemyAnim;
+                animSet = Assets.enemyDeadAnim;
                 break;
             case 16:
             case 17:
             case 18:
             case 19:
-                animSet = SpriteAssets.enemyAnim;
+                animSet = Assets.enemyDeadAnim;
                 break;
             case 25:
-                // A new FrameAnimation is built from the resource bytes on each init, so each boss
+                // A new FrameAnimation is built from the resource bytes on each start, so each boss
                 // sprite gets its own object.
-                backAnim = new FrameAnimation(Game.instance.readResource("/Animation/bossline.aej"), 0, true);
-                animSet = SpriteAssets.bossAnim;
+                bodyAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
+                animSet = Assets.bossDieAnim;
                 phase = 0;
                 done = false;
                 break;
@@ -250,55 +320,55 @@ public final class BattleSprite extends Actor {
             case 31:
             case 32:
             case 33:
-                animSet = SpriteAssets.enemyAnim;
+                animSet = Assets.enemyDeadAnim;
                 break;
             case 34:
             case 35:
             case 36:
             case 37:
-                animSet = SpriteAssets.enemyAnim;
+                animSet = Assets.enemyDeadAnim;
                 break;
             case 38:
             case 39:
             case 40:
             case 41:
-                animSet = SpriteAssets.enemyAnim;
+                animSet = Assets.enemyDeadAnim;
                 break;
             case 42:
-                backAnim = new FrameAnimation(Game.instance.readResource("/Animation/bossline.aej"), 0, true);
-                animSet = SpriteAssets.bossAnim;
+                bodyAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
+                animSet = Assets.bossDieAnim;
                 attackPhase = 0;
                 break;
             case 43:
-                backAnim = new FrameAnimation(Game.instance.readResource("/Animation/bossline.aej"), 0, true);
-                animSet = SpriteAssets.bossAnim;
+                bodyAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
+                animSet = Assets.bossDieAnim;
                 chargeLevel = 0;
                 break;
             case 44:
                 // Kind 44 alone gets the aura animation, which is loaded before its line
                 // animation.
-                auraSprite = new FrameAnimation(Game.instance.readResource("/Animation/bullKingFire.aej"), 0, true);
-                backAnim = new FrameAnimation(Game.instance.readResource("/Animation/bossline.aej"), 0, true);
-                animSet = SpriteAssets.bossAnim;
+                auraSprite = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bullKingFire.aej"), 0, true);
+                bodyAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
+                animSet = Assets.bossDieAnim;
                 climbSteps = 0;
                 break;
             case 45:
-                backAnim = new FrameAnimation(Game.instance.readResource("/Animation/bossline.aej"), 0, true);
-                animSet = SpriteAssets.bossAnim;
+                bodyAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
+                animSet = Assets.bossDieAnim;
                 actionIndex = 0;
                 break;
             default:
                 break;
         }
-        // Both fields point at the same SpriteAssets.shadowAnim object, so a change made through
+        // Both fields point at the same Assets.defaultEffectAnim object, so a change made through
         // one is visible through the other.
-        shadowAnim = SpriteAssets.shadowAnim;
-        hitEffectAnim = SpriteAssets.shadowAnim;
+        bodyAnim2 = Assets.defaultEffectAnim;
+        backAnim = Assets.defaultEffectAnim;
         offsetX = 0;
         offsetY = 0;
-        bodyImage = SpriteAssets.bodyImage;
-        hitImageB = SpriteAssets.hitImage;
-        // These allocations happen on every init call, so any effect data from an earlier fight is
+        bodyImage = Assets.hitEndImage;
+        hitImageB = Assets.hitEndSource;
+        // These allocations happen on every start call, so any effect data from an earlier fight is
         // dropped.
         effectIds = new int[3];
         effectX = new int[3];
@@ -345,7 +415,7 @@ public final class BattleSprite extends Actor {
                 onEventShoot(byte0, l);
                 return;
 
-            // Kinds 14 and 15 share onEventCharge with 26; init gives kind 14 alone a random
+            // Kinds 14 and 15 share onEventCharge with 26; start gives kind 14 alone a random
             // maxHits.
             case 14: // '\016'
             case 15: // '\017'
@@ -360,7 +430,7 @@ public final class BattleSprite extends Actor {
                 onEventAimed(byte0, l);
                 return;
 
-            // init has no case for kinds 20 to 24, 27 and 28, so their animSet is not assigned
+            // start has no case for kinds 20 to 24, 27 and 28, so their animSet is not assigned
             // there before these handlers run.
             case 20: // '\024'
                 handleEventF(byte0, l);
@@ -502,7 +572,7 @@ public final class BattleSprite extends Actor {
                 burstIndex = 0;
                 // A right shift halves the frame count of sequence 0 of the current action and
                 // drops any fraction: 9 frames give 4, and 1 frame gives 0.
-                burstDelay = renderer.getFrameCount(action, 0) >> 1;
+                burstDelay = renderer.getFrameExtent(action, 0) >> 1;
             }
             return;
 
@@ -619,7 +689,7 @@ public final class BattleSprite extends Actor {
                 }
                 castStartTime = now;
                 burstIndex = 0;
-                burstDelay = renderer.getFrameCount(action, 0) >> 1;
+                burstDelay = renderer.getFrameExtent(action, 0) >> 1;
             }
             return;
 
@@ -715,7 +785,7 @@ public final class BattleSprite extends Actor {
                 }
                 castStartTime = now;
                 burstIndex = 0;
-                burstDelay = renderer.getFrameCount(action, 0) >> 1;
+                burstDelay = renderer.getFrameExtent(action, 0) >> 1;
             }
             return;
 
@@ -830,7 +900,7 @@ public final class BattleSprite extends Actor {
                 }
                 castStartTime = now;
                 burstIndex = 0;
-                burstDelay = renderer.getFrameCount(action, 0) >> 1;
+                burstDelay = renderer.getFrameExtent(action, 0) >> 1;
             }
             return;
 
@@ -938,7 +1008,7 @@ public final class BattleSprite extends Actor {
                 }
                 castStartTime = now;
                 burstIndex = 0;
-                burstDelay = renderer.getFrameCount(action, 0) >> 1;
+                burstDelay = renderer.getFrameExtent(action, 0) >> 1;
             }
             return;
 
@@ -1017,7 +1087,7 @@ public final class BattleSprite extends Actor {
 
         case 4: 
             super.setState(event, now);
-            // Because init ends with event 4, these kinds start in looping action 2 rather than
+            // Because start ends with event 4, these kinds start in looping action 2 rather than
             // action 0.
             begin(2, true, now);
             hitCount = 0;
@@ -1043,7 +1113,7 @@ public final class BattleSprite extends Actor {
                 }
                 castStartTime = now;
                 burstIndex = 0;
-                burstDelay = renderer.getFrameCount(action, 0) >> 1;
+                burstDelay = renderer.getFrameExtent(action, 0) >> 1;
             }
             return;
 
@@ -1169,7 +1239,7 @@ public final class BattleSprite extends Actor {
                 }
                 castStartTime = now;
                 burstIndex = 0;
-                burstDelay = renderer.getFrameCount(action, 0) >> 1;
+                burstDelay = renderer.getFrameExtent(action, 0) >> 1;
             }
             return;
 
@@ -1269,7 +1339,7 @@ public final class BattleSprite extends Actor {
                 }
                 castStartTime = now;
                 burstIndex = 0;
-                burstDelay = renderer.getFrameCount(action, 0) >> 1;
+                burstDelay = renderer.getFrameExtent(action, 0) >> 1;
             }
             return;
 
@@ -1311,4 +1381,7070 @@ public final class BattleSprite extends Actor {
 
     }
 
+    public int spriteValue = 0;
+    /**
+     * Direction of the marker pulse: true while hpBonus grows, false while it shrinks.
+     */
+    private boolean canAct2 = true;
+    /**
+     * Current marker corner offset in pixels; drawWithFrame steps it by 2 per draw and keeps it
+     * within 0 to 30.
+     */
+    private int hpBonus = 0;
+    public boolean marked = false;
+    private boolean paused = false;
+    private boolean queued = false;
+    
+    
+    public static long sharedTime = 0L;
+    private boolean triggered = false;
+    private boolean charging = false;
+    
+    
+    private boolean finished = false;
+    
+    /**
+     * State handler in which state 3 picks its action from phase. States 5 and 9 change only
+     * while isAlive2 is true, and state 6 only while hp is above 0; otherwise the call leaves the
+     * state as it was. States 8 and above 9 do nothing.
+     */
+    private void handleEventA(byte newState, long timestamp) {
+        switch (newState) {
+        case 0 -> {
+            super.setState(newState, timestamp);
+            begin(0, true, timestamp);
+        }
+        case 1 -> {
+            super.setState(newState, timestamp);
+            // State 1 starts no new action; it only records when it began.
+            lastFireTime = timestamp;
+        }
+        case 2 -> {
+            super.setState(newState, timestamp);
+            attackId = getAnimFrameA();
+            begin(4, false, timestamp);
+        }
+        case 3 -> {
+            super.setState(newState, timestamp);
+            switch (phase) {
+            case 1 -> begin(5, false, timestamp);
+            case 5 -> begin(6, false, timestamp);
+            default -> {
+            }
+            }
+        }
+        case 4 -> {
+            super.setState(newState, timestamp);
+            begin(1, true, timestamp);
+            hitCount = 0;
+        }
+        case 5 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                switch (hitType) {
+                case 1, 2, 3, 4, 5, 6, 10 -> {
+                    begin(3, false, timestamp);
+                }
+                // Either mask path starts action 3, so the death action does not depend on hitType
+                // here.
+                default -> begin(3, false, timestamp);
+                }
+                castStartTime = timestamp;
+                burstIndex = 0;
+                // Example: if frame 0 of the death action has extent 40, burstDelay becomes 20.
+                burstDelay = renderer.getFrameExtent(action, 0) >> 1;
+                frameTick = 0;
+                BattleFlags.deathFlag = true;
+            }
+        }
+        case 6 -> {
+            if (hp > 0) {
+                super.setState(newState, timestamp);
+                begin(3, false, timestamp);
+            }
+        }
+        case 7 -> {
+            super.setState(newState, timestamp);
+            // The move state sets up its own action through startMoveState instead of calling
+            // begin.
+            startMoveState(timestamp);
+        }
+        case 9 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                backAnimTime = timestamp;
+                begin(3, false, timestamp);
+            }
+        }
+        default -> {
+        }
+        }
+    }
+    
+    /**
+     * Same layout as handleEventA, except that state 2 loops action 4, state 4 loops action 2 and
+     * state 3 follows chargeLevel.
+     */
+    private void handleEventB(byte newState, long timestamp) {
+        switch (newState) {
+        case 0 -> {
+            super.setState(newState, timestamp);
+            begin(0, true, timestamp);
+        }
+        case 1 -> {
+            super.setState(newState, timestamp);
+            lastFireTime = timestamp;
+        }
+        case 2 -> {
+            super.setState(newState, timestamp);
+            attackId = getAnimFrameA();
+            begin(4, true, timestamp);
+        }
+        case 3 -> {
+            super.setState(newState, timestamp);
+            switch (chargeLevel) {
+            case 4, 5, 7 -> {
+                burstCount = 0;
+                begin(5, false, timestamp);
+            }
+            // Pattern 6 goes straight to action 7 and leaves burstCount as it was.
+            case 6 -> begin(7, false, timestamp);
+            case 11 -> {
+                chargeStart = timestamp;
+                // Pattern 11 is the only state 3 choice that loops its action, timed from
+                // chargeStart.
+                begin(13, true, timestamp);
+            }
+            default -> {
+            }
+            }
+        }
+        case 4 -> {
+            super.setState(newState, timestamp);
+            begin(2, true, timestamp);
+            hitCount = 0;
+        }
+        case 5 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                switch (hitType) {
+                case 1, 2, 3, 4, 5, 6, 10 -> {
+                    begin(3, false, timestamp);
+                }
+                default -> begin(3, false, timestamp);
+                }
+                castStartTime = timestamp;
+                burstIndex = 0;
+                burstDelay = renderer.getFrameExtent(action, 0) >> 1;
+                frameTick = 0;
+                BattleFlags.deathFlag = true;
+            }
+        }
+        case 6 -> {
+            if (hp > 0) {
+                super.setState(newState, timestamp);
+                begin(3, false, timestamp);
+            }
+        }
+        case 7 -> {
+            super.setState(newState, timestamp);
+            startMoveState(timestamp);
+        }
+        case 9 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                backAnimTime = timestamp;
+                begin(3, false, timestamp);
+            }
+        }
+        default -> {
+        }
+        }
+    }
+    
+    /**
+     * Handler driven by climbSteps. State 2 starts an attack only at steps 2, 5 and 8, and state 3
+     * starts action 6 only at steps 0, 3 and 6; at any other step the state still changes but no
+     * new action begins.
+     */
+    private void handleEventC(byte newState, long timestamp) {
+        switch (newState) {
+        case 0 -> {
+            super.setState(newState, timestamp);
+            begin(0, true, timestamp);
+        }
+        case 1 -> {
+            super.setState(newState, timestamp);
+            lastFireTime = timestamp;
+        }
+        case 2 -> {
+            super.setState(newState, timestamp);
+            switch (climbSteps) {
+            case 2 -> {
+                attackId = getAnimFrameA();
+                // Step 2 is the only attack start here that loops its action.
+                begin(4, true, timestamp);
+            }
+            case 5 -> {
+                attackId = getAnimFrameB();
+                begin(5, false, timestamp);
+            }
+            case 8 -> {
+                attackId = getAnimFrameC();
+                begin(7, false, timestamp);
+            }
+            default -> {
+            }
+            }
+        }
+        case 3 -> {
+            super.setState(newState, timestamp);
+            switch (climbSteps) {
+            case 0, 3, 6 -> begin(6, false, timestamp);
+            default -> {
+            }
+            }
+        }
+        case 4 -> {
+            super.setState(newState, timestamp);
+            begin(2, true, timestamp);
+            hitCount = 0;
+        }
+        case 5 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                switch (hitType) {
+                case 1, 2, 3, 4, 5, 6, 10 -> {
+                    begin(3, false, timestamp);
+                }
+                default -> begin(3, false, timestamp);
+                }
+                castStartTime = timestamp;
+                burstIndex = 0;
+                burstDelay = renderer.getFrameExtent(action, 0) >> 1;
+                frameTick = 0;
+                BattleFlags.deathFlag = true;
+            }
+        }
+        case 6 -> {
+            if (hp > 0) {
+                super.setState(newState, timestamp);
+                begin(3, false, timestamp);
+            }
+        }
+        case 7 -> {
+            super.setState(newState, timestamp);
+            startMoveState(timestamp);
+        }
+        case 9 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                backAnimTime = timestamp;
+                begin(3, false, timestamp);
+            }
+        }
+        }
+    }
+    
+    /**
+     * Handler driven by attackPhase: state 2 attacks at phases 3, 8 and 12, and state 3 starts
+     * action 5, 7 or 6 at phases 1, 5 or 10, and 6. Other phases change the state without starting
+     * an action.
+     */
+    private void handleEventD(byte newState, long timestamp) {
+        switch (newState) {
+        case 0 -> {
+            super.setState(newState, timestamp);
+            begin(0, true, timestamp);
+        }
+        case 1 -> {
+            super.setState(newState, timestamp);
+            lastFireTime = timestamp;
+        }
+        case 2 -> {
+            super.setState(newState, timestamp);
+            switch (attackPhase) {
+            case 3, 8, 12 -> {
+                attackId = getAnimFrameA();
+                begin(4, false, timestamp);
+            }
+            default -> {
+            }
+            }
+        }
+        case 3 -> {
+            super.setState(newState, timestamp);
+            switch (attackPhase) {
+            case 1 -> begin(5, false, timestamp);
+            case 5, 10 -> begin(7, false, timestamp);
+            case 6 -> begin(6, false, timestamp);
+            default -> {
+            }
+            }
+        }
+        case 4 -> {
+            super.setState(newState, timestamp);
+            begin(1, true, timestamp);
+            hitCount = 0;
+        }
+        case 5 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                switch (hitType) {
+                case 1, 2, 3, 4, 5, 6, 10 -> {
+                    begin(3, false, timestamp);
+                }
+                default -> begin(3, false, timestamp);
+                }
+                castStartTime = timestamp;
+                burstIndex = 0;
+                burstDelay = renderer.getFrameExtent(action, 0) >> 1;
+                frameTick = 0;
+                BattleFlags.deathFlag = true;
+            }
+        }
+        case 6 -> {
+            if (hp > 0) {
+                super.setState(newState, timestamp);
+                begin(3, false, timestamp);
+            }
+        }
+        case 7 -> {
+            super.setState(newState, timestamp);
+            startMoveState(timestamp);
+        }
+        case 9 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                backAnimTime = timestamp;
+                begin(3, false, timestamp);
+            }
+        }
+        }
+    }
+    
+    /**
+     * Fixed mapping with no phase field: state 2 starts action 8 and state 3 starts action 4, both
+     * played once.
+     */
+    private void handleEventE(byte newState, long timestamp) {
+        switch (newState) {
+        case 0 -> {
+            super.setState(newState, timestamp);
+            begin(0, true, timestamp);
+        }
+        case 1 -> {
+            super.setState(newState, timestamp);
+            lastFireTime = timestamp;
+        }
+        case 2 -> {
+            super.setState(newState, timestamp);
+            begin(8, false, timestamp);
+        }
+        case 3 -> {
+            super.setState(newState, timestamp);
+            begin(4, false, timestamp);
+        }
+        case 4 -> {
+            super.setState(newState, timestamp);
+            begin(2, true, timestamp);
+            hitCount = 0;
+        }
+        case 5 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                switch (hitType) {
+                case 1, 2, 3, 4, 5, 6, 10 -> {
+                    begin(3, false, timestamp);
+                }
+                default -> begin(3, false, timestamp);
+                }
+                castStartTime = timestamp;
+                burstIndex = 0;
+                burstDelay = renderer.getFrameExtent(action, 0) >> 1;
+                frameTick = 0;
+                BattleFlags.deathFlag = true;
+            }
+        }
+        case 6 -> {
+            if (hp > 0) {
+                super.setState(newState, timestamp);
+                begin(3, false, timestamp);
+            }
+        }
+        case 7 -> {
+            super.setState(newState, timestamp);
+            startMoveState(timestamp);
+        }
+        case 9 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                backAnimTime = timestamp;
+                begin(3, false, timestamp);
+            }
+        }
+        }
+    }
+    
+    /**
+     * Small set of actions: states 0 and 4 and every unlisted state (1, 2, 3, 7 and so on) change
+     * the state and loop action 0; death plays action 2, and both state 6 and state 9 play action
+     * 1.
+     */
+    private void handleEventF(byte newState, long timestamp) {
+        switch (newState) {
+        case 0 -> {
+            super.setState(newState, timestamp);
+            begin(0, true, timestamp);
+        }
+        case 4 -> {
+            super.setState(newState, timestamp);
+            begin(0, true, timestamp);
+            hitCount = 0;
+        }
+        case 5 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                begin(2, false, timestamp);
+            }
+        }
+        case 6 -> {
+            if (hp > 0) {
+                super.setState(newState, timestamp);
+                begin(1, false, timestamp);
+            }
+        }
+        case 9 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                begin(1, false, timestamp);
+            }
+        }
+        default -> {
+            super.setState(newState, timestamp);
+            begin(0, true, timestamp);
+        }
+        }
+    }
+    
+    /**
+     * Each kind uses the action block at an offset of kind minus 21. Example: for kind 22, states
+     * 0 and 4 loop action 1, state 5 plays action 5, and states 6 and 9 play action 3.
+     */
+    private void handleEventG(byte newState, long timestamp) {
+        switch (newState) {
+        case 0, 4 -> {
+            super.setState(newState, timestamp);
+            begin(0 + (kind - 21), true, timestamp);
+        }
+        case 5 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                begin(4 + (kind - 21), false, timestamp);
+            }
+        }
+        case 6 -> {
+            if (hp > 0) {
+                super.setState(newState, timestamp);
+                begin(2 + (kind - 21), false, timestamp);
+            }
+        }
+        case 9 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                begin(2 + (kind - 21), false, timestamp);
+            }
+        }
+        }
+    }
+    
+    /**
+     * Like handleEventG, but the offset is only 0 for kinds 23 and 27, or 1 for every other kind.
+     * Example: kind 24 in state 6 plays action 3.
+     */
+    private void handleEventH(byte newState, long timestamp) {
+        int auraOffset = 0;
+        int kindOffset = 0;
+        if (kind == 23 || kind == 27) {
+            kindOffset = 0;
+        } else {
+            kindOffset = 1;
+        }
+        switch (newState) {
+        case 0, 4 -> {
+            super.setState(newState, timestamp);
+            begin(0 + kindOffset, true, timestamp);
+        }
+        case 5 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                begin(4 + kindOffset, false, timestamp);
+            }
+        }
+        case 6 -> {
+            if (hp > 0) {
+                super.setState(newState, timestamp);
+                begin(2 + kindOffset, false, timestamp);
+            }
+        }
+        case 9 -> {
+            if (isAlive2()) {
+                super.setState(newState, timestamp);
+                begin(2 + kindOffset, false, timestamp);
+            }
+        }
+        }
+    }
+    
+    // Picks the drawing routine for this sprite kind.
+    public final void draw(Graphics graphics, long timestamp) {
+        // The clip is reset before any kind is drawn; kinds outside 1 to 45 fall through the
+        // switch and draw nothing.
+        ScreenDraw.resetClip(graphics);
+        switch (kind) {
+        case 1, 2, 3, 4 -> {
+            drawBlinking(graphics, timestamp);
+        }
+        case 5, 6, 7, 8, 9 -> {
+            drawBlinking(graphics, timestamp);
+        }
+        case 10, 11, 12, 13 -> {
+            drawBlinking(graphics, timestamp);
+        }
+        case 14, 15, 26 -> {
+            drawBlinking(graphics, timestamp);
+        }
+        case 16, 17, 18, 19 -> {
+            drawBlinking(graphics, timestamp);
+        }
+        case 20, 21, 22, 23 -> {
+            drawWithAura(graphics, timestamp);
+        }
+        case 24 -> {
+            drawWithAura(graphics, timestamp);
+        }
+        case 25 -> {
+            drawWithFrame(graphics, timestamp);
+        }
+        case 27, 28 -> {
+            drawWithAura(graphics, timestamp);
+        }
+        case 29 -> {
+            drawPlain(graphics, timestamp);
+        }
+        case 30, 31, 32, 33 -> {
+            drawBlinking(graphics, timestamp);
+        }
+        case 34, 35, 36, 37 -> {
+            drawBlinking(graphics, timestamp);
+        }
+        case 38, 39, 40, 41 -> {
+            drawBlinking(graphics, timestamp);
+        }
+        case 42 -> {
+            drawWithFrame(graphics, timestamp);
+        }
+        case 43 -> {
+            drawWithFrame(graphics, timestamp);
+        }
+        case 44 -> {
+            drawWithFrame(graphics, timestamp);
+        }
+        case 45 -> {
+            drawWithFrame(graphics, timestamp);
+        }
+        }
+    }
+    
+    // Kind 29: body only, without blinking or overlays.
+    private void drawPlain(Graphics graphics, long timestamp) {
+        // Time since the state began chooses the frame, so each new state plays its action from
+        // the start.
+        long elapsed = timestamp - stateTime;
+        int x = getX();
+        int y = getY() - GameConfig.scrollY;
+        renderer.drawAtTime(graphics, action, elapsed, x, y, loop);
+    }
+    
+    // Draws the body, blinking while canFireAgain is false, then the overlays.
+    private void drawBlinking(Graphics graphics, long timestamp) {
+        // State 7 always shows action 0, with no blinking, whatever action is set.
+        if (stateId != 7) {
+            if (canFireAgain(timestamp)) {
+                renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+            } else if (timestamp % 1000L > 50L) {
+                renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+            }
+        } else {
+            renderer.drawAtTime(graphics, 0, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+        }
+        drawAnims(graphics, timestamp);
+        // drawBody runs after the overlays only in state 5, with false here and true in
+        // drawWithFrame.
+        if (stateId == 5) {
+            drawBody(graphics, timestamp, false);
+        }
+        // Hit effects are drawn last, above everything else.
+        drawHitEffects(graphics);
+    }
+    
+    // Kinds 20-24, 27 and 28; in state 5 kind 20 is drawn 100 pixels lower.
+    private void drawWithAura(Graphics graphics, long timestamp) {
+        // In state 5 there is no blinking, and kind 28 draws no body at all.
+        if (stateId == 5) {
+            switch (kind) {
+            case 20 -> {
+                renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() + 100 - GameConfig.scrollY,
+                        loop);
+            }
+            case 21, 22, 23, 24, 27 -> {
+                renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+            }
+            default -> {
+            }
+            }
+        } else // Otherwise blinks like drawBlinking.
+        {
+            if (canFireAgain(timestamp)) {
+                renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+            } else if (timestamp % 1000L > 50L) {
+                renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+            }
+        }
+        // Kind 20 draws only its body and hit effects, never the drawAnims overlays.
+        if (kind != 20) {
+            drawAnims(graphics, timestamp);
+        }
+        drawHitEffects(graphics);
+    }
+    
+    // Kinds 25 and 42-45: the body, the kind 44 effect and the pulsing target marker.
+    private void drawWithFrame(Graphics graphics, long timestamp) {
+        if (stateId != 7) {
+            if (canFireAgain(timestamp)) {
+                if (awaitingKey) {
+                    // Held at the fixed animation time spawnTime.
+                    renderer.drawAtTime(graphics, action, spawnTime, getX(), getY() - GameConfig.scrollY, loop);
+                } else {
+                    renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY,
+                            loop);
+                }
+            } else if (timestamp % 1000L > 50L) {
+                if (awaitingKey) {
+                    renderer.drawAtTime(graphics, action, spawnTime, getX(), getY() - GameConfig.scrollY, loop);
+                } else {
+                    renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY,
+                            loop);
+                }
+            }
+        } else {
+            renderer.drawAtTime(graphics, 0, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+        }
+        // The effect appears only for kind 44 while action 5 plays.
+        if (kind == 44 && action == 5) {
+            HitBox so = getBox(timestamp, 1);
+            // Each draw that finds box 1 restarts the effect clock, so the effect plays from frame
+            // 0 after the last draw that had the box.
+            if (so != null) {
+                effectActive2 = true;
+                elapsedTime = timestamp;
+            }
+            if (effectActive2) {
+                // Drawn 97 pixels left of and 32 above the sprite, always loop.
+                auraSprite.drawAtTime(graphics, 0, timestamp - elapsedTime, getX() - 97, getY() - 32 - GameConfig.scrollY,
+                        true);
+            }
+        }
+        // The marker shows only outside menus, while both flags are set; getBox(timestamp, 0) must
+        // return a box here because its fields are read directly.
+        if (!scene.inMenu && BattleFlags.markerEnabled && BattleFlags.markerShowing) {
+            HitBox barrier = getBox(timestamp, 0);
+            int markerX = getX() + barrier.x;
+            int markerY = getY() + barrier.y;
+            int barrierWidth = barrier.width;
+            int barrierHeight = barrier.height;
+            // The marker corners move out to 30 pixels and back, then the marker ends.
+            if (canAct2) {
+                // Starting from 0 the offset goes 2, 4 ... 30, the next draw clamps 32 to 30 and
+                // turns back, then 28 ... 0, and the next clamps -2 to 0 and ends the marker: 32
+                // draws in all.
+                hpBonus += 2;
+                if (hpBonus > 30) {
+                    hpBonus = 30;
+                    canAct2 = false;
+                }
+            } else {
+                hpBonus -= 2;
+                if (hpBonus < 0) {
+                    hpBonus = 0;
+                    canAct2 = true;
+                    BattleFlags.markerShowing = false;
+                    // Every kind that reaches drawWithFrame is in this list, so the end of the
+                    // marker always sends the sprite to state 1 and dispatches it at once.
+                    switch (kind) {
+                    case 25, 42, 43, 44, 45 -> {
+                        setState((byte) 1, timestamp);
+                        dispatchState(timestamp);
+                    }
+                    default -> {
+                    }
+                    }
+                }
+            }
+            // The left corners, frames 0 and 2, move out by the full offset with no clamping.
+            bodyAnim.drawAtTime(graphics, 0, timestamp, markerX - hpBonus, markerY - hpBonus - GameConfig.scrollY, true);
+            bodyAnim.drawAtTime(graphics, 2, timestamp, markerX - hpBonus, markerY + barrierHeight + hpBonus - GameConfig.scrollY,
+                    true);
+            // Right corners stay left of x 176, top ones below y 55, bottom ones above y 295.
+            int top = hpBonus;
+            int bottom = hpBonus;
+            int right = hpBonus;
+            // Example: markerX 120, width 40 and offset 30 give 190, which is past 176, so right
+            // becomes 16; markerY 70 with offset 30 gives 40, below 55, so top becomes 15.
+            if (markerX + barrierWidth + hpBonus > 176) {
+                right = 176 - (markerX + barrierWidth);
+            }
+            if (markerY - hpBonus < 55) {
+                top = markerY - 55;
+            }
+            if (markerY + barrierHeight + hpBonus > 295) {
+                bottom = 295 - (markerY + barrierHeight);
+            }
+            // The clamps compare world y before GameConfig.scrollY is subtracted here.
+            bodyAnim.drawAtTime(graphics, 1, timestamp, markerX + barrierWidth + right, markerY - top - GameConfig.scrollY, true);
+            bodyAnim.drawAtTime(graphics, 3, timestamp, markerX + barrierWidth + right, markerY + barrierHeight + bottom
+                    - GameConfig.scrollY, true);
+        }
+        // Overlays and hit effects are drawn whether or not the marker is showing.
+        drawAnims(graphics, timestamp);
+        if (stateId == 5) {
+            drawBody(graphics, timestamp, true);
+        }
+        drawHitEffects(graphics);
+    }
+    
+    // Applies damage and starts the hit reaction of this kind.
+    public final void onHit(int dmg, int dmgMask, HitBox source, long timestamp) {
+        // && binds before ||, so kind 29 always ignores hits, while kinds 25 and 42 to 45 ignore
+        // them only in state 4.
+        if (kind == 29 || stateId == 4 && (kind == 25 || kind == 43 || kind == 44 || kind == 42 || kind == 45)) {
+            return;
+        }
+        // Hits are also ignored while dying (state 5) or in state 7, with no hit effect and no
+        // throttleEvent.
+        if (stateId == 5 || stateId == 7) {
+            return;
+        }
+        // The hit effect takes the damage before hp changes.
+        addHitEffect(timestamp, dmg);
+        hp -= dmg;
+        // Example: hp 5 and dmg 7 leave hp at 0 and start state 5 with hitType set to dmgMask.
+        if (hp <= 0) {
+            hp = 0;
+            hitType = dmgMask;
+            setState((byte) 5, timestamp);
+        } else {
+            // On a hit that is not fatal, the kind picks the reaction; kinds 42 to 45 have no case
+            // and only lose hp.
+            lastShotTime = timestamp;
+            switch (kind) {
+            case 1 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 2 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 3 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 4 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 5 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 6 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 7 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 8 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 9 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 10 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 11 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 12 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 13 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 14 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 15 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 26 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 16 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 17 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 18 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 19 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 20 -> {
+                // Kind 20 always enters state 9, but only masks 1 to 6 and 10 set the shake
+                // offsets and anchor.
+                switch (dmgMask) {
+                case 1, 2, 3, 4, 5, 6, 10 -> {
+                    offsetX = RandomUtil.range(3, 5);
+                    offsetY = RandomUtil.range(0, 2);
+                    anchorX = getX();
+                    anchorY = getY() - GameConfig.scrollY;
+                }
+                default -> {
+                }
+                }
+                alertTime = timestamp;
+                setState((byte) 9, timestamp);
+            }
+            case 21, 22 -> {
+                switch (dmgMask) {
+                case 1, 2, 3, 4, 5, 6, 10 -> {
+                    offsetX = RandomUtil.range(3, 5);
+                    offsetY = RandomUtil.range(0, 2);
+                    anchorX = getX();
+                    anchorY = getY() - GameConfig.scrollY;
+                    // Kinds 21 and 22 also restart backAnimTime, which state 9 will set again when
+                    // it is entered.
+                    backAnimTime = timestamp;
+                }
+                default -> {
+                }
+                }
+                alertTime = timestamp;
+                setState((byte) 9, timestamp);
+            }
+            case 23, 24, 27, 28 -> {
+                // For these kinds, hits with any other mask lower hp but start no reaction and
+                // leave alertTime as it was.
+                switch (dmgMask) {
+                case 1, 2, 3, 4, 5, 6, 10 -> {
+                    offsetX = RandomUtil.range(3, 5);
+                    offsetY = RandomUtil.range(0, 2);
+                    anchorX = getX();
+                    anchorY = getY() - GameConfig.scrollY;
+                    alertTime = timestamp;
+                    setState((byte) 9, timestamp);
+                }
+                default -> {
+                }
+                }
+            }
+            case 25 -> {
+                // While kind 25 is awaiting a key, hits still cost hp but start no step.
+                if (!awaitingKey) {
+                    beginStep(timestamp, dmgMask, source);
+                }
+            }
+            case 30 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 31 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 32 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 33 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 34 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 35 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 36 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 37 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 38 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 39 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 40 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            case 41 -> {
+                beginStep(timestamp, dmgMask, source);
+            }
+            default -> {
+            }
+            }
+        }
+        // Runs after every hit that gets past the early returns, fatal or not.
+        throttleEvent(timestamp);
+    }
+
+    public int animFrameA = 0;
+    public int animFrameB = 0;
+    public int animFrameC = 0;
+    public int animFrameD = 0;
+    public int animFrameE = 0;
+    public int animFrameF = 0;
+    public int animFrameG = 0;
+    public int attackDelay = 0;
+    public int subMode = 0;
+    /**
+     * `anchored`, `anchorX2` and `anchorY2` hold the seeking destination. `updateSeeking` chooses
+     * it once and reuses it until `tryAttack` reports success, then clears all three.
+     */
+    private boolean anchored = false;
+
+    /**
+     * Prepares a turning step. It sets `offsetX`/`offsetY` from `RandomUtil.range`, places the
+     * sprite with `placeOnPlatform` or keeps its current position, stamps `alertTime` and enters
+     * state 9. Any `stepType` other than 1–6 or 10 changes only `dropSteps`.
+     */
+    private void beginStep(long time, final int stepType, final HitBox target) {
+        int steps = 0;
+        int lateral = 0;
+        // Set before the switch so that `stepType` 10, which no case of the first switch handles,
+        // also ends up with 1.
+        this.dropSteps = 1;
+        switch (stepType) {
+            case 1: {
+                steps = 3;
+                this.dropSteps = 1;
+                this.offsetX = RandomUtil.range(3, 5);
+                this.offsetY = RandomUtil.range(0, 2);
+                break;
+            }
+            case 2: {
+                steps = 3;
+                this.dropSteps = 1;
+                this.offsetX = RandomUtil.range(3, 5);
+                this.offsetY = RandomUtil.range(0, 2);
+                break;
+            }
+            case 3: {
+                steps = 3;
+                this.dropSteps = 1;
+                this.offsetX = RandomUtil.range(3, 5);
+                this.offsetY = RandomUtil.range(0, 2);
+                break;
+            }
+            case 4: {
+                steps = 3;
+                // The extra offset from `RandomUtil.range(-20, 20)` is only drawn for types 4–6.
+                // Types 1–3 keep `lateral` at 0, so their `endX` equals `getY()`.
+                lateral = RandomUtil.range(-20, 20);
+                this.dropSteps = 1;
+                this.offsetX = RandomUtil.range(3, 5);
+                this.offsetY = RandomUtil.range(0, 2);
+                break;
+            }
+            case 5: {
+                steps = 3;
+                lateral = RandomUtil.range(-20, 20);
+                this.dropSteps = 1;
+                this.offsetX = RandomUtil.range(3, 5);
+                this.offsetY = RandomUtil.range(0, 2);
+                break;
+            }
+            case 6: {
+                steps = 3;
+                lateral = RandomUtil.range(-20, 20);
+                this.dropSteps = 1;
+                this.offsetX = RandomUtil.range(3, 5);
+                this.offsetY = RandomUtil.range(0, 2);
+                break;
+            }
+        }
+        // The first switch only picked parameters; this one applies them. Types 1–6 share one
+        // path, and type 10 keeps the sprite where it is.
+        switch (stepType) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6: {
+                // `placeOnPlatform` receives `lateral` as its y offset, which becomes `endX`
+                // relative to the current y.
+                this.placeOnPlatform(time, target, steps, lateral);
+                this.alertTime = time;
+                this.setState((byte)9, time);
+                break;
+            }
+            // Targets and anchors come from the current position, with the anchor lifted by
+            // `GameConfig.scrollY`. For example, at y=100 `anchorY` is 100 minus `scrollY`.
+            case 10: {
+                this.active = true;
+                this.targetX = this.getX();
+                this.endX = this.getY() + lateral;
+                this.anchorX = this.getX();
+                this.anchorY = this.getY() - GameConfig.scrollY;
+                this.alertTime = time;
+                this.setState((byte)9, time);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Computes the turning destination against an optional box. `targetX` lies one to three box
+     * widths to the right, `anchorY` sits half a box height plus `GameConfig.scrollY` above the
+     * sprite, and `targetY` moves the sprite so the two box centres line up vertically.
+     */
+    private void placeOnPlatform(final long now, final HitBox hb, final int gapSize, final int yOffset) {
+        this.active = true;
+        if (hb != null) {
+            // Example: at x=50 with a box 16 wide, if `range` returns 2 then `targetX` becomes 50
+            // + 32 = 82.
+            this.targetX = this.getX() + hb.width * RandomUtil.range(1, 3);
+            this.anchorX = this.getX();
+            this.anchorY = this.getY() - hb.height / 2 - GameConfig.scrollY;
+        }
+        else {
+            this.targetX = this.getX();
+            // With no box given, the sprite's own box from `getBox` supplies the height used for
+            // the anchor.
+            final HitBox ownBox = this.getBox(now, 0);
+            this.anchorX = this.getX();
+            this.anchorY = this.getY() - ownBox.height / 2 - GameConfig.scrollY;
+        }
+        this.endX = this.getY() + yOffset;
+        final HitBox ownBox2;
+        if ((ownBox2 = this.getBox(now, 0)) != null && hb != null) {
+            // The sprite's own box offsets are added to `getY()`, while `hb.y` is used as given.
+            // Example: y=100 with own box y=-20 and height 40 puts the own centre at 100. A box at
+            // y=80 with height 20 has its centre at 90. The difference is 10, so `targetY` becomes
+            // 110.
+            this.targetY = this.getY() + (this.getY() + ownBox2.y + (ownBox2.height >> 1) - (hb.y + (hb.height >> 1)));
+        }
+        else {
+            // With either box missing, `targetY` stays at the current y.
+            this.targetY = this.getY();
+        }
+    }
+
+
+    /**
+     * Runs once per frame. The `entities` argument is not read here.
+     */
+    public final void update(final long now, final Actor[] entities) {
+        // `onTick` runs only after more than 5000 time units since `stateTime`, and `stateTime` is
+        // reset right after. For example, `stateTime`=1000 triggers at `now`=6001 but not at
+        // `now`=6000.
+        if (now - this.stateTime > 5000L) {
+            this.onTick(now);
+            this.stateTime = now;
+        }
+        // Kinds with no case here, such as 0 or 46, get no behaviour at all.
+        switch (this.kind) {
+            case 1:
+            case 2:
+            case 3:
+            case 4: {
+                this.updateWalking(now);
+                break;
+            }
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9: {
+                this.updateJumping(now);
+                break;
+            }
+            case 10:
+            case 11:
+            case 12:
+            case 13: {
+                this.updateClimbing(now);
+                break;
+            }
+            case 14:
+            case 15:
+            case 26: {
+                this.updateFalling(now);
+                break;
+            }
+            case 16:
+            case 17:
+            case 18:
+            case 19: {
+                this.updateRunning(now);
+                break;
+            }
+            case 20: {
+                this.updateLeaping(now);
+                break;
+            }
+            case 21:
+            case 22: {
+                this.updateAttacking(now);
+                break;
+            }
+            case 23:
+            case 24:
+            case 27:
+            case 28: {
+                this.updateSpinning(now);
+                break;
+            }
+            case 25: {
+                this.updateLanding(now);
+                break;
+            }
+            case 29: {
+                this.updateDropping(now);
+                break;
+            }
+            case 30:
+            case 31:
+            case 32:
+            case 33: {
+                this.updateSwimming(now);
+                break;
+            }
+            case 34:
+            case 35:
+            case 36:
+            case 37: {
+                this.updateHanging(now);
+                break;
+            }
+            case 38:
+            case 39:
+            case 40:
+            case 41: {
+                this.updateFloating(now);
+                break;
+            }
+            case 42: {
+                this.updateSliding(now);
+                break;
+            }
+            case 43: {
+                this.updateCrouching(now);
+                break;
+            }
+            case 44: {
+                this.updateShooting(now);
+                break;
+            }
+            case 45: {
+                this.updateAlarm(now);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Ground family for kinds 1–4, steering toward the centre. State 6 and values not listed do
+     * nothing.
+     */
+    private void updateWalking(final long now) {
+        if (this.hasPendingEvent) {
+            return;
+        }
+        switch (this.stateId) {
+            case 0: {
+                this.updateIdle(now);
+                return;
+            }
+            case 1: {
+                this.steerTowardCenter(now);
+                this.updateLeftSwipe(now);
+                return;
+            }
+            case 2: {
+                this.updateBiting(now);
+                return;
+            }
+            case 3: {
+                this.updateLeftHold(now);
+                return;
+            }
+            case 4: {
+                this.updateKeyAction(now);
+                return;
+            }
+            case 5: {
+                this.updateLeftMove(now);
+                return;
+            }
+            // Removal waits for `isActive` to report true, then clears `alive`. Until then the
+            // sprite stays in place with no other updates.
+            case 7: {
+                if (this.isActive(now)) {
+                    this.alive = false;
+                    return;
+                }
+                return;
+            }
+            case 8: {
+                this.steerTowardCenter(now);
+                this.updateSeeking(now);
+                return;
+            }
+            case 9: {
+                this.updateTurning(now);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Same layout as `updateWalking` for kinds 16–19, but it steers right and uses the right-side
+     * swipe, striking and the left hold.
+     */
+    private void updateRunning(final long now) {
+        if (this.hasPendingEvent) {
+            return;
+        }
+        switch (this.stateId) {
+            case 0: {
+                this.updateIdle(now);
+                return;
+            }
+            case 1: {
+                this.steerTowardRight(now);
+                this.updateRightSwipe(now);
+                return;
+            }
+            case 2: {
+                this.updateStriking(now);
+                return;
+            }
+            case 3: {
+                this.updateRightHold(now);
+                return;
+            }
+            case 4: {
+                this.updateKeyAction(now);
+                return;
+            }
+            case 5: {
+                this.updateLeftMove(now);
+                return;
+            }
+            case 7: {
+                if (this.isActive(now)) {
+                    this.alive = false;
+                    return;
+                }
+                return;
+            }
+            case 8: {
+                this.steerTowardRight(now);
+                this.updateSeeking(now);
+                return;
+            }
+            case 9: {
+                this.updateTurning(now);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kinds 5–9 steer toward the left edge. There is no state 3 here, so a sprite in that state
+     * stands still.
+     */
+    private void updateJumping(final long now) {
+        if (this.hasPendingEvent) {
+            return;
+        }
+        switch (this.stateId) {
+            case 0: {
+                this.updateIdle(now);
+                return;
+            }
+            case 1: {
+                this.steerTowardLeftEdge(now);
+                this.updateTapStart(now);
+                return;
+            }
+            case 2: {
+                this.updateLunging(now);
+                return;
+            }
+            case 4: {
+                this.updateKeyAction(now);
+                return;
+            }
+            case 5: {
+                this.updateLeftMove(now);
+                return;
+            }
+            case 7: {
+                if (this.isActive(now)) {
+                    this.alive = false;
+                    return;
+                }
+                return;
+            }
+            case 8: {
+                this.steerTowardLeftEdge(now);
+                this.updateSeeking(now);
+                return;
+            }
+            case 9: {
+                this.updateTurning(now);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kinds 14, 15 and 26 do no steering, neither while moving nor while seeking.
+     */
+    private void updateFalling(final long now) {
+        if (this.hasPendingEvent) {
+            return;
+        }
+        switch (this.stateId) {
+            case 0: {
+                this.updateIdle(now);
+                return;
+            }
+            case 1: {
+                this.updateTapEnd(now);
+                return;
+            }
+            case 3: {
+                this.updateSoftDrop(now);
+                return;
+            }
+            case 4: {
+                this.updateKeyAction(now);
+                return;
+            }
+            case 5: {
+                this.updateLeftMove(now);
+                return;
+            }
+            case 7: {
+                if (this.isActive(now)) {
+                    this.alive = false;
+                    return;
+                }
+                return;
+            }
+            case 8: {
+                this.updateSeeking(now);
+                return;
+            }
+            case 9: {
+                this.updateTurning(now);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kinds 10–13 steer toward the right edge, and the hold state 3 uses `updateFall`.
+     */
+    private void updateClimbing(final long now) {
+        if (this.hasPendingEvent) {
+            return;
+        }
+        switch (this.stateId) {
+            case 0: {
+                this.updateIdle(now);
+                return;
+            }
+            case 1: {
+                this.steerTowardRightEdge(now);
+                this.updateTapLeft(now);
+                return;
+            }
+            case 2: {
+                this.updateCharging(now);
+                return;
+            }
+            case 3: {
+                this.updateHardDrop(now);
+                return;
+            }
+            case 4: {
+                this.updateKeyAction(now);
+                return;
+            }
+            case 5: {
+                this.updateLeftMove(now);
+                return;
+            }
+            case 7: {
+                if (this.isActive(now)) {
+                    this.alive = false;
+                    return;
+                }
+                return;
+            }
+            case 8: {
+                this.steerTowardRightEdge(now);
+                this.updateSeeking(now);
+                return;
+            }
+            case 9: {
+                this.updateTurning(now);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kinds 30–33 steer toward the bottom.
+     */
+    private void updateSwimming(final long now) {
+        if (this.hasPendingEvent) {
+            return;
+        }
+        switch (this.stateId) {
+            case 0: {
+                this.updateIdle(now);
+                return;
+            }
+            case 1: {
+                this.steerTowardBottom(now);
+                this.updateTapRight(now);
+                return;
+            }
+            case 2: {
+                this.updatePouncing(now);
+                return;
+            }
+            case 3: {
+                this.updateLock(now);
+                return;
+            }
+            case 4: {
+                this.updateKeyAction(now);
+                return;
+            }
+            case 5: {
+                this.updateLeftMove(now);
+                return;
+            }
+            case 7: {
+                if (this.isActive(now)) {
+                    this.alive = false;
+                    return;
+                }
+                return;
+            }
+            case 8: {
+                this.steerTowardBottom(now);
+                this.updateSeeking(now);
+                return;
+            }
+            case 9: {
+                this.updateTurning(now);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kinds 34–37 steer toward the top.
+     */
+    private void updateHanging(final long now) {
+        if (this.hasPendingEvent) {
+            return;
+        }
+        switch (this.stateId) {
+            case 0: {
+                this.updateIdle(now);
+                return;
+            }
+            case 1: {
+                this.steerTowardTop(now);
+                this.updateTapUp(now);
+                return;
+            }
+            case 2: {
+                this.updateSwatting(now);
+                return;
+            }
+            case 3: {
+                this.updateSpin(now);
+                return;
+            }
+            case 4: {
+                this.updateKeyAction(now);
+                return;
+            }
+            case 5: {
+                this.updateLeftMove(now);
+                return;
+            }
+            case 7: {
+                if (this.isActive(now)) {
+                    this.alive = false;
+                    return;
+                }
+                return;
+            }
+            case 8: {
+                this.steerTowardTop(now);
+                this.updateSeeking(now);
+                return;
+            }
+            case 9: {
+                this.updateTurning(now);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kinds 38–41 steer toward the upper right.
+     */
+    private void updateFloating(final long now) {
+        if (this.hasPendingEvent) {
+            return;
+        }
+        switch (this.stateId) {
+            case 0: {
+                this.updateIdle(now);
+                return;
+            }
+            case 1: {
+                this.steerTowardUpperRight(now);
+                this.updateTapDown(now);
+                return;
+            }
+            case 2: {
+                this.updateCalling(now);
+                return;
+            }
+            case 3: {
+                this.updateWallKick(now);
+                return;
+            }
+            case 4: {
+                this.updateKeyAction(now);
+                return;
+            }
+            case 5: {
+                this.updateLeftMove(now);
+                return;
+            }
+            case 7: {
+                if (this.isActive(now)) {
+                    this.alive = false;
+                    return;
+                }
+                return;
+            }
+            case 8: {
+                this.steerTowardUpperRight(now);
+                this.updateSeeking(now);
+                return;
+            }
+            case 9: {
+                this.updateTurning(now);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kind 25, which has phases in `updateTurning`. Its removal also clears the power meter flags
+     * in `BattleScreen`.
+     */
+    private void updateLanding(final long now) {
+        if (this.hasPendingEvent) {
+            return;
+        }
+        // `mp >> 1` is half of `mp` rounded down. For example, `mp`=101 gives 50, so `hp`=50 sets
+        // the flag.
+        if (this.hp <= this.mp >> 1) {
+            this.done = true;
+        }
+        switch (this.stateId) {
+            case 0: {
+                this.updateIdle(now);
+                return;
+            }
+            case 1: {
+                this.steerTowardUpperLeft(now);
+                this.updateStageA(now);
+                return;
+            }
+            case 2: {
+                this.updateRetreating(now);
+                return;
+            }
+            case 3: {
+                this.updateSlide(now);
+                return;
+            }
+            case 4: {
+                this.updateKeyAction(now);
+                return;
+            }
+            case 5: {
+                // This family and the ones after it use `updateRightMove` for state 5, where the
+                // earlier families use `updateLeftMove`.
+                this.updateRightMove(now);
+                return;
+            }
+            case 7: {
+                if (this.isActive(now)) {
+                    BattleScreen.powerMeterActive = false;
+                    BattleScreen.powerMeterLocked = false;
+                    this.alive = false;
+                }
+                return;
+            }
+            case 8: {
+                this.steerTowardUpperLeft(now);
+                this.updateSeeking(now);
+                return;
+            }
+            case 9: {
+                this.updateTurning(now);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kind 43. Its movement state uses `updateStageB` with no steering call, while seeking steers
+     * toward the lower right.
+     */
+    private void updateCrouching(final long now) {
+        if (this.hasPendingEvent) {
+            return;
+        }
+        if (this.hp <= this.mp >> 1) {
+            this.extended = true;
+        }
+        switch (this.stateId) {
+            case 0: {
+                this.updateIdle(now);
+                return;
+            }
+            case 1: {
+                this.updateStageB(now);
+                return;
+            }
+            case 2: {
+                this.updateFall(now);
+                return;
+            }
+            case 3: {
+                this.updateClearRow(now);
+                return;
+            }
+            case 4: {
+                this.updateKeyAction(now);
+                return;
+            }
+            case 5: {
+                this.updateRightMove(now);
+                return;
+            }
+            case 7: {
+                if (this.isActive(now)) {
+                    BattleScreen.powerMeterActive = false;
+                    BattleScreen.powerMeterLocked = false;
+                    this.alive = false;
+                }
+                return;
+            }
+            case 8: {
+                this.steerTowardLowerRight(now);
+                this.updateSeeking(now);
+                return;
+            }
+            case 9: {
+                this.updateTurning(now);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kind 44. Its removal also drops `auraSprite` along with the power meter flags.
+     */
+    private void updateShooting(final long now) {
+        if (this.hasPendingEvent) {
+            return;
+        }
+        if (this.hp <= this.mp >> 1) {
+            this.flagged = true;
+        }
+        switch (this.stateId) {
+            case 0: {
+                this.updateIdle(now);
+                return;
+            }
+            case 1: {
+                this.updateShootMove(now);
+                return;
+            }
+            case 2: {
+                this.updateMove(now);
+                return;
+            }
+            case 3: {
+                this.updateGravity(now);
+                return;
+            }
+            case 4: {
+                this.updateKeyAction(now);
+                return;
+            }
+            case 5: {
+                this.updateRightMove(now);
+                return;
+            }
+            case 7: {
+                if (this.isActive(now)) {
+                    BattleScreen.powerMeterActive = false;
+                    BattleScreen.powerMeterLocked = false;
+                    this.auraSprite = null;
+                    this.alive = false;
+                }
+                return;
+            }
+            case 8: {
+                this.steerTowardLowerLeft(now);
+                this.updateSeeking(now);
+                return;
+            }
+            case 9: {
+                this.updateTurning(now);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kind 42. Its movement state 1 is `updateSlideMove`.
+     */
+    private void updateSliding(final long now) {
+        if (this.hasPendingEvent) {
+            return;
+        }
+        if (this.hp <= this.mp >> 1) {
+            this.isHovering = true;
+        }
+        switch (this.stateId) {
+            case 0: {
+                this.updateIdle(now);
+                return;
+            }
+            case 1: {
+                this.updateSlideMove(now);
+                return;
+            }
+            case 2: {
+                this.updateRotate(now);
+                return;
+            }
+            case 3: {
+                this.updateByPhase(now);
+                return;
+            }
+            case 4: {
+                this.updateKeyAction(now);
+                return;
+            }
+            case 5: {
+                this.updateRightMove(now);
+                return;
+            }
+            case 7: {
+                if (this.isActive(now)) {
+                    BattleScreen.powerMeterActive = false;
+                    BattleScreen.powerMeterLocked = false;
+                    this.alive = false;
+                }
+                return;
+            }
+            case 8: {
+                this.steerTowardMidline(now);
+                this.updateSeeking(now);
+                return;
+            }
+            case 9: {
+                this.updateTurning(now);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kind 45. Its removal also wakes up other sprites.
+     */
+    private void updateAlarm(final long now) {
+        if (this.hasPendingEvent) {
+            return;
+        }
+        if (this.hp <= this.mp >> 1) {
+            this.fastMode = true;
+        }
+        switch (this.stateId) {
+            case 0: {
+                this.updateIdle(now);
+                return;
+            }
+            case 1: {
+                this.updateAlarmMove(now);
+                return;
+            }
+            case 2: {
+                this.updateDrop(now);
+                return;
+            }
+            case 3: {
+                this.updateByActionIndex(now);
+                return;
+            }
+            case 4: {
+                this.updateKeyAction(now);
+                return;
+            }
+            case 5: {
+                this.updateRightMove(now);
+                return;
+            }
+            case 7: {
+                if (this.isActive(now)) {
+                    BattleScreen.powerMeterActive = false;
+                    BattleScreen.powerMeterLocked = false;
+                    // `alive` is cleared before the loop, so the alive check keeps this sprite
+                    // from updating itself.
+                    this.alive = false;
+                    // Switch every other live mode-1 sprite into state 8
+                    for (int i = 0; i < BattleScreen.actors.length; i++) {
+                        if (BattleScreen.actors[i] != null && BattleScreen.actors[i].alive && BattleScreen.actors[i].mode == 1
+                                && BattleScreen.actors[i].stateId != 7 && BattleScreen.actors[i].stateId != 5) {
+                            final BattleSprite sprite;
+                            (sprite = (BattleSprite)BattleScreen.actors[i]).charged = true;
+                            sprite.setState((byte)8, now);
+                        }
+                    }
+                }
+                return;
+            }
+            case 8: {
+                this.steerTowardDiagonal(now);
+                this.updateSeeking(now);
+                return;
+            }
+            case 9: {
+                this.updateTurning(now);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kind 29. Touching the active player reports the hit to the scene for this `layer` and
+     * removes the sprite. The ranged update still runs on that same frame.
+     */
+    private void updateDropping(final long now) {
+        if (this.hasPendingEvent) {
+            this.alertTime = now;
+        }
+        // Unlike the family handlers, a pending event here only refreshes `alertTime` and does not
+        // stop the update.
+        if (this.collides(now, BattleScreen.getActivePlayer(), 0, 0)) {
+            this.scene.notifyHit(this.layer);
+            this.alive = false;
+        }
+        this.updateRanged(now);
+        final HitBox hb;
+        if ((hb = this.getBox(now, 0)) != null) {
+            // Removal happens once the right edge of the box passes x=0. For example, x=-10 with
+            // box x=-8 and width 16 gives -2, which is below 0.
+            if (this.getX() + hb.x + hb.width < 0) {
+                this.alive = false;
+                return;
+            }
+        }
+        else if (this.getX() < 0) {
+            this.alive = false;
+        }
+    }
+
+    /**
+     * Kind 20 runs `updateRanged` every frame and is removed once it leaves past the left edge.
+     * State 5 ends in a death sequence and state 9 returns to idle.
+     */
+    private void updateLeaping(final long now) {
+        if (this.hasPendingEvent) {
+            this.alertTime = now;
+        }
+        this.updateRanged(now);
+        final HitBox hb;
+        if ((hb = this.getBox(now, 0)) != null) {
+            if (this.getX() + hb.x + hb.width < 0) {
+                this.alive = false;
+            }
+        }
+        else if (this.getX() < 0) {
+            this.alive = false;
+        }
+        switch (this.stateId) {
+            case 5: {
+                if (this.isActive(now)) {
+                    // The box is taken before `alive` is cleared and then passed to
+                    // `playSequence`. The player gains experience equal to `getAttackLevel()`.
+                    final HitBox other = this.getBox(now, 0);
+                    this.alive = false;
+                    this.playSequence(now, other);
+                    BattleScreen.getActivePlayer().addExp(this.getAttackLevel());
+                    return;
+                }
+                return;
+            }
+            case 9: {
+                if (this.isActive(now)) {
+                    this.alertTime = now;
+                    // Turning is over: `alertTime` is reset and the sprite returns to idle, so
+                    // `updateIdle` waits the full `recoverTime` again.
+                    this.setState((byte)0, now);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Same flow as `updateLeaping` for kinds 23, 24, 27 and 28, but driven by `updateMelee`.
+     */
+    private void updateSpinning(final long now) {
+        if (this.hasPendingEvent) {
+            this.alertTime = now;
+        }
+        this.updateMelee(now);
+        final HitBox hb;
+        if ((hb = this.getBox(now, 0)) != null) {
+            if (this.getX() + hb.x + hb.width < 0) {
+                this.alive = false;
+            }
+        }
+        else if (this.getX() < 0) {
+            this.alive = false;
+        }
+        switch (this.stateId) {
+            case 5: {
+                if (this.isActive(now)) {
+                    final HitBox other = this.getBox(now, 0);
+                    this.alive = false;
+                    this.playSequence(now, other);
+                    BattleScreen.getActivePlayer().addExp(this.getAttackLevel());
+                    return;
+                }
+                return;
+            }
+            case 9: {
+                if (this.isActive(now)) {
+                    this.alertTime = now;
+                    this.setState((byte)0, now);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kinds 21 and 22 move themselves left each frame by `RandomUtil.toFixed(layer)` and hit the
+     * player on contact with hit type 8. A pending event stops the whole update here.
+     */
+    private void updateAttacking(final long now) {
+        if (this.hasPendingEvent) {
+            this.alertTime = now;
+            return;
+        }
+        this.posX -= RandomUtil.toFixed(this.layer);
+        if (this.collides(now, BattleScreen.getActivePlayer(), 0, 0) && !Hero.invincible) {
+            // The attack id comes from `getAnimFrameA()` at the moment of contact and is kept for
+            // later hits.
+            this.attackId = this.getAnimFrameA();
+            BattleScreen.getActivePlayer().onHit(this.attackId, 8, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+        }
+        final HitBox hb;
+        if ((hb = this.getBox(now, 0)) != null) {
+            if (this.getX() + hb.x + hb.width < 0) {
+                this.alive = false;
+            }
+        }
+        else if (this.getX() < 0) {
+            this.alive = false;
+        }
+        switch (this.stateId) {
+            case 5: {
+                if (this.isActive(now)) {
+                    final HitBox other = this.getBox(now, 0);
+                    this.alive = false;
+                    this.playSequence(now, other);
+                    BattleScreen.getActivePlayer().addExp(this.getAttackLevel());
+                    return;
+                }
+                return;
+            }
+            case 9: {
+                if (this.isActive(now)) {
+                    this.alertTime = now;
+                    this.setState((byte)0, now);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Idle waits longer than `recoverTime` after `alertTime`, then leaves through seeking (if
+     * `charged`) or `dispatchState`. `applyDrift` runs on every call, including the call that
+     * leaves idle.
+     */
+    private void updateIdle(final long now) {
+        if (this.hasPendingEvent) {
+            // A pending event keeps pushing `alertTime` forward, so idle cannot end while it stays
+            // set.
+            this.alertTime = now;
+        }
+        if (now - this.alertTime > this.recoverTime) {
+            if (this.charged) {
+                this.setState((byte)8, now);
+            }
+            else {
+                this.dispatchState(now);
+            }
+        }
+        this.applyDrift(now);
+    }
+
+    /**
+     * Each frame it nudges the sprite right by `dropSteps` px and attempts an attack at (x,
+     * `endX`). It then picks the next state once `isActive` reports true.
+     */
+    private void updateTurning(final long now) {
+        int jitter;
+        // Negative steps, and any step while an event is pending, skip both the move and the
+        // attack attempt.
+        if ((jitter = RandomUtil.toFixed(this.dropSteps)) >= 0 && !this.hasPendingEvent) {
+            this.posX += jitter;
+            final HitBox ownBox = this.getBox(now, 0);
+            // Keeps the box centre left of x=176. For example, width 20 at x=170 gives 180, which
+            // clamps x to 166.
+            if (this.getX() + (ownBox.width >> 1) >= 176) {
+                this.setX(176 - (ownBox.width >> 1));
+            }
+            this.tryAttack(this.getX(), this.endX, this.layer, now, true);
+        }
+        if (this.isActive(now)) {
+            this.alertTime = now;
+            kindSwitch:
+            switch (this.kind) {
+                // Phases outside 0–5 change nothing, and the turning state repeats on the next
+                // `isActive`.
+                case 25: {
+                    // Even phases re-enter state 1, odd phases pick a new state
+                    switch (this.phase) {
+                        case 0:
+                        case 2:
+                        case 4: {
+                            this.setState((byte)1, now);
+                            break;
+                        }
+                        case 1:
+                        case 3:
+                        case 5: {
+                            this.dispatchState(now);
+                            break kindSwitch;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    return;
+                }
+                default: {
+                    this.dispatchState(now);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Heads for a side edge at the current y. The sprite is removed once `tryAttack` reports that
+     * the point was reached.
+     */
+    private void updateSeeking(final long now) {
+        // Kind 26 always resets the target to the left edge x=0 at the current y, on every call.
+        if (this.kind == 26) {
+            this.anchorX2 = 0;
+            this.anchorY2 = this.getY();
+            this.anchored = true;
+        }
+        if (!this.anchored) {
+            // Other kinds pick the left edge (0) or the right edge (176) once, and keep that
+            // choice while `anchored` is set.
+            switch (RandomUtil.range(0, 1)) {
+                case 0: {
+                    this.anchorX2 = 0;
+                    this.anchorY2 = this.getY();
+                    this.anchored = true;
+                    break;
+                }
+                case 1: {
+                    this.anchorX2 = 176;
+                    this.anchorY2 = this.getY();
+                    this.anchored = true;
+                    break;
+                }
+            }
+        }
+        if (this.tryAttack(this.anchorX2, this.anchorY2, this.layer, now, false)) {
+            this.anchorX2 = 0;
+            this.anchorY2 = 0;
+            this.anchored = false;
+            this.alive = false;
+        }
+    }
+
+    /**
+     * Attack step: on contact the player takes hit type 7 with the `attackId` stored earlier. When
+     * `isActive` reports true it sets `attackMode` to 1, counts the hit and returns to movement
+     * state 1.
+     */
+    private void updateBiting(final long now) {
+        if (this.isActive(now)) {
+            this.attackMode = 1;
+            this.setState((byte)1, now);
+            ++this.hitCount;
+            return;
+        }
+        if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
+            BattleScreen.getActivePlayer().onHit(this.attackId, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+        }
+    }
+
+    /**
+     * Same as `updateBiting`. It also ignores `Hero.invincible`.
+     */
+    private void updateStriking(final long now) {
+        if (this.isActive(now)) {
+            this.attackMode = 1;
+            this.setState((byte)1, now);
+            ++this.hitCount;
+            return;
+        }
+        if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
+            BattleScreen.getActivePlayer().onHit(this.attackId, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+        }
+    }
+
+    /**
+     * Contact is skipped while `Hero.invincible` is set. With `action` 4, the player is also
+     * pushed into state 11 unless it is in state 13.
+     */
+    private void updateLunging(final long now) {
+        if (this.isActive(now)) {
+            this.attackMode = 1;
+            this.setState((byte)1, now);
+            ++this.hitCount;
+            return;
+        }
+        if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0) && !Hero.invincible) {
+            BattleScreen.getActivePlayer().onHit(this.attackId, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            if (this.action == 4 && BattleScreen.getActivePlayer().stateId != 13) {
+                BattleScreen.getActivePlayer().setState((byte)11, now);
+            }
+        }
+    }
+
+    /**
+     * Contact is skipped while `Hero.invincible` is set. With `action` 4, the player's
+     * `confuseTime` is set to 3000.
+     */
+    private void updateCharging(final long now) {
+        if (this.isActive(now)) {
+            this.attackMode = 1;
+            this.setState((byte)1, now);
+            ++this.hitCount;
+            return;
+        }
+        if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0) && !Hero.invincible) {
+            BattleScreen.getActivePlayer().onHit(this.attackId, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            if (this.action == 4) {
+                BattleScreen.getActivePlayer().confuseTime = 3000L;
+            }
+        }
+    }
+
+    /**
+     * Same hit pattern as `updateBiting`, used by the swimming family.
+     */
+    private void updatePouncing(final long now) {
+        if (this.isActive(now)) {
+            this.attackMode = 1;
+            this.setState((byte)1, now);
+            ++this.hitCount;
+            return;
+        }
+        if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
+            BattleScreen.getActivePlayer().onHit(this.attackId, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+        }
+    }
+
+    /**
+     * Same hit pattern as `updateBiting`, used by the hanging family.
+     */
+    private void updateSwatting(final long now) {
+        if (this.isActive(now)) {
+            this.attackMode = 1;
+            this.setState((byte)1, now);
+            ++this.hitCount;
+            return;
+        }
+        if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
+            BattleScreen.getActivePlayer().onHit(this.attackId, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+        }
+    }
+
+    /**
+     * On contact the player is held in state 7 and moved 21 units right while `Hero.menuOpen` is
+     * set. When the step ends, a held player is released and takes hit type 8.
+     */
+    private void updateCalling(final long now) {
+        if (this.isActive(now)) {
+            // `menuOpen` is cleared before the hit, so the release and the hit happen once, even
+            // if another `updateCalling` runs in the same frame.
+            if (Hero.menuOpen) {
+                Hero.menuOpen = false;
+                BattleScreen.getActivePlayer().onHit(this.attackId, 8, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            }
+            this.attackMode = 1;
+            this.setState((byte)1, now);
+            ++this.hitCount;
+            return;
+        }
+        if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0) && !Hero.invincible) {
+            Hero.menuOpen = true;
+            BattleScreen.getActivePlayer().setState((byte)7, now);
+            BattleScreen.getActivePlayer().setX(BattleScreen.getActivePlayer().getX() + 14 + 7);
+        }
+    }
+
+    /**
+     * When this ends it counts the hit and goes to `dispatchState` rather than state 1, and it
+     * leaves `attackMode` unchanged. Contact deals hit type 8 and ignores `Hero.invincible`.
+     */
+    private void updateRetreating(final long now) {
+        if (this.isActive(now)) {
+            ++this.hitCount;
+            this.dispatchState(now);
+            return;
+        }
+        if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
+            BattleScreen.getActivePlayer().onHit(this.attackId, 8, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+        }
+    }
+
+    /**
+     * Read as a percentage together with aimX and scaled into a screen point in updateKeyAction.
+     */
+    public int   spawnRange        = 0;
+
+
+
+
+
+
+
+    /**
+     * While isActive holds, it counts and dispatches every frame. Otherwise it deals contact
+     * damage: when collides(now, player, 3, 0) reports contact, the player's onHit receives
+     * attackId, 7 and the overlap box from collisionBox with the same arguments.
+     */
+    private void updateFall(long now) {
+        if (isActive(now)) {
+            hitCount++;
+            dispatchState(now);
+        } else if (collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
+            BattleScreen.getActivePlayer().onHit(attackId, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+        }
+    }
+
+    private void updateMove(long now) {
+        if (isActive(now)) {
+            hitCount++;
+            dispatchState(now);
+            return;
+        }
+
+        // Action 5 replaces body contact with an aura test. The return below means the sprite's
+        // own box never damages the player during that action, and when effectActive2 is false
+        // nothing damages at all.
+        if (action == 5) {
+            if (effectActive2) {
+                // The aura box is placed 97 left of and 32 above the sprite. For example, a sprite
+                // at (200, 150) puts it at (103, 118), using the aura frame found at now -
+                // elapsedTime. The player's box sits at the player's position using its frame-0
+                // box.
+                boxA.setOffsetFrom(getX() - 97, getY() - 32,
+                        auraSprite.findEntry(0, now - elapsedTime, true, 0));
+                boxB.setOffsetFrom(BattleScreen.getActivePlayer().getX(), BattleScreen.getActivePlayer().getY(),
+                        BattleScreen.getActivePlayer().getBox(now, 0));
+                if (HitBox.overlaps(boxA, boxB)) {
+                    BattleScreen.getActivePlayer().onHit(attackId, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+                }
+            }
+            return;
+        }
+
+        if (collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
+            BattleScreen.getActivePlayer().onHit(attackId, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+        }
+    }
+
+    /**
+     * Same flow as updateFall: count and dispatch while isActive holds, otherwise apply contact
+     * damage.
+     */
+    private void updateRotate(long now) {
+        if (isActive(now)) {
+            hitCount++;
+            dispatchState(now);
+        } else if (collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
+            BattleScreen.getActivePlayer().onHit(attackId, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+        }
+    }
+
+    /**
+     * Like updateFall but with no contact damage: it only counts and dispatches while isActive
+     * holds.
+     */
+    private void updateDrop(long now) {
+        if (isActive(now)) {
+            hitCount++;
+            dispatchState(now);
+        }
+    }
+
+    private void updateLeftHold(long now) {
+        // The hold step shared by the hold handlers. For example, with alertTime 1000 and
+        // holdDelay 500, the sprite drifts through now 1499 and dispatches at now 1500. eventFired
+        // is cleared first so the next call does not treat the hold as still running.
+        if (eventFired) {
+            if (now - alertTime >= holdDelay) {
+                eventFired = false;
+                dispatchState(now);
+            } else {
+                applyDrift(now);
+            }
+            return;
+        }
+        // Action 0 is an alignment step: moveTo targets the sprite's own X and the player's Y.
+        // Only when it reports arrival does action 3 begin, and spawning waits for a later call.
+        if (action == 0) {
+            if (moveTo(getX(), BattleScreen.getActivePlayer().getY(), layer, 0, 60, true, now, true)) {
+                begin(3, true, now);
+            }
+            return;
+        }
+        // The attack step: drift, spawn, and once the action completes, count it at most once,
+        // start the hold and begin action 0.
+        applyDrift(now);
+        spawnAttackSprite(now);
+        if (isActive(now)) {
+            if (!canAct) {
+                hitCount++;
+                canAct = true;
+            }
+            eventFired = true;
+            alertTime = now;
+            begin(0, true, now);
+        }
+    }
+
+    /**
+     * Same cycle as updateLeftHold, except that alignment begins action 1 instead of 3.
+     */
+    private void updateRightHold(long now) {
+        if (eventFired) {
+            if (now - alertTime >= holdDelay) {
+                eventFired = false;
+                dispatchState(now);
+            } else {
+                applyDrift(now);
+            }
+            return;
+        }
+        if (action == 0) {
+            if (moveTo(getX(), BattleScreen.getActivePlayer().getY(), layer, 0, 60, true, now, true)) {
+                begin(1, true, now);
+            }
+            return;
+        }
+        applyDrift(now);
+        spawnAttackSprite(now);
+        if (isActive(now)) {
+            if (!canAct) {
+                hitCount++;
+                canAct = true;
+            }
+            eventFired = true;
+            alertTime = now;
+            begin(0, true, now);
+        }
+    }
+
+    /**
+     * The hold cycle without an alignment step: it drifts and spawns on every call, whatever the
+     * action.
+     */
+    private void updateSoftDrop(long now) {
+        if (eventFired) {
+            if (now - alertTime >= holdDelay) {
+                eventFired = false;
+                dispatchState(now);
+            } else {
+                applyDrift(now);
+            }
+            return;
+        }
+        applyDrift(now);
+        spawnAttackSprite(now);
+        if (isActive(now)) {
+            if (!canAct) {
+                hitCount++;
+                canAct = true;
+            }
+            eventFired = true;
+            alertTime = now;
+            begin(0, true, now);
+        }
+    }
+
+    private void updateHardDrop(long now) {
+        if (eventFired) {
+            if (now - alertTime >= holdDelay) {
+                eventFired = false;
+                dispatchState(now);
+            } else {
+                applyDrift(now);
+            }
+            return;
+        }
+        // Unlike updateLeftHold, arriving at the player's Y begins action 3 and runs the drift,
+        // spawn and completion check in the same call, with no one-frame gap.
+        if (action == 0) {
+            if (moveTo(getX(), BattleScreen.getActivePlayer().getY(), layer, 0, 60, true, now, true)) {
+                if (action != 3) begin(3, true, now);
+                applyDrift(now);
+                spawnAttackSprite(now);
+                if (isActive(now)) {
+                    if (!canAct) {
+                        hitCount++;
+                        canAct = true;
+                    }
+                    eventFired = true;
+                    alertTime = now;
+                    begin(0, true, now);
+                }
+            }
+            return;
+        }
+        applyDrift(now);
+        spawnAttackSprite(now);
+        if (isActive(now)) {
+            if (!canAct) {
+                hitCount++;
+                canAct = true;
+            }
+            eventFired = true;
+            alertTime = now;
+            begin(0, true, now);
+        }
+    }
+
+    /**
+     * Alignment leads into action 5. The guards skip begin when action already holds the target
+     * value, so a running action is not started again.
+     */
+    private void updateLock(long now) {
+        if (eventFired) {
+            if (now - alertTime >= holdDelay) {
+                eventFired = false;
+                dispatchState(now);
+            } else {
+                applyDrift(now);
+            }
+            return;
+        }
+        if (action == 0) {
+            if (moveTo(getX(), BattleScreen.getActivePlayer().getY(), layer, 0, 60, true, now, true)) {
+                if (action != 5) begin(5, true, now);
+                applyDrift(now);
+                spawnAttackSprite(now);
+                if (isActive(now)) {
+                    if (!canAct) {
+                        hitCount++;
+                        canAct = true;
+                    }
+                    eventFired = true;
+                    alertTime = now;
+                    if (action != 0) begin(0, true, now);
+                }
+            }
+            return;
+        }
+        applyDrift(now);
+        spawnAttackSprite(now);
+        if (isActive(now)) {
+            if (!canAct) {
+                hitCount++;
+                canAct = true;
+            }
+            eventFired = true;
+            alertTime = now;
+            if (action != 0) begin(0, true, now);
+        }
+    }
+
+    private void updateSpin(long now) {
+        if (eventFired) {
+            if (now - alertTime >= holdDelay) {
+                eventFired = false;
+                dispatchState(now);
+            } else {
+                applyDrift(now);
+            }
+            return;
+        }
+        // moveTo is evaluated first on every call, so the sprite keeps following the player's Y
+        // even while actions 5 and 6 run. When moveTo arrives with any other action, nothing
+        // spawns but the completion check still runs.
+        if (moveTo(getX(), BattleScreen.getActivePlayer().getY(), layer, 0, 60, true, now, true)
+                || action == 5 || action == 6) {
+            applyDrift(now);
+            if (action == 5) spawnAttackSprite(now);
+            else if (action == 6) spawnFanShot(now);
+            if (isActive(now)) {
+                if (!canAct) {
+                    hitCount++;
+                    canAct = true;
+                }
+                eventFired = true;
+                alertTime = now;
+                if (action != 0) begin(0, true, now);
+            }
+        }
+    }
+
+    private void updateWallKick(long now) {
+        if (eventFired) {
+            if (now - alertTime >= holdDelay) {
+                eventFired = false;
+                dispatchState(now);
+            } else {
+                // The sprite keeps drifting during the hold. At Y 295 or below it stops waiting:
+                // scheduleAttack and setState((byte)1) run, and eventFired is left set.
+                applyDrift(now);
+                // reached the bottom edge while holding
+                if (getY() >= 295) {
+                    scheduleAttack();
+                    setState((byte)1, now);
+                }
+            }
+            return;
+        }
+        // There is no drift outside the hold here. After alignment, action 5 fires spawnAimedShots
+        // in the same call.
+        if (action == 0) {
+            if (moveTo(getX(), BattleScreen.getActivePlayer().getY(), layer, 0, 60, true, now, true)) {
+                if (action != 5) begin(5, true, now);
+                spawnAimedShots(now);
+                if (isActive(now)) {
+                    if (!canAct) {
+                        hitCount++;
+                        canAct = true;
+                    }
+                    eventFired = true;
+                    alertTime = now;
+                    if (action != 0) begin(0, true, now);
+                }
+            }
+            return;
+        }
+        spawnAimedShots(now);
+        if (isActive(now)) {
+            if (!canAct) {
+                hitCount++;
+                canAct = true;
+            }
+            eventFired = true;
+            alertTime = now;
+            if (action != 0) begin(0, true, now);
+        }
+    }
+
+    private void updateSlide(long now) {
+        if (eventFired) {
+            if (now - alertTime >= holdDelay) {
+                eventFired = false;
+                dispatchState(now);
+            } else {
+                applyDrift(now);
+            }
+            return;
+        }
+        applyDrift(now);
+        // The awaiting path never spawns. It returns every frame until a completion coincides with
+        // the static showHitbox, then resets spawnTime and starts the usual hold.
+        if (awaitingKey) {
+            if (isActive(now) && showHitbox) {
+                awaitingKey = false;
+                spawnTime = 0;
+                if (!canAct) {
+                    hitCount++;
+                    canAct = true;
+                }
+                eventFired = true;
+                alertTime = now;
+                begin(0, true, now);
+            }
+            return;
+        }
+        if (done && action == 5) spawnStackedShots(now);
+        else spawnAttackSprite(now);
+        if (isActive(now)) {
+            if (!canAct) {
+                hitCount++;
+                canAct = true;
+            }
+            eventFired = true;
+            alertTime = now;
+            begin(0, true, now);
+        }
+    }
+
+    private void updateClearRow(long now) {
+        if (eventFired) {
+            if (now - alertTime >= holdDelay) {
+                eventFired = false;
+                dispatchState(now);
+            } else {
+                applyDrift(now);
+            }
+            return;
+        }
+        // Action 5 counts completions into chargeLevel as well as hitCount. At 5 or 8 there is no
+        // hold: burstCount is zeroed and action 5 begins again. For example, chargeLevel 4 becomes
+        // 5 on a counted completion and restarts at once.
+        if (action == 5) {
+            spawnAttackSprite(now);
+            // Setting canAct here, before isActive is checked, makes that completion skip both
+            // increments below.
+            if (getBox(now, 1) == null && burstCount == 1) {
+                canAct = true;
+            }
+            if (isActive(now)) {
+                if (!canAct) {
+                    hitCount++;
+                    canAct = true;
+                    chargeLevel++;
+                }
+                if (chargeLevel != 5 && chargeLevel != 8) {
+                    eventFired = true;
+                    alertTime = now;
+                } else {
+                    burstCount = 0;
+                    begin(5, false, now);
+                }
+            }
+            return;
+        }
+        // Action 7 fires spread shots, then holds and begins action 12 once it completes.
+        if (action == 7) {
+            spawnSpreadShots(now);
+            if (isActive(now)) {
+                if (!canAct) {
+                    hitCount++;
+                    canAct = true;
+                    chargeLevel++;
+                }
+                eventFired = true;
+                alertTime = now;
+                begin(12, false, now);
+            }
+            return;
+        }
+        // Action 13 repeats itself until hitCount reaches 5. Because hitCount is shared, counts
+        // from other handlers also move toward that threshold.
+        if (action == 13) {
+            spawnAimedShot(now);
+            if (isActive(now)) {
+                // count at most one hit per second
+                if (!canAct && now - chargeStart > 1000L) {
+                    hitCount++;
+                    canAct = true;
+                    chargeStart = now;
+                }
+                if (hitCount >= 5) {
+                    chargeLevel++;
+                    eventFired = true;
+                    alertTime = now;
+                    begin(12, false, now);
+                } else {
+                    begin(13, false, now);
+                }
+            }
+        }
+    }
+
+    /**
+     * The hold cycle around spawnFixedShot, with begin called with false.
+     */
+    private void updateGravity(long now) {
+        if (eventFired) {
+            if (now - alertTime >= holdDelay) {
+                eventFired = false;
+                dispatchState(now);
+            } else {
+                applyDrift(now);
+            }
+            return;
+        }
+        spawnFixedShot(now);
+        if (isActive(now)) {
+            if (!canAct) {
+                hitCount++;
+                canAct = true;
+            }
+            eventFired = true;
+            alertTime = now;
+            begin(0, false, now);
+        }
+    }
+
+    private void updateByPhase(long now) {
+        if (eventFired) {
+            if (now - alertTime >= holdDelay) {
+                eventFired = false;
+                dispatchState(now);
+            } else {
+                applyDrift(now);
+            }
+            return;
+        }
+        // The spawn call is chosen from action 5, 6 or 7. Any other action spawns nothing but can
+        // still complete and start the hold.
+        if (action == 5) spawnAttackSprite(now);
+        else if (action == 6) spawnTowardPlayer(now);
+        else if (action == 7) spawnClampedShot(now);
+        if (isActive(now)) {
+            if (!canAct) {
+                hitCount++;
+                canAct = true;
+            }
+            eventFired = true;
+            alertTime = now;
+            begin(0, false, now);
+        }
+    }
+
+    private void updateByActionIndex(long now) {
+        if (eventFired) {
+            if (now - alertTime >= holdDelay) {
+                eventFired = false;
+                dispatchState(now);
+            } else {
+                applyDrift(now);
+            }
+            return;
+        }
+        // Shares the hold cycle. Only the spawn call depends on actionIndex, and unlisted values
+        // fall through to the default case.
+        switch (actionIndex) {
+            case 0:
+                spawnFallingFrom(now);
+                break;
+            case 1: case 4:
+                spawnSlash(now);
+                break;
+            case 3: case 7:
+                spawnStrike(now);
+                break;
+            default:
+                break;
+        }
+        if (isActive(now)) {
+            if (!canAct) {
+                hitCount++;
+                canAct = true;
+            }
+            eventFired = true;
+            alertTime = now;
+            begin(0, false, now);
+        }
+    }
+
+    private void updateKeyAction(long now) {
+        // percentages scaled to screen coordinates
+        int dartX = spawnRange * 176 / 100;
+        // X spans 0..176 and Y spans 55..295 for inputs 0..100, with integer division truncating.
+        // For example, spawnRange 33 gives 5808/100 = 58, and aimX 50 gives 55 + 120 = 175.
+        int dartY = 55 + aimX * 240 / 100;
+        // After a successful tryAttack, each listed kind opens a menu only while the global
+        // BattleScreen.powerMeterDone is false, so only the first such success anywhere opens one.
+        // These kinds never set cooldownFlag or dispatch; only unlisted kinds do.
+        if (tryAttack(dartX, dartY, layer, now, false)) {
+            if (kind == 0x19) {
+                // Kind 0x19 also requires that the scene is not already in a menu. If it is,
+                // nothing happens, and the next successful call checks again.
+                if (!scene.inMenu && !BattleScreen.powerMeterDone) {
+                    BattleScreen.powerMeterDone = true;
+                    scene.openMenu(3);
+                    return;
+                }
+            }
+            else if (kind == 0x2B) {
+                if (!BattleScreen.powerMeterDone) {
+                    // The flag is set before the level switch, so a level not listed in the switch
+                    // uses up the flag without opening anything.
+                    BattleScreen.powerMeterDone = true;
+                    switch(GameConfig.levelIndex) {
+                        case 0xB: scene.openMenu(18); return;
+                        case 0xF: scene.openMenu(20); return;
+                        default: return;
+                    }
+                }
+            }
+            else if (kind == 0x2C) {
+                if (!BattleScreen.powerMeterDone) {
+                    BattleScreen.powerMeterDone = true;
+                    scene.openMenu(22);
+                    return;
+                }
+            }
+            else if (kind == 0x2A) {
+                if (!BattleScreen.powerMeterDone) {
+                    BattleScreen.powerMeterDone = true;
+                    switch(GameConfig.levelIndex) {
+                        case 0x7: scene.openMenu(0xD); return;
+                        case 0x9: scene.openMenu(0x10); return;
+                        case 0x12: scene.openMenu(0x19); return;
+                        default: return;
+                    }
+                }
+            }
+            else if (kind == 0x2D) {
+                if (!BattleScreen.powerMeterDone) {
+                    BattleScreen.powerMeterDone = true;
+                    scene.openMenu(27);
+                    return;
+                }
+            }
+            else {
+                cooldownFlag = 0;
+                dispatchState(now);
+            }
+        }
+    }
+
+    private void updateLeftMove(long now) {
+        // Runs only on a call where both isActive and isMoveAnimDone hold. A dashing sprite is
+        // removed; otherwise the sequence plays with the frame-0 box and the player's level is
+        // set.
+        if (isActive(now) && isMoveAnimDone(now)) {
+            HitBox hit = getBox(now, 0);
+            if (isDashing) {
+                alive = false;
+            } else {
+                playSequence(now, hit);
+            }
+            if (!isDashing) BattleScreen.getActivePlayer().addExp(getAttackLevel());
+        }
+    }
+
+    private void updateRightMove(long now) {
+        if (isActive(now) && isMoveAnimDone(now)) {
+            // castStartTime and frameTick update on every qualifying call. With frameTick starting
+            // at 0, call 1 sets the player's level, calls 2 and 3 do nothing further, and calls 4
+            // onward play the sequence.
+            castStartTime = now;
+            frameTick++;
+            HitBox hit = getBox(now, 0);
+            if (isDashing) {
+                alive = false;
+            } else if (frameTick > 3) {
+                playSequence(now, hit);
+            }
+            if (!isDashing && frameTick <= 1) BattleScreen.getActivePlayer().addExp(getAttackLevel());
+        }
+    }
+
+    private void updateLeftSwipe(long now) {
+        // In attackMode 1 only kinds 1, 2 and 4 act. Other kinds do nothing here and wait for the
+        // timeout below.
+        if (attackMode == 1) {
+            if (kind == 1 || kind == 2 || kind == 4) {
+                if (active) {
+                    if (tryAttack(targetX, targetY, getAnimFrameG(), now, true)) {
+                        active = false;
+                        cooldownFlag = 0;
+                        dispatchState(now);
+                    }
+                } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null) {
+                    // The approach moves to 30 right of the player at the player's Y, and begins
+                    // action 0 once arrived. It runs only while the player has a frame-0 box.
+                    if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), getAnimFrameG(), 80, 60, false, now, true)
+                            && action != 0) {
+                        begin(0, true, now);
+                    }
+                }
+            }
+        } else if (tryAttack(targetX, targetY, getAnimFrameG(), now, true)) {
+            cooldownFlag = 0;
+            dispatchState(now);
+        }
+        // Checked on every call after the branch above. Once more than 1000 has passed since
+        // alertTime, cooldownFlag becomes 1 and dispatchState runs, even in a call that already
+        // dispatched on success.
+        if (now - alertTime > 1000) {
+            cooldownFlag = 1;
+            dispatchState(now);
+        }
+    }
+
+    /**
+     * Same as updateLeftSwipe for kinds 16 to 19, with 50 instead of 80 as moveTo's fourth
+     * argument.
+     */
+    private void updateRightSwipe(long now) {
+        if (attackMode == 1) {
+            if (kind == 16 || kind == 17 || kind == 18 || kind == 19) {
+                if (active) {
+                    if (tryAttack(targetX, targetY, getAnimFrameG(), now, true)) {
+                        active = false;
+                        cooldownFlag = 0;
+                        dispatchState(now);
+                    }
+                } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null) {
+                    if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), getAnimFrameG(), 50, 60, false, now, true)
+                            && action != 0) {
+                        begin(0, true, now);
+                    }
+                }
+            }
+        } else if (tryAttack(targetX, targetY, getAnimFrameG(), now, true)) {
+            cooldownFlag = 0;
+            dispatchState(now);
+        }
+        if (now - alertTime > 1000) {
+            cooldownFlag = 1;
+            dispatchState(now);
+        }
+    }
+
+    /**
+     * Same flow as the swipes with no kind filter, passing layer instead of getAnimFrameG().
+     */
+    private void updateTapStart(long now) {
+        if (attackMode == 1) {
+            if (active) {
+                if (tryAttack(targetX, targetY, layer, now, true)) {
+                    active = false;
+                    cooldownFlag = 0;
+                    dispatchState(now);
+                }
+            } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null) {
+                if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), layer, 50, 30, false, now, true)
+                        && action != 0) {
+                    begin(0, true, now);
+                }
+            }
+        } else if (tryAttack(targetX, targetY, layer, now, true)) {
+            cooldownFlag = 0;
+            dispatchState(now);
+        }
+        if (now - alertTime > 1000) {
+            cooldownFlag = 1;
+            dispatchState(now);
+        }
+    }
+
+    private void updateTapEnd(long now) {
+        if (attackMode == 1) {
+            if (active) {
+                if (tryAttack(targetX, targetY, layer, now, true)) {
+                    active = false;
+                    cooldownFlag = 0;
+                    dispatchState(now);
+                    // Returning here keeps this call from going any further after a successful
+                    // attack.
+                    return;
+                }
+            } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null) {
+                // Here begin(0) comes before the move, and the move keeps the sprite's own X. The
+                // timeout is checked only on a call where that move has arrived; outside
+                // attackMode 1 there is no timeout.
+                if (action != 0) begin(0, true, now);
+                if (moveTo(getX(), BattleScreen.getActivePlayer().getY(), layer, 0, 30, false, now, true)
+                        && now - alertTime > 1000) {
+                    cooldownFlag = 1;
+                    dispatchState(now);
+                }
+            }
+        } else if (tryAttack(targetX, targetY, layer, now, true)) {
+            cooldownFlag = 0;
+            dispatchState(now);
+        }
+    }
+
+    /**
+     * Same as updateTapStart apart from moveTo's 40 and 30 arguments.
+     */
+    private void updateTapLeft(long now) {
+        if (attackMode == 1) {
+            if (active) {
+                if (tryAttack(targetX, targetY, layer, now, true)) {
+                    active = false;
+                    cooldownFlag = 0;
+                    dispatchState(now);
+                }
+            } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null) {
+                if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), layer, 40, 30, false, now, true)
+                        && action != 0) {
+                    begin(0, true, now);
+                }
+            }
+        } else if (tryAttack(targetX, targetY, layer, now, true)) {
+            cooldownFlag = 0;
+            dispatchState(now);
+        }
+        if (now - alertTime > 1000) {
+            cooldownFlag = 1;
+            dispatchState(now);
+        }
+    }
+
+    private void updateTapRight(long now) {
+        if (attackMode == 1) {
+            if (active) {
+                if (tryAttack(targetX, targetY, layer, now, true)) {
+                    active = false;
+                    cooldownFlag = 0;
+                    dispatchState(now);
+                }
+            } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null
+                    && moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), layer, 40, 30, false, now, true)
+                    && action != 0) {
+                begin(0, true, now);
+            }
+        } else if (tryAttack(targetX, targetY, layer, now, true)) {
+            cooldownFlag = 0;
+            dispatchState(now);
+        }
+        if (now - alertTime > 1000) {
+            cooldownFlag = 1;
+            dispatchState(now);
+        }
+    }
+
+    private void updateTapUp(long now) {
+        if (attackMode == 1) {
+            if (active) {
+                if (tryAttack(targetX, targetY, layer, now, true)) {
+                    active = false;
+                    cooldownFlag = 0;
+                    dispatchState(now);
+                }
+            } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null
+                    && moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), layer, 40, 30, false, now, true)
+                    && action != 2) {
+                begin(2, true, now);
+            }
+        } else if (tryAttack(targetX, targetY, layer, now, true)) {
+            cooldownFlag = 0;
+            dispatchState(now);
+        }
+        if (now - alertTime > 1000) {
+            cooldownFlag = 1;
+            dispatchState(now);
+        }
+    }
+
+    /**
+     * Same flow as updateTapUp.
+     */
+    private void updateTapDown(long now) {
+        if (attackMode == 1) {
+            if (active) {
+                if (tryAttack(targetX, targetY, layer, now, true)) {
+                    active = false;
+                    cooldownFlag = 0;
+                    dispatchState(now);
+                }
+            } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null
+                    && moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), layer, 40, 30, false, now, true)
+                    && action != 2) {
+                begin(2, true, now);
+            }
+        } else if (tryAttack(targetX, targetY, layer, now, true)) {
+            cooldownFlag = 0;
+            dispatchState(now);
+        }
+        if (now - alertTime > 1000) {
+            cooldownFlag = 1;
+            dispatchState(now);
+        }
+    }
+
+    private void updateStageA(long now) {
+        switch (phase) {
+            case 0:
+                // With the short-circuit ||, once the 1000 timeout has passed moveTo is not called
+                // at all, and the stage advances at once.
+                if (now - lastFireTime > 1000 || moveTo(getX(), BattleScreen.getActivePlayer().getY(), layer, 0, 60, true, now, true)) {
+                    if (action != 0) begin(0, true, now);
+                    phase = 1;
+                    dispatchState(now);
+                }
+                break;
+            case 2:
+                // The approach happens only after the timeout or once the player has a frame-0
+                // box, and the stage advances only when moveTo arrives.
+                if (now - lastFireTime > 1000 || BattleScreen.getActivePlayer().getBox(now, 0) != null) {
+                    if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), layer, 80, 30, false, now, true)) {
+                        if (action != 0) begin(0, true, now);
+                        phase = 3;
+                        dispatchState(now);
+                    }
+                }
+                break;
+            case 4:
+                // The timeout skips tryAttack entirely, so stage 5 can be reached without any
+                // attack being made.
+                if (now - lastFireTime > 1000 || tryAttack(targetX, targetY, layer, now, true)) {
+                    if (action != 0) begin(0, true, now);
+                    phase = 5;
+                    dispatchState(now);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateStageB(long now) {
+        // Stages run 0 to 1 (approach), 2 to 3 (attack), 3 to 4 (action 8), 9 to 0 or 10, 10 to 11
+        // (action 6), and 12 to 0 (action 11). Any other value is left to dispatchState and does
+        // nothing here.
+        switch (chargeLevel) {
+            case 0:
+                // Runs on every call while stages 0 and 2 wait, not only when they advance.
+                steerTowardLowerRight(now);
+                if (now - lastFireTime > 1000 || BattleScreen.getActivePlayer().getBox(now, 0) != null) {
+                    if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), layer, 80, 30, false, now, true)) {
+                        if (action != 2) begin(2, true, now);
+                        chargeLevel = 1;
+                        dispatchState(now);
+                    }
+                }
+                break;
+            case 2:
+                steerTowardLowerRight(now);
+                if (now - lastFireTime > 1000 || tryAttack(targetX, targetY, layer, now, true)) {
+                    if (action != 2) begin(2, true, now);
+                    // Unlike the other stages there is no dispatchState here, so the next call
+                    // enters stage 3 directly and begins action 8.
+                    chargeLevel = 3;
+                }
+                break;
+            case 3:
+                // Each action stage first begins its action, then advances on a later call once
+                // isActive reports that action complete.
+                if (action != 8) {
+                    begin(8, false, now);
+                } else if (action == 8 && isActive(now)) {
+                    chargeLevel = 4;
+                    dispatchState(now);
+                }
+                break;
+            case 9:
+                // When extended is set, it moves to stage 10 and calls setState((byte)1) without
+                // playing action 11.
+                if (extended) {
+                    chargeLevel = 10;
+                    setState((byte)1, now);
+                } else if (action != 11) {
+                    begin(11, false, now);
+                } else if (action == 11 && isActive(now)) {
+                    chargeLevel = 0;
+                    setState((byte)1, now);
+                }
+                break;
+            case 10:
+                if (action != 6) {
+                    begin(6, false, now);
+                } else if (action == 6 && isActive(now)) {
+                    chargeLevel = 11;
+                    dispatchState(now);
+                }
+                break;
+            case 12:
+                if (action != 11) {
+                    begin(11, false, now);
+                } else if (action == 11 && isActive(now)) {
+                    chargeLevel = 0;
+                    setState((byte)1, now);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // movement phases
+
+    /**
+     * Steps the {@link #climbSteps} sequence on once the target is reached or
+     * the 1000 ms wait since the last fire has run out.
+     */
+    private void updateShootMove(long h1) {
+        // Only values 1, 4 and 7 do any work; any other value leaves both the step and the state
+        // untouched on this call.
+        switch (climbSteps) {
+            case 0x1:
+                // Steering runs on every call in this step, whether or not the step advances.
+                steerTowardLowerLeft(h1);
+                // Proceeds when more than 1000 has passed since lastFireTime, or when getBox(h1,
+                // 0) on the player is non-null. For example, lastFireTime 5000 and h1 6200 give a
+                // gap of 1200, so the step moves on; h1 5800 gives 800, so it waits unless the box
+                // exists.
+                if (h1 - lastFireTime > 1000L
+                        || (BattleScreen.getActivePlayer().getBox(h1, 0x0)) != null) {
+                    // Heads for a point 30 to the right of the player at the player's y; a player
+                    // at (100, 50) gives (130, 50). A false result means the point was not
+                    // reached, so the step stays at 1 and is tried again on the next call.
+                    boolean h2 = moveTo(BattleScreen.getActivePlayer().getX() + 30,
+                                        BattleScreen.getActivePlayer().getY(), layer,
+                                        80, 30, false,
+                                        h1, true);
+                    if (!h2) {
+                        return;  // still moving
+                    }
+                    // Action 2 is begun only if it is not already the current action, so a running
+                    // action 2 is not started over.
+                    if (2 != action) {
+                        begin(2,
+                              true,
+                              h1);
+                    }
+                    // The new step is stored before dispatchState, so the chooser for the current
+                    // state runs on this same call with the sequence already advanced.
+                    climbSteps = 2;
+                    dispatchState(h1);
+                    return;
+                }
+                break;
+            case 0x4:
+                steerTowardLowerLeft(h1);
+                // The order of the test matters: tryAttack is called only while the 1000 window is
+                // still open. Once the window has run out, the step advances with no attack
+                // attempt.
+                if (h1 - lastFireTime <= 1000L
+                        && !tryAttack(targetX,
+                                      targetY,
+                                      layer,
+                                      h1,
+                                      true)) {
+                    break;  // still waiting, no engagement yet
+                }
+                // Both branches set step 5 and dispatch; the only difference is whether action 2
+                // has to be begun first.
+                if (action == 0x2) {
+                    climbSteps = 5;
+                    dispatchState(h1);
+                    return;
+                }
+                begin(2,
+                      true,
+                      h1);
+                climbSteps = 5;
+                dispatchState(h1);
+                return;
+            case 0x7:
+                steerTowardLowerLeft(h1);
+                if (h1 - lastFireTime > 1000L
+                        || (BattleScreen.getActivePlayer().getBox(h1, 0x0)) != null) {
+                    boolean h2 = moveTo(BattleScreen.getActivePlayer().getX() + 30,
+                                        BattleScreen.getActivePlayer().getY(), layer,
+                                        80, 30, false,
+                                        h1, true);
+                    // Unlike step 1, a failed move here breaks instead of returning; either way
+                    // nothing else runs after the switch.
+                    if (!h2) {
+                        break;
+                    }
+                    if (2 != action) {
+                        begin(2,
+                              true,
+                              h1);
+                    }
+                    climbSteps = 8;
+                    dispatchState(h1);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Steps the {@link #attackPhase} sequence on once the target is reached or
+     * the 1000 ms wait since the last fire has run out.
+     */
+    private void updateSlideMove(long h1) {
+        // Steps 0, 2, 7 and 11 are movement steps and 4 and 9 are attack steps. Each advances by
+        // one, and the odd values in between fall to default.
+        switch (attackPhase) {
+            case 0x0:
+                steerTowardMidline(h1);
+                // Moves only in y: the x is the sprite's own getX(), so it lines up with the
+                // player's height before action 1 begins. Unlike the later steps, this one does
+                // not wait on lastFireTime.
+                boolean h2 = moveTo(getX(), BattleScreen.getActivePlayer().getY(),
+                                    layer, 0x0, 60,
+                                    true, h1, true);
+                if (h2) {
+                    begin(1,
+                          true,
+                          h1);
+                    attackPhase = 1;
+                    dispatchState(h1);
+                    return;
+                }
+                break;
+            case 0x2:
+                steerTowardMidline(h1);
+                // Same gate as the other movement steps; if the gate or the move fails, the step
+                // returns and is retried on the next call.
+                if (h1 - lastFireTime > 1000L
+                        || (BattleScreen.getActivePlayer().getBox(h1, 0x0)) != null) {
+                    boolean h3 = moveTo(BattleScreen.getActivePlayer().getX() + 30,
+                                        BattleScreen.getActivePlayer().getY(), layer,
+                                        80, 30, false,
+                                        h1, true);
+                    if (!h3) {
+                        return;
+                    }
+                    if (1 != action) {
+                        begin(1,
+                              true,
+                              h1);
+                    }
+                    attackPhase = 3;
+                    dispatchState(h1);
+                }
+                return;
+            case 0x4:
+                steerTowardMidline(h1);
+                // tryAttack runs only within 1000 of lastFireTime. Once that window has passed,
+                // the step moves to 5 without any attack attempt.
+                if (h1 - lastFireTime <= 1000L
+                        && !tryAttack(targetX,
+                                      targetY,
+                                      layer,
+                                      h1,
+                                      true)) {
+                    break;
+                }
+                if (1 != action) {
+                    begin(1,
+                          true,
+                          h1);
+                }
+                attackPhase = 5;
+                dispatchState(h1);
+                return;
+            case 0x7:
+                steerTowardMidline(h1);
+                if (h1 - lastFireTime > 1000L
+                        || (BattleScreen.getActivePlayer().getBox(h1, 0x0)) != null) {
+                    boolean h4 = moveTo(BattleScreen.getActivePlayer().getX() + 30,
+                                        BattleScreen.getActivePlayer().getY(), layer,
+                                        80, 30, false,
+                                        h1, true);
+                    if (!h4) {
+                        return;
+                    }
+                    if (1 != action) {
+                        begin(1,
+                              true,
+                              h1);
+                    }
+                    attackPhase = 8;
+                    dispatchState(h1);
+                }
+                return;
+            // Same test as step 4, but it advances to 10.
+            case 0x9:
+                steerTowardMidline(h1);
+                if (h1 - lastFireTime <= 1000L
+                        && !tryAttack(targetX,
+                                      targetY,
+                                      layer,
+                                      h1,
+                                      true)) {
+                    break;
+                }
+                if (1 != action) {
+                    begin(1,
+                          true,
+                          h1);
+                }
+                attackPhase = 10;
+                dispatchState(h1);
+                return;
+            // Last movement step of this sequence; a failed move breaks, which ends the call the
+            // same way a return would.
+            case 0xB:
+                steerTowardMidline(h1);
+                if (h1 - lastFireTime > 1000L
+                        || (BattleScreen.getActivePlayer().getBox(h1, 0x0)) != null) {
+                    boolean h5 = moveTo(BattleScreen.getActivePlayer().getX() + 30,
+                                        BattleScreen.getActivePlayer().getY(), layer,
+                                        80, 30, false,
+                                        h1, true);
+                    if (!h5) {
+                        break;
+                    }
+                    if (1 != action) {
+                        begin(1,
+                              true,
+                              h1);
+                    }
+                    attackPhase = 12;
+                    dispatchState(h1);
+                }
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Steps the {@link #actionIndex} sequence on once the target is reached or
+     * the 1000 ms wait since the last fire has run out.
+     */
+    private void updateAlarmMove(long h1) {
+        // Runs steps 2, 5 and 8 using steerTowardDiagonal; any other value does nothing here.
+        switch (actionIndex) {
+            case 0x2:
+                steerTowardDiagonal(h1);
+                if (h1 - lastFireTime > 1000L
+                        || (BattleScreen.getActivePlayer().getBox(h1, 0x0)) != null) {
+                    // The target is 30 to the right of the player and 80 lower in y; a player at
+                    // (100, 250) gives (130, 170).
+                    boolean h2 = moveTo(BattleScreen.getActivePlayer().getX() + 30,
+                                        BattleScreen.getActivePlayer().getY() - 80, layer,
+                                        80, 30, false,
+                                        h1, true);
+                    if (!h2) {
+                        return;
+                    }
+                    if (2 != action) {
+                        begin(2,
+                              true,
+                              h1);
+                    }
+                    actionIndex = 3;
+                    dispatchState(h1);
+                    return;
+                }
+                break;
+            case 0x5:
+                steerTowardDiagonal(h1);
+                // Attacks at targetX with a fixed y of 175 rather than targetY, and only while the
+                // 1000 window since lastFireTime is still open.
+                if (h1 - lastFireTime <= 1000L
+                        && !tryAttack(targetX,
+                                      175,
+                                      layer,
+                                      h1,
+                                      true)) {
+                    break;  // still waiting, not in contact
+                }
+                if (2 != action) {
+                    begin(2,
+                          true,
+                          h1);
+                }
+                actionIndex = 6;
+                dispatchState(h1);
+                return;
+            case 0x8:
+                steerTowardDiagonal(h1);
+                if (h1 - lastFireTime <= 1000L
+                        && !tryAttack(targetX,
+                                      175,
+                                      layer,
+                                      h1,
+                                      true)) {
+                    break;
+                }
+                if (2 != action) {
+                    begin(2,
+                          true,
+                          h1);
+                }
+                // Wrapping to 0 leaves a value this switch does not handle, so later calls do
+                // nothing here until actionIndex holds 2, 5 or 8 again.
+                actionIndex = 0;
+                dispatchState(h1);
+                return;
+            default:
+                break;
+        }
+    }
+
+    // action choosers
+
+    /** Hands the kind to the chooser for its group. */
+    private void dispatchState(long l1) {
+        // Groups the kind by range. Kinds that are not listed, such as 20 to 24
+        // and 27 to 29, fall to default and no chooser runs. Choosers that reset cooldownFlag call
+        // back in here, which re-enters the same kind's chooser.
+        switch (kind) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                decideStates1To4(l1);
+                return;
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                decideStates5To9(l1);
+                return;
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                updateState10To13(l1);
+                return;
+            case 14:
+            case 15:
+            case 26:
+                decideStates14To15And26(l1);
+                return;
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+                decideStates16To19(l1);
+                return;
+            case 25:
+                updateSequenceA(l1);
+                return;
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+                updateState30To33(l1);
+                return;
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+                updateState34To37(l1);
+                return;
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+                updateState38To41(l1);
+                return;
+            case 42:
+                updateAttackSequence(l1);
+                return;
+            case 43:
+                updateSequenceB(l1);
+                return;
+            case 44:
+                updateCycle(l1);
+                return;
+            case 45:
+                updateDiveSequence(l1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Picks the next action for kinds 1 to 4 from cooldownFlag, active, hitCount and rolls in 0
+     * to 100. Branches that break out of the switch reach the final setState with code 3; the
+     * default case returns, so any other state starts nothing.
+     */
+    private void decideStates1To4(long h1) {
+        switch (kind) {
+            case 1:
+                // A cooldownFlag of 0 selects the first table; the initial -1, or any other value,
+                // selects the second table further down.
+                if (cooldownFlag == 0) {
+                    if (active) {
+                        // A roll above 50 (say 73) clears active and starts action 2. A lower roll
+                        // (say 31) keeps active set and prepares an approach before action 1.
+                        if (RandomUtil.range(0, 100) > 50) {
+                            active = false;
+                            setState((byte) 2, h1);
+                            return;
+                        }
+                        scheduleAttack();
+                        setState((byte) 1, h1);
+                        return;
+                    }
+                    // Two or more recorded hits force an attack. hitCount is cleared after the
+                    // action has started, so counting starts again for the next choice.
+                    if (hitCount > 1) {
+                        attackMode = 1;
+                        setState((byte) 1, h1);
+                        hitCount = 0;
+                        return;
+                    }
+                    // A roll above 20 starts action 3, and a second roll above 50 also records
+                    // alertTime and sets eventFired. A roll of 20 or less falls through to an
+                    // attack with attackMode 1.
+                    if (RandomUtil.range(0, 100) > 20) {
+                        if (RandomUtil.range(0, 100) > 50) {
+                            alertTime = h1;
+                            eventFired = true;
+                        }
+                        setState((byte) 3, h1);
+                        return;
+                    }
+                    attackMode = 1;
+                    setState((byte) 1, h1);
+                    hitCount = 0;
+                    return;
+                }
+                if (active) {
+                    if (RandomUtil.range(0, 100) > 50) {
+                        active = false;
+                        setState((byte) 2, h1);
+                        return;
+                    }
+                    scheduleAttack();
+                    setState((byte) 1, h1);
+                    return;
+                }
+                // The second table has a different order. Above 20 followed by above 50 attacks;
+                // above 20 otherwise starts action 2; 20 or less goes to action 3 with the same
+                // chance of an alert.
+                if (RandomUtil.range(0, 100) > 20) {
+                    if (RandomUtil.range(0, 100) > 50) {
+                        attackMode = 1;
+                        setState((byte) 1, h1);
+                        hitCount = 0;
+                        return;
+                    }
+                    setState((byte) 2, h1);
+                    return;
+                }
+                if (RandomUtil.range(0, 100) > 50) {
+                    alertTime = h1;
+                    eventFired = true;
+                }
+                setState((byte) 3, h1);
+                return;
+            case 2:
+                if (cooldownFlag == 0) {
+                    if (active) {
+                        if (RandomUtil.range(0, 100) > 50) {
+                            active = false;
+                            setState((byte) 2, h1);
+                            return;
+                        }
+                        scheduleAttack();
+                        setState((byte) 1, h1);
+                        return;
+                    }
+                    // In kind 2 with cooldownFlag 0 and active not set, it attacks without any
+                    // roll.
+                    attackMode = 1;
+                    setState((byte) 1, h1);
+                    return;
+                }
+                if (active) {
+                    if (RandomUtil.range(0, 100) > 50) {
+                        active = false;
+                        setState((byte) 2, h1);
+                        return;
+                    }
+                    scheduleAttack();
+                    setState((byte) 1, h1);
+                    return;
+                }
+                // A roll below 70 starts action 2; otherwise the unit approaches and attacks.
+                if (RandomUtil.range(0, 100) < 70) {
+                    setState((byte) 2, h1);
+                    return;
+                }
+                scheduleAttack();
+                setState((byte) 1, h1);
+                return;
+            case 3:
+                if (cooldownFlag == 0) {
+                    if (active) {
+                        // active is cleared before the roll, so both outcomes leave it false. A
+                        // roll above 50 breaks to the final action 3; otherwise the unit retreats
+                        // and attacks.
+                        active = false;
+                        if (RandomUtil.range(0, 100) > 50) {
+                            break;
+                        }
+                        scheduleRetreat();
+                        setState((byte) 1, h1);
+                        return;
+                    }
+                    if (RandomUtil.range(0, 100) < 30) {
+                        alertTime = h1;
+                        eventFired = true;
+                    }
+                    setState((byte) 3, h1);
+                    return;
+                }
+                if (active) {
+                    active = false;
+                    if (RandomUtil.range(0, 100) > 50) {
+                        break;
+                    }
+                    scheduleRetreat();
+                    setState((byte) 1, h1);
+                    return;
+                }
+                // A roll below 20 sets cooldownFlag to 0 and dispatches again, so the same state
+                // then chooses from the first table. Because the flag is now 0, this recursion
+                // happens at most once.
+                if (RandomUtil.range(0, 100) < 20) {
+                    cooldownFlag = 0;
+                    dispatchState(h1);
+                    return;
+                }
+                if (RandomUtil.range(0, 100) < 30) {
+                    alertTime = h1;
+                    eventFired = true;
+                }
+                setState((byte) 3, h1);
+                return;
+            case 4:
+                // drops back to kind 2 at 70 % hp or less
+                if (hp <= mp * 7 / 10) {
+                    // With mp 100 the threshold is 70. hp 70 switches to kind 2 and
+                    // returns without starting an action, while hp 71 goes on to the tables
+                    // below.
+                    kind = 2;
+                    return;
+                }
+                if (cooldownFlag == 0) {
+                    if (active) {
+                        if (RandomUtil.range(0, 100) > 50) {
+                            active = false;
+                            setState((byte) 2, h1);
+                            return;
+                        }
+                        scheduleAttack();
+                        setState((byte) 1, h1);
+                        return;
+                    }
+                    if (hitCount > 1) {
+                        attackMode = 1;
+                        setState((byte) 1, h1);
+                        hitCount = 0;
+                        return;
+                    }
+                    if (RandomUtil.range(0, 100) > 20) {
+                        if (RandomUtil.range(0, 100) > 50) {
+                            alertTime = h1;
+                            eventFired = true;
+                        }
+                        setState((byte) 3, h1);
+                        return;
+                    }
+                    attackMode = 1;
+                    setState((byte) 1, h1);
+                    hitCount = 0;
+                    return;
+                }
+                if (active) {
+                    if (RandomUtil.range(0, 100) > 50) {
+                        active = false;
+                        setState((byte) 2, h1);
+                        return;
+                    }
+                    scheduleAttack();
+                    setState((byte) 1, h1);
+                    return;
+                }
+                if (RandomUtil.range(0, 100) > 20) {
+                    if (RandomUtil.range(0, 100) > 50) {
+                        attackMode = 1;
+                        setState((byte) 1, h1);
+                        hitCount = 0;
+                        return;
+                    }
+                    setState((byte) 2, h1);
+                    return;
+                }
+                if (RandomUtil.range(0, 100) > 50) {
+                    alertTime = h1;
+                    eventFired = true;
+                }
+                // After the alert roll this branch breaks and reaches the setState(3) that
+                // follows the switch.
+                break;
+            default:
+                return;
+        }
+        // Shared end for the branches that break: kind 3 after a high roll clears active, and the
+        // last branch of kind 4.
+        setState((byte) 3, h1);
+    }
+
+    /**
+     * Picks the next action for kinds 16 to 19. As in decideStates1To4, branches that break end
+     * in setState(3), and any other state returns before it.
+     */
+    private void decideStates16To19(long h1) {
+        switch (kind) {
+            case 16:
+                if (cooldownFlag == 0) {
+                    if (active) {
+                        // A roll above 50 clears active and breaks to action 3; otherwise active
+                        // stays set and the unit attacks with attackMode 1.
+                        if (RandomUtil.range(0, 100) > 50) {
+                            active = false;
+                            break;
+                        }
+                        attackMode = 1;
+                        setState((byte) 1, h1);
+                        return;
+                    }
+                    if (RandomUtil.range(0, 100) > 20) {
+                        // The alert is rarer here: it needs a second roll above 80.
+                        if (RandomUtil.range(0, 100) > 80) {
+                            alertTime = h1;
+                            eventFired = true;
+                        }
+                        setState((byte) 3, h1);
+                        return;
+                    }
+                    attackMode = 1;
+                    setState((byte) 1, h1);
+                    return;
+                }
+                if (active) {
+                    if (RandomUtil.range(0, 100) > 50) {
+                        active = false;
+                        setState((byte) 2, h1);
+                        return;
+                    }
+                    scheduleRetreat();
+                    setState((byte) 1, h1);
+                    return;
+                }
+                if (RandomUtil.range(0, 100) > 50) {
+                    int roll;
+                    // The inner roll is kept in roll so two ranges can be tested against it. Above
+                    // 10 starts action 2, 6 to 10 approaches and attacks, and 5 or less attacks
+                    // with attackMode 1; a roll of 8 takes the approach branch.
+                    if ((roll = RandomUtil.range(0, 100)) > 10) {
+                        setState((byte) 2, h1);
+                        return;
+                    }
+                    if (roll <= 10 && roll > 5) {
+                        scheduleAttack();
+                        setState((byte) 1, h1);
+                        return;
+                    }
+                    attackMode = 1;
+                    setState((byte) 1, h1);
+                    return;
+                }
+                // A first roll of 50 or less makes the unit retreat before attacking.
+                scheduleRetreat();
+                setState((byte) 1, h1);
+                return;
+            case 17:
+                if (cooldownFlag == 0) {
+                    if (active) {
+                        // Kind 17 leaves only on a roll above 70; otherwise it keeps active set
+                        // and approaches.
+                        if (RandomUtil.range(0, 100) > 70) {
+                            active = false;
+                            setState((byte) 2, h1);
+                            return;
+                        }
+                        scheduleAttack();
+                        setState((byte) 1, h1);
+                        return;
+                    }
+                    attackMode = 1;
+                    setState((byte) 1, h1);
+                    return;
+                }
+                if (active) {
+                    if (RandomUtil.range(0, 100) > 70) {
+                        active = false;
+                        setState((byte) 2, h1);
+                        return;
+                    }
+                    scheduleAttack();
+                    setState((byte) 1, h1);
+                    return;
+                }
+                // A roll below 90 starts action 2, so approaching here needs a roll of 90 or more.
+                if (RandomUtil.range(0, 100) < 90) {
+                    setState((byte) 2, h1);
+                    return;
+                }
+                scheduleAttack();
+                setState((byte) 1, h1);
+                return;
+            case 18:
+                // Kind 18 ignores cooldownFlag and makes no rolls. It clears active and
+                // eventFired and always starts action 3, then also starts action 8 right after
+                // when hitCount is 3 or more.
+                active = false;
+                eventFired = false;
+                setState((byte) 3, h1);
+                if (hitCount >= 3) {
+                    setState((byte) 8, h1);
+                    return;
+                }
+                return;
+            case 19:
+                if (cooldownFlag == 0) {
+                    if (active) {
+                        // Any roll above 20 clears active and breaks to action 3; only a roll of
+                        // 20 or less keeps active set and attacks.
+                        if (RandomUtil.range(0, 100) > 20) {
+                            active = false;
+                            break;
+                        }
+                        attackMode = 1;
+                        setState((byte) 1, h1);
+                        return;
+                    }
+                    if (RandomUtil.range(0, 100) < 20) {
+                        attackMode = 1;
+                        setState((byte) 1, h1);
+                        return;
+                    }
+                    if (RandomUtil.range(0, 100) < 20) {
+                        alertTime = h1;
+                        eventFired = true;
+                    }
+                    setState((byte) 3, h1);
+                    return;
+                }
+                if (active) {
+                    // Without cooldownFlag 0, an active unit always drops active and retreats into
+                    // action 1.
+                    active = false;
+                    scheduleRetreat();
+                    setState((byte) 1, h1);
+                    return;
+                }
+                // A roll below 80 retreats and attacks; any other roll may record an alert and
+                // then breaks to action 3.
+                if (RandomUtil.range(0, 100) < 80) {
+                    scheduleRetreat();
+                    setState((byte) 1, h1);
+                    return;
+                }
+                if (RandomUtil.range(0, 100) < 20) {
+                    alertTime = h1;
+                    eventFired = true;
+                }
+                break;
+            default:
+                return;
+        }
+        setState((byte) 3, h1);
+    }
+
+    /**
+     * Picks the next action for kinds 14, 15 and 26. Every branch starts its own action directly,
+     * so nothing follows the switch and any other state does nothing.
+     */
+    private void decideStates14To15And26(long h1) {
+        switch (kind) {
+            case 14:
+                // Checked before anything else: once hitCount reaches maxHits, action 8 starts.
+                // With both at their initial 0 the test already passes.
+                if (hitCount >= maxHits) {
+                    setState((byte) 8, h1);
+                    return;
+                }
+                if (cooldownFlag == 0) {
+                    if (active) {
+                        // active is cleared before the roll. A roll above 50 starts action 3;
+                        // otherwise the unit retreats and attacks.
+                        active = false;
+                        if (RandomUtil.range(0, 100) > 50) {
+                            setState((byte) 3, h1);
+                            return;
+                        }
+                        scheduleRetreat();
+                        setState((byte) 1, h1);
+                        return;
+                    }
+                    // Only a roll below 10 records the alert before action 3.
+                    if (RandomUtil.range(0, 100) < 10) {
+                        alertTime = h1;
+                        eventFired = true;
+                    }
+                    setState((byte) 3, h1);
+                    return;
+                }
+                if (active) {
+                    active = false;
+                    if (RandomUtil.range(0, 100) > 50) {
+                        setState((byte) 3, h1);
+                        return;
+                    }
+                    scheduleRetreat();
+                    setState((byte) 1, h1);
+                    return;
+                }
+                // A roll below 10 clears cooldownFlag and dispatches again, which re-enters state
+                // 14 through the first table; the hitCount check runs again on that pass.
+                if (RandomUtil.range(0, 100) < 10) {
+                    cooldownFlag = 0;
+                    dispatchState(h1);
+                    return;
+                }
+                if (RandomUtil.range(0, 100) < 10) {
+                    alertTime = h1;
+                    eventFired = true;
+                }
+                setState((byte) 3, h1);
+                return;
+            case 15:
+                if (cooldownFlag == 0) {
+                    if (active) {
+                        active = false;
+                        if (RandomUtil.range(0, 100) > 50) {
+                            setState((byte) 3, h1);
+                            return;
+                        }
+                        scheduleRetreat();
+                        setState((byte) 1, h1);
+                        return;
+                    }
+                    // A roll below 50 goes to action 3, with a further roll below 20 adding an
+                    // alert; a roll of 50 or more attacks with attackMode 1.
+                    if (RandomUtil.range(0, 100) < 50) {
+                        if (RandomUtil.range(0, 100) < 20) {
+                            alertTime = h1;
+                            eventFired = true;
+                        }
+                        setState((byte) 3, h1);
+                        return;
+                    }
+                    attackMode = 1;
+                    setState((byte) 1, h1);
+                    return;
+                }
+                if (active) {
+                    active = false;
+                    if (RandomUtil.range(0, 100) > 50) {
+                        setState((byte) 3, h1);
+                        return;
+                    }
+                    scheduleRetreat();
+                    setState((byte) 1, h1);
+                    return;
+                }
+                // Same re-dispatch as in kind 14, but it needs a roll below 20 instead of below
+                // 10.
+                if (RandomUtil.range(0, 100) < 20) {
+                    cooldownFlag = 0;
+                    dispatchState(h1);
+                    return;
+                }
+                if (RandomUtil.range(0, 100) < 20) {
+                    alertTime = h1;
+                    eventFired = true;
+                }
+                setState((byte) 3, h1);
+                return;
+            case 26:
+                // Kind 26 makes no roll: it marks charged and starts action 8.
+                charged = true;
+                setState((byte) 8, h1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Picks the next action for kinds 5 to 9. Branches that break end in scheduleRetreat followed
+     * by setState(1) after the switch; any other state returns before that.
+     */
+    private void decideStates5To9(long l1) {
+        switch (kind) {
+            case 5:
+            case 6:
+            case 7:
+                // Kinds 5, 6 and 7 share one table.
+                if (cooldownFlag == 0) {
+                    if (active) {
+                        // With cooldownFlag 0 an active unit keeps active set. Above 80 it
+                        // approaches before attacking; otherwise it attacks with attackMode 1.
+                        if (RandomUtil.range(0, 100) > 80) {
+                            scheduleAttack();
+                            setState((byte) 1, l1);
+                            return;
+                        }
+                        attackMode = 1;
+                        setState((byte) 1, l1);
+                        return;
+                    }
+                    // A roll above 50 breaks to the shared retreat-and-attack steps after the
+                    // switch; a roll of 50 or less attacks directly.
+                    if (RandomUtil.range(0, 100) > 50) {
+                        break;
+                    }
+                    attackMode = 1;
+                    setState((byte) 1, l1);
+                    return;
+                }
+                if (active) {
+                    // Only a roll above 75 clears active and starts action 2; 75 or less retreats
+                    // and attacks with active still set.
+                    if (RandomUtil.range(0, 100) > 75) {
+                        active = false;
+                        setState((byte) 2, l1);
+                        return;
+                    }
+                    scheduleRetreat();
+                    setState((byte) 1, l1);
+                    return;
+                }
+                // A roll above 20 starts action 2; otherwise the unit retreats and attacks.
+                if (RandomUtil.range(0, 100) > 20) {
+                    setState((byte) 2, l1);
+                    return;
+                }
+                scheduleRetreat();
+                setState((byte) 1, l1);
+                return;
+            case 8:
+                // drops back to kind 7 at half hp or less
+                if (hp <= mp / 2) {
+                    // With mp 100, hp 50 switches to kind 7 and returns with no action
+                    // on this call. hp 51 continues with the same table as kinds 5 to 7.
+                    kind = 7;
+                    return;
+                }
+                if (cooldownFlag == 0) {
+                    if (active) {
+                        if (RandomUtil.range(0, 100) > 80) {
+                            scheduleAttack();
+                            setState((byte) 1, l1);
+                            return;
+                        }
+                        attackMode = 1;
+                        setState((byte) 1, l1);
+                        return;
+                    }
+                    if (RandomUtil.range(0, 100) > 50) {
+                        break;
+                    }
+                    attackMode = 1;
+                    setState((byte) 1, l1);
+                    return;
+                }
+                if (active) {
+                    if (RandomUtil.range(0, 100) > 75) {
+                        active = false;
+                        setState((byte) 2, l1);
+                        return;
+                    }
+                    scheduleRetreat();
+                    setState((byte) 1, l1);
+                    return;
+                }
+                if (RandomUtil.range(0, 100) > 20) {
+                    setState((byte) 2, l1);
+                    return;
+                }
+                scheduleRetreat();
+                setState((byte) 1, l1);
+                return;
+            case 9:
+                // Kind 9 checks hits first: three or more start action 8 regardless of
+                // cooldownFlag or active.
+                if (hitCount >= 3) {
+                    setState((byte) 8, l1);
+                    return;
+                }
+                if (cooldownFlag == 0) {
+                    if (active) {
+                        if (RandomUtil.range(0, 100) > 80) {
+                            scheduleAttack();
+                            setState((byte) 1, l1);
+                            return;
+                        }
+                        attackMode = 1;
+                        setState((byte) 1, l1);
+                        return;
+                    }
+                    if (RandomUtil.range(0, 100) > 50) {
+                        break;
+                    }
+                    attackMode = 1;
+                    setState((byte) 1, l1);
+                    return;
+                }
+                if (active) {
+                    if (RandomUtil.range(0, 100) > 75) {
+                        active = false;
+                        setState((byte) 2, l1);
+                        return;
+                    }
+                    scheduleRetreat();
+                    setState((byte) 1, l1);
+                    return;
+                }
+                if (RandomUtil.range(0, 100) > 20) {
+                    setState((byte) 2, l1);
+                    return;
+                }
+                // A low roll here breaks to the shared steps after the switch, which also retreat
+                // and attack, so the result matches kinds 5 to 8.
+                break;
+            default:
+                return;
+        }
+        // Shared end for the branches that break: retreat first, then start action 1.
+        scheduleRetreat();
+        setState((byte) 1, l1);
+    }
+
+    // Next action for enemy kinds 10 to 13.
+    private void updateState10To13(long now) {
+        // Each case has the same three-branch shape: the cooldownFlag == 0 test comes first, then
+        // active, then an idle roll. Every leaf here calls setState exactly once, and kinds
+        // outside 10 to 13 return without choosing a state.
+        switch (this.kind) {
+            case 10:
+                // With cooldownFlag 0 and not active, a first roll above 30 leads to state 3, and
+                // an independent second roll above 80 also raises the alert. For example, rolls 45
+                // then 85 give state 3 with eventFired; 45 then 60 give plain state 3; a first
+                // roll of 20 gives attackMode 1 with state 1.
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        // A roll above 50 clears active and picks state 3; otherwise active stays
+                        // set and attackMode 1 goes with state 1.
+                        if (RandomUtil.range(0, 100) > 50) {
+                            this.active = false;
+                            setState((byte) 3, now);
+                        } else {
+                            this.attackMode = 1;
+                            setState((byte) 1, now);
+                        }
+                    } else if (RandomUtil.range(0, 100) > 30) {
+                        if (RandomUtil.range(0, 100) > 80) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                    } else {
+                        this.attackMode = 1;
+                        setState((byte) 1, now);
+                    }
+                    return;
+                } else if (this.active) {
+                    // Outside cooldown 0, an active kind 10 clears active and picks state 2 on a
+                    // roll above 50; otherwise it keeps active and schedules an attack.
+                    if (RandomUtil.range(0, 100) > 50) {
+                        this.active = false;
+                        setState((byte) 2, now);
+                        return;
+                    }
+                    scheduleAttack();
+                    setState((byte) 1, now);
+                    return;
+                } else {
+                    // One roll splits three ways: below 65 gives state 2, 65 to 89 gives state 3,
+                    // and 90 or more gives scheduleAttack with state 1. A roll of 70 lands in the
+                    // middle band, where a second roll above 75 also raises the alert.
+                    int aiRandB = RandomUtil.range(0, 100);
+                    if (aiRandB < 65) {
+                        setState((byte) 2, now);
+                        return;
+                    } else if (aiRandB >= 65 && aiRandB < 90) {
+                        if (RandomUtil.range(0, 100) > 75) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                        return;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                }
+            // Kind 11 leans toward state 3. With cooldownFlag 0 and idle, a roll below 70 picks
+            // it, with a second roll below 20 adding the alert. The active path retreats instead
+            // of setting attackMode.
+            case 11:
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        if (RandomUtil.range(0, 100) > 50) {
+                            this.active = false;
+                            setState((byte) 3, now);
+                        } else {
+                            scheduleRetreat();
+                            setState((byte) 1, now);
+                        }
+                    } else if (RandomUtil.range(0, 100) < 70) {
+                        if (RandomUtil.range(0, 100) < 20) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                    }
+                    return;
+                } else if (this.active) {
+                    // Active is cleared before the roll, so whichever action follows, the next
+                    // call starts from the idle branch.
+                    this.active = false;
+                    if (RandomUtil.range(0, 100) > 50) {
+                        setState((byte) 3, now);
+                        return;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                } else if (RandomUtil.range(0, 100) < 20) {
+                    scheduleAttack();
+                    setState((byte) 1, now);
+                    return;
+                } else {
+                    if (RandomUtil.range(0, 100) < 20) {
+                        this.alertTime = now;
+                        this.eventFired = true;
+                    }
+                    setState((byte) 3, now);
+                    return;
+                }
+            // Kind 12 never picks state 3; every leaf ends in state 1 or 2. With cooldownFlag 0 it
+            // always enters state 1, varying only between retreat, attackMode and scheduleAttack,
+            // and it leaves active set.
+            case 12:
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        if (RandomUtil.range(0, 100) > 50) {
+                            scheduleRetreat();
+                            setState((byte) 1, now);
+                        } else {
+                            this.attackMode = 1;
+                            setState((byte) 1, now);
+                        }
+                        return;
+                    } else if (RandomUtil.range(0, 100) > 70) {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    } else {
+                        this.attackMode = 1;
+                        setState((byte) 1, now);
+                        return;
+                    }
+                } else if (this.active) {
+                    // Active is cleared only on a roll above 80, so this branch usually attacks
+                    // and stays active.
+                    if (RandomUtil.range(0, 100) > 80) {
+                        this.active = false;
+                        setState((byte) 2, now);
+                        return;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                } else if (RandomUtil.range(0, 100) > 10) {
+                    setState((byte) 2, now);
+                    return;
+                } else {
+                    scheduleAttack();
+                    setState((byte) 1, now);
+                    return;
+                }
+            case 13:
+                // This cutoff overrides every roll. With mp 200 the limit is 200 * 13 / 20 = 130,
+                // so hp 130 or less always gives state 8. Integer division rounds down, so mp 7
+                // gives 91 / 20 = 4. Above the limit, kind 13 uses exactly the same rolls and
+                // thresholds as kind 10.
+                if (this.hp <= this.mp * 13 / 20) {
+                    setState((byte) 8, now);
+                    return;
+                }
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        if (RandomUtil.range(0, 100) > 50) {
+                            this.active = false;
+                            setState((byte) 3, now);
+                        } else {
+                            this.attackMode = 1;
+                            setState((byte) 1, now);
+                        }
+                    } else if (RandomUtil.range(0, 100) > 30) {
+                        if (RandomUtil.range(0, 100) > 80) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                    } else {
+                        this.attackMode = 1;
+                        setState((byte) 1, now);
+                    }
+                    return;
+                } else if (this.active) {
+                    if (RandomUtil.range(0, 100) > 50) {
+                        this.active = false;
+                        setState((byte) 2, now);
+                        return;
+                    }
+                    scheduleAttack();
+                    setState((byte) 1, now);
+                    return;
+                } else {
+                    // The same three-band split as kind 10's idle roll: below 65, 65 to 89, and 90
+                    // or more.
+                    int aiRandA = RandomUtil.range(0, 100);
+                    if (aiRandA < 65) {
+                        setState((byte) 2, now);
+                        return;
+                    } else if (aiRandA >= 65 && aiRandA < 90) {
+                        if (RandomUtil.range(0, 100) > 75) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                        return;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                }
+            default:
+                return;
+        }
+    }
+
+    // Next action for enemy kinds 30 to 33.
+    private void updateState30To33(long now) {
+        // Same three-branch shape as the kinds 10 to 13 method. In kind 32 one idle outcome hands
+        // off to dispatchState instead of calling setState.
+        switch (this.kind) {
+            // Matches kind 10 except for the active branch outside cooldown 0, where a roll above
+            // 30 rather than 50 clears active and picks state 2.
+            case 30:
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        if (RandomUtil.range(0, 100) > 50) {
+                            this.active = false;
+                            setState((byte) 3, now);
+                        } else {
+                            this.attackMode = 1;
+                            setState((byte) 1, now);
+                        }
+                        return;
+                    } else if (RandomUtil.range(0, 100) > 30) {
+                        if (RandomUtil.range(0, 100) > 80) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                        return;
+                    } else {
+                        this.attackMode = 1;
+                        setState((byte) 1, now);
+                        return;
+                    }
+                } else if (this.active) {
+                    if (RandomUtil.range(0, 100) > 30) {
+                        this.active = false;
+                        setState((byte) 2, now);
+                        return;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                } else {
+                    // The first two bands end with break, which leaves the switch rather than the
+                    // if. Control then reaches the method end, so it never falls into case 31.
+                    int aiRand = RandomUtil.range(0, 100);
+                    if (aiRand < 65) {
+                        setState((byte) 2, now);
+                        break;
+                    } else if (aiRand >= 65 && aiRand < 90) {
+                        if (RandomUtil.range(0, 100) > 75) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                        break;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                }
+            // Kind 31 never picks state 3 and never calls scheduleAttack. Its state 1 entries come
+            // only from scheduleRetreat or attackMode.
+            case 31:
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        if (RandomUtil.range(0, 100) > 50) {
+                            this.active = false;
+                            setState((byte) 2, now);
+                        } else {
+                            scheduleRetreat();
+                            setState((byte) 1, now);
+                        }
+                        return;
+                    }
+                    // Idle with cooldownFlag 0 uses no roll: it always sets attackMode 1 and state
+                    // 1.
+                    this.attackMode = 1;
+                    setState((byte) 1, now);
+                    return;
+                } else if (this.active) {
+                    // Active: a roll above 50 clears active and picks state 2; otherwise active
+                    // stays set and it retreats.
+                    if (RandomUtil.range(0, 100) > 50) {
+                        this.active = false;
+                        setState((byte) 2, now);
+                        return;
+                    }
+                    scheduleRetreat();
+                    setState((byte) 1, now);
+                    return;
+                } else if (RandomUtil.range(0, 100) < 70) {
+                    setState((byte) 2, now);
+                    return;
+                } else {
+                    scheduleRetreat();
+                    setState((byte) 1, now);
+                    return;
+                }
+            // Kind 32 always clears active before rolling in its active branches. Its idle path
+            // with cooldownFlag 0 always ends in state 3, and the if just above only decides
+            // whether the alert is raised first.
+            case 32:
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        this.active = false;
+                        if (RandomUtil.range(0, 100) > 50) {
+                            setState((byte) 3, now);
+                            return;
+                        }
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    } else if (RandomUtil.range(0, 100) < 30) {
+                        this.alertTime = now;
+                        this.eventFired = true;
+                    }
+                    setState((byte) 3, now);
+                    return;
+                } else if (this.active) {
+                    this.active = false;
+                    if (RandomUtil.range(0, 100) > 50) {
+                        setState((byte) 3, now);
+                        return;
+                    }
+                    scheduleAttack();
+                    setState((byte) 1, now);
+                    return;
+                } else if (RandomUtil.range(0, 100) < 20) {
+                    this.cooldownFlag = 0;
+                    dispatchState(now);
+                    return;
+                } else if (RandomUtil.range(0, 100) < 30) {
+                    this.alertTime = now;
+                    this.eventFired = true;
+                    setState((byte) 3, now);
+                    return;
+                } else {
+                    setState((byte) 3, now);
+                    return;
+                }
+            case 33:
+                // Same cutoff as kind 13 (hp at most mp * 13 / 20 gives state 8). Above it, kind
+                // 33 uses the same rolls as kind 13.
+                if (this.hp <= this.mp * 13 / 20) {
+                    setState((byte) 8, now);
+                    return;
+                }
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        if (RandomUtil.range(0, 100) > 50) {
+                            this.active = false;
+                            setState((byte) 3, now);
+                        } else {
+                            this.attackMode = 1;
+                            setState((byte) 1, now);
+                        }
+                    } else if (RandomUtil.range(0, 100) > 30) {
+                        if (RandomUtil.range(0, 100) > 80) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                    } else {
+                        this.attackMode = 1;
+                        setState((byte) 1, now);
+                    }
+                    return;
+                } else if (this.active) {
+                    if (RandomUtil.range(0, 100) > 50) {
+                        this.active = false;
+                        setState((byte) 2, now);
+                        return;
+                    }
+                    scheduleAttack();
+                    setState((byte) 1, now);
+                    return;
+                } else {
+                    int aiRand2 = RandomUtil.range(0, 100);
+                    if (aiRand2 < 65) {
+                        setState((byte) 2, now);
+                        return;
+                    } else if (aiRand2 >= 65 && aiRand2 < 90) {
+                        if (RandomUtil.range(0, 100) > 75) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                        return;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                }
+            default:
+                return;
+        }
+    }
+
+    // Next action for enemy kinds 34 to 37.
+    private void updateState34To37(long now) {
+        // Kind 35 repeats kind 31, kind 36 repeats kind 32, and kind 37 switches between kind 36
+        // and kind 34 behaviour depending on hp.
+        switch (this.kind) {
+            // Compared with kind 30, an active kind 34 with cooldownFlag 0 clears active only on a
+            // roll above 70. When idle, almost any roll above 10 picks state 3, with a rarer alert
+            // on a second roll above 90.
+            case 34:
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        if (RandomUtil.range(0, 100) > 70) {
+                            this.active = false;
+                            setState((byte) 3, now);
+                        } else {
+                            this.attackMode = 1;
+                            setState((byte) 1, now);
+                        }
+                    } else if (RandomUtil.range(0, 100) > 10) {
+                        if (RandomUtil.range(0, 100) > 90) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                    } else {
+                        this.attackMode = 1;
+                        setState((byte) 1, now);
+                    }
+                    return;
+                } else if (this.active) {
+                    // A roll above 30 clears active and picks state 2; only the remaining low
+                    // rolls attack.
+                    if (RandomUtil.range(0, 100) > 30) {
+                        this.active = false;
+                        setState((byte) 2, now);
+                        return;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                } else {
+                    // As in kind 30, the break in the first two bands ends the method rather than
+                    // falling into case 35.
+                    int aiRand3 = RandomUtil.range(0, 100);
+                    if (aiRand3 < 65) {
+                        setState((byte) 2, now);
+                        break;
+                    } else if (aiRand3 >= 65 && aiRand3 < 90) {
+                        if (RandomUtil.range(0, 100) > 75) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                        break;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                }
+            // Same branches and thresholds as kind 31.
+            case 35:
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        if (RandomUtil.range(0, 100) > 50) {
+                            this.active = false;
+                            setState((byte) 2, now);
+                        } else {
+                            scheduleRetreat();
+                            setState((byte) 1, now);
+                        }
+                        return;
+                    }
+                    this.attackMode = 1;
+                    setState((byte) 1, now);
+                    return;
+                } else if (this.active) {
+                    if (RandomUtil.range(0, 100) > 50) {
+                        this.active = false;
+                        setState((byte) 2, now);
+                        return;
+                    }
+                    scheduleRetreat();
+                    setState((byte) 1, now);
+                    return;
+                } else if (RandomUtil.range(0, 100) < 70) {
+                    setState((byte) 2, now);
+                    return;
+                } else {
+                    scheduleRetreat();
+                    setState((byte) 1, now);
+                    return;
+                }
+            // Same as kind 32, including the dispatchState hand-off on an idle first roll below
+            // 20.
+            case 36:
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        this.active = false;
+                        if (RandomUtil.range(0, 100) > 50) {
+                            setState((byte) 3, now);
+                            return;
+                        }
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    } else if (RandomUtil.range(0, 100) < 30) {
+                        this.alertTime = now;
+                        this.eventFired = true;
+                    }
+                    setState((byte) 3, now);
+                    return;
+                } else if (this.active) {
+                    this.active = false;
+                    if (RandomUtil.range(0, 100) > 50) {
+                        setState((byte) 3, now);
+                        return;
+                    }
+                    scheduleAttack();
+                    setState((byte) 1, now);
+                    return;
+                } else if (RandomUtil.range(0, 100) < 20) {
+                    this.cooldownFlag = 0;
+                    dispatchState(now);
+                    return;
+                } else if (RandomUtil.range(0, 100) < 30) {
+                    this.alertTime = now;
+                    this.eventFired = true;
+                    setState((byte) 3, now);
+                    return;
+                } else {
+                    setState((byte) 3, now);
+                    return;
+                }
+            case 37:
+                // At half HP or less this kind behaves like kind 36.
+                if (this.hp <= this.mp >> 1) {
+                    if (this.cooldownFlag == 0) {
+                        if (this.active) {
+                            this.active = false;
+                            if (RandomUtil.range(0, 100) > 50) {
+                                setState((byte) 3, now);
+                                return;
+                            }
+                            scheduleAttack();
+                            setState((byte) 1, now);
+                            return;
+                        } else if (RandomUtil.range(0, 100) < 30) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                        return;
+                    } else if (this.active) {
+                        this.active = false;
+                        if (RandomUtil.range(0, 100) > 50) {
+                            setState((byte) 3, now);
+                            return;
+                        }
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    } else if (RandomUtil.range(0, 100) < 20) {
+                        // Same hand-off as kind 36: cooldownFlag becomes 0 and dispatchState makes
+                        // the choice instead.
+                        this.cooldownFlag = 0;
+                        dispatchState(now);
+                        return;
+                    } else if (RandomUtil.range(0, 100) < 30) {
+                        this.alertTime = now;
+                        this.eventFired = true;
+                        setState((byte) 3, now);
+                        return;
+                    } else {
+                        setState((byte) 3, now);
+                        return;
+                    }
+                } else if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        if (RandomUtil.range(0, 100) > 70) {
+                            this.active = false;
+                            setState((byte) 3, now);
+                        } else {
+                            this.attackMode = 1;
+                            setState((byte) 1, now);
+                        }
+                    } else if (RandomUtil.range(0, 100) > 10) {
+                        if (RandomUtil.range(0, 100) > 90) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                    } else {
+                        this.attackMode = 1;
+                        setState((byte) 1, now);
+                    }
+                    return;
+                } else if (this.active) {
+                    if (RandomUtil.range(0, 100) > 30) {
+                        this.active = false;
+                        setState((byte) 2, now);
+                        return;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                } else {
+                    int aiRand4 = RandomUtil.range(0, 100);
+                    if (aiRand4 < 65) {
+                        setState((byte) 2, now);
+                        return;
+                    } else if (aiRand4 >= 65 && aiRand4 < 90) {
+                        if (RandomUtil.range(0, 100) > 75) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                        return;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                }
+            default:
+                return;
+        }
+    }
+
+    // Next action for enemy kinds 38 to 41.
+    private void updateState38To41(long now) {
+        switch (this.kind) {
+            // Like kind 34, except that an active kind 38 with cooldownFlag 0 clears active on a
+            // roll above 60 instead of 70. Its idle split outside cooldown 0 is also more passive:
+            // below 80 gives state 2, 80 to 94 gives state 3, and 95 or more attacks.
+            case 38:
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        if (RandomUtil.range(0, 100) > 60) {
+                            this.active = false;
+                            setState((byte) 3, now);
+                        } else {
+                            this.attackMode = 1;
+                            setState((byte) 1, now);
+                        }
+                    } else if (RandomUtil.range(0, 100) > 10) {
+                        if (RandomUtil.range(0, 100) > 90) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                    } else {
+                        this.attackMode = 1;
+                        setState((byte) 1, now);
+                    }
+                    return;
+                } else if (this.active) {
+                    if (RandomUtil.range(0, 100) > 30) {
+                        this.active = false;
+                        setState((byte) 2, now);
+                        return;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                } else {
+                    int aiRand5 = RandomUtil.range(0, 100);
+                    // A roll of 90 falls in the state 3 band, where a second roll above 75 also
+                    // raises the alert.
+                    if (aiRand5 < 80) {
+                        setState((byte) 2, now);
+                        return;
+                    } else if (aiRand5 >= 80 && aiRand5 < 95) {
+                        if (RandomUtil.range(0, 100) > 75) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                        return;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                }
+            // Same as kind 31 except for the idle roll: below 85 picks state 2, so retreats are
+            // rarer.
+            case 39:
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        if (RandomUtil.range(0, 100) > 50) {
+                            this.active = false;
+                            setState((byte) 2, now);
+                        } else {
+                            scheduleRetreat();
+                            setState((byte) 1, now);
+                        }
+                        return;
+                    }
+                    this.attackMode = 1;
+                    setState((byte) 1, now);
+                    return;
+                } else if (this.active) {
+                    if (RandomUtil.range(0, 100) > 50) {
+                        this.active = false;
+                        setState((byte) 2, now);
+                        return;
+                    }
+                    scheduleRetreat();
+                    setState((byte) 1, now);
+                    return;
+                } else if (RandomUtil.range(0, 100) < 85) {
+                    setState((byte) 2, now);
+                    return;
+                } else {
+                    scheduleRetreat();
+                    setState((byte) 1, now);
+                    return;
+                }
+            // Kind 40 uses no roll when active: it always clears active and attacks. Every other
+            // path ends in state 3, with a roll below 10 adding the alert.
+            case 40:
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        this.active = false;
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    } else if (RandomUtil.range(0, 100) < 10) {
+                        this.alertTime = now;
+                        this.eventFired = true;
+                    }
+                    setState((byte) 3, now);
+                    return;
+                } else if (this.active) {
+                    this.active = false;
+                    scheduleAttack();
+                    setState((byte) 1, now);
+                    return;
+                } else if (RandomUtil.range(0, 100) < 10) {
+                    this.alertTime = now;
+                    this.eventFired = true;
+                    setState((byte) 3, now);
+                    return;
+                } else {
+                    setState((byte) 3, now);
+                    return;
+                }
+            case 41:
+                // Below 70% HP this enemy turns into kind 39.
+                if (this.hp <= this.mp * 7 / 10) {
+                    this.kind = 39;
+                    return;
+                }
+                // Above the limit, kind 41 follows kind 38's thresholds exactly.
+                if (this.cooldownFlag == 0) {
+                    if (this.active) {
+                        if (RandomUtil.range(0, 100) > 60) {
+                            this.active = false;
+                            setState((byte) 3, now);
+                        } else {
+                            this.attackMode = 1;
+                            setState((byte) 1, now);
+                        }
+                    } else if (RandomUtil.range(0, 100) > 10) {
+                        if (RandomUtil.range(0, 100) > 90) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                    } else {
+                        this.attackMode = 1;
+                        setState((byte) 1, now);
+                    }
+                    return;
+                } else if (this.active) {
+                    if (RandomUtil.range(0, 100) > 30) {
+                        this.active = false;
+                        setState((byte) 2, now);
+                        return;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                } else {
+                    int aiRand6 = RandomUtil.range(0, 100);
+                    if (aiRand6 < 80) {
+                        setState((byte) 2, now);
+                        return;
+                    } else if (aiRand6 >= 80 && aiRand6 < 95) {
+                        if (RandomUtil.range(0, 100) > 75) {
+                            this.alertTime = now;
+                            this.eventFired = true;
+                        }
+                        setState((byte) 3, now);
+                        return;
+                    } else {
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                }
+            default:
+                return;
+        }
+    }
+
+    // Scripted action sequence driven by phase and hitCount.
+    private void updateSequenceA(long now) {
+        // Only phases 1, 3 and 5 act. The phases this method moves to (2, 4 and 0) fall to default
+        // and do nothing, so the sequence holds there until phase changes again. Each acting step
+        // sets its waiting state first, then calls setState a second time with 1 once the
+        // threshold is reached.
+        switch (this.phase) {
+            case 1:
+                setState((byte) 3, now);
+                // Phase 1 waits in state 3 for three hits. At hitCount 3 it resets the count to 0,
+                // moves to phase 2 and sets state 1.
+                if (this.hitCount >= 3) {
+                    this.hitCount = 0;
+                    this.phase = 2;
+                    setState((byte) 1, now);
+                    return;
+                }
+                return;
+            case 3:
+                setState((byte) 2, now);
+                // Phase 3 needs one hit when done is false and two when it is true; both paths
+                // advance the same way, to phase 4 with scheduleAttack.
+                if (!this.done) {
+                    if (this.hitCount >= 1) {
+                        this.hitCount = 0;
+                        this.phase = 4;
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                    return;
+                } else if (this.hitCount >= 2) {
+                    this.hitCount = 0;
+                    this.phase = 4;
+                    scheduleAttack();
+                    setState((byte) 1, now);
+                    return;
+                } else {
+                    return;
+                }
+            case 5:
+                setState((byte) 3, now);
+                // One hit in phase 5 returns the sequence to phase 0.
+                if (this.hitCount >= 1) {
+                    this.hitCount = 0;
+                    this.phase = 0;
+                    setState((byte) 1, now);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    // Scripted action sequence driven by chargeLevel and hitCount.
+    private void updateSequenceB(long now) {
+        // Only level 1 advances. The other listed levels reset hitCount on every call without
+        // changing chargeLevel, so they repeat the same state. Level 2, reached from level 1, and
+        // any unlisted level do nothing.
+        switch (this.chargeLevel) {
+            case 1:
+                setState((byte) 2, now);
+                // With extended true, a single hit keeps level 1 waiting in state 2, and a second
+                // hit is needed to advance.
+                if (this.extended) {
+                    if (this.hitCount >= 2) {
+                        this.hitCount = 0;
+                        this.chargeLevel = 2;
+                        scheduleAttack();
+                        setState((byte) 1, now);
+                        return;
+                    }
+                    return;
+                } else if (this.hitCount >= 1) {
+                    this.hitCount = 0;
+                    this.chargeLevel = 2;
+                    scheduleAttack();
+                    setState((byte) 1, now);
+                    return;
+                } else {
+                    return;
+                }
+            case 4:
+            case 6:
+            case 7:
+            case 11:
+                // These levels discard any hits and hold state 3.
+                this.hitCount = 0;
+                setState((byte) 3, now);
+                return;
+            case 9:
+            case 12:
+                // These levels discard any hits and pick state 1.
+                this.hitCount = 0;
+                setState((byte) 1, now);
+                return;
+            default:
+                return;
+        }
+    }
+
+    // Scripted action cycle driven by climbSteps and hitCount.
+    private void updateCycle(long now) {
+        // Steps 0, 3 and 6 wait in state 3 and, after one hit, move to steps 1, 4 and 7 with state
+        // 1; step 3 also schedules an attack. Steps 1, 4 and 7 fall to default. Steps 2, 5 and 8
+        // wait in state 2 and advance through a recursive call. That recursion stays one level
+        // deep because hitCount is reset to 0 first, so the target step can only set state 3 and
+        // return.
+        switch (this.climbSteps) {
+            case 0:
+                setState((byte) 3, now);
+                if (this.hitCount >= 1) {
+                    this.hitCount = 0;
+                    this.climbSteps = 1;
+                    setState((byte) 1, now);
+                    return;
+                }
+                return;
+            case 2:
+                setState((byte) 2, now);
+                // Trace: at climbSteps 2 with hitCount 1, state 2 is set, the count becomes 0 and
+                // the step becomes 3. The nested call then sets state 3, sees a count of 0 and
+                // stops, so the call ends at step 3 in state 3.
+                if (this.hitCount >= 1) {
+                    this.hitCount = 0;
+                    this.climbSteps = 3;
+                    updateCycle(now);
+                    return;
+                }
+                return;
+            case 3:
+                setState((byte) 3, now);
+                if (this.hitCount >= 1) {
+                    this.hitCount = 0;
+                    this.climbSteps = 4;
+                    scheduleAttack();
+                    setState((byte) 1, now);
+                    return;
+                }
+                return;
+            case 5:
+                setState((byte) 2, now);
+                if (this.hitCount >= 1) {
+                    this.hitCount = 0;
+                    // Both exits from step 5 clear effectActive2 and elapsedTime; flagged then
+                    // chooses step 6 or step 0.
+                    this.effectActive2 = false;
+                    this.elapsedTime = 0;
+                    if (this.flagged) {
+                        this.climbSteps = 6;
+                    } else {
+                        this.climbSteps = 0;
+                    }
+                    updateCycle(now);
+                    return;
+                }
+                return;
+            case 6:
+                setState((byte) 3, now);
+                if (this.hitCount >= 1) {
+                    this.hitCount = 0;
+                    this.climbSteps = 7;
+                    setState((byte) 1, now);
+                    return;
+                }
+                return;
+            case 8:
+                setState((byte) 2, now);
+                if (this.hitCount >= 1) {
+                    this.hitCount = 0;
+                    // Step 8 closes the cycle by returning to step 0, whose nested call sets state
+                    // 3.
+                    this.climbSteps = 0;
+                    updateCycle(now);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+	public int counter = 0;
+	public long timer = 0L;
+	private boolean waiting = false;
+	public long lastTime = 0L;
+
+	// steps the attack pattern; phases not handled here are advanced elsewhere
+	private void updateAttackSequence(long time) {
+		switch (attackPhase) {
+			// Phase 0 only sets state 1 and never advances itself.
+			case 0: setState((byte) 1, time); break;
+			case 1:
+				setState((byte) 3, time);
+				if (hitCount >= 1) {
+					hitCount = 0;
+					attackPhase = 2;
+					setState((byte) 1, time);
+				} break;
+			case 3:
+				setState((byte) 2, time);
+				if (hitCount >= 1) {
+					hitCount = 0;
+					attackPhase = 4;
+					scheduleAttack();
+					setState((byte) 1, time);
+				} break;
+			case 5:
+				setState((byte) 3, time);
+				if (hitCount >= 1) {
+					hitCount = 0;
+					attackPhase = 6;
+					// hitCount was zeroed just before, so this call into case 6 only sets state 3
+					// and then waits for 3 more hits, or 5 while hovering.
+					updateAttackSequence(time);
+				} break;
+			case 6:
+				setState((byte) 3, time);
+				
+				// Hovering needs 5 hits before phase 7 instead of 3.
+				if (isHovering) {
+					if (hitCount >= 5) {
+						hitCount = 0;
+						attackPhase = 7;
+						setState((byte) 1, time);
+					}
+				} else {
+					if (hitCount >= 3) {
+						hitCount = 0;
+						attackPhase = 7;
+						setState((byte) 1, time);
+					}
+				} break;
+			case 8:
+				setState((byte) 2, time);
+				if (hitCount >= 1) {
+					hitCount = 0;
+					attackPhase = 9;
+					scheduleAttack();
+					setState((byte) 1, time);
+				} break;
+			case 10:
+				setState((byte) 3, time);
+				if (hitCount >= 1) {
+					hitCount = 0;
+					
+					// While hovering the pattern wraps straight to phase 0, skipping phases 11 and
+					// 12.
+					if (isHovering) {
+						attackPhase = 0;
+						updateAttackSequence(time);
+					} else {
+						attackPhase = 11;
+						setState((byte) 1, time);
+					}
+				} break;
+			case 12:
+				setState((byte) 2, time);
+				if (hitCount >= 1) {
+					hitCount = 0;
+					attackPhase = 0;
+					// Wraps the cycle: the call runs case 0 and sets state 1.
+					updateAttackSequence(time);
+				} break;
+		}
+	}
+	
+	
+	
+	// steps the dive pattern; indices not handled here are advanced elsewhere
+	private void updateDiveSequence(long time) {
+		switch (actionIndex) {
+			case 0:
+				setState((byte) 3, time);
+				if (hitCount >= 1) {
+					hitCount = 0;
+					actionIndex = 1;
+					// The call runs case 1 with hitCount at zero, so it sets state 3 again and
+					// waits for one more hit before index 2.
+					updateDiveSequence(time);
+				} break;
+			case 1:
+				setState((byte) 3, time);
+				if (hitCount >= 1) {
+					hitCount = 0;
+					actionIndex = 2;
+					setState((byte) 1, time);
+				} break;
+			case 3:
+				setState((byte) 3, time);
+				if (hitCount >= 1) {
+					hitCount = 0;
+					actionIndex = 4;
+					updateDiveSequence(time);
+				} break;
+			case 4:
+				setState((byte) 3, time);
+				// fastMode doubles the hits needed here, 2 instead of 1.
+				if (fastMode) {
+					if (hitCount >= 2) {
+						hitCount = 0;
+						actionIndex = 5;
+						scheduleAttack();
+						setState((byte) 1, time);
+					}
+				} else {
+					if (hitCount >= 1) {
+						hitCount = 0;
+						actionIndex = 5;
+						scheduleAttack();
+						setState((byte) 1, time);
+					}
+				} break;
+			case 6:
+				setState((byte) 2, time);
+				if (fastMode) {
+					if (hitCount >= 2) {
+						hitCount = 0;
+						actionIndex = 7;
+						updateDiveSequence(time);
+					}
+				} else {
+					if (hitCount >= 1) {
+						hitCount = 0;
+						// Without fastMode the dive loops back to index 0; with it, it goes on to
+						// 7 and 8.
+						actionIndex = 0;
+						updateDiveSequence(time);
+					}
+				} break;
+			case 7:
+				setState((byte) 3, time);
+				if (hitCount >= 1) {
+					hitCount = 0;
+					actionIndex = 8;
+					scheduleAttack();
+					setState((byte) 1, time);
+				} break;
+		}
+	}
+	
+	
+	// the steer methods switch action depending on which side of the target x the sprite is
+	private void steerTowardCenter(long time) {
+		// When getX() equals getTargetX() neither branch runs and the action is kept. The action
+		// != guard means begin is not called again while the action already matches.
+		if (getX() < getTargetX() && action != 0) {
+			begin(0, true, time);
+			return;
+		} else if (getX() > getTargetX() && action != 1) {
+			begin(1, true, time);
+			return;
+		}
+	}
+	
+	private void steerTowardRight(long time) {
+		if (getX() < getTargetX() && action != 0) {
+			begin(1, true, time);
+			return;
+		} else if (getX() > getTargetX() && action != 2) {
+			begin(2, true, time);
+			return;
+		}
+	}
+	
+	private void steerTowardLeftEdge(long time) {
+		if (getX() < getTargetX() && action != 0) {
+			begin(0, true, time);
+			return;
+		} else if (getX() > getTargetX() && action != 1) {
+			begin(1, true, time);
+			return;
+		}
+	}
+	
+	private void steerTowardRightEdge(long time) {
+		if (getX() < getTargetX() && action != 0) {
+			begin(0, true, time);
+			return;
+		} else if (getX() > getTargetX() && action != 1) {
+			begin(1, true, time);
+			return;
+		}
+	}
+
+	private void steerTowardBottom(long time) {
+		if (getX() < getTargetX() && action != 2) {
+			begin(2, true, time);
+			return;
+		} else if (getX() > getTargetX() && action != 1) {
+			begin(1, true, time);
+			return;
+		}
+	}
+
+	private void steerTowardTop(long time) {
+		if (getX() < getTargetX() && action != 2) {
+			begin(2, true, time);
+			return;
+		} else if (getX() > getTargetX() && action != 1) {
+			begin(1, true, time);
+			return;
+		}
+	}
+
+	private void steerTowardUpperRight(long time) {
+		if (getX() < getTargetX() && action != 2) {
+			begin(2, true, time);
+			return;
+		} else if (getX() > getTargetX() && action != 1) {
+			begin(1, true, time);
+			return;
+		}
+	}
+
+	private void steerTowardUpperLeft(long time) {
+		if (getX() < getTargetX() && action != 1) {
+			begin(1, true, time);
+			return;
+		} else if (getX() > getTargetX() && action != 2) {
+			begin(2, true, time);
+			return;
+		}
+	}
+
+	private void steerTowardLowerRight(long time) {
+		if (getX() < getTargetX() && action != 2) {
+			begin(2, true, time);
+			return;
+		} else if (getX() > getTargetX() && action != 1) {
+			begin(1, true, time);
+			return;
+		}
+	}
+
+	private void steerTowardLowerLeft(long time) {
+		if (getX() < getTargetX() && action != 2) {
+			begin(2, true, time);
+			return;
+		} else if (getX() > getTargetX() && action != 1) {
+			begin(1, true, time);
+			return;
+		}
+	}
+
+	private void steerTowardMidline(long time) {
+		if (getX() < getTargetX() && action != 1) {
+			begin(1, true, time);
+			return;
+		} else if (getX() > getTargetX() && action != 2) {
+			begin(2, true, time);
+			return;
+		}
+	}
+	
+	private void steerTowardDiagonal(long time) {
+		if (getX() < getTargetX() && action != 2) {
+			begin(2, true, time);
+			return;
+		} else if (getX() > getTargetX() && action != 1) {
+			begin(1, true, time);
+			return;
+		}
+	}
+	
+	private void spawnAttackSprite(long time) {
+		// Hitbox 1 gives the spawn point; with no box at this time nothing fires and canAct stays
+		// unchanged.
+		HitBox hb = getBox(time, 1);
+		if (hb == null) return; // must have hitbox
+				
+		if (canAct == false) return;
+		
+		// take the first free slot, creating it when empty
+		Actor[] frontSprites = BattleScreen.frontSprites;
+		Actor spr = null;
+		for (int i = 0; i < frontSprites.length; i++) {
+			// Live slots are skipped; the first null or dead slot is taken, and a null slot is
+			// filled with a new Hero2 built on world. If every slot is live, spr stays null.
+			if (frontSprites[i] != null && frontSprites[i].alive) continue;
+			if (frontSprites[i] == null) {
+				frontSprites[i] = new Hero2(world);
+			}
+			spr = frontSprites[i];
+			break;
+		}
+		if (spr != null) { 
+			// The sprite's own kind picks the projectile's animation, speed and kind. Several
+			// kinds map to one projectile kind, e.g. 10 to 13 all fire kind 10 at velX -5.
+			switch (kind) {
+			case 1:
+			case 3:
+			case 4:
+				spr.renderer = renderer;
+				spr.begin(5, true, time);
+				spr.start(time, 1);
+				spr.kind = 1;
+				spr.setVelX(-5);
+				spr.setVelY(0);
+				((Hero2)spr).combo = getAnimFrameD();
+				
+				canAct = false;
+				break;
+			case 10:
+			case 11:
+			case 12:
+			case 13:
+				spr.renderer = renderer;
+				spr.begin(5, true, time);
+				spr.start(time, 1);
+				spr.kind = 10;
+				spr.setVelX(-5);
+				spr.setVelY(0);
+				((Hero2)spr).combo = getAnimFrameD();
+				
+				canAct = false;
+				break;
+			case 14:
+			case 15:
+			case 26:
+				spr.renderer = renderer;
+				spr.begin(3, true, time);
+				spr.start(time, 1);
+				spr.kind = 14;
+				spr.setVelX(-12);
+				spr.setVelY(0);
+				((Hero2)spr).combo = getAnimFrameD();
+				
+				canAct = false;
+				break;
+			case 16:
+			case 17:
+			case 18:
+			case 19:
+				spr.renderer = renderer;
+				spr.begin(6, true, time);
+				spr.start(time, 1);
+				spr.kind = 16;
+				spr.setVelX(-10);
+				spr.setVelY(0);
+				((Hero2)spr).combo = getAnimFrameD();
+				
+				canAct = false;
+				break;
+			case 25:
+				// Kind 25 fires only during action 5 or 6; in any other action canAct stays true.
+				if (action == 5) {
+					spr.renderer = renderer;
+					spr.begin(8, true, time);
+					spr.start(time, 1);
+					spr.kind = 25;
+					spr.setVelX(-10);
+					spr.setVelY(0);
+					((Hero2)spr).combo = getAnimFrameD();
+					
+					canAct = false;
+				} else {
+					if (action == 6) {
+						spr.renderer = renderer;
+						spr.begin(7, true, time);
+						spr.start(time, 1);
+						spr.kind = 25;
+						spr.setVelX(-5);
+						spr.setVelY(0);
+						((Hero2)spr).combo = getAnimFrameE();
+						
+						// This branch alone also sets awaitingKey, clears the shared showHitbox,
+						// records spawnTime and stores the spawn x in activeCount.
+						awaitingKey = true;
+						showHitbox = false;
+						spawnTime = time;
+						// hb.width >> 1 is half the box width, so width 20 and hb.x 4 give getX()
+						// + 14, the box's horizontal centre.
+						activeCount = getX() + hb.x + (hb.width >> 1);
+						canAct = false;
+					}
+				}
+				break;
+			case 30:
+			case 31:
+			case 32:
+			case 33:
+				spr.renderer = renderer;
+				spr.begin(6, true, time);
+				spr.start(time, 1);
+				spr.kind = 30;
+				spr.setVelX(-8);
+				spr.setVelY(0);
+				((Hero2)spr).combo = getAnimFrameD();
+				
+				canAct = false;
+				break;
+			case 34:
+			case 35:
+			case 36:
+			case 37:
+				spr.renderer = renderer;
+				spr.begin(7, true, time);
+				spr.start(time, 1);
+				spr.kind = 34;
+				spr.setVelX(-5);
+				spr.setVelY(0);
+				((Hero2)spr).combo = getAnimFrameD();
+				
+				canAct = false;
+				break;
+			case 42:
+				spr.renderer = renderer;
+				spr.begin(8, true, time);
+				spr.start(time, 1);
+				spr.kind = 42;
+				spr.setVelX(-10);
+				spr.setVelY(0);
+				((Hero2)spr).combo = getAnimFrameD();
+				
+				canAct = false;
+				break;
+			case 43:
+				spr.renderer = renderer;
+				spr.begin(10, true, time);
+				spr.start(time, 1);
+				spr.kind = 43;
+				spr.setVelX(-10);
+				spr.setVelY(0);
+				((Hero2)spr).combo = getAnimFrameD();
+				
+				canAct = false;
+				// Only kind 43 counts bursts.
+				burstCount++;
+				break;
+			}
+			
+			// Positioning runs for any slot found, after the kind switch. Y adds half the box
+			// height, while the multi-shot methods subtract it.
+			spr.setX(getX() + hb.x + (hb.width >> 1));
+			spr.setY(getY() + hb.y + (hb.height >> 1));
+		}
+	}
+	
+	private void spawnFanShot(long time) {
+		HitBox hb = getBox(time, 1);
+		if (hb == null) return; // must have hitbox
+				
+		if (canAct == false) return;
+		
+		Actor[] frontSprites = BattleScreen.frontSprites;
+		// Each of the 5 shots runs its own slot search; once no slot is free the loop stops and
+		// fewer shots go out.
+		for (int j=0; j<5; j++) {
+			Actor spr = null;
+			for (int i = 0; i < frontSprites.length; i++) {
+				if (frontSprites[i] != null && frontSprites[i].alive) continue;
+				if (frontSprites[i] == null) {
+					frontSprites[i] = new Hero2(world);
+				}
+				spr = frontSprites[i];
+				break;
+			}
+			if (spr == null) break;
+
+			spr.renderer = renderer;
+			spr.begin(8, true, time);
+			spr.start(time, 1);
+			spr.kind = 25;
+			spr.setX(getX() + hb.x + (hb.width >> 1));
+			spr.setY(getY() + hb.y - (hb.height >> 1));
+			((Hero2)spr).combo = getAnimFrameD();
+			
+			// Shot 0 goes straight up; shots 1 to 4 go up-left, up-right, down-left and down-right
+			// at 4 across and 2 vertically.
+			switch (j) {
+				case 0: spr.setVelX(0); spr.setVelY(-4); break;
+				case 1: spr.setVelX(-4); spr.setVelY(-2); break;
+				case 2: spr.setVelX(4); spr.setVelY(-2); break;
+				case 3: spr.setVelX(-4); spr.setVelY(2); break;
+				case 4: spr.setVelX(4); spr.setVelY(2); break;
+			}
+		}
+		
+		// Cleared even when no slot was free and no shot went out.
+		canAct = false;
+	}
+
+	private void spawnAimedShots(long time) {
+		HitBox hb = getBox(time, 1);
+		if (hb == null) return; // must have hitbox
+				
+		if (canAct == false) return;
+		
+		Actor[] frontSprites = BattleScreen.frontSprites;
+		for (int j=0; j<3; j++) {
+			Actor spr = null;
+			for (int i = 0; i < frontSprites.length; i++) {
+				if (frontSprites[i] != null && frontSprites[i].alive) continue;
+				if (frontSprites[i] == null) {
+					frontSprites[i] = new Hero2(world);
+				}
+				spr = frontSprites[i];
+				break;
+			}
+			if (spr == null) break;
+
+			spr.renderer = renderer;
+			spr.begin(6, true, time);
+			spr.start(time, 1);
+			spr.kind = 38;
+			((Hero2)spr).combo = getAnimFrameD();
+			
+			int sx;
+			int sy;
+			sx = getX() + hb.x + (hb.width >> 1);
+			sy = getY() + hb.y - (hb.height >> 1);
+			spr.setX(sx);
+			spr.setY(sy);
+			
+			// aim at the player, each further shot a little faster
+			int dvelocity;
+			// Speed grows by 1 for every 20 pixels of distance, plus 1. The player 60 to the right
+			// gives 60 / 20 + 1 = 4, and shot j = 2 gets velX 6.
+			dvelocity = (Math.abs(BattleScreen.getActivePlayer().getX() - sx) / 20) + 1;
+			if (BattleScreen.getActivePlayer().getX() > sx) {
+				spr.setVelX(dvelocity+j);
+			} else {
+				if (BattleScreen.getActivePlayer().getX() < sx) {
+					spr.setVelX(-dvelocity-j);
+				} else {
+					// When the player is level with the spawn x the shot moves right at the base
+					// speed, without the +j.
+					spr.setVelX(dvelocity);
+				}
+			}
+			
+			// The same rule on y; a player level with sy gets a positive velY of the base speed.
+			dvelocity = (Math.abs(BattleScreen.getActivePlayer().getY() - sy) / 20) + 1;
+			if (BattleScreen.getActivePlayer().getY() > sy) {
+				spr.setVelY(dvelocity+j);
+			} else {
+				if (BattleScreen.getActivePlayer().getY() < sy) {
+					spr.setVelY(-dvelocity-j);
+				} else {
+					spr.setVelY(dvelocity);
+				}
+			}
+		}
+		
+		canAct = false;
+	}
+
+	private void spawnSpreadShots(long time) {
+		HitBox hb = getBox(time, 1);
+		if (hb == null) return; // must have hitbox
+		
+		if (canAct == false) return;
+		
+		// Five fan directions, plus a sixth straight down at velY 4 when extended.
+		int amount = 5;
+		if (extended) {
+			amount = 6;
+		}
+		Actor[] frontSprites = BattleScreen.frontSprites;
+		for (int j=0; j<amount; j++) {
+			Actor spr = null;
+			for (int i = 0; i < frontSprites.length; i++) {
+				if (frontSprites[i] != null && frontSprites[i].alive) continue;
+				if (frontSprites[i] == null) {
+					frontSprites[i] = new Hero2(world);
+				}
+				spr = frontSprites[i];
+				break;
+			}
+			if (spr == null) break;
+
+			spr.renderer = renderer;
+			spr.begin(9, true, time);
+			spr.start(time, 1);
+			// Spread shots use kind 43, the kind whose launch in spawnAttackSprite increments
+			// burstCount.
+			spr.kind = 43;
+			spr.setX(getX() + hb.x + (hb.width >> 1));
+			spr.setY(getY() + hb.y - (hb.height >> 1));
+			((Hero2)spr).combo = getAnimFrameD();
+			
+			switch (j) {
+				case 0: spr.setVelX(0); spr.setVelY(-4); break;
+				case 1: spr.setVelX(-4); spr.setVelY(-2); break;
+				case 2: spr.setVelX(4); spr.setVelY(-2); break;
+				case 3: spr.setVelX(-4); spr.setVelY(2); break;
+				case 4: spr.setVelX(4); spr.setVelY(2); break;
+				case 5: spr.setVelX(0); spr.setVelY(4); break;
+			}
+		}
+		
+		canAct = false;
+	}
+
+	private void spawnAimedShot(long time) {
+		HitBox hb = getBox(time, 1);
+		if (hb == null) return; // must have hitbox
+				
+		if (canAct == false) return;
+		
+		Actor[] frontSprites = BattleScreen.frontSprites;
+		Actor spr = null;
+		for (int i = 0; i < frontSprites.length; i++) {
+			if (frontSprites[i] != null && frontSprites[i].alive) continue;
+			if (frontSprites[i] == null) {
+				frontSprites[i] = new Hero2(world);
+			}
+			spr = frontSprites[i];
+			break;
+		}
+		if (spr != null) {
+			spr.renderer = renderer;
+			spr.begin(10, true, time);
+			spr.start(time, 1);
+			spr.kind = 43;
+			((Hero2)spr).combo = getAnimFrameD();
+			
+			int sx;
+			int sy;
+			sx = getX() + hb.x + (hb.width >> 1);
+			sy = getY() + hb.y - (hb.height >> 1);
+			spr.setX(sx);
+			spr.setY(sy);
+			
+			// aim at the player
+			int dvelocity;
+			dvelocity = (Math.abs(BattleScreen.getActivePlayer().getX() - sx) / 20) + 1;
+			// Unlike spawnAimedShots, a level player gets positive velX here through the == test;
+			// there is no per-shot increase.
+			if (BattleScreen.getActivePlayer().getX() > sx || BattleScreen.getActivePlayer().getX() == sx) {
+				spr.setVelX(dvelocity);
+			} else {
+				if (BattleScreen.getActivePlayer().getX() < sx) {
+					spr.setVelX(-dvelocity);
+				}
+			}
+			
+			dvelocity = (Math.abs(BattleScreen.getActivePlayer().getY() - sy) / 20) + 1;
+			if (BattleScreen.getActivePlayer().getY() > sy) {
+				spr.setVelY(dvelocity);
+			} else {
+				if (BattleScreen.getActivePlayer().getY() < sy) {
+					spr.setVelY(-dvelocity);
+				} else {
+					spr.setVelY(dvelocity);
+				}
+			}
+		}
+		
+		// Cleared even when no slot was found.
+		canAct = false;
+	}
+
+	private void spawnStackedShots(long time) {
+		HitBox hb = getBox(time, 1);
+		if (hb == null) return; // must have hitbox
+				
+		if (canAct == false) return;
+		
+		Actor[] frontSprites = BattleScreen.frontSprites;
+		for (int j=0; j<3; j++) {
+			Actor spr = null;
+			for (int i = 0; i < frontSprites.length; i++) {
+				if (frontSprites[i] != null && frontSprites[i].alive) continue;
+				if (frontSprites[i] == null) {
+					frontSprites[i] = new Hero2(world);
+				}
+				spr = frontSprites[i];
+				break;
+			}
+			if (spr == null) break;
+
+			spr.renderer = renderer;
+			spr.begin(8, true, time);
+			spr.start(time, 1);
+			spr.kind = 25;
+			spr.setVelX(-10);
+			spr.setVelY(0);
+			spr.setX(getX() + hb.x + (hb.width >> 1));
+			// Each shot sits one box height plus 10 below the last: height 16 gives offsets 0, 26
+			// and 52.
+			spr.setY(getY() + hb.y - (hb.height >> 1) + (j * (hb.height + 10)));
+			((Hero2)spr).combo = getAnimFrameD();
+		}
+		
+		canAct = false;
+	}
+
+	private void spawnFixedShot(long time) {
+		HitBox hb = getBox(time, 1);
+		if (hb == null) return; // must have hitbox
+				
+		if (canAct == false) return;
+		
+		Actor[] frontSprites = BattleScreen.frontSprites;
+		// A one-pass loop, so the break on no free slot just skips the shot.
+		for (int j=0; j<1; j++) {
+			Actor spr = null;
+			for (int i = 0; i < frontSprites.length; i++) {
+				if (frontSprites[i] != null && frontSprites[i].alive) continue;
+				if (frontSprites[i] == null) {
+					frontSprites[i] = new Hero2(world);
+				}
+				spr = frontSprites[i];
+				break;
+			}
+			if (spr == null) break;
+
+			spr.renderer = renderer;
+			spr.begin(9, true, time);
+			spr.start(time, 1);
+			spr.kind = 44;
+			((Hero2)spr).combo = getAnimFrameD();
+			
+			// drop from a random spot near the top
+			spr.setX(RandomUtil.range(10, 156));
+			// y is 55 plus RandomUtil.range(0, 10), and the shot falls at velY 5.
+			spr.setY(55 + RandomUtil.range(0, 10));
+			spr.setVelX(0);
+			spr.setVelY(5);
+		}
+		
+		canAct = false;
+	}
+
+	private void spawnClampedShot(long time) {
+		HitBox hb = getBox(time, 1);
+		if (hb == null) return; // must have hitbox
+				
+		if (canAct == false) return;
+		
+		Actor[] frontSprites = BattleScreen.frontSprites;
+		Actor spr = null;
+		for (int i = 0; i < frontSprites.length; i++) {
+			if (frontSprites[i] != null && frontSprites[i].alive) continue;
+			if (frontSprites[i] == null) {
+				frontSprites[i] = new Hero2(world);
+			}
+			spr = frontSprites[i];
+			break;
+		}
+		if (spr != null) {
+			spr.renderer = renderer;
+			// Unlike the other spawns, begin is called with false here.
+			spr.begin(10, false, time);
+			spr.start(time, 1);
+			spr.kind = 42;
+			((Hero2)spr).combo = getAnimFrameF();
+			
+			spr.setVelX(0);
+			spr.setVelY(0);
+			// The shot has zero velocity, so it stays where it is placed.
+			spr.setY(BattleScreen.getActivePlayer().getY()); // position at player's y
+			// x follows the player but never past 88
+			if (BattleScreen.getActivePlayer().getX() <= 88) {
+				spr.setX(BattleScreen.getActivePlayer().getX());
+			} else {
+				// A player at x 120 puts the shot at 88; a player at 60 puts it at 60.
+				spr.setX(88);
+			}
+		}
+		
+		canAct = false;
+	}
+
+  /**
+   * Rows are matched on columns 0 and 1 by setVariant, and applyStats reads columns 2-7, 9-11,
+   * 13 and 14. The table must be assigned before setVariant runs, because the loop dereferences
+   * it.
+   */
+  public static short[][] spawnTable = (short[][])null;
+
+  /**
+   * Fires at most once until canAct is set true again, and only while hit box 1 exists at this
+   * time. Velocity per axis is the distance to the player divided by 20, plus 1. For example, a
+   * player 100 px away horizontally gives a step of 6.
+   */
+  private void spawnTowardPlayer(long now)
+  {
+    HitBox hitBox;
+    if ((hitBox = getBox(now, 1)) != null)
+    {
+      if (this.canAct)
+      {
+        // The scan takes the first empty or dead slot, so live helpers are never overwritten. A
+        // null slot gets a new Hero2 and a dead one is reused, which is why every field is set
+        // again below.
+        Actor[] pool = BattleScreen.frontSprites;
+        int index = 0;
+        while (index < pool.length)
+        {
+          if (pool[index] != null && pool[index].alive)
+          {
+            index++;
+            continue;
+          }
+          if (pool[index] == null)
+          {
+            pool[index] = new Hero2(world);
+          }
+          pool[index].renderer = renderer;
+          pool[index].begin(9, true, now);
+          pool[index].start(now, 1);
+          pool[index].kind = 42;
+          ((Hero2)pool[index]).combo = getAnimFrameE();
+          int targetPosX = getX() + hitBox.x + (hitBox.width >> 1);
+          int targetPosY = getY() + hitBox.y - (hitBox.height >> 1);
+          pool[index].setX(targetPosX);
+          pool[index].setY(targetPosY);
+          int stepX = Math.abs(BattleScreen.getActivePlayer().getX() - targetPosX) / 20 + 1;
+          if (BattleScreen.getActivePlayer().getX() > targetPosX || BattleScreen.getActivePlayer().getX() >= targetPosX)
+          {
+            pool[index].setVelX(stepX);
+          }
+          else
+          {
+            pool[index].setVelX(-stepX);
+          }
+          int stepY = Math.abs(BattleScreen.getActivePlayer().getY() - targetPosY) / 20 + 1;
+          if (BattleScreen.getActivePlayer().getY() > targetPosY)
+          {
+            pool[index].setVelY(stepY);
+          }
+          else if (BattleScreen.getActivePlayer().getY() < targetPosY)
+          {
+            pool[index].setVelY(-stepY);
+          }
+          else
+          {
+            pool[index].setVelX(stepY);
+          }
+          break;
+        }
+        // Cleared even when every slot was live and nothing spawned, so a full pool uses up this
+        // attack.
+        this.canAct = false;
+      }
+    }
+  }
+
+  /**
+   * Places a still helper of kind 45 30 px to the right of the active player. Its damage comes
+   * from getAnimFrameD, and its animation sequence is 5.
+   */
+  private void spawnFallingFrom(long now)
+  {
+    HitBox hitBox;
+    if ((hitBox = getBox(now, 1)) != null)
+    {
+      if (this.canAct)
+      {
+        Actor[] pool = BattleScreen.frontSprites;
+        int index = 0;
+        while (index < pool.length)
+        {
+          if (pool[index] != null && pool[index].alive)
+          {
+            index++;
+            continue;
+          }
+          if (pool[index] == null)
+          {
+            pool[index] = new Hero2(world);
+          }
+          pool[index].renderer = renderer;
+          pool[index].begin(5, false, now);
+          pool[index].start(now, 1);
+          pool[index].kind = 45;
+          ((Hero2)pool[index]).combo = getAnimFrameD();
+          pool[index].setVelX(0);
+          pool[index].setVelY(0);
+          pool[index].setX(BattleScreen.getActivePlayer().getX() + 30);
+          pool[index].setY(BattleScreen.getActivePlayer().getY());
+          break;
+        }
+        this.canAct = false;
+      }
+    }
+  }
+
+  /**
+   * Places a still helper of kind 45 at y 104. Its x depends on actionIndex: 88 for 1, or 80 px
+   * left of this sprite for 4. Any other index leaves x as the recycled actor had it.
+   */
+  private void spawnSlash(long now)
+  {
+    HitBox hitBox;
+    if ((hitBox = getBox(now, 1)) != null)
+    {
+      if (this.canAct)
+      {
+        Actor[] pool = BattleScreen.frontSprites;
+        int index = 0;
+        while (index < pool.length)
+        {
+          if (pool[index] != null && pool[index].alive)
+          {
+            index++;
+            continue;
+          }
+          if (pool[index] == null)
+          {
+            pool[index] = new Hero2(world);
+          }
+          pool[index].renderer = renderer;
+          pool[index].begin(6, false, now);
+          pool[index].start(now, 1);
+          pool[index].kind = 45;
+          ((Hero2)pool[index]).combo = getAnimFrameE();
+          pool[index].setVelX(0);
+          pool[index].setVelY(0);
+          pool[index].setY(104);
+          switch (this.actionIndex)
+          {
+          case 1:
+            pool[index].setX(88);
+            break;
+          case 4:
+            pool[index].setX(getX() - 80);
+            break;
+          default:
+            break;
+          }
+          break;
+        }
+        this.canAct = false;
+      }
+    }
+  }
+
+  /**
+   * Places a still helper of kind 45, animation 7, directly on the active player, with damage from
+   * getAnimFrameF.
+   */
+  private void spawnStrike(long now)
+  {
+    HitBox hitBox;
+    if ((hitBox = getBox(now, 1)) != null)
+    {
+      if (this.canAct)
+      {
+        Actor[] pool = BattleScreen.frontSprites;
+        int index = 0;
+        while (index < pool.length)
+        {
+          if (pool[index] != null && pool[index].alive)
+          {
+            index++;
+            continue;
+          }
+          if (pool[index] == null)
+          {
+            pool[index] = new Hero2(world);
+          }
+          pool[index].renderer = renderer;
+          pool[index].begin(7, false, now);
+          pool[index].start(now, 1);
+          pool[index].kind = 45;
+          ((Hero2)pool[index]).combo = getAnimFrameF();
+          pool[index].setVelX(0);
+          pool[index].setVelY(0);
+          pool[index].setX(BattleScreen.getActivePlayer().getX());
+          pool[index].setY(BattleScreen.getActivePlayer().getY());
+          break;
+        }
+        this.canAct = false;
+      }
+    }
+  }
+
+  /**
+   * Scrolls the sprite left only while the scroller is not paused. Contact uses collision mode 3
+   * and is ignored while Hero.invincible is set. A hit moves the player to state 12 unless it is
+   * already in state 13.
+   */
+  private void updateRanged(long now)
+  {
+    if (!this.scene.paused)
+    {
+      super.posX = super.posX - RandomUtil.toFixed(this.scene.getScrollSpeed());
+      if (collides(now, BattleScreen.getActivePlayer(), 3, 0) && !Hero.invincible)
+      {
+        this.attackId = this.getAnimFrameA();
+        BattleScreen.getActivePlayer().onHit(this.attackId, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+        if (BattleScreen.getActivePlayer().stateId != 13)
+        {
+          BattleScreen.getActivePlayer().setState((byte)12, now);
+        }
+      }
+    }
+    // The sprite is removed once its right edge, x plus box width, passes the left screen edge.
+    // Without a box it is removed once x goes below 0.
+    HitBox hitBox;
+    if ((hitBox = this.getBox(now, 0)) != null)
+    {
+      if (this.getX() + hitBox.width < 0)
+      {
+        super.alive = false;
+      }
+    }
+    else if (this.getX() < 0)
+    {
+      super.alive = false;
+    }
+  }
+
+  /**
+   * Same scroll and off-screen removal as updateRanged, plus vertical drift per kind. Kinds 23 and
+   * 24 stop at a bound set by aimX as a percentage of 240. For example, aimX 50 makes kind 23 rise
+   * while y > 88 and kind 24 fall while y < 175. Kinds 27 and 28 drift without a bound.
+   */
+  private void updateMelee(long now)
+  {
+    if (!this.scene.paused)
+    {
+      super.posX = super.posX - RandomUtil.toFixed(this.scene.getScrollSpeed());
+      switch (super.kind)
+      {
+      default:
+        break;
+      case 23:
+        if (this.getY() > 208 - this.aimX * 240 / 100)
+        {
+          super.posY = super.posY - RandomUtil.toFixed(this.layer);
+        }
+        break;
+      case 24:
+        if (this.getY() < 55 + this.aimX * 240 / 100)
+        {
+          super.posY = super.posY + RandomUtil.toFixed(this.layer);
+        }
+        break;
+      case 27:
+        super.posY = super.posY - RandomUtil.toFixed(this.layer);
+        break;
+      case 28:
+        super.posY = super.posY + RandomUtil.toFixed(this.layer);
+        break;
+      }
+      if (collides(now, BattleScreen.getActivePlayer(), 0, 0))
+      {
+        this.attackId = this.getAnimFrameA();
+        BattleScreen.getActivePlayer().onHit(this.attackId, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+      }
+    }
+    HitBox hitBox;
+    if ((hitBox = this.getBox(now, 0)) != null)
+    {
+      if (this.getX() + hitBox.width < 0)
+      {
+        super.alive = false;
+      }
+    }
+    else if (this.getX() < 0)
+    {
+      super.alive = false;
+    }
+  }
+
+  /**
+   * Delegates to moveTo with the two extra arguments fixed at 0 and the flag argument true.
+   */
+  private boolean tryAttack(int dx, int dy, int dz, long now, boolean flag)
+  {
+    if (this.moveTo(dx, dy, dz, 0, 0, true, now, flag))
+    {
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Ignored in states 5 and 7, which isAlive2 counts as not alive. Each special kind clears its
+   * own step counter before returning to state 0. Kind 25 is reset fully only in phase 5; in any
+   * other phase it falls to the generic reset. Kind 20 keeps its current state.
+   */
+  public final void stop(long now, int id)
+  {
+    if (this.stateId != 5 && this.stateId != 7)
+    {
+      this.hasPendingEvent = true;
+      if (this.kind == 25 && this.phase == 5)
+      {
+        this.setState((byte)0, now);
+        this.awaitingKey = false;
+        this.spawnTime = 0L;
+        this.canAct = true;
+        this.hitCount = 0;
+        this.phase = 0;
+        return;
+      }
+      if (this.kind == 43)
+      {
+        this.setState((byte)0, now);
+        return;
+      }
+      if (this.kind == 44)
+      {
+        this.climbSteps = 0;
+        this.setState((byte)0, now);
+        return;
+      }
+      if (this.kind == 45)
+      {
+        this.actionIndex = 0;
+        this.setState((byte)0, now);
+        return;
+      }
+      if (this.kind == 42)
+      {
+        this.attackPhase = 0;
+        this.setState((byte)0, now);
+        return;
+      }
+      if (this.kind != 20)
+      {
+        this.setState((byte)0, now);
+      }
+      return;
+    }
+  }
+
+  /**
+   * Kind 43 loses its charge and enters state 1 unless it is in state 5 or 7. Every kind clears
+   * hasPendingEvent.
+   */
+  public final void onTick(long now)
+  {
+    this.hasPendingEvent = false;
+    if (this.kind == 43 && this.stateId != 7 && this.stateId != 5)
+    {
+      this.chargeLevel = 0;
+      this.setState((byte)1, now);
+    }
+  }
+
+  /**
+   * A value of -1 is not 0, so the first-call shortcut in throttleEvent is skipped. The next
+   * update waits until now minus -1 reaches 1000.
+   */
+  public static void resetAllTimers()
+  {
+    globalTime = -1L;
+  }
+
+  /**
+   * Copies hp and mp into the power meter at most once per 1000 ms, and only for the listed boss
+   * kinds. For example, with globalTime 5000, a call at now 5600 does nothing and a call at now
+   * 6000 updates. The timestamp advances even when the kind check fails.
+   */
+  private void throttleEvent(long now)
+  {
+    if (now - globalTime >= 1000L || globalTime == 0L)
+    {
+      if (BattleScreen.powerMeterActive && (this.kind == 43 || this.kind == 44 || this.kind == 42 || this.kind == 25 || this.kind == 45))
+      {
+        BattleScreen.powerMeterValue = this.hp;
+        BattleScreen.powerMeterMax = this.mp;
+      }
+      globalTime = now;
+    }
+  }
+
+  /**
+   * The x target is a percentage of the 176 px width: 70-80% (123 to 140 px) for kind 45 and
+   * 70-90% (up to 158 px) for the others. The y target is 55 plus 60 px for each step of the
+   * random value.
+   */
+  private void scheduleAttack()
+  {
+    this.attackMode = 0;
+    if (this.kind == 45)
+    {
+      this.targetX = 0 + RandomUtil.range(70, 80) * 176 / 100;
+    }
+    else
+    {
+      this.targetX = 0 + RandomUtil.range(70, 90) * 176 / 100;
+    }
+    this.targetY = 55 + RandomUtil.range(1, 3) * 240 / 4;
+  }
+
+  /**
+   * Mode 1 targets a point a small random distance to the right of the current x, from
+   * RandomUtil.range(10, 20).
+   */
+  private void scheduleRetreat()
+  {
+    this.attackMode = 1;
+    this.targetX = this.getX() + RandomUtil.range(10, 20);
+  }
+
+  // Positions are given as percentages of the 176x240 play area.
+  public final void setStats(int width, int height, int range, int aim, int lay)
+  {
+    // For example, width 50 gives x = 88, and height 25 gives y = 55 + 60 = 115. The 55 is a top
+    // margin added before the percentage.
+    this.lineCount = width * 176 / 100;
+    this.gravity2 = 55 + height * 240 / 100;
+    this.spawnRange = range;
+    this.aimX = aim;
+    this.layer = lay;
+    this.setX(this.lineCount);
+    this.setY(this.gravity2);
+  }
+
+  /**
+   * Enters state 8 and sets charged, after replacing range and aim.
+   */
+  public final void activate(long now, int range, int aim)
+  {
+    this.setState((byte)8, now);
+    this.spawnRange = range;
+    this.aimX = aim;
+    this.charged = true;
+  }
+
+  /**
+   * Every matching row is applied in order, so a later duplicate wins. With no match the current
+   * stats stay as they are.
+   */
+  public final void setVariant(short typeA, short typeB)
+  {
+    for (int i = 0; i < spawnTable.length; i++)
+    {
+      if (spawnTable[i][0] == typeA && spawnTable[i][1] == typeB)
+      {
+        this.applyStats(spawnTable[i]);
+      }
+    }
+  }
+
+  /**
+   * Columns 8 and 12 are not read. Column 14 goes through setBaseSpeed, which writes it to both hp
+   * and mp.
+   */
+  private void applyStats(short[] ss)
+  {
+    this.setSpriteId(ss[0]);
+    this.animIndex = ss[2];
+    this.baseRange = ss[3];
+    this.baseCooldown = ss[4];
+    this.animFrameA = ss[5];
+    this.animFrameB = ss[6];
+    this.animFrameC = ss[7];
+    this.animFrameD = ss[9];
+    this.animFrameE = ss[10];
+    this.animFrameF = ss[11];
+    this.animFrameG = ss[13];
+    this.setBaseSpeed(ss[14]);
+  }
+
+  /**
+   * A zero or negative value keeps the existing hp and mp, so the table can leave them unset.
+   */
+  private void setBaseSpeed(short value)
+  {
+    if (value > 0)
+    {
+      super.mp = value;
+      super.hp = value;
+    }
+  }
+
+  /**
+   * Each getter below treats a value of zero or less as unset. This one falls back to layer, and
+   * the rest fall back to 4.
+   */
+  private int getAnimFrameG()
+  {
+    if (this.animFrameG > 0)
+    {
+      return this.animFrameG;
+    }
+    return this.layer;
+  }
+
+  private int getAnimFrameA()
+  {
+    if (this.animFrameA > 0)
+    {
+      return this.animFrameA;
+    }
+    return 4;
+  }
+
+  private int getAnimFrameB()
+  {
+    if (this.animFrameB > 0)
+    {
+      return this.animFrameB;
+    }
+    return 4;
+  }
+
+  private int getAnimFrameC()
+  {
+    if (this.animFrameC > 0)
+    {
+      return this.animFrameC;
+    }
+    return 4;
+  }
+
+  private int getAnimFrameD()
+  {
+    if (this.animFrameD > 0)
+    {
+      return this.animFrameD;
+    }
+    return 4;
+  }
+
+  private int getAnimFrameE()
+  {
+    if (this.animFrameE > 0)
+    {
+      return this.animFrameE;
+    }
+    return 4;
+  }
+
+  private int getAnimFrameF()
+  {
+    if (this.animFrameF > 0)
+    {
+      return this.animFrameF;
+    }
+    return 4;
+  }
+
+  /**
+   * Returns 0 when animIndex is not positive. A level requirement of -1 means no requirement. When
+   * Hero stat 8 exceeds the level requirement the result drops to 1, and otherwise it is
+   * animIndex. The result becomes the hp of mode-2 projectiles.
+   */
+  private int getAttackLevel()
+  {
+    if (this.animIndex > 0)
+    {
+      int levelIndex = GameConfig.levelIndex;
+      if (GameConfig.levelRequirements[levelIndex] == -1)
+      {
+        return this.animIndex;
+      }
+      if (Hero.getStats()[8] > GameConfig.levelRequirements[levelIndex])
+      {
+        return 1;
+      }
+      return this.animIndex;
+    }
+    return 0;
+  }
+
+  /**
+   * Negative table values are clamped to 0, and the result becomes the hp of mode-0 projectiles.
+   */
+  private int getBaseRange()
+  {
+    if (this.baseRange > 0)
+    {
+      return this.baseRange;
+    }
+    return 0;
+  }
+
+  /**
+   * Clamped the same way, and used as the hp of mode-1 projectiles.
+   */
+  private int getBaseCooldown()
+  {
+    if (this.baseCooldown > 0)
+    {
+      return this.baseCooldown;
+    }
+    return 0;
+  }
+
+  /**
+   * The draw and hit-number helpers dereference these fields, so they must not run after release.
+   */
+  public final void release()
+  {
+    super.release();
+    this.bodyAnim = null;
+    this.bodyAnim2 = null;
+    this.backAnim = null;
+    this.animSet = null;
+    this.bodyImage = null;
+    this.hitImageB = null;
+    this.effectIds = null;
+    this.effectX = null;
+    this.delays = null;
+    this.angles = null;
+    this.effectActive = null;
+  }
+
+  private void applyDrift(long now)
+  {
+    // Elapsed time is divided by 4 before it enters the wave. The later divisions truncate step by
+    // step, so a wave value under 100 in magnitude adds nothing.
+    int wave = RandomUtil.wave((int)(now - this.alertTime >> 2));
+    super.posY = super.posY + RandomUtil.toFixed(1) * (wave / 100) / 100;
+  }
+
+  private boolean isMoveAnimDone(long now)
+  {
+    // bounceCount selects the animSet sequence, timed from castStartTime.
+    return this.animSet.isFinished(this.bounceCount, (int)(now - this.castStartTime));
+  }
+
+  private boolean canFireAgain(long now)
+  {
+    // -1 marks that nothing has been fired yet. A gap of exactly 1000 ms still returns false.
+    if (now - this.lastShotTime > 1000L || this.lastShotTime == -1L)
+    {
+      return true;
+    }
+    return false;
+  }
+
+  private boolean isAlive2()
+  {
+    if (this.stateId != 5 && this.stateId != 7)
+    {
+      return true;
+    }
+    return false;
+  }
+
+  private void drawBody(Graphics graphics, long now, boolean flag)
+  {
+    // The clip is reset first so that clipping left by earlier drawing does not crop the body.
+    ScreenDraw.resetClip(graphics);
+    if (this.kind == 45)
+    {
+      // Kind 45 is drawn 80 px lower. burstIndex and burstDelay shift the frame, and GameConfig.scrollY
+      // applies the vertical scroll.
+      this.animSet.drawAtTime(graphics, 0, now - this.castStartTime, this.getX() - this.burstIndex, this.getY() - this.burstDelay + 80 - GameConfig.scrollY, flag);
+    }
+    else
+    {
+      this.animSet.drawAtTime(graphics, 0, now - this.castStartTime, this.getX() - this.burstIndex, this.getY() - this.burstDelay - GameConfig.scrollY, flag);
+    }
+  }
+
+  private void drawAnims(Graphics graphics, long now)
+  {
+    // Both animations are timed from backAnimTime, using sequence offsetY and sequence offsetX.
+    // Each stops drawing once its sequence finishes, and neither has the scroll offset applied.
+    if (!this.backAnim.isFinished(this.offsetY, (int)(now - this.backAnimTime)))
+    {
+      this.backAnim.drawAtTime(graphics, this.offsetY, now - this.backAnimTime, this.anchorX, this.anchorY, false);
+    }
+    if (!this.bodyAnim2.isFinished(this.offsetX, (int)(now - this.backAnimTime)))
+    {
+      this.bodyAnim2.drawAtTime(graphics, this.offsetX, now - this.backAnimTime, this.anchorX, this.anchorY, false);
+    }
+  }
+
+  /**
+   * Does nothing when every slot in backSprites is live. The mode sets both the start mode and the
+   * hp source: 0 for base range, 1 for cooldown, anything else for attack level.
+   */
+  private void spawnProjectile(long now, HitBox hitBox, int mode)
+  {
+    TrailShot shot;
+    if ((shot = (TrailShot)this.findFreeProjectile()) != null)
+    {
+      shot.start(now, mode);
+      if (mode == 0)
+      {
+        shot.hp = this.getBaseRange();
+      }
+      else if (mode == 1)
+      {
+        shot.hp = this.getBaseCooldown();
+      }
+      else
+      {
+        shot.hp = this.getAttackLevel();
+      }
+      this.aimProjectile(hitBox, shot);
+    }
+  }
+
+  /**
+   * Spawns at the centre of box 0, or at the sprite position when there is no box.
+   */
+  private void aimProjectile(HitBox hitBox, TrailShot shot)
+  {
+    if (hitBox == null)
+    {
+      shot.setX(this.getX());
+      shot.setY(this.getY());
+    }
+    else
+    {
+      shot.setX(this.getX() + (hitBox.width >> 1));
+      shot.setY(this.getY() - (hitBox.height >> 1));
+    }
+    int dirX;
+    // A positive roll is shifted by +1 and any other by -4, so 1 becomes 2, 0 becomes -4, and -3
+    // becomes -7. accelX always takes the opposite sign of the horizontal velocity.
+    if ((dirX = RandomUtil.range(-3, 1)) > 0)
+    {
+      dirX++;
+    }
+    else
+    {
+      dirX -= 4;
+    }
+    shot.setVelX(dirX);
+    shot.accelX = dirX > 0 ? -8192 : 8192;
+    int dirY;
+    // A positive roll gives 6, 0 gives -5, and -1 gives -6, so the vertical velocity is never
+    // zero. accelY takes the opposite sign.
+    if ((dirY = RandomUtil.range(-1, 1)) > 0)
+    {
+      dirY += 5;
+    }
+    else
+    {
+      dirY -= 5;
+    }
+    shot.setVelY(dirY);
+    shot.accelY = dirY > 0 ? -16384 : 16384;
+  }
+
+  /**
+   * Returns the first null or dead slot, filling a null slot with a new TrailShot. Returns null
+   * only when every slot is alive. Callers cast the result to TrailShot.
+   */
+  private Actor findFreeProjectile()
+  {
+    Actor[] pool = BattleScreen.backSprites;
+    int index = 0;
+    while (index < pool.length)
+    {
+      if (pool[index] == null || !pool[index].alive)
+      {
+        if (pool[index] == null)
+        {
+          pool[index] = new TrailShot(this.world);
+        }
+        return pool[index];
+      }
+      index++;
+    }
+    return null;
+  }
+
+  /**
+   * Same as findFreeProjectile for the BouncingBullets that spawnEffects releases, which have a
+   * pool of their own, BattleScreen.topSprites. Callers cast the result to BouncingBullet.
+   */
+  private Actor findFreeActor()
+  {
+    Actor[] pool = BattleScreen.topSprites;
+    int index = 0;
+    while (index < pool.length)
+    {
+      if (pool[index] == null || !pool[index].alive)
+      {
+        if (pool[index] == null)
+        {
+          pool[index] = new BouncingBullet(this.world);
+        }
+        return pool[index];
+      }
+      index++;
+    }
+    return null;
+  }
+
+  private void spawnEffects(long now, HitBox hitBox)
+  {
+    // A deathTimer of -1 means no bullets at all.
+    if (this.deathTimer == -1)
+    {
+      return;
+    }
+    // The bits are independent. For example, a deathTimer of 5 releases bullets in modes 0 and 2,
+    // each centred on box 0 when it exists.
+    if ((this.deathTimer & FLAG_FIRE) != 0)
+    {
+      BouncingBullet bullet;
+      (bullet = (BouncingBullet)this.findFreeActor()).start(now, 0);
+      if (hitBox == null)
+      {
+        bullet.setX(this.getX());
+        bullet.setY(this.getY());
+      }
+      else
+      {
+        bullet.setX(this.getX() + (hitBox.width >> 1));
+        bullet.setY(this.getY() - (hitBox.height >> 1));
+      }
+    }
+    if ((this.deathTimer & FLAG_AIR) != 0)
+    {
+      BouncingBullet bullet;
+      (bullet = (BouncingBullet)this.findFreeActor()).start(now, 1);
+      if (hitBox == null)
+      {
+        bullet.setX(this.getX());
+        bullet.setY(this.getY());
+      }
+      else
+      {
+        bullet.setX(this.getX() + (hitBox.width >> 1));
+        bullet.setY(this.getY() - (hitBox.height >> 1));
+      }
+    }
+    if ((this.deathTimer & FLAG_AIRBORNE) != 0)
+    {
+      BouncingBullet bullet;
+      (bullet = (BouncingBullet)this.findFreeActor()).start(now, 2);
+      if (hitBox == null)
+      {
+        bullet.setX(this.getX());
+        bullet.setY(this.getY());
+      }
+      else
+      {
+        bullet.setX(this.getX() + (hitBox.width >> 1));
+        bullet.setY(this.getY() - (hitBox.height >> 1));
+      }
+    }
+    if ((this.deathTimer & FLAG_CEILING) != 0)
+    {
+      BouncingBullet bullet;
+      (bullet = (BouncingBullet)this.findFreeActor()).start(now, 3);
+      if (hitBox == null)
+      {
+        bullet.setX(this.getX());
+        bullet.setY(this.getY());
+        return;
+      }
+      bullet.setX(this.getX() + (hitBox.width >> 1));
+      bullet.setY(this.getY() - (hitBox.height >> 1));
+    }
+  }
+
+  /**
+   * Moves to state 7 and releases four TrailShots, two of mode 2 then one each of modes 1 and 0,
+   * followed by the bullets selected by deathTimer.
+   */
+  private void playSequence(long now, HitBox hitBox)
+  {
+    if (this.hitType == 0)
+    {
+      ;
+    }
+    this.setState((byte)7, now);
+    this.spawnProjectile(now, hitBox, 2);
+    this.spawnProjectile(now, hitBox, 2);
+    this.spawnProjectile(now, hitBox, 1);
+    this.spawnProjectile(now, hitBox, 0);
+    this.spawnEffects(now, hitBox);
+  }
+
+  private void startMoveState(long now)
+  {
+    // Box 0 must exist here, because its height is read without a check. The sprite is lifted by
+    // half that height before switching its renderer to animSet.
+    HitBox hitBox = this.getBox(now, 0);
+    this.setY(this.getY() - (hitBox.height >> 1));
+    this.renderer = this.animSet;
+    this.begin(0, false, now);
+  }
+
+  // Cycles through three slots of floating hit numbers.
+  private void addHitEffect(long now, int id)
+  {
+    int nextIndex;
+    // Slots are used in the order 1, 2, 0, 1, and so on, so a fourth hit overwrites the oldest
+    // slot.
+    if (this.effectIndex >= 2)
+    {
+      nextIndex = 0;
+    }
+    else
+    {
+      this.effectIndex = nextIndex = this.effectIndex + 1;
+    }
+    this.effectIndex = nextIndex;
+    this.effectActive[this.effectIndex] = true;
+    this.angles[this.effectIndex] = 0;
+    this.effectIds[this.effectIndex] = id;
+    // Box 0 must exist. The number starts one box height above the sprite's y.
+    HitBox hitBox = this.getBox(now, 0);
+    this.effectX[this.effectIndex] = this.getX();
+    this.delays[this.effectIndex] = this.getY() - hitBox.height;
+  }
+
+  /**
+   * Ages are counted in calls to this method rather than in time, and each call lifts a number by
+   * 8 px. The first five calls use bodyImage and later calls use hitImageB. A slot reaching age 10
+   * is drawn once more, so it rises 80 px in total.
+   */
+  private void drawHitEffects(Graphics graphics)
+  {
+    for (int i = 0; i < 3; i++)
+    {
+      if (this.effectActive[i])
+      {
+        this.angles[i]++;
+        if (this.angles[i] >= 10)
+        {
+          this.effectActive[i] = false;
+        }
+        this.delays[i] -= 8;
+        if (this.angles[i] <= 5)
+        {
+          TextRenderer.drawNumber(graphics, this.bodyImage, 10, false, this.effectIds[i], this.effectX[i], this.delays[i] - GameConfig.scrollY);
+        }
+        else
+        {
+          TextRenderer.drawNumber(graphics, this.hitImageB, 10, false, this.effectIds[i], this.effectX[i], this.delays[i] - GameConfig.scrollY);
+        }
+      }
+    }
+  }
+
+  /**
+   * The last matching index wins. When the type is missing from the current level's id list, a
+   * fixed message is logged and null is returned, so callers must handle null.
+   */
+  public static FrameAnimation findAnimByType(int type)
+  {
+    int found = -1;
+    for (int idx = 0; idx < GameConfig.levelEnemyIds[GameConfig.levelIndex].length; idx++)
+    {
+      if (type == GameConfig.levelEnemyIds[GameConfig.levelIndex][idx])
+      {
+        found = idx;
+      }
+    }
+    if (found > -1 && found < GameConfig.levelEnemyIds[GameConfig.levelIndex].length)
+    {
+      return animFrames[found];
+    }
+    GameCanvas.log("\u6570\u636e\u7c7b\u578b\u51fa\u9519\uff0c\u654c\u4eba\u6570\u636e\u5e93\u5f53\u524d\u6ca1\u6709\u8be5\u654c\u4eba\u52a8\u753b\u6587\u4ef6!");
+    return null;
+  }
 }

@@ -1,5 +1,5 @@
 /*
- * Shows a scripted conversation at the bottom of a 240 by 320 screen, where each script row picks
+ * Shows a scripted conversation at the bottom of a 176 by 208 screen, where each script row picks
  * a portrait, a side, a body text and an optional speaker name. start() loads a script and
  * layout() prepares the current row by wrapping its text and placing the name box and portrait.
  * render() slides the portrait in and draws the box, and handleKey() moves to the next row or ends
@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class DialogBox {
-    private BaseScreen owner = null;
-    private Sprite dialogSprite = null;
-    private Sprite skipSprite = null;
+    private Scene owner = null;
+    private AnimatedSprite dialogSprite = null;
+    private AnimatedSprite skipSprite = null;
     private int blinkTimer = 0;
-    private Sprite pushSprite = null;
+    private AnimatedSprite pushSprite = null;
     private int optionX = 0;
     private int optionY = 0;
     private int boxX = 0;
@@ -29,7 +29,7 @@ public final class DialogBox {
     private int scriptIndex = 0;
     /**
      * Each row is {portrait index into images, side 0 or 1, index into texts, index into
-     * GameCanvas.strings or -1}.
+     * GameCanvas.texts or -1}.
      */
     private int[][] script = null;
     public String[] texts = null;
@@ -49,23 +49,23 @@ public final class DialogBox {
 
     /**
      * Loads the three sprites. An exception is printed and leaves the remaining sprites null, and
-     * dialogBox2 is not kept.
+     * the DrawUtil is not kept.
      */
-    public DialogBox(final BaseScreen owner, final DialogBox2 dialogBox2) {
+    public DialogBox(final Scene owner, final DrawUtil dialogBox2) {
         try {
             this.owner = owner;
 
-            dialogSprite = new Sprite(ResourceLoader.load("/menu/dialog.anu", false, this.owner), 0, 0);
-            dialogSprite.setFrame(0);
-            dialogSprite.loopCount = -1;
+            dialogSprite = new AnimatedSprite(AnimLoader.loadAnimation("/menu/dialog.anu", false, this.owner), 0, 0);
+            dialogSprite.setAnimation(0);
+            dialogSprite.loopFrame = -1;
 
-            skipSprite = new Sprite(ResourceLoader.load("/menu/Text_skip.anu", false, this.owner), 0, 0);
-            skipSprite.setFrame(0);
-            skipSprite.loopCount = -1;
+            skipSprite = new AnimatedSprite(AnimLoader.loadAnimation("/menu/Text_skip.anu", false, this.owner), 0, 0);
+            skipSprite.setAnimation(0);
+            skipSprite.loopFrame = -1;
 
-            pushSprite = new Sprite(ResourceLoader.load("/menu/DialogPush5.anu", false, this.owner), 0, 0);
-            pushSprite.setFrame(0);
-            pushSprite.loopCount = -1;
+            pushSprite = new AnimatedSprite(AnimLoader.loadAnimation("/menu/DialogPush5.anu", false, this.owner), 0, 0);
+            pushSprite.setAnimation(0);
+            pushSprite.loopFrame = -1;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,15 +82,15 @@ public final class DialogBox {
         this.images = images;
         finished = false;
         needsLayout = true;
-        owner.core.textRenderer.busy = true;
+        owner.parent.renderer.pagePending = true;
         scriptIndex = 0;
         blinkTimer = 0;
-        optionX = 120;
-        optionY = 320;
+        optionX = 88;
+        optionY = 208;
         boxX = 10;
-        boxY = 248;
+        boxY = 136;
         textX = 7;
-        textY = 271;
+        textY = 159;
     }
 
     /**
@@ -104,8 +104,8 @@ public final class DialogBox {
             // Slide the portrait in from its side
             switch (script[scriptIndex][1]) {
                 // Side 0 moves in from the left 10 px per frame until x 0; e.g. a 100 px image
-                // starts at -100 and arrives after 10 frames. Side 1 moves in from x 240 until its
-                // right edge meets 240.
+                // starts at -100 and arrives after 10 frames. Side 1 moves in from x 176 until its
+                // right edge meets 176.
                 case 0:
                     clipX += 10;
                     if (clipX >= 0) {
@@ -114,8 +114,8 @@ public final class DialogBox {
                     break;
                 case 1:
                     clipX -= 10;
-                    if (clipX <= 240 - images[script[scriptIndex][0]].getWidth()) {
-                        clipX = 240 - images[script[scriptIndex][0]].getWidth();
+                    if (clipX <= 176 - images[script[scriptIndex][0]].getWidth()) {
+                        clipX = 176 - images[script[scriptIndex][0]].getWidth();
                     }
                     break;
                 default:
@@ -126,8 +126,8 @@ public final class DialogBox {
             g.setClip(clipX, clipY, images[script[scriptIndex][0]].getWidth(), images[script[scriptIndex][0]].getHeight());
             g.drawImage(images[script[scriptIndex][0]], clipX, clipY, 20);
         }
-        GraphicsUtil.resetClip(g);
-        GraphicsUtil.fillRect(g, 0, 266, 240, 320);
+        ScreenDraw.resetClip(g);
+        ScreenDraw.drawAlphaBlock(g, 0, 154, 176, 208);
         dialogSprite.draw(g, optionX, optionY);
         dialogSprite.nextFrame();
 
@@ -135,43 +135,43 @@ public final class DialogBox {
         // The speaker name goes 25 px right of boxX, which layout() sets per side.
         if ((textIndex = script[scriptIndex][3]) != -1) {
             g.setColor(0xffffffff);
-            GameCanvas.font.drawText(g, GameCanvas.strings[textIndex], boxX + 25, boxY, 17);
+            GameCanvas.fontData.drawText(g, GameCanvas.texts[textIndex], boxX + 25, boxY, 17);
         }
 
         TextRenderer.applyFont(g);
-        owner.core.textRenderer.drawPrompt(g, 0xffffffff, 0xffff00);
+        owner.parent.renderer.drawTextColored(g, 0xffffffff, 0xffff00);
         // blinkTimer cycles 0 to 9 and the skip sprite shows on 5 to 9, so it blinks every five
         // frames.
         blinkTimer++;
         blinkTimer %= 10;
         if (blinkTimer >= 5) {
-            GraphicsUtil.resetClip(g);
-            skipSprite.draw(g, 220, 318);
+            ScreenDraw.resetClip(g);
+            skipSprite.draw(g, 156, 206);
         }
     }
 
     /**
-     * Runs once per row. It wraps the body text into a 180 px area at (7, 271) and sets the box
+     * Runs once per row. It wraps the body text into a 116 px area at (7, 159) and sets the box
      * frame, the name position and the portrait start for the row's side. A null images array, an
      * out-of-range index or a null portrait shows the row without a slide.
      */
     public final void layout() {
         if (needsLayout == true) {
-            owner.core.textRenderer.drawWrappedText(texts[script[scriptIndex][2]], textX, textY, 180, 2);
+            owner.parent.renderer.setText(texts[script[scriptIndex][2]], textX, textY, 116, 2);
             if (images == null || script[scriptIndex][0] < 0 || script[scriptIndex][0] >= images.length || images[script[scriptIndex][0]] == null) {
                 slidingIn = false;
                 switch (script[scriptIndex][1]) {
                     case 0:
-                        dialogSprite.setFrame(0);
-                        dialogSprite.loopCount = -1;
-                        boxX = 178;
-                        boxY = 255;
+                        dialogSprite.setAnimation(0);
+                        dialogSprite.loopFrame = -1;
+                        boxX = 114;
+                        boxY = 143;
                         break;
                     case 1:
-                        dialogSprite.setFrame(1);
-                        dialogSprite.loopCount = -1;
+                        dialogSprite.setAnimation(1);
+                        dialogSprite.loopFrame = -1;
                         boxX = 14;
-                        boxY = 255;
+                        boxY = 143;
                         break;
                     default:
                         break;
@@ -180,23 +180,23 @@ public final class DialogBox {
                 slidingIn = true;
                 switch (script[scriptIndex][1]) {
                     case 0:
-                        dialogSprite.setFrame(0);
-                        dialogSprite.loopCount = -1;
-                        boxX = 176;
-                        boxY = 255;
-                        // The portrait starts just off the left edge with its bottom at y 266, the
+                        dialogSprite.setAnimation(0);
+                        dialogSprite.loopFrame = -1;
+                        boxX = 112;
+                        boxY = 143;
+                        // The portrait starts just off the left edge with its bottom at y 154, the
                         // top of the dialog area.
                         clipX = -images[script[scriptIndex][0]].getWidth();
-                        clipY = 266 - images[script[scriptIndex][0]].getHeight();
+                        clipY = 154 - images[script[scriptIndex][0]].getHeight();
                         break;
                     case 1:
-                        dialogSprite.setFrame(1);
-                        dialogSprite.loopCount = -1;
+                        dialogSprite.setAnimation(1);
+                        dialogSprite.loopFrame = -1;
                         boxX = 14;
-                        boxY = 255;
+                        boxY = 143;
                         // For side 1 the portrait starts just off the right edge.
-                        clipX = 240;
-                        clipY = 266 - images[script[scriptIndex][0]].getHeight();
+                        clipX = 176;
+                        clipY = 154 - images[script[scriptIndex][0]].getHeight();
                         break;
                     default:
                         break;
@@ -208,8 +208,8 @@ public final class DialogBox {
     }
 
     /**
-     * Keys -5, -2 and 53 move to the next row only when the text renderer is idle and not busy,
-     * and finishPending runs on every such press. Passing the last row, or pressing key -7, sets
+     * Keys -5, -2 and 53 move to the next row only on the text renderer's last page with no page
+     * pending, and nextPage runs on every such press. Passing the last row, or pressing key -7, sets
      * finished.
      */
     public final void handleKey(final int key) {
@@ -217,7 +217,7 @@ public final class DialogBox {
             case -5:
             case -2:
             case 53:
-                if (owner.core.textRenderer.isIdle() == true && owner.core.textRenderer.busy == false) {
+                if (owner.parent.renderer.isLastPage() == true && owner.parent.renderer.pagePending == false) {
                     scriptIndex++;
                     if (scriptIndex < script.length) {
                         needsLayout = true;
@@ -225,7 +225,7 @@ public final class DialogBox {
                         finished = true;
                     }
                 }
-                owner.core.textRenderer.finishPending();
+                owner.parent.renderer.nextPage();
                 break;
             case -7:
                 finished = true;
@@ -246,7 +246,7 @@ public final class DialogBox {
      * width 200 and text 100 wide give anchor 70.
      */
     public static void drawCenteredText(final Graphics g, final String text, final int color, final int x, final int y, final int width) {
-        final int textWidth = TextRenderer.stringWidth(text);
+        final int textWidth = TextRenderer.getStringWidth(text);
         int textX = 0;
         if (textWidth + TextRenderer.getPadding() * 2 >= width) {
             textX = 1;

@@ -3,7 +3,7 @@
  * open() sets up a box that animateOpen() then grows out from its centre. It grows first in
  * height, then in width, and the box is repainted after each step. paintMessage() draws either
  * that growing box or a fixed box, with a line of fading text and the soft-key labels. paintText()
- * hands a block of text to the shared game.textRenderer once and then scrolls it on a tick count.
+ * hands a block of text to the shared game.renderer once and then scrolls it on a tick count.
  * paintBox() builds every box from a shaded fill, layered border lines and four 4×4 corner pieces
  * cut from edgeImage.
  */
@@ -43,7 +43,7 @@ public final class DialogBox2 {
     public DialogBox2(GameCanvas gameRef) {
         game = gameRef;
         try {
-            edgeImage = GraphicsUtil.loadImage("/menu/dialog_edge.png");
+            edgeImage = ScreenDraw.loadImage("/menu/dialog_edge.png");
         } catch (IOException ex) {
             System.out.println("Dialog image error");
             ex.printStackTrace();
@@ -130,7 +130,7 @@ public final class DialogBox2 {
     public final void openDialog() {
         // Centres the box on y=160. With a line height of 20 it gives y=145 and h=30, so originY =
         // 145+15 = 160, matching the text drawn at 160.
-        open(0, 160 - (TextRenderer.lineHeight() >> 1) - 5, 240, TextRenderer.lineHeight() + 10);
+        open(0, 160 - (TextRenderer.getLineHeight() >> 1) - 5, 240, TextRenderer.getLineHeight() + 10);
     }
 
     /**
@@ -138,7 +138,7 @@ public final class DialogBox2 {
      */
     public final void openDialogWhen(boolean open) {
         if (open) {
-            open(0, 160 - (TextRenderer.lineHeight() >> 1) - 5, 240, TextRenderer.lineHeight() + 10);
+            open(0, 160 - (TextRenderer.getLineHeight() >> 1) - 5, 240, TextRenderer.getLineHeight() + 10);
         }
     }
 
@@ -152,17 +152,17 @@ public final class DialogBox2 {
             // soft keys.
             if (ready) {
                 stepFade(g);
-                TextRenderer.drawText(g, text, 120, 160, 3);
-                SoftKeys.draw(g, textColor, leftKeOn, leftKeType, rightKeOn, rightKeType);
+                TextRenderer.drawAnchored(g, text, 120, 160, 3);
+                SoftKeys.drawSoftKeyBar(g, textColor, leftKeOn, leftKeType, rightKeOn, rightKeType);
             }
         } else {
             // The fixed box is two line heights tall and centred on y=160. Its text is always
             // plain white, with no fade.
-            paintBox(g, 0, 160 - TextRenderer.lineHeight(), 240, TextRenderer.lineHeight() << 1);
+            paintBox(g, 0, 160 - TextRenderer.getLineHeight(), 240, TextRenderer.getLineHeight() << 1);
             g.setColor(0xffffff);
 
-            TextRenderer.drawText(g, text, 120, 160, 3);
-            SoftKeys.draw(g, textColor, leftKeOn, leftKeType, rightKeOn, rightKeType);
+            TextRenderer.drawAnchored(g, text, 120, 160, 3);
+            SoftKeys.drawSoftKeyBar(g, textColor, leftKeOn, leftKeType, rightKeOn, rightKeType);
         }
     }
 
@@ -176,29 +176,29 @@ public final class DialogBox2 {
             textShown = true;
             tickCounter = 0;
 
-            game.textRenderer.setText(text, x, y, w, TextRenderer.measure(h));
+            game.renderer.setText(text, x, y, w, TextRenderer.linesFitting(h));
         }
 
         // The counter reaches 100 after 25 calls and 104 on the 26th, so every 27th call scrolls
         // one step. Once the text is at its end, the next step rewinds it instead.
         if (tickCounter > 100) {
             tickCounter = 0;
-            if (game.textRenderer.isAtEnd()) {
-                game.textRenderer.rewind();
+            if (game.renderer.isLastPage()) {
+                game.renderer.resetPosition();
             } else {
-                game.textRenderer.scroll(false);
+                game.renderer.scrollDown(false);
             }
         } else {
             tickCounter += 4;
         }
 
         g.setColor(color);
-        game.textRenderer.paint(g, 0);
+        game.renderer.drawText(g, 0);
     }
 
     public final void resetText() {
         textShown = false;
-        game.textRenderer.reset();
+        game.renderer.reset();
     }
 
     /**
@@ -207,7 +207,7 @@ public final class DialogBox2 {
      */
     public final void paintBox(Graphics g, int x, int y, int w, int h) {
 
-        GraphicsUtil.shadeArea(g, x, y, w, h);
+        ScreenDraw.drawAlphaBlock(g, x, y, w, h);
         paintBorder(g, x, y, w, h);
         paintCorners(g, x, y, w, h);
     }
@@ -217,17 +217,17 @@ public final class DialogBox2 {
      * 0x882820 line near the bottom. Each layer is inset a few pixels from the last.
      */
     public static void paintBorder(Graphics g, int x, int y, int w, int h) {
-        GraphicsUtil.drawLine(g, 0x481810, x + 1, y, (x + w) - 2, y);
-        GraphicsUtil.drawRect(g, 0x481810, x + 2, y + 2, w - 4, h - 4);
+        ScreenDraw.drawColorLine(g, 0x481810, x + 1, y, (x + w) - 2, y);
+        ScreenDraw.drawColorRect(g, 0x481810, x + 2, y + 2, w - 4, h - 4);
 
-        GraphicsUtil.drawRect(g, 0x481810, x, y + 2, w, h - 4);
-        GraphicsUtil.drawLine(g, 0x481810, x + 2, (y + h) - 1, (x + w) - 4, (y + h) - 1);
+        ScreenDraw.drawColorRect(g, 0x481810, x, y + 2, w, h - 4);
+        ScreenDraw.drawColorLine(g, 0x481810, x + 2, (y + h) - 1, (x + w) - 4, (y + h) - 1);
 
-        GraphicsUtil.drawRect(g, 0xf8d070, x + 1, y + 1, w - 2, h - 2);
-        GraphicsUtil.drawRect(g, 0x481810, x + 2, y + 2, w - 4, h - 4);
+        ScreenDraw.drawColorRect(g, 0xf8d070, x + 1, y + 1, w - 2, h - 2);
+        ScreenDraw.drawColorRect(g, 0x481810, x + 2, y + 2, w - 4, h - 4);
 
-        GraphicsUtil.drawRect(g, 0x989078, x + 3, y + 3, w - 6, h - 5);
-        GraphicsUtil.drawLine(g, 0x882820, x + 3, (y + h) - 3, (x + w) - 3, (y + h) - 3);
+        ScreenDraw.drawColorRect(g, 0x989078, x + 3, y + 3, w - 6, h - 5);
+        ScreenDraw.drawColorLine(g, 0x882820, x + 3, (y + h) - 3, (x + w) - 3, (y + h) - 3);
     }
 
     /**
@@ -241,7 +241,7 @@ public final class DialogBox2 {
         g.drawImage(edgeImage, x, y, 20);
         // fill corner 1
         g.setClip(x + w - 4, y, 4, 4);
-        GraphicsUtil.drawRegion(g, edgeImage, 0, 0, 4, 4, 2, x + w - 4, y, 20);
+        ScreenDraw.drawRegionClipped(g, edgeImage, 0, 0, 4, 4, 2, x + w - 4, y, 20);
         // fill corner 2
         g.setClip(x, y + h - 4, 4, 4);
         // The image is drawn 8 pixels up, so the 4×4 clip shows its lower half, rows 4 to 7, as
@@ -249,6 +249,6 @@ public final class DialogBox2 {
         g.drawImage(edgeImage, x, (y + h) - 8, 20);
         // fill corner 3
         g.setClip(x + w - 4, y + h - 4, 4, 4);
-        GraphicsUtil.drawRegion(g, edgeImage, 0, 4, 4, 4, 2, x + w - 4, y + h - 4, 20);
+        ScreenDraw.drawRegionClipped(g, edgeImage, 0, 4, 4, 4, 2, x + w - 4, y + h - 4, 20);
     }
 }

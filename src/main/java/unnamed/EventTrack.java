@@ -11,13 +11,13 @@ public final class EventTrack {
 		startTime = -1L;
 		firstPass = true;
 		parent = s;
-		gameState = parent.scene.gameState;
+		gameState = parent.scene.loadScene;
 	}
 
 	public final void loadCommands(String file) {
 		elapsed = 0L;
 		commandIndex = 0;
-		commands = GameCanvas.textLoader.load(file);
+		commands = GameCanvas.textLoader.readShortMatrix16(file);
 	}
 
 	public final void unloadCommands() {
@@ -30,7 +30,7 @@ public final class EventTrack {
 		}
 	}
 
-	private BattleActor findFreeActor(BattleActor as[]) {
+	private Actor findFreeActor(Actor as[]) {
 		for (int i = 0; i < as.length;) {
 			if (as[i] == null || !as[i].alive) {
 				if (as[i] == null) {
@@ -44,7 +44,7 @@ public final class EventTrack {
 		return null;
 	}
 
-	public final void update(long currentTimeMillis, BattleActor as[]) {
+	public final void update(long currentTimeMillis, Actor as[]) {
 		if (startTime == -1L) {
 			startTime = currentTimeMillis;
 		}
@@ -142,7 +142,7 @@ public final class EventTrack {
 		}
 	}
 
-	private int spawnActor(long currentTimeMillis, BattleActor as[], int index) {
+	private int spawnActor(long currentTimeMillis, Actor as[], int index) {
 		if (isBlocked(as, index) == 2)
 			return 2;
 		BattleSprite battleSprite;
@@ -271,7 +271,7 @@ public final class EventTrack {
 		return 1;
 	}
 
-	private int checkDelay(BattleActor as[], int index) {
+	private int checkDelay(Actor as[], int index) {
 		if (commands[index][0] >= elapsed / 1000L) {
 			return 3;
 		}
@@ -286,7 +286,7 @@ public final class EventTrack {
 		return 1;
 	}
 
-	private int setCamera(BattleActor as[], int index) {
+	private int setCamera(Actor as[], int index) {
 		if (isBlocked(as, index) == 2) {
 			return 2;
 		}
@@ -298,7 +298,7 @@ public final class EventTrack {
 		return 1;
 	}
 
-	private int triggerActors(long currentTimeMillis, BattleActor as[], int index) {
+	private int triggerActors(long currentTimeMillis, Actor as[], int index) {
 		for (int i = 0; i < as.length; i++) {
 			if (as[i] == null || as[i].alive != true) {
 				continue;
@@ -315,7 +315,7 @@ public final class EventTrack {
 		return 1;
 	}
 
-	private int isBlocked(BattleActor as[], int index) {
+	private int isBlocked(Actor as[], int index) {
 		for (int i = 0; i < as.length; i++) {
 			if (as[i] != null && as[i].alive && as[i].mode == 1) {
 				for (int j = 10; j <= 14; j++) {

@@ -323,9 +323,9 @@ public final class FrameAnimation
             byte byte0 = datainputstream.readByte();
             for (int j = 0; j < byte0; j++)
             {
-                GroupData entry = new GroupData();
-                entry.type = (byte)i;
-                entry.read(datainputstream);
+                HitBox entry = new HitBox();
+                entry.mirrored = (byte)i;
+                entry.readFrom(datainputstream);
                 if (entry.width > 0 && entry.height > 0)
                 {
                     vector.addElement(entry);
@@ -808,13 +808,13 @@ public final class FrameAnimation
         return (Vector)groups.elementAt(frameIndexes[pickFrame(i, l, flag)]);
     }
 
-    public final GroupData findEntry(int i, long l, boolean flag, int j)
+    public final HitBox findEntry(int i, long l, boolean flag, int j)
     {
         Vector vector = getGroup(i, l, flag);
         for (int i1 = 0; i1 < vector.size(); i1++)
         {
-            GroupData entry;
-            if (j == (entry = (GroupData)vector.elementAt(i1)).id)
+            HitBox entry;
+            if (j == (entry = (HitBox)vector.elementAt(i1)).type)
             {
                 return entry;
             }

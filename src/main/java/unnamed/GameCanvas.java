@@ -1,8 +1,8 @@
 /*
  * Hosts the game on a full-screen MIDP canvas and drives it one tick at a time. Key and pointer
- * events only record what happened. tick() then repaints, passes the recorded press, release and
- * pointer to GameMenuScreen, updates the scene and sleeps to pace the loop. init() must run before
- * tick() uses game, and the static font and strings it loads are read by other screens.
+ * events only record what happened. update() then repaints, passes the recorded press, release and
+ * pointer to GameView, updates the scene and sleeps to pace the loop. initGame() must run before
+ * update() uses scene, and the static font and texts it loads are read by other screens.
  */
 package unnamed;
 
@@ -13,31 +13,31 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas {
     public Midlet midlet = null;
-    public TextRenderer textRenderer = null;
-    public static LangLoader langLoader = null;
-    public static BitmapFont font = null;
-    public GameMenuScreen game = null;
+    public TextRenderer renderer = null;
+    public static SaveManager textLoader = null;
+    public static BitmapFont fontData = null;
+    public GameView scene = null;
     public boolean autoRepaint = true;
     /**
      * Last key pressed since the previous tick. Only one press per tick is kept, so a second press
-     * before tick runs overwrites the first.
+     * before update runs overwrites the first.
      */
     public int pendingKeyCode = 1024;
     public int pendingKeyReleased = 1024;
 
     /**
-     * Pointer press waiting for tick; -1 means none.
+     * Pointer press waiting for update; -1 means none.
      */
     private int pointerX = -1;
     private int pointerY = -1;
 
     /**
-     * Sum of all tick gaps in ms. The first tick adds the full clock value, because lastFrameTime
+     * Sum of all tick gaps in ms. The first tick adds the full clock value, because lastTime
      * starts at 0.
      */
     public static long elapsedTime = 0;
-    public static long lastFrameTime = 0;
-    public static String[] strings = null;
+    public static long lastTime = 0;
+    public static String[] texts = null;
 
     public GameCanvas(final Midlet main) {
         setFullScreenMode(true);
@@ -48,21 +48,21 @@ public final class GameCanvas extends Canvas {
      * Builds the text, language and font objects, then the game; the language strings are loaded
      * last.
      */
-    public final void init() {
-        textRenderer = new TextRenderer();
-        langLoader = new LangLoader();
-        font = new BitmapFont("/txt/font.dat");
-        game = new GameMenuScreen(this);
-        strings = langLoader.load("/txt/lang.data");
+    public final void initGame() {
+        renderer = new TextRenderer();
+        textLoader = new SaveManager();
+        fontData = new BitmapFont("/txt/font.dat");
+        scene = new GameView(this);
+        texts = textLoader.readStringArray("/txt/lang.data");
     }
 
     public final void paint(final Graphics g) {
-        if (game != null) {
+        if (scene != null) {
             TextRenderer.applyFont(g);
-            game.drawScene(g);
+            scene.paint(g);
             return;
         }
-        GraphicsUtil.fillBackground(g, 0);
+        ScreenDraw.fillScreen(g, 0);
     }
 
     public final synchronized void keyPressed(final int keyCode) {
@@ -77,10 +77,10 @@ public final class GameCanvas extends Canvas {
      * One pass of the game loop. dt is the time since the previous tick started; when it is under
      * 100 ms the tick sleeps the difference, e.g. dt 30 sleeps 70.
      */
-    public final void tick() {
+    public final void update() {
         final long now = System.currentTimeMillis();
-        final long dt = now - lastFrameTime;
-        lastFrameTime = now;
+        final long dt = now - lastTime;
+        lastTime = now;
         elapsedTime += dt;
 
         if (true == autoRepaint) {
@@ -91,23 +91,23 @@ public final class GameCanvas extends Canvas {
 
         // 1024 marks "no key pending"
         if (pendingKeyCode != 1024) {
-            game.handleKeyPress(pendingKeyCode);
+            scene.keyPressed(pendingKeyCode);
             pendingKeyCode = 1024;
         }
 
         if (pendingKeyReleased != 1024) {
-            game.handleKeyRelease(pendingKeyReleased);
+            scene.keyReleased(pendingKeyReleased);
             pendingKeyReleased = 1024;
         }
 
         if (pointerX != -1 && pointerY != -1) {
-            game.handlePointerPress(pointerX, pointerY);
+            scene.pointerPressed(pointerX, pointerY);
         }
         // Pointer state is cleared every tick, so a press is handled at most once.
         pointerX = -1;
         pointerY = -1;
 
-        game.updateScene();
+        scene.show();
         if (dt < 100) {
             sleep(100 - dt);
         }
@@ -115,12 +115,12 @@ public final class GameCanvas extends Canvas {
 
     public final void pointerPressed(final int x, final int y) {
         // The bottom strip maps its corners to the soft keys
-        if (y >= 300) {
-            // In the strip, x below 60 acts as key -6 and x above 180 as key -7; the middle stays
+        if (y >= 188) {
+            // In the strip, x below 44 acts as key -6 and x above 132 as key -7; the middle stays
             // a pointer press.
-            if (x < 60) {
+            if (x < 44) {
                 pendingKeyCode = -6;
-            } else if (x <= 180) {
+            } else if (x <= 132) {
                 pointerX = x;
                 pointerY = y;
                 return;
@@ -137,28 +137,28 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void pointerReleased(final int x, final int y) {
-        // Releases split the strip at x 120 only, so a middle press that went through as a pointer
+        // Releases split the strip at x 88 only, so a middle press that went through as a pointer
         // ends as a key release of -6 or -7.
-        if (y >= 300) {
-            if (x < 120) {
+        if (y >= 188) {
+            if (x < 88) {
                 pendingKeyReleased = -6;
             } else {
                 pendingKeyReleased = -7;
             }
             return;
         }
-        // Releases outside the strip go straight to the game instead of waiting for tick.
-        game.handlePointerRelease(x, y);
+        // Releases outside the strip go straight to the game instead of waiting for update.
+        scene.pointerReleased(x, y);
     }
 
     public final void showNotify() {
     }
 
     public final void hideNotify() {
-        game.pauseGame();
+        scene.dispose();
     }
 
-    public final void clearPending() {
+    public final void clearInput() {
         pendingKeyCode = 1024;
         pendingKeyReleased = 1024;
         pointerX = -1;

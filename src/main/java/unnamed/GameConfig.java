@@ -43,4 +43,22 @@ public final class GameConfig {
 	public static int scrollY = 0;
 
 	public static long playTime = 0;
+
+	// Hero.start reloads the save and the base stats when set; nothing sets it
+	public static boolean enabled = false;
+
+	// per level: map image id (/map/map_<id>.png), back layer id (/map/level<id>), front layer id (-1 none)
+	public static int[][] levelSetup = new int[][]{
+			{0, 0, -1}, {1, 1, -1}, {2, 2, -1}, {3, 3, -1}, {4, 4, -1},
+			{5, 5, -1}, {6, 6, -1}, {7, 7, -1}, {8, 8, -1}, {9, 9, -1}
+	};
+
+	// per level: the enemy families whose animations are loaded (the keys of BattleSprite.findAnimByType)
+	public static int[][] levelEnemyIds = new int[][]{
+			{1}, {1, 5}, {5, 10}, {10, 14}, {14, 16},
+			{16, 21}, {21, 23}, {23, 30}, {30, 34}, {34, 38}
+	};
+
+	// per level: above this hero level a kill gives 1 exp; -1 = no limit
+	public static int[] levelRequirements = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 }

@@ -21,13 +21,13 @@ public final class GameView extends Scene {
 	// 帮助
 	public static boolean helpVisible = true;
 	public static int helpIndex = 0;
-	private Animator helpSprite = null;
+	private AnimatedSprite helpSprite = null;
 	private FrameAnimation wukongAnim = null;
-	private Animator dragonSprite = null;
-	private Animator guanyinSprite = null;
-	private Animator earthGodSprite = null;
-	private Animator laoziSprite = null;
-	private Animator eatItemEffect = null;
+	private AnimatedSprite dragonSprite = null;
+	private AnimatedSprite guanyinSprite = null;
+	private AnimatedSprite earthGodSprite = null;
+	private AnimatedSprite laoziSprite = null;
+	private AnimatedSprite eatItemEffect = null;
 	// UI
 	private Image helpTextImage = null;
 	private Image keypadImage = null;
@@ -50,7 +50,7 @@ public final class GameView extends Scene {
 	private int helpWidth = 0;
 	private int helpTileHeight = 0;
 	// 经验
-	private Animator expSprite = null;
+	private AnimatedSprite expSprite = null;
 	private Image expBarImage = null;
 	private int expGauge = 0;
 	public static boolean expActive = false;
@@ -65,7 +65,7 @@ public final class GameView extends Scene {
 		SoftKeyBar.loadImages();
 		this.transition = new SceneTransition(this.parent);
 		this.activeScene = new LogoScreen(this.parent);
-		GameConfig.record = SaveManager.loadRecord();
+		GameConfig.hasSave = SaveManager.hasSavedGame();
 	}
 
 	public final void changeScene(byte transitionMode, byte sceneId, boolean keepPrev, boolean overlay) {
@@ -104,7 +104,7 @@ public final class GameView extends Scene {
 				this.activeScene = new VillageScene(this.parent);
 				break;
 			case 7:
-				this.activeScene = new SplashScreen(this.parent);
+				this.activeScene = new SplashScene(this.parent);
 				break;
 			case 8:
 				this.activeScene = new RankScene(this.parent);
@@ -116,10 +116,10 @@ public final class GameView extends Scene {
 	public final void paint(Graphics g) {
 		if (GameView.paused) {
 			ScreenDraw.fillScreen(g, 0);
-			DrawUtil.drawPanel(g, 0, 104 - TextRenderer.fontHeight() - 5, 176, TextRenderer.fontHeight() + 5 << 1);
+			DrawUtil.drawDialogBorder(g, 0, 104 - TextRenderer.getLineHeight() - 5, 176, TextRenderer.getLineHeight() + 5 << 1);
 			g.setColor(-1);
-			TextRenderer.drawString(g, "游戏暂停", 88, 104 - TextRenderer.lineHeight(), 17);
-			TextRenderer.drawString(g, "任意键解锁", 88, 104, 17);
+			TextRenderer.drawAnchored(g, "游戏暂停", 88, 104 - TextRenderer.getLineHeight(), 17);
+			TextRenderer.drawAnchored(g, "任意键解锁", 88, 104, 17);
 		} else if (this.transition.active) {
 			switch (this.transition.mode) {
 				case 0:
@@ -144,8 +144,8 @@ public final class GameView extends Scene {
 
 			this.frameCounter++;
 			this.frameCounter %= 10;
-			if (this.frameCounter > 5 && this.transition.state == 1) {
-				TextRenderer.drawOutlined(g, GameCanvas.texts[40], -1, 5789784, 88 + TextRenderer.offsetX(), 133, 17);
+			if (this.frameCounter > 5 && this.transition.phase == 1) {
+				TextRenderer.drawOutlinedString(g, GameCanvas.texts[40], -1, 5789784, 88 + TextRenderer.offsetX(), 133, 17);
 			}
 
 		} else {
@@ -250,21 +250,21 @@ public final class GameView extends Scene {
 			offsetX = baseX - 88;
 			offsetY = baseY - 204;
 			this.digitWidth = this.numberImage.getWidth() / 15;
-			this.helpSprite = new Animator(AnimLoader.loadAnimation("/menu/GW_UI_Help.anu", true, this), 88, 104);
+			this.helpSprite = new AnimatedSprite(AnimLoader.loadAnimation("/menu/GW_UI_Help.anu", true, this), 88, 104);
 
 			this.parent.scene.transition.step();
-			this.dragonSprite = new Animator(AnimLoader.loadAnimation("/village/Dragon.anu", false, this), 88, 104);
-			this.guanyinSprite = new Animator(AnimLoader.loadAnimation("/village/Guanyin.anu", false, this), 88, 104);
-			this.earthGodSprite = new Animator(AnimLoader.loadAnimation("/village/EarthGod.anu", false, this), 88, 104);
-			this.laoziSprite = new Animator(AnimLoader.loadAnimation("/village/Laozi.anu", false, this), 88, 104);
+			this.dragonSprite = new AnimatedSprite(AnimLoader.loadAnimation("/village/Dragon.anu", false, this), 88, 104);
+			this.guanyinSprite = new AnimatedSprite(AnimLoader.loadAnimation("/village/Guanyin.anu", false, this), 88, 104);
+			this.earthGodSprite = new AnimatedSprite(AnimLoader.loadAnimation("/village/EarthGod.anu", false, this), 88, 104);
+			this.laoziSprite = new AnimatedSprite(AnimLoader.loadAnimation("/village/Laozi.anu", false, this), 88, 104);
 			this.parent.scene.transition.step();
 
-			this.eatItemEffect = new Animator(AnimLoader.loadAnimation("/menu/effect_EatItem.anu", false, this), 0, 0);
+			this.eatItemEffect = new AnimatedSprite(AnimLoader.loadAnimation("/menu/effect_EatItem.anu", false, this), 0, 0);
 
 			if (BattleScreen.getActivePlayer() == null) {
-				this.wukongAnim = new FrameAnimation(GameCanvas.textLoader.readResource("/Animation/wukong.aej"), 0, true);
+				this.wukongAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/wukong.aej"), 0, true);
 			} else {
-				this.wukongAnim = BattleScreen.getActivePlayer().level;
+				this.wukongAnim = BattleScreen.getActivePlayer().renderer;
 			}
 			this.parent.scene.transition.step();
 			this.helpWidth = this.helpTextImage.getWidth();
@@ -377,8 +377,8 @@ public final class GameView extends Scene {
 					this.dragonSprite.draw(graphics, 88, 104 + GameView.dragonOffsetY);
 					this.dragonSprite.nextFrame();
 					if (!this.dragonSprite.playing) {
-						this.dragonSprite.setAction(0);
-						this.dragonSprite.frame = -1;
+						this.dragonSprite.setAnimation(0);
+						this.dragonSprite.loopFrame = -1;
 					}
 
 					DialogBox.drawCenteredText(graphics, GameCanvas.texts[125], 16777215, this.iconX, this.textY,
@@ -392,8 +392,8 @@ public final class GameView extends Scene {
 					this.guanyinSprite.draw(graphics, 88, 104 + GameView.dragonOffsetY);
 					this.guanyinSprite.nextFrame();
 					if (!this.guanyinSprite.playing) {
-						this.guanyinSprite.setAction(0);
-						this.guanyinSprite.frame = -1;
+						this.guanyinSprite.setAnimation(0);
+						this.guanyinSprite.loopFrame = -1;
 					}
 					DialogBox.drawCenteredText(graphics, GameCanvas.texts[126], 16777215, this.iconX, this.textY,
 							this.textSpan);
@@ -406,8 +406,8 @@ public final class GameView extends Scene {
 					this.earthGodSprite.draw(graphics, 88, 104 + GameView.dragonOffsetY);
 					this.earthGodSprite.nextFrame();
 					if (!this.earthGodSprite.playing) {
-						this.earthGodSprite.setAction(0);
-						this.earthGodSprite.frame = -1;
+						this.earthGodSprite.setAnimation(0);
+						this.earthGodSprite.loopFrame = -1;
 					}
 					DialogBox.drawCenteredText(graphics, GameCanvas.texts[127], 16777215, this.iconX, this.textY,
 							this.textSpan);
@@ -420,8 +420,8 @@ public final class GameView extends Scene {
 					this.laoziSprite.draw(graphics, 88, 104 + GameView.dragonOffsetY);
 					this.laoziSprite.nextFrame();
 					if (!this.laoziSprite.playing) {
-						this.laoziSprite.setAction(0);
-						this.laoziSprite.frame = -1;
+						this.laoziSprite.setAnimation(0);
+						this.laoziSprite.loopFrame = -1;
 					}
 					DialogBox.drawCenteredText(graphics, GameCanvas.texts[128], 16777215, this.iconX, this.textY,
 							this.textSpan);
@@ -442,30 +442,30 @@ public final class GameView extends Scene {
 	private void setHelpPage(int page) {
 		if (page < 3) {
 			// 前3页
-			this.helpSprite.setAction(page);
+			this.helpSprite.setAnimation(page);
 		} else if (page > 6) {
 			if (page == 10) {
-				this.helpSprite.setAction(5);
+				this.helpSprite.setAnimation(5);
 			} else {
-				this.helpSprite.setAction(4);
+				this.helpSprite.setAnimation(4);
 			}
 
 			switch (page) {
 				case 7:
-					this.dragonSprite.setAction(0);
-					this.dragonSprite.restart();
+					this.dragonSprite.setAnimation(0);
+					this.dragonSprite.stop();
 					break;
 				case 8:
-					this.guanyinSprite.setAction(0);
-					this.guanyinSprite.restart();
+					this.guanyinSprite.setAnimation(0);
+					this.guanyinSprite.stop();
 					break;
 				case 9:
-					this.earthGodSprite.setAction(0);
-					this.earthGodSprite.restart();
+					this.earthGodSprite.setAnimation(0);
+					this.earthGodSprite.stop();
 					break;
 				case 10:
-					this.laoziSprite.setAction(0);
-					this.laoziSprite.restart();
+					this.laoziSprite.setAnimation(0);
+					this.laoziSprite.stop();
 					break;
 			}
 
@@ -485,15 +485,15 @@ public final class GameView extends Scene {
 					break;
 				case 6: // 食物
 
-					this.eatItemEffect.setAction(0);
-					this.eatItemEffect.restart();
+					this.eatItemEffect.setAnimation(0);
+					this.eatItemEffect.stop();
 					GameView.animFrame = 1 + Hero.weaponId * 13;
 					break;
 			}
 
-			this.helpSprite.setAction(3);
+			this.helpSprite.setAnimation(3);
 		}
-		this.helpSprite.restart();
+		this.helpSprite.stop();
 	}
 
 	private void updateHelpSprite(Graphics theCanvas) {
@@ -501,22 +501,22 @@ public final class GameView extends Scene {
 		this.helpSprite.nextFrame();
 		if (GameView.helpIndex < 3) {
 			if (!this.helpSprite.playing) {
-				this.helpSprite.setAction(GameView.helpIndex);
-				this.helpSprite.frame = -1;
+				this.helpSprite.setAnimation(GameView.helpIndex);
+				this.helpSprite.loopFrame = -1;
 			}
 		} else if (GameView.helpIndex > 6) {
 			if (!this.helpSprite.playing) {
 				if (GameView.helpIndex == 10) {
-					this.helpSprite.setAction(5);
+					this.helpSprite.setAnimation(5);
 				} else {
-					this.helpSprite.setAction(4);
+					this.helpSprite.setAnimation(4);
 				}
 
-				this.helpSprite.frame = -1;
+				this.helpSprite.loopFrame = -1;
 			}
 		} else if (!this.helpSprite.playing) {
-			this.helpSprite.setAction(3);
-			this.helpSprite.frame = -1;
+			this.helpSprite.setAnimation(3);
+			this.helpSprite.loopFrame = -1;
 		}
 	}
 
@@ -528,7 +528,7 @@ public final class GameView extends Scene {
 			loopFlag = false;
 		}
 
-		this.wukongAnim.drawTimed(graphics, GameView.animFrame, animTime, GameView.wukongX, 104 + GameView.dragonOffsetY,
+		this.wukongAnim.drawAtTime(graphics, GameView.animFrame, animTime, GameView.wukongX, 104 + GameView.dragonOffsetY,
 				loopFlag);
 		if (this.wukongAnim.isFinished(GameView.animFrame, (int) animTime)) {
 			switch (GameView.helpIndex) {
@@ -552,8 +552,8 @@ public final class GameView extends Scene {
 					this.eatItemEffect.draw(graphics, GameView.wukongX, 114);
 					this.eatItemEffect.nextFrame();
 					if (!this.eatItemEffect.playing) {
-						this.eatItemEffect.setAction(0);
-						this.eatItemEffect.frame = -1;
+						this.eatItemEffect.setAnimation(0);
+						this.eatItemEffect.loopFrame = -1;
 					}
 					GameView.animFrame = 1 + Hero.weaponId * 13;
 					break;
@@ -614,7 +614,7 @@ public final class GameView extends Scene {
 	public final void setHelpIndex(int p_helpIndex) {
 		GameView.helpIndex = p_helpIndex;
 		if (GameView.helpIndex == 7) {
-			this.helpSprite.setAction(4);
+			this.helpSprite.setAnimation(4);
 		}
 	}
 
@@ -622,8 +622,15 @@ public final class GameView extends Scene {
 
 	public final void startExp() {
 		GameView.expActive = true;
-		DialogBox.setTextOffset(35, 100);
-		this.expGauge = PlayerData.getInstance().value;
+		DialogBox.setTextAnchor(35, 100);
+		this.expGauge = PlayerData.getInstance().volume;
+		// The gauge images: a 32 px wide bar image, rows 0-31 the bar and rows 32-63 the muted icon.
+		try {
+			this.expSprite = new AnimatedSprite(AnimLoader.loadAnimation("/menu/GW_UI_Set.anu", false, this), 88, 206);
+			this.expBarImage = ScreenDraw.loadImage("/menu/volume_bar.png");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public final void renderExp(Graphics g) {
@@ -677,9 +684,9 @@ public final class GameView extends Scene {
 
 	private void confirmExp() {
 		GameView.expActive = false;
-		PlayerData.getInstance().setValue(this.expGauge);
+		PlayerData.getInstance().setVolume(this.expGauge);
 		if (this.expGauge == 0) {
-			PlayerData.getInstance().disable();
+			PlayerData.getInstance().stop();
 			GameView.saveBlocked = false;
 		} else {
 			GameView.checkSaveAvailable();
@@ -694,7 +701,7 @@ public final class GameView extends Scene {
 
 	private static void checkSaveAvailable() {
 		GameView.saveBlocked = false;
-		if (!PlayerData.getInstance().enable()) {
+		if (!PlayerData.getInstance().isPlaying()) {
 			GameView.saveBlocked = true;
 		}
 	}

@@ -53,8 +53,8 @@ public final class Hero extends Actor {
     private boolean canFire = true;
     private boolean sideMode = false;
     private FrameAnimation levelUpAnim = null;
-    private Pointer dizzyEffect = null;
-    private Pointer confuseEffect = null;
+    private AnimatedSprite dizzyEffect = null;
+    private AnimatedSprite confuseEffect = null;
 
     // Cumulative experience needed to reach each level.
     public static int[] expTable = {
@@ -92,14 +92,14 @@ public final class Hero extends Actor {
         {12, 0, 2000, 4500, 7000, 9500},
         {17, 0, 3000, 5000, 8000, 9999}
     };
-    private Pointer levelUpEffect = null;
+    private AnimatedSprite levelUpEffect = null;
     public static int weaponId = 0;
     public Weapon equipment = null;
     public WeaponList bulletPool = null;
     private boolean showEatEffect = false;
     public Inventory skillKeyMap = null;
     private int skillIndex = 0;
-    private Pointer eatEffect = null;
+    private AnimatedSprite eatEffect = null;
     public static boolean[] skillUnlocked = null;
     public static byte actionPhase = 0;
 
@@ -116,7 +116,7 @@ public final class Hero extends Actor {
     public int bonusCount = 0;
 
     public int[] clipBuffer = null;
-    private Animator introMenu = null;
+    private AnimatedSprite introMenu = null;
     private Image titleImage = null;
 
     private int phaseTimer = 0;
@@ -253,8 +253,8 @@ public final class Hero extends Actor {
                 actionPhase = 1;
                 begin(3 + weaponId * 13, true, frameTime);
                 dizzyTime = 3000L;
-                dizzyEffect.setAnim(0);
-                dizzyEffect.frame = -1;
+                dizzyEffect.setAnimation(0);
+                dizzyEffect.loopFrame = -1;
                 return;
 
             case 12:
@@ -280,8 +280,8 @@ public final class Hero extends Actor {
                         velY = -RandomUtil.nextInt(1) >> 1;
                     }
 
-                    gravity = 0;
-                    speed = RandomUtil.nextInt(1) >> 1;
+                    accelX = 0;
+                    accelY = RandomUtil.nextInt(1) >> 1;
                     fadeLevel = 500;
                     clipBuffer = ScreenDraw.createColorBuffer(0, 0, 176, 208);
                     return;
@@ -308,7 +308,7 @@ public final class Hero extends Actor {
         try {
             scene = world.scene.loadScene;
             if (GameConfig.enabled) {
-                SaveManager.start();
+                SaveManager.loadGame();
                 backupBaseStats();
             }
             menuIcon = ScreenDraw.loadImage("/menu/UI_03_icon.png");
@@ -316,37 +316,40 @@ public final class Hero extends Actor {
             comboNameEndImage = ScreenDraw.loadImage("/game/comboNameEnd.png");
             comboNumImage = comboNumEndImage;
             comboNameImage = comboNameEndImage;
-            bulletAnim = new FrameAnimation(GameCanvas.textLoader.loadBytes("/Animation/bullet.trans"));
-            levelUpAnim = new FrameAnimation(GameCanvas.textLoader.loadBytes("/Animation/LevelUp.aej"), 0, true);
+            bulletAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bullet.trans"));
+            levelUpAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/LevelUp.aej"), 0, true);
             loadAnimations();
-            eatEffect = new Pointer(
+            eatEffect = new AnimatedSprite(
                 AnimLoader.loadAnimation("/menu/effect_EatItem.anu", false, scene), 0, 0
             );
-            eatEffect.setAnim(skillIndex);
-            eatEffect.frame = -1;
-            levelUpEffect = new Pointer(
+            eatEffect.setAnimation(skillIndex);
+            eatEffect.loopFrame = -1;
+            levelUpEffect = new AnimatedSprite(
                 AnimLoader.loadAnimation("/menu/Levelup.anu", false, scene), 0, 0
             );
-            levelUpEffect.setAnim(0);
-            levelUpEffect.frame = -1;
+            levelUpEffect.setAnimation(0);
+            levelUpEffect.loopFrame = -1;
 
             String[] images = {"/game/magic_bg.png"};
             ImageBundle animRef;
-            (animRef = new ImageBundle("/game/superAtkBg.anu", images)).load();
-            scene.cutsceneUi = new Animator(animRef);
+            (animRef = new ImageBundle("/game/superAtkBg.anu", images)).loadImages();
+            scene.cutsceneUi = new AnimatedSprite(animRef);
             scene.cutsceneUi.start(0, -1);
+            introMenu = new AnimatedSprite(animRef);
+            introMenu.start(1, 1);
+            titleImage = ScreenDraw.loadImage("/menu/magicName.png");
             targets = new int[50][5];
             trails = new int[targets.length][10][3];
-            dizzyEffect = new Pointer(
+            dizzyEffect = new AnimatedSprite(
                 AnimLoader.loadAnimation("/game/Dizzy.anu", false, scene), 0, 0
             );
-            dizzyEffect.setAnim(0);
-            dizzyEffect.frame = -1;
-            confuseEffect = new Pointer(
+            dizzyEffect.setAnimation(0);
+            dizzyEffect.loopFrame = -1;
+            confuseEffect = new AnimatedSprite(
                 AnimLoader.loadAnimation("/game/Confuse.anu", false, scene), 0, 0
             );
-            confuseEffect.setAnim(0);
-            confuseEffect.frame = -1;
+            confuseEffect.setAnimation(0);
+            confuseEffect.loopFrame = -1;
             applyStats(true);
             setExp(0);
             setComboCount(0);
@@ -378,7 +381,7 @@ public final class Hero extends Actor {
      * Main draw pass for all current skill states and popup effects.
      */
     @Override
-    public final void render(Graphics graphics, long frameTime) {
+    public final void draw(Graphics graphics, long frameTime) {
         if (target != null) {
             return;
         }
@@ -386,33 +389,33 @@ public final class Hero extends Actor {
             if (kind == 6) {
                 ScreenDraw.resetClip(graphics);
                 levelUpEffect.draw(graphics, getX(), 104);
-                levelUpEffect.advance();
-                if (!levelUpEffect.visible) {
-                    levelUpEffect.setAnim(1);
-                    levelUpEffect.frame = -1;
+                levelUpEffect.nextFrame();
+                if (!levelUpEffect.playing) {
+                    levelUpEffect.setAnimation(1);
+                    levelUpEffect.loopFrame = -1;
                     kind = 7;
                 }
             } else if (kind == 7) {
                 ScreenDraw.resetClip(graphics);
                 levelUpEffect.draw(graphics, getX(), 104);
-                levelUpEffect.advance();
-                if (!levelUpEffect.visible) {
-                    levelUpEffect.setAnim(1);
-                    levelUpEffect.frame = -1;
+                levelUpEffect.nextFrame();
+                if (!levelUpEffect.playing) {
+                    levelUpEffect.setAnimation(1);
+                    levelUpEffect.loopFrame = -1;
                 }
 
                 if (scene.frameDelta - stateTime > 1500L) {
-                    levelUpEffect.setAnim(2);
-                    levelUpEffect.frame = -1;
+                    levelUpEffect.setAnimation(2);
+                    levelUpEffect.loopFrame = -1;
                     kind = 8;
                 }
             } else {
                 ScreenDraw.resetClip(graphics);
                 levelUpEffect.draw(graphics, getX(), 104);
-                levelUpEffect.advance();
-                if (!levelUpEffect.visible) {
-                    levelUpEffect.setAnim(0);
-                    levelUpEffect.frame = -1;
+                levelUpEffect.nextFrame();
+                if (!levelUpEffect.playing) {
+                    levelUpEffect.setAnimation(0);
+                    levelUpEffect.loopFrame = -1;
                     scene.paused = false;
                     setState((byte) 0, frameTime);
                     notifyEnemiesEnd(frameTime, 5);
@@ -458,7 +461,7 @@ public final class Hero extends Actor {
                 phaseTimer = 50;
                 ScreenDraw.resetClip(graphics);
                 introMenu.draw(graphics, 88, 104 + phaseTimer);
-                introMenu.advance();
+                introMenu.nextFrame();
 
                 if (!introMenu.playing) {
                     introMenu.start(1, 1);
@@ -497,7 +500,7 @@ public final class Hero extends Actor {
                 phaseTimer = 50;
                 ScreenDraw.resetClip(graphics);
                 introMenu.draw(graphics, 88, 104 + phaseTimer);
-                introMenu.advance();
+                introMenu.nextFrame();
 
                 if (!introMenu.playing) {
                     introMenu.start(1, 1);
@@ -548,7 +551,7 @@ public final class Hero extends Actor {
                 phaseTimer = 50;
                 ScreenDraw.resetClip(graphics);
                 introMenu.draw(graphics, 88, 104 + phaseTimer);
-                introMenu.advance();
+                introMenu.nextFrame();
 
                 if (!introMenu.playing) {
                     introMenu.start(1, 1);
@@ -569,7 +572,7 @@ public final class Hero extends Actor {
                 phaseTimer = 50;
                 ScreenDraw.resetClip(graphics);
                 introMenu.draw(graphics, 88, 104 + phaseTimer);
-                introMenu.advance();
+                introMenu.nextFrame();
                 if (!introMenu.playing) {
                     kingStart = frameTime;
                     introMenu.start(1, 1);
@@ -582,7 +585,7 @@ public final class Hero extends Actor {
                 if (kingAnim.drawAtTime(graphics, eyesFrame, frameTime - kingStart, 88, 104, false) == -1) {
                     for (int i = 0; i < BattleScreen.actors.length; i++) {
                         if (BattleScreen.actors[i] != null && BattleScreen.actors[i].alive && BattleScreen.actors[i].mode == 1) {
-                            boxB.setBox(BattleScreen.actors[i].getX(), BattleScreen.actors[i].getY(), BattleScreen.actors[i].getBox(frameTime, 0));
+                            boxB.setOffsetFrom(BattleScreen.actors[i].getX(), BattleScreen.actors[i].getY(), BattleScreen.actors[i].getBox(frameTime, 0));
                             if (BattleScreen.actors[i] != null && BattleScreen.actors[i].alive && BattleScreen.actors[i].mode == 1) {
                                 short damageAmount = skillDamages[4][getStarLevel(4)];
                                 BattleScreen.actors[i].onHit(damageAmount, 10, boxB, frameTime);
@@ -598,10 +601,10 @@ public final class Hero extends Actor {
         } else if (stateId == 11) {
             ScreenDraw.resetClip(graphics);
             dizzyEffect.draw(graphics, getX() - 15, getY() - 48 - GameConfig.scrollY);
-            dizzyEffect.advance();
-            if (!dizzyEffect.visible) {
-                dizzyEffect.setAnim(0);
-                dizzyEffect.frame = -1;
+            dizzyEffect.nextFrame();
+            if (!dizzyEffect.playing) {
+                dizzyEffect.setAnimation(0);
+                dizzyEffect.loopFrame = -1;
             }
         }
 
@@ -617,17 +620,17 @@ public final class Hero extends Actor {
                     comboHits = 0;
                 }
 
-                TextRenderer.drawImageRun(graphics, comboNumEndImage, 10, false, comboHits, popupX, popupY);
+                TextRenderer.drawNumber(graphics, comboNumEndImage, 10, false, comboHits, popupX, popupY);
                 ScreenDraw.resetClip(graphics);
                 graphics.drawImage(comboNameEndImage, popupX + index, popupY + (comboNumEndImage.getHeight() - comboNameEndImage.getHeight()) / 2, 20);
             } else if (popupTimer <= 10) {
                 index = comboNumImage.getWidth() / 10;
-                TextRenderer.drawImageRun(graphics, comboNumImage, 10, false, comboHits, popupX, popupY);
+                TextRenderer.drawNumber(graphics, comboNumImage, 10, false, comboHits, popupX, popupY);
                 ScreenDraw.resetClip(graphics);
                 graphics.drawImage(comboNameImage, popupX + index, popupY + (comboNumImage.getHeight() - comboNameImage.getHeight()) / 2, 20);
             } else {
                 index = comboNumEndImage.getWidth() / 10;
-                TextRenderer.drawImageRun(graphics, comboNumEndImage, 10, false, comboHits, popupX, popupY);
+                TextRenderer.drawNumber(graphics, comboNumEndImage, 10, false, comboHits, popupX, popupY);
                 ScreenDraw.resetClip(graphics);
                 graphics.drawImage(comboNameEndImage, popupX + index, popupY + (comboNumEndImage.getHeight() - comboNameEndImage.getHeight()) / 2, 20);
             }
@@ -640,29 +643,29 @@ public final class Hero extends Actor {
             return;
         }
 
-        super.render(graphics, frameTime);
+        super.draw(graphics, frameTime);
         if (poisonTime > 0L) {
             HitBox gameCanvas = getBox(frameTime, 0);
             int remainder;
             int rise = (remainder = (int) (1000L - poisonTime % 1000L)) >> 5;
-            TextRenderer.drawText(graphics, "-4", -1, 16711680, getX() + (gameCanvas.width >> 1), getY() - gameCanvas.height - rise - GameConfig.scrollY, 33);
+            TextRenderer.drawOutlinedString(graphics, "-4", -1, 16711680, getX() + (gameCanvas.width >> 1), getY() - gameCanvas.height - rise - GameConfig.scrollY, 33);
         }
 
         if (showEatEffect) {
             HitBox gameCanvas = getBox(frameTime, 0);
             eatEffect.draw(graphics, getX() + (gameCanvas.width >> 2), getY() - GameConfig.scrollY);
-            eatEffect.advance();
-            if (!eatEffect.visible) {
+            eatEffect.nextFrame();
+            if (!eatEffect.playing) {
                 showEatEffect = false;
             }
         }
 
         if (confuseTime > 0L) {
             confuseEffect.draw(graphics, getX() - 6, getY() - 50 - GameConfig.scrollY);
-            confuseEffect.advance();
-            if (!confuseEffect.visible) {
-                confuseEffect.setAnim(0);
-                confuseEffect.frame = -1;
+            confuseEffect.nextFrame();
+            if (!confuseEffect.playing) {
+                confuseEffect.setAnimation(0);
+                confuseEffect.loopFrame = -1;
             }
         }
     }
@@ -841,7 +844,7 @@ public final class Hero extends Actor {
                     break;
 
                 case 10:
-                    if (InputHandler.isJustPressed(262144) && target != null) {
+                    if (InputHandler.isPrevHeld(262144) && target != null) {
                         target.setPower(target.power - 10);
                     }
                     break;
@@ -865,7 +868,7 @@ public final class Hero extends Actor {
                 case 13:
                     posX += velX;
                     posY += velY;
-                    velY += speed;
+                    velY += accelY;
                     fadeLevel = fadeLevel <= 0 ? 0 : fadeLevel - 50;
                     GameCanvas.sleep(fadeLevel);
                     break;
@@ -890,7 +893,7 @@ public final class Hero extends Actor {
     }
 
     private void handleIdleInput(long frameTime) {
-        if (!InputHandler.isJustPressed(4) && !InputHandler.isHeld(4)) {
+        if (!InputHandler.isPrevHeld(4) && !InputHandler.isLastHeld(4)) {
             if (sideMode) {
                 if (confuseTime > 0L) {
                     if (action != 13 + weaponId * 13) {
@@ -995,7 +998,7 @@ public final class Hero extends Actor {
                 scene.paused = false;
                 setState((byte) 0, frameTime);
             }
-        } else if (InputHandler.isJustPressed(262144) && pendingAction < 9 + weaponId * 13) {
+        } else if (InputHandler.isPrevHeld(262144) && pendingAction < 9 + weaponId * 13) {
             pendingAction = action + 1;
         }
 
@@ -1122,10 +1125,10 @@ public final class Hero extends Actor {
     }
 
     private void moveByKeys(long frameTime) {
-        if (!InputHandler.isJustPressed(4) && !InputHandler.isHeld(4)) {
-            if (!InputHandler.isJustPressed(8) && !InputHandler.isHeld(8)) {
-                if (!InputHandler.isJustPressed(1) && !InputHandler.isHeld(1)) {
-                    if (InputHandler.isJustPressed(2) || InputHandler.isHeld(2)) {
+        if (!InputHandler.isPrevHeld(4) && !InputHandler.isLastHeld(4)) {
+            if (!InputHandler.isPrevHeld(8) && !InputHandler.isLastHeld(8)) {
+                if (!InputHandler.isPrevHeld(1) && !InputHandler.isLastHeld(1)) {
+                    if (InputHandler.isPrevHeld(2) || InputHandler.isLastHeld(2)) {
                         if (canMoveTo(frameTime, 0, moveStep)) {
                             setY(getY() + moveStep);
                         }
@@ -1147,44 +1150,44 @@ public final class Hero extends Actor {
         if (stateId == 9) {
             return false;
         } else {
-            if (!InputHandler.isJustPressed(4) && !InputHandler.isHeld(4)) {
-                if (!InputHandler.isJustPressed(8) && !InputHandler.isHeld(8)) {
-                    if (!InputHandler.isJustPressed(1) && !InputHandler.isHeld(1)) {
-                        if (!InputHandler.isJustPressed(2) && !InputHandler.isHeld(2)) {
-                            if (InputHandler.isJustPressed(2048)) {
+            if (!InputHandler.isPrevHeld(4) && !InputHandler.isLastHeld(4)) {
+                if (!InputHandler.isPrevHeld(8) && !InputHandler.isLastHeld(8)) {
+                    if (!InputHandler.isPrevHeld(1) && !InputHandler.isLastHeld(1)) {
+                        if (!InputHandler.isPrevHeld(2) && !InputHandler.isLastHeld(2)) {
+                            if (InputHandler.isPrevHeld(2048)) {
                                 showEatEffect = skillKeyMap.useItem(0);
                                 skillIndex = 0;
-                                eatEffect.setAnim(skillIndex);
-                                eatEffect.frame = -1;
+                                eatEffect.setAnimation(skillIndex);
+                                eatEffect.loopFrame = -1;
                                 moved = false;
-                            } else if (InputHandler.isJustPressed(8192)) {
+                            } else if (InputHandler.isPrevHeld(8192)) {
                                 showEatEffect = skillKeyMap.useItem(1);
                                 skillIndex = 1;
-                                eatEffect.setAnim(skillIndex);
-                                eatEffect.frame = -1;
+                                eatEffect.setAnimation(skillIndex);
+                                eatEffect.loopFrame = -1;
                                 moved = false;
-                            } else if (InputHandler.isJustPressed(16) && confuseTime <= 0L) {
+                            } else if (InputHandler.isPrevHeld(16) && confuseTime <= 0L) {
                                 if (skillSlotA != -1 && getCoins() >= skillCosts[skillSlotA]) {
                                     actionPhase = 2;
                                     setState((byte) (2 + skillSlotA), frameTime);
                                     setCoins(getCoins() - skillCosts[skillSlotA]);
                                 }
                                 moved = false;
-                            } else if (InputHandler.isJustPressed(16384) && confuseTime <= 0L) {
+                            } else if (InputHandler.isPrevHeld(16384) && confuseTime <= 0L) {
                                 if (skillSlotB != -1 && getCoins() >= skillCosts[skillSlotB]) {
                                     actionPhase = 2;
                                     setState((byte) (2 + skillSlotB), frameTime);
                                     setCoins(getCoins() - skillCosts[skillSlotB]);
                                 }
                                 moved = false;
-                            } else if (InputHandler.isJustPressed(32768) && confuseTime <= 0L) {
+                            } else if (InputHandler.isPrevHeld(32768) && confuseTime <= 0L) {
                                 if (skillSlotC != -1 && getCoins() >= skillCosts[skillSlotC]) {
                                     actionPhase = 2;
                                     setState((byte) (2 + skillSlotC), frameTime);
                                     setCoins(getCoins() - skillCosts[skillSlotC]);
                                 }
                                 moved = false;
-                            } else if (InputHandler.isJustPressed(32)) {
+                            } else if (InputHandler.isPrevHeld(32)) {
                                 sideMode = !sideMode;
                                 moved = false;
                             }
@@ -1225,7 +1228,7 @@ public final class Hero extends Actor {
                 moved = true;
             }
 
-            if (InputHandler.isJustPressed(262144) && stateId != 7 && stateId != 1) {
+            if (InputHandler.isPrevHeld(262144) && stateId != 7 && stateId != 1) {
                 setState((byte) 1, frameTime);
                 moved = false;
             }
@@ -1327,9 +1330,10 @@ public final class Hero extends Actor {
         bullet.renderer = bulletAnim;
         bullet.start(frameTime, 0);
         bullet.kind = bulletKind;
+        ((Hero2) bullet).combo = baseAttack;
         bullet.setState((byte) 0, frameTime);
-        bullet.setX(getX() + fireBox.offsetX + (fireBox.width >> 1));
-        bullet.setY(getY() + fireBox.offsetY + (fireBox.height >> 1));
+        bullet.setX(getX() + fireBox.x + (fireBox.width >> 1));
+        bullet.setY(getY() + fireBox.y + (fireBox.height >> 1));
         bullet.setVelX(10);
         bullet.setVelY(0);
     }
@@ -1405,19 +1409,19 @@ public final class Hero extends Actor {
 
     public final void loadAnimations() {
         if (chainAnim == null && (skillSlotA == 1 || skillSlotB == 1 || skillSlotC == 1)) {
-            chainAnim = new FrameAnimation(GameCanvas.textLoader.loadBytes("/Animation/wk_at11.aej"), 0, true);
+            chainAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/wk_at11.aej"), 0, true);
         }
 
         if (eyesAnim == null && (skillSlotA == 2 || skillSlotB == 2 || skillSlotC == 2)) {
-            eyesAnim = new FrameAnimation(GameCanvas.textLoader.loadBytes("/Animation/wk_eyes.trans"));
+            eyesAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/wk_eyes.trans"));
         }
 
         if (invincibleAnim == null && (skillSlotA == 3 || skillSlotB == 3 || skillSlotC == 3)) {
-            invincibleAnim = new FrameAnimation(GameCanvas.textLoader.loadBytes("/Animation/invincible.aej"), 0, true);
+            invincibleAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/invincible.aej"), 0, true);
         }
 
         if (kingAnim == null && (skillSlotA == 4 || skillSlotB == 4 || skillSlotC == 4)) {
-            kingAnim = new FrameAnimation(GameCanvas.textLoader.loadBytes("/Animation/kingAdvent.aej"), 0, true);
+            kingAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/kingAdvent.aej"), 0, true);
         }
     }
 
@@ -1458,6 +1462,14 @@ public final class Hero extends Actor {
 
     public final boolean isGameOver() {
         return stateId >= 13;
+    }
+
+    public final boolean isShielded() {
+        return shield > 0;
+    }
+
+    public final void absorbHit(int damage) {
+        shield = shield > damage ? shield - damage : 0;
     }
 
     public static final short[][] getLevelTable() {
@@ -1575,7 +1587,7 @@ public final class Hero extends Actor {
         return buffDuration;
     }
 
-    public final void resetTrails() {
+    public final void release() {
         menuIcon = null;
         comboNumImage = null;
         comboNumEndImage = null;
@@ -1584,6 +1596,7 @@ public final class Hero extends Actor {
         eatEffect = null;
         levelUpEffect = null;
         introMenu = null;
+        titleImage = null;
         targets = (int[][]) null;
         trails = (int[][][]) null;
         bulletAnim = null;
@@ -1728,11 +1741,11 @@ public final class Hero extends Actor {
                     if (this.targets[i][4] != -1) {
                         if (this.targets[i][0] == 1 + weaponId * 13) {
                             // Projectile still flying: steer it toward its target.
-                            boxA.setBox(getX(), getY(), renderer.findEntry(this.targets[i][0], time - this.targets[i][1], true, 0));
-                            boxB.setBox(targets[this.targets[i][4]].getX(), targets[this.targets[i][4]].getY(), targets[this.targets[i][4]].getBox(time, 0));
+                            boxA.setOffsetFrom(getX(), getY(), renderer.findEntry(this.targets[i][0], time - this.targets[i][1], true, 0));
+                            boxB.setOffsetFrom(targets[this.targets[i][4]].getX(), targets[this.targets[i][4]].getY(), targets[this.targets[i][4]].getBox(time, 0));
 
-                            int dx = boxB.offsetX - (boxB.width >> 1) - this.targets[i][2] - (boxA.width >> 1);
-                            int dy = boxB.offsetY + boxB.height - this.targets[i][3];
+                            int dx = boxB.x - (boxB.width >> 1) - this.targets[i][2] - (boxA.width >> 1);
+                            int dy = boxB.y + boxB.height - this.targets[i][3];
 
                             if (dx == 0 && dy == 0) {
                                 this.targets[i][0] = 4 + weaponId * 13;
@@ -1756,7 +1769,7 @@ public final class Hero extends Actor {
                             }
                         } else {
                             if (renderer.isFinished(this.targets[i][0], (int) (time - this.targets[i][1]))) {
-                                boxB.setBox(targets[this.targets[i][4]].getX(), targets[this.targets[i][4]].getY(), targets[this.targets[i][4]].getBox(time, 0));
+                                boxB.setOffsetFrom(targets[this.targets[i][4]].getX(), targets[this.targets[i][4]].getY(), targets[this.targets[i][4]].getBox(time, 0));
                                 int damage = getDamageForLevel(this.targets[i][0] - 4 - weaponId * 13) + skillDamages[0][getStarLevel(0)];
                                 targets[this.targets[i][4]].onHit(damage, 1, boxB, time);
                                 this.targets[i][0] = this.targets[i][0] + 1;
@@ -1770,7 +1783,7 @@ public final class Hero extends Actor {
     }
 
     private void updateStrikeA(long time, Actor[] targets) {
-        if (!InputHandler.isJustPressed(4) && !InputHandler.isHeld(4)) {
+        if (!InputHandler.isPrevHeld(4) && !InputHandler.isLastHeld(4)) {
             if (action != 1 + weaponId * 13) {
                 begin(1 + weaponId * 13, true, time);
             }
@@ -1779,12 +1792,12 @@ public final class Hero extends Actor {
         }
 
         moveByKeys(time);
-        boxA.setBox(getX(), getY(), chainAnim.findEntry(0, time - chainStart, true, 3));
+        boxA.setOffsetFrom(getX(), getY(), chainAnim.findEntry(0, time - chainStart, true, 3));
 
         for (int i = 0; i < targets.length; i++) {
             if (targets[i] != null && targets[i].alive && targets[i].mode == 1) {
-                boxB.setBox(targets[i].getX(), targets[i].getY(), targets[i].getBox(time, 0));
-                if (HitBox.intersects(boxA, boxB)) {
+                boxB.setOffsetFrom(targets[i].getX(), targets[i].getY(), targets[i].getBox(time, 0));
+                if (HitBox.overlaps(boxA, boxB)) {
                     short damage = skillDamages[1][getStarLevel(1)];
                     targets[i].onHit(damage, 10, boxB, time);
                 }
@@ -1793,7 +1806,7 @@ public final class Hero extends Actor {
     }
 
     private void updateStrikeB(long time, Actor[] targets) {
-        if (!InputHandler.isJustPressed(4) && !InputHandler.isHeld(4)) {
+        if (!InputHandler.isPrevHeld(4) && !InputHandler.isLastHeld(4)) {
             if (action != 1 + weaponId * 13) {
                 begin(1 + weaponId * 13, true, time);
             }
@@ -1807,12 +1820,12 @@ public final class Hero extends Actor {
         strikeTick %= 5;
 
         HitBox myBox = getBox(time, 0);
-        boxA.setBox(getX() + (myBox.width >> 2) + 128, getY() - myBox.height + 15, eyesAnim.findEntry(eyesFrame, time - eyesStart, true, 0));
+        boxA.setOffsetFrom(getX() + (myBox.width >> 2) + 128, getY() - myBox.height + 15, eyesAnim.findEntry(eyesFrame, time - eyesStart, true, 0));
 
         for (int i = 0; i < targets.length; i++) {
             if (targets[i] != null && targets[i].alive && targets[i].mode == 1) {
-                boxB.setBox(targets[i].getX(), targets[i].getY(), targets[i].getBox(time, 0));
-                if (HitBox.intersects(boxA, boxB) && strikeTick == 0) {
+                boxB.setOffsetFrom(targets[i].getX(), targets[i].getY(), targets[i].getBox(time, 0));
+                if (HitBox.overlaps(boxA, boxB) && strikeTick == 0) {
                     short damage = skillDamages[2][getStarLevel(2)];
                     targets[i].onHit(damage, 10, boxB, time);
                 }

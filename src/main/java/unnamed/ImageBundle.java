@@ -62,7 +62,7 @@ public final class ImageBundle
 				Image loadImage = null;
 				// Images that are not needed stay null. In sliceMode, a null image still advances
 				// sliceCount for its slices, so slice positions do not depend on the selection.
-				if (needed) loadImage = GraphicsUtil.loadImage(this.imagePaths[i]);
+				if (needed) loadImage = ScreenDraw.loadImage(this.imagePaths[i]);
 				if (!this.sliceMode) this.images[i] = loadImage;
 				else this.sliceImage(loadImage, i);
 			}
@@ -73,6 +73,53 @@ public final class ImageBundle
 		}
 		// A selection applies to one load only.
 		this.activeIndices.removeAllElements();
+	}
+	/**
+	 * The same tables AnimLoader.loadAnimation gives for this file (whole images, each with its
+	 * mirrored copies), for AnimatedSprite(ImageBundle). Call after loadImages.
+	 */
+	public final SpriteData toSpriteData()
+	{
+		final SpriteData d = new SpriteData(false);
+		d.frameIds = toShorts(flatten(this.anchorPoints, 0, 2));
+		d.frameDelays = toShorts(flatten(this.regions, 0, 4));
+		final Vector modules = new Vector();
+		d.frameIndices = new short[this.animations.length << 1];
+		for (int k = 0; k < this.animations.length; ++k)
+		{
+			d.frameIndices[k << 1] = (short)(modules.size() << 2);
+			for (int l = 0; l < this.animations[k].length; ++l) modules.addElement(this.animations[k][l]);
+			d.frameIndices[(k << 1) + 1] = (short)((modules.size() << 2) - 1);
+		}
+		final int[][] moduleRows = new int[modules.size()][];
+		modules.copyInto(moduleRows);
+		d.frameXs = toShorts(flatten(moduleRows, 0, 4));
+		d.frameYs = toShorts(flatten(this.imageSlices, 1, 4));
+		d.frameWidths = flatten(this.sprites, 0, 5);
+		d.frameHeights = flatten(this.keyframes, 0, 3);
+		d.frameOffsetsX = flatten(this.keyframeLinks, 0, 3);
+		d.frameOffsetsY = flatten(this.hitBoxes, 0, 5);
+		for (int i = 0; i < this.images.length; ++i)
+		{
+			final Image image = this.images[i];
+			// Transforms 2 and 1 are Sprite.TRANS_MIRROR and TRANS_MIRROR_ROT180, as in AnimLoader.
+			d.entries.addElement(new Image[] { image,
+					Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 2),
+					Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 1) });
+		}
+		return d;
+	}
+	private static int[] flatten(final int[][] rows, final int from, final int n)
+	{
+		final int[] flat = new int[rows.length * n];
+		for (int i = 0; i < flat.length; ++i) flat[i] = rows[i / n][from + i % n];
+		return flat;
+	}
+	private static short[] toShorts(final int[] values)
+	{
+		final short[] shorts = new short[values.length];
+		for (int i = 0; i < values.length; ++i) shorts[i] = (short)values[i];
+		return shorts;
 	}
 	private boolean isNeeded(final int n)
 	{
@@ -113,8 +160,9 @@ public final class ImageBundle
 	}
 	private void loadData(final String name) throws Exception
 	{
-		// The name is resolved as by Class.getResourceAsStream on String's class.
-		final DataInputStream stream = new DataInputStream(new String().getClass().getResourceAsStream(name));
+		// The name is resolved by Class.getResourceAsStream on this class (String's class finds
+		// nothing outside its own module on a Java SE host).
+		final DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(name));
 		// The leading short and string are read only to skip past them.
 		stream.readShort();
 		stream.readUTF();

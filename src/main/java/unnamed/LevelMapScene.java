@@ -1,7 +1,7 @@
 /*
  * Shows a level-select list of ten areas drawn from one vertical strip image of names. A cursor
  * animation marks the selected row on both sides, and a lock icon sits beside areas whose
- * GameState.unlocked[i][0] is false. Keys move the selection with wrap-around. Select opens a
+ * GameConfig.stageUnlocked[i][0] is false. Keys move the selection with wrap-around. Select opens a
  * message box for the chosen area, and a second select starts that area if it is unlocked.
  * menuOpen and confirming together choose the message painted over the list and how handleKey
  * reads the next key. The right soft key opens an exit confirmation, which leads back to scene
@@ -12,11 +12,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LevelMapScene extends BaseScreen {
+public final class LevelMapScene extends Scene {
 
     private DialogBox2 dialog = null;
 
-    private Sprite cursor = null;
+    private AnimatedSprite cursor = null;
 
     private int nameX = 30;
     private int firstY = 35;
@@ -46,19 +46,19 @@ public final class LevelMapScene extends BaseScreen {
     }
 
     @Override
-    public void enter() {
+    public void update() {
         try {
-            background = GraphicsUtil.loadImage("/menu/mainmenu_bg.png");
-            mapNameImage = GraphicsUtil.loadImage("/levelmap/text_map_name.png");
-            lockImage = GraphicsUtil.loadImage("/menu/magiclock.png");
+            background = ScreenDraw.loadImage("/menu/mainmenu_bg.png");
+            mapNameImage = ScreenDraw.loadImage("/levelmap/text_map_name.png");
+            lockImage = ScreenDraw.loadImage("/menu/magiclock.png");
 
-            cursor = new Sprite(ResourceLoader.load("/levelmap/select.anu", false, this), 120, 160);
+            cursor = new AnimatedSprite(AnimLoader.loadAnimation("/levelmap/select.anu", false, this), 120, 160);
 
-            cursor.setAction(0);
+            cursor.setAnimation(0);
             // Set again whenever the cursor animation stops; see drawMap.
-            cursor.loopCount = -1;
+            cursor.loopFrame = -1;
 
-            canvas.game.transition.advance();
+            parent.scene.transition.step();
 
             selected = 0;
             // Shift binds looser than minus, so this is (240 - width) >> 1, which centres the
@@ -80,82 +80,82 @@ public final class LevelMapScene extends BaseScreen {
         }
 
         // Runs even if loading failed, so the transition still finishes.
-        canvas.game.transition.advance();
-        dialog = new DialogBox2(canvas);
-        canvas.game.transition.advance();
-        canvas.game.transition.finish();
+        parent.scene.transition.step();
+        dialog = new DialogBox2(parent);
+        parent.scene.transition.step();
+        parent.scene.transition.finish();
     }
 
     @Override
-    public void paintScene(Graphics g) {
+    public void paint(Graphics g) {
 
         drawMap(g);
     }
 
     @Override
-    public void onPointerPressed(int x, int y) {
+    public void pointerPressed(int x, int y) {
     }
 
     @Override
-    public void onPointerReleased(int x, int y) {
+    public void pointerReleased(int x, int y) {
     }
 
     @Override
-    public void onKeyPressed(int keyCode) {
-        if (GameMenuScreen.paused) {
-            GameMenuScreen.paused = false;
+    public void keyPressed(int keyCode) {
+        if (GameView.paused) {
+            GameView.paused = false;
             return;
         }
         handleKey(keyCode);
     }
 
     @Override
-    public void onKeyReleased(int keyCode) {
-    }
-
-    @Override
-    public void leave() {
+    public void keyReleased(int keyCode) {
     }
 
     @Override
     public void dispose() {
+    }
+
+    @Override
+    public void hide() {
         dialog = null;
         cursor = null;
         background = null;
-        ResourceLoader.clear();
+        AnimLoader.clearCache();
         System.gc();
     }
 
     @Override
-    public void update() {
+    public void show() {
     }
 
     private void drawMap(Graphics g) {
-        GraphicsUtil.resetClip(g);
+        ScreenDraw.resetClip(g);
 
         g.drawImage(background, 0, 0, 20);
-        // A title bar one line tall plus padding across the top, with strings[44] centred in it.
-        dialog.paintBox(g, 0, 5, 240, TextRenderer.lineHeight() + 10);
+        // A title bar one line tall plus padding across the top, with texts[44] centred in it.
+        dialog.paintBox(g, 0, 5, 240, TextRenderer.getLineHeight() + 10);
 
         g.setColor(0xffffff);
-        TextRenderer.drawText(g, GameCanvas.strings[44], 120, 10, g.HCENTER | g.TOP);
+        TextRenderer.drawAnchored(g, GameCanvas.texts[44], 120, 10, g.HCENTER | g.TOP);
 
         // paintBox leaves the clip on one corner, so it is cleared again before the cursor is
         // drawn.
-        GraphicsUtil.resetClip(g);
+        ScreenDraw.resetClip(g);
 
         // Both cursors move down by rowStride per selected row. The right one sits 40 pixels past
         // the strip's width from the left one.
-        cursor.paint(g, selectX, selectY + selected * rowStride);
-        cursor.paint(g, selectX + mapNameImage.getWidth() + 40, selectY + selected * rowStride);
+        cursor.draw(g, selectX, selectY + selected * rowStride);
+        cursor.draw(g, selectX + mapNameImage.getWidth() + 40, selectY + selected * rowStride);
 
         cursor.nextFrame();
 
         // Restarts action 0 whenever the sprite reports it is no longer playing, so the cursor
         // keeps animating.
         if (!cursor.playing) {
-            cursor.setAction(0);
-            cursor.loopCount = -1;
+            cursor.setAnimation(0);
+            cursor.loopFrame = -1;
         }
 
         if (itemCount <= 10) {
@@ -168,14 +168,14 @@ public final class LevelMapScene extends BaseScreen {
                 // 65+60=125.
                 g.drawImage(mapNameImage, nameX, firstY + i * (rowStride - itemHeight), 20);
 
-                if (!GameState.unlocked[i][0]) {
+                if (!GameConfig.stageUnlocked[i][0]) {
                     // The lock sits just left of the name, 4 pixels below the row's top.
                     g.setClip(nameX - lockImage.getWidth(), firstY + i * rowStride + 4, lockImage.getWidth(), lockImage.getHeight());
                     g.drawImage(lockImage, nameX - lockImage.getWidth(), firstY + i * rowStride + 4, 20);
                 }
             }
 
-            SoftKeys.draw(g, 0, true, (byte) 1, true, (byte) 3);
+            SoftKeys.drawSoftKeyBar(g, 0, true, (byte) 1, true, (byte) 3);
         }
 
         if (menuOpen) {
@@ -183,34 +183,34 @@ public final class LevelMapScene extends BaseScreen {
             // message is drawn over it.
             if (confirming) {
 
-                dialog.paintMessage(g, false, GameCanvas.strings[26] + GameCanvas.strings[23], 0x0, true, (byte) 1, true, (byte) 2);
+                dialog.paintMessage(g, false, GameCanvas.texts[26] + GameCanvas.texts[23], 0x0, true, (byte) 1, true, (byte) 2);
                 return;
             }
 
             // For a locked area the left soft key is hidden, matching handleKey, which ignores
             // select while the area is locked.
-            if (!GameState.unlocked[selected][0]) {
-                GraphicsUtil.shadeArea(g, 0, 0, 240, 320);
-                dialog.paintBox(g, 0, 160 - TextRenderer.fontHeight(), 240, TextRenderer.fontHeight() * 2);
-                TextRenderer.drawColorText(g, GameCanvas.strings[53], -1, 120, 160, g.VCENTER | g.HCENTER);
-                SoftKeys.draw(g, 0, false, (byte) 1, true, (byte) 3);
+            if (!GameConfig.stageUnlocked[selected][0]) {
+                ScreenDraw.drawAlphaBlock(g, 0, 0, 240, 320);
+                dialog.paintBox(g, 0, 160 - TextRenderer.getLineHeight(), 240, TextRenderer.getLineHeight() * 2);
+                TextRenderer.drawBoxedString(g, GameCanvas.texts[53], -1, 120, 160, g.VCENTER | g.HCENTER);
+                SoftKeys.drawSoftKeyBar(g, 0, false, (byte) 1, true, (byte) 3);
                 return;
             }
 
             // Area 0 gets its own message because selecting it opens the story scene instead of an
             // area.
             if (selected == 0) {
-                GraphicsUtil.shadeArea(g, 0, 0, 240, 320);
-                dialog.paintBox(g, 0, 160 - TextRenderer.fontHeight(), 240, TextRenderer.fontHeight() * 2);
-                TextRenderer.drawColorText(g, GameCanvas.strings[54], -1, 120, 160, g.VCENTER | g.HCENTER);
-                SoftKeys.draw(g, 0, true, (byte) 1, true, (byte) 3);
+                ScreenDraw.drawAlphaBlock(g, 0, 0, 240, 320);
+                dialog.paintBox(g, 0, 160 - TextRenderer.getLineHeight(), 240, TextRenderer.getLineHeight() * 2);
+                TextRenderer.drawBoxedString(g, GameCanvas.texts[54], -1, 120, 160, g.VCENTER | g.HCENTER);
+                SoftKeys.drawSoftKeyBar(g, 0, true, (byte) 1, true, (byte) 3);
                 return;
             }
 
-            GraphicsUtil.shadeArea(g, 0, 0, 240, 320);
-            dialog.paintBox(g, 0, 160 - TextRenderer.fontHeight(), 240, TextRenderer.fontHeight() * 2);
-            TextRenderer.drawColorText(g, GameCanvas.strings[52], -1, 120, 160, g.VCENTER | g.HCENTER);
-            SoftKeys.draw(g, 0, true, (byte) 1, true, (byte) 3);
+            ScreenDraw.drawAlphaBlock(g, 0, 0, 240, 320);
+            dialog.paintBox(g, 0, 160 - TextRenderer.getLineHeight(), 240, TextRenderer.getLineHeight() * 2);
+            TextRenderer.drawBoxedString(g, GameCanvas.texts[52], -1, 120, 160, g.VCENTER | g.HCENTER);
+            SoftKeys.drawSoftKeyBar(g, 0, true, (byte) 1, true, (byte) 3);
         }
 
     }
@@ -232,7 +232,7 @@ public final class LevelMapScene extends BaseScreen {
                     case -6:
                     case -5:
                     case '5':
-                        canvas.game.switchScene((byte) 1, (byte) 0, false, false);
+                        parent.scene.changeScene((byte) 1, (byte) 0, false, false);
                         return;
                 }
                 return;
@@ -244,17 +244,17 @@ public final class LevelMapScene extends BaseScreen {
                 case -6:
                 case -5:
                 case '5':
-                    // Area 0 resets StoryScene.step and opens scene (1,2). Other areas store their
-                    // index in GameState.currentArea and open scene (1,3). Locked areas leave the
+                    // Area 0 resets VillageScene2.variant and opens scene (1,2). Other areas store their
+                    // index in GameConfig.levelIndex and open scene (1,3). Locked areas leave the
                     // message open.
-                    if (GameState.unlocked[selected][0]) {
+                    if (GameConfig.stageUnlocked[selected][0]) {
                         if (selected == 0) {
-                            StoryScene.step = 0;
-                            canvas.game.switchScene((byte) 1, (byte) 2, false, true);
+                            VillageScene2.variant = 0;
+                            parent.scene.changeScene((byte) 1, (byte) 2, false, true);
                             return;
                         }
-                        GameState.currentArea = selected;
-                        canvas.game.switchScene((byte) 1, (byte) 3, false, true);
+                        GameConfig.levelIndex = selected;
+                        parent.scene.changeScene((byte) 1, (byte) 3, false, true);
                         return;
                     }
                     break;
@@ -306,7 +306,7 @@ public final class LevelMapScene extends BaseScreen {
      * Maps each animation resource to its image file. Unknown names, and unlisted indices for
      * multi-image resources, return null.
      */
-    public String getImagePath(String sResName, int idx) {
+    public String resolvePath(String sResName, int idx) {
         String filename = null;
         if (sResName.equals("/levelmap/BackGround.anu")) {
             switch (idx) {

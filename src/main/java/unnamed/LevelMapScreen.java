@@ -7,7 +7,7 @@ public final class LevelMapScreen extends Scene {
 
     private DrawUtil dialog = null;
 
-    private Pointer selector = null;
+    private AnimatedSprite selector = null;
 
     private int listX = 30;
 
@@ -37,15 +37,15 @@ public final class LevelMapScreen extends Scene {
         super(canvas);
     }
 
-    public final void load() {
+    public final void update() {
         try {
             this.background = ScreenDraw.loadImage("/menu/mainmenu_bg.png");
             this.nameImage = ScreenDraw.loadImage("/levelmap/text_map_name.png");
             this.lockImage = ScreenDraw.loadImage("/menu/magiclock.png");
-            this.selector = new Pointer(AnimLoader.loadAnimation("/levelmap/select.anu", false, this), 88, 104);
-            this.selector.setFrame(0);
-            this.selector.lastFrame = -1;
-            this.gameRef.scene.transition.beginLoading();
+            this.selector = new AnimatedSprite(AnimLoader.loadAnimation("/levelmap/select.anu", false, this), 88, 104);
+            this.selector.setAnimation(0);
+            this.selector.loopFrame = -1;
+            this.parent.scene.transition.step();
             this.selected = 0;
             this.listX = 176 - this.nameImage.getWidth() >> 1;
             this.listY = 50;
@@ -59,10 +59,10 @@ public final class LevelMapScreen extends Scene {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.gameRef.scene.transition.beginLoading();
-        this.dialog = new DrawUtil(this.gameRef);
-        this.gameRef.scene.transition.beginLoading();
-        this.gameRef.scene.transition.endLoading();
+        this.parent.scene.transition.step();
+        this.dialog = new DrawUtil(this.parent);
+        this.parent.scene.transition.step();
+        this.parent.scene.transition.finish();
     }
 
     public final void paint(Graphics graphics) {
@@ -103,22 +103,22 @@ public final class LevelMapScreen extends Scene {
     private void render(Graphics graphics) {
         ScreenDraw.resetClip(graphics);
         graphics.drawImage(this.background, 0, 0, 20);
-        this.dialog.drawBand(graphics, 0, 5, 176, TextRenderer.getLineHeight() + 10);
+        this.dialog.drawFrame(graphics, 0, 5, 176, TextRenderer.getLineHeight() + 10);
         graphics.setColor(-1);
-        TextRenderer.drawText(graphics, GameCanvas.texts[44], 88, 10, 17);
+        TextRenderer.drawAnchored(graphics, GameCanvas.texts[44], 88, 10, 17);
         ScreenDraw.resetClip(graphics);
         this.selector.draw(graphics, this.selectorX, this.selectorY + (this.selected * this.rowSpacing));
         this.selector.draw(graphics, this.selectorX + this.nameImage.getWidth() + 40, this.selectorY + (this.selected * this.rowSpacing));
-        this.selector.update();
-        if (!this.selector.visible) {
-            this.selector.setFrame(0);
-            this.selector.lastFrame = -1;
+        this.selector.nextFrame();
+        if (!this.selector.playing) {
+            this.selector.setAnimation(0);
+            this.selector.loopFrame = -1;
         }
         if (this.levelCount <= 10) {
             for (int i = 0; i < this.levelCount; i++) {
                 graphics.setClip(this.listX, this.listY + (this.rowSpacing * i), this.nameImage.getWidth(), this.rowHeight);
                 graphics.drawImage(this.nameImage, this.listX, this.listY + (i * (this.rowSpacing - this.rowHeight)), 20);
-                if (!GameConfig.levelUnlocked[i][0]) {
+                if (!GameConfig.stageUnlocked[i][0]) {
                     graphics.setClip(this.listX - this.lockImage.getWidth(), this.listY + (this.rowSpacing * i) + 4, this.lockImage.getWidth(), this.lockImage.getHeight());
                     graphics.drawImage(this.lockImage, this.listX - this.lockImage.getWidth(), this.listY + (this.rowSpacing * i) + 4, 20);
                 }
@@ -126,20 +126,20 @@ public final class LevelMapScreen extends Scene {
             SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte) 1, false, (byte) 3);
         }
         if (this.confirming) {
-            if (!GameConfig.levelUnlocked[this.selected][0]) {
+            if (!GameConfig.stageUnlocked[this.selected][0]) {
                 ScreenDraw.drawAlphaBlock(graphics, 0, 0, 176, 208);
-                this.dialog.drawBand(graphics, 0, 104 - TextRenderer.getBarHeight(), 176, TextRenderer.getBarHeight() * 2);
-                TextRenderer.drawTextColor(graphics, GameCanvas.texts[53], -1, 88, 104, 3);
+                this.dialog.drawFrame(graphics, 0, 104 - TextRenderer.getLineHeight(), 176, TextRenderer.getLineHeight() * 2);
+                TextRenderer.drawBoxedString(graphics, GameCanvas.texts[53], -1, 88, 104, 3);
                 SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte) 1, true, (byte) 3);
             } else if (this.selected == 0) {
                 ScreenDraw.drawAlphaBlock(graphics, 0, 0, 176, 208);
-                this.dialog.drawBand(graphics, 0, 104 - TextRenderer.getBarHeight(), 176, TextRenderer.getBarHeight() * 2);
-                TextRenderer.drawTextColor(graphics, GameCanvas.texts[54], -1, 88, 104, 3);
+                this.dialog.drawFrame(graphics, 0, 104 - TextRenderer.getLineHeight(), 176, TextRenderer.getLineHeight() * 2);
+                TextRenderer.drawBoxedString(graphics, GameCanvas.texts[54], -1, 88, 104, 3);
                 SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
             } else {
                 ScreenDraw.drawAlphaBlock(graphics, 0, 0, 176, 208);
-                this.dialog.drawBand(graphics, 0, 104 - TextRenderer.getBarHeight(), 176, TextRenderer.getBarHeight() * 2);
-                TextRenderer.drawTextColor(graphics, GameCanvas.texts[52], -1, 88, 104, 3);
+                this.dialog.drawFrame(graphics, 0, 104 - TextRenderer.getLineHeight(), 176, TextRenderer.getLineHeight() * 2);
+                TextRenderer.drawBoxedString(graphics, GameCanvas.texts[52], -1, 88, 104, 3);
                 SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
             }
         }
@@ -154,14 +154,14 @@ public final class LevelMapScreen extends Scene {
                 case -6:
                 case -5:
                 case 53:
-                    if (GameConfig.levelUnlocked[this.selected][0]) {
+                    if (GameConfig.stageUnlocked[this.selected][0]) {
                         if (this.selected == 0) {
                             VillageScene2.variant = 0;
-                            this.gameRef.scene.changeScene((byte) 1, (byte) 2, false, true);
+                            this.parent.scene.changeScene((byte) 1, (byte) 2, false, true);
                             return;
                         }
-                        GameConfig.selectedLevel = this.selected;
-                        this.gameRef.scene.changeScene((byte) 1, (byte) 3, false, true);
+                        GameConfig.levelIndex = this.selected;
+                        this.parent.scene.changeScene((byte) 1, (byte) 3, false, true);
                         return;
                     }
                     return;
@@ -189,7 +189,7 @@ public final class LevelMapScreen extends Scene {
         }
     }
 
-    public final String resolveImagePath(String str, int i) {
+    public final String resolvePath(String str, int i) {
         String str2 = null;
         if (str.equals("/levelmap/BackGround.anu")) {
             switch (i) {

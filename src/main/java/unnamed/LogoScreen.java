@@ -65,7 +65,7 @@ public final class LogoScreen extends Scene
                 break;
 
             case 3:
-                canvas.sceneManager.loadResources();
+                parent.scene.loadHelp();
                 break;
 
             case 4:
@@ -99,7 +99,7 @@ public final class LogoScreen extends Scene
             case 6:
                 ScreenDraw.fillScreen(g, 0);
                 g.drawImage(clipImage, 88, 52, 17);
-                TextRenderer.drawString(g, "\u624b\u673a\u6e38\u620f", -1, 88, 52 + clipImage.getHeight() + 10, 17);
+                TextRenderer.drawBoxedString(g, "\u624b\u673a\u6e38\u620f", -1, 88, 52 + clipImage.getHeight() + 10, 17);
                 break;
         }
     }
@@ -197,7 +197,7 @@ public final class LogoScreen extends Scene
             stageTicks = 0;
             sequence = null;
             System.gc();
-            canvas.sceneManager.changeScene((byte)1, (byte)7, false, true);
+            parent.scene.changeScene((byte)1, (byte)7, false, true);
         }
     }
 
@@ -217,7 +217,7 @@ public final class LogoScreen extends Scene
                 return;
 
             case 3:
-                canvas.sceneManager.releaseResources();
+                parent.scene.unloadHelp();
                 break;
 
             case 4:

@@ -1,10 +1,10 @@
 /*
- * Runs the title menu: load() fetches the background, two label strips, the arrow and two feather
- * images, and builds a one-row menuTable. After that, draw, update and onKeyPressed all branch on
+ * Runs the title menu: update() fetches the background, two label strips, the arrow and two feather
+ * images, and builds a one-row menuTable. After that, paint, show and keyPressed all branch on
  * state: 0 is the main list, 1 is an opened entry chosen by menuItem, and 2 is a dialog chosen by
  * subItem. handleMainKey moves the cursor and enters state 1, handleSubKey drives the two-row
  * continue/new-game list and enters state 2, and resetMenu returns to state 0. Drawing either list
- * also spawns and moves Feather objects, which use the static sharedRandom. After unload, load
+ * also spawns and moves Feather objects, which use the static sharedRandom. After hide, update
  * must run again before anything is drawn.
  */
 package unnamed;
@@ -16,10 +16,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenu extends BaseScreen {
+public final class MainMenu extends Scene {
 
     /**
-     * Screen mode read by every draw, key and update switch: 0 main list, 1 an entry is open, 2 a
+     * Screen mode read by every paint, key and show switch: 0 main list, 1 an entry is open, 2 a
      * dialog opened from the sub list.
      */
     private byte state = 0;
@@ -37,12 +37,12 @@ public final class MainMenu extends BaseScreen {
     private int subState = 0;
 
     /**
-     * Dialog shown in state 2; draw and onKeyPressed handle only 13 and 46.
+     * Dialog shown in state 2; paint and keyPressed handle only 13 and 46.
      */
     private int subItem = 0;
 
     /**
-     * Indexed by state, but only row 0 exists, so load and resetMenu read it only while state is
+     * Indexed by state, but only row 0 exists, so update and resetMenu read it only while state is
      * 0.
      */
     private int[][] menuTable = null;
@@ -117,36 +117,36 @@ public final class MainMenu extends BaseScreen {
     private Image feather2;
 
     /**
-     * Counts drawFeathers calls; every third call spawns one feather. load and unload reset it to
+     * Counts drawFeathers calls; every third call spawns one feather. update and hide reset it to
      * zero.
      */
     private static int frameCount;
 
     public MainMenu(GameCanvas canvas) {
         super(canvas);
-        this.delay = 3;
+        this.startTime = 3;
     }
 
     /**
-     * Each loader.refresh call advances the loading display between steps. Any exception skips the
-     * remaining steps, including loader.finish, and is only printed.
+     * Each transition.step call advances the loading display between steps. Any exception skips the
+     * remaining steps, including transition.finish, and is only printed.
      */
-    public final void load() {
-        canvas.game.startLoading();
-        canvas.game.loader.refresh();
-        canvas.game.loader.refresh();
+    public final void update() {
+        parent.scene.loadHelp();
+        parent.scene.transition.step();
+        parent.scene.transition.step();
         try {
-            this.background = GraphicsUtil.loadImage("/menu/mainmenu_bg.png");
-            canvas.game.loader.refresh();
-            this.selectedText = GraphicsUtil.loadImage("/menu/Text_mainmenu_sele.png");
-            this.unselectedText = GraphicsUtil.loadImage("/menu/Text_mainmenu_unsele.png");
-            this.arrow = GraphicsUtil.loadImage("/menu/Arrow_tiny.png");
-            canvas.game.loader.refresh();
-            canvas.game.loader.refresh();
-            this.menuView = new DialogBox2(this.canvas);
+            this.background = ScreenDraw.loadImage("/menu/mainmenu_bg.png");
+            parent.scene.transition.step();
+            this.selectedText = ScreenDraw.loadImage("/menu/Text_mainmenu_sele.png");
+            this.unselectedText = ScreenDraw.loadImage("/menu/Text_mainmenu_unsele.png");
+            this.arrow = ScreenDraw.loadImage("/menu/Arrow_tiny.png");
+            parent.scene.transition.step();
+            parent.scene.transition.step();
+            this.menuView = new DialogBox2(this.parent);
 
             // load menu items
-            canvas.game.loader.refresh();
+            parent.scene.transition.step();
             // Display order of the main list; each value is the id that menuItem takes when that
             // position is highlighted.
             this.menuTable = new int[][] {
@@ -158,22 +158,22 @@ public final class MainMenu extends BaseScreen {
             this.selectedHeight = this.selectedText.getHeight() / 8;
             this.unselectedHeight = this.unselectedText.getHeight() / 8;
 
-            canvas.game.loader.refresh();
+            parent.scene.transition.step();
             // Sized for the main list; drawMenuItems reallocates it when a list of another length
             // is drawn.
             this.hitBoxes = new int[this.menuTable[0].length][5];
 
-            canvas.game.loader.refresh();
+            parent.scene.transition.step();
             this.feathers = new Vector();
             this.random = new Random();
             sharedRandom = new Random();
 
             // 飘羽毛图片加载
-            canvas.game.loader.refresh();
-            this.feather1 = GraphicsUtil.loadImage("/menu/menu_feihua1.png");
-            this.feather2 = GraphicsUtil.loadImage("/menu/menu_feihua2.png");
+            parent.scene.transition.step();
+            this.feather1 = ScreenDraw.loadImage("/menu/menu_feihua1.png");
+            this.feather2 = ScreenDraw.loadImage("/menu/menu_feihua2.png");
 
-            canvas.game.loader.refresh();
+            parent.scene.transition.step();
             frameCount = 0;
 
             // 重设状态
@@ -182,9 +182,9 @@ public final class MainMenu extends BaseScreen {
             // cursor position.
             this.menuItem = this.menuTable[this.state][this.selection];
 
-            canvas.game.loader.refresh();
-            canvas.game.loader.refresh();
-            canvas.game.loader.finish();
+            parent.scene.transition.step();
+            parent.scene.transition.step();
+            parent.scene.transition.finish();
 
         } catch (Exception error) {
             error.printStackTrace();
@@ -193,7 +193,7 @@ public final class MainMenu extends BaseScreen {
 
     // // draw
 
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         switch (this.state) {
             case 0:
                 this.drawMain(g);
@@ -201,47 +201,47 @@ public final class MainMenu extends BaseScreen {
             case 1:
                 // Every state-1 view repaints the full background first so the previous frame's
                 // list does not show through.
-                GraphicsUtil.drawImageRegion(g, 0, 0, this.background.getWidth(), this.background.getHeight(), this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                ScreenDraw.drawImageClipped(g, 0, 0, this.background.getWidth(), this.background.getHeight(), this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 switch (this.menuItem) {
                     case 0:
                         this.drawSub(g);
                         break;
                     case 3:
-                        this.canvas.game.drawLevelSelect(g);
+                        this.parent.scene.renderExp(g);
                         break;
                     case 8:
-                        this.canvas.game.drawStageInfo(g);
+                        this.parent.scene.renderHelp(g);
                         break;
                     case 9:
                         // draw text frame
                         menuView.paintBox(g, 0, 0, 240, 320);
                         g.setColor(0xFFFFFFFF);
-                        this.canvas.textRenderer.drawFrame(g, 2);
+                        this.parent.renderer.drawText(g, 2);
                         SoftKeys.drawSoftKeyBar(g, 0xff0000, false, (byte) 1, true, (byte) 3);
                         break;
                     case 10:
                         if (!this.showingPromo) {
-                            this.menuView.paintMessage(g, true, GameCanvas.strings[29], 0, true, (byte) 1, true, (byte) 3);
+                            this.menuView.paintMessage(g, true, GameCanvas.texts[29], 0, true, (byte) 1, true, (byte) 3);
                         } else {
                             // On the frame that loads the image nothing else is drawn; the page
                             // appears from the next frame.
                             if (this.promoImage == null) {
                                 try {
-                                    this.promoImage = GraphicsUtil.loadImage("/Gplus/last.png");
+                                    this.promoImage = ScreenDraw.loadImage("/Gplus/last.png");
                                 } catch (IOException error) {
                                     error.printStackTrace();
                                 }
                             } else {
-                                GraphicsUtil.drawBackdrop(g);
+                                ScreenDraw.resetClip(g);
                                 g.drawImage(this.promoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                                 // Three lines are centred on x 120, half the 240-pixel width, and
                                 // stacked one line height apart around y 160.
-                                TextRenderer.drawText(g, "更多精彩游戏", 0xFFFFFFFF, 120, 160 - TextRenderer.lineHeight(), Graphics.HCENTER | Graphics.TOP);
-                                TextRenderer.drawText(g, "尽在游戏频道", 0xFFFFFFFF, 120, 160, Graphics.HCENTER | Graphics.TOP);
-                                TextRenderer.drawText(g, "wap.portal.example", 0xFFFFFFFF, 120, 160 + TextRenderer.lineHeight(), Graphics.HCENTER | Graphics.TOP);
-                                TextRenderer.drawText(g, "确定", 0xFFFFFFFF, 5, 320 - TextRenderer.lineHeight(), Graphics.TOP | Graphics.LEFT);
+                                TextRenderer.drawBoxedString(g, "更多精彩游戏", 0xFFFFFFFF, 120, 160 - TextRenderer.getLineAdvance(), Graphics.HCENTER | Graphics.TOP);
+                                TextRenderer.drawBoxedString(g, "尽在游戏频道", 0xFFFFFFFF, 120, 160, Graphics.HCENTER | Graphics.TOP);
+                                TextRenderer.drawBoxedString(g, "wap.portal.example", 0xFFFFFFFF, 120, 160 + TextRenderer.getLineAdvance(), Graphics.HCENTER | Graphics.TOP);
+                                TextRenderer.drawBoxedString(g, "确定", 0xFFFFFFFF, 5, 320 - TextRenderer.getLineAdvance(), Graphics.TOP | Graphics.LEFT);
                                 // Right-aligned with a 5-pixel margin: x = 240 - text width - 5.
-                                TextRenderer.drawText(g, "退出", 0xFFFFFFFF, 240 - TextRenderer.measureWidth("退出") - 5, 320 - TextRenderer.lineHeight(), Graphics.TOP | Graphics.LEFT);
+                                TextRenderer.drawBoxedString(g, "退出", 0xFFFFFFFF, 240 - TextRenderer.getStringWidth("退出") - 5, 320 - TextRenderer.getLineAdvance(), Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         break;
@@ -249,25 +249,25 @@ public final class MainMenu extends BaseScreen {
                         // draw text frame
                         menuView.paintBox(g, 0, 0, 240, 320);
                         g.setColor(0xFFFFFFFF);
-                        this.canvas.textRenderer.drawFrame(g, 2);
-                        SoftKeys.drawTextKeyBar(g, this.canvas.textRenderer, 0, false, GameCanvas.strings[24], true, GameCanvas.strings[41]);
+                        this.parent.renderer.drawText(g, 2);
+                        SoftKeys.drawTextKeyBar(g, this.parent.renderer, 0, false, GameCanvas.texts[24], true, GameCanvas.texts[41]);
                         break;
                     // Confirmation page for leaving the game; it uses the same lazy image load as
                     // the promo page of entry 10.
                     case 127: {
                         if (this.promoImage == null) {
                             try {
-                                this.promoImage = GraphicsUtil.loadImage("/Gplus/last.png");
+                                this.promoImage = ScreenDraw.loadImage("/Gplus/last.png");
                             } catch (IOException error) {
                                 error.printStackTrace();
                             }
                         } else {
-                            GraphicsUtil.drawBackdrop(g);
+                            ScreenDraw.resetClip(g);
                             g.drawImage(this.promoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                            TextRenderer.drawText(g, "你确定要访问游戏频道", 0xFFFFFFFF, 120, 160 - TextRenderer.lineHeight(), Graphics.HCENTER | Graphics.TOP);
-                            TextRenderer.drawText(g, "并退出游戏吗？", 0xFFFFFFFF, 120, 160, Graphics.HCENTER | Graphics.TOP);
-                            TextRenderer.drawText(g, "确定", 0xFFFFFFFF, 5, 320 - TextRenderer.lineHeight(), Graphics.TOP | Graphics.LEFT);
-                            TextRenderer.drawText(g, "返回", 0xFFFFFFFF, 240 - TextRenderer.measureWidth("返回") - 5, 320 - TextRenderer.lineHeight(), Graphics.TOP | Graphics.LEFT);
+                            TextRenderer.drawBoxedString(g, "你确定要访问游戏频道", 0xFFFFFFFF, 120, 160 - TextRenderer.getLineAdvance(), Graphics.HCENTER | Graphics.TOP);
+                            TextRenderer.drawBoxedString(g, "并退出游戏吗？", 0xFFFFFFFF, 120, 160, Graphics.HCENTER | Graphics.TOP);
+                            TextRenderer.drawBoxedString(g, "确定", 0xFFFFFFFF, 5, 320 - TextRenderer.getLineAdvance(), Graphics.TOP | Graphics.LEFT);
+                            TextRenderer.drawBoxedString(g, "返回", 0xFFFFFFFF, 240 - TextRenderer.getStringWidth("返回") - 5, 320 - TextRenderer.getLineAdvance(), Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     }
@@ -277,19 +277,19 @@ public final class MainMenu extends BaseScreen {
                 break;
             case 2:
                 // draw menu background
-                GraphicsUtil.drawImageRegion(g, 0, 0, this.background.getWidth(), this.background.getHeight(), this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                ScreenDraw.drawImageClipped(g, 0, 0, this.background.getWidth(), this.background.getHeight(), this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // The background is repainted, then only dialog 13 (a message box) or 46 (a
                 // scrolling text frame) is drawn over it.
                 switch (this.subItem) {
                     case 13:
-                        this.menuView.paintMessage(g, true, GameCanvas.strings[13], 0, true, (byte) 1, true, (byte) 3);
+                        this.menuView.paintMessage(g, true, GameCanvas.texts[13], 0, true, (byte) 1, true, (byte) 3);
                         break;
                     case 46:
                         // draw text frame
                         this.menuView.paintBox(g, 0, 0, 240, 320);
                         g.setColor(0xFFFFFFFF);
-                        this.canvas.textRenderer.drawFrame(g, 2);
-                        SoftKeys.drawTextKeyBar(g, this.canvas.textRenderer, 0, false, GameCanvas.strings[24], true, GameCanvas.strings[41]);
+                        this.parent.renderer.drawText(g, 2);
+                        SoftKeys.drawTextKeyBar(g, this.parent.renderer, 0, false, GameCanvas.texts[24], true, GameCanvas.texts[41]);
                         break;
                     default:
                         break;
@@ -299,20 +299,20 @@ public final class MainMenu extends BaseScreen {
         }
     }
 
-    public final void onPointerPressed(int pX, int pY) {
+    public final void pointerPressed(int pX, int pY) {
 
     }
 
-    public final void onPointerReleased(int pX, int pY) {
+    public final void pointerReleased(int pX, int pY) {
 
     }
 
     // /// key handling
 
-    public final void onKeyPressed(int key) {
+    public final void keyPressed(int key) {
         // A pending ignoreKey swallows exactly one key press and then clears itself.
-        if (InputFlags.ignoreKey) {
-            InputFlags.ignoreKey = false;
+        if (GameView.paused) {
+            GameView.paused = false;
         } else {
             switch (this.state) {
                 case 0:
@@ -323,19 +323,19 @@ public final class MainMenu extends BaseScreen {
                         case 0:
                             // The sub list exists only when a save can be continued; without one,
                             // handleMainKey starts a new game instead of opening it.
-                            if (GameState.continueAvailable) {
+                            if (GameConfig.hasSave) {
                                 this.handleSubKey(key);
                             }
                             break;
                         case 3:
                             // The game object reports false once it is done with the key, and the
                             // menu then closes back to the main list.
-                            if (!this.canvas.game.handleKeyPressed(key)) {
+                            if (!this.parent.scene.handleExpKey(key)) {
                                 this.resetMenu();
                             }
                             break;
                         case 8:
-                            if (!this.canvas.game.handleKeyPressedAlt(key)) {
+                            if (!this.parent.scene.handleHelpKey(key)) {
                                 this.resetMenu();
                             }
                             break;
@@ -349,11 +349,11 @@ public final class MainMenu extends BaseScreen {
                                     break;
                                 case -1:
                                 case 50:
-                                    this.canvas.textRenderer.scrollUp(true);
+                                    this.parent.renderer.scrollUp(true);
                                     break;
                                 case -2:
                                 case 56:
-                                    this.canvas.textRenderer.scrollDown(true);
+                                    this.parent.renderer.scrollDown(true);
                                     break;
                                 default:
                                     break;
@@ -379,7 +379,7 @@ public final class MainMenu extends BaseScreen {
                                     if (!this.showingPromo) {
                                         this.showingPromo = true;
                                     } else {
-                                        this.canvas.midlet.WebRequest("http://portal.example/gamecms/go/jpgd");
+                                        this.parent.midlet.WebRequest("http://portal.example/gamecms/go/jpgd");
                                         GameCanvas.exit();
                                     }
                                     break;
@@ -395,7 +395,7 @@ public final class MainMenu extends BaseScreen {
                                 case -6:
                                 case -5:
                                 case 53:
-                                    this.canvas.midlet.WebRequest("http://portal.example/gamecms/go/jpgd");
+                                    this.parent.midlet.WebRequest("http://portal.example/gamecms/go/jpgd");
                                     GameCanvas.exit();
                                     break;
                                 default:
@@ -419,9 +419,9 @@ public final class MainMenu extends BaseScreen {
                                     // Confirming dialog 13 clears the text state and wipes
                                     // progress with resetSettings before switching scene with the
                                     // same arguments handleMainKey uses for a new game.
-                                    this.canvas.textRenderer.reset();
+                                    this.parent.renderer.reset();
                                     this.resetSettings();
-                                    this.canvas.game.switchScene((byte) 1, (byte) 6, false, true);
+                                    this.parent.scene.changeScene((byte) 1, (byte) 6, false, true);
                                     break;
                                 default:
                                     break;
@@ -432,8 +432,8 @@ public final class MainMenu extends BaseScreen {
                                 case -7:
                                     // Leaving dialog 46 switches scene with arguments (1, 3)
                                     // instead of going back to the menu.
-                                    this.canvas.textRenderer.reset();
-                                    this.canvas.game.switchScene((byte) 1, (byte) 3, false, true);
+                                    this.parent.renderer.reset();
+                                    this.parent.scene.changeScene((byte) 1, (byte) 3, false, true);
                                     break;
                                 default:
                                     break;
@@ -449,17 +449,17 @@ public final class MainMenu extends BaseScreen {
         }
     }
 
-    public final void onKeyReleased(int key) {
+    public final void keyReleased(int key) {
         // Any key release stops the scrolling started by scrollUp(true) or scrollDown(true).
-        this.canvas.textRenderer.stopScrolling();
+        this.parent.renderer.cancelScroll();
     }
 
     /**
      * Only steps dialog opening animations: animateOpen is called once per frame until
      * DialogBox2.ready becomes true. The main and sub lists need no per-frame work here because
-     * feathers move in draw.
+     * feathers move in paint.
      */
-    public final void update() {
+    public final void show() {
         switch (this.state) {
             case 0:
                 
@@ -521,9 +521,9 @@ public final class MainMenu extends BaseScreen {
 
     /**
      * Drops every image, list and random source, including the static ones, then releases shared
-     * resources and the game's scene and assets. Any later draw needs a fresh load.
+     * resources and the game's scene and assets. Any later paint needs a fresh update.
      */
-    public final void unload() {
+    public final void hide() {
         MainMenu.frameCount = 0;
         this.menuTable = null;
         this.menuView = null;
@@ -537,13 +537,13 @@ public final class MainMenu extends BaseScreen {
         this.feather2 = null;
         this.hitBoxes = null;
         this.promoImage = null;
-        ResourceManager.releaseAll();
-        this.canvas.game.releaseScene();
-        this.canvas.game.releaseAssets();
+        ObjectPool.clearTileSetCache();
+        this.parent.scene.unloadHelp();
+        this.parent.scene.releaseExp();
         System.gc();
     }
 
-    public final void onHide() {
+    public final void dispose() {
         
     }
 
@@ -551,14 +551,14 @@ public final class MainMenu extends BaseScreen {
 
     private void drawMain(Graphics g) {
         // 画背景图
-        GraphicsUtil.drawImageRegion(g, 0, 0, this.background.getWidth(), this.background.getHeight(), this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        ScreenDraw.drawImageClipped(g, 0, 0, this.background.getWidth(), this.background.getHeight(), this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         // 绘制主菜单背景框
         this.menuView.paintBox(g, -5, 80, 240, 160);
 
         // 绘制菜单条
         this.drawMenuItems(g, 80, 0);
         // 绘制下面的背景图
-        GraphicsUtil.drawBackdrop(g);
+        ScreenDraw.resetClip(g);
         // 绘制羽毛
         this.drawFeathers(g);
 
@@ -582,9 +582,9 @@ public final class MainMenu extends BaseScreen {
                 switch (this.menuItem) {
                     case 0:
                         // 载入存档菜单
-                        if (!GameState.continueAvailable) {
+                        if (!GameConfig.hasSave) {
                             this.resetSettings();
-                            this.canvas.game.switchScene((byte) 1, (byte) 6, false, true);
+                            this.parent.scene.changeScene((byte) 1, (byte) 6, false, true);
                             return;
                         }
                         // 22 matches subSelection 0, the upper row, which is highlighted when the
@@ -592,18 +592,18 @@ public final class MainMenu extends BaseScreen {
                         this.subState = 22;
                         break;
                     case 3:
-                        // openStage prepares the game object, whose drawLevelSelect and
-                        // handleKeyPressed then serve entry 3.
-                        this.canvas.game.openStage();
+                        // startExp prepares the game object, whose renderExp and
+                        // handleExpKey then serve entry 3.
+                        this.parent.scene.startExp();
                         break;
                     case 8:
                         // 帮助菜单
-                        InputFlags.helpRequested = true;
+                        GameView.helpVisible = true;
                         break;
                     case 9:
                         // The wrap width is 320 minus one character width and one pixel; the text
                         // is then scrolled with the keys handled under entry 9.
-                        this.canvas.textRenderer.show(GameCanvas.strings[21], 0, 5, 240, TextRenderer.wrapAt(320 - TextRenderer.charWidth() - 1));
+                        this.parent.renderer.setText(GameCanvas.texts[21], 0, 5, 240, TextRenderer.linesFitting(320 - TextRenderer.getLineHeight() - 1));
                         break;
                     case 10:
                         // 提示消息: 退出
@@ -650,13 +650,13 @@ public final class MainMenu extends BaseScreen {
     // // 二级菜单
 
     private void drawSub(Graphics g) {
-        GraphicsUtil.drawImageRegion(g, 0, 0, this.background.getWidth(), this.background.getHeight(), this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        ScreenDraw.drawImageClipped(g, 0, 0, this.background.getWidth(), this.background.getHeight(), this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         // 绘制二级菜单背景框
         this.menuView.paintBox(g, -5, 80, 240, 160);
         // 绘制子菜单条
         this.drawMenuItems(g, 80, 6);
         // 绘制下面的背景图
-        GraphicsUtil.drawBackdrop(g);
+        ScreenDraw.resetClip(g);
         this.drawFeathers(g);
         // 绘制按键
         SoftKeys.drawSoftKeyBar(g, 0xff0000, true, (byte) 1, true, (byte) 3);
@@ -664,7 +664,7 @@ public final class MainMenu extends BaseScreen {
 
     /**
      * On confirm, state becomes 2 before dispatch. Row 1 (subState 11) opens confirmation dialog
-     * 13, whose keys are handled in onKeyPressed. Row 0 (subState 22) returns early after
+     * 13, whose keys are handled in keyPressed. Row 0 (subState 22) returns early after
      * switching scene, so the later break is not reached. Up always sets 22 and down always sets
      * 11, keeping subState in step with subSelection.
      */
@@ -686,13 +686,13 @@ public final class MainMenu extends BaseScreen {
                         // This method runs only while continueAvailable is true, so the battle
                         // screen is always built before the scene switch. Sound is stopped and the
                         // player paused first, so the resumed game opens paused.
-                        if (GameState.continueAvailable) {
-                            this.canvas.game.gameScene = new BattleScreen(this.canvas);
-                            SoundPlayer.stop();
-                            BattleScreen.currentPlayer().initBonus();
-                            BattleScreen.currentPlayer().setPaused(true);
+                        if (GameConfig.hasSave) {
+                            this.parent.scene.loadScene = new BattleScreen(this.parent);
+                            SaveManager.loadGame();
+                            BattleScreen.getActivePlayer().backupBaseStats();
+                            BattleScreen.getActivePlayer().applyStats(true);
                         }
-                        this.canvas.game.switchScene((byte) 1, (byte) 1, false, true);
+                        this.parent.scene.changeScene((byte) 1, (byte) 1, false, true);
                         return;
                     default:
                         break;
@@ -726,30 +726,30 @@ public final class MainMenu extends BaseScreen {
     // /// helper methods
 
     private void resetSettings() {
-        GameState.continueAvailable = false;
-        GameState.saveSlot = 0;
-        GameState.startLevel = 1;
-        GameState.startStage = 0;
-        GameState.lastLevel = -1;
-        GameState.lastStage = -1;
+        GameConfig.hasSave = false;
+        GameConfig.savedLevel = 0;
+        GameConfig.startLevel = 1;
+        GameConfig.startStage = 0;
+        GameConfig.startSlot = -1;
+        GameConfig.startIndex = -1;
 
         // Eleven rows of three flags; the first row is fully unlocked and later rows only in their
         // middle column.
-        GameState.unlocked = new boolean[][] {
+        GameConfig.stageUnlocked = new boolean[][] {
             {true,true,true}, {true,true,false}, {false,true,false}, {false,true,false},
             {false,true,false}, {false,true,false}, {false,true,false},
             {false,true,false}, {false,true,false}, {false,true,false},
             {false,true,false}
         };
-        GameState.selectedMenu = 0;
-        this.canvas.game.gameScene = null;
+        GameConfig.startMode = 0;
+        this.parent.scene.loadScene = null;
     }
 
     /**
      * Maps an animation file and frame id to an image path; only id 0 of the single known file
      * gives a path, and everything else returns null.
      */
-    public final String mapResource(String key, int id) {
+    public final String resolvePath(String key, int id) {
         String value = null;
         if (key.equals("/menu/Mainmenu_skull.anu")) {
             switch (id) {
@@ -796,7 +796,7 @@ public final class MainMenu extends BaseScreen {
             int baseOffset = menuPositionY - baseIndex * this.selectedHeight;
             if (i == relativeSelection) {
                 // Dark bar across the full 240-pixel width behind the highlighted label.
-                GraphicsUtil.fillRect(g, 0x491722, 0, menuPositionY + i * itemSpacing + ((this.selectedHeight - halfHeight) >> 1) - (textHeightDiff >> 1), 240, halfHeight);
+                ScreenDraw.fillColorRect(g, 0x491722, 0, menuPositionY + i * itemSpacing + ((this.selectedHeight - halfHeight) >> 1) - (textHeightDiff >> 1), 240, halfHeight);
                 g.setClip((this.textWidth >> 2), (menuPositionY + i * itemSpacing) - (textHeightDiff >> 1), this.textWidth, this.selectedHeight);
                 // The strip is drawn above the clip by menuItemType rows, so the sub list shows
                 // rows 6 and 7 while the main list starts at row 0.
@@ -822,9 +822,9 @@ public final class MainMenu extends BaseScreen {
         // right half of the arrow image and differ only in the 0 or 3 passed before the position.
         if ((menuItemType != 6) && (this.menuTable[0].length > displayItemCount)) {
             if (this.selection > (displayItemCount - 1)) {
-                GraphicsUtil.drawImageRegion(g, this.arrow, this.arrow.getWidth() >> 1, 0, this.arrow.getWidth() >> 1, this.arrow.getHeight(), 0, 10, menuY + 7, Graphics.TOP | Graphics.LEFT);
+                ScreenDraw.drawRegionClipped(g, this.arrow, this.arrow.getWidth() >> 1, 0, this.arrow.getWidth() >> 1, this.arrow.getHeight(), 0, 10, menuY + 7, Graphics.TOP | Graphics.LEFT);
             } else {
-                GraphicsUtil.drawImageRegion(g, this.arrow, this.arrow.getWidth() >> 1, 0, this.arrow.getWidth() >> 1, this.arrow.getHeight(), 3, 10, menuY + 7 + (displayItemCount - 1) * itemSpacing + (itemSpacing >> 1), Graphics.TOP | Graphics.LEFT);
+                ScreenDraw.drawRegionClipped(g, this.arrow, this.arrow.getWidth() >> 1, 0, this.arrow.getWidth() >> 1, this.arrow.getHeight(), 3, 10, menuY + 7 + (displayItemCount - 1) * itemSpacing + (itemSpacing >> 1), Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -863,7 +863,7 @@ public final class MainMenu extends BaseScreen {
     }
 
     /**
-     * Stores and returns the new instance; Feather uses this when unload has cleared the field.
+     * Stores and returns the new instance; Feather uses this when hide has cleared the field.
      */
     public static Random setSharedRandom(Random newRandom) {
         return sharedRandom = newRandom;

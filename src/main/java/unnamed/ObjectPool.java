@@ -127,7 +127,7 @@ public final class ObjectPool
 	}
 	private Image loadTileSet(final String mapDir, final int n) throws IOException
 	{
-		if (ObjectPool.cachedTileSets[n] == null) ObjectPool.cachedTileSets[n] = GraphicsUtil.loadImage(mapDir + "/tileSet0" + n + "_" + this.tileWidth + "X" + this.tileHeight + ".png");
+		if (ObjectPool.cachedTileSets[n] == null) ObjectPool.cachedTileSets[n] = ScreenDraw.loadImage(mapDir + "/tileSet0" + n + "_" + this.tileWidth + "X" + this.tileHeight + ".png");
 		return ObjectPool.cachedTileSets[n];
 	}
 	public static void clearTileSetCache()
@@ -171,7 +171,7 @@ public final class ObjectPool
 									// 128-pixel-wide set of 16-pixel tiles, tile 19 comes from
 									// (48, 32).
 									final int n11 = this.tileSets[l].getWidth() / this.tileWidth;
-									GraphicsUtil.drawRegionClipped(this.bufferGraphics, this.tileSets[l], n10 % n11 * this.tileWidth, n10 / n11 * this.tileHeight, this.tileWidth, this.tileHeight, this.tileFlags[l][k * this.mapColumns + n9], n7, k * this.tileHeight, 0);
+									ScreenDraw.drawRegionClipped(this.bufferGraphics, this.tileSets[l], n10 % n11 * this.tileWidth, n10 / n11 * this.tileHeight, this.tileWidth, this.tileHeight, this.tileFlags[l][k * this.mapColumns + n9], n7, k * this.tileHeight, 0);
 								}
 							}
 						}
@@ -187,8 +187,8 @@ public final class ObjectPool
 				this.lastScrollX = n3;
 			}
 			// blit the wrapping buffer in two parts
-			GraphicsUtil.drawRegionClipped(g, this.buffer, this.bufferOffset, 0, this.bufferWidth - this.bufferOffset, this.bufferHeight, 0, 0, 0, 20);
-			GraphicsUtil.drawRegionClipped(g, this.buffer, 0, 0, this.bufferOffset, this.bufferHeight, 0, this.bufferWidth - this.bufferOffset, 0, 20);
+			ScreenDraw.drawRegionClipped(g, this.buffer, this.bufferOffset, 0, this.bufferWidth - this.bufferOffset, this.bufferHeight, 0, 0, 0, 20);
+			ScreenDraw.drawRegionClipped(g, this.buffer, 0, 0, this.bufferOffset, this.bufferHeight, 0, this.bufferWidth - this.bufferOffset, 0, 20);
 		}
 		else
 		{
@@ -207,7 +207,7 @@ public final class ObjectPool
 							if ((n17 = this.tileIndices[n16][n13 * this.mapColumns + n12]) >= 0)
 							{
 								final int n18 = this.tileSets[n16].getWidth() / this.tileWidth;
-								GraphicsUtil.drawRegionClipped(g, this.tileSets[n16], n17 % n18 * this.tileWidth, n17 / n18 * this.tileHeight, this.tileWidth, this.tileHeight, this.tileFlags[n16][n13 * this.mapColumns + n12], n14, n15, 0);
+								ScreenDraw.drawRegionClipped(g, this.tileSets[n16], n17 % n18 * this.tileWidth, n17 / n18 * this.tileHeight, this.tileWidth, this.tileHeight, this.tileFlags[n16][n13 * this.mapColumns + n12], n14, n15, 0);
 							}
 						}
 					}

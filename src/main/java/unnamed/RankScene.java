@@ -39,24 +39,24 @@ public final class RankScene extends Scene {
     public final void update() {
         try {
             dialog = new DrawUtil(parent);
-            parent.scene.transition.advanceProgress();
+            parent.scene.transition.step();
 
             menu = new DialogBox(this, dialog);
 
-            parent.scene.transition.advanceProgress();
+            parent.scene.transition.step();
 
             stageAssets = new MenuState(parent);
-            parent.scene.transition.advanceProgress();
+            parent.scene.transition.step();
 
             phase = 0;
 
-            parent.scene.transition.finishProgress();
+            parent.scene.transition.finish();
 
         } catch (Exception e) {
 
             e.printStackTrace();
             // Also called when an earlier step throws, so the loading screen always ends.
-            parent.scene.transition.finishProgress();
+            parent.scene.transition.finish();
         }
     }
 

@@ -120,11 +120,11 @@ public final class SaveManager {
 			DataOutputStream os = new DataOutputStream(_aos);
 
 			// SAVE STATS
-			os.writeInt(GameConfig.level);
-			os.writeInt(GameConfig.lives);
-			os.writeInt(GameConfig.credits);
-			os.writeInt(GameConfig.bestScore);
-			os.writeInt(GameConfig.totalScore);
+			os.writeInt(GameConfig.savedLevel);
+			os.writeInt(GameConfig.startLevel);
+			os.writeInt(GameConfig.startStage);
+			os.writeInt(GameConfig.startSlot);
+			os.writeInt(GameConfig.startIndex);
 
 			// Hero.stats can duoc cap nhat truoc khi ghi xuong record store
 			Hero.saveStats();
@@ -145,20 +145,20 @@ public final class SaveManager {
 			// SAVE EQUIP
 			os.writeByte(BattleScreen.getActivePlayer().equipment.typeId);
 
-			int weaponAmount = BattleScreen.getActivePlayer().bulletPool.items.size();
+			int weaponAmount = BattleScreen.getActivePlayer().bulletPool.weapons.size();
 
 			// Each sub-weapon written below is stored as a type byte followed by an int level.
 			os.writeInt(weaponAmount); // tổng số subweapons
 
 			for (int i = 0; i < weaponAmount; i++) {
-				os.writeByte(BattleScreen.getActivePlayer().bulletPool.get(i).typeId);
-				os.writeInt(BattleScreen.getActivePlayer().bulletPool.get(i).level);
+				os.writeByte(BattleScreen.getActivePlayer().bulletPool.getWeapon(i).typeId);
+				os.writeInt(BattleScreen.getActivePlayer().bulletPool.getWeapon(i).level);
 			}
 
 			ItemConfig item = null;
 
-			for (int i = 0; i < BattleScreen.getActivePlayer().skillKeyMap.slots.length; i++) {
-				item = BattleScreen.getActivePlayer().skillKeyMap.get(i);
+			for (int i = 0; i < BattleScreen.getActivePlayer().skillKeyMap.items.length; i++) {
+				item = BattleScreen.getActivePlayer().skillKeyMap.getItem(i);
 				if (item != null) {
 					// An empty key slot is stored as 0, which loadGame treats as "no item".
 					os.writeInt(item.bonus);
@@ -182,6 +182,8 @@ public final class SaveManager {
 					os.writeBoolean(GameConfig.stageUnlocked[i][j]);
 				}
 			}
+
+			os.writeInt(GameConfig.progress);
 
 			GameConfig.hasSave = true;
 
@@ -222,11 +224,11 @@ public final class SaveManager {
 			DataInputStream os = new DataInputStream(aos);
 
 			// LOAD STATS
-			GameConfig.level = os.readInt();
-			GameConfig.lives = os.readInt();
-			GameConfig.credits = os.readInt();
-			GameConfig.bestScore = os.readInt();
-			GameConfig.totalScore = os.readInt();
+			GameConfig.savedLevel = os.readInt();
+			GameConfig.startLevel = os.readInt();
+			GameConfig.startStage = os.readInt();
+			GameConfig.startSlot = os.readInt();
+			GameConfig.startIndex = os.readInt();
 
 			for (int i = 0; i < BattleScreen.getActivePlayer().baseStats.length; i++) {
 				BattleScreen.getActivePlayer().baseStats[i] = os.readInt();
@@ -247,22 +249,22 @@ public final class SaveManager {
 			int totalSub = os.readInt();
 
 			for (int i = 0; i < totalSub; i++) {
-				// get(i) reads back the weapon just added only if bulletPool starts empty.
+				// getWeapon(i) reads back the weapon just added only if bulletPool starts empty.
 				BattleScreen.getActivePlayer().bulletPool
-						.add(new Weapon(os.readByte()));
-				BattleScreen.getActivePlayer().bulletPool.get(i).level = os
+						.addWeapon(new Weapon(os.readByte()));
+				BattleScreen.getActivePlayer().bulletPool.getWeapon(i).level = os
 						.readInt();
 			}
 
 			int skillId = 0;
 
-			for (int i = 0; i < BattleScreen.getActivePlayer().skillKeyMap.slots.length; i++) {
+			for (int i = 0; i < BattleScreen.getActivePlayer().skillKeyMap.items.length; i++) {
 				skillId = os.readInt();
 				if (skillId != 0) {
 					// A nonzero saved value means the slot held an item, so it is created before
 					// its bonus is set.
-					BattleScreen.getActivePlayer().skillKeyMap.ensure(i);
-					BattleScreen.getActivePlayer().skillKeyMap.get(i).bonus = skillId;
+					BattleScreen.getActivePlayer().skillKeyMap.addItem(i);
+					BattleScreen.getActivePlayer().skillKeyMap.getItem(i).bonus = skillId;
 				}
 			}
 
@@ -277,6 +279,8 @@ public final class SaveManager {
 					GameConfig.stageUnlocked[i][j] = os.readBoolean();
 				}
 			}
+
+			GameConfig.progress = os.readInt();
 
 			os.close();
 			aos.close();

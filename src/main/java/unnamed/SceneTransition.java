@@ -1,7 +1,7 @@
 /*
  * Draws a loading screen: a framed or black background, a block of text, a looping animation and a
- * progress bar that clipping reveals bit by bit. Loading code drives it by calling advanceProgress
- * between its steps and finishProgress at the end, and each of these repaints at once. update
+ * progress bar that clipping reveals bit by bit. Loading code drives it by calling step
+ * between its steps and finish at the end, and each of these repaints at once. start
  * picks a random string from GameCanvas.texts, and hide resets the bar and the text.
  */
 package unnamed;
@@ -13,9 +13,9 @@ public final class SceneTransition extends Scene {
 
     public DrawUtil dialog = null;
 
-    public byte state3 = 0;
+    public byte mode = 0;
 
-    public boolean done = false;
+    public boolean active = false;
 
     private int textId = 0;
 
@@ -29,7 +29,7 @@ public final class SceneTransition extends Scene {
 
     public int phase = 0;
 
-    private Animator progressAnim = null;
+    private AnimatedSprite progressAnim = null;
 
     public SceneTransition(GameCanvas game) {
         super(game);
@@ -43,9 +43,9 @@ public final class SceneTransition extends Scene {
             sImgName[1] = "/menu/Loading_Ani.png";
             ImageBundle img = new ImageBundle("/menu/UI_Loading.anu", sImgName);
             img.loadImages();
-            progressAnim = new Animator(img);
+            progressAnim = new AnimatedSprite(img);
             // phase chooses the animation sequence. paint restarts the animation with the current
-            // phase whenever a loop ends, so the change to 1 in finishProgress shows from the next
+            // phase whenever a loop ends, so the change to 1 in finish shows from the next
             // loop.
             progressAnim.start(phase, 1);
 
@@ -60,7 +60,7 @@ public final class SceneTransition extends Scene {
     }
 
     public final void paint(Graphics g) {
-        if (state3 == 0) {
+        if (mode == 0) {
             dialog.drawFrame(g, 0, 0, 176, 208);
         } else {
             ScreenDraw.fillScreen(g, 0);
@@ -72,7 +72,7 @@ public final class SceneTransition extends Scene {
 
         progressAnim.draw(g, 88, 208);
 
-        if (!progressAnim.advance()) {
+        if (!progressAnim.nextFrame()) {
             progressAnim.start(phase, 1);
         }
 
@@ -89,9 +89,12 @@ public final class SceneTransition extends Scene {
     }
 
     public final void update() {
+    }
+
+    public final void start() {
         // hide clears the bar and the renderer first, so the new text starts from a blank state.
         hide();
-        done = true;
+        active = true;
         textId = RandomUtil.nextInt(35, 39);
 
         parent.renderer.setText(GameCanvas.texts[textId], 5, 5, 166,
@@ -108,7 +111,7 @@ public final class SceneTransition extends Scene {
         phase = 0;
     }
 
-    public final void advanceProgress() {
+    public final void step() {
 
         elapsed += 4;
         // Each call adds 4 pixels, capped at barMax: 31 calls give 124, and the 32nd gives 128,
@@ -117,7 +120,7 @@ public final class SceneTransition extends Scene {
         parent.repaintNow();
     }
 
-    public final void finishProgress() {
+    public final void finish() {
         barWidth = barMax;
         phase = 1;
         parent.clearInput();

@@ -7,6 +7,9 @@ import javax.microedition.lcdui.Image;
 
 public final class SoftKeyBar {
 	public static Image softKeyImage = null;
+	public static int softKeyPadding = 0;
+	// label index -> index into GameCanvas.texts; e.g. label 0 gives string 42
+	private static int[] labelIds = null;
 
 	public static void loadImages() {
 		try {
@@ -16,7 +19,8 @@ public final class SoftKeyBar {
 			exception.printStackTrace();
 		}
 
-		int picId[] = { 42, 24, 25, 26, 41, 18, 19, 43, 51, 56, 57, 58, 78, 92,
+		softKeyPadding = TextRenderer.getPadding() << 1;
+		labelIds = new int[] { 42, 24, 25, 26, 41, 18, 19, 43, 51, 56, 57, 58, 78, 92,
 				27 };
 	}
 
@@ -61,6 +65,19 @@ public final class SoftKeyBar {
 			boolean leftPressed, byte leftIndex, boolean rightPressed,
 			byte rightIndex) {
 		drawSoftKeyBar(graphics, leftPressed, 204, rightPressed);
+		// The labels sit one font line plus 4 px above the bar's bottom; the right one is moved
+		// left by the padding.
+		if (leftPressed)
+			drawSoftKeyLabel(graphics, leftIndex, 20, 204 - BitmapFont.ascent - 4);
+		if (rightPressed)
+			drawSoftKeyLabel(graphics, rightIndex, 156 - softKeyPadding, 204 - BitmapFont.ascent - 4);
+	}
+
+	// Clips to a full-width band two lines tall that starts 2 px above y.
+	private static void drawSoftKeyLabel(Graphics graphics, int labelIndex, int x, int y) {
+		graphics.setClip(0, y - 2, 176, TextRenderer.getLineHeight() << 1);
+		graphics.setColor(0xffffffff);
+		GameCanvas.fontData.drawText(graphics, GameCanvas.texts[labelIds[labelIndex]], x, y, 20);
 	}
 
 	private static void drawSoftKeyLabels(Graphics graphics,
@@ -69,7 +86,7 @@ public final class SoftKeyBar {
 			String rightText, int rightX, int rightY) {
 
 		if (leftPressed)
-			TextRenderer.drawLabel(
+			TextRenderer.drawBoxedString(
 					graphics,
 					leftText,
 					color,
@@ -79,11 +96,11 @@ public final class SoftKeyBar {
 			);
 
 		if (rightPressed)
-			TextRenderer.drawLabel(
+			TextRenderer.drawBoxedString(
 					graphics,
 					rightText,
 					color,
-					rightX - TextRenderer.measureWidth(rightText),
+					rightX - TextRenderer.getStringWidth(rightText),
 					(rightY - TextRenderer.getLineHeight()),
 					Graphics.LEFT | Graphics.TOP
 			);

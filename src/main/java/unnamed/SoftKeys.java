@@ -16,7 +16,7 @@ public final class SoftKeys {
     public static Image softKeyBackground = null;
     public static int softKeyPadding = 0;
     /**
-     * Maps a label index to an index into GameCanvas.strings; e.g. label 0 gives string 42.
+     * Maps a label index to an index into GameCanvas.texts; e.g. label 0 gives string 42.
      */
     private static int[] labelIds = null;
     /**
@@ -27,7 +27,7 @@ public final class SoftKeys {
 
     public static void init() {
         try {
-            softKeyBackground = GraphicsUtil.loadImage("/menu/softkey_bg.png");
+            softKeyBackground = ScreenDraw.loadImage("/menu/softkey_bg.png");
         } catch (IOException e) {
             System.out.println("loadPulicImage image error");
             e.printStackTrace();
@@ -43,7 +43,7 @@ public final class SoftKeys {
     private static void drawSoftKeyLabel(final Graphics g, final int labelIndex, final int x, final int y) {
         g.setClip(0, y - 2, 240, TextRenderer.getLineHeight() << 1);
         g.setColor(0xffffffff);
-        GameCanvas.font.drawText(g, GameCanvas.strings[labelIds[labelIndex]], x, y, 20);
+        GameCanvas.fontData.drawText(g, GameCanvas.texts[labelIds[labelIndex]], x, y, 20);
     }
 
     private static void drawSoftKeyBarFull(final Graphics g, final int screenHeight, final boolean leftVisible, final byte leftLabel, final int leftX, final int leftY, final boolean rightVisible, final byte rightLabel, final int rightX, final int rightY) {
@@ -58,7 +58,7 @@ public final class SoftKeys {
             }
             g.drawImage(softKeyBackground, 0, leftY - halfHeight, 20);
             // The label sits one font line plus 4 px above leftY.
-            drawSoftKeyLabel(g, leftLabel, leftX, leftY - BitmapFont.lineHeight - 4);
+            drawSoftKeyLabel(g, leftLabel, leftX, leftY - BitmapFont.ascent - 4);
         }
         if (rightVisible == true) {
             g.setClip(240 - softKeyBackground.getWidth(), leftY - halfHeight, softKeyBackground.getWidth(), halfHeight);
@@ -67,7 +67,7 @@ public final class SoftKeys {
             }
             g.drawImage(softKeyBackground, 240 - softKeyBackground.getWidth(), leftY - softKeyBackground.getHeight(), 20);
             // The right label is moved left of rightX by the padding.
-            drawSoftKeyLabel(g, rightLabel, rightX - softKeyPadding, rightY - BitmapFont.lineHeight - 4);
+            drawSoftKeyLabel(g, rightLabel, rightX - softKeyPadding, rightY - BitmapFont.ascent - 4);
         }
     }
 
@@ -78,11 +78,11 @@ public final class SoftKeys {
 
     private static void drawTextKeyBarFull(final Graphics g, final TextRenderer textRenderer, final int screenHeight, final boolean leftVisible, final String leftText, final int leftX, final int leftY, final boolean rightVisible, final String rightText, final int rightX, final int rightY) {
         if (leftVisible == true) {
-            TextRenderer.drawString(g, leftText, screenHeight, leftX, leftY - TextRenderer.getLineHeight(), 20);
+            TextRenderer.drawBoxedString(g, leftText, screenHeight, leftX, leftY - TextRenderer.getLineHeight(), 20);
         }
         if (rightVisible == true) {
             // Right text is right-aligned by subtracting its width from rightX.
-            TextRenderer.drawString(g, rightText, screenHeight, rightX - TextRenderer.stringWidth(rightText), rightY - TextRenderer.getLineHeight(), 20);
+            TextRenderer.drawBoxedString(g, rightText, screenHeight, rightX - TextRenderer.getStringWidth(rightText), rightY - TextRenderer.getLineHeight(), 20);
         }
     }
 

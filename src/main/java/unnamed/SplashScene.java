@@ -1,14 +1,14 @@
 /*
- * Shows a start-up splash image with a line of strings[40] blinking under it, and moves to scene
- * (1,0) on any key press. enter() loads the image and sets state to 7, which is the only state
- * paintScene draws.
+ * Shows a start-up splash image with a line of texts[40] blinking under it, and moves to scene
+ * (1,0) on any key press. update() loads the image and sets state to 7, which is the only state
+ * paint draws.
  */
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashScene extends BaseScreen {
+public final class SplashScene extends Scene {
 
     private int state = 0;
     private Image splashImage = null;
@@ -22,18 +22,18 @@ public final class SplashScene extends BaseScreen {
     }
 
     @Override
-    public void enter() {
+    public void update() {
         try {
             this.loadSplash();
-            canvas.game.transition.finish();
+            parent.scene.transition.finish();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void paintScene(Graphics g) {
-        // Only state 7 draws, so after dispose() sets state back to 0 nothing is painted.
+    public void paint(Graphics g) {
+        // Only state 7 draws, so after hide() sets state back to 0 nothing is painted.
         switch (state) {
             case 7:
                 drawSplash(g);
@@ -42,17 +42,17 @@ public final class SplashScene extends BaseScreen {
     }
 
     @Override
-    public void onPointerPressed(int x, int y) {
+    public void pointerPressed(int x, int y) {
     }
 
     @Override
-    public void onPointerReleased(int x, int y) {
+    public void pointerReleased(int x, int y) {
     }
 
     @Override
-    public void onKeyPressed(int keyCode) {
-        if (GameMenuScreen.paused) {
-            GameMenuScreen.paused = false;
+    public void keyPressed(int keyCode) {
+        if (GameView.paused) {
+            GameView.paused = false;
             return;
         }
 
@@ -61,33 +61,33 @@ public final class SplashScene extends BaseScreen {
     }
 
     @Override
-    public void onKeyReleased(int keyCode) {
-    }
-
-    @Override
-    public void leave() {
+    public void keyReleased(int keyCode) {
     }
 
     @Override
     public void dispose() {
+    }
+
+    @Override
+    public void hide() {
         state = 0;
         splashImage = null;
         System.gc();
     }
 
     @Override
-    public void update() {
+    public void show() {
     }
 
     private void drawSplash(Graphics g) {
-        GraphicsUtil.fillScreen(g, 0x0);
-        g.drawImage(splashImage, 120, 160, 3);
+        ScreenDraw.fillScreen(g, 0x0);
+        g.drawImage(splashImage, 88, 104, 3);
         // The text shows while the counter is 0–4 and hides for 5–9, so it is on for five paints
         // and off for five.
         frameCounter %= 10;
         if (frameCounter < 5) {
-            TextRenderer.drawBorderedText(g, GameCanvas.strings[40], 0xffff00, 0xff0000,
-                    120, 320 - TextRenderer.fontHeight() * 2, 17);
+            TextRenderer.drawOutlinedString(g, GameCanvas.texts[40], 0xffff00, 0xff0000,
+                    88, 208 - TextRenderer.getLineHeight() * 2, 17);
         }
         frameCounter++;
     }
@@ -96,20 +96,20 @@ public final class SplashScene extends BaseScreen {
         state = 7;
 
         try {
-            splashImage = GraphicsUtil.loadImage("/CG/splashBk.png");
+            splashImage = ScreenDraw.loadImage("/CG/splashBk.png");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void goToNext() {
-        canvas.game.switchScene((byte) 1, (byte) 0, false, false);
+        parent.scene.changeScene((byte) 1, (byte) 0, false, false);
     }
 
     /**
      * Only index 0 of splashFont.anu maps to a file. Every other name or index returns null.
      */
-    public String getImagePath(String sResName, int idx) {
+    public String resolvePath(String sResName, int idx) {
         String filename = null;
         if (sResName.equals("/CG/splashFont.anu")) {
             switch (idx) {

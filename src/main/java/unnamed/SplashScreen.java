@@ -1,10 +1,10 @@
 /*
  * Runs the startup splash: it steps through a fixed list of phases, each showing a still logo or
- * the frame-by-frame logo animation, and then calls switchScene on the game. update() counts ticks
+ * the frame-by-frame logo animation, and then calls changeScene on the game. show() counts ticks
  * in each phase and calls advanceStep(). advanceStep() unloads the current phase's images via
- * unloadImages(), sets phase from stepSequence and loads the next phase via loadImages(), while
- * render() draws whatever phase is current. The animation phase plays in one blocking loop inside
- * update() that forces its own repaints, and drawFrame() draws the current row of frameTable. When
+ * hide(), sets phase from stepSequence and loads the next phase via update(), while
+ * paint() draws whatever phase is current. The animation phase plays in one blocking loop inside
+ * show() that forces its own repaints, and drawFrame() draws the current row of frameTable. When
  * the list runs out, release() drops every image and table.
  */
 package unnamed;
@@ -14,7 +14,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashScreen extends BaseScreen {
+public final class SplashScreen extends Scene {
     /**
      * Phases to show, in order, with stepIndex pointing at the current one. With {0, 5} the still
      * logo plays first and the animation second, so phases 1, 2, 3, 4 and 6 are never entered from
@@ -23,7 +23,7 @@ public final class SplashScreen extends BaseScreen {
     private byte[] stepSequence = null;
     private short stepIndex = 0;
     /**
-     * Counts update() ticks spent in the current phase; it is reset to 0 on every step change.
+     * Counts show() ticks spent in the current phase; it is reset to 0 on every step change.
      */
     private short frameTimer = 0;
     private Image hornGameImage = null;
@@ -49,7 +49,7 @@ public final class SplashScreen extends BaseScreen {
     private Image[] logoImages;
     private int[][] frameTable;
     /**
-     * Stays true until the last frame has played; render() only blanks the screen once it is
+     * Stays true until the last frame has played; paint() only blanks the screen once it is
      * false.
      */
     private boolean animating = true;
@@ -60,7 +60,7 @@ public final class SplashScreen extends BaseScreen {
     private Image logo51Image;
     private Image logo52Image;
     /**
-     * X centres of the three animation columns, before the translate in render().
+     * X centres of the three animation columns, before the translate in paint().
      */
     private int[] xPositions = {35, 88, 140};
 
@@ -70,10 +70,10 @@ public final class SplashScreen extends BaseScreen {
      */
     public SplashScreen(final GameCanvas core) {
         super(core);
-        tickPeriod = 1;
+        startTime = 1;
         stepSequence = new byte[]{0, 5};
-        phase = 0;
-        loadImages();
+        state = 0;
+        update();
         initFrames();
     }
 
@@ -82,8 +82,8 @@ public final class SplashScreen extends BaseScreen {
      * null. Phase 3 starts the game's gauge and falls through to return. Phases 4, 5 and any
      * others load nothing here, since the animation images come from initFrames().
      */
-    public final void loadImages() {
-        switch (phase) {
+    public final void update() {
+        switch (state) {
             case 0:
                 try {
                     logoImage = Image.createImage("/Gplus/gamelogo.png");
@@ -101,13 +101,13 @@ public final class SplashScreen extends BaseScreen {
                 return;
             case 2:
                 try {
-                    hornGameImage = GraphicsUtil.loadImage("/logo/horngame.png");
+                    hornGameImage = ScreenDraw.loadImage("/logo/horngame.png");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return;
             case 3:
-                core.game.startGauge();
+                parent.scene.startExp();
             case 4:
                 return;
             default:
@@ -119,25 +119,25 @@ public final class SplashScreen extends BaseScreen {
      * Draws the current phase on a 240 by 320 screen. Anchor 17 is TOP|HCENTER and 3 is
      * HCENTER|VCENTER, so x 120 centres images horizontally.
      */
-    public final void render(final Graphics g) {
-        switch (phase) {
+    public final void paint(final Graphics g) {
+        switch (state) {
             case 0:
-                GraphicsUtil.fillBackground(g, 0);
+                ScreenDraw.fillScreen(g, 0);
                 g.drawImage(logoImage, 120, 10, 17);
                 // The clip image sits directly under the logo, so the logo's height sets its top.
                 g.drawImage(clipImage, 120, 10 + logoImage.getHeight(), 17);
                 return;
             case 1:
-                GraphicsUtil.fillBackground(g, 0xffffffff);
+                ScreenDraw.fillScreen(g, 0xffffffff);
                 g.drawImage(logo4Image, 120, 160, 3);
                 return;
             case 2:
-                GraphicsUtil.fillBackground(g, 0xffffffff);
+                ScreenDraw.fillScreen(g, 0xffffffff);
                 g.drawImage(hornGameImage, 120, 160, 3);
                 return;
             case 5:
                 if (true == animating) {
-                    GraphicsUtil.fillBackground(g, 0);
+                    ScreenDraw.fillScreen(g, 0);
                     // drawFrame works in its own coordinates. Shifting the origin by (32, 56)
                     // places them on screen, and the reverse translate keeps later drawing
                     // unaffected.
@@ -155,25 +155,25 @@ public final class SplashScreen extends BaseScreen {
             default:
                 return;
             case 6:
-                GraphicsUtil.fillBackground(g, 0);
+                ScreenDraw.fillScreen(g, 0);
                 g.drawImage(clipImage, 120, 80, 17);
                 // The caption goes 10 pixels below the clip image.
-                TextRenderer.drawString(g, "手机游戏", 0xffffffff, 120, 80 + clipImage.getHeight() + 10, 17);
+                TextRenderer.drawBoxedString(g, "手机游戏", 0xffffffff, 120, 80 + clipImage.getHeight() + 10, 17);
                 return;
         }
     }
 
     /**
-     * A key press while GameMenuScreen is paused only clears the pause flag. Otherwise only phase
+     * A key press while GameView is paused only clears the pause flag. Otherwise only phase
      * 4 reacts, skipping straight to the next step; the other phases advance on their own timers.
      */
-    public final void onKeyPressed(final int keyCode) {
-        if (true == GameMenuScreen.paused) {
-            GameMenuScreen.paused = false;
+    public final void keyPressed(final int keyCode) {
+        if (true == GameView.paused) {
+            GameView.paused = false;
             return;
         }
 
-        switch (phase) {
+        switch (state) {
             case 4:
                 stepIndex++;
                 frameTimer = 0;
@@ -182,15 +182,15 @@ public final class SplashScreen extends BaseScreen {
         }
     }
 
-    public final void onKeyReleased(final int keyCode) {
+    public final void keyReleased(final int keyCode) {
     }
 
     /**
      * Advances the splash once per tick. The timed phases count ticks and the check at the end
      * moves them on; phase 4 also counts ticks, but it only leaves on a key press.
      */
-    public final void update() {
-        switch (phase) {
+    public final void show() {
+        switch (state) {
             case 0:
                 frameTimer++;
                 break;
@@ -244,7 +244,7 @@ public final class SplashScreen extends BaseScreen {
 
                     // Paints each step synchronously, because this loop does not return until the
                     // animation ends.
-                    core.repaintNow();
+                    parent.repaintNow();
                 }
                 break;
             case 6:
@@ -254,8 +254,8 @@ public final class SplashScreen extends BaseScreen {
 
         // Phases 0, 1, 2 and 6 advance once frameTimer passes 30, that is on the 31st tick in the
         // phase. Phase 4 waits for a key, and phase 5 advances from inside its loop.
-        if (phase != 0 && phase != 1 && phase != 6) {
-            if (phase == 2) {
+        if (state != 0 && state != 1 && state != 6) {
+            if (state == 2) {
                 if (frameTimer > 30) {
                     stepIndex++;
                     frameTimer = 0;
@@ -272,25 +272,25 @@ public final class SplashScreen extends BaseScreen {
     }
 
     /**
-     * Unloads the current phase before phase changes, because unloadImages and loadImages both
+     * Unloads the current phase before phase changes, because hide and update both
      * switch on phase. While steps remain it loads the next phase. After the last step it resets
-     * its state, releases every resource and calls switchScene.
+     * its state, releases every resource and calls changeScene.
      */
     private void advanceStep() {
-        unloadImages();
+        hide();
         if (stepIndex < stepSequence.length) {
-            phase = stepSequence[stepIndex];
-            loadImages();
+            state = stepSequence[stepIndex];
+            update();
             return;
         }
-        phase = 0;
+        state = 0;
         frameTimer = 0;
         // stepSequence is set only in the constructor, so a finished splash cannot run its steps
         // again.
         stepSequence = null;
         release();
         System.gc();
-        core.game.switchScene((byte) 1, (byte) 7, false, true);
+        parent.scene.changeScene((byte) 1, (byte) 7, false, true);
     }
 
     /**
@@ -298,8 +298,8 @@ public final class SplashScreen extends BaseScreen {
      * clipImage, which release() clears later. Phase 3 clears the gauge and falls through. Phase 5
      * has no case and keeps its images until release().
      */
-    public final void unloadImages() {
-        switch (phase) {
+    public final void hide() {
+        switch (state) {
             case 0:
                 break;
             case 1:
@@ -309,7 +309,7 @@ public final class SplashScreen extends BaseScreen {
                 hornGameImage = null;
                 break;
             case 3:
-                core.game.clearGauge();
+                parent.scene.releaseExp();
             case 4:
                 break;
             case 6:
@@ -318,20 +318,20 @@ public final class SplashScreen extends BaseScreen {
         }
     }
 
-    public final void onShow() {
+    public final void dispose() {
     }
 
-    public final void onPointerPressed(final int x, final int y) {
+    public final void pointerPressed(final int x, final int y) {
     }
 
-    public final void onPointerReleased(final int x, final int y) {
+    public final void pointerReleased(final int x, final int y) {
     }
 
     /**
      * Returns a replacement path only for the one .anu logo path and null for any other path;
      * param is ignored.
      */
-    public final String mapResourcePath(final String path, final int param) {
+    public final String resolvePath(final String path, final int param) {
         String resolved = null;
         if (path.equals("/logo/hornlogo.anu")) {
             resolved = "/logo/horngame.png";
@@ -419,8 +419,8 @@ public final class SplashScreen extends BaseScreen {
     }
 
     /**
-     * Resets the animation counters, drops all images and tables, then resets the SessionManager
-     * singleton. After this, render() and drawFrame() cannot draw the splash, since their arrays
+     * Resets the animation counters, drops all images and tables, then stops the PlayerData
+     * singleton. After this, paint() and drawFrame() cannot draw the splash, since their arrays
      * and images are null.
      */
     private void release() {
@@ -437,6 +437,6 @@ public final class SplashScreen extends BaseScreen {
         logoImage = null;
         clipImage = null;
 
-        SessionManager.getInstance().reset();
+        PlayerData.getInstance().stop();
     }
 }

@@ -25,7 +25,7 @@ public final class SystemMenuScreen extends Scene {
 
     private int arrowY = 0;
 
-    private Pointer menuAnim = null;
+    private AnimatedSprite menuAnim = null;
 
     private DrawUtil dialog = null;
 
@@ -33,7 +33,7 @@ public final class SystemMenuScreen extends Scene {
         super(canvas);
     }
 
-    public final void load() {
+    public final void update() {
         try {
             this.cursor = 0;
             this.page = 0;
@@ -43,17 +43,17 @@ public final class SystemMenuScreen extends Scene {
             this.menuY = 206;
             this.arrowX = this.menuX - 88;
             this.arrowY = this.menuY - 204;
-            this.gameRef.scene.transition.beginLoading();
-            this.dialog = new DrawUtil(this.gameRef);
-            this.gameRef.scene.transition.beginLoading();
-            this.gameRef.scene.loadHelp();
-            this.gameRef.scene.transition.beginLoading();
-            this.gameRef.scene.transition.beginLoading();
-            this.menuAnim = new Pointer(AnimLoader.loadAnimation("/menu/GW_UI_SystemMenu.anu", true, this), 88, 208);
-            this.menuAnim.setFrame(0);
-            this.menuAnim.lastFrame = -1;
-            this.gameRef.scene.transition.beginLoading();
-            this.gameRef.scene.transition.endLoading();
+            this.parent.scene.transition.step();
+            this.dialog = new DrawUtil(this.parent);
+            this.parent.scene.transition.step();
+            this.parent.scene.loadHelp();
+            this.parent.scene.transition.step();
+            this.parent.scene.transition.step();
+            this.menuAnim = new AnimatedSprite(AnimLoader.loadAnimation("/menu/GW_UI_SystemMenu.anu", true, this), 88, 208);
+            this.menuAnim.setAnimation(0);
+            this.menuAnim.loopFrame = -1;
+            this.parent.scene.transition.step();
+            this.parent.scene.transition.finish();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,13 +77,13 @@ public final class SystemMenuScreen extends Scene {
             case 1:
                 switch (this.selections[this.page]) {
                     case 1:
-                        this.gameRef.scene.renderHelp(graphics);
+                        this.parent.scene.renderHelp(graphics);
                         return;
                     case 2:
-                        this.dialog.drawSoftKeyLabel(graphics, true, GameCanvas.texts[29], 0, true, (byte) 1, true, (byte) 2);
+                        this.dialog.drawMessage(graphics, true, GameCanvas.texts[29], 0, true, (byte) 1, true, (byte) 2);
                         return;
                     case 3:
-                        this.gameRef.scene.renderExp(graphics);
+                        this.parent.scene.renderExp(graphics);
                         return;
                     default:
                         return;
@@ -125,12 +125,12 @@ public final class SystemMenuScreen extends Scene {
                             case 2:
                                 this.page++;
                                 this.selections[this.page] = this.cursor;
-                                this.dialog.reset();
+                                this.dialog.show();
                                 return;
                             case 3:
                                 this.page++;
                                 this.selections[this.page] = this.cursor;
-                                this.gameRef.scene.startExp();
+                                this.parent.scene.startExp();
                                 return;
                             default:
                                 return;
@@ -151,7 +151,7 @@ public final class SystemMenuScreen extends Scene {
             case 1:
                 switch (this.selections[this.page]) {
                     case 1:
-                        if (!this.gameRef.scene.handleHelpKey(i)) {
+                        if (!this.parent.scene.handleHelpKey(i)) {
                             this.page--;
                             GameView.helpVisible = false;
                             return;
@@ -162,17 +162,17 @@ public final class SystemMenuScreen extends Scene {
                             case -7:
                                 break;
                             case -6:
-                                this.gameRef.scene.loadScene.hide();
-                                this.gameRef.scene.loadScene = null;
-                                SaveManager.save();
-                                this.gameRef.scene.changeScene((byte) 1, (byte) 0, false, false);
+                                this.parent.scene.loadScene.hide();
+                                this.parent.scene.loadScene = null;
+                                SaveManager.saveGame();
+                                this.parent.scene.changeScene((byte) 1, (byte) 0, false, false);
                                 return;
                             default:
                                 return;
                         }
                         break;
                     case 3:
-                        if (!this.gameRef.scene.handleExpKey(i)) {
+                        if (!this.parent.scene.handleExpKey(i)) {
                             break;
                         } else {
                             return;
@@ -198,8 +198,8 @@ public final class SystemMenuScreen extends Scene {
                     default:
                         return;
                     case 2:
-                        if (!DrawUtil.busy) {
-                            this.dialog.update();
+                        if (!DrawUtil.settled) {
+                            this.dialog.growBox();
                             return;
                         }
                         return;
@@ -218,8 +218,8 @@ public final class SystemMenuScreen extends Scene {
         this.dialog = null;
         this.selections = null;
         this.arrowImage = null;
-        this.gameRef.scene.unloadHelp();
-        this.gameRef.scene.releaseExp();
+        this.parent.scene.unloadHelp();
+        this.parent.scene.releaseExp();
         AnimLoader.clearCache();
     }
 
@@ -228,10 +228,10 @@ public final class SystemMenuScreen extends Scene {
 
     private void resumeGame() {
         GameView.pendingTick = true;
-        this.gameRef.scene.changeScene((byte) 1, (byte) 3, false, false);
+        this.parent.scene.changeScene((byte) 1, (byte) 3, false, false);
     }
 
-    public final String resolveImagePath(String str, int i) {
+    public final String resolvePath(String str, int i) {
         String str2 = null;
         if (str.equals("/menu/GW_UI_SystemMenu.anu")) {
             switch (i) {

@@ -102,6 +102,16 @@ public final class TextRenderer
 	{
 		return TextRenderer.extraSpacing + TextRenderer.lineHeight;
 	}
+	/** The horizontal gap between characters, used as a margin by the soft keys and dialogs. */
+	public static int getPadding()
+	{
+		return TextRenderer.lineSpacing;
+	}
+	/** The extra line spacing, used as the centre offset of the "press any key" prompt. */
+	public static int offsetX()
+	{
+		return TextRenderer.extraSpacing;
+	}
 	public static int linesFitting(final int n)
 	{
 		// The number of whole lines of height lineHeight + extraSpacing that fit in n pixels,
@@ -176,7 +186,7 @@ public final class TextRenderer
 			System.out.println("text splite error");
 			return;
 		}
-		GraphicsUtil.resetClip(graphics);
+		ScreenDraw.resetClip(graphics);
 		for (int i = 0; i < this.visibleLines; ++i)
 		{
 			// On a short last page, the slots past the end of the text are left empty.
@@ -271,7 +281,7 @@ public final class TextRenderer
 						{
 							if (!b) graphics.setColor(color);
 							else graphics.setColor(color2);
-							GraphicsUtil.resetClip(graphics);
+							ScreenDraw.resetClip(graphics);
 							graphics.drawChar(this.lines[this.firstLine + i].charAt(j), this.x + (j - n2) * (TextRenderer.charWidth + TextRenderer.lineSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
 						}
 					}
@@ -282,7 +292,7 @@ public final class TextRenderer
 						// blinkTick cycles 0 to 9 and the bar shows for 0 to 5, which is six
 						// frames out of ten. The bar sits at x 166 beside the last line.
 						this.blinkTick = (this.blinkTick + 1) % 10;
-						if (this.blinkTick <= 5) GraphicsUtil.fillColorRect(graphics, -1, 166, this.cursorY + (TextRenderer.lineHeight >> 2), 2, TextRenderer.lineHeight >> 1);
+						if (this.blinkTick <= 5) ScreenDraw.fillColorRect(graphics, -1, 166, this.cursorY + (TextRenderer.lineHeight >> 2), 2, TextRenderer.lineHeight >> 1);
 					}
 				}
 				else
@@ -293,7 +303,7 @@ public final class TextRenderer
 					this.lines[this.firstLine + i - 1].length();
 					this.cursorY = this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * (i - 1);
 					this.blinkTick = (this.blinkTick + 1) % 10;
-					if (this.blinkTick <= 5) GraphicsUtil.fillColorRect(graphics, -1, 166, this.cursorY + (TextRenderer.lineHeight >> 2), 2, TextRenderer.lineHeight >> 1);
+					if (this.blinkTick <= 5) ScreenDraw.fillColorRect(graphics, -1, 166, this.cursorY + (TextRenderer.lineHeight >> 2), 2, TextRenderer.lineHeight >> 1);
 				}
 			}
 			return;

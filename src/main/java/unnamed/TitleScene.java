@@ -53,7 +53,7 @@ public final class TitleScene extends Scene {
 
 	private DrawUtil panel;
 
-	public TitleScene(Game parent) {
+	public TitleScene(GameCanvas parent) {
 		super(parent);
 		super.startTime = 3L;
 		this.state4 = 0;
@@ -188,7 +188,7 @@ public final class TitleScene extends Scene {
 						break;
 					}
 					case 10: {      // Gplus
-						// Two steps: before the first confirm, a message box with Game.texts[29]
+						// Two steps: before the first confirm, a message box with GameCanvas.texts[29]
 						// is shown; after it, the full-screen image with text lines and two
 						// buttons.
 						if (gplusConfirmed) {
@@ -239,7 +239,7 @@ public final class TitleScene extends Scene {
 							}
 						} else {
 							panel.drawMessage(g, true,
-									Game.texts[29], 0, true,
+									GameCanvas.texts[29], 0, true,
 									(byte) 1, true, (byte) 3);
 						}
 						break;
@@ -250,8 +250,8 @@ public final class TitleScene extends Scene {
 						g.setColor(16777215);
 						parent.renderer.drawText(g, 2);
 						SoftKeyBar.drawSoftKeyTexts(g, parent.renderer, 0, false,
-								Game.texts[24], true,
-								Game.texts[41]);
+								GameCanvas.texts[24], true,
+								GameCanvas.texts[41]);
 						break;
 					}
 					case 127: {     // More games link confirmation | 更多游戏链接确认
@@ -298,7 +298,7 @@ public final class TitleScene extends Scene {
 				switch (subMenuId) {
 					case 13: {      // New game confirmation | 新游戏确认
 						panel.drawMessage(g, true,
-								Game.texts[13], 0, true,
+								GameCanvas.texts[13], 0, true,
 								(byte) 1, true, (byte) 3);
 						break;
 					}
@@ -308,8 +308,8 @@ public final class TitleScene extends Scene {
 						g.setColor(16777215);
 						parent.renderer.drawText(g, 2);
 						SoftKeyBar.drawSoftKeyTexts(g, parent.renderer, 0, false,
-								Game.texts[24], true,
-								Game.texts[41]);
+								GameCanvas.texts[24], true,
+								GameCanvas.texts[41]);
 						break;
 					}
 				}
@@ -385,7 +385,7 @@ public final class TitleScene extends Scene {
 								if (!gplusConfirmed) {
 									returnToMainMenu();
 								} else {
-									Game.exitGame();
+									GameCanvas.exit();
 								}
 								break;
 							}
@@ -401,7 +401,7 @@ public final class TitleScene extends Scene {
 									// 用户确认后打开外部链接
 									parent.midlet.WebRequest(
 											"http://games.example/go/more");
-									Game.exitGame();
+									GameCanvas.exit();
 								}
 								break;
 							}
@@ -417,7 +417,7 @@ public final class TitleScene extends Scene {
 							case -6: case -5: case 53: {  // Confirm - go to link and exit | 确认 - 跳转链接并退出
 								parent.midlet.WebRequest(
 										"http://games.example/go/more");
-								Game.exitGame();
+								GameCanvas.exit();
 								break;
 							}
 						}
@@ -600,7 +600,7 @@ public final class TitleScene extends Scene {
 					case 9: {       // Scrolling text page
 						// The text fills a 176-wide page starting at y 5. The visible line count
 						// is whatever fits in 208 minus one line height and one pixel.
-						parent.renderer.setText(Game.texts[21], 0, 5,
+						parent.renderer.setText(GameCanvas.texts[21], 0, 5,
 								176,
 								TextRenderer.linesFitting(208 -
 										TextRenderer.getLineHeight() - 1));
@@ -696,12 +696,12 @@ public final class TitleScene extends Scene {
 					case 22: {         // Continue game | 继续游戏
 						// With a save, a BattleScreen is installed as loadScene and the save is
 						// read before the scene change. getActivePlayer() is called only after
-						// loadGame(), then given scheduleRetreat() and setActive(true).
+						// loadGame(), then given backupBaseStats() and applyStats(true).
 						if (GameConfig.hasSave) {
 							parent.scene.loadScene = new BattleScreen(this.parent);
 							SaveManager.loadGame();
-							BattleScreen.getActivePlayer().scheduleRetreat();
-							BattleScreen.getActivePlayer().setActive(true);
+							BattleScreen.getActivePlayer().backupBaseStats();
+							BattleScreen.getActivePlayer().applyStats(true);
 						}
 						parent.scene.changeScene((byte) 1, (byte) 1, false, true);
 						break;
@@ -753,7 +753,7 @@ public final class TitleScene extends Scene {
 		GameConfig.startIndex = -1;
 		// Initialize unlock table
 		// 初始化解锁表
-		GameConfig.unlockTable = new boolean[][]{
+		GameConfig.stageUnlocked = new boolean[][]{
 				{true, true, true},
 				{true, true, false},
 				{false, true, false},

@@ -13,10 +13,10 @@ public final class TrailShot extends Actor {
         super(canvas);
     }
 
-    public final void init(long time, int i) {
-        this.active = true;
-        this.type = i;
-        this.renderer = Assets.trailRenderer;
+    public final void start(long time, int i) {
+        this.alive = true;
+        this.kind = i;
+        this.renderer = Assets.soulAnim;
         chaseSpeed = 0;
         for (int i2 = 0; i2 < this.trail.length; i2++) {
             this.trail[i2][0] = -1;
@@ -27,11 +27,11 @@ public final class TrailShot extends Actor {
 
     public final void setState(byte b, long time) {
         super.setState(b, time);
-        if (this.type == 0) {
-            if (this.state == 0) {
-                setAction(4, true, time);
+        if (this.kind == 0) {
+            if (this.stateId == 0) {
+                begin(4, true, time);
                 return;
-            } else if (this.state == 1) {
+            } else if (this.stateId == 1) {
                 int i2 = 0;
                 while (true) {
                     int[][] positions = this.trail;
@@ -42,27 +42,27 @@ public final class TrailShot extends Actor {
                     positions[i2][1] = -1;
                     i2++;
                 }
-                setAction(1, false, time);
+                begin(1, false, time);
                 return;
             }
-        } else if (this.type == 1) {
-            if (this.state == 0) {
-                setAction(8, true, time);
+        } else if (this.kind == 1) {
+            if (this.stateId == 0) {
+                begin(8, true, time);
                 return;
-            } else if (this.state == 1) {
-                setAction(3, false, time);
+            } else if (this.stateId == 1) {
+                begin(3, false, time);
                 return;
             }
-        } else if (this.state == 0) {
-            setAction(14, true, time);
+        } else if (this.stateId == 0) {
+            begin(14, true, time);
             return;
-        } else if (this.state == 1) {
-            setAction(13, false, time);
+        } else if (this.stateId == 1) {
+            begin(13, false, time);
         }
     }
 
-    public final void onTick(long time, Actor[] actors) {
-        if (this.state == 0) {
+    public final void update(long time, Actor[] actors) {
+        if (this.stateId == 0) {
             int x = getX();
             int y = getY();
             if (this.accelX != 0) {
@@ -88,11 +88,11 @@ public final class TrailShot extends Actor {
                 }
             }
             Hero player = BattleScreen.getActivePlayer();
-            HitBox box = player.getHitBox(time, 0);
-            if (box == null || !moveTo(player.getX(), player.getY() - (box.height >> 1), RandomUtil.randomSigned(chaseSpeed), box.width >> 1, box.height >> 1, true, time, false)) {
+            HitBox box = player.getBox(time, 0);
+            if (box == null || !moveTo(player.getX(), player.getY() - (box.height >> 1), RandomUtil.fromFixed(chaseSpeed), box.width >> 1, box.height >> 1, true, time, false)) {
                 chaseSpeed += 8192;
-                if (chaseSpeed > RandomUtil.randomUpTo(10)) {
-                    chaseSpeed = RandomUtil.randomUpTo(10);
+                if (chaseSpeed > RandomUtil.toFixed(10)) {
+                    chaseSpeed = RandomUtil.toFixed(10);
                 }
                 if (!(this.trail[0][0] == x && this.trail[0][1] == y)) {
                     int length = this.trail.length - 1;
@@ -108,21 +108,21 @@ public final class TrailShot extends Actor {
                 return;
             }
             setState((byte) 1, time);
-        } else if (this.state == 1) {
+        } else if (this.stateId == 1) {
             Hero player = BattleScreen.getActivePlayer();
-            if (isActionFinished(time) && !player.isGameOver()) {
-                this.active = false;
-                if (this.type == 0) {
+            if (isActive(time) && !player.isGameOver()) {
+                this.alive = false;
+                if (this.kind == 0) {
                     player.hp += this.hp;
                     if (player.hp > player.mp) {
                         player.hp = player.mp;
                     }
-                } else if (this.type == 1) {
+                } else if (this.kind == 1) {
                     Hero.setCoins(Hero.getCoins() + this.hp);
                     if (Hero.getCoins() > Hero.getMaxCoins()) {
                         Hero.setCoins(Hero.getMaxCoins());
                     }
-                } else if (this.type == 2) {
+                } else if (this.kind == 2) {
                     Hero.setScore(Hero.getScore() + this.hp);
                 }
             }
@@ -132,7 +132,7 @@ public final class TrailShot extends Actor {
     public final void draw(Graphics graphics, long time) {
         for (int length = this.trail.length - 1; length > -1; length--) {
             if (this.trail[length][0] != -1) {
-                this.renderer.drawFrameAt(graphics, this.action + length + 1, time - this.stateTime, this.trail[length][0], this.trail[length][1] - GameConfig.offsetY, this.facing);
+                this.renderer.drawAtTime(graphics, this.action + length + 1, time - this.stateTime, this.trail[length][0], this.trail[length][1] - GameConfig.scrollY, this.loop);
             }
         }
         super.draw(graphics, time);
@@ -142,12 +142,12 @@ public final class TrailShot extends Actor {
         this.trail = (int[][]) null;
     }
 
-    public final void onCollision(int i, int i2, HitBox box, long time) {
+    public final void onHit(int i, int i2, HitBox box, long time) {
     }
 
-    public final void pause(long time, int i) {
+    public final void stop(long time, int i) {
     }
 
-    public final void resume(long time) {
+    public final void onTick(long time) {
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Shows the ending credits as three texts scrolling up the screen, one after another, taken from
- * scriptData.texts entries 155, 157 and 158. Each paint moves the text by scrollSpeed, which goes
+ * scriptData.dialogText entries 155, 157 and 158. Each paint moves the text by scrollSpeed, which goes
  * from 1 to 5 while up or 2 is held and back to 1 on any key or pointer release. stage chooses
  * which text is drawn. Stage 0 only prepares the first text, and when the last text has scrolled
  * away the game switches scene. Key presses go to a DialogBox menu instead while inMenu is set.
@@ -9,15 +9,15 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class VillageScene extends BaseScreen {
+public final class VillageScene extends Scene {
 
     private boolean inMenu = false;
-    private DialogBox2 dialog = null;
+    private DrawUtil dialog = null;
     private DialogBox menu = null;
-    private LevelSelector scriptData = null;
+    private MenuState scriptData = null;
     private String[] lines = null;
     /**
-     * The y of the first credit line. It starts at 320, below the visible area, and falls by
+     * The y of the first credit line. It starts at 208, below the visible area, and falls by
      * scrollSpeed on each paint.
      */
     private int scrollY = 0;
@@ -37,51 +37,51 @@ public final class VillageScene extends BaseScreen {
     }
 
     @Override
-    public void enter() {
+    public void update() {
         // The transition advances once per object built, so its progress follows the loading.
         // finish() runs on both paths, so a failed load does not leave the transition hanging.
         try {
-            dialog = new DialogBox2(canvas);
-            canvas.game.transition.advance();
+            dialog = new DrawUtil(parent);
+            parent.scene.transition.step();
 
             menu = new DialogBox(this, dialog);
-            canvas.game.transition.advance();
+            parent.scene.transition.step();
 
-            scriptData = new LevelSelector(canvas);
-            canvas.game.transition.advance();
+            scriptData = new MenuState(parent);
+            parent.scene.transition.step();
 
             stage = 0; // init credits
-            canvas.game.transition.finish();
+            parent.scene.transition.finish();
 
         } catch (Exception e) {
             e.printStackTrace();
-            canvas.game.transition.finish();
+            parent.scene.transition.finish();
         }
     }
 
     @Override
-    public void paintScene(Graphics g) {
+    public void paint(Graphics g) {
         drawCredits(g);
     }
 
     @Override
-    public void onPointerPressed(int x, int y) {
+    public void pointerPressed(int x, int y) {
     }
 
     @Override
-    public void onPointerReleased(int x, int y) {
+    public void pointerReleased(int x, int y) {
         // A pointer release acts like a key release, dropping the scroll speed back to 1.
         if (!inMenu) {
-            onKeyReleased(0);
+            keyReleased(0);
         }
     }
 
     @Override
-    public void onKeyPressed(int key) {
+    public void keyPressed(int key) {
         // The first key press after the pause flag is set only clears the flag and is otherwise
         // ignored.
-        if (GameMenuScreen.paused) {
-            GameMenuScreen.paused = false;
+        if (GameView.paused) {
+            GameView.paused = false;
             return;
         }
 
@@ -106,70 +106,70 @@ public final class VillageScene extends BaseScreen {
     }
 
     @Override
-    public void onKeyReleased(int key) {
+    public void keyReleased(int key) {
         if (!inMenu) {
             scrollSpeed = 1;
         }
     }
 
     @Override
-    public void leave() {
+    public void dispose() {
     }
 
     @Override
-    public void dispose() {
-        ResourceManager.releaseAll();
+    public void hide() {
+        ObjectPool.clearTileSetCache();
         dialog = null;
         menu = null;
         scriptData = null;
-        ResourceLoader.clear();
+        AnimLoader.clearCache();
         System.gc();
     }
 
     @Override
-    public void update() {
+    public void show() {
     }
 
     private void changeScene() {
-        // Passes the same arguments LevelMapScene uses to open its story scene, except for the
-        // second byte, which is 7 here.
-        canvas.game.switchScene((byte) 1, (byte) 7, false, true);
+        // New Game ends here: the battle starts at level 0, which only New Game reaches.
+        GameConfig.levelIndex = 0;
+        parent.scene.changeScene((byte) 1, (byte) 3, false, true);
     }
 
     private void drawCredits(Graphics g) {
         switch (stage) {
             case 0: {
-                GraphicsUtil.fillScreen(g, 0);
-                // Wraps the text to 220 pixels, which leaves a 10-pixel margin on each side of the
-                // 240-wide screen. This paint only clears the screen; scrolling starts on the next
+                ScreenDraw.fillScreen(g, 0);
+                // Wraps the text to 156 pixels, which leaves a 10-pixel margin on each side of the
+                // 176-wide screen. This paint only clears the screen; scrolling starts on the next
                 // one.
-                lines = canvas.textRenderer.splitLines(scriptData.texts[155], 220);
-                scrollY = 320;
-                textHeight = lines.length * TextRenderer.lineHeight();
+                lines = parent.renderer.splitText(scriptData.dialogText[155], 156);
+                scrollY = 208;
+                textHeight = lines.length * TextRenderer.getLineAdvance();
                 scrollSpeed = 1;
                 stage++;
 
                 return;
             }
             case 1: {
-                GraphicsUtil.fillScreen(g, 0);
+                ScreenDraw.fillScreen(g, 0);
                 g.setColor(0xffffff);
-                // Clips to the top 300 pixels, so lines passing through the bottom 20 pixels are
+                // Clips to the top 188 pixels, so lines passing through the bottom 20 pixels are
                 // hidden.
-                g.setClip(0, 0, 240, 300);
+                g.setClip(0, 0, 176, 188);
 
                 for (int i = 0; i < lines.length; i++) {
-                    g.drawString(lines[i], 10, scrollY + i * TextRenderer.lineHeight(), g.TOP | g.LEFT);
+                    g.drawString(lines[i], 10, scrollY + i * TextRenderer.getLineAdvance(), g.TOP | g.LEFT);
                 }
 
                 scrollY -= scrollSpeed;
 
                 // Example: 10 lines at height 16 give textHeight 160. At speed 1 the block needs
-                // 480 paints to go from 320 to -160, and then the next text loads at 320.
+                // 368 paints to go from 208 to -160, and then the next text loads at 208.
                 if (scrollY + textHeight <= 0) {
-                    lines = canvas.textRenderer.splitLines(scriptData.texts[157], 220);
-                    scrollY = 320;
-                    textHeight = lines.length * TextRenderer.lineHeight();
+                    lines = parent.renderer.splitText(scriptData.dialogText[157], 156);
+                    scrollY = 208;
+                    textHeight = lines.length * TextRenderer.getLineAdvance();
                     scrollSpeed = 1;
                     stage++;
                     return;
@@ -177,22 +177,22 @@ public final class VillageScene extends BaseScreen {
                 break;
             }
             case 2: {
-                GraphicsUtil.fillScreen(g, 0);
+                ScreenDraw.fillScreen(g, 0);
                 g.setColor(0xffffff);
-                g.setClip(0, 0, 240, 300);
+                g.setClip(0, 0, 176, 188);
 
                 for (int i = 0; i < lines.length; i++) {
-                    // Stages 2 and 3 centre each line at x=120. Stage 1 aligns its lines left at
+                    // Stages 2 and 3 centre each line at x=88. Stage 1 aligns its lines left at
                     // x=10.
-                    g.drawString(lines[i], 120, scrollY + i * TextRenderer.lineHeight(), g.TOP | g.HCENTER);
+                    g.drawString(lines[i], 88, scrollY + i * TextRenderer.getLineAdvance(), g.TOP | g.HCENTER);
                 }
 
                 scrollY -= scrollSpeed;
 
                 if (scrollY + textHeight <= 0) {
-                    lines = canvas.textRenderer.splitLines(scriptData.texts[158], 220);
-                    scrollY = 320;
-                    textHeight = lines.length * TextRenderer.lineHeight();
+                    lines = parent.renderer.splitText(scriptData.dialogText[158], 156);
+                    scrollY = 208;
+                    textHeight = lines.length * TextRenderer.getLineAdvance();
                     scrollSpeed = 1;
                     stage++;
                     return;
@@ -200,12 +200,12 @@ public final class VillageScene extends BaseScreen {
                 break;
             }
             case 3: {
-                GraphicsUtil.fillScreen(g, 0);
+                ScreenDraw.fillScreen(g, 0);
                 g.setColor(0xffffff);
-                g.setClip(0, 0, 240, 300);
+                g.setClip(0, 0, 176, 188);
 
                 for (int i = 0; i < lines.length; i++) {
-                    g.drawString(lines[i], 120, scrollY + i * TextRenderer.lineHeight(), g.TOP | g.HCENTER);
+                    g.drawString(lines[i], 88, scrollY + i * TextRenderer.getLineAdvance(), g.TOP | g.HCENTER);
                 }
 
                 scrollY -= scrollSpeed;
@@ -227,7 +227,7 @@ public final class VillageScene extends BaseScreen {
      * returns null. building_0 or Text_skip with an index other than 0 or 1 returns null without a
      * log.
      */
-    public String getImagePath(String sResName, int idx) {
+    public String resolvePath(String sResName, int idx) {
         String filename = null;
         if (sResName.equals("/village/player.anu")) {
             filename = "/village/Ani_WK_Run.png";

@@ -10,11 +10,11 @@ public final class VillageScene2 extends Scene {
     private DrawUtil textBox;
     private ObjectPool tileMap;
     private int scrollX;
-    private Pointer player;
+    private AnimatedSprite player;
     private int playerState = 1;
     private int screenHeight = 256;
     private int playerX;
-    private Pointer[] villagers;
+    private AnimatedSprite[] villagers;
     private int[][] hotspots;
     private byte[] hotspotIds;
     private int selectedHotspot;
@@ -39,12 +39,12 @@ public final class VillageScene2 extends Scene {
     private int[][][][] dialogScripts;
     private String[] dialogText;
     private Image[] dialogPortraits;
-    private Pointer shopUI;
+    private AnimatedSprite shopUI;
     private int centerX;
     private int centerY;
-    private Pointer pushAnim;
-    private Pointer arrowAnim;
-    private Pointer purchaseAnim;
+    private AnimatedSprite pushAnim;
+    private AnimatedSprite arrowAnim;
+    private AnimatedSprite purchaseAnim;
     private Image selectionFrame;
     private int panelMode;
     private boolean selecting;
@@ -65,7 +65,7 @@ public final class VillageScene2 extends Scene {
     private int dragTimer;
     private Image arrowImage;
     private Image newWeaponIcon;
-    private Pointer weaponDoneEffect;
+    private AnimatedSprite weaponDoneEffect;
     private int statIndex;
     private boolean hasPendingPoints;
     private boolean pendingConfirm;
@@ -82,7 +82,7 @@ public final class VillageScene2 extends Scene {
     private int arrowDirection;
     private boolean showingLevelUp;
     private boolean[] statRaised = {false, false, false, false, false, false, false, false};
-    private Pointer addDoneEffect;
+    private AnimatedSprite addDoneEffect;
     private int selectedSlot;
     private Image holdImage;
     private Image magicNameImage;
@@ -91,7 +91,7 @@ public final class VillageScene2 extends Scene {
     private int progressX;
     private boolean upgrading;
     private boolean upgradeDone;
-    private Pointer levelUpEffect;
+    private AnimatedSprite levelUpEffect;
     private int upgradeStep;
     private int holdFrames;
     private int skillIndex;
@@ -122,86 +122,86 @@ public final class VillageScene2 extends Scene {
         try {
             centerX = 88;
             centerY = 206;
-            this.shopUI = new Pointer(
+            this.shopUI = new AnimatedSprite(
                     AnimLoader.loadAnimation("/menu/shopUI.anu", true, this),
                     centerX,
                     centerY);
-            shopUI.setFrame(0);
-            shopUI.loopCount = -1;
-            super.parent.scene.transition.tick();
+            shopUI.setAnimation(0);
+            shopUI.loopFrame = -1;
+            super.parent.scene.transition.step();
 
-            this.pushAnim = new Pointer(
+            this.pushAnim = new AnimatedSprite(
                     AnimLoader.loadAnimation("/village/Push5.anu", true, this),
                     centerX,
                     centerY);
-            pushAnim.setFrame(selectedHotspot);
-            pushAnim.loopCount = -1;
-            super.parent.scene.transition.tick();
+            pushAnim.setAnimation(selectedHotspot);
+            pushAnim.loopFrame = -1;
+            super.parent.scene.transition.step();
 
-            this.purchaseAnim = new Pointer(
+            this.purchaseAnim = new AnimatedSprite(
                     AnimLoader.loadAnimation("/menu/stocktaking.anu", false, this),
                     88, 104);
-            purchaseAnim.setFrame(0);
-            purchaseAnim.loopCount = -1;
-            super.parent.scene.transition.tick();
+            purchaseAnim.setAnimation(0);
+            purchaseAnim.loopFrame = -1;
+            super.parent.scene.transition.step();
 
-            this.arrowAnim = new Pointer(
+            this.arrowAnim = new AnimatedSprite(
                     AnimLoader.loadAnimation("/menu/slt_new.anu", true, this),
                     88, 104);
-            arrowAnim.setFrame(0);
-            arrowAnim.loopCount = -1;
-            super.parent.scene.transition.tick();
+            arrowAnim.setAnimation(0);
+            arrowAnim.loopFrame = -1;
+            super.parent.scene.transition.step();
 
             this.textBox = new DrawUtil(super.parent);
-            super.parent.scene.transition.tick();
+            super.parent.scene.transition.step();
 
             this.itemMenu = new DialogBox(this, this.textBox);
-            super.parent.scene.transition.tick();
+            super.parent.scene.transition.step();
 
             this.menuState = new MenuState(super.parent);
-            super.parent.scene.transition.tick();
+            super.parent.scene.transition.step();
 
-            this.player = new Pointer(
+            this.player = new AnimatedSprite(
                     AnimLoader.loadAnimation("/village/player.anu", false, this),
                     playerX, screenHeight);
-            player.setFrame(playerState);
-            player.loopCount = -1;
-            super.parent.scene.transition.tick();
+            player.setAnimation(playerState);
+            player.loopFrame = -1;
+            super.parent.scene.transition.step();
             super.parent.scene.loadHelp();
-            super.parent.scene.transition.tick();
+            super.parent.scene.transition.step();
 
             switch (variant) {
                 case 0:
                     if ((GameConfig.progress >= 9) && (GameConfig.progress <= 10))
                     {
-                        this.villagers = (new Pointer[]{
-                                new Pointer(
+                        this.villagers = (new AnimatedSprite[]{
+                                new AnimatedSprite(
                                         AnimLoader.loadAnimation("/village/Earth.anu", false, this),
                                         88, 104),
-                                new Pointer(
+                                new AnimatedSprite(
                                         AnimLoader.loadAnimation("/village/Dragon.anu", false, this),
                                         88, 104),
-                                new Pointer(
+                                new AnimatedSprite(
                                         AnimLoader.loadAnimation("/village/Guanyin.anu", false, this),
                                         88, 104),
-                                new Pointer(
+                                new AnimatedSprite(
                                         AnimLoader.loadAnimation("/village/EarthGod.anu", false, this),
                                         88, 104),
-                                new Pointer(
+                                new AnimatedSprite(
                                         AnimLoader.loadAnimation("/village/Longnv.anu", false, this),
                                         88, 104),
-                                new Pointer(
+                                new AnimatedSprite(
                                         AnimLoader.loadAnimation("/village/Laozi.anu", false, this),
                                         88, 104)});
                         for (int i = 0; i < villagers.length; i++) {
-                            villagers[i].setFrame(RandomUtil.randomInt(0, villagers[i]
-                                    .frameCount() - 1));
-                            villagers[i].loopCount = -1;
+                            villagers[i].setAnimation(RandomUtil.range(0, villagers[i]
+                                    .getAnimationCount() - 1));
+                            villagers[i].loopFrame = -1;
                         }
-                        super.parent.scene.transition.tick();
+                        super.parent.scene.transition.step();
 
                         this.hotspotIds = (new byte[]{0, 1, 2, 3, 4, 5});
-                        super.parent.scene.transition.tick();
+                        super.parent.scene.transition.step();
 
                         int Y = screenHeight - 13;
                         this.hotspots = (new int[][]{
@@ -211,11 +211,11 @@ public final class VillageScene2 extends Scene {
                                 {368, Y, 50, screenHeight + 1 - Y},
                                 {444, Y, 27, screenHeight + 1 - Y},
                                 {540, Y, 35, screenHeight + 1 - Y}});
-                        super.parent.scene.transition.tick();
+                        super.parent.scene.transition.step();
 
-                        this.dialogText = GameCanvas.textLoader.load("/txt/village" +
+                        this.dialogText = GameCanvas.textLoader.readStringArray("/txt/village" +
                                 ".data");
-                        super.parent.scene.transition.tick();
+                        super.parent.scene.transition.step();
 
                         this.dialogScripts = (new int[][][][]{
                                 {{{0, 0, 10, 144}}, {{0, 0, 11, 144}}, {{0, 0, 12,
@@ -225,45 +225,45 @@ public final class VillageScene2 extends Scene {
                                 {{{3, 0, 5, 147}}, {{3, 0, 6, 147}}, {{3, 0, 7, 147}}},
                                 {{{4, 0, 13, 149}}},
                                 {{{5, 0, 8, 148}}, {{5, 0, 9, 148}}}});
-                        super.parent.scene.transition.tick();
+                        super.parent.scene.transition.step();
 
                         this.dialogPortraits = (new Image[]{null, null, null, null,
                                 null,
                                 null});
-                        super.parent.scene.transition.tick();
+                        super.parent.scene.transition.step();
 
                     } else {
-                        this.villagers = (new Pointer[]{
-                                new Pointer(
+                        this.villagers = (new AnimatedSprite[]{
+                                new AnimatedSprite(
                                         AnimLoader.loadAnimation("/village/Earth.anu", false, this),
                                         88, 104),
-                                new Pointer(
+                                new AnimatedSprite(
                                         AnimLoader.loadAnimation("/village/Dragon.anu", false, this),
                                         88, 104),
-                                new Pointer(
+                                new AnimatedSprite(
                                         AnimLoader.loadAnimation("/village/Guanyin.anu", false, this),
                                         88, 104),
-                                new Pointer(
+                                new AnimatedSprite(
                                         AnimLoader.loadAnimation("/village/EarthGod.anu", false, this),
                                         88, 104),
-                                new Pointer(
+                                new AnimatedSprite(
                                         AnimLoader.loadAnimation("/village/Longnv.anu", false, this),
                                         88, 104),
-                                new Pointer(
+                                new AnimatedSprite(
                                         AnimLoader.loadAnimation("/village/Laozi.anu", false, this),
                                         88, 104),
-                                new Pointer(
+                                new AnimatedSprite(
                                         AnimLoader.loadAnimation("/village/Sanzang.anu", false, this),
                                         88, 104)});
                         for (int i = 0; i < villagers.length; i++) {
-                            villagers[i].setFrame(RandomUtil.randomInt(0, villagers[i]
-                                    .frameCount() - 1));
-                            villagers[i].loopCount = -1;
+                            villagers[i].setAnimation(RandomUtil.range(0, villagers[i]
+                                    .getAnimationCount() - 1));
+                            villagers[i].loopFrame = -1;
                         }
-                        super.parent.scene.transition.tick();
+                        super.parent.scene.transition.step();
 
                         this.hotspotIds = (new byte[]{0, 1, 2, 3, 4, 5, 6});
-                        super.parent.scene.transition.tick();
+                        super.parent.scene.transition.step();
 
                         int Y = screenHeight - 13;
                         this.hotspots = (new int[][]{
@@ -274,11 +274,11 @@ public final class VillageScene2 extends Scene {
                                 {444, Y, 27, screenHeight + 1 - Y},
                                 {540, Y, 35, screenHeight + 1 - Y},
                                 {611, Y, 35, screenHeight + 1 - Y}});
-                        super.parent.scene.transition.tick();
+                        super.parent.scene.transition.step();
 
-                        this.dialogText = GameCanvas.textLoader.load("/txt/village" +
+                        this.dialogText = GameCanvas.textLoader.readStringArray("/txt/village" +
                                 ".data");
-                        super.parent.scene.transition.tick();
+                        super.parent.scene.transition.step();
 
                         this.dialogScripts = (new int[][][][]{
                                 {{{0, 0, 10, 144}}, {{0, 0, 11, 144}}, {{0, 0, 12,
@@ -289,20 +289,20 @@ public final class VillageScene2 extends Scene {
                                 {{{4, 0, 13, 149}}},
                                 {{{5, 0, 8, 148}}, {{5, 0, 9, 148}}},
                                 {{{6, 1, 14, 139}}, {{6, 1, 15, 139}}}});
-                        super.parent.scene.transition.tick();
+                        super.parent.scene.transition.step();
 
                         this.dialogPortraits = (new Image[]{null, null, null, null,
                                 null,
                                 null, ScreenDraw.loadImage("/game/SanZang.png")});
-                        super.parent.scene.transition.tick();
+                        super.parent.scene.transition.step();
                     }
-                    super.parent.scene.transition.tick();
-                    super.parent.scene.transition.tick();
+                    super.parent.scene.transition.step();
+                    super.parent.scene.transition.step();
                     this.tileMap = new ObjectPool(
                             super.parent,
                             "/village/level",
                             "/village", 0, false);
-                    super.parent.scene.transition.tick();
+                    super.parent.scene.transition.step();
 
                     goldIconImage = ScreenDraw.loadImage(
                             "/menu/g_num_yellow.png");
@@ -316,43 +316,43 @@ public final class VillageScene2 extends Scene {
                             "/menu/g_num_7h_white.png");
                     bigNumberImage = ScreenDraw.loadImage("/menu/Num_Big" +
                             ".png");
-                    super.parent.scene.transition.tick();
+                    super.parent.scene.transition.step();
 
                     this.selectionFrame = ScreenDraw
                             .loadImage("/menu/sltweaponlock.png");
-                    super.parent.scene.transition.tick();
+                    super.parent.scene.transition.step();
 
                     this.arrowImage = ScreenDraw
                             .loadImage("/menu/Arrow_tiny.png");
-                    super.parent.scene.transition.tick();
+                    super.parent.scene.transition.step();
 
                     this.arrowVillage = ScreenDraw
                             .loadImage("/village/Arrow_Village.png");
-                    super.parent.scene.transition.tick();
+                    super.parent.scene.transition.step();
 
                     this.newWeaponIcon = ScreenDraw
                             .loadImage("/menu/new_weapon_done.png");
-                    super.parent.scene.transition.tick();
+                    super.parent.scene.transition.step();
 
-                    this.weaponDoneEffect = new Pointer(
+                    this.weaponDoneEffect = new AnimatedSprite(
                             AnimLoader.loadAnimation("/menu/effect_WeaponDone.anu",
                                     false, this),
                             88, 104);
-                    weaponDoneEffect.setFrame(0);
-                    weaponDoneEffect.loopCount = -1;
-                    super.parent.scene.transition.tick();
+                    weaponDoneEffect.setAnimation(0);
+                    weaponDoneEffect.loopFrame = -1;
+                    super.parent.scene.transition.step();
 
                     this.statArrow = ScreenDraw.loadImage("/menu/arrowbutton" +
                             ".png");
-                    super.parent.scene.transition.tick();
+                    super.parent.scene.transition.step();
 
-                    this.addDoneEffect = new Pointer(
+                    this.addDoneEffect = new AnimatedSprite(
                             AnimLoader.loadAnimation("/menu/effect_AddDone.anu",
                                     false, this),
                             88, 104);
-                    addDoneEffect.setFrame(0);
-                    addDoneEffect.loopCount = -1;
-                    super.parent.scene.transition.tick();
+                    addDoneEffect.setAnimation(0);
+                    addDoneEffect.loopFrame = -1;
+                    super.parent.scene.transition.step();
 
                     ScreenDraw.loadImage("/menu/magiclock.png");
                     this.holdImage = ScreenDraw.loadImage("/menu/Hold5.png");
@@ -360,15 +360,15 @@ public final class VillageScene2 extends Scene {
                             "/menu/magicName.png");
                     this.progressBar = ScreenDraw.loadImage(
                             "/menu/g_progress_bar.png");
-                    super.parent.scene.transition.tick();
+                    super.parent.scene.transition.step();
 
-                    this.levelUpEffect = new Pointer(
+                    this.levelUpEffect = new AnimatedSprite(
                             AnimLoader.loadAnimation("/menu/effect_levelup.anu",
                                     false, this),
                             88, 104);
-                    levelUpEffect.setFrame(0);
-                    levelUpEffect.loopCount = -1;
-                    super.parent.scene.transition.tick();
+                    levelUpEffect.setAnimation(0);
+                    levelUpEffect.loopFrame = -1;
+                    super.parent.scene.transition.step();
 
                     this.skills = new Inventory();
                     skills.addItem(0);
@@ -383,45 +383,45 @@ public final class VillageScene2 extends Scene {
                     pendingShopReturn = true;
                     inPanel = true;
                     showingItemMenu = true;
-                    menuState.setMenu(6);
-                    itemMenu.start(menuState.menus[MenuState.currentMenu],
-                            menuState.labels, menuState.images);
+                    menuState.loadStage(6);
+                    itemMenu.start(menuState.spriteTable[MenuState.currentStage],
+                            menuState.dialogText, menuState.images);
                     break;
                 case 4:
                     pendingShopReturn = true;
                     inPanel = true;
                     showingItemMenu = true;
-                    menuState.setMenu(7);
-                    itemMenu.start(menuState.menus[MenuState.currentMenu],
-                            menuState.labels, menuState.images);
+                    menuState.loadStage(7);
+                    itemMenu.start(menuState.spriteTable[MenuState.currentStage],
+                            menuState.dialogText, menuState.images);
                     GameConfig.progress = 5;
-                    SaveManager.save();
+                    SaveManager.saveGame();
                     break;
                 case 6:
                     pendingShopReturn = true;
                     inPanel = true;
                     showingItemMenu = true;
-                    menuState.setMenu(15);
-                    itemMenu.start(menuState.menus[MenuState.currentMenu],
-                            menuState.labels, menuState.images);
+                    menuState.loadStage(15);
+                    itemMenu.start(menuState.spriteTable[MenuState.currentStage],
+                            menuState.dialogText, menuState.images);
                     GameConfig.progress = 7;
-                    SaveManager.save();
+                    SaveManager.saveGame();
                     break;
                 case 9:
                     pendingShopReturn = true;
                     inPanel = true;
                     showingItemMenu = true;
-                    menuState.setMenu(24);
-                    itemMenu.start(menuState.menus[MenuState.currentMenu],
-                            menuState.labels, menuState.images);
+                    menuState.loadStage(24);
+                    itemMenu.start(menuState.spriteTable[MenuState.currentStage],
+                            menuState.dialogText, menuState.images);
                     GameConfig.progress = 10;
-                    SaveManager.save();
+                    SaveManager.saveGame();
                     break;
                 default:
                     break;
             }
-            super.parent.scene.transition.tick();
-            super.parent.scene.transition.tick();
+            super.parent.scene.transition.step();
+            super.parent.scene.transition.step();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -445,34 +445,34 @@ public final class VillageScene2 extends Scene {
         for (int i = 0; i < villagers.length; i++) {
             ScreenDraw.resetClip(g);
             villagers[i].draw(g, hotspots[i][0] + scrollX, hotspots[i][1]);
-            (villagers[i]).advance();
-            if (!villagers[i].visible)
+            (villagers[i]).nextFrame();
+            if (!villagers[i].playing)
             {
-                villagers[i].setFrame(RandomUtil.randomInt(0, villagers[i]
-                        .frameCount() - 1));
-                villagers[i].loopCount = -1;
+                villagers[i].setAnimation(RandomUtil.range(0, villagers[i]
+                        .getAnimationCount() - 1));
+                villagers[i].loopFrame = -1;
             }
         }
         if (hotspotHovered) {
             pushAnim.draw(g, hotspots[selectedHotspot][0] + scrollX,
                     hotspots[selectedHotspot][1] - 68);
-            pushAnim.advance();
-            if (!pushAnim.visible) {
-                pushAnim.setFrame(selectedHotspot);
-                pushAnim.loopCount = -1;
+            pushAnim.nextFrame();
+            if (!pushAnim.playing) {
+                pushAnim.setAnimation(selectedHotspot);
+                pushAnim.loopFrame = -1;
             }
         }
         ScreenDraw.resetClip(g);
         player.draw(g, playerX, screenHeight);
         if (inPanel) {
             if (showingTextBox) {
-                textBox.drawMessageBox(g, true, GameCanvas.texts[55], 0, true, (byte) 1,
+                textBox.drawMessage(g, true, GameCanvas.texts[55], 0, true, (byte) 1,
                         true, (byte) 2);
                 return;
             }
             if (showingItemMenu) {
                 ScreenDraw.drawAlphaBlock(g, 0, 0, 176, 208);
-                itemMenu.paint(g);
+                itemMenu.render(g);
                 return;
             }
             if (showingBuyPanel) {
@@ -519,8 +519,8 @@ public final class VillageScene2 extends Scene {
                     if (hotspotHovered) {
                         holdingKey = false;
                         playerState = (playerState == 0 || playerState == 1) ? 1 : 3;
-                        player.setFrame(playerState);
-                        player.loopCount = -1;
+                        player.setAnimation(playerState);
+                        player.loopFrame = -1;
                         inPanel = true;
                         switch (keyCode) {
                             case -6:
@@ -532,7 +532,7 @@ public final class VillageScene2 extends Scene {
                                             case 0:
                                                 showingItemMenu = true;
                                                 itemMenu.start(dialogScripts[0][RandomUtil
-                                                        .randomInt(0, 2)], dialogText, dialogPortraits);
+                                                        .range(0, 2)], dialogText, dialogPortraits);
                                                 return;
                                             case 1:
                                                 showingItemMenu = true;
@@ -566,7 +566,7 @@ public final class VillageScene2 extends Scene {
                                             case 6:
                                                 showingItemMenu = true;
                                                 itemMenu.start(dialogScripts[6][RandomUtil
-                                                        .randomInt(0, 1)], dialogText, dialogPortraits);
+                                                        .range(0, 1)], dialogText, dialogPortraits);
                                                 return;
                                             default:
                                                 return;
@@ -587,8 +587,8 @@ public final class VillageScene2 extends Scene {
                     if (playerX >= 132) {
                         scrollX -= 8;
                         if (scrollX <= 176
-                                - (tileMap.count * tileMap.tileSize)) {
-                            scrollX = 176 - (tileMap.count * tileMap.tileSize);
+                                - (tileMap.mapColumns * tileMap.tileWidth)) {
+                            scrollX = 176 - (tileMap.mapColumns * tileMap.tileWidth);
                             playerX += 8;
                             if (playerX >= 176) {
                                 playerX = 176;
@@ -596,15 +596,15 @@ public final class VillageScene2 extends Scene {
                                 playerState = 1;
                                 inPanel = true;
                                 showingTextBox = true;
-                                textBox.open();
+                                textBox.show();
                             }
                         }
                     } else {
                         playerX += 8;
                     }
-                    if (player.frame != playerState) {
-                        player.setFrame(playerState);
-                        player.loopCount = -1;
+                    if (player.animIndex != playerState) {
+                        player.setAnimation(playerState);
+                        player.loopFrame = -1;
                         return;
                     }
                     break;
@@ -625,9 +625,9 @@ public final class VillageScene2 extends Scene {
                         playerX -= 8;
                     }
                     playerState = 2;
-                    if (player.frame != playerState) {
-                        player.setFrame(playerState);
-                        player.loopCount = -1;
+                    if (player.animIndex != playerState) {
+                        player.setAnimation(playerState);
+                        player.loopFrame = -1;
                         return;
                     }
                     break;
@@ -645,7 +645,7 @@ public final class VillageScene2 extends Scene {
                 case -6:
                 case -5:
                 case 53:
-                    SaveManager.save();
+                    SaveManager.saveGame();
                     super.parent.scene.changeScene((byte) 1,
                             (byte) 1, false, true);
                     return;
@@ -661,10 +661,10 @@ public final class VillageScene2 extends Scene {
                 itemMenu.release();
                 if (pendingShopReturn) {
                     pendingShopReturn = false;
-                    menuState.reset();
+                    menuState.unloadImages();
                     if (GameConfig.progress == 2) {
                         GameConfig.progress = 3;
-                        SaveManager.save();
+                        SaveManager.saveGame();
                         super.parent.scene.setHelpIndex(7);
                         showingStagePanel = true;
                         return;
@@ -684,10 +684,10 @@ public final class VillageScene2 extends Scene {
                                 switch (menuIndex) {
                                     case 0:
                                         showingBuyPanel = true;
-                                        shopUI.setFrame(3);
-                                        shopUI.loopCount = -1;
-                                        arrowAnim.setFrame(0);
-                                        arrowAnim.loopCount = -1;
+                                        shopUI.setAnimation(3);
+                                        shopUI.loopFrame = -1;
+                                        arrowAnim.setAnimation(0);
+                                        arrowAnim.loopFrame = -1;
                                         return;
                                     case 1:
                                     case 2:
@@ -704,10 +704,10 @@ public final class VillageScene2 extends Scene {
                                         progressX = Hero.getStats()[13 + selectedSlot]
                                                 - Hero.getLevelTable()[selectedSlot][2
                                                 + Hero.getStarLevel(selectedSlot) - 1];
-                                        shopUI.setFrame(2);
-                                        shopUI.loopCount = -1;
-                                        arrowAnim.setFrame(3);
-                                        arrowAnim.loopCount = -1;
+                                        shopUI.setAnimation(2);
+                                        shopUI.loopFrame = -1;
+                                        arrowAnim.setAnimation(3);
+                                        arrowAnim.loopFrame = -1;
                                         return;
                                     case 1:
                                         inPanel = false;
@@ -719,10 +719,10 @@ public final class VillageScene2 extends Scene {
                                 switch (stockIndex) {
                                     case 0:
                                         showingInventoryPanel = true;
-                                        shopUI.setFrame(1);
-                                        shopUI.loopCount = -1;
-                                        arrowAnim.setFrame(2);
-                                        arrowAnim.loopCount = -1;
+                                        shopUI.setAnimation(1);
+                                        shopUI.loopFrame = -1;
+                                        arrowAnim.setAnimation(2);
+                                        arrowAnim.loopFrame = -1;
                                         statIndex = 0;
                                         hasPendingPoints = false;
                                         pendingPoints0 = 0;
@@ -746,10 +746,10 @@ public final class VillageScene2 extends Scene {
                                     case 0:
                                         showingWeaponPanel = true;
                                         skillIndex = 0;
-                                        shopUI.setFrame(4);
-                                        shopUI.loopCount = -1;
-                                        arrowAnim.setFrame(3);
-                                        arrowAnim.loopCount = -1;
+                                        shopUI.setAnimation(4);
+                                        shopUI.loopFrame = -1;
+                                        arrowAnim.setAnimation(3);
+                                        arrowAnim.loopFrame = -1;
                                         return;
                                     case 1:
                                         inPanel = false;
@@ -781,8 +781,8 @@ public final class VillageScene2 extends Scene {
         if (!inPanel) {
             holdingKey = false;
             playerState = (playerState == 0 || playerState == 1) ? 1 : 3;
-            player.setFrame(playerState);
-            player.loopCount = -1;
+            player.setAnimation(playerState);
+            player.loopFrame = -1;
             return;
         }
         if (showingInventoryPanel) {
@@ -806,13 +806,13 @@ public final class VillageScene2 extends Scene {
         if (holdingKey) {
             keyPressed(pendingKey);
         }
-        player.advance();
-        if (!player.visible) {
-            player.setFrame(playerState);
-            player.loopCount = -1;
+        player.nextFrame();
+        if (!player.playing) {
+            player.setAnimation(playerState);
+            player.loopFrame = -1;
         }
         for (int i = 0; i < hotspots.length; i++) {
-            if (!Collision.pointInRect(playerX, screenHeight,
+            if (!Collision.containsPoint(playerX, screenHeight,
                     hotspots[i][0] + scrollX - 10, hotspots[i][1],
                     hotspots[i][2],
                     hotspots[i][3])) {
@@ -820,32 +820,32 @@ public final class VillageScene2 extends Scene {
             } else {
                 hotspotHovered = true;
                 selectedHotspot = i;
-                if (selectedHotspot != pushAnim.frame) {
-                    pushAnim.setFrame(selectedHotspot);
-                    pushAnim.loopCount = -1;
+                if (selectedHotspot != pushAnim.animIndex) {
+                    pushAnim.setAnimation(selectedHotspot);
+                    pushAnim.loopFrame = -1;
                 }
                 break;
             }
         }
         if (inPanel) {
-            if (!showingTextBox || (DrawUtil.animating)) {
+            if (!showingTextBox || (DrawUtil.settled)) {
                 if (showingItemMenu) {
                     itemMenu.layout();
                     return;
                 }
                 if ((!showingInventoryPanel || !confirmingStats || DrawUtil
-                                .animating)
-                        && (!showingWeaponPanel || !skillPressed || (DrawUtil.animating))) {
+                                .settled)
+                        && (!showingWeaponPanel || !skillPressed || (DrawUtil.settled))) {
                     return;
                 }
             }
-            textBox.refresh();
+            textBox.growBox();
         }
     }
 
     @Override
     public final void hide() {
-        ObjectPool.clear();
+        ObjectPool.clearTileSetCache();
         this.tileMap = null;
         this.goldIconImage = null;
         this.smallNumberImage = null;
@@ -914,10 +914,10 @@ public final class VillageScene2 extends Scene {
                     g.drawImage(selectionFrame, x + 34, y + 29, 20);
                     ScreenDraw.resetClip(g);
                     arrowAnim.draw(g, x + 22 + 26 * (cursorIndex % 6), y + 111);
-                    arrowAnim.advance();
-                    if (!arrowAnim.visible) {
-                        arrowAnim.setFrame(0);
-                        arrowAnim.loopCount = -1;
+                    arrowAnim.nextFrame();
+                    if (!arrowAnim.playing) {
+                        arrowAnim.setAnimation(0);
+                        arrowAnim.loopFrame = -1;
                     }
                     if (cursorIndex < (BattleScreen.getActivePlayer().bulletPool.weapons.size())) {
                         drawLabel(g,
@@ -935,10 +935,10 @@ public final class VillageScene2 extends Scene {
                     ScreenDraw.resetClip(g);
                     computeIconBounds(x + 45, y + 40);
                     arrowAnim.draw(g, x + 45, y + 40);
-                    arrowAnim.advance();
-                    if (!arrowAnim.visible) {
-                        arrowAnim.setFrame(0);
-                        arrowAnim.loopCount = -1;
+                    arrowAnim.nextFrame();
+                    if (!arrowAnim.playing) {
+                        arrowAnim.setAnimation(0);
+                        arrowAnim.loopFrame = -1;
                     }
                     drawLabel(g, GameCanvas.texts[59], -1, offsetX, offsetY,
                             168);
@@ -989,10 +989,10 @@ public final class VillageScene2 extends Scene {
                     g.drawImage(selectionFrame, x + 77, y + 29, 20);
                     ScreenDraw.resetClip(g);
                     arrowAnim.draw(g, x + 22 + 26 * (cursorIndex % 6), y + 111);
-                    arrowAnim.advance();
-                    if (!arrowAnim.visible) {
-                        arrowAnim.setFrame(0);
-                        arrowAnim.loopCount = -1;
+                    arrowAnim.nextFrame();
+                    if (!arrowAnim.playing) {
+                        arrowAnim.setAnimation(0);
+                        arrowAnim.loopFrame = -1;
                     }
                     if (cursorIndex < (BattleScreen.getActivePlayer().bulletPool.weapons.size())) {
                         drawLabel(g,
@@ -1014,10 +1014,10 @@ public final class VillageScene2 extends Scene {
                     ScreenDraw.resetClip(g);
                     computeIconBounds(x + 88, y + 40);
                     arrowAnim.draw(g, x + 88, y + 40);
-                    arrowAnim.advance();
-                    if (!arrowAnim.visible) {
-                        arrowAnim.setFrame(0);
-                        arrowAnim.loopCount = -1;
+                    arrowAnim.nextFrame();
+                    if (!arrowAnim.playing) {
+                        arrowAnim.setAnimation(0);
+                        arrowAnim.loopFrame = -1;
                     }
                     drawLabel(g, GameCanvas.texts[60], -1, offsetX, offsetY,
                             168);
@@ -1069,17 +1069,17 @@ public final class VillageScene2 extends Scene {
                                 dragY - BattleScreen.getActivePlayer().equipment.typeId / 3 * 14, 20);
                         ScreenDraw.resetClip(g);
                         arrowAnim.draw(g, dragX + 14 + 5, dragY);
-                        arrowAnim.advance();
-                        if (!arrowAnim.visible) {
-                            arrowAnim.setFrame(1);
-                            arrowAnim.loopCount = -1;
+                        arrowAnim.nextFrame();
+                        if (!arrowAnim.playing) {
+                            arrowAnim.setAnimation(1);
+                            arrowAnim.loopFrame = -1;
                         }
-                        if (!weaponDoneEffect.visible) {
+                        if (!weaponDoneEffect.playing) {
                             dragTimer++;
                         } else {
                             ScreenDraw.resetClip(g);
                             weaponDoneEffect.draw(g, x + 90, y + 35);
-                            weaponDoneEffect.advance();
+                            weaponDoneEffect.nextFrame();
                         }
                         if (dragTimer > 15) {
                             // move the new weapon icon towards the equipped slot
@@ -1095,12 +1095,12 @@ public final class VillageScene2 extends Scene {
                             }
                             dragX += stepX;
                             dragY += stepY;
-                            if (Collision.pointInRect(dragX, dragY, targetX - 10,
+                            if (Collision.containsPoint(dragX, dragY, targetX - 10,
                                     targetY - 10, 14, 14)) {
                                 dragging = false;
                                 dragTimer = 0;
-                                weaponDoneEffect.setFrame(0);
-                                weaponDoneEffect.loopCount = -1;
+                                weaponDoneEffect.setAnimation(0);
+                                weaponDoneEffect.loopFrame = -1;
                             }
                         }
                     } else {
@@ -1165,10 +1165,10 @@ public final class VillageScene2 extends Scene {
                 ScreenDraw.resetClip(g);
                 computeIconBounds(x + 131, y + 40);
                 arrowAnim.draw(g, x + 131, y + 40);
-                arrowAnim.advance();
-                if (!arrowAnim.visible) {
-                    arrowAnim.setFrame(0);
-                    arrowAnim.loopCount = -1;
+                arrowAnim.nextFrame();
+                if (!arrowAnim.playing) {
+                    arrowAnim.setAnimation(0);
+                    arrowAnim.loopFrame = -1;
                 }
                 paintItemRow(g, x + 14, y + 105);
                 if (cursorPage == (firstSlot / 6)) {
@@ -1196,14 +1196,14 @@ public final class VillageScene2 extends Scene {
                 if (purchasing) {
                     ScreenDraw.drawAlphaBlock(g, x, y, 176, 204);
                     purchaseAnim.draw(g, 88, 104);
-                    purchaseAnim.advance();
-                    if (!purchaseAnim.visible) {
+                    purchaseAnim.nextFrame();
+                    if (!purchaseAnim.playing) {
                         purchaseTimer++;
                         if (purchaseTimer >= 3) {
                             purchaseTimer = 0;
                             purchasing = false;
                             weaponSelected = true;
-                            shopUI.setMode(1);
+                            shopUI.setFrame(1);
                             BattleScreen.getActivePlayer().bulletPool
                                     .removeWeapon(selectedItem);
                             BattleScreen.getActivePlayer().bulletPool
@@ -1215,12 +1215,12 @@ public final class VillageScene2 extends Scene {
                             dragTimer = 0;
                             dragX = x + 10 + (newWeaponIcon.getWidth());
                             dragY = y + 32;
-                            arrowAnim.setFrame(1);
-                            arrowAnim.loopCount = -1;
+                            arrowAnim.setAnimation(1);
+                            arrowAnim.loopFrame = -1;
                             return;
                         }
-                        purchaseAnim.setFrame(0);
-                        purchaseAnim.loopCount = -1;
+                        purchaseAnim.setAnimation(0);
+                        purchaseAnim.loopFrame = -1;
                     }
                     return;
                 }
@@ -1451,8 +1451,8 @@ public final class VillageScene2 extends Scene {
                                         Hero.getScore()
                                                 - (mergedItem.tier * mergedItem.tier * 200));
                                 purchasing = true;
-                                purchaseAnim.setFrame(0);
-                                purchaseAnim.loopCount = -1;
+                                purchaseAnim.setAnimation(0);
+                                purchaseAnim.loopFrame = -1;
                             } else {
                                 insufficientFunds = true;
                             }
@@ -1672,10 +1672,10 @@ public final class VillageScene2 extends Scene {
         int y = centerY - 204;
         ScreenDraw.resetClip(g);
         arrowAnim.draw(g, centerX, y + 54 + 17 * statIndex);
-        arrowAnim.advance();
-        if (!arrowAnim.visible) {
-            arrowAnim.setFrame(2);
-            arrowAnim.loopCount = -1;
+        arrowAnim.nextFrame();
+        if (!arrowAnim.playing) {
+            arrowAnim.setAnimation(2);
+            arrowAnim.loopFrame = -1;
         }
         int labelX = x + 78;
         int labelY = y + 48;
@@ -1850,7 +1850,7 @@ public final class VillageScene2 extends Scene {
             }
             if (hasPendingPoints) {
                 if (confirmingStats) {
-                    textBox.drawMessageBox(g, true, GameCanvas.texts[71], 0, true, (byte) 1
+                    textBox.drawMessage(g, true, GameCanvas.texts[71], 0, true, (byte) 1
                             , true, (byte) 2);
                 } else {
                     SoftKeyBar.drawSoftKeys(g, 0, true, (byte) 11, true, (byte) 10);
@@ -1949,7 +1949,7 @@ public final class VillageScene2 extends Scene {
                         pendingPoints7, x + 108, y + 50 + 119);
             }
             if (confirmingStats) {
-                textBox.drawMessageBox(g, true, GameCanvas.texts[71], 0, true, (byte) 1
+                textBox.drawMessage(g, true, GameCanvas.texts[71], 0, true, (byte) 1
                         , true, (byte) 2);
             } else {
                 SoftKeyBar.drawSoftKeys(g, 0, true, (byte) 11, true, (byte) 10);
@@ -1966,11 +1966,11 @@ public final class VillageScene2 extends Scene {
                     addDoneEffect.draw(g, x + 82, y + 55 + (i * 17));
                 }
             }
-            addDoneEffect.advance();
-            if (!addDoneEffect.visible) {
+            addDoneEffect.nextFrame();
+            if (!addDoneEffect.playing) {
                 showingLevelUp = false;
-                addDoneEffect.setFrame(0);
-                addDoneEffect.loopCount = -1;
+                addDoneEffect.setAnimation(0);
+                addDoneEffect.loopFrame = -1;
                 for (int i = 0; i < statRaised.length; i++) {
                     statRaised[i] = false;
                 }
@@ -2025,8 +2025,8 @@ public final class VillageScene2 extends Scene {
                     itemMenu.start(dialogScripts[3][stockIndex], dialogText, dialogPortraits);
                 }
                 showingLevelUp = false;
-                addDoneEffect.setFrame(0);
-                addDoneEffect.loopCount = -1;
+                addDoneEffect.setAnimation(0);
+                addDoneEffect.loopFrame = -1;
                 for (int i = 0; i < statRaised.length; i++) {
                     statRaised[i] = false;
                 }
@@ -2083,7 +2083,7 @@ public final class VillageScene2 extends Scene {
                 }
                 if (hasPendingPoints) {
                     confirmingStats = true;
-                    textBox.open();
+                    textBox.show();
                     return;
                 }
                 return;
@@ -2251,11 +2251,11 @@ public final class VillageScene2 extends Scene {
                 offsetY - (magicNameImage.getHeight() / 5) * selectedSlot, 20);
         TextRenderer.drawNumber(g, smallNumberImage, 12, false,
                 Hero.skillCosts[selectedSlot], x + 155, y + 152);
-        textBox.drawTextBox(g, GameCanvas.texts[72 + selectedSlot], 0, x + 40, y + 102,
+        textBox.drawTypedText(g, GameCanvas.texts[72 + selectedSlot], 0, x + 40, y + 102,
                 122, 46);
         int slot = selectedSlot;
         if (!Hero.isSkillUnlockable(slot)) {
-            shopUI.setMode(0);
+            shopUI.setFrame(0);
             TextRenderer.drawNumber(g, bigNumberImage, 5, false,
                     Hero.getStarLevel(slot), x + 65, y + 146);
             TextRenderer.drawNumber(g, bigNumberImage, 5, false,
@@ -2349,17 +2349,17 @@ public final class VillageScene2 extends Scene {
             if (upgradeDone) {
                 ScreenDraw.resetClip(g);
                 levelUpEffect.draw(g, x + 100, y + 75);
-                levelUpEffect.advance();
-                if (!levelUpEffect.visible) {
+                levelUpEffect.nextFrame();
+                if (!levelUpEffect.playing) {
                     upgradeDone = false;
-                    levelUpEffect.setFrame(0);
-                    levelUpEffect.loopCount = -1;
+                    levelUpEffect.setAnimation(0);
+                    levelUpEffect.loopFrame = -1;
                 }
             }
         } else {
-            shopUI.setMode(1);
-            g.setClip(0, y + 82, 176, TextRenderer.imageHeight());
-            TextRenderer.drawText(g, GameCanvas.texts[153], -1, 0, centerX + 10,
+            shopUI.setFrame(1);
+            g.setClip(0, y + 82, 176, TextRenderer.getLineHeight());
+            TextRenderer.drawOutlinedString(g, GameCanvas.texts[153], -1, 0, centerX + 10,
                     y + 82, 17);
         }
         SoftKeyBar.drawSoftKeys(g, 0, false, (byte) 11, true, (byte) 10);
@@ -2373,9 +2373,9 @@ public final class VillageScene2 extends Scene {
                 upgradeStep = 1;
                 showingUpgradePanel = false;
                 upgradeDone = false;
-                levelUpEffect.setFrame(0);
-                levelUpEffect.loopCount = -1;
-                textBox.close();
+                levelUpEffect.setAnimation(0);
+                levelUpEffect.loopFrame = -1;
+                textBox.reset();
                 showingItemMenu = true;
                 upgradeIndex = 1;
                 itemMenu.start(dialogScripts[2][upgradeIndex], dialogText, dialogPortraits);
@@ -2386,16 +2386,16 @@ public final class VillageScene2 extends Scene {
                 return;
             case -2:
             case 56:
-                textBox.close();
-                selectedSlot = 0;
+                textBox.reset();
+                selectedSlot = selectedSlot >= 4 ? 0 : selectedSlot + 1;
                 progressX = Hero.getStats()[13 + selectedSlot]
                         - Hero.getLevelTable()[selectedSlot][2
                         + Hero.getStarLevel(selectedSlot) - 1];
                 return;
             case -1:
             case 50:
-                textBox.close();
-                selectedSlot = 0;
+                textBox.reset();
+                selectedSlot = selectedSlot <= 0 ? 4 : selectedSlot - 1;
                 progressX = Hero.getStats()[13 + selectedSlot]
                         - Hero.getLevelTable()[selectedSlot][2
                         + Hero.getStarLevel(selectedSlot) - 1];
@@ -2417,16 +2417,16 @@ public final class VillageScene2 extends Scene {
         GameCanvas.fontData.drawText(g, GameCanvas.texts[77], x + 8, y + 49, 20);
         ScreenDraw.resetClip(g);
         arrowAnim.draw(g, x + 18, y + 106 + 21 * skillIndex);
-        arrowAnim.advance();
-        if (!arrowAnim.visible) {
-            arrowAnim.setFrame(3);
-            arrowAnim.loopCount = -1;
+        arrowAnim.nextFrame();
+        if (!arrowAnim.playing) {
+            arrowAnim.setAnimation(3);
+            arrowAnim.loopFrame = -1;
         }
         g.setColor(-1);
         ScreenDraw.resetClip(g);
         GameCanvas.fontData.drawText(g, GameCanvas.texts[79 + skillIndex], x + 48, y + 74, 20);
 
-        textBox.drawTextBox(g, GameCanvas.texts[81 + skillIndex], 255, x + 40, y + 90,
+        textBox.drawTypedText(g, GameCanvas.texts[81 + skillIndex], 255, x + 40, y + 90,
                 122,
                 55);
         TextRenderer.drawNumber(g, smallNumberImage, 12, false,
@@ -2457,7 +2457,7 @@ public final class VillageScene2 extends Scene {
             }
             skillDragX += stepX;
             skillDragY += stepY;
-            if (Collision.pointInRect(skillDragX, skillDragY, targetX - 10,
+            if (Collision.containsPoint(skillDragX, skillDragY, targetX - 10,
                     targetY - 10, 14, 14)) {
                 skillDragging = false;
             }
@@ -2469,15 +2469,15 @@ public final class VillageScene2 extends Scene {
         if (skillPressed) {
             switch (skillResult) {
                 case 0:
-                    textBox.drawMessageBox(g, true, GameCanvas.texts[83], 0, true, (byte) 5
+                    textBox.drawMessage(g, true, GameCanvas.texts[83], 0, true, (byte) 5
                             , true, (byte) 6);
                     break;
                 case 1:
-                    textBox.drawMessageBox(g, true, GameCanvas.texts[84], 0, true, (byte) 1
+                    textBox.drawMessage(g, true, GameCanvas.texts[84], 0, true, (byte) 1
                             , false, (byte) 6);
                     break;
                 case 2:
-                    textBox.drawMessageBox(g, true, GameCanvas.texts[62], 0, true, (byte) 1
+                    textBox.drawMessage(g, true, GameCanvas.texts[62], 0, true, (byte) 1
                             , false, (byte) 6);
                     break;
                 default:
@@ -2500,7 +2500,7 @@ public final class VillageScene2 extends Scene {
                 }
                 showingWeaponPanel = false;
                 skillDragging = false;
-                textBox.close();
+                textBox.reset();
                 showingItemMenu = true;
                 weaponIndex = 1;
                 itemMenu.start(dialogScripts[5][weaponIndex], dialogText,
@@ -2530,7 +2530,7 @@ public final class VillageScene2 extends Scene {
                     } else {
                         skillResult = 0;
                     }
-                    textBox.open();
+                    textBox.show();
                     return;
                 }
                 return;
@@ -2538,7 +2538,7 @@ public final class VillageScene2 extends Scene {
             case 56:
                 if (!skillPressed) {
                     skillIndex = skillIndex == 1 ? 0 : 1;
-                    textBox.close();
+                    textBox.reset();
                     return;
                 }
                 return;
@@ -2546,7 +2546,7 @@ public final class VillageScene2 extends Scene {
             case 50:
                 if (!skillPressed) {
                     skillIndex = skillIndex == 0 ? 1 : 0;
-                    textBox.close();
+                    textBox.reset();
                     return;
                 }
                 return;
@@ -2557,8 +2557,8 @@ public final class VillageScene2 extends Scene {
 
     private void drawLabel(Graphics g, String text, int color, int x, int y, int width) {
         boolean isWide = false;
-        int textWidth = TextRenderer.measureText(text);
-        if ((textWidth + (TextRenderer.padding() << 1)) >= width) {
+        int textWidth = TextRenderer.getStringWidth(text);
+        if ((textWidth + (TextRenderer.getPadding() << 1)) >= width) {
             isWide = true;
         }
         if (isWide) {
@@ -2566,7 +2566,7 @@ public final class VillageScene2 extends Scene {
         } else {
             textX = x + ((width - textWidth) >> 1);
         }
-        g.setClip(x, y, width, TextRenderer.lineHeight() << 1);
+        g.setClip(x, y, width, TextRenderer.getLineHeight() << 1);
         g.setColor(color);
         g.drawString(text, textX, y, 20);
     }
@@ -2576,7 +2576,7 @@ public final class VillageScene2 extends Scene {
     }
 
     private void paintStage(Graphics g) {
-        super.parent.scene.paintHelp(g);
+        super.parent.scene.renderHelp(g);
     }
 
     private void handleStageKey(int key) {

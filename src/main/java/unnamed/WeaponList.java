@@ -18,7 +18,7 @@ public final class WeaponList {
 			this.weapons = new Vector(size);
 
 			weaponDepicts = GameCanvas.textLoader
-					.loadStrings("/txt/weapon_depict.data");
+					.readStringArray("/txt/weapon_depict.data");
 
 			weaponIcon = ScreenDraw.loadImage("/menu/weapon_icon.png");
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class WukongPauseMenu extends Scene {
-   private Pointer pauseMenu;
+   private AnimatedSprite pauseMenu;
    private DrawUtil panel;
    private int originX;
    private int originY;
@@ -24,9 +24,9 @@ public final class WukongPauseMenu extends Scene {
    private Image changeIcon;
    private int changeIconOffset;
    private int gridIndex;
-   private Pointer sltSprite;
+   private AnimatedSprite sltSprite;
    private Image weaponNameImage;
-   private Pointer addDoneEffect;
+   private AnimatedSprite addDoneEffect;
    private int itemCursor;
    private int pageIndex;
    private int selectedSlot;
@@ -99,19 +99,19 @@ public final class WukongPauseMenu extends Scene {
 
    public final void update() {
       try {
-         this.pauseMenu = new Pointer(AnimLoader.loadAnimation("/menu/PauseMenu.anu", true, this), 88, 104);
-         this.pauseMenu.setFrame(1);
-         this.pauseMenu.loopCount = 0;
+         this.pauseMenu = new AnimatedSprite(AnimLoader.loadAnimation("/menu/PauseMenu.anu", true, this), 88, 104);
+         this.pauseMenu.setAnimation(1);
+         this.pauseMenu.loopFrame = 0;
          this.parent.scene.transition.step();
-         this.sltSprite = new Pointer(AnimLoader.loadAnimation("/menu/slt_new.anu", true, this), 88, 104);
-         this.sltSprite.setFrame(0);
-         this.sltSprite.loopCount = -1;
+         this.sltSprite = new AnimatedSprite(AnimLoader.loadAnimation("/menu/slt_new.anu", true, this), 88, 104);
+         this.sltSprite.setAnimation(0);
+         this.sltSprite.loopFrame = -1;
          this.parent.scene.transition.step();
-         this.addDoneEffect = new Pointer(AnimLoader.loadAnimation("/menu/effect_AddDone.anu", false, this), 88, 104);
-         this.addDoneEffect.setFrame(0);
-         this.addDoneEffect.loopCount = -1;
+         this.addDoneEffect = new AnimatedSprite(AnimLoader.loadAnimation("/menu/effect_AddDone.anu", false, this), 88, 104);
+         this.addDoneEffect.setAnimation(0);
+         this.addDoneEffect.loopFrame = -1;
          this.parent.scene.transition.step();
-         this.wukongAnim = new FrameAnimation(GameCanvas.textLoader.loadBytes("/Animation/wukong.aej"), 0, true);
+         this.wukongAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/wukong.aej"), 0, true);
          this.parent.scene.transition.step();
          this.panel = new DrawUtil(this.parent);
          this.parent.scene.transition.step();
@@ -205,12 +205,12 @@ public final class WukongPauseMenu extends Scene {
                }
 
                this.tabIndex = nextTab;
-               this.pauseMenu.setFrame(this.tabIndex + 1);
-               this.pauseMenu.loopCount = 0;
+               this.pauseMenu.setAnimation(this.tabIndex + 1);
+               this.pauseMenu.loopFrame = 0;
                if (this.tabIndex == 3) {
-                  this.panel.pulse();
+                  this.panel.reset();
                } else if (this.tabIndex == 2) {
-                  this.panel.pulse();
+                  this.panel.reset();
                }
                break;
             case 42:
@@ -221,12 +221,12 @@ public final class WukongPauseMenu extends Scene {
                }
 
                this.tabIndex = nextTab;
-               this.pauseMenu.setFrame(this.tabIndex + 1);
-               this.pauseMenu.loopCount = 0;
+               this.pauseMenu.setAnimation(this.tabIndex + 1);
+               this.pauseMenu.loopFrame = 0;
                if (this.tabIndex == 3) {
-                  this.panel.pulse();
+                  this.panel.reset();
                } else if (this.tabIndex == 2) {
-                  this.panel.pulse();
+                  this.panel.reset();
                }
             }
          }
@@ -239,13 +239,7 @@ public final class WukongPauseMenu extends Scene {
             this.handleSkillKey(keyCode);
             return;
          case 2:
-            switch(keyCode) {
-            case -7:
-               this.returnToGame();
-            default:
-               break;
-            }
-
+            this.handleEquipKey(keyCode);
             return;
          case 3:
             switch(keyCode) {
@@ -268,8 +262,8 @@ public final class WukongPauseMenu extends Scene {
    public final void show() {
       switch(this.tabIndex) {
       case 1:
-         if (this.itemSelected && !DrawUtil.animating) {
-            this.panel.open();
+         if (this.itemSelected && !DrawUtil.settled) {
+            this.panel.growBox();
          }
          break;
       case 2:
@@ -277,8 +271,8 @@ public final class WukongPauseMenu extends Scene {
       default:
          break;
       case 4:
-         if (this.confirming && !DrawUtil.animating) {
-            this.panel.open();
+         if (this.confirming && !DrawUtil.settled) {
+            this.panel.growBox();
          }
       }
 
@@ -306,7 +300,7 @@ public final class WukongPauseMenu extends Scene {
       this.tempTextImage = null;
       this.parent.scene.unloadHelp();
       this.parent.scene.releaseExp();
-      ObjectPool.clear();
+      ObjectPool.clearTileSetCache();
       AnimLoader.clearCache();
       System.gc();
    }
@@ -341,7 +335,7 @@ public final class WukongPauseMenu extends Scene {
       TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, Hero.getCoins(), this.contentX + 125, this.contentY + 41);
       TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, true, 10, this.contentX + 135, this.contentY + 41);
       TextRenderer.drawNumber(graphics, this.numBlueFont, 15, false, Hero.getMaxCoins(), this.contentX + 160, this.contentY + 41);
-      barWidth = (Hero.expTable[Hero.getHp()] - Hero.getStats()[9]) * 69 / Hero.expTable[Hero.getHp()];
+      barWidth = (Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1] - Hero.getStats()[9]) * 69 / (Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1]);
       graphics.setClip(this.contentX + 95, this.contentY + 67, barWidth, 5);
       graphics.drawImage(this.bloodlineIcon, this.contentX + 95, this.contentY + 61, 20);
       graphics.setClip(this.contentX + 80, this.contentY + 63, 22, 8);
@@ -411,14 +405,14 @@ public final class WukongPauseMenu extends Scene {
       graphics.drawImage(this.weaponNameImage, this.contentX + 116, this.contentY + 30 - nameHeight * BattleScreen.getActivePlayer().equipment.typeId, 17);
       ScreenDraw.resetClip(graphics);
       this.sltSprite.draw(graphics, this.contentX + 22 + this.itemCursor % 6 * 26, this.contentY + 108);
-      this.sltSprite.tick();
-      if (!this.sltSprite.visible) {
-         this.sltSprite.setFrame(0);
-         this.sltSprite.loopCount = -1;
+      this.sltSprite.nextFrame();
+      if (!this.sltSprite.playing) {
+         this.sltSprite.setAnimation(0);
+         this.sltSprite.loopFrame = -1;
       }
 
       if (this.itemSelected) {
-         this.panel.drawPanel(graphics, true, GameCanvas.texts[91], 0, true, (byte)1, true, (byte)2);
+         this.panel.drawMessage(graphics, true, GameCanvas.texts[91], 0, true, (byte)1, true, (byte)2);
       } else if (this.movingToSlot) {
          // the chosen weapon icon flies towards the equipped slot
          int targetX = this.contentX + 94;
@@ -437,7 +431,7 @@ public final class WukongPauseMenu extends Scene {
          this.dragY += stepY;
          graphics.setClip(this.dragX, this.dragY, 14, 14);
          graphics.drawImage(WeaponList.weaponIcon, this.dragX - BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor).typeId % 3 * 14, this.dragY - BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor).typeId / 3 * 14, 20);
-         if (Collision.overlaps(this.dragX, this.dragY, targetX - 10, targetY - 10, 14, 14)) {
+         if (Collision.containsPoint(this.dragX, this.dragY, targetX - 10, targetY - 10, 14, 14)) {
             this.movingToSlot = false;
             this.slotPlaced = true;
             BattleScreen.getActivePlayer().equipment = BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor);
@@ -445,11 +439,11 @@ public final class WukongPauseMenu extends Scene {
          }
       } else if (this.slotPlaced) {
          this.addDoneEffect.draw(graphics, this.contentX + 100, this.contentY + 65);
-         this.addDoneEffect.tick();
-         if (!this.addDoneEffect.visible) {
+         this.addDoneEffect.nextFrame();
+         if (!this.addDoneEffect.playing) {
             this.slotPlaced = false;
-            this.addDoneEffect.setFrame(0);
-            this.addDoneEffect.loopCount = -1;
+            this.addDoneEffect.setAnimation(0);
+            this.addDoneEffect.loopFrame = -1;
          }
       }
 
@@ -608,7 +602,7 @@ public final class WukongPauseMenu extends Scene {
          case 53:
             if (BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor) != null && this.itemCursor != this.selectedSlot && !this.movingToSlot && !this.slotPlaced) {
                this.itemSelected = true;
-               this.panel.close();
+               this.panel.show();
                return;
             }
 
@@ -621,7 +615,7 @@ public final class WukongPauseMenu extends Scene {
             }
 
             this.pageIndex = this.itemCursor / 6;
-            DialogBox.setTextOffset(this.contentX + 10, 155);
+            DialogBox.setTextAnchor(this.contentX + 10, 155);
             return;
          case -3:
          case 52:
@@ -631,7 +625,7 @@ public final class WukongPauseMenu extends Scene {
             }
 
             this.pageIndex = this.itemCursor / 6;
-            DialogBox.setTextOffset(this.contentX + 10, 155);
+            DialogBox.setTextAnchor(this.contentX + 10, 155);
             return;
          default:
             return;
@@ -650,6 +644,56 @@ public final class WukongPauseMenu extends Scene {
             this.movingToSlot = true;
             this.dragX = this.contentX + 14 + this.itemCursor % 6 * 26;
             this.dragY = this.contentY + 100;
+         default:
+         }
+      }
+   }
+
+   private void handleEquipKey(int keyCode) {
+      if (!this.equipMode) {
+         switch(keyCode) {
+         case -6:
+         case -5:
+         case 53:
+            if (!Hero.isSkillUnlockable(this.magicIndex)) {
+               this.equipMode = true;
+               this.equipSlot = 0;
+            }
+            return;
+         case -2:
+         case 56:
+            this.magicIndex = (this.magicIndex + 1) % 5;
+            this.panel.reset();
+            return;
+         case -1:
+         case 50:
+            this.magicIndex = (this.magicIndex + 4) % 5;
+            this.panel.reset();
+            return;
+         case -7:
+            this.returnToGame();
+         default:
+            return;
+         }
+      } else if (!this.equipFlying && !this.slotPlaced) {
+         switch(keyCode) {
+         case -6:
+         case -5:
+         case 53:
+            this.equipFlying = true;
+            this.flyX = this.contentX + 40;
+            this.flyY = this.contentY + 50;
+            return;
+         case -4:
+         case 54:
+            this.equipSlot = (this.equipSlot + 1) % 3;
+            return;
+         case -3:
+         case 52:
+            this.equipSlot = (this.equipSlot + 2) % 3;
+            return;
+         case -7:
+            this.equipMode = false;
          default:
          }
       }
@@ -698,7 +742,7 @@ public final class WukongPauseMenu extends Scene {
             this.parent.scene.renderHelp(graphics);
             break;
          case 2:
-            this.panel.drawPanel(graphics, true, GameCanvas.texts[29], 0, true, (byte)1, true, (byte)2);
+            this.panel.drawMessage(graphics, true, GameCanvas.texts[29], 0, true, (byte)1, true, (byte)2);
             break;
          case 3:
             this.parent.scene.renderExp(graphics);
@@ -727,7 +771,7 @@ public final class WukongPauseMenu extends Scene {
             case 2:
                this.subMenuOpen = true;
                this.confirming = true;
-               this.panel.close();
+               this.panel.show();
                return;
             case 3:
                this.subMenuOpen = true;
@@ -777,7 +821,7 @@ public final class WukongPauseMenu extends Scene {
                this.confirming = false;
                this.parent.scene.loadScene.hide();
                this.parent.scene.loadScene = null;
-               SaveManager.reset();
+               SaveManager.saveGame();
                this.parent.scene.changeScene((byte)1, (byte)0, false, false);
             default:
                break;
@@ -787,7 +831,7 @@ public final class WukongPauseMenu extends Scene {
             if (!this.parent.scene.handleExpKey(keyCode)) {
                this.subMenuOpen = false;
                if (GameView.isSaveBlocked()) {
-                  PlayerData.getInstance().playMusic("/music/mission.mid");
+                  PlayerData.getInstance().play("/music/mission.mid");
                }
             }
          }
@@ -799,7 +843,7 @@ public final class WukongPauseMenu extends Scene {
       int textX = this.contentX + 16;
       int textY = this.contentY + 35;
       int textIndex;
-      switch(GameConfig.stage) {
+      switch(GameConfig.progress) {
       case 1:
          textIndex = 154;
          break;
@@ -826,7 +870,7 @@ public final class WukongPauseMenu extends Scene {
          textIndex = 159;
       }
 
-      this.panel.drawPanel(graphics, GameCanvas.texts[textIndex], 16776960, textX, textY, 135, 150);
+      this.panel.drawTypedText(graphics, GameCanvas.texts[textIndex], 16776960, textX, textY, 135, 150);
       SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte)1, true, (byte)3);
    }
 
@@ -847,7 +891,7 @@ public final class WukongPauseMenu extends Scene {
       TextRenderer.drawNumber(graphics, this.numSmallFont, 12, false, Hero.skillCosts[this.magicIndex], this.contentX + 155, this.contentY + 152);
       int textX = this.contentX + 40;
       int textY = this.contentY + 70;
-      this.panel.drawPanel(graphics, GameCanvas.texts[72 + this.magicIndex], 0, textX, textY, 122, 46);
+      this.panel.drawTypedText(graphics, GameCanvas.texts[72 + this.magicIndex], 0, textX, textY, 122, 46);
       int iconHeight = BattleScreen.getActivePlayer().menuIcon.getHeight() / Hero.skillCosts.length;
       byte slot;
       if (Hero.skillSlotB != -1) {
@@ -893,7 +937,7 @@ public final class WukongPauseMenu extends Scene {
                this.flyY += stepY;
                graphics.setClip(this.flyX, this.flyY, 16, 16);
                graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.flyX, this.flyY - this.magicIndex * iconHeight, 20);
-               if (Collision.overlaps(this.flyX, this.flyY, targetX - 10, targetY - 10, 16, 16)) {
+               if (Collision.containsPoint(this.flyX, this.flyY, targetX - 10, targetY - 10, 16, 16)) {
                   this.equipFlying = false;
                   this.slotPlaced = true;
                   switch(this.equipSlot) {
@@ -920,17 +964,17 @@ public final class WukongPauseMenu extends Scene {
 
             ScreenDraw.resetClip(graphics);
             this.addDoneEffect.draw(graphics, this.contentX + 80 + this.equipSlot * 16, this.contentY + 188);
-            this.addDoneEffect.tick();
-            if (!this.addDoneEffect.visible) {
+            this.addDoneEffect.nextFrame();
+            if (!this.addDoneEffect.playing) {
                this.slotPlaced = false;
-               this.addDoneEffect.setFrame(0);
-               this.addDoneEffect.loopCount = -1;
+               this.addDoneEffect.setAnimation(0);
+               this.addDoneEffect.loopFrame = -1;
                this.equipMode = false;
             }
          }
       } else {
          graphics.setClip(0, textY + 46 + 5, 176, TextRenderer.getLineHeight());
-         TextRenderer.drawText(graphics, GameCanvas.texts[153], -1, 0, this.contentX + 100, textY + 46 + 5, 17);
+         TextRenderer.drawOutlinedString(graphics, GameCanvas.texts[153], -1, 0, this.contentX + 100, textY + 46 + 5, 17);
          SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte)1, true, (byte)3);
       }
 
