@@ -470,8 +470,10 @@ public final class BattleScreen extends Scene {
                 this.backLayer.draw(g, -this.backScrollX + this.backLayer.mapColumns * this.backLayer.tileWidth, this.backScrollY);
             }
         }
+        // Each tile leaves the clip on itself, so the actors get the whole screen back.
+        ScreenDraw.resetClip(g);
 
-        // While paused, winScreen is drawn for player states 2 to 6. start(0, 1) is called again
+        // While paused, cutsceneUi is drawn for player states 2 to 6. start(0, 1) is called again
         // on every frame in which it reports unfinished.
         if (this.paused) {
             ScreenDraw.fillScreen(g, 0);

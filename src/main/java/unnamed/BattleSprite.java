@@ -258,6 +258,7 @@ public final class BattleSprite extends Actor {
         // hitType and lastShotTime are reset to -1 here rather than to 0.
         hitType = -1;
         setFacing(-1);
+        alive = true;
         this.mode = level;
         stepCounter = 0;
         target = null;
