@@ -65,7 +65,7 @@ IMAGES = {
     '/menu/Num_Big.png': (60, 16), '/menu/imgNumber3.png': (110, 12), '/game/hitEnd.png': (100, 12),
     '/game/comboNumEnd.png': (100, 14), '/game/comboNameEnd.png': (48, 14),
     # strips of rows: map names 10, result ranks 7, magic names 5, weapon names 18
-    '/levelmap/text_map_name.png': (80, 160), '/menu/Result_name.png': (64, 112), '/menu/magicName.png': (64, 60),
+    '/levelmap/text_map_name.png': (80, 140), '/menu/Result_name.png': (64, 112), '/menu/magicName.png': (64, 60),
     '/menu/Text_Weapon_Name.png': (64, 216),
     # 18 weapon icons of 14x14 in 3 columns; minimap icons: four 12x12 cells, then a 16 px row
     '/menu/weapon_icon.png': (42, 84), '/menu/MiniMap_Icon.png': (48, 28),
@@ -322,9 +322,18 @@ def strings(path, table, count, default):
     write(path, s16(count) + b''.join(utf(table.get(i, default % i)) for i in range(count)))
 
 
+ABOUT = ' '.join([
+    'About this game.', 'Fight through nine areas', 'and the village between them.',
+    'Arrows or 2 4 6 8 move.', '5 or select attacks;', 'press it again for a combo.',
+    '0, * and # cast the skills', 'in slots A, B and C.', '7 and 9 drink the potions.',
+    '1 changes the stance.', 'The left soft key opens', 'the system menu,',
+    'the right one the menu', 'of status, weapons,', 'magic and options.',
+    'Enemies drop souls', 'that give HP, MP and gold,', 'and boxes that give', 'fire, shields and weapons.',
+    'In the village buy potions,', 'merge weapons,', 'train skills and stats.', 'Good luck.'])
+
 LANG = {
-    13: 'Start a new game?', 21: 'About this game.', 23: ' - return to the title?',
-    24: 'OK', 25: 'Cancel', 26: 'Back', 29: 'Are you sure?', 40: 'Press any key',
+    13: 'Start a new game?', 21: ABOUT, 23: ' - return to the title?',
+    24: 'OK', 25: 'Cancel', 26: 'Esc', 18: 'OK', 19: 'Esc', 56: 'OK', 57: 'Esc', 58: 'OK', 78: 'OK', 92: 'OK', 29: 'Are you sure?', 40: 'Press any key',
     41: 'Cancel', 44: 'Select an area', 52: 'Enter this area?', 53: 'This area is locked.',
     54: 'Enter the village?', 100: 'No reward.', 134: 'Skill upgraded!', 135: 'Shield gained!',
     136: 'New weapon found!', 137: 'Bonus!', 153: 'Max', 160: 'Volume',
