@@ -356,8 +356,8 @@ for _i in range(85, 91):
 
 def make_texts():
     strings('/txt/lang.data', LANG, 161, 'Text %d')
-    strings('/txt/gamelang.data', {155: 'The end.', 156: 'Credits', 157: 'Thanks for playing.',
-                                   158: 'Credits end.'}, 159, 'Story line %d.')
+    strings('/txt/gamelang.data', {155: 'Story, part one.', 156: 'Credits',
+                                   157: 'Story, part two.', 158: 'Story, part three.'}, 159, 'Story line %d.')
     strings('/txt/village.data', {}, 16, 'Villager line %d.')
     strings('/txt/weapon_depict.data', {}, 18, 'Weapon %d.')
     # font.dat: header only, no glyphs, so every character falls back to the system font
