@@ -157,15 +157,15 @@ public abstract class Actor {
 		return boxA;
 	}
 
-	// Steps toward (x, y) by at most speed px per axis; true once within (tolX, tolY).
+	// Steps toward (x, y) by at most speed px per axis, even inside the tolerance; true once within (tolX, tolY).
 	public boolean moveTo(int x, int y, int speed, int tolX, int tolY, boolean a, long t, boolean b) {
 		targetX = x;
 		int dx = x - getX();
 		int dy = y - getY();
-		if (Math.abs(dx) > tolX) {
+		if (dx != 0) {
 			posX += (dx > 0 ? Math.min(speed, dx) : -Math.min(speed, -dx)) << 16;
 		}
-		if (Math.abs(dy) > tolY) {
+		if (dy != 0) {
 			posY += (dy > 0 ? Math.min(speed, dy) : -Math.min(speed, -dy)) << 16;
 		}
 		return Math.abs(x - getX()) <= tolX && Math.abs(y - getY()) <= tolY;

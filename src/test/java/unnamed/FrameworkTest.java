@@ -1,0 +1,247 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.*;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FrameworkTest extends GameTestBase {
+
+	static int field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.getInt(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Paints the whole screen once on the test thread; throws if the screen cannot be drawn. */
+	static void paintScreen() {
+		synchronized (canvas) {
+			canvas.paint(Image.createImage(176, 220).getGraphics());
+		}
+	}
+
+	static void setStartValues() {
+		GameConfig.savedLevel = 0;
+		GameConfig.startLevel = 1;
+		GameConfig.startStage = 0;
+		GameConfig.startSlot = -1;
+		GameConfig.startIndex = -1;
+		GameConfig.progress = 0;
+		GameConfig.stageUnlocked[4][0] = false;
+		GameConfig.hasSave = false;
+	}
+
+	@Test
+	public void t0_noSaveAtStart() {
+		assertFalse(SaveManager.hasSavedGame());
+		assertFalse(GameConfig.hasSave);
+		GameConfig.progress = 3;
+		assertEquals(0, SaveManager.loadGame());
+		assertEquals("nothing is restored", 3, GameConfig.progress);
+		GameConfig.progress = 0;
+	}
+
+	@Test
+	public void t1_pauseOnHideResumesWithAKey() {
+		TitleScene title = toTitle();
+		press(DOWN);
+		assertEquals(1, field(title, "menuIndex"));
+		canvas.hideNotify();
+		assertTrue(GameView.paused);
+		ticks(3);
+		paintScreen();
+		press(DOWN);
+		assertFalse(GameView.paused);
+		assertEquals("the resuming key is swallowed", 1, field(title, "menuIndex"));
+		press(UP);
+		assertEquals(0, field(title, "menuIndex"));
+	}
+
+	@Test
+	public void t2_helpPagesFromTitleMenu() {
+		TitleScene title = toTitle();
+		press(DOWN, SELECT);
+		assertTrue(GameView.helpVisible);
+		assertEquals(8, field(title, "menuItem"));
+		assertEquals(0, GameView.helpIndex);
+		press(RIGHT);
+		assertEquals(1, GameView.helpIndex);
+		press('6');
+		assertEquals(2, GameView.helpIndex);
+		press('4');
+		assertEquals(1, GameView.helpIndex);
+		press(LEFT, LEFT);
+		assertEquals(0, GameView.helpIndex);
+		for (int i = 1; i <= 11; i++) {
+			press(RIGHT);
+			paintScreen();
+			assertEquals(Math.min(i, 10), GameView.helpIndex);
+		}
+		press(SOFT_RIGHT);
+		assertFalse(GameView.helpVisible);
+		assertEquals(0, field(title, "state4"));
+		assertSame(title, scene());
+		press(UP); // back to Game for t3
+	}
+
+	@Test
+	public void t3_loadingScreenWaitsForAKey() {
+		TitleScene title = toTitle();
+		assertEquals(0, field(title, "menuIndex"));
+		press(SELECT);
+		VillageScene story = waitScene(VillageScene.class);
+		SceneTransition loading = canvas.scene.transition;
+		assertTrue(overlay());
+		assertEquals(1, loading.phase);
+		assertEquals(125, field(loading, "barWidth"));
+		assertTrue("the loader advanced the bar", field(loading, "elapsed") > 0);
+		ticks(5);
+		assertTrue(overlay());
+		assertEquals("the scene waits behind the prompt", 0, field(story, "stage"));
+		press(SELECT);
+		assertFalse(overlay());
+		ticks(3);
+		assertTrue(field(story, "stage") > 0);
+	}
+
+	@Test
+	public void t4_helpPagesFromSystemMenu() {
+		while (scene() instanceof VillageScene) {
+			hold(UP, 5);
+		}
+		waitScene(BattleScreen.class);
+		waitFor("the prompt", () -> overlay(), 5000);
+		press(SELECT);
+		press(SOFT_LEFT);
+		SystemMenuScreen menu = waitScene(SystemMenuScreen.class);
+		press(DOWN, SELECT);
+		assertTrue(GameView.helpVisible);
+		assertEquals(1, field(menu, "page"));
+		press(RIGHT);
+		assertEquals(1, GameView.helpIndex);
+		press('6');
+		assertEquals(2, GameView.helpIndex);
+		paintScreen();
+		press(LEFT);
+		assertEquals(1, GameView.helpIndex);
+		press(SOFT_RIGHT);
+		assertFalse(GameView.helpVisible);
+		assertEquals(0, field(menu, "page"));
+	}
+
+	@Test
+	public void t5_saveThenContinue() {
+		assertTrue(scene() instanceof SystemMenuScreen);
+		GameConfig.savedLevel = 2;
+		GameConfig.startLevel = 3;
+		GameConfig.startStage = 1;
+		GameConfig.startSlot = 0;
+		GameConfig.startIndex = 4;
+		GameConfig.progress = 5;
+		GameConfig.stageUnlocked[4][0] = true;
+		press(DOWN, SELECT);
+		ticks(5);
+		press(SOFT_LEFT);
+		TitleScene title = waitScene(TitleScene.class);
+		assertTrue(SaveManager.hasSavedGame());
+		// a later start: fresh globals, then the start-up reads the record store
+		setStartValues();
+		new GameView(canvas);
+		assertTrue(GameConfig.hasSave);
+		press(SELECT);
+		assertSame("Continue is offered", title, scene());
+		assertEquals(1, field(title, "state4"));
+		press(SELECT);
+		waitScene(LevelMapScreen.class);
+		assertEquals(2, GameConfig.savedLevel);
+		assertEquals(3, GameConfig.startLevel);
+		assertEquals(1, GameConfig.startStage);
+		assertEquals(0, GameConfig.startSlot);
+		assertEquals(4, GameConfig.startIndex);
+		assertEquals(5, GameConfig.progress);
+		assertTrue(GameConfig.stageUnlocked[4][0]);
+		assertFalse(GameConfig.stageUnlocked[5][0]);
+	}
+
+	@Test
+	public void t6_animationPlaysOnceOrLoops() throws Exception {
+		AnimatedSprite s = new AnimatedSprite(AnimLoader.loadAnimation("/menu/GW_UI_Help.anu", true, canvas.scene), 88, 104);
+		s.setAnimation(0);
+		s.loopFrame = -1;
+		assertTrue(s.playing);
+		int n = 0;
+		while (s.nextFrame()) {
+			assertTrue("a play-once animation ends", ++n < 500);
+		}
+		assertFalse(s.playing);
+		assertFalse(s.nextFrame());
+		s.start(0, -1);
+		for (int i = 0; i < 2 * n + 10; i++) {
+			assertTrue("a looping animation keeps playing", s.nextFrame());
+		}
+		s.stop();
+		assertFalse(s.nextFrame());
+		s.start(0, 1);
+		int m = 0;
+		while (s.nextFrame()) {
+			m++;
+		}
+		assertEquals(n, m);
+	}
+
+	@Test
+	public void t7_saveRoundTripKeepsEveryField() {
+		Hero hero = BattleScreen.getActivePlayer();
+		Hero.skillSlotA = 2;
+		Hero.skillSlotB = 4;
+		Hero.skillSlotC = 1;
+		Hero.weaponId = 2;
+		hero.equipment = new Weapon((byte) 3);
+		hero.bulletPool.addWeapon(new Weapon((byte) 5));
+		hero.bulletPool.getWeapon(hero.bulletPool.weapons.size() - 1).level = 7;
+		hero.skillKeyMap.addItem(1);
+		hero.skillKeyMap.getItem(1).bonus = 6;
+		Hero.skillUnlocked[3] = true;
+		GameConfig.stageUnlocked[6][2] = true;
+		GameConfig.progress = 9;
+		GameConfig.startSlot = 1;
+		Hero.getStats()[0] = 321;
+		SaveManager.saveGame();
+		int[] stats = Hero.getStats().clone();
+		int weapons = hero.bulletPool.weapons.size();
+
+		new BattleScreen(canvas);
+		hero = BattleScreen.getActivePlayer();
+		Hero.skillSlotA = Hero.skillSlotB = Hero.skillSlotC = 0;
+		Hero.weaponId = 0;
+		Hero.skillUnlocked[3] = false;
+		GameConfig.stageUnlocked[6][2] = false;
+		setStartValues();
+		assertEquals(1, SaveManager.loadGame());
+
+		assertEquals(321, hero.baseStats[0]);
+		assertArrayEquals(stats, hero.baseStats);
+		assertEquals(2, Hero.skillSlotA);
+		assertEquals(4, Hero.skillSlotB);
+		assertEquals(1, Hero.skillSlotC);
+		assertEquals(2, Hero.weaponId);
+		assertEquals(3, hero.equipment.typeId);
+		assertEquals(weapons, hero.bulletPool.weapons.size());
+		assertEquals(5, hero.bulletPool.getWeapon(weapons - 1).typeId);
+		assertEquals(7, hero.bulletPool.getWeapon(weapons - 1).level);
+		assertEquals(6, hero.skillKeyMap.getItem(1).bonus);
+		assertTrue(Hero.skillUnlocked[3]);
+		assertTrue(GameConfig.stageUnlocked[6][2]);
+		assertTrue(GameConfig.stageUnlocked[4][0]);
+		assertEquals(9, GameConfig.progress);
+		assertEquals(1, GameConfig.startSlot);
+		assertEquals(2, GameConfig.savedLevel);
+	}
+}
