@@ -767,6 +767,7 @@ public final class TitleScene extends Scene {
 				{false, true, false}
 		};
 		GameConfig.startMode = 0;
+		GameConfig.progress = 0;
 		// Clears any loadScene set earlier by the continue path.
 		parent.scene.loadScene = null;
 	}

@@ -2003,6 +2003,15 @@ public final class VillageScene2 extends Scene {
                     pendingPoints7 = 0;
                     return;
                 }
+                Hero.setEnergy(Hero.getEnergy()
+                        + (pendingPoints0 / 10)
+                        + (pendingPoints1 / 5)
+                        + pendingPoints2
+                        + pendingPoints3
+                        + pendingPoints4
+                        + pendingPoints5
+                        + pendingPoints6
+                        + pendingPoints7);
                 if (pendingConfirm) {
                     pendingConfirm = false;
                     showingInventoryPanel = false;
@@ -2010,15 +2019,6 @@ public final class VillageScene2 extends Scene {
                     stockIndex = 1;
                     itemMenu.start(dialogScripts[3][stockIndex], dialogText, dialogPortraits);
                 } else {
-                    Hero.setEnergy(Hero.getEnergy()
-                            + (pendingPoints0 / 10)
-                            + (pendingPoints1 / 5)
-                            + pendingPoints2
-                            + pendingPoints3
-                            + pendingPoints4
-                            + pendingPoints5
-                            + pendingPoints6
-                            + pendingPoints7);
                     showingInventoryPanel = false;
                     showingItemMenu = true;
                     stockIndex = 2;
