@@ -105,6 +105,8 @@ def make_images():
     for p, (w, h) in IMAGES.items():
         if p == '/alpha_block.png':
             col = (0, 0, 0, 128)
+        elif p == '/menu/gameSoftkey.png':  # drawn over the battle's item and skill icons
+            col = (0, 0, 0, 0)
         elif w >= 176 or p.startswith('/map/map_'):
             col = DARK
         elif 'num' in p.lower() or 'hitEnd' in p:

@@ -2180,6 +2180,13 @@ public final class BattleScreen extends Scene {
     public final void openMenu(int option) {
         this.shakeScreen = false;
         this.inMenu = true;
+        // enemies are frozen for the dialog and thawed when it closes (a boss's arrival dialog
+        // releases it from its entry state)
+        for (int i = 0; i < actors.length; ++i) {
+            if (actors[i] != null && actors[i].alive && actors[i].mode == 1) {
+                actors[i].stop(this.frameDelta, 0);
+            }
+        }
         this.levelSelector.loadStage(option);
         this.overlayMenu.start(this.levelSelector.spriteTable[MenuState.currentStage], this.levelSelector.dialogText, this.levelSelector.images);
     }
@@ -2196,6 +2203,11 @@ public final class BattleScreen extends Scene {
      */
     private void closeLevelSelect() {
         this.inMenu = false;
+        for (int i = 0; i < actors.length; ++i) {
+            if (actors[i] != null && actors[i].alive && actors[i].mode == 1) {
+                actors[i].onTick(this.frameDelta);
+            }
+        }
         this.stage.reset();
         this.levelSelector.unloadImages();
         this.overlayMenu.release();
