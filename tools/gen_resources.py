@@ -297,12 +297,12 @@ for _k in range(1, 46):
                   30 if 30 <= _k <= 33 else 34 if 34 <= _k <= 37 else 38 if 38 <= _k <= 41 else _k)
 
 
-def row(t, kind_of_row, c2=0, kind=0, x=0, y=0, drop=0, speeds=(0, 0, 0)):
+def row(t, kind_of_row, c2=0, kind=0, x=0, y=0, drop=0, speeds=(0, 0, 0), block=-1):
     # cols: 0 time, 1 type, 2 sprite id / icon, 3 kind, 4 variant, 5 speed, 6-9 x %, y %, range %,
     # aim % (type 2: scroll speeds in 6-8), 10-14 blocking ids (-1 none), 15 drops
     if kind_of_row == 2:
         return s16(t, 2, 0, 0, 0, 0, speeds[0], speeds[1], speeds[2], 0, -1, -1, -1, -1, -1, 0)
-    return s16(t, kind_of_row, c2, kind, 0, 2, x, y, 70, 30, -1, -1, -1, -1, -1, drop)
+    return s16(t, kind_of_row, c2, kind, 0, 2, x, y, 70, 30, block, -1, -1, -1, -1, drop)
 
 
 def make_levels():
@@ -313,6 +313,9 @@ def make_levels():
                 row(1, 0, 3, k1, 90, 40), row(2, 0, 4, k2, 90, 10),
                 row(4, 1, 1),
                 row(1, 5)]                                              # end: result screen
+        if n == 5:  # a script dialog, and the boss (kind 25, its own dialog 3); the end waits for it
+            rows[3:3] = [row(1, 6, 0)]
+            rows[-1:] = [row(1, 0, 25, 25, 90, 50), row(3, 5, block=25)]
         write('/data/lv%d.dat' % n, s16(len(rows)) + b''.join(rows))
     # enemy.dat: kind, variant, exp, range, cooldown, melee damage A-C, -, shot damage D-F, -, G, hp
     rows = [s16(k, 0, 5, 0, 0, 5, 5, 5, 0, 3, 3, 3, 0, 3, 20) for k in range(1, 46)]

@@ -56,7 +56,7 @@ public final class GameConfig {
 	// per level: the enemy families whose animations are loaded (the keys of BattleSprite.findAnimByType)
 	public static int[][] levelEnemyIds = new int[][]{
 			{1}, {1, 5}, {5, 10}, {10, 14}, {14, 16},
-			{16, 21}, {21, 23}, {23, 30}, {30, 34}, {34, 38}
+			{16, 21, 25}, {21, 23}, {23, 30}, {30, 34}, {34, 38}
 	};
 
 	// per level: above this hero level a kill gives 1 exp; -1 = no limit
