@@ -276,12 +276,12 @@ public final class Hero extends Actor {
                     begin(3 + weaponId * 13, false, frameTime);
                     velX = posX - prevPosX >> 2;
                     velY = posY - prevPosY;
-                    if (velY > -RandomUtil.nextInt(1) >> 1) {
-                        velY = -RandomUtil.nextInt(1) >> 1;
+                    if (velY > -RandomUtil.toFixed(1) >> 1) {
+                        velY = -RandomUtil.toFixed(1) >> 1;
                     }
 
                     accelX = 0;
-                    accelY = RandomUtil.nextInt(1) >> 1;
+                    accelY = RandomUtil.toFixed(1) >> 1;
                     fadeLevel = 500;
                     clipBuffer = ScreenDraw.createColorBuffer(0, 0, 176, 208);
                     return;

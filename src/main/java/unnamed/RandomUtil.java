@@ -14,15 +14,7 @@ public final class RandomUtil {
 		return lo + random.nextInt(hi - lo + 1);
 	}
 
-	public static int nextInt(int lo, int hi) {
-		return range(lo, hi);
-	}
-
 	// pixels to fixed point
-	public static int nextInt(int x) {
-		return x << 16;
-	}
-
 	public static int toFixed(int x) {
 		return x << 16;
 	}

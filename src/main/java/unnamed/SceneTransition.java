@@ -95,7 +95,7 @@ public final class SceneTransition extends Scene {
         // hide clears the bar and the renderer first, so the new text starts from a blank state.
         hide();
         active = true;
-        textId = RandomUtil.nextInt(35, 39);
+        textId = RandomUtil.range(35, 39);
 
         parent.renderer.setText(GameCanvas.texts[textId], 5, 5, 166,
                 TextRenderer.linesFitting(104));
