@@ -62,16 +62,6 @@ public class BattleTest extends GameTestBase {
 		assertTrue("no response to key " + key, cond.getAsBoolean());
 	}
 
-	static int alive(Actor[] pool, Class<?> c) {
-		int n = 0;
-		for (Actor a : pool) {
-			if (a != null && a.alive && c.isInstance(a)) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	static int enemies() {
 		int n = 0;
 		for (Actor a : BattleScreen.actors) {
@@ -89,16 +79,6 @@ public class BattleTest extends GameTestBase {
 			}
 		}
 		return false;
-	}
-
-	static Object field(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** From a menu scene kept over the battle, back into the running battle. */
@@ -198,7 +178,7 @@ public class BattleTest extends GameTestBase {
 		BattleScreen b = battle();
 		Hero h = hero();
 		waitFor("an enemy", () -> enemies() > 0, 20000);
-		assertTrue(alive(BattleScreen.actors, BattleSprite.class) > 0);
+		assertTrue(count(BattleScreen.actors, BattleSprite.class) > 0);
 		// slash until a pickup falls, then step onto it
 		int gold = Hero.getScore();
 		long end = System.currentTimeMillis() + 60000;

@@ -46,16 +46,6 @@ public class EnemyTest extends GameTestBase {
 		return s;
 	}
 
-	static int count(Actor[] pool, Class<?> c) {
-		int n = 0;
-		for (Actor a : pool) {
-			if (a != null && a.alive && c.isInstance(a)) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	static void clearShots() {
 		for (Actor a : BattleScreen.frontSprites) {
 			if (a != null) {

@@ -10,16 +10,6 @@ import static org.junit.Assert.*;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrameworkTest extends GameTestBase {
 
-	static int field(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.getInt(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Paints the whole screen once on the test thread; throws if the screen cannot be drawn. */
 	static void paintScreen() {
 		synchronized (canvas) {
@@ -52,16 +42,16 @@ public class FrameworkTest extends GameTestBase {
 	public void t1_pauseOnHideResumesWithAKey() {
 		TitleScene title = toTitle();
 		press(DOWN);
-		assertEquals(1, field(title, "menuIndex"));
+		assertEquals(1, intField(title, "menuIndex"));
 		canvas.hideNotify();
 		assertTrue(GameView.paused);
 		ticks(3);
 		paintScreen();
 		press(DOWN);
 		assertFalse(GameView.paused);
-		assertEquals("the resuming key is swallowed", 1, field(title, "menuIndex"));
+		assertEquals("the resuming key is swallowed", 1, intField(title, "menuIndex"));
 		press(UP);
-		assertEquals(0, field(title, "menuIndex"));
+		assertEquals(0, intField(title, "menuIndex"));
 	}
 
 	@Test
@@ -69,7 +59,7 @@ public class FrameworkTest extends GameTestBase {
 		TitleScene title = toTitle();
 		press(DOWN, SELECT);
 		assertTrue(GameView.helpVisible);
-		assertEquals(8, field(title, "menuItem"));
+		assertEquals(8, intField(title, "menuItem"));
 		assertEquals(0, GameView.helpIndex);
 		press(RIGHT);
 		assertEquals(1, GameView.helpIndex);
@@ -86,7 +76,7 @@ public class FrameworkTest extends GameTestBase {
 		}
 		press(SOFT_RIGHT);
 		assertFalse(GameView.helpVisible);
-		assertEquals(0, field(title, "state4"));
+		assertEquals(0, intField(title, "state4"));
 		assertSame(title, scene());
 		press(UP); // back to Game for t3
 	}
@@ -94,21 +84,21 @@ public class FrameworkTest extends GameTestBase {
 	@Test
 	public void t3_loadingScreenWaitsForAKey() {
 		TitleScene title = toTitle();
-		assertEquals(0, field(title, "menuIndex"));
+		assertEquals(0, intField(title, "menuIndex"));
 		press(SELECT);
 		VillageScene story = waitScene(VillageScene.class);
 		SceneTransition loading = canvas.scene.transition;
 		assertTrue(overlay());
 		assertEquals(1, loading.phase);
-		assertEquals(125, field(loading, "barWidth"));
-		assertTrue("the loader advanced the bar", field(loading, "elapsed") > 0);
+		assertEquals(125, intField(loading, "barWidth"));
+		assertTrue("the loader advanced the bar", intField(loading, "elapsed") > 0);
 		ticks(5);
 		assertTrue(overlay());
-		assertEquals("the scene waits behind the prompt", 0, field(story, "stage"));
+		assertEquals("the scene waits behind the prompt", 0, intField(story, "stage"));
 		press(SELECT);
 		assertFalse(overlay());
 		ticks(3);
-		assertTrue(field(story, "stage") > 0);
+		assertTrue(intField(story, "stage") > 0);
 	}
 
 	@Test
@@ -123,7 +113,7 @@ public class FrameworkTest extends GameTestBase {
 		SystemMenuScreen menu = waitScene(SystemMenuScreen.class);
 		press(DOWN, SELECT);
 		assertTrue(GameView.helpVisible);
-		assertEquals(1, field(menu, "page"));
+		assertEquals(1, intField(menu, "page"));
 		press(RIGHT);
 		assertEquals(1, GameView.helpIndex);
 		press('6');
@@ -133,7 +123,7 @@ public class FrameworkTest extends GameTestBase {
 		assertEquals(1, GameView.helpIndex);
 		press(SOFT_RIGHT);
 		assertFalse(GameView.helpVisible);
-		assertEquals(0, field(menu, "page"));
+		assertEquals(0, intField(menu, "page"));
 	}
 
 	@Test
@@ -157,7 +147,7 @@ public class FrameworkTest extends GameTestBase {
 		assertTrue(GameConfig.hasSave);
 		press(SELECT);
 		assertSame("Continue is offered", title, scene());
-		assertEquals(1, field(title, "state4"));
+		assertEquals(1, intField(title, "state4"));
 		press(SELECT);
 		waitScene(LevelMapScreen.class);
 		assertEquals(2, GameConfig.savedLevel);

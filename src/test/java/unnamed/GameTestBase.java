@@ -77,13 +77,33 @@ public abstract class GameTestBase {
 
 	/** GameView's "press any key" after a loading screen: the next key only closes it. */
 	static boolean overlay() {
+		return (Boolean) field(canvas.scene, "overlay");
+	}
+
+	/** A field of the object's own class, private ones included. */
+	static Object field(Object o, String name) {
 		try {
-			java.lang.reflect.Field f = GameView.class.getDeclaredField("overlay");
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			return f.getBoolean(canvas.scene);
+			return f.get(o);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	static int intField(Object o, String name) {
+		return ((Number) field(o, name)).intValue();
+	}
+
+	/** Live actors of the given class in a battle pool. */
+	static int count(Actor[] pool, Class<?> c) {
+		int n = 0;
+		for (Actor a : pool) {
+			if (a != null && a.alive && c.isInstance(a)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** Waits until the active scene is of the given class and its loading screen has closed. */

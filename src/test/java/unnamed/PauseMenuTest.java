@@ -16,11 +16,11 @@ import static org.junit.Assert.assertTrue;
 public class PauseMenuTest extends GameTestBase {
 
 	static int num(String field) {
-		return ((Number) VillageTest.get(scene(), field)).intValue();
+		return intField(scene(), field);
 	}
 
 	static boolean on(String flag) {
-		return (Boolean) VillageTest.get(scene(), flag);
+		return (Boolean) field(scene(), flag);
 	}
 
 	static Hero hero() {
@@ -129,7 +129,7 @@ public class PauseMenuTest extends GameTestBase {
 		assertEquals(-1, Hero.skillSlotC);
 		press(SOFT_RIGHT);
 		waitScene(BattleScreen.class);
-		assertTrue(VillageTest.get(hero(), "chainAnim") != null);
+		assertTrue(field(hero(), "chainAnim") != null);
 	}
 
 	@Test
@@ -193,13 +193,13 @@ public class PauseMenuTest extends GameTestBase {
 	public void t08_rightSoftKeyBackToTheBattle() {
 		openMenu();
 		BattleScreen battle = canvas.scene.loadScene;
-		Object stage = VillageTest.get(battle, "stage");
+		Object stage = field(battle, "stage");
 		Hero h = hero();
 		long t = battle.frameDelta;
 		press(SOFT_RIGHT);
 		waitScene(BattleScreen.class);
 		assertSame(battle, scene());
-		assertSame(stage, VillageTest.get(battle, "stage"));
+		assertSame(stage, field(battle, "stage"));
 		assertSame(h, hero());
 		waitFor("the battle clock", () -> battle.frameDelta > t, 5000);
 	}

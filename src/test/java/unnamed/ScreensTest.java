@@ -14,20 +14,6 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScreensTest extends GameTestBase {
 
-	static Object field(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static int intField(Object o, String name) {
-		return ((Number) field(o, name)).intValue();
-	}
-
 	/** Waits for a scene, closing the pause and the loading screen's "press any key" on the way. */
 	static <T extends Scene> T enter(Class<T> c) {
 		waitFor(c.getSimpleName(), () -> {

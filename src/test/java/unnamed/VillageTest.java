@@ -13,22 +13,12 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VillageTest extends GameTestBase {
 
-	static Object get(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	static boolean on(String flag) {
-		return (Boolean) get(scene(), flag);
+		return (Boolean) field(scene(), flag);
 	}
 
 	static int num(String field) {
-		return ((Number) get(scene(), field)).intValue();
+		return intField(scene(), field);
 	}
 
 	static Hero hero() {
@@ -81,7 +71,7 @@ public class VillageTest extends GameTestBase {
 		if (on("hotspotHovered") && num("selectedHotspot") == spot) {
 			return;
 		}
-		int[] h = ((int[][]) get(scene(), "hotspots"))[spot];
+		int[] h = ((int[][]) field(scene(), "hotspots"))[spot];
 		int key = h[0] - 10 + h[2] / 2 > num("playerX") - num("scrollX") ? RIGHT : LEFT;
 		canvas.keyPressed(key);
 		waitFor("hotspot " + spot, () -> on("hotspotHovered") && num("selectedHotspot") == spot, 20000);
@@ -124,7 +114,7 @@ public class VillageTest extends GameTestBase {
 	}
 
 	static String shownText() {
-		return String.join(" ", (String[]) get(canvas.renderer, "lines"));
+		return String.join(" ", (String[]) field(canvas.renderer, "lines"));
 	}
 
 	static int potions(int i) {
@@ -144,7 +134,7 @@ public class VillageTest extends GameTestBase {
 	@Test
 	public void t01_walkAndTalkToVillagers() {
 		toVillage();
-		assertEquals(7, ((int[][]) get(scene(), "hotspots")).length);
+		assertEquals(7, ((int[][]) field(scene(), "hotspots")).length);
 		int x = num("playerX") - num("scrollX");
 		hold(RIGHT, 4);
 		assertTrue(num("playerX") - num("scrollX") > x);
@@ -337,7 +327,7 @@ public class VillageTest extends GameTestBase {
 		talkThrough();
 		assertTrue(on("showingBuyPanel"));
 		press(SELECT, SELECT, SELECT, SELECT);
-		assertEquals(7, ((Weapon) get(scene(), "mergedItem")).typeId);
+		assertEquals(7, ((Weapon) field(scene(), "mergedItem")).typeId);
 		press(SELECT);
 		waitFor("the merge", () -> on("weaponSelected") && !on("dragging"), 15000);
 		assertEquals(0, Hero.getScore());
@@ -363,7 +353,7 @@ public class VillageTest extends GameTestBase {
 		press(SELECT);
 		talkThrough();
 		press(SELECT, SELECT, SELECT, SELECT);
-		assertEquals(3, ((Weapon) get(scene(), "mergedItem")).tier);
+		assertEquals(3, ((Weapon) field(scene(), "mergedItem")).tier);
 		press(SELECT);
 		assertTrue(on("insufficientFunds"));
 		ticks(10);
@@ -438,7 +428,7 @@ public class VillageTest extends GameTestBase {
 			press(SOFT_RIGHT);
 			assertFalse(on("inPanel"));
 		}
-		assertEquals(6, ((int[][]) get(scene(), "hotspots")).length);
+		assertEquals(6, ((int[][]) field(scene(), "hotspots")).length);
 		leaveAndReturn();
 		assertFalse(on("inPanel"));
 		assertEquals(10, GameConfig.progress);
@@ -446,7 +436,7 @@ public class VillageTest extends GameTestBase {
 
 	/** Puts the player at the map's right end, leaves by the exit prompt and comes back from the level map. */
 	static void leaveAndReturn() throws Exception {
-		ObjectPool map = (ObjectPool) get(scene(), "tileMap");
+		ObjectPool map = (ObjectPool) field(scene(), "tileMap");
 		set("scrollX", 176 - map.mapColumns * map.tileWidth);
 		set("playerX", 170);
 		press(RIGHT);
