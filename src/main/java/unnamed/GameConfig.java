@@ -16,20 +16,9 @@ public final class GameConfig {
 	public static int startSlot = -1;
 	public static int startIndex = -1;
 
-	// 11 rows of 3 flags; column 0 opens the area on the level map
-	public static boolean[][] stageUnlocked = new boolean[][]{
-			{true, true, true},
-			{true, true, false},
-			{false, true, false},
-			{false, true, false},
-			{false, true, false},
-			{false, true, false},
-			{false, true, false},
-			{false, true, false},
-			{false, true, false},
-			{false, true, false},
-			{false, true, false}
-	};
+	// 11 rows of 3 flags; column 0 opens the area on the level map;
+	// TitleScene.resetGameState and SaveManager.loadGame fill it
+	public static boolean[][] stageUnlocked = new boolean[11][3];
 
 	public static int startMode = 0;
 
