@@ -197,7 +197,9 @@ public final class GameView extends Scene {
 	}
 
 	public final void keyPressed(int key) {
-		if (!this.transition.active && !this.overlay) {
+		if (GameView.paused && (this.transition.active || this.overlay)) {
+			this.transition.keyPressed(key);
+		} else if (!this.transition.active && !this.overlay) {
 			this.activeScene.keyPressed(key);
 		} else if (this.overlay) {
 			this.overlay = false;

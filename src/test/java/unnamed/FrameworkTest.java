@@ -52,6 +52,12 @@ public class FrameworkTest extends GameTestBase {
 		assertEquals("the resuming key is swallowed", 1, intField(title, "menuIndex"));
 		press(UP);
 		assertEquals(0, intField(title, "menuIndex"));
+		// a hide on the tick of a scene switch: one key lifts the pause, and the switch goes on
+		canvas.hideNotify();
+		canvas.scene.changeScene((byte) 1, (byte) 0, false, true);
+		press(DOWN);
+		assertFalse(GameView.paused);
+		assertNotSame(title, waitScene(TitleScene.class, 10000));
 	}
 
 	@Test
@@ -95,6 +101,10 @@ public class FrameworkTest extends GameTestBase {
 		ticks(5);
 		assertTrue(overlay());
 		assertEquals("the scene waits behind the prompt", 0, intField(story, "stage"));
+		canvas.hideNotify();
+		press(SELECT);
+		assertFalse("one key lifts the pause", GameView.paused);
+		assertTrue("and only that", overlay());
 		press(SELECT);
 		assertFalse(overlay());
 		ticks(3);
