@@ -330,18 +330,25 @@ def strings(path, table, count, default):
 ABOUT = ' '.join([
     'About this game.', 'Fight through nine areas', 'and the village between them.',
     'Arrows or 2 4 6 8 move.', '5 or select attacks;', 'press it again for a combo.',
-    '0, * and # cast the skills', 'in slots A, B and C.', '7 and 9 drink the potions.',
+    '0, star and # cast the skills', 'in slots A, B and C.', '7 and 9 drink the potions.',
     '1 changes the stance.', 'The left soft key opens', 'the system menu,',
     'the right one the menu', 'of status, weapons,', 'magic and options.',
     'Enemies drop souls', 'that give HP, MP and gold,', 'and boxes that give', 'fire, shields and weapons.',
-    'In the village buy potions,', 'merge weapons,', 'train skills and stats.', 'Good luck.'])
+    'In the village buy potions,', 'merge weapons,', 'train skills and stats.',
+    'Each area sends its enemies', 'in waves; the map at the top', 'shows how far the area goes.',
+    'Some areas end with a boss,', 'whose bar shows the HP it has left.', 'A won area opens the next one',
+    'and the game is saved.', 'The result counts the score,', 'the combos and the HP left,',
+    'and a high rank earns', 'the weapon of the area.', 'Experience raises the level,',
+    'and each level gives points', 'to spend on the stats in the village.', 'Skills cost MP',
+    'and grow stronger when trained.', 'When the HP runs out', 'the area is lost.', 'Good luck.'])
 
 LANG = {
     13: 'Start a new game?', 21: ABOUT, 23: ' - return to the title?',
     24: 'OK', 25: 'Cancel', 26: 'Esc', 18: 'OK', 19: 'Esc', 56: 'OK', 57: 'Esc', 58: 'OK', 78: 'OK', 92: 'OK', 29: 'Are you sure?', 40: 'Press any key',
     41: 'Cancel', 44: 'Select an area', 52: 'Enter this area?', 53: 'This area is locked.',
-    54: 'Enter the village?', 100: 'No reward.', 134: 'Skill upgraded!', 135: 'Shield gained!',
-    136: 'New weapon found!', 137: 'Bonus!', 153: 'Max', 160: 'Volume',
+    54: 'Enter the village?', 55: 'Leave the village?', 62: 'Not enough gold.', 71: 'Apply the points?',
+    83: 'Buy this?', 84: 'You cannot carry more.', 91: 'Equip this weapon?', 100: 'No reward.', 134: 'Skill upgraded!', 135: 'Shield gained!',
+    136: 'New weapon found!', 137: 'Bonus!', 153: 'Needs a higher level.', 160: 'Volume',
 }
 for _i in range(35, 40):
     LANG[_i] = 'Loading hint %d.' % (_i - 34)

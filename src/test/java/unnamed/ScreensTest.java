@@ -96,29 +96,23 @@ public class ScreensTest extends GameTestBase {
 
 	@Test
 	public void t03_textPageScrollsAndGoesBack() {
-		String text = GameCanvas.texts[21];
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < 60; i++) {
-			sb.append("This is line ").append(i).append(" of the about page. ");
-		}
-		GameCanvas.texts[21] = sb.toString();
-		try {
-			TitleScene t = row(2);
-			press(SELECT);
-			assertEquals(9, intField(t, "menuItem"));
-			assertEquals(0, intField(canvas.renderer, "firstLine"));
-			hold(DOWN, 6);
-			int down = intField(canvas.renderer, "firstLine");
-			assertTrue("held down scrolls several lines: " + down, down > 1);
-			ticks(3);
-			assertEquals("a release stops the scroll", down, intField(canvas.renderer, "firstLine"));
-			press(UP);
-			assertTrue(intField(canvas.renderer, "firstLine") < down);
-			press(SOFT_RIGHT);
-			assertEquals(0, intField(t, "state4"));
-		} finally {
-			GameCanvas.texts[21] = text;
-		}
+		TitleScene t = row(2);
+		press(SELECT);
+		assertEquals(9, intField(t, "menuItem"));
+		assertEquals(0, intField(canvas.renderer, "firstLine"));
+		int last = intField(canvas.renderer, "lineTotal") - intField(canvas.renderer, "visibleLines");
+		assertTrue("the shipped text is longer than a page: " + last, last > 1);
+		hold(DOWN, 6);
+		int down = intField(canvas.renderer, "firstLine");
+		assertTrue("held down scrolls several lines: " + down, down > 1);
+		ticks(3);
+		assertEquals("a release stops the scroll", down, intField(canvas.renderer, "firstLine"));
+		hold(DOWN, last + 5);
+		assertEquals("it stops at the end", last, intField(canvas.renderer, "firstLine"));
+		hold(UP, last + 5);
+		assertEquals("and at the top", 0, intField(canvas.renderer, "firstLine"));
+		press(SOFT_RIGHT);
+		assertEquals(0, intField(t, "state4"));
 	}
 
 	@Test
