@@ -237,7 +237,7 @@ public final class BattleScreen extends Scene {
     /**
      * Top y of the item and gauge icons drawn in drawHud().
      */
-    private int softkeyY = 302;
+    private int softkeyY = 190;
     public AnimatedSprite cutsceneUi = null;
 
     /**
@@ -870,11 +870,9 @@ public final class BattleScreen extends Scene {
     }
 
     private void drawHud(Graphics g) {
-        // The HUD is laid out on the 320-high world, so it moves with the camera.
-        g.translate(0, -GameConfig.scrollY);
-        g.setClip(0, GameConfig.scrollY, 176, 208);
-        // battleUi is anchored at (88, 160) and advances one frame per draw.
-        this.battleUi.draw(g, 88, 160);
+        ScreenDraw.resetClip(g);
+        // battleUi is anchored at the screen centre (88, 104) and advances one frame per draw.
+        this.battleUi.draw(g, 88, 104);
         this.battleUi.nextFrame();
         TextRenderer.drawNumber(g, this.numberYellowImage, 10, false, Hero.getHp(), 30, 37);
         // Bar width scales to 82 pixels. For example currentHp 50 of maxHp 200 gives a 20-pixel
@@ -928,14 +926,14 @@ public final class BattleScreen extends Scene {
         if ((firstItem = getActivePlayer().skillKeyMap.getCount(0)) != -1) {
             g.setClip(79, this.softkeyY, 14, 14);
             g.drawImage(Inventory.bottleImage, 79, this.softkeyY, 20);
-            TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, firstItem, 85, 320 - this.numberWhiteImage.getHeight() - 2);
+            TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, firstItem, 85, 208 - this.numberWhiteImage.getHeight() - 2);
         }
 
         int secondItem;
         if ((secondItem = getActivePlayer().skillKeyMap.getCount(1)) != -1) {
             g.setClip(147, this.softkeyY, 14, 14);
             g.drawImage(Inventory.bottleImage, 133, this.softkeyY, 20);
-            TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, secondItem, 152, 320 - this.numberWhiteImage.getHeight() - 2);
+            TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, secondItem, 152, 208 - this.numberWhiteImage.getHeight() - 2);
         }
 
         // The gauge image stacks one 14-pixel-high icon per gaugeSlots entry. Drawing it higher by
@@ -969,47 +967,46 @@ public final class BattleScreen extends Scene {
             int twoThirds = powerMeterMax * 2 / 3;
             if (third != 0) {
                 if (powerMeterValue < third) {
-                    ScreenDraw.fillColorRect(g, 16711680, 14, 279, powerMeterValue * 148 / third, 12);
+                    ScreenDraw.fillColorRect(g, 16711680, 14, 167, powerMeterValue * 148 / third, 12);
                 } else if (powerMeterValue > 0) {
-                    ScreenDraw.fillColorRect(g, 16711680, 14, 279, 148, 12);
+                    ScreenDraw.fillColorRect(g, 16711680, 14, 167, 148, 12);
                 }
 
                 if (powerMeterValue >= third && powerMeterValue < twoThirds) {
-                    ScreenDraw.fillColorRect(g, '\uff00', 14, 279, (powerMeterValue - third) * 148 / third, 12);
+                    ScreenDraw.fillColorRect(g, '\uff00', 14, 167, (powerMeterValue - third) * 148 / third, 12);
                 } else if (powerMeterValue >= third) {
-                    ScreenDraw.fillColorRect(g, '\uff00', 14, 279, 148, 12);
+                    ScreenDraw.fillColorRect(g, '\uff00', 14, 167, 148, 12);
                 }
 
                 if (powerMeterValue >= twoThirds) {
-                    ScreenDraw.fillColorRect(g, 255, 14, 279, (powerMeterValue - twoThirds) * 148 / third, 12);
+                    ScreenDraw.fillColorRect(g, 255, 14, 167, (powerMeterValue - twoThirds) * 148 / third, 12);
                 }
             } else {
-                ScreenDraw.fillColorRect(g, 255, 14, 279, 148, 12);
+                ScreenDraw.fillColorRect(g, 255, 14, 167, 148, 12);
             }
 
             // The frame is built from seven 20-pixel clips, each showing the same slice of the image
             // (drawn 22 pixels left), followed by 21-pixel end caps at both sides.
             for(int i = 0; i < 7; ++i) {
-                g.setClip(19 + i * 20, 279, 20, 12);
-                g.drawImage(this.bossBloodImage, 19 + i * 20 - 22, 275, 20);
+                g.setClip(19 + i * 20, 167, 20, 12);
+                g.drawImage(this.bossBloodImage, 19 + i * 20 - 22, 163, 20);
             }
 
-            g.setClip(0, 275, 21, 20);
-            g.drawImage(this.bossBloodImage, 0, 275, 20);
-            g.setClip(155, 275, 21, 20);
-            g.drawImage(this.bossBloodImage, 112, 275, 20);
+            g.setClip(0, 163, 21, 20);
+            g.drawImage(this.bossBloodImage, 0, 163, 20);
+            g.setClip(155, 163, 21, 20);
+            g.drawImage(this.bossBloodImage, 112, 163, 20);
         }
 
         // Each 21-pixel cap is the only visible part of its own image draw. The left clip shows
         // the image's right half at x 0, and the right clip shows its left half at the right edge.
         // With an 80-pixel image, x 0 to 40 and x 136 to 176 are covered.
-        int softkeyTop = 320 - this.softkeyImage.getHeight();
+        int softkeyTop = 208 - this.softkeyImage.getHeight();
         int halfWidth = this.softkeyImage.getWidth() >> 1;
         g.setClip(0, softkeyTop, halfWidth, this.softkeyImage.getHeight());
         g.drawImage(this.softkeyImage, -halfWidth, softkeyTop, 20);
         g.setClip(176 - halfWidth, softkeyTop, halfWidth, this.softkeyImage.getHeight());
         g.drawImage(this.softkeyImage, 176 - halfWidth, softkeyTop, 20);
-        g.translate(0, GameConfig.scrollY);
     }
 
     /**
@@ -2097,6 +2094,12 @@ public final class BattleScreen extends Scene {
                         // flags are already set. Finishing level 9 clears both level links
                         // instead.
                         if (next != -1 && (!GameConfig.stageUnlocked[next][0] || !GameConfig.stageUnlocked[next][2])) {
+                            // A win that opens the next level for the first time raises the story
+                            // progress, unless the village plays its story first (2, 4, 6, 9) or it is
+                            // the last (10). New Game opens level 1 already, so startIndex tells.
+                            if (GameConfig.startIndex != next && GameConfig.progress != 2 && GameConfig.progress != 4 && GameConfig.progress != 6 && GameConfig.progress < 9) {
+                                ++GameConfig.progress;
+                            }
                             GameConfig.startIndex = next;
                             GameConfig.startSlot = GameConfig.levelIndex;
                             GameConfig.stageUnlocked[next][0] = true;

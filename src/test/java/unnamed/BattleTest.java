@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Image;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -10,7 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/* One game for the class: New Game -> battle 0 (drops, controls, win -> village) -> level map -> battle 1 (lose), rules, Continue. */
+/* One game for the class: New Game -> battle 0 (drops, controls, win -> village) -> level map -> battle 1 (lose), rules, battle 5 (its boss), Continue. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest extends GameTestBase {
 
@@ -298,6 +299,7 @@ public class BattleTest extends GameTestBase {
 		assertEquals(1, GameConfig.startIndex);
 		assertEquals(0, GameConfig.startSlot);
 		assertTrue(SaveManager.hasSavedGame());
+		assertEquals("the first win raises the story progress", 1, GameConfig.progress);
 	}
 
 	@Test
@@ -329,7 +331,7 @@ public class BattleTest extends GameTestBase {
 	}
 
 	@Test
-	public void t6_potionsNoneLeftRanksAndUnlock() {
+	public void t6_potionsNoneLeftRanksAndUnlock() throws Exception {
 		settle();
 		press(DOWN, SELECT, SELECT);
 		waitScene(BattleScreen.class);
@@ -361,11 +363,59 @@ public class BattleTest extends GameTestBase {
 		assertTrue(GameConfig.stageUnlocked[2][0]);
 		assertEquals(2, GameConfig.startIndex);
 		assertEquals(1, GameConfig.startSlot);
+		// the win raised the progress to 2: the village plays the stage-6 dialog, then moves it on to 3
+		settle();
+		assertTrue((Boolean) field(scene(), "showingItemMenu"));
+		assertEquals(6, MenuState.currentStage);
+		press(SOFT_RIGHT);
+		assertEquals(3, GameConfig.progress);
+		assertEquals(3, VillageTest.savedProgress());
+		press(SOFT_RIGHT);
 	}
 
 	@Test
-	public void t7_loseAtLevel0ToTitle() {
+	public void t7_level5BossBarStaysOnTheScreen() {
+		GameConfig.stageUnlocked[5][0] = true;
+		BattleScreen b = fromVillageTo(5);
+		// the waves fall to the hero's slashes (a slash also closes the dialogs); then the hero goes up
+		long end = System.currentTimeMillis() + 120000;
+		BattleSprite boss = null;
+		while (boss == null || boss.stateId == 4 || b.inMenu || hero().getY() > 104) {
+			assertTrue("the boss never came", System.currentTimeMillis() < end && !b.inResultScreen);
+			for (Actor a : BattleScreen.actors) {
+				boss = a != null && a.alive && a.mode == 1 && ((BattleSprite) a).kind == 25 ? (BattleSprite) a : boss;
+			}
+			if (b.inMenu || boss == null) {
+				press(SELECT);
+			} else {
+				hold(UP, 3);
+			}
+		}
+		assertEquals(0, GameConfig.scrollY);
+		assertTrue(BattleScreen.powerMeterActive);
+		// the bar (y 167-179) lies inside the 208-high screen while the camera is at the top
+		Image img = Image.createImage(176, 208);
+		synchronized (canvas) {
+			b.paint(img.getGraphics());
+		}
+		int[] bar = new int[1];
+		img.getRGB(bar, 0, 1, 30, 176, 1, 1);
+		assertTrue("boss bar pixel " + Integer.toHexString(bar[0]), java.util.Set.of(0xff0000, 0xff00, 0xff).contains(bar[0] & 0xffffff));
+		die(b);
+		press(SOFT_RIGHT);
+		waitScene(LevelMapScreen.class);
+	}
+
+	@Test
+	public void t8_loseAtLevel0ToTitle() {
 		BattleScreen b = fromVillageTo(2);
+		// the in-battle menu's stage tab shows the text of progress 3
+		press(SOFT_RIGHT);
+		waitScene(WukongPauseMenu.class, 10000);
+		PauseMenuTest.tab(3);
+		ticks(2);
+		assertEquals(GameCanvas.texts[155].replace(" ", ""), VillageTest.shownText().replace(" ", ""));
+		backToBattle(SOFT_RIGHT);
 		holdScript = true;
 		die(b);
 		GameConfig.levelIndex = 0;
@@ -375,7 +425,7 @@ public class BattleTest extends GameTestBase {
 	}
 
 	@Test
-	public void t8_continueToLevel9Ending() {
+	public void t9_continueToLevel9Ending() {
 		settle();
 		press(SELECT, SELECT);
 		waitScene(LevelMapScreen.class);
