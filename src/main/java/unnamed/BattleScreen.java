@@ -372,6 +372,7 @@ public final class BattleScreen extends Scene {
             // Timing starts only after all loading is done, so load time is not counted into
             // frameDelta.
             this.lastTime = System.currentTimeMillis();
+            this.frameDelta = 0L;
             parent.scene.transition.finish();
 
         } catch (Exception e) {
@@ -684,10 +685,10 @@ public final class BattleScreen extends Scene {
             this.handleResultInput();
         } else {
             // lastTime is set only in update(), so delta is the time since loading finished. The
-            // same value goes to the stage, every pool and playTime.
+            // same value goes to the stage and every pool; playTime gets only this frame's step.
             long delta = System.currentTimeMillis() - this.lastTime;
+            GameConfig.playTime += delta - this.frameDelta;
             this.frameDelta = delta;
-            GameConfig.playTime += this.frameDelta;
             if (this.inMenu) {
                 this.overlayMenu.layout();
             } else {

@@ -2441,9 +2441,9 @@ public final class BattleSprite extends Actor {
         if ((ownBox2 = this.getBox(now, 0)) != null && hb != null) {
             // The sprite's own box offsets are added to `getY()`, while `hb.y` is used as given.
             // Example: y=100 with own box y=-20 and height 40 puts the own centre at 100. A box at
-            // y=80 with height 20 has its centre at 90. The difference is 10, so `targetY` becomes
-            // 110.
-            this.targetY = this.getY() + (this.getY() + ownBox2.y + (ownBox2.height >> 1) - (hb.y + (hb.height >> 1)));
+            // y=80 with height 20 has its centre at 90. The difference is -10, so `targetY` becomes
+            // 90.
+            this.targetY = this.getY() + (hb.y + (hb.height >> 1) - (this.getY() + ownBox2.y + (ownBox2.height >> 1)));
         }
         else {
             // With either box missing, `targetY` stays at the current y.
@@ -3725,7 +3725,7 @@ public final class BattleSprite extends Actor {
                 boxB.setOffsetFrom(BattleScreen.getActivePlayer().getX(), BattleScreen.getActivePlayer().getY(),
                         BattleScreen.getActivePlayer().getBox(now, 0));
                 if (HitBox.overlaps(boxA, boxB)) {
-                    BattleScreen.getActivePlayer().onHit(attackId, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+                    BattleScreen.getActivePlayer().onHit(attackId, 7, boxA, now);
                 }
             }
             return;
@@ -4324,6 +4324,7 @@ public final class BattleSprite extends Actor {
                         active = false;
                         cooldownFlag = 0;
                         dispatchState(now);
+                        return;
                     }
                 } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null) {
                     // The approach moves to 30 right of the player at the player's Y, and begins
@@ -4337,10 +4338,10 @@ public final class BattleSprite extends Actor {
         } else if (tryAttack(targetX, targetY, getAnimFrameG(), now, true)) {
             cooldownFlag = 0;
             dispatchState(now);
+            return;
         }
-        // Checked on every call after the branch above. Once more than 1000 has passed since
-        // alertTime, cooldownFlag becomes 1 and dispatchState runs, even in a call that already
-        // dispatched on success.
+        // Checked on every call that did not dispatch on success above. Once more than 1000 has
+        // passed since alertTime, cooldownFlag becomes 1 and dispatchState runs.
         if (now - alertTime > 1000) {
             cooldownFlag = 1;
             dispatchState(now);
@@ -4359,6 +4360,7 @@ public final class BattleSprite extends Actor {
                         active = false;
                         cooldownFlag = 0;
                         dispatchState(now);
+                        return;
                     }
                 } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null) {
                     if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), getAnimFrameG(), 50, 60, false, now, true)
@@ -4370,6 +4372,7 @@ public final class BattleSprite extends Actor {
         } else if (tryAttack(targetX, targetY, getAnimFrameG(), now, true)) {
             cooldownFlag = 0;
             dispatchState(now);
+            return;
         }
         if (now - alertTime > 1000) {
             cooldownFlag = 1;
@@ -4387,6 +4390,7 @@ public final class BattleSprite extends Actor {
                     active = false;
                     cooldownFlag = 0;
                     dispatchState(now);
+                    return;
                 }
             } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null) {
                 if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), layer, 50, 30, false, now, true)
@@ -4397,6 +4401,7 @@ public final class BattleSprite extends Actor {
         } else if (tryAttack(targetX, targetY, layer, now, true)) {
             cooldownFlag = 0;
             dispatchState(now);
+            return;
         }
         if (now - alertTime > 1000) {
             cooldownFlag = 1;
@@ -4442,6 +4447,7 @@ public final class BattleSprite extends Actor {
                     active = false;
                     cooldownFlag = 0;
                     dispatchState(now);
+                    return;
                 }
             } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null) {
                 if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), layer, 40, 30, false, now, true)
@@ -4452,6 +4458,7 @@ public final class BattleSprite extends Actor {
         } else if (tryAttack(targetX, targetY, layer, now, true)) {
             cooldownFlag = 0;
             dispatchState(now);
+            return;
         }
         if (now - alertTime > 1000) {
             cooldownFlag = 1;
@@ -4466,6 +4473,7 @@ public final class BattleSprite extends Actor {
                     active = false;
                     cooldownFlag = 0;
                     dispatchState(now);
+                    return;
                 }
             } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null
                     && moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), layer, 40, 30, false, now, true)
@@ -4475,6 +4483,7 @@ public final class BattleSprite extends Actor {
         } else if (tryAttack(targetX, targetY, layer, now, true)) {
             cooldownFlag = 0;
             dispatchState(now);
+            return;
         }
         if (now - alertTime > 1000) {
             cooldownFlag = 1;
@@ -4489,6 +4498,7 @@ public final class BattleSprite extends Actor {
                     active = false;
                     cooldownFlag = 0;
                     dispatchState(now);
+                    return;
                 }
             } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null
                     && moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), layer, 40, 30, false, now, true)
@@ -4498,6 +4508,7 @@ public final class BattleSprite extends Actor {
         } else if (tryAttack(targetX, targetY, layer, now, true)) {
             cooldownFlag = 0;
             dispatchState(now);
+            return;
         }
         if (now - alertTime > 1000) {
             cooldownFlag = 1;
@@ -4515,6 +4526,7 @@ public final class BattleSprite extends Actor {
                     active = false;
                     cooldownFlag = 0;
                     dispatchState(now);
+                    return;
                 }
             } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null
                     && moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), layer, 40, 30, false, now, true)
@@ -4524,6 +4536,7 @@ public final class BattleSprite extends Actor {
         } else if (tryAttack(targetX, targetY, layer, now, true)) {
             cooldownFlag = 0;
             dispatchState(now);
+            return;
         }
         if (now - alertTime > 1000) {
             cooldownFlag = 1;
@@ -6857,7 +6870,7 @@ public final class BattleSprite extends Actor {
 	}
 	
 	private void steerTowardRight(long time) {
-		if (getX() < getTargetX() && action != 0) {
+		if (getX() < getTargetX() && action != 1) {
 			begin(1, true, time);
 			return;
 		} else if (getX() > getTargetX() && action != 2) {
@@ -7531,7 +7544,7 @@ public final class BattleSprite extends Actor {
           }
           else
           {
-            pool[index].setVelX(stepY);
+            pool[index].setVelY(stepY);
           }
           break;
         }

@@ -29,9 +29,9 @@ public final class DropItem extends Actor {
         if (!suspended) {
 
 
-            // Recomputed on every move from elapsed scene time, so the value set in spawn is
-            // replaced on the first move.
-            timer = (int) (canvas.game.gameScene.elapsedTime - startTime);
+            // Recomputed on every move from elapsed scene time: the 20000 set in spawn, less the
+            // time since startTime.
+            timer = 20000 - (int) (canvas.game.gameScene.elapsedTime - startTime);
             CollisionBox my2Box = getBox(currTime, 0);
 
             hitBox.set(getX(), getY(), getBox(currTime, 0));
@@ -208,8 +208,8 @@ public final class DropItem extends Actor {
     @Override
     public void resume(long stopTime) {
         suspended = false;
-        // Restarting from the current elapsed time makes the next move compute timer as time since
-        // resume.
+        // Restarting from the current elapsed time makes the next move count timer down from
+        // 20000 again.
         startTime = canvas.game.gameScene.elapsedTime;
     }
 

@@ -369,4 +369,35 @@ public class EnemyTest extends GameTestBase {
 		out.update(t, BattleScreen.actors);
 		assertFalse(out.alive);
 	}
+
+	@Test
+	public void t5_playTimeGrowsByTheTimePlayed() {
+		BattleScreen b = battle();
+		ticks(3);
+		long played = GameConfig.playTime, wall = System.currentTimeMillis();
+		ticks(20);
+		played = GameConfig.playTime - played;
+		wall = System.currentTimeMillis() - wall;
+		assertFalse(b.inResultScreen);
+		assertTrue("play time " + played + " ms in " + wall + " ms", played > 0 && played <= wall + 300);
+	}
+
+	@Test
+	public void t6_kind16TurnsToActionOneOnceWhileLeftOfItsTarget() {
+		battle();
+		GameView.paused = true;
+		ticks(2);
+		long t = 600000;
+		BattleSprite s = spawn(16, 10, 200, t);
+		s.setState((byte) 1, t);
+		// the first step heads for x 170, the target that the next steps steer by
+		s.targetX = 170;
+		s.update(t + 100, BattleScreen.actors);
+		s.begin(0, true, t + 100);
+		s.update(t + 200, BattleScreen.actors);
+		assertEquals(1, s.action);
+		assertEquals(t + 200, s.stateTime);
+		s.update(t + 300, BattleScreen.actors);
+		assertEquals("action 1 is not restarted", t + 200, s.stateTime);
+	}
 }
