@@ -14,7 +14,7 @@ public final class BouncingBullet extends Actor {
             return;
         }
         if (!this.paused) {
-            this.hp = (int) (this.world.scene.loadScene.frameDelta - this.stateTime);
+            this.hp = 20000 - (int) (this.world.scene.loadScene.frameDelta - this.stateTime);
             HitBox box = getBox(time, 0);
             this.boxA.setOffsetFrom(getX(), getY(), getBox(time, 0));
             this.boxB.setOffsetFrom(BattleScreen.getActivePlayer().getX(), BattleScreen.getActivePlayer().getY(), BattleScreen.getActivePlayer().getBox(time, 0));

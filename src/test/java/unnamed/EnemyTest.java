@@ -400,4 +400,21 @@ public class EnemyTest extends GameTestBase {
 		s.update(t + 300, BattleScreen.actors);
 		assertEquals("action 1 is not restarted", t + 200, s.stateTime);
 	}
+
+	@Test
+	public void t7_pickupLeftAloneExpiresAfterTwentySeconds() {
+		BattleScreen b = battle();
+		GameView.paused = true;
+		ticks(2);
+		BouncingBullet p = new BouncingBullet(canvas);
+		p.start(b.frameDelta - 19000, 3);
+		p.setX(-200);
+		p.setY(200);
+		p.update(b.frameDelta, BattleScreen.actors);
+		assertTrue("still bouncing at 19 s", p.alive);
+		p.start(b.frameDelta - 21000, 3);
+		p.setX(-200);
+		p.update(b.frameDelta, BattleScreen.actors);
+		assertFalse("gone once its 20 s are up", p.alive);
+	}
 }
