@@ -248,8 +248,10 @@ public class AnimatedSprite {
 		byte flip = getFlip();
 		if (flip == 1) {
 			drawX = -drawX - width;
+			startAngle = 180 - startAngle - arcAngle;
 		} else if (flip == 2) {
 			drawY = -drawY - height;
+			startAngle = -startAngle - arcAngle;
 		}
 		drawX += getOffsetX();
 		drawY += getOffsetY();

@@ -106,11 +106,12 @@ public final class BitmapFont {
                 char c = name.charAt(0);
                 // 读取该字符的字模数据
                 byte[] buf = new byte[(c<128)?narrowGlyphBytes: wideGlyphBytes];
-                stream.read(buf);
+                stream.readFully(buf);
                 
                 // Store glyphs into glyph hashtable
               	glyphs.put(new Character(c), buf);
             } 
+            stream.close();
         } catch (Exception e) {
         	wideWidth = TextRenderer.font.stringWidth("中");
         	narrowWidth = TextRenderer.font.stringWidth("w");
@@ -120,7 +121,7 @@ public final class BitmapFont {
 	
 	private static int glyphWidth(char c) {
         int width = wideWidth;
-        if (c <= '\u0100') width = narrowWidth;
+        if (c < 128) width = narrowWidth;
                 
         return width;
 	}
@@ -128,7 +129,7 @@ public final class BitmapFont {
 	private static int measureText(String sWord) {
 		int length=0;
 		for (int i=0; i<sWord.length(); i++) {
-			length += glyphWidth(sWord.charAt(i));
+			length += charAdvance(sWord.charAt(i));
 			length++;
 		}
 		return length;
@@ -136,7 +137,7 @@ public final class BitmapFont {
 	
 	private static int charAdvance(char c) {
 		int width = wideWidth;
-        if (c <= '\u0100') width = narrowWidth-1;
+        if (c < 128) width = narrowWidth-1;
                 
         return width;
 	}

@@ -389,19 +389,19 @@ public final class FrameAnimation
     public static void clearCache(int i)
     {
         cacheNext[i] = 0;
-        if (cacheSlots[0] != null)
+        if (cacheSlots[i] != null)
         {
-            for (int j = 0; j < cacheSlots[0].length; j++)
+            for (int j = 0; j < cacheSlots[i].length; j++)
             {
-                cacheSlots[0][j] = -1;
+                cacheSlots[i][j] = -1;
             }
 
         }
-        if (imageCache[0] != null)
+        if (imageCache[i] != null)
         {
-            for (int k = 0; k < imageCache[0].length; k++)
+            for (int k = 0; k < imageCache[i].length; k++)
             {
-                imageCache[0][k] = null;
+                imageCache[i][k] = null;
             }
 
         }
@@ -524,7 +524,7 @@ public final class FrameAnimation
         }
         else if (i > 100)
         {
-            i = 10;
+            i = 100;
         }
         int j = image1.getWidth();
         int k = image1.getHeight();
@@ -552,9 +552,10 @@ public final class FrameAnimation
         }
         else
         {
-            if (fadedSheet == null)
+            if (fadedSheet == null || fadedLevel != l)
             {
                 fadedSheet = fadeImage(sheet, l);
+                fadedLevel = l;
             }
             g.drawImage(fadedSheet, j - i1, k - j1, 20);
         }
@@ -626,7 +627,7 @@ public final class FrameAnimation
         if (wide)
         {
             int j = i << 1;
-            return abyte0[j] << 8 | abyte0[j + 1];
+            return abyte0[j] << 8 | 255 & abyte0[j + 1];
         }
         else
         {
@@ -639,7 +640,7 @@ public final class FrameAnimation
         if (wide)
         {
             int j = i << 1;
-            return 0xffff & (abyte0[j] << 8 | abyte0[j + 1]);
+            return 0xffff & (abyte0[j] << 8 | 255 & abyte0[j + 1]);
         }
         else
         {
@@ -682,7 +683,7 @@ public final class FrameAnimation
     {
         for (int l = pieceStart[i]; l < pieceStart[i + 1]; l += 3)
         {
-            int l1 = readValue(pieces, l);
+            int l1 = readUnsigned(pieces, l);
             int i2 = j + readValue(pieces, l + 1);
             int j2 = k + readValue(pieces, l + 2);
             int j1 = getWidth(l1);
@@ -699,7 +700,7 @@ public final class FrameAnimation
     {
         for (int i1 = pieceStart[i]; i1 < pieceStart[i + 1]; i1 += 3)
         {
-            int k1 = readValue(pieces, i1);
+            int k1 = readUnsigned(pieces, i1);
             int l1 = j + readValue(pieces, i1 + 1);
             int i2 = k + readValue(pieces, i1 + 2);
             int j1 = getWidth(k1);
@@ -800,7 +801,8 @@ public final class FrameAnimation
 
     public final int getFrameExtent(int i, int j)
     {
-        return getExtent(frameId(i, j));
+        int k;
+        return (k = frameId(i, j)) < 0 ? 0 : getExtent(k);
     }
 
     private Vector getGroup(int i, long l, boolean flag)
@@ -861,5 +863,6 @@ public final class FrameAnimation
     public int lastIndex;
     public Image sheet;
     public Image fadedSheet;
+    public int fadedLevel;
 
 }

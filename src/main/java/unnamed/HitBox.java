@@ -79,8 +79,8 @@ public final class HitBox {
         x = incX + src.x;
         y = incY + src.y;
         if (0 == src.mirrored) {
-            width = (short) (incX + src.width);
-            height = (short) (incY + src.height);
+            width = src.width;
+            height = src.height;
         } else { 
             width = src.width;
             height = src.height;

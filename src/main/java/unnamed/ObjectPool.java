@@ -158,7 +158,7 @@ public final class ObjectPool
 					int n7 = this.bufferOffset / this.tileWidth * this.tileWidth;
 					for (int n8 = n5 + 1; n8 <= n6; ++n8)
 					{
-						final int n9 = n8 % this.mapColumns;
+						final int n9 = (n8 + this.bufferWidth / this.tileWidth - 1) % this.mapColumns;
 						for (int k = 0; k < this.mapRows; ++k)
 						{
 							for (int l = 0; l < 2; ++l)
@@ -171,7 +171,7 @@ public final class ObjectPool
 									// 128-pixel-wide set of 16-pixel tiles, tile 19 comes from
 									// (48, 32).
 									final int n11 = this.tileSets[l].getWidth() / this.tileWidth;
-									ScreenDraw.drawRegionClipped(this.bufferGraphics, this.tileSets[l], n10 % n11 * this.tileWidth, n10 / n11 * this.tileHeight, this.tileWidth, this.tileHeight, this.tileFlags[l][k * this.mapColumns + n9], n7, k * this.tileHeight, 0);
+									ScreenDraw.drawRegionClipped(this.bufferGraphics, this.tileSets[l], n10 % n11 * this.tileWidth, n10 / n11 * this.tileHeight, this.tileWidth, this.tileHeight, this.tileFlags[l][k * this.mapColumns + n9], n7, k * this.tileHeight - n4, 0);
 								}
 							}
 						}
@@ -216,19 +216,20 @@ public final class ObjectPool
 		}
 	}
 	/**
-	 * Repaints the buffer completely, putting the view's left edge at buffer x 0. Only cells that
-	 * overlap the buffer are drawn, over whatever pixels it already holds.
+	 * Repaints the buffer completely, putting the view's left edge at buffer x i % tileWidth, so
+	 * that each column fills a tile-aligned slot. Only cells that overlap the buffer are drawn,
+	 * over whatever pixels it already holds.
 	 */
 	private void redrawBuffer(final int i, final int n)
 	{
-		this.bufferOffset = 0;
+		this.bufferOffset = i % this.tileWidth;
 		this.lastScrollX = i;
 		for (int n2 = 0; n2 < this.mapColumns; ++n2)
 		{
 			for (int n3 = 0; n3 < this.mapRows; ++n3)
 			{
-				final int n4 = n2 * this.tileWidth + i;
-				final int n5 = n3 * this.tileHeight + n;
+				final int n4 = n2 * this.tileWidth - i + this.bufferOffset;
+				final int n5 = n3 * this.tileHeight - n;
 				if (n4 + this.tileWidth >= 0 && n4 <= this.bufferWidth && n5 + this.tileHeight >= 0 && n5 <= this.bufferHeight)
 				{
 					for (int layer = 0; layer < 2; ++layer)

@@ -89,15 +89,21 @@ public final class SaveManager {
 			InputStream _is = getClass().getResourceAsStream(path);
 			DataInputStream dis = new DataInputStream(_is);
 			// available() is only a size guess, and 20480 is used when it reports 0. A resource
-			// longer than the buffer overruns it, and the catch then returns null.
+			// longer than the buffer doubles it.
 			int _len = dis.available();
 			_len = _len > 0 ? _len : 20480;
 			byte[] out = new byte[_len];
 			int b;
 			int offset = 0;
 			while ((b = dis.read()) != -1) {
+				if (offset == out.length) {
+					byte[] grown = new byte[offset << 1];
+					System.arraycopy(out, 0, grown, 0, offset);
+					out = grown;
+				}
 				out[offset++] = (byte) (b & 0xFF);
 			}
+			dis.close();
 			byte[] bb;
 			// Trims the buffer when fewer bytes arrived than were allocated.
 			if (_len != offset) {

@@ -135,7 +135,7 @@ public final  class Weapon {
 			stunChance = 0;
 			tier = 1;
 			durability = 10;
-			variant = 6;
+			variant = 5;
 
 			break;
 

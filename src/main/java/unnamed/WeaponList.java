@@ -68,7 +68,7 @@ public final class WeaponList {
 
 				// 数量为0时从列表中移除
 				if (((Weapon) weapons.elementAt(j)).level <= 0) {
-					weapons.removeElement(weapon);
+					weapons.removeElementAt(j);
 				}
 				return true;
 			}

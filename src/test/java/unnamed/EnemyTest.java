@@ -369,4 +369,22 @@ public class EnemyTest extends GameTestBase {
 		out.update(t, BattleScreen.actors);
 		assertFalse(out.alive);
 	}
+
+	@Test
+	public void t91_boxesOfTheSecondListKeepTheirSize() {
+		battle();
+		GameView.paused = true;
+		ticks(2);
+		long t = 600000;
+		// a 2x2 .aej whose one group holds box 0 (16x16 at 0,0) in its second list
+		FrameAnimation anim = new FrameAnimation(new byte[]{0, 0, 1, 2, 2, 1, 1, 0, -1, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0,
+				0, 1, 0, 1, 0, 0, 0, 0, 1, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 16, 0, 16, 0}, 0, true);
+		BattleSprite a = spawn(1, 40, 150, t), b = spawn(1, 80, 150, t);
+		a.renderer = anim;
+		b.renderer = anim;
+		assertFalse("boxes 40 px apart", a.collides(t, b, 0, 0));
+		assertEquals(16, a.collisionBox(t, b, 0, 0).width);
+		b.setX(50);
+		assertTrue(a.collides(t, b, 0, 0));
+	}
 }

@@ -244,4 +244,31 @@ public class FrameworkTest extends GameTestBase {
 		assertEquals(1, GameConfig.startSlot);
 		assertEquals(2, GameConfig.savedLevel);
 	}
+
+	@Test
+	public void t91_wideAnimationDataReadsLowBytesUnsigned() {
+		// a wide .aej: one 2x200 bitmap drawn twice in one composition, at dy 0 and dy 144
+		FrameAnimation anim = new FrameAnimation(new byte[]{1, 1, 0, 1, 0, 2, 0, (byte) 200, 1, 1, 0, -1, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0,
+				0, 1, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 144, 0, 1, 0, 1, 0, 1, 0}, 0, true);
+		assertEquals("from y 0 to 144 + 200", 344, anim.getFrameExtent(0, 0));
+	}
+
+	@Test
+	public void t92_glyphsFrom128DrawWideRows() {
+		// a glyph for a code of 128 or more, stored as loadFont stores it: the wide raster size, top row set
+		byte[] raster = new byte[BitmapFont.wideGlyphBytes];
+		raster[0] = -1;
+		raster[1] = -16;
+		GameCanvas.fontData.glyphs.put(new Character('\u00e9'), raster);
+		Image img = Image.createImage(40, 20);
+		GameCanvas.fontData.drawText(img.getGraphics(), "\u00e9", 0, 0, 20);
+		GameCanvas.fontData.glyphs.remove(new Character('\u00e9'));
+		assertEquals(12, BitmapFont.wideWidth);
+		int[] rows = new int[24];
+		img.getRGB(rows, 0, 12, 0, 0, 12, 2);
+		for (int x = 0; x < 12; x++) {
+			assertEquals("row 0, x " + x, 0xFF000000, rows[x]);
+			assertEquals("row 1, x " + x, 0xFFFFFFFF, rows[12 + x]);
+		}
+	}
 }
