@@ -74,8 +74,8 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * One pass of the game loop. dt is the time since the previous tick started; when it is under
-     * 100 ms the tick sleeps the difference, e.g. dt 30 sleeps 70.
+     * One pass of the game loop. dt is the time since the previous tick started; when this tick's
+     * own work took under 100 ms the tick sleeps the difference, e.g. 30 ms of work sleeps 70.
      */
     public final void update() {
         final long now = System.currentTimeMillis();
@@ -89,31 +89,44 @@ public final class GameCanvas extends Canvas {
             repaintNow();
         }
 
-        // 1024 marks "no key pending"
-        if (pendingKeyCode != 1024) {
-            scene.keyPressed(pendingKeyCode);
+        // 1024 marks "no key pending". The input is taken and cleared under the lock the event
+        // methods hold, so an event arriving while the scene handles the last one waits for the
+        // next tick.
+        final int key;
+        final int released;
+        final int x;
+        final int y;
+        synchronized (this) {
+            key = pendingKeyCode;
+            released = pendingKeyReleased;
+            x = pointerX;
+            y = pointerY;
             pendingKeyCode = 1024;
-        }
-
-        if (pendingKeyReleased != 1024) {
-            scene.keyReleased(pendingKeyReleased);
             pendingKeyReleased = 1024;
+            pointerX = -1;
+            pointerY = -1;
+        }
+        if (key != 1024) {
+            scene.keyPressed(key);
         }
 
-        if (pointerX != -1 && pointerY != -1) {
-            scene.pointerPressed(pointerX, pointerY);
+        if (released != 1024) {
+            scene.keyReleased(released);
         }
+
         // Pointer state is cleared every tick, so a press is handled at most once.
-        pointerX = -1;
-        pointerY = -1;
+        if (x != -1 && y != -1) {
+            scene.pointerPressed(x, y);
+        }
 
         scene.show();
-        if (dt < 100) {
-            sleep(100 - dt);
+        final long spent = System.currentTimeMillis() - now;
+        if (spent < 100) {
+            sleep(100 - spent);
         }
     }
 
-    public final void pointerPressed(final int x, final int y) {
+    public final synchronized void pointerPressed(final int x, final int y) {
         // The bottom strip maps its corners to the soft keys
         if (y >= 188) {
             // In the strip, x below 44 acts as key -6 and x above 132 as key -7; the middle stays
@@ -136,7 +149,7 @@ public final class GameCanvas extends Canvas {
     public final void pointerDragged(final int x, final int y) {
     }
 
-    public final void pointerReleased(final int x, final int y) {
+    public final synchronized void pointerReleased(final int x, final int y) {
         // Releases split the strip at x 88 only, so a middle press that went through as a pointer
         // ends as a key release of -6 or -7.
         if (y >= 188) {

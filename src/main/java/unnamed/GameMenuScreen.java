@@ -750,6 +750,12 @@ public final class GameMenuScreen extends Screen {
         inGauge = true;
         Utils.playEffect(67, 100);
         gaugeValue = SaveData.getInstance().coins;
+        try {
+            gaugeSprite = new AnimSprite(ResourceLoader.loadAnimation("/menu/GW_UI_Set.anu", false, this), 120, 262);
+            gaugeImage = Renderer.loadImage("/menu/volume_bar.png");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

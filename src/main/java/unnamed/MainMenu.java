@@ -788,6 +788,7 @@ public final class MainMenu extends Scene {
         for (int i = 0; i < maxItemCount; i++) {
             if ((menuPositionY + i * itemSpacing + this.selectedHeight) > (menuY * 3)) {
                 displayItemCount = i;
+                break;
             }
         }
         for (int i = 0; i < displayItemCount; i++) {
@@ -851,6 +852,7 @@ public final class MainMenu extends Scene {
             if (this.currentFeather.x < 0 || this.currentFeather.y < 0) {
                 this.currentFeather = null;
                 this.feathers.removeElementAt(i);
+                i--;
             }
         }
     }

@@ -142,7 +142,8 @@ public final class ScreenDraw {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} else {
+		}
+		if (alphaImage != null) {
 			tileImage(g, alphaImage);
 		}
 		resetClip(g);

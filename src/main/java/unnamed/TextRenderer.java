@@ -295,7 +295,7 @@ public final class TextRenderer
 						if (this.blinkTick <= 5) ScreenDraw.fillColorRect(graphics, -1, 166, this.cursorY + (TextRenderer.lineHeight >> 2), 2, TextRenderer.lineHeight >> 1);
 					}
 				}
-				else
+				else if (this.firstLine + i == this.lineTotal)
 				{
 					// When the page has fewer lines than visibleLines, the first empty slot puts
 					// the bar beside the last text line.

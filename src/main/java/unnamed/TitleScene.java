@@ -816,12 +816,13 @@ public final class TitleScene extends Scene {
 		// Calculate max visible rows
 		// 计算最大可显示行数
 		int maxVisible = visibleCount;
-		// maxVisible ends as the index of the last row whose bottom passes startY*3, or all rows
+		// maxVisible ends as the index of the first row whose bottom passes startY*3, or all rows
 		// if none do. Example with startY 52 and 20-pixel rows: row i ends at 57+20i+20, which
 		// passes 156 only for i=4, so 4 of 5 rows are drawn.
 		for (int i = 0; i < visibleCount; ++i) {
 			if (selectedX + i * itemSpacing + itemHeight > startY * 3) {
 				maxVisible = i;
+				break;
 			}
 		}
 
@@ -908,6 +909,7 @@ public final class TitleScene extends Scene {
 			if (currentParticle.x < 0 || currentParticle.y < 0) {
 				currentParticle = null;
 				particles.removeElementAt(i);
+				continue;
 			}
 			++i;
 		}

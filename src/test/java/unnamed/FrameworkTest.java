@@ -113,7 +113,9 @@ public class FrameworkTest extends GameTestBase {
 
 	@Test
 	public void t4_helpPagesFromSystemMenu() {
-		while (scene() instanceof VillageScene) {
+		// no key over the last lines: a key in the tick of the switch closes the prompt before it shows
+		VillageScene story = (VillageScene) scene();
+		while (intField(story, "stage") < 3 || intField(story, "scrollY") + intField(story, "textHeight") > 80) {
 			hold(UP, 5);
 		}
 		waitScene(BattleScreen.class);
@@ -243,5 +245,15 @@ public class FrameworkTest extends GameTestBase {
 		assertEquals(9, GameConfig.progress);
 		assertEquals(1, GameConfig.startSlot);
 		assertEquals(2, GameConfig.savedLevel);
+	}
+
+	@Test
+	public void t8_loopRunsOneTickPer100ms() {
+		canvas.scene.changeScene((byte) 1, (byte) 0, false, true);
+		TitleScene title = toTitle();
+		int before = intField(title, "frameCounter");
+		ticks(20);
+		int frames = intField(title, "frameCounter") - before;
+		assertTrue(frames + " frames in 2.2 s", frames >= 10 && frames <= 24);
 	}
 }
