@@ -17,14 +17,18 @@ import static org.junit.Assert.assertTrue;
 public class EnemyTest extends GameTestBase {
 	static final int KEY1 = 49;
 
-	/** From the start to battle 0: New Game, its story, then the battle with its loading screen closed. */
+	/** From the start to battle 0: New Game, its story (Up speeds it), then the battle with its loading screen closed. */
 	static BattleScreen battle() {
 		if (!(scene() instanceof BattleScreen)) {
 			toTitle();
 			long end = System.currentTimeMillis() + 60000;
 			while (!(scene() instanceof BattleScreen) || !loaded() || overlay()) {
 				assertTrue("the battle never started", System.currentTimeMillis() < end);
-				press(SELECT);
+				if (scene() instanceof VillageScene && loaded() && !overlay()) {
+					hold(UP, 5);
+				} else {
+					press(SELECT);
+				}
 			}
 		}
 		return (BattleScreen) scene();
