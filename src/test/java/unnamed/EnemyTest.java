@@ -76,6 +76,18 @@ public class EnemyTest extends GameTestBase {
 	}
 
 	@Test
+	public void t0_playTimeGrowsByTheTimePlayed() {
+		BattleScreen b = battle();
+		ticks(3);
+		long played = GameConfig.playTime, wall = System.currentTimeMillis();
+		ticks(20);
+		played = GameConfig.playTime - played;
+		wall = System.currentTimeMillis() - wall;
+		assertFalse(b.inResultScreen);
+		assertTrue("play time " + played + " ms in " + wall + " ms", played > 0 && played <= wall + 300);
+	}
+
+	@Test
 	public void t1_enemiesSpawnMoveAttackTakeHitsAndDie() {
 		BattleScreen b = battle();
 		Hero h = BattleScreen.getActivePlayer();
@@ -375,19 +387,7 @@ public class EnemyTest extends GameTestBase {
 	}
 
 	@Test
-	public void t5_playTimeGrowsByTheTimePlayed() {
-		BattleScreen b = battle();
-		ticks(3);
-		long played = GameConfig.playTime, wall = System.currentTimeMillis();
-		ticks(20);
-		played = GameConfig.playTime - played;
-		wall = System.currentTimeMillis() - wall;
-		assertFalse(b.inResultScreen);
-		assertTrue("play time " + played + " ms in " + wall + " ms", played > 0 && played <= wall + 300);
-	}
-
-	@Test
-	public void t6_kind16TurnsToActionOneOnceWhileLeftOfItsTarget() {
+	public void t5_kind16TurnsToActionOneOnceWhileLeftOfItsTarget() {
 		battle();
 		GameView.paused = true;
 		ticks(2);
@@ -406,7 +406,7 @@ public class EnemyTest extends GameTestBase {
 	}
 
 	@Test
-	public void t7_pickupLeftAloneExpiresAfterTwentySeconds() {
+	public void t6_pickupLeftAloneExpiresAfterTwentySeconds() {
 		BattleScreen b = battle();
 		GameView.paused = true;
 		ticks(2);
