@@ -34,6 +34,14 @@ public class EnemyTest extends GameTestBase {
 		return (BattleScreen) scene();
 	}
 
+	/** The battle with its game loop frozen, so that a test drives the actors itself. */
+	static BattleScreen frozenBattle() {
+		BattleScreen b = battle();
+		GameView.paused = true;
+		ticks(2);
+		return b;
+	}
+
 	/** An enemy built as EventTrack's spawn path builds it, with the loaded enemy art, not in any pool. */
 	static BattleSprite spawn(int kind, int x, int y, long t) {
 		BattleSprite s = new BattleSprite(canvas);
@@ -179,9 +187,7 @@ public class EnemyTest extends GameTestBase {
 
 	@Test
 	public void t2_eachFamilyRunsItsOwnHandlers() {
-		battle();
-		GameView.paused = true;
-		ticks(2);
+		frozenBattle();
 		Hero h = BattleScreen.getActivePlayer();
 		int hx = h.getX(), hy = h.getY();
 		// kind -> the projectile kind its own state-3 handler fires
@@ -246,9 +252,7 @@ public class EnemyTest extends GameTestBase {
 
 	@Test
 	public void t3_deathAtZeroHpReleasesSoulsAndPickupThenRemoves() {
-		battle();
-		GameView.paused = true;
-		ticks(2);
+		frozenBattle();
 		long t = 400000;
 		BattleSprite s = spawn(1, 150, 200, t);
 		s.setState((byte) 1, t);
@@ -302,10 +306,8 @@ public class EnemyTest extends GameTestBase {
 
 	@Test
 	public void t4_fixedPointMovementBoxesAndShotsHitTheOtherSide() {
-		battle();
+		frozenBattle();
 		Hero h = BattleScreen.getActivePlayer();
-		GameView.paused = true;
-		ticks(2);
 		clearShots();
 		// the hero idle and out of its grace after an earlier hit
 		h.stateId = 0;
@@ -388,9 +390,7 @@ public class EnemyTest extends GameTestBase {
 
 	@Test
 	public void t5_kind16TurnsToActionOneOnceWhileLeftOfItsTarget() {
-		battle();
-		GameView.paused = true;
-		ticks(2);
+		frozenBattle();
 		long t = 600000;
 		BattleSprite s = spawn(16, 10, 200, t);
 		s.setState((byte) 1, t);
@@ -407,9 +407,7 @@ public class EnemyTest extends GameTestBase {
 
 	@Test
 	public void t6_pickupLeftAloneExpiresAfterTwentySeconds() {
-		BattleScreen b = battle();
-		GameView.paused = true;
-		ticks(2);
+		BattleScreen b = frozenBattle();
 		BouncingBullet p = new BouncingBullet(canvas);
 		p.start(b.frameDelta - 19000, 3);
 		p.setX(-200);
@@ -424,9 +422,7 @@ public class EnemyTest extends GameTestBase {
 
 	@Test
 	public void t91_boxesOfTheSecondListKeepTheirSize() {
-		battle();
-		GameView.paused = true;
-		ticks(2);
+		frozenBattle();
 		long t = 600000;
 		// a 2x2 .aej whose one group holds box 0 (16x16 at 0,0) in its second list
 		FrameAnimation anim = new FrameAnimation(new byte[]{0, 0, 1, 2, 2, 1, 1, 0, -1, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0,
