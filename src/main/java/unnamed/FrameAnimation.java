@@ -9,186 +9,186 @@ import javax.microedition.lcdui.Image;
 
 public final class FrameAnimation
 {
-    public FrameAnimation(byte[] abyte0, int i, boolean flag)
+    public FrameAnimation(byte[] data, int cache, boolean prerender)
     {
-        this(abyte0, 0, null, false, false, flag);
-        if (!flag)
+        this(data, 0, null, false, false, prerender);
+        if (!prerender)
         {
-            reserveCache(i);
+            reserveCache(cache);
         }
     }
 
-    private FrameAnimation(byte[] abyte0, int i, int ai[], boolean flag, boolean flag1, boolean flag2)
+    private FrameAnimation(byte[] data, int offset, int paletteIds[], boolean keepPalette, boolean flag1, boolean prerender)
     {
         groups = new Vector();
         cacheIndex = -1;
         prerendered = false;
         rawPixels = null;
         currentSet = 0;
-        prerendered = flag2;
+        prerendered = prerender;
         try
         {
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0, i, abyte0.length - i);
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+            ByteArrayInputStream bytes = new ByteArrayInputStream(data, offset, data.length - offset);
+            DataInputStream in = new DataInputStream(bytes);
             kind = 0;
-            byte byte0;
-            if ((byte0 = datainputstream.readByte()) == 1)
+            byte format;
+            if ((format = in.readByte()) == 1)
             {
-                wide = datainputstream.readByte() == 1;
+                wide = in.readByte() == 1;
             }
-            short word0 = datainputstream.readShort();
-            frameCount = word0;
+            short frames = in.readShort();
+            frameCount = frames;
             if (wide)
             {
-                sizes = new byte[word0 << 2];
+                sizes = new byte[frames << 2];
             }
             else
             {
-                sizes = new byte[word0 << 1];
+                sizes = new byte[frames << 1];
             }
-            for (int i2 = 0; i2 < word0; i2++)
+            for (int i = 0; i < frames; i++)
             {
-                int k1 = i2 << 1;
-                readPixelBytes(datainputstream, sizes, k1);
-                readPixelBytes(datainputstream, sizes, k1 + 1);
+                int pos = i << 1;
+                readPixelBytes(in, sizes, pos);
+                readPixelBytes(in, sizes, pos + 1);
             }
 
-            byte k = datainputstream.readByte();
-            pixelRows = 255 & datainputstream.readByte();
-            paletteMode = 255 & datainputstream.readByte();
+            byte paletteCount = in.readByte();
+            pixelRows = 255 & in.readByte();
+            paletteMode = 255 & in.readByte();
             pixelScale = paletteMode != 0 ? 2 << paletteMode - 1 : 1;
-            if (ai == null)
+            if (paletteIds == null)
             {
-                ai = new int[k];
-                for (int l1 = 0; l1 < k; l1++)
+                paletteIds = new int[paletteCount];
+                for (int i = 0; i < paletteCount; i++)
                 {
-                    ai[l1] = l1;
+                    paletteIds[i] = i;
                 }
 
             }
-            setCount = (byte)ai.length;
+            setCount = (byte)paletteIds.length;
             pixelData = new int[setCount * pixelRows * pixelScale];
-            prebuiltFrames = new Image[(word0 + 1) * setCount];
-            byte abyte1[] = new byte[k * pixelRows * 2];
-            datainputstream.read(abyte1);
-            if (ai != null)
+            prebuiltFrames = new Image[(frames + 1) * setCount];
+            byte paletteBytes[] = new byte[paletteCount * pixelRows * 2];
+            in.read(paletteBytes);
+            if (paletteIds != null)
             {
                 // Each palette colour is stored pixelScale times in a row
-                for (int i1 = 0; i1 < ai.length; i1++)
+                for (int set = 0; set < paletteIds.length; set++)
                 {
-                    int k2 = ai[i1] * pixelRows * 2;
-                    int i3 = 0;
-                    for (; i3 < pixelRows; k2 += 2)
+                    int src = paletteIds[set] * pixelRows * 2;
+                    int color = 0;
+                    for (; color < pixelRows; src += 2)
                     {
-                        int l3 = unpackColor(abyte1, k2);
-                        for (int l = 0; l < pixelScale; l++)
+                        int argb = unpackColor(paletteBytes, src);
+                        for (int copy = 0; copy < pixelScale; copy++)
                         {
-                            pixelData[(pixelScale * pixelRows * i1 + pixelScale * i3) + l] = l3;
+                            pixelData[(pixelScale * pixelRows * set + pixelScale * color) + copy] = argb;
                         }
 
-                        i3++;
+                        color++;
                     }
 
                 }
 
             }
-            if (flag)
+            if (keepPalette)
             {
-                rawPixels = new byte[k * (pixelRows << 1)];
-                System.arraycopy(abyte1, 0, rawPixels, 0, k * (pixelRows << 1));
+                rawPixels = new byte[paletteCount * (pixelRows << 1)];
+                System.arraycopy(paletteBytes, 0, rawPixels, 0, paletteCount * (pixelRows << 1));
             }
-            frameFlags = new int[word0 * setCount << 1];
+            frameFlags = new int[frames * setCount << 1];
             clearFlags();
-            int j1 = datainputstream.readInt();
-            frameStart = new int[word0 + 1];
-            for (int k3 = 0; k3 < word0; k3++)
+            int rleLength = in.readInt();
+            frameStart = new int[frames + 1];
+            for (int i = 0; i < frames; i++)
             {
-                frameStart[k3] = datainputstream.readInt();
+                frameStart[i] = in.readInt();
             }
 
-            frameStart[word0] = j1;
-            pieceIndex = new byte[j1];
-            for (int i4 = 0; i4 < j1; i4++)
+            frameStart[frames] = rleLength;
+            pieceIndex = new byte[rleLength];
+            for (int i = 0; i < rleLength; i++)
             {
-                pieceIndex[i4] = datainputstream.readByte();
+                pieceIndex[i] = in.readByte();
             }
 
             shiftBits = (byte)(8 - paletteMode);
             pixelMask = 255 >>> paletteMode;
-            short word1 = datainputstream.readShort();
-            pieceStart = new short[word1 + 1];
+            short compositions = in.readShort();
+            pieceStart = new short[compositions + 1];
             pieceStart[0] = 0;
-            int i5;
-            for (i5 = 0; i5 < word1; i5++)
+            int composition;
+            for (composition = 0; composition < compositions; composition++)
             {
-                pieceStart[i5 + 1] = (short)(datainputstream.readShort() * 3);
+                pieceStart[composition + 1] = (short)(in.readShort() * 3);
             }
 
             if (wide)
             {
-                pieces = new byte[pieceStart[i5] << 1];
-                for (int j4 = 0; j4 < pieces.length / 6; j4++)
+                pieces = new byte[pieceStart[composition] << 1];
+                for (int i = 0; i < pieces.length / 6; i++)
                 {
-                    int j5 = j4 * 3;
-                    readPixelBytes(datainputstream, pieces, j5);
-                    readPixelBytes(datainputstream, pieces, j5 + 1);
-                    readPixelBytes(datainputstream, pieces, j5 + 2);
+                    int pos = i * 3;
+                    readPixelBytes(in, pieces, pos);
+                    readPixelBytes(in, pieces, pos + 1);
+                    readPixelBytes(in, pieces, pos + 2);
                 }
 
             }
             else
             {
-                pieces = new byte[pieceStart[i5]];
-                for (int k4 = 0; k4 < pieces.length / 3; k4++)
+                pieces = new byte[pieceStart[composition]];
+                for (int i = 0; i < pieces.length / 3; i++)
                 {
-                    int k6 = k4 * 3;
-                    readPixelBytes(datainputstream, pieces, k6);
-                    readPixelBytes(datainputstream, pieces, k6 + 1);
-                    readPixelBytes(datainputstream, pieces, k6 + 2);
+                    int pos = i * 3;
+                    readPixelBytes(in, pieces, pos);
+                    readPixelBytes(in, pieces, pos + 1);
+                    readPixelBytes(in, pieces, pos + 2);
                 }
 
             }
-            setTotal = datainputstream.readShort();
+            setTotal = in.readShort();
             setStart = new short[setTotal + 1];
             setStart[0] = 0;
-            int l4;
-            for (l4 = 0; l4 < setTotal; l4++)
+            int anim;
+            for (anim = 0; anim < setTotal; anim++)
             {
-                setStart[l4 + 1] = (short)(datainputstream.readShort() * 3);
+                setStart[anim + 1] = (short)(in.readShort() * 3);
             }
 
-            frameIndexes = new int[setStart[l4]];
-            byte abyte2[] = new byte[setStart[l4]];
-            datainputstream.read(abyte2);
-            for (int i6 = 0; i6 < frameIndexes.length; i6++)
+            frameIndexes = new int[setStart[anim]];
+            byte stepBytes[] = new byte[setStart[anim]];
+            in.read(stepBytes);
+            for (int i = 0; i < frameIndexes.length; i++)
             {
-                frameIndexes[i6] = abyte2[i6];
-                if (frameIndexes[i6] < 0)
+                frameIndexes[i] = stepBytes[i];
+                if (frameIndexes[i] < 0)
                 {
-                    frameIndexes[i6] += 256;
+                    frameIndexes[i] += 256;
                 }
             }
 
-            readGroups(datainputstream);
+            readGroups(in);
             setLength = new int[setStart.length - 1];
-            for (int l1_1 = 0; l1_1 < setLength.length; l1_1++)
+            for (int i = 0; i < setLength.length; i++)
             {
-                setLength[l1_1] = 0;
-                int j2_1 = (setStart[l1_1 + 1] - setStart[l1_1]) / 3;
-                for (int k2_1 = 0; k2_1 < j2_1; k2_1++)
+                setLength[i] = 0;
+                int stepCount = (setStart[i + 1] - setStart[i]) / 3;
+                for (int step = 0; step < stepCount; step++)
                 {
-                    setLength[l1_1] += 255 & frameIndexes[setStart[l1_1] + k2_1 * 3 + 1];
+                    setLength[i] += 255 & frameIndexes[setStart[i] + step * 3 + 1];
                 }
 
             }
 
             if (prerendered)
             {
-                for (int j7 = 0; j7 < setCount; j7++)
+                for (int set = 0; set < setCount; set++)
                 {
-                    for (int l2_1 = 0; l2_1 < word0; l2_1++)
+                    for (int frame = 0; frame < frames; frame++)
                     {
-                        prebuiltFrames[l2_1 + word0 * j7] = buildFrame(l2_1, j7);
+                        prebuiltFrames[frame + frames * set] = buildFrame(frame, set);
                     }
 
                 }
@@ -207,7 +207,7 @@ public final class FrameAnimation
         }
     }
 
-    public FrameAnimation(byte abyte0[])
+    public FrameAnimation(byte data[])
     {
         groups = new Vector();
         cacheIndex = -1;
@@ -217,25 +217,25 @@ public final class FrameAnimation
         kind = 2;
         try
         {
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0, 0, abyte0.length);
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            byte byte0;
-            if ((byte0 = datainputstream.readByte()) == 1)
+            ByteArrayInputStream bytes = new ByteArrayInputStream(data, 0, data.length);
+            DataInputStream in = new DataInputStream(bytes);
+            byte format;
+            if ((format = in.readByte()) == 1)
             {
-                wide = datainputstream.readByte() == 1;
+                wide = in.readByte() == 1;
             }
-            if (byte0 == 2)
+            if (format == 2)
             {
-                byte abyte1[] = new byte[datainputstream.readByte()];
-                datainputstream.read(abyte1);
-                String s = new String(abyte1);
-                sheet = ScreenDraw.loadImage((new StringBuffer()).append("/Animation/").append(s).append(".png").toString());
+                byte nameBytes[] = new byte[in.readByte()];
+                in.read(nameBytes);
+                String name = new String(nameBytes);
+                sheet = ScreenDraw.loadImage((new StringBuffer()).append("/Animation/").append(name).append(".png").toString());
             }
             else
             {
                 System.out.println("wrong format!!!!!!!!!!!");
             }
-            frameCount = datainputstream.readShort();
+            frameCount = in.readShort();
             if (wide)
             {
                 sizes = new byte[frameCount << 3];
@@ -245,63 +245,63 @@ public final class FrameAnimation
                 sizes = new byte[frameCount << 1];
                 anchors = new short[frameCount << 1];
             }
-            for (int i1 = 0; i1 < frameCount; i1++)
+            for (int i = 0; i < frameCount; i++)
             {
-                int k = i1 << 1;
-                anchors[k] = datainputstream.readShort();
-                anchors[k + 1] = datainputstream.readShort();
-                readPixelBytes(datainputstream, sizes, k);
-                readPixelBytes(datainputstream, sizes, k + 1);
+                int pos = i << 1;
+                anchors[pos] = in.readShort();
+                anchors[pos + 1] = in.readShort();
+                readPixelBytes(in, sizes, pos);
+                readPixelBytes(in, sizes, pos + 1);
             }
 
-            short word0 = datainputstream.readShort();
-            pieceStart = new short[word0 + 1];
+            short compositions = in.readShort();
+            pieceStart = new short[compositions + 1];
             pieceStart[0] = 0;
-            int k1;
-            for (k1 = 0; k1 < word0; k1++)
+            int composition;
+            for (composition = 0; composition < compositions; composition++)
             {
-                pieceStart[k1 + 1] = (short)(datainputstream.readShort() * 3);
+                pieceStart[composition + 1] = (short)(in.readShort() * 3);
             }
 
             if (wide)
             {
-                pieces = new byte[pieceStart[k1] << 1];
+                pieces = new byte[pieceStart[composition] << 1];
             }
             else
             {
-                pieces = new byte[pieceStart[k1]];
+                pieces = new byte[pieceStart[composition]];
             }
-            datainputstream.read(pieces);
-            setTotal = datainputstream.readShort();
+            in.read(pieces);
+            setTotal = in.readShort();
             setStart = new short[setTotal + 1];
             setStart[0] = 0;
-            int l1;
-            for (l1 = 0; l1 < setTotal; l1++)
+            int anim;
+            for (anim = 0; anim < setTotal; anim++)
             {
-                setStart[l1 + 1] = (short)(datainputstream.readShort() * 3);
+                setStart[anim + 1] = (short)(in.readShort() * 3);
             }
 
-            byte abyte2[] = new byte[setStart[l1]];
-            frameIndexes = new int[setStart[l1]];
-            datainputstream.read(abyte2);
-            for (int k3 = 0; k3 < frameIndexes.length; k3++)
+            byte stepBytes[] = new byte[setStart[anim]];
+            frameIndexes = new int[setStart[anim]];
+            in.read(stepBytes);
+            for (int i = 0; i < frameIndexes.length; i++)
             {
-                frameIndexes[k3] = abyte2[k3];
-                if (frameIndexes[k3] < 0)
+                frameIndexes[i] = stepBytes[i];
+                if (frameIndexes[i] < 0)
                 {
-                    frameIndexes[k3] += 256;
+                    frameIndexes[i] += 256;
                 }
             }
 
-            readGroups(datainputstream);
+            readGroups(in);
             setLength = new int[setStart.length - 1];
-            for (int l1_1 = 0; l1_1 < setLength.length; l1_1++)
+            for (int i = 0; i < setLength.length; i++)
             {
-                setLength[l1_1] = 0;
-                int j2_1 = (setStart[l1_1 + 1] - setStart[l1_1]) / 3;
-                for (int k2 = 0; k2 < j2_1; k2++)
+                setLength[i] = 0;
+                int stepCount = (setStart[i + 1] - setStart[i]) / 3;
+                for (int step = 0; step < stepCount; step++)
                 {
-                    setLength[l1_1] += 255 & frameIndexes[setStart[l1_1] + k2 * 3 + 1];
+                    setLength[i] += 255 & frameIndexes[setStart[i] + step * 3 + 1];
                 }
 
             }
@@ -316,19 +316,19 @@ public final class FrameAnimation
         }
     }
 
-    private static Vector readEntries(DataInputStream datainputstream, Vector vector, int i)
+    private static Vector readEntries(DataInputStream in, Vector boxes, int mirrored)
     {
         try
         {
-            byte byte0 = datainputstream.readByte();
-            for (int j = 0; j < byte0; j++)
+            byte count = in.readByte();
+            for (int j = 0; j < count; j++)
             {
                 HitBox entry = new HitBox();
-                entry.mirrored = (byte)i;
-                entry.readFrom(datainputstream);
+                entry.mirrored = (byte)mirrored;
+                entry.readFrom(in);
                 if (entry.width > 0 && entry.height > 0)
                 {
-                    vector.addElement(entry);
+                    boxes.addElement(entry);
                 }
             }
 
@@ -337,23 +337,23 @@ public final class FrameAnimation
         {
             exception.printStackTrace();
         }
-        return vector;
+        return boxes;
     }
 
-    private void readGroups(DataInputStream datainputstream)
+    private void readGroups(DataInputStream in)
     {
         try
         {
-            if (datainputstream.available() != 0)
+            if (in.available() != 0)
             {
                 short word0;
-                int i = word0 = datainputstream.readShort();
-                for (int j = 0; j < i; j++)
+                int groupCount = word0 = in.readShort();
+                for (int i = 0; i < groupCount; i++)
                 {
-                    Vector vector = new Vector();
-                    vector = readEntries(datainputstream, vector, 1);
-                    vector = readEntries(datainputstream, vector, 0);
-                    groups.addElement(vector);
+                    Vector boxes = new Vector();
+                    boxes = readEntries(in, boxes, 1);
+                    boxes = readEntries(in, boxes, 0);
+                    groups.addElement(boxes);
                 }
 
             }
@@ -364,15 +364,15 @@ public final class FrameAnimation
         }
     }
 
-    public static void resetCache(int i)
+    public static void resetCache(int cache)
     {
-        cacheSlots[i] = new short[cacheSize[i]];
-        for (int j = 0; j < cacheSlots[i].length; j++)
+        cacheSlots[cache] = new short[cacheSize[cache]];
+        for (int j = 0; j < cacheSlots[cache].length; j++)
         {
-            cacheSlots[i][j] = -1;
+            cacheSlots[cache][j] = -1;
         }
         
-        switch (i)
+        switch (cache)
         {
             case 1:
                 imageCache[1] = new Image[50];
@@ -386,57 +386,57 @@ public final class FrameAnimation
         }
     }
 
-    public static void clearCache(int i)
+    public static void clearCache(int cache)
     {
-        cacheNext[i] = 0;
-        if (cacheSlots[i] != null)
+        cacheNext[cache] = 0;
+        if (cacheSlots[cache] != null)
         {
-            for (int j = 0; j < cacheSlots[i].length; j++)
+            for (int j = 0; j < cacheSlots[cache].length; j++)
             {
-                cacheSlots[i][j] = -1;
+                cacheSlots[cache][j] = -1;
             }
 
         }
-        if (imageCache[i] != null)
+        if (imageCache[cache] != null)
         {
-            for (int k = 0; k < imageCache[i].length; k++)
+            for (int k = 0; k < imageCache[cache].length; k++)
             {
-                imageCache[i][k] = null;
+                imageCache[cache][k] = null;
             }
 
         }
-        cacheSize[i] = 0;
+        cacheSize[cache] = 0;
         System.gc();
     }
 
-    private void reserveCache(int i)
+    private void reserveCache(int cache)
     {
-        frameOffset = cacheSize[i];
-        cacheSize[i] += setCount * frameCount;
-        cacheIndex = i;
+        frameOffset = cacheSize[cache];
+        cacheSize[cache] += setCount * frameCount;
+        cacheIndex = cache;
     }
 
-    private Image buildFrame(int i, int j)
+    private Image buildFrame(int frame, int set)
     {
-        int k = 0;
-        int l = getWidth(i);
-        int i1 = getHeight(i);
-        if (l == 1 && i1 == 1)
+        int pos = 0;
+        int width = getWidth(frame);
+        int height = getHeight(frame);
+        if (width == 1 && height == 1)
         {
             return null;
         }
-        int ai[] = new int[l * i1];
+        int pixels[] = new int[width * height];
         // Each entry packs a palette index (low bits) and a run length (high bits)
-        for (int i2 = frameStart[i]; i2 < frameStart[i + 1]; i2++)
+        for (int i = frameStart[frame]; i < frameStart[frame + 1]; i++)
         {
-            int j2 = pixelMask & pieceIndex[i2];
-            int j1 = ((255 & pieceIndex[i2]) >>> shiftBits) + 1;
-            System.arraycopy(pixelData, j * pixelScale * pixelRows + j2 * pixelScale, ai, k, j1);
-            k += j1;
+            int color = pixelMask & pieceIndex[i];
+            int run = ((255 & pieceIndex[i]) >>> shiftBits) + 1;
+            System.arraycopy(pixelData, set * pixelScale * pixelRows + color * pixelScale, pixels, pos, run);
+            pos += run;
         }
 
-        Image image1 = Image.createRGBImage(ai, l, i1, true);
-        return image1;
+        Image image = Image.createRGBImage(pixels, width, height, true);
+        return image;
     }
 
     private void clearFlags()
@@ -449,40 +449,40 @@ public final class FrameAnimation
 
     }
 
-    private void drawCached(Graphics g, int i, int j, int k, byte byte0)
+    private void drawCached(Graphics g, int frame, int x, int y, byte transform)
     {
-        Image image1 = null;
+        Image image = null;
         if (prerendered)
         {
-            image1 = prebuiltFrames[i + currentSet * frameCount];
+            image = prebuiltFrames[frame + currentSet * frameCount];
         }
         else
         {
             try
             {
-                int l = i;
+                int index = frame;
                 if (cacheIndex >= 0)
                 {
                     // Frames are built on demand into a shared ring of cached images
-                    int i1;
-                    int j1 = i1 = l + frameOffset;
-                    j1 += currentSet * frameCount;
+                    int base;
+                    int key = base = index + frameOffset;
+                    key += currentSet * frameCount;
                     short word0;
-                    int k1 = word0 = cacheSlots[cacheIndex][j1];
+                    int pos = word0 = cacheSlots[cacheIndex][key];
                     if (word0 < 0)
                     {
-                        int l1 = k1 = cacheNext[cacheIndex];
-                        if (imageCache[cacheIndex][l1] != null)
+                        int next = pos = cacheNext[cacheIndex];
+                        if (imageCache[cacheIndex][next] != null)
                         {
-                            imageCache[cacheIndex][l1] = null;
-                            cacheSlots[cacheIndex][cacheKeys[cacheIndex][l1]] = -1;
+                            imageCache[cacheIndex][next] = null;
+                            cacheSlots[cacheIndex][cacheKeys[cacheIndex][next]] = -1;
                         }
-                        cacheSlots[cacheIndex][j1] = (short)k1;
-                        cacheKeys[cacheIndex][l1] = (short)j1;
-                        imageCache[cacheIndex][l1] = buildFrame(i, currentSet);
-                        cacheNext[cacheIndex] = (short)((l1 + 1) % imageCache[cacheIndex].length);
+                        cacheSlots[cacheIndex][key] = (short)pos;
+                        cacheKeys[cacheIndex][next] = (short)key;
+                        imageCache[cacheIndex][next] = buildFrame(frame, currentSet);
+                        cacheNext[cacheIndex] = (short)((next + 1) % imageCache[cacheIndex].length);
                     }
-                    image1 = imageCache[cacheIndex][k1];
+                    image = imageCache[cacheIndex][pos];
                 }
             }
             catch (Exception exception)
@@ -491,88 +491,88 @@ public final class FrameAnimation
                 System.out.println("load build image error");
             }
         }
-        if (byte0 == 0)
+        if (transform == 0)
         {
-            g.drawImage(image1, j, k, 0);
+            g.drawImage(image, x, y, 0);
         }
         else
         {
-            g.drawRegion(image1, 0, 0, getWidth(i), getHeight(i), byte0, j, k, 0);
+            g.drawRegion(image, 0, 0, getWidth(frame), getHeight(frame), transform, x, y, 0);
         }
         
     }
 
-    private void drawLayer(Graphics g, int i, int j, int k, byte byte0)
+    private void drawLayer(Graphics g, int frame, int x, int y, byte transform)
     {
-        if (byte0 == 1 && layerImages[i + frameCount] != null)
+        if (transform == 1 && layerImages[frame + frameCount] != null)
         {
-            i += frameCount;
+            frame += frameCount;
         }
-        g.drawImage(layerImages[i], j, k, 20);
+        g.drawImage(layerImages[frame], x, y, 20);
     }
 
-    private static Image fadeImage(Image image1, int i)
+    private static Image fadeImage(Image image, int percent)
     {
-        if (image1 == null)
+        if (image == null)
         {
             return null;
         }
-        i = 100 - i;
-        if (i < 0)
+        percent = 100 - percent;
+        if (percent < 0)
         {
-            i = 0;
+            percent = 0;
         }
-        else if (i > 100)
+        else if (percent > 100)
         {
-            i = 100;
+            percent = 100;
         }
-        int j = image1.getWidth();
-        int k = image1.getHeight();
-        int ai[] = new int[j * k];
-        image1.getRGB(ai, 0, j, 0, 0, j, k);
-        int l = (i * 255) / 100 << 24 | 0xffffff;
-        for (int i1 = 0; i1 < ai.length; i1++)
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int pixels[] = new int[width * height];
+        image.getRGB(pixels, 0, width, 0, 0, width, height);
+        int mask = (percent * 255) / 100 << 24 | 0xffffff;
+        for (int i = 0; i < pixels.length; i++)
         {
-            ai[i1] &= l;
+            pixels[i] &= mask;
         }
 
-        Image image2 = Image.createRGBImage(ai, j, k, true);
-        return image2;
+        Image faded = Image.createRGBImage(pixels, width, height, true);
+        return faded;
     }
 
-    private void drawFaded(Graphics g, int i, int j, int k, byte byte0, int l)
+    private void drawFaded(Graphics g, int frame, int x, int y, byte transform, int fade)
     {
         ScreenDraw.resetClip(g);
-        int i1 = getAnchorX(i);
-        int j1 = getAnchorY(i);
-        g.setClip(j, k, getWidth(i), getHeight(i));
-        if (l == 0)
+        int srcX = getAnchorX(frame);
+        int srcY = getAnchorY(frame);
+        g.setClip(x, y, getWidth(frame), getHeight(frame));
+        if (fade == 0)
         {
-            g.drawImage(sheet, j - i1, k - j1, 20);
+            g.drawImage(sheet, x - srcX, y - srcY, 20);
         }
         else
         {
-            if (fadedSheet == null || fadedLevel != l)
+            if (fadedSheet == null || fadedLevel != fade)
             {
-                fadedSheet = fadeImage(sheet, l);
-                fadedLevel = l;
+                fadedSheet = fadeImage(sheet, fade);
+                fadedLevel = fade;
             }
-            g.drawImage(fadedSheet, j - i1, k - j1, 20);
+            g.drawImage(fadedSheet, x - srcX, y - srcY, 20);
         }
     }
 
-    private int readPixelBytes(DataInputStream datainputstream, byte abyte0[], int i)
+    private int readPixelBytes(DataInputStream in, byte dest[], int index)
     {
         try
         {
             if (wide)
             {
-                int j = i << 1;
-                abyte0[j] = datainputstream.readByte();
-                abyte0[j + 1] = datainputstream.readByte();
+                int pos = index << 1;
+                dest[pos] = in.readByte();
+                dest[pos + 1] = in.readByte();
                 return 2;
             }
-            abyte0[i] = datainputstream.readByte();
+            dest[index] = in.readByte();
         }
         catch (Exception exception)
         {
@@ -583,16 +583,16 @@ public final class FrameAnimation
     }
 
     // Expands a 16-bit ARGB4444 colour to 32-bit ARGB
-    private static int unpackColor(byte abyte0[], int i)
+    private static int unpackColor(byte bytes[], int pos)
     {
-        return (240 & abyte0[i]) * 17 << 20 | (15 & abyte0[i]) * 17 << 16 | (240 & abyte0[i + 1]) * 17 << 4 | (15 & abyte0[i + 1]) * 17;
+        return (240 & bytes[pos]) * 17 << 20 | (15 & bytes[pos]) * 17 << 16 | (240 & bytes[pos + 1]) * 17 << 4 | (15 & bytes[pos + 1]) * 17;
     }
 
-    private int getAnchorX(int i)
+    private int getAnchorX(int frame)
     {
         if (kind == 2)
         {
-            return anchors[i << 1];
+            return anchors[frame << 1];
         }
         else
         {
@@ -600,11 +600,11 @@ public final class FrameAnimation
         }
     }
 
-    private int getAnchorY(int i)
+    private int getAnchorY(int frame)
     {
         if (kind == 2)
         {
-            return anchors[(i << 1) + 1];
+            return anchors[(frame << 1) + 1];
         }
         else
         {
@@ -612,111 +612,111 @@ public final class FrameAnimation
         }
     }
 
-    private int getWidth(int i)
+    private int getWidth(int frame)
     {
-        return readUnsigned(sizes, i << 1);
+        return readUnsigned(sizes, frame << 1);
     }
 
-    private int getHeight(int i)
+    private int getHeight(int frame)
     {
-        return readUnsigned(sizes, (i << 1) + 1);
+        return readUnsigned(sizes, (frame << 1) + 1);
     }
 
-    private int readValue(byte abyte0[], int i)
-    {
-        if (wide)
-        {
-            int j = i << 1;
-            return abyte0[j] << 8 | 255 & abyte0[j + 1];
-        }
-        else
-        {
-            return abyte0[i];
-        }
-    }
-
-    private int readUnsigned(byte abyte0[], int i)
+    private int readValue(byte bytes[], int index)
     {
         if (wide)
         {
-            int j = i << 1;
-            return 0xffff & (abyte0[j] << 8 | 255 & abyte0[j + 1]);
+            int pos = index << 1;
+            return bytes[pos] << 8 | 255 & bytes[pos + 1];
         }
         else
         {
-            return 255 & abyte0[i];
+            return bytes[index];
         }
     }
 
-    private int getExtent(int i)
+    private int readUnsigned(byte bytes[], int index)
     {
-        int j = 0x7fffffff;
-        int k = 0x80000000;
-        for (int l = pieceStart[i]; l < pieceStart[i + 1]; l += 3)
+        if (wide)
         {
-            int i1 = readValue(pieces, l + 2);
-            int j1 = getHeight(readUnsigned(pieces, l));
-            j = Math.min(j, i1);
-            k = Math.max(k, i1 + j1);
+            int pos = index << 1;
+            return 0xffff & (bytes[pos] << 8 | 255 & bytes[pos + 1]);
         }
-
-        return k - j;
+        else
+        {
+            return 255 & bytes[index];
+        }
     }
 
-    private void drawFrame(Graphics g, int i, int j, int k, byte byte0, int l)
+    private int getExtent(int composition)
+    {
+        int top = 0x7fffffff;
+        int bottom = 0x80000000;
+        for (int pos = pieceStart[composition]; pos < pieceStart[composition + 1]; pos += 3)
+        {
+            int dy = readValue(pieces, pos + 2);
+            int height = getHeight(readUnsigned(pieces, pos));
+            top = Math.min(top, dy);
+            bottom = Math.max(bottom, dy + height);
+        }
+
+        return bottom - top;
+    }
+
+    private void drawFrame(Graphics g, int frame, int x, int y, byte transform, int fade)
     {
         if (kind == 1)
         {
-            drawLayer(g, i, j, k, byte0);
+            drawLayer(g, frame, x, y, transform);
         }
         if (kind == 2)
         {
-            drawFaded(g, i, j, k, byte0, l);
+            drawFaded(g, frame, x, y, transform, fade);
         }
-        if (kind == 0 && getWidth(i) > 1 && getHeight(i) > 1)
+        if (kind == 0 && getWidth(frame) > 1 && getHeight(frame) > 1)
         {
-            drawCached(g, i, j, k, byte0);
+            drawCached(g, frame, x, y, transform);
         }
     }
 
-    private void drawPieces(Graphics g, int i, int j, int k, byte byte0)
+    private void drawPieces(Graphics g, int composition, int x, int y, byte transform)
     {
-        for (int l = pieceStart[i]; l < pieceStart[i + 1]; l += 3)
+        for (int pos = pieceStart[composition]; pos < pieceStart[composition + 1]; pos += 3)
         {
-            int l1 = readUnsigned(pieces, l);
-            int i2 = j + readValue(pieces, l + 1);
-            int j2 = k + readValue(pieces, l + 2);
-            int j1 = getWidth(l1);
-            int k1 = getHeight(l1);
-            if (i2 >= -j1 && i2 <= 176 + j1 && j2 >= -k1 && j2 <= 208 + k1)
+            int frame = readUnsigned(pieces, pos);
+            int drawX = x + readValue(pieces, pos + 1);
+            int drawY = y + readValue(pieces, pos + 2);
+            int width = getWidth(frame);
+            int height = getHeight(frame);
+            if (drawX >= -width && drawX <= 176 + width && drawY >= -height && drawY <= 208 + height)
             {
-                drawFrame(g, l1, i2, j2, (byte)0, 0);
+                drawFrame(g, frame, drawX, drawY, (byte)0, 0);
             }
         }
 
     }
 
-    public final void drawSet(Graphics g, int i, int j, int k, byte byte0, int l)
+    public final void drawSet(Graphics g, int composition, int x, int y, byte transform, int fade)
     {
-        for (int i1 = pieceStart[i]; i1 < pieceStart[i + 1]; i1 += 3)
+        for (int pos = pieceStart[composition]; pos < pieceStart[composition + 1]; pos += 3)
         {
-            int k1 = readUnsigned(pieces, i1);
-            int l1 = j + readValue(pieces, i1 + 1);
-            int i2 = k + readValue(pieces, i1 + 2);
-            int j1 = getWidth(k1);
-            int j2 = getHeight(k1);
-            if (l1 >= -j1 && l1 <= 176 + j1 && i2 >= -j2 && i2 <= 208 + j2)
+            int frame = readUnsigned(pieces, pos);
+            int drawX = x + readValue(pieces, pos + 1);
+            int drawY = y + readValue(pieces, pos + 2);
+            int width = getWidth(frame);
+            int height = getHeight(frame);
+            if (drawX >= -width && drawX <= 176 + width && drawY >= -height && drawY <= 208 + height)
             {
-                drawFrame(g, k1, l1, i2, (byte)0, l);
+                drawFrame(g, frame, drawX, drawY, (byte)0, fade);
             }
         }
 
     }
 
-    private int drawTimed(Graphics g, int i, long l, int j, int k, boolean flag)
+    private int drawTimed(Graphics g, int anim, long time, int x, int y, boolean loop)
     {
-        int i1 = pickFrame(i, l, flag);
-        drawPieces(g, frameIndexes[i1] & 0xff, j, k, (byte)0);
+        int pos = pickFrame(anim, time, loop);
+        drawPieces(g, frameIndexes[pos] & 0xff, x, y, (byte)0);
         if (finished)
         {
             return -1;
@@ -727,56 +727,56 @@ public final class FrameAnimation
         }
     }
 
-    public final int drawIndexed(Graphics g, int i, int j, int k, int l, boolean flag)
+    public final int drawIndexed(Graphics g, int anim, int time, int x, int y, boolean loop)
     {
-        return drawTimed(g, i, j, k, l, flag);
+        return drawTimed(g, anim, time, x, y, loop);
     }
 
-    public final int drawAtTime(Graphics g, int i, long l, int j, int k, boolean flag)
+    public final int drawAtTime(Graphics g, int anim, long time, int x, int y, boolean loop)
     {
-        return drawTimed(g, i, l, j, k, flag);
+        return drawTimed(g, anim, time, x, y, loop);
     }
 
-    // Returns the offset in frameIndexes of the frame shown at time l (divided by 10) in set i
-    public final int pickFrame(int i, long l, boolean flag)
+    // Returns the offset in frameIndexes of the frame shown at the given time (divided by 10) in animation anim
+    public final int pickFrame(int anim, long time, boolean loop)
     {
         finished = false;
-        l /= 10L;
-        if (flag)
+        time /= 10L;
+        if (loop)
         {
-            l %= setLength[i];
+            time %= setLength[anim];
         }
-        else if (l >= (long)setLength[i])
+        else if (time >= (long)setLength[anim])
         {
             finished = true;
-            l = setLength[i];
+            time = setLength[anim];
         }
-        int j = 0;
-        int k = 0;
+        int elapsed = 0;
+        int step = 0;
         do
         {
-            if (j >= l)
+            if (elapsed >= time)
             {
                 break;
             }
-            j += 255 & frameIndexes[setStart[i] + k * 3 + 1];
-            if (j < l)
+            elapsed += 255 & frameIndexes[setStart[anim] + step * 3 + 1];
+            if (elapsed < time)
             {
-                k++;
+                step++;
             }
         }
         while (true);
-        lastIndex = k;
-        return setStart[i] + k * 3;
+        lastIndex = step;
+        return setStart[anim] + step * 3;
     }
 
-    public final boolean isFinished(int i, int j)
+    public final boolean isFinished(int anim, int time)
     {
-        if (i >= setLength.length)
+        if (anim >= setLength.length)
         {
-            i = setLength.length - 1;
+            anim = setLength.length - 1;
         }
-        if (j / 10 >= setLength[i])
+        if (time / 10 >= setLength[anim])
         {
             return true;
         }
@@ -786,37 +786,37 @@ public final class FrameAnimation
         }
     }
 
-    private int frameId(int i, int j)
+    private int frameId(int anim, int step)
     {
-        int k;
-        if ((k = setStart[i] + j * 3) >= setStart[i + 1])
+        int pos;
+        if ((pos = setStart[anim] + step * 3) >= setStart[anim + 1])
         {
             return -1;
         }
         else
         {
-            return frameIndexes[k];
+            return frameIndexes[pos];
         }
     }
 
-    public final int getFrameExtent(int i, int j)
+    public final int getFrameExtent(int anim, int step)
     {
-        int k;
-        return (k = frameId(i, j)) < 0 ? 0 : getExtent(k);
+        int composition;
+        return (composition = frameId(anim, step)) < 0 ? 0 : getExtent(composition);
     }
 
-    private Vector getGroup(int i, long l, boolean flag)
+    private Vector getGroup(int anim, long time, boolean loop)
     {
-        return (Vector)groups.elementAt(frameIndexes[pickFrame(i, l, flag)]);
+        return (Vector)groups.elementAt(frameIndexes[pickFrame(anim, time, loop)]);
     }
 
-    public final HitBox findEntry(int i, long l, boolean flag, int j)
+    public final HitBox findEntry(int anim, long time, boolean loop, int type)
     {
-        Vector vector = getGroup(i, l, flag);
-        for (int i1 = 0; i1 < vector.size(); i1++)
+        Vector boxes = getGroup(anim, time, loop);
+        for (int i = 0; i < boxes.size(); i++)
         {
             HitBox entry;
-            if (j == (entry = (HitBox)vector.elementAt(i1)).type)
+            if (type == (entry = (HitBox)boxes.elementAt(i)).type)
             {
                 return entry;
             }
