@@ -28,11 +28,9 @@ public final class FrameAnimation
         prerendered = prerender;
         try
         {
-            ByteArrayInputStream bytes = new ByteArrayInputStream(data, offset, data.length - offset);
-            DataInputStream in = new DataInputStream(bytes);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, offset, data.length - offset));
             kind = 0;
-            byte format;
-            if ((format = in.readByte()) == 1)
+            if (in.readByte() == 1)
             {
                 wide = in.readByte() == 1;
             }
@@ -217,8 +215,7 @@ public final class FrameAnimation
         kind = 2;
         try
         {
-            ByteArrayInputStream bytes = new ByteArrayInputStream(data, 0, data.length);
-            DataInputStream in = new DataInputStream(bytes);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
             byte format;
             if ((format = in.readByte()) == 1)
             {
@@ -346,8 +343,7 @@ public final class FrameAnimation
         {
             if (in.available() != 0)
             {
-                short word0;
-                int groupCount = word0 = in.readShort();
+                int groupCount = in.readShort();
                 for (int i = 0; i < groupCount; i++)
                 {
                     Vector boxes = new Vector();
@@ -435,8 +431,7 @@ public final class FrameAnimation
             pos += run;
         }
 
-        Image image = Image.createRGBImage(pixels, width, height, true);
-        return image;
+        return Image.createRGBImage(pixels, width, height, true);
     }
 
     private void clearFlags()
@@ -460,27 +455,24 @@ public final class FrameAnimation
         {
             try
             {
-                int index = frame;
                 if (cacheIndex >= 0)
                 {
                     // Frames are built on demand into a shared ring of cached images
-                    int base;
-                    int key = base = index + frameOffset;
+                    int key = frame + frameOffset;
                     key += currentSet * frameCount;
-                    short word0;
-                    int pos = word0 = cacheSlots[cacheIndex][key];
-                    if (word0 < 0)
+                    int pos = cacheSlots[cacheIndex][key];
+                    if (pos < 0)
                     {
-                        int next = pos = cacheNext[cacheIndex];
-                        if (imageCache[cacheIndex][next] != null)
+                        pos = cacheNext[cacheIndex];
+                        if (imageCache[cacheIndex][pos] != null)
                         {
-                            imageCache[cacheIndex][next] = null;
-                            cacheSlots[cacheIndex][cacheKeys[cacheIndex][next]] = -1;
+                            imageCache[cacheIndex][pos] = null;
+                            cacheSlots[cacheIndex][cacheKeys[cacheIndex][pos]] = -1;
                         }
                         cacheSlots[cacheIndex][key] = (short)pos;
-                        cacheKeys[cacheIndex][next] = (short)key;
-                        imageCache[cacheIndex][next] = buildFrame(frame, currentSet);
-                        cacheNext[cacheIndex] = (short)((next + 1) % imageCache[cacheIndex].length);
+                        cacheKeys[cacheIndex][pos] = (short)key;
+                        imageCache[cacheIndex][pos] = buildFrame(frame, currentSet);
+                        cacheNext[cacheIndex] = (short)((pos + 1) % imageCache[cacheIndex].length);
                     }
                     image = imageCache[cacheIndex][pos];
                 }
@@ -536,8 +528,7 @@ public final class FrameAnimation
             pixels[i] &= mask;
         }
 
-        Image faded = Image.createRGBImage(pixels, width, height, true);
-        return faded;
+        return Image.createRGBImage(pixels, width, height, true);
     }
 
     private void drawFaded(Graphics g, int frame, int x, int y, byte transform, int fade)
@@ -746,7 +737,7 @@ public final class FrameAnimation
         {
             time %= setLength[anim];
         }
-        else if (time >= (long)setLength[anim])
+        else if (time >= setLength[anim])
         {
             finished = true;
             time = setLength[anim];
