@@ -23,7 +23,7 @@ public final class FrameAnimation
         groups = new Vector();
         cacheIndex = -1;
         prerendered = false;
-        rawPixels = null;
+        rawPalette = null;
         currentSet = 0;
         prerendered = prerender;
         try
@@ -52,9 +52,9 @@ public final class FrameAnimation
             }
 
             byte paletteCount = in.readByte();
-            pixelRows = 255 & in.readByte();
-            paletteMode = 255 & in.readByte();
-            pixelScale = paletteMode != 0 ? 2 << paletteMode - 1 : 1;
+            paletteSize = 255 & in.readByte();
+            runBits = 255 & in.readByte();
+            maxRun = runBits != 0 ? 2 << runBits - 1 : 1;
             if (paletteIds == null)
             {
                 paletteIds = new int[paletteCount];
@@ -65,23 +65,23 @@ public final class FrameAnimation
 
             }
             setCount = (byte)paletteIds.length;
-            pixelData = new int[setCount * pixelRows * pixelScale];
+            paletteColors = new int[setCount * paletteSize * maxRun];
             prebuiltFrames = new Image[(frames + 1) * setCount];
-            byte paletteBytes[] = new byte[paletteCount * pixelRows * 2];
+            byte paletteBytes[] = new byte[paletteCount * paletteSize * 2];
             in.read(paletteBytes);
             if (paletteIds != null)
             {
-                // Each palette colour is stored pixelScale times in a row
+                // Each palette colour is stored maxRun times in a row
                 for (int set = 0; set < paletteIds.length; set++)
                 {
-                    int src = paletteIds[set] * pixelRows * 2;
+                    int src = paletteIds[set] * paletteSize * 2;
                     int color = 0;
-                    for (; color < pixelRows; src += 2)
+                    for (; color < paletteSize; src += 2)
                     {
                         int argb = unpackColor(paletteBytes, src);
-                        for (int copy = 0; copy < pixelScale; copy++)
+                        for (int copy = 0; copy < maxRun; copy++)
                         {
-                            pixelData[(pixelScale * pixelRows * set + pixelScale * color) + copy] = argb;
+                            paletteColors[(maxRun * paletteSize * set + maxRun * color) + copy] = argb;
                         }
 
                         color++;
@@ -92,8 +92,8 @@ public final class FrameAnimation
             }
             if (keepPalette)
             {
-                rawPixels = new byte[paletteCount * (pixelRows << 1)];
-                System.arraycopy(paletteBytes, 0, rawPixels, 0, paletteCount * (pixelRows << 1));
+                rawPalette = new byte[paletteCount * (paletteSize << 1)];
+                System.arraycopy(paletteBytes, 0, rawPalette, 0, paletteCount * (paletteSize << 1));
             }
             frameFlags = new int[frames * setCount << 1];
             clearFlags();
@@ -105,14 +105,14 @@ public final class FrameAnimation
             }
 
             frameStart[frames] = rleLength;
-            pieceIndex = new byte[rleLength];
+            rleData = new byte[rleLength];
             for (int i = 0; i < rleLength; i++)
             {
-                pieceIndex[i] = in.readByte();
+                rleData[i] = in.readByte();
             }
 
-            shiftBits = (byte)(8 - paletteMode);
-            pixelMask = 255 >>> paletteMode;
+            shiftBits = (byte)(8 - runBits);
+            pixelMask = 255 >>> runBits;
             short compositions = in.readShort();
             pieceStart = new short[compositions + 1];
             pieceStart[0] = 0;
@@ -146,17 +146,17 @@ public final class FrameAnimation
                 }
 
             }
-            setTotal = in.readShort();
-            setStart = new short[setTotal + 1];
-            setStart[0] = 0;
+            animCount = in.readShort();
+            animStart = new short[animCount + 1];
+            animStart[0] = 0;
             int anim;
-            for (anim = 0; anim < setTotal; anim++)
+            for (anim = 0; anim < animCount; anim++)
             {
-                setStart[anim + 1] = (short)(in.readShort() * 3);
+                animStart[anim + 1] = (short)(in.readShort() * 3);
             }
 
-            frameIndexes = new int[setStart[anim]];
-            byte stepBytes[] = new byte[setStart[anim]];
+            frameIndexes = new int[animStart[anim]];
+            byte stepBytes[] = new byte[animStart[anim]];
             in.read(stepBytes);
             for (int i = 0; i < frameIndexes.length; i++)
             {
@@ -168,14 +168,14 @@ public final class FrameAnimation
             }
 
             readGroups(in);
-            setLength = new int[setStart.length - 1];
-            for (int i = 0; i < setLength.length; i++)
+            animLength = new int[animStart.length - 1];
+            for (int i = 0; i < animLength.length; i++)
             {
-                setLength[i] = 0;
-                int stepCount = (setStart[i + 1] - setStart[i]) / 3;
+                animLength[i] = 0;
+                int stepCount = (animStart[i + 1] - animStart[i]) / 3;
                 for (int step = 0; step < stepCount; step++)
                 {
-                    setLength[i] += 255 & frameIndexes[setStart[i] + step * 3 + 1];
+                    animLength[i] += 255 & frameIndexes[animStart[i] + step * 3 + 1];
                 }
 
             }
@@ -191,10 +191,10 @@ public final class FrameAnimation
 
                 }
 
-                pieceIndex = null;
+                rleData = null;
                 frameFlags = null;
                 frameStart = null;
-                pixelData = null;
+                paletteColors = null;
             }
             frameFlags = null;
             System.gc();
@@ -210,7 +210,7 @@ public final class FrameAnimation
         groups = new Vector();
         cacheIndex = -1;
         prerendered = false;
-        rawPixels = null;
+        rawPalette = null;
         currentSet = 0;
         kind = 2;
         try
@@ -240,13 +240,13 @@ public final class FrameAnimation
             else
             {
                 sizes = new byte[frameCount << 1];
-                anchors = new short[frameCount << 1];
+                sourcePositions = new short[frameCount << 1];
             }
             for (int i = 0; i < frameCount; i++)
             {
                 int pos = i << 1;
-                anchors[pos] = in.readShort();
-                anchors[pos + 1] = in.readShort();
+                sourcePositions[pos] = in.readShort();
+                sourcePositions[pos + 1] = in.readShort();
                 readPixelBytes(in, sizes, pos);
                 readPixelBytes(in, sizes, pos + 1);
             }
@@ -269,17 +269,17 @@ public final class FrameAnimation
                 pieces = new byte[pieceStart[composition]];
             }
             in.read(pieces);
-            setTotal = in.readShort();
-            setStart = new short[setTotal + 1];
-            setStart[0] = 0;
+            animCount = in.readShort();
+            animStart = new short[animCount + 1];
+            animStart[0] = 0;
             int anim;
-            for (anim = 0; anim < setTotal; anim++)
+            for (anim = 0; anim < animCount; anim++)
             {
-                setStart[anim + 1] = (short)(in.readShort() * 3);
+                animStart[anim + 1] = (short)(in.readShort() * 3);
             }
 
-            byte stepBytes[] = new byte[setStart[anim]];
-            frameIndexes = new int[setStart[anim]];
+            byte stepBytes[] = new byte[animStart[anim]];
+            frameIndexes = new int[animStart[anim]];
             in.read(stepBytes);
             for (int i = 0; i < frameIndexes.length; i++)
             {
@@ -291,14 +291,14 @@ public final class FrameAnimation
             }
 
             readGroups(in);
-            setLength = new int[setStart.length - 1];
-            for (int i = 0; i < setLength.length; i++)
+            animLength = new int[animStart.length - 1];
+            for (int i = 0; i < animLength.length; i++)
             {
-                setLength[i] = 0;
-                int stepCount = (setStart[i + 1] - setStart[i]) / 3;
+                animLength[i] = 0;
+                int stepCount = (animStart[i + 1] - animStart[i]) / 3;
                 for (int step = 0; step < stepCount; step++)
                 {
-                    setLength[i] += 255 & frameIndexes[setStart[i] + step * 3 + 1];
+                    animLength[i] += 255 & frameIndexes[animStart[i] + step * 3 + 1];
                 }
 
             }
@@ -425,9 +425,9 @@ public final class FrameAnimation
         // Each entry packs a palette index (low bits) and a run length (high bits)
         for (int i = frameStart[frame]; i < frameStart[frame + 1]; i++)
         {
-            int color = pixelMask & pieceIndex[i];
-            int run = ((255 & pieceIndex[i]) >>> shiftBits) + 1;
-            System.arraycopy(pixelData, set * pixelScale * pixelRows + color * pixelScale, pixels, pos, run);
+            int color = pixelMask & rleData[i];
+            int run = ((255 & rleData[i]) >>> shiftBits) + 1;
+            System.arraycopy(paletteColors, set * maxRun * paletteSize + color * maxRun, pixels, pos, run);
             pos += run;
         }
 
@@ -534,8 +534,8 @@ public final class FrameAnimation
     private void drawFaded(Graphics g, int frame, int x, int y, byte transform, int fade)
     {
         ScreenDraw.resetClip(g);
-        int srcX = getAnchorX(frame);
-        int srcY = getAnchorY(frame);
+        int srcX = getSourceX(frame);
+        int srcY = getSourceY(frame);
         g.setClip(x, y, getWidth(frame), getHeight(frame));
         if (fade == 0)
         {
@@ -579,11 +579,11 @@ public final class FrameAnimation
         return (240 & bytes[pos]) * 17 << 20 | (15 & bytes[pos]) * 17 << 16 | (240 & bytes[pos + 1]) * 17 << 4 | (15 & bytes[pos + 1]) * 17;
     }
 
-    private int getAnchorX(int frame)
+    private int getSourceX(int frame)
     {
         if (kind == 2)
         {
-            return anchors[frame << 1];
+            return sourcePositions[frame << 1];
         }
         else
         {
@@ -591,11 +591,11 @@ public final class FrameAnimation
         }
     }
 
-    private int getAnchorY(int frame)
+    private int getSourceY(int frame)
     {
         if (kind == 2)
         {
-            return anchors[(frame << 1) + 1];
+            return sourcePositions[(frame << 1) + 1];
         }
         else
         {
@@ -714,7 +714,7 @@ public final class FrameAnimation
         }
         else
         {
-            return lastIndex;
+            return lastStep;
         }
     }
 
@@ -735,12 +735,12 @@ public final class FrameAnimation
         time /= 10L;
         if (loop)
         {
-            time %= setLength[anim];
+            time %= animLength[anim];
         }
-        else if (time >= setLength[anim])
+        else if (time >= animLength[anim])
         {
             finished = true;
-            time = setLength[anim];
+            time = animLength[anim];
         }
         int elapsed = 0;
         int step = 0;
@@ -750,24 +750,24 @@ public final class FrameAnimation
             {
                 break;
             }
-            elapsed += 255 & frameIndexes[setStart[anim] + step * 3 + 1];
+            elapsed += 255 & frameIndexes[animStart[anim] + step * 3 + 1];
             if (elapsed < time)
             {
                 step++;
             }
         }
         while (true);
-        lastIndex = step;
-        return setStart[anim] + step * 3;
+        lastStep = step;
+        return animStart[anim] + step * 3;
     }
 
     public final boolean isFinished(int anim, int time)
     {
-        if (anim >= setLength.length)
+        if (anim >= animLength.length)
         {
-            anim = setLength.length - 1;
+            anim = animLength.length - 1;
         }
-        if (time / 10 >= setLength[anim])
+        if (time / 10 >= animLength[anim])
         {
             return true;
         }
@@ -780,7 +780,7 @@ public final class FrameAnimation
     private int frameId(int anim, int step)
     {
         int pos;
-        if ((pos = setStart[anim] + step * 3) >= setStart[anim + 1])
+        if ((pos = animStart[anim] + step * 3) >= animStart[anim + 1])
         {
             return -1;
         }
@@ -823,9 +823,9 @@ public final class FrameAnimation
     public byte sizes[];
     public byte pieces[];
     public short pieceStart[];
-    public short setStart[];
-    public short setTotal;
-    public short anchors[];
+    public short animStart[];
+    public short animCount;
+    public short sourcePositions[];
     public int cacheIndex;
     public int frameOffset;
     public static Image imageCache[][] = new Image[2][];
@@ -834,24 +834,24 @@ public final class FrameAnimation
     public static short cacheSize[] = new short[2];
     public static short cacheNext[] = new short[2];
     public boolean prerendered;
-    public int pixelData[];
+    public int paletteColors[];
     public int frameStart[];
     public int frameFlags[];
-    public byte pieceIndex[];
+    public byte rleData[];
     public byte shiftBits;
     public int pixelMask;
-    public int pixelRows;
-    public int pixelScale;
-    public int paletteMode;
-    public byte rawPixels[];
+    public int paletteSize;
+    public int maxRun;
+    public int runBits;
+    public byte rawPalette[];
     public Image layerImages[];
     public Image prebuiltFrames[];
     public byte setCount;
     public byte currentSet;
     public int frameIndexes[];
-    public int setLength[];
+    public int animLength[];
     public boolean finished;
-    public int lastIndex;
+    public int lastStep;
     public Image sheet;
     public Image fadedSheet;
     public int fadedLevel;
