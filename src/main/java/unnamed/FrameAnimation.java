@@ -500,7 +500,7 @@ public final class FrameAnimation
         {
             frame += frameCount;
         }
-        g.drawImage(layerImages[frame], x, y, 20);
+        g.drawImage(layerImages[frame], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static Image fadeImage(Image image, int percent)
@@ -539,7 +539,7 @@ public final class FrameAnimation
         g.setClip(x, y, getWidth(frame), getHeight(frame));
         if (fade == 0)
         {
-            g.drawImage(sheet, x - srcX, y - srcY, 20);
+            g.drawImage(sheet, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
@@ -548,7 +548,7 @@ public final class FrameAnimation
                 fadedSheet = fadeImage(sheet, fade);
                 fadedLevel = fade;
             }
-            g.drawImage(fadedSheet, x - srcX, y - srcY, 20);
+            g.drawImage(fadedSheet, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
