@@ -26,7 +26,7 @@ public class AnimatedSprite {
 	 * Index into frameIndices for the current frame, copied from the first of the frame's four
 	 * frameDelays shorts.
 	 */
-	private int frameOffset;
+	private int moduleSet;
 
 	public int x, y;
 	/** Set by setAnimation, cleared when a play-once animation ends. */
@@ -88,8 +88,8 @@ public class AnimatedSprite {
 	public final void setFrame(int frame) {
 		frameIndex = frame;
 		tickCount = 0;
-		int i2 = spriteData.frameIds[animIndex << 1] + frameIndex;
-		frameOffset = spriteData.frameDelays[i2 << 2];
+		int frameId = spriteData.frameIds[animIndex << 1] + frameIndex;
+		moduleSet = spriteData.frameDelays[frameId << 2];
 	}
 
 	public final int getAnimationCount() {
@@ -102,8 +102,8 @@ public class AnimatedSprite {
 	 * first frame lasts four calls and later frames last three.
 	 */
 	public final void advanceFrame() {
-		int i = spriteData.frameIds[animIndex << 1] + frameIndex;
-		if (tickCount < spriteData.frameDelays[(i << 2) + 1]) {
+		int frameId = spriteData.frameIds[animIndex << 1] + frameIndex;
+		if (tickCount < spriteData.frameDelays[(frameId << 2) + 1]) {
 			tickCount++;
 			return;
 		} else if (frameIndex >= frameCount - 1) {
@@ -117,9 +117,9 @@ public class AnimatedSprite {
 			}
 		}
 		setFrame(frameIndex + 1);
-		int i1 = spriteData.frameIds[animIndex << 1] + frameIndex;
-		short moveX = spriteData.frameDelays[(i1 << 2) + 2];
-		short moveY = spriteData.frameDelays[(i1 << 2) + 3];
+		int newFrameId = spriteData.frameIds[animIndex << 1] + frameIndex;
+		short moveX = spriteData.frameDelays[(newFrameId << 2) + 2];
+		short moveY = spriteData.frameDelays[(newFrameId << 2) + 3];
 		// The new frame's movement is applied once on entry and is negated on the mirrored axis,
 		// so a flipped sprite moves the other way.
 		moveBy(getFlip() == 1 ? -moveX : moveX, getFlip() == 2 ? -moveY : moveY);
@@ -129,76 +129,76 @@ public class AnimatedSprite {
 	public final void paint(Graphics g) {
 		// frameIndices gives a half-open range [start, end) into frameXs, where each element uses
 		// four shorts: index, x, y and type.
-		int _frameOffset = spriteData.frameIndices[frameOffset << 1];
-		short frameEnd = spriteData.frameIndices[(frameOffset << 1) + 1];
+		int pos = spriteData.frameIndices[moduleSet << 1];
+		short end = spriteData.frameIndices[(moduleSet << 1) + 1];
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
-		for (; _frameOffset < frameEnd;) {
-			short imageIndex = spriteData.frameXs[_frameOffset++];
-			paintElement(g, spriteData.frameXs[_frameOffset++],
-					spriteData.frameXs[_frameOffset++], imageIndex,
-					(byte) spriteData.frameXs[_frameOffset++]);
+		for (; pos < end;) {
+			short index = spriteData.frameXs[pos++];
+			paintElement(g, spriteData.frameXs[pos++],
+					spriteData.frameXs[pos++], index,
+					(byte) spriteData.frameXs[pos++]);
 			// Tiles narrow the clip with clipRect, so the saved clip is restored after every
 			// element to stop one element's clip cutting off the next.
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 	}
 
-	public final void paintElement(Graphics g, int drawX, int drawY, int imageIndex, byte type) {
+	public final void paintElement(Graphics g, int drawX, int drawY, int index, byte type) {
 		// An even type is a tile, whose upper five bits pick the entry and whose bits 1-2 give its
 		// own flip. Odd types are shapes: 1/3 arc, 5 line, 7/9 rect and 11/13 round rect, where
 		// the second value of each pair is filled. Any other odd type draws nothing.
 		if ((type & 1) == 0) {
-			byte b0 = (byte) ((type & 0xF8) >> 3);
-			byte b1 = (byte) (type & 0x07);
-			drawTile(g, drawX, drawY, b0, imageIndex, (byte) (b1 >> 1));
+			byte imageIndex = (byte) ((type & 0xF8) >> 3);
+			byte lowBits = (byte) (type & 0x07);
+			drawTile(g, drawX, drawY, imageIndex, index, (byte) (lowBits >> 1));
 			return;
 		}
-		int imageOffset;
+		int offset;
 		switch (type) {
 		default:
 			return;
 		case 1:
 		case 3:
-			imageOffset = imageIndex * 5;
-			drawArc(g, drawX, drawY, spriteData.frameWidths[imageOffset],
-					spriteData.frameWidths[imageOffset + 1],
-					spriteData.frameWidths[imageOffset + 2],
-					spriteData.frameWidths[imageOffset + 3],
-					spriteData.frameWidths[imageOffset + 4], type == 3);
+			offset = index * 5;
+			drawArc(g, drawX, drawY, spriteData.frameWidths[offset],
+					spriteData.frameWidths[offset + 1],
+					spriteData.frameWidths[offset + 2],
+					spriteData.frameWidths[offset + 3],
+					spriteData.frameWidths[offset + 4], type == 3);
 			return;
 		case 5:
-			imageOffset = imageIndex * 3;
-			drawLine(g, drawX, drawY, spriteData.frameHeights[imageOffset],
-					spriteData.frameHeights[imageOffset + 1],
-					spriteData.frameHeights[imageOffset + 2]);
+			offset = index * 3;
+			drawLine(g, drawX, drawY, spriteData.frameHeights[offset],
+					spriteData.frameHeights[offset + 1],
+					spriteData.frameHeights[offset + 2]);
 			return;
 		case 7:
 		case 9:
-			imageOffset = imageIndex * 3;
-			drawRect(g, drawX, drawY, spriteData.frameOffsetsX[imageOffset],
-					spriteData.frameOffsetsX[imageOffset + 1],
-					spriteData.frameOffsetsX[imageOffset + 2], type == 9);
+			offset = index * 3;
+			drawRect(g, drawX, drawY, spriteData.frameOffsetsX[offset],
+					spriteData.frameOffsetsX[offset + 1],
+					spriteData.frameOffsetsX[offset + 2], type == 9);
 			return;
 		case 11:
 		case 13:
-			imageOffset = imageIndex * 5;
-			drawRoundRect(g, drawX, drawY, spriteData.frameOffsetsY[imageOffset],
-					spriteData.frameOffsetsY[imageOffset + 1],
-					spriteData.frameOffsetsY[imageOffset + 2],
-					spriteData.frameOffsetsY[imageOffset + 3],
-					spriteData.frameOffsetsY[imageOffset + 4], type == 13);
+			offset = index * 5;
+			drawRoundRect(g, drawX, drawY, spriteData.frameOffsetsY[offset],
+					spriteData.frameOffsetsY[offset + 1],
+					spriteData.frameOffsetsY[offset + 2],
+					spriteData.frameOffsetsY[offset + 3],
+					spriteData.frameOffsetsY[offset + 4], type == 13);
 		}
 	}
 
-	public final void drawTile(Graphics g, int drawX, int drawY, byte imageIndex, int frameIndex, byte flipMode) {
-		int hashIndex = frameIndex * 4;
-		int imageX = spriteData.frameYs[hashIndex++];
-		int imageY = spriteData.frameYs[hashIndex++];
-		short imageWidth = spriteData.frameYs[hashIndex++];
-		short imageHeight = spriteData.frameYs[hashIndex];
+	public final void drawTile(Graphics g, int drawX, int drawY, byte imageIndex, int rectIndex, byte flipMode) {
+		int pos = rectIndex * 4;
+		int imageX = spriteData.frameYs[pos++];
+		int imageY = spriteData.frameYs[pos++];
+		short imageWidth = spriteData.frameYs[pos++];
+		short imageHeight = spriteData.frameYs[pos];
 		byte flip = getFlip();
 		byte flipBits;
 		// Equal flips cancel out. If exactly one is set, their sum is the nonzero one. Two
@@ -223,7 +223,7 @@ public class AnimatedSprite {
 		// rebased by the entry's frameFlags value.
 		if (spriteData.looping) {
 			Image flippedImage = ((Image[][]) spriteData.entries.elementAt(imageIndex))
-					[frameIndex - spriteData.frameFlags[imageIndex]][flipBits];
+					[rectIndex - spriteData.frameFlags[imageIndex]][flipBits];
 			// Anchor 20 is Graphics.TOP | Graphics.LEFT.
 			g.drawImage(flippedImage, drawX + getOffsetX(), drawY + getOffsetY(), 20);
 		} else {
