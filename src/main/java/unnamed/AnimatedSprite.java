@@ -224,8 +224,7 @@ public class AnimatedSprite {
 		if (spriteData.looping) {
 			Image flippedImage = ((Image[][]) spriteData.entries.elementAt(imageIndex))
 					[rectIndex - spriteData.frameFlags[imageIndex]][flipBits];
-			// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-			g.drawImage(flippedImage, drawX + getOffsetX(), drawY + getOffsetY(), 20);
+			g.drawImage(flippedImage, drawX + getOffsetX(), drawY + getOffsetY(), Graphics.TOP | Graphics.LEFT);
 		} else {
 			Image[] orientationImages = (Image[]) spriteData.entries.elementAt(imageIndex);
 			drawX += getOffsetX();
@@ -240,7 +239,7 @@ public class AnimatedSprite {
 			} else if (flipBits == 2) {
 				imageY = orientationImages[0].getHeight() - imageHeight - imageY;
 			}
-			g.drawImage(orientationImages[flipBits], drawX - imageX, drawY - imageY, 20);
+			g.drawImage(orientationImages[flipBits], drawX - imageX, drawY - imageY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
