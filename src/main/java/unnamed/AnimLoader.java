@@ -187,7 +187,7 @@ public final class AnimLoader {
         
         sprite.frameIds   = actions;
         sprite.frameDelays = directions;
-        sprite.frameFlags  = imageIds;
+        sprite.imageFirstRects = imageIds;
         sprite.frameYs = frames;
         sprite.frameXs   = modules;
         sprite.frameIndices   = moduleIds;

@@ -220,10 +220,10 @@ public class AnimatedSprite {
 			drawY = -drawY - imageHeight;
 		}
 		// In this mode each entry holds pre-cut images per tile and per flip. The tile index is
-		// rebased by the entry's frameFlags value.
-		if (spriteData.looping) {
+		// rebased by the entry's imageFirstRects value.
+		if (spriteData.saveMemory) {
 			Image flippedImage = ((Image[][]) spriteData.entries.elementAt(imageIndex))
-					[rectIndex - spriteData.frameFlags[imageIndex]][flipBits];
+					[rectIndex - spriteData.imageFirstRects[imageIndex]][flipBits];
 			g.drawImage(flippedImage, drawX + getOffsetX(), drawY + getOffsetY(), Graphics.TOP | Graphics.LEFT);
 		} else {
 			Image[] orientationImages = (Image[]) spriteData.entries.elementAt(imageIndex);

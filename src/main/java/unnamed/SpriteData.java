@@ -4,18 +4,18 @@ import java.util.Vector;
 
 public final class SpriteData {
 
-	public SpriteData(boolean z) {
+	public SpriteData(boolean saveMemory) {
 		entries = new Vector();
-		looping = z;
+		this.saveMemory = saveMemory;
 	}
 
 	public Vector entries;
-	public boolean looping;
+	public boolean saveMemory;
 	public short frameIds[];
 	public short frameDelays[];
 	public short frameXs[];
 	public short frameYs[];
-	public short frameFlags[];
+	public short imageFirstRects[];
 	public int frameWidths[];
 	public int frameHeights[];
 	public int frameOffsetsX[];
