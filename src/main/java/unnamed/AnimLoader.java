@@ -25,13 +25,13 @@ public final class AnimLoader {
         DataInputStream raw = new DataInputStream(AnimLoader.class.
         		getResourceAsStream(fileName));
         short[] actions;
-        short[] directions;
-        short[] modules, moduleIds;
-        short[] frames, imageIds;
+        short[] frames;
+        short[] modules, moduleSets;
+        short[] imageRects, imageFirstRects;
+        int[] arcs;
+        int[] lines;
         int[] rects;
-        int[] points;
-        int[] XSets;
-        int[] YSets;
+        int[] roundRects;
         try {
         	// 1. Read file version
         	raw.readShort();
@@ -46,130 +46,130 @@ public final class AnimLoader {
 	        	actions[(i << 1) + 1] = raw.readShort();
 	        }
 	        
-	        // 4. Read directions and clippings
+	        // 4. Read frames
 	        size = raw.readShort();
-	        directions = new short[size << 2];
+	        frames = new short[size << 2];
 	        for (int i=0; i<size; i++) {
-	        	directions[(i << 2)]     = raw.readShort();
-	        	directions[(i << 2) + 1] = (short) raw.readByte();
-	        	directions[(i << 2) + 2] = raw.readShort();
-	        	directions[(i << 2) + 3] = raw.readShort();
+	        	frames[(i << 2)]     = raw.readShort();
+	        	frames[(i << 2) + 1] = (short) raw.readByte();
+	        	frames[(i << 2) + 2] = raw.readShort();
+	        	frames[(i << 2) + 3] = raw.readShort();
 	        }
 	        
 	        // 5. Read modules
-	        int moduleCount = raw.readShort();      // number of module entries, 4 per module
-	        int moduleComponentcount = moduleCount >> 2;
-	        modules = new short[moduleCount];
+	        int moduleShorts = raw.readShort();      // number of module entries, 4 per module
+	        int moduleCount = moduleShorts >> 2;
+	        modules = new short[moduleShorts];
 	        
-	        int moduleFlagCount = raw.readShort();  // number of module sets
+	        int moduleSetCount = raw.readShort();  // number of module sets
 	        // Each set stores the first and last entry index of its modules
-	        moduleIds = new short[moduleFlagCount << 1];
-	        short m_count = 0;
-	        for (int i=0; i<moduleFlagCount; i++) {
-	        	moduleIds[(i << 1)] = m_count;
+	        moduleSets = new short[moduleSetCount << 1];
+	        short modulePos = 0;
+	        for (int i=0; i<moduleSetCount; i++) {
+	        	moduleSets[(i << 1)] = modulePos;
 	        	size = raw.readShort();
 	        	for (int j=0; j<size; j++) {
-	        		modules[m_count++] = raw.readShort(); // frame index
-	        		modules[m_count++] = raw.readShort();
-	        		modules[m_count++] = raw.readShort();
-    	     		modules[m_count++] = (short) raw.readByte(); // image file index and flags
+	        		modules[modulePos++] = raw.readShort(); // rect index
+	        		modules[modulePos++] = raw.readShort();
+	        		modules[modulePos++] = raw.readShort();
+    	     		modules[modulePos++] = (short) raw.readByte(); // image file index and flags
             	}
-	        	moduleIds[(i << 1) + 1] = (short)(m_count-1);
+	        	moduleSets[(i << 1) + 1] = (short)(modulePos-1);
 	        }
 	        
 	        // 7. Read images
-	        int imageCount = raw.readShort();    // 图片资源的总帧数
+	        int rectTotal = raw.readShort();    // 图片资源的总帧数
 	        int imageFileCount = raw.readByte(); // 加载的图片文件数
-	        frames = new short[imageCount << 2];
-	        short f_count = 0;
-	        imageIds = new short[imageFileCount];
-	        short c_count = 0;
+	        imageRects = new short[rectTotal << 2];
+	        short rectPos = 0;
+	        imageFirstRects = new short[imageFileCount];
+	        short rectCount = 0;
 	     	for (int i=0; i<imageFileCount; i++) {
-	        	imageIds[i] = c_count;
+	        	imageFirstRects[i] = rectCount;
 	        	
 	        	size = raw.readShort();
 	        	Image[][] frameImage = new Image[size][];
 	     		for (int j=0; j<size; j++) {
-		        	frames[f_count++] = raw.readShort();
-		        	frames[f_count++] = raw.readShort();
-		        	frames[f_count++] = raw.readShort();
-		        	frames[f_count++] = raw.readShort();
-		        	// Refresh images (frames)
+		        	imageRects[rectPos++] = raw.readShort();
+		        	imageRects[rectPos++] = raw.readShort();
+		        	imageRects[rectPos++] = raw.readShort();
+		        	imageRects[rectPos++] = raw.readShort();
+		        	// Refresh images (rects)
 		        	if (saveMemory) {
 		        		byte flags = 0;
-		        		for (int s=0; s<moduleComponentcount; s++) {
+		        		for (int s=0; s<moduleCount; s++) {
 		        			int k = s << 2;
-		        			int second = modules[k]; // frame index
-		        			int third = modules[k + 3]; // image file index and flags
-		        			int offset = (third & 0xF8) >> 3; // image file index
-		        			int frame;
+		        			int index = modules[k]; // rect index
+		        			int type = modules[k + 3]; // image file index and flags
+		        			int imageFile = (type & 0xF8) >> 3; // image file index
+		        			int rect;
 		        		
-		        			if ((frame = (second - imageIds[offset])) == j && 
-		        				((third & 0x01) == 0) && offset == i)
+		        			if ((rect = (index - imageFirstRects[imageFile])) == j && 
+		        				((type & 0x01) == 0) && imageFile == i)
 		        			{
-		        				flags |= (third & 0x07);
+		        				flags |= (type & 0x07);
 		        			}
 		        		}
-		        		frameImage[j] = loader.loadImageSlices(fileName, i, frames[f_count-4], frames[f_count-3], 
-		        				frames[f_count-2], frames[f_count-1], (byte) (flags>>1));
+		        		frameImage[j] = loader.loadImageSlices(fileName, i, imageRects[rectPos-4], imageRects[rectPos-3], 
+		        				imageRects[rectPos-2], imageRects[rectPos-1], (byte) (flags>>1));
 		        	}
 		        }
-        		c_count += size;
+        		rectCount += size;
 	        	if (saveMemory) {
 	        		sprite.entries.addElement(frameImage);
 	        	} else {
 	        		// Refresh image files
 	        		byte flags = 0;
-       	     		for (int s=0; s<moduleComponentcount; s++) {
+       	     		for (int s=0; s<moduleCount; s++) {
 		        		int k = (s << 2) + 3;
-		        		int third = modules[k]; // image file index and flags
-		        		int offset = (third & 0xF8) >> 3; // image file index
+		        		int type = modules[k]; // image file index and flags
+		        		int imageFile = (type & 0xF8) >> 3; // image file index
 		        			
-		        		if (((third & 0x01) == 0) && offset == i)
-		        			flags |= (third & 0x07);
+		        		if (((type & 0x01) == 0) && imageFile == i)
+		        			flags |= (type & 0x07);
 	       	     	}
 		        		
 	       	     	sprite.entries.addElement(loader.loadImages(fileName, i, ((byte)(flags>>1))));
 	        	}
         	}
-        	// 8. Read rects
+        	// 8. Read arcs
 	        size = raw.readShort();
-	        rects = new int[size * 5];
+	        arcs = new int[size * 5];
 	        for (int i=0; i<size; i++) {
-	        	rects[5 * i]     = raw.readShort();
-	        	rects[5 * i + 1] = raw.readShort();
-	        	rects[5 * i + 2] = raw.readShort();
-	        	rects[5 * i + 3] = raw.readShort();
-	        	rects[5 * i + 4] = raw.readInt();
+	        	arcs[5 * i]     = raw.readShort();
+	        	arcs[5 * i + 1] = raw.readShort();
+	        	arcs[5 * i + 2] = raw.readShort();
+	        	arcs[5 * i + 3] = raw.readShort();
+	        	arcs[5 * i + 4] = raw.readInt();
  	     	}
 	        
-	        // 9. Read points
+	        // 9. Read lines
 	        size = raw.readShort();
-	        points = new int[size * 3];
+	        lines = new int[size * 3];
 	        for (int i=0; i<size; i++) {
-		        points[3 * i]     = raw.readShort();
-		        points[3 * i + 1] = raw.readShort();
-		        points[3 * i + 2] = raw.readInt();
+		        lines[3 * i]     = raw.readShort();
+		        lines[3 * i + 1] = raw.readShort();
+		        lines[3 * i + 2] = raw.readInt();
 	        }
 	        
-	        // 10. Read XSets
+	        // 10. Read rects
 	        size = raw.readShort();
-	        XSets = new int[size * 3];
+	        rects = new int[size * 3];
 	        for (int i=0; i<size; i++) {
-	        	XSets[3 * i]     = raw.readShort();
-	        	XSets[3 * i + 1] = raw.readShort();
-	        	XSets[3 * i + 2] = raw.readInt();
+	        	rects[3 * i]     = raw.readShort();
+	        	rects[3 * i + 1] = raw.readShort();
+	        	rects[3 * i + 2] = raw.readInt();
         	}
 	        
-	        // 11. Read YSets
+	        // 11. Read round rects
 	        size = raw.readShort();
-	        YSets = new int[size * 5];
+	        roundRects = new int[size * 5];
 	        for (int i=0; i<size; i++) {
-	        	YSets[5 * i]     = raw.readShort();
-	        	YSets[5 * i + 1] = raw.readShort();
-	        	YSets[5 * i + 2] = raw.readShort();
-	        	YSets[5 * i + 3] = raw.readShort();
-	        	YSets[5 * i + 4] = raw.readInt();
+	        	roundRects[5 * i]     = raw.readShort();
+	        	roundRects[5 * i + 1] = raw.readShort();
+	        	roundRects[5 * i + 2] = raw.readShort();
+	        	roundRects[5 * i + 3] = raw.readShort();
+	        	roundRects[5 * i + 4] = raw.readInt();
          	}
 	        
 	        // 12. Read batches
@@ -186,15 +186,15 @@ public final class AnimLoader {
         }
         
         sprite.frameIds   = actions;
-        sprite.frameDelays = directions;
-        sprite.imageFirstRects = imageIds;
-        sprite.frameYs = frames;
+        sprite.frameDelays = frames;
+        sprite.imageFirstRects = imageFirstRects;
+        sprite.frameYs = imageRects;
         sprite.frameXs   = modules;
-        sprite.frameIndices   = moduleIds;
-        sprite.frameWidths = rects;
-        sprite.frameHeights = points;
-        sprite.frameOffsetsX  = XSets;
-        sprite.frameOffsetsY  = YSets;
+        sprite.frameIndices   = moduleSets;
+        sprite.frameWidths = arcs;
+        sprite.frameHeights = lines;
+        sprite.frameOffsetsX  = rects;
+        sprite.frameOffsetsY  = roundRects;
         
 		return sprite;
 	}
