@@ -51,7 +51,7 @@ public final class AnimLoader {
 	        frames = new short[size << 2];
 	        for (int i=0; i<size; i++) {
 	        	frames[(i << 2)]     = raw.readShort();
-	        	frames[(i << 2) + 1] = (short) raw.readByte();
+	        	frames[(i << 2) + 1] = raw.readByte();
 	        	frames[(i << 2) + 2] = raw.readShort();
 	        	frames[(i << 2) + 3] = raw.readShort();
 	        }
@@ -72,7 +72,7 @@ public final class AnimLoader {
 	        		modules[modulePos++] = raw.readShort(); // rect index
 	        		modules[modulePos++] = raw.readShort();
 	        		modules[modulePos++] = raw.readShort();
-    	     		modules[modulePos++] = (short) raw.readByte(); // image file index and flags
+    	     		modules[modulePos++] = raw.readByte(); // image file index and flags
             	}
 	        	moduleSets[(i << 1) + 1] = (short)(modulePos-1);
 	        }
@@ -102,9 +102,8 @@ public final class AnimLoader {
 		        			int index = modules[k]; // rect index
 		        			int type = modules[k + 3]; // image file index and flags
 		        			int imageFile = (type & 0xF8) >> 3; // image file index
-		        			int rect;
 		        		
-		        			if ((rect = (index - imageFirstRects[imageFile])) == j && 
+		        			if (index - imageFirstRects[imageFile] == j && 
 		        				((type & 0x01) == 0) && imageFile == i)
 		        			{
 		        				flags |= (type & 0x07);
