@@ -1,10 +1,10 @@
 /*
- * Parses a binary description of slice rectangles, sprites, frames, hit boxes and related tables,
- * then loads the images it refers to, either whole or cut into slices. The constructor only
- * parses; loadImages must be called afterwards to fetch imagePaths. In sliceMode, loadImages cuts
- * each image into its rectangles, appends them to slicedImages and records each slice's position
- * there. activeIndices limits loading to the selected slices and their source images. When it is
- * empty everything loads, and loadImages empties it when done.
+ * Parses a binary description of animations, frames, module sets, slice rectangles, shapes and
+ * related tables, then loads the images it refers to, either whole or cut into slices. The
+ * constructor only parses; loadImages must be called afterwards to fetch imagePaths. In
+ * sliceMode, loadImages cuts each image into its rectangles, appends them to slicedImages and
+ * records each slice's position there. activeIndices limits loading to the selected slices and
+ * their source images. When it is empty everything loads, and loadImages empties it when done.
  */
 package unnamed;
 
@@ -22,14 +22,14 @@ public final class ImageBundle
 	 */
 	public int[][] imageSlices;
 	private String[] imagePaths;
-	public int[][] sprites;
-	public int[][] keyframes;
-	public int[][] keyframeLinks;
-	public int[][] hitBoxes;
+	public int[][] arcs;
+	public int[][] lines;
+	public int[][] rects;
+	public int[][] roundRects;
 	public int[][] offsets;
-	public int[][] anchorPoints;
-	public int[][] regions;
-	public int[][][] animations;
+	public int[][] animationRanges;
+	public int[][] frames;
+	public int[][][] moduleSets;
 	public boolean sliceMode;
 	private Vector activeIndices;
 	public Image[] slicedImages;
@@ -81,24 +81,24 @@ public final class ImageBundle
 	public final SpriteData toSpriteData()
 	{
 		final SpriteData d = new SpriteData(false);
-		d.frameIds = toShorts(flatten(this.anchorPoints, 0, 2));
-		d.frameDelays = toShorts(flatten(this.regions, 0, 4));
+		d.frameIds = toShorts(flatten(this.animationRanges, 0, 2));
+		d.frameDelays = toShorts(flatten(this.frames, 0, 4));
 		final Vector modules = new Vector();
-		d.frameIndices = new short[this.animations.length << 1];
-		for (int k = 0; k < this.animations.length; ++k)
+		d.frameIndices = new short[this.moduleSets.length << 1];
+		for (int k = 0; k < this.moduleSets.length; ++k)
 		{
 			d.frameIndices[k << 1] = (short)(modules.size() << 2);
-			for (int l = 0; l < this.animations[k].length; ++l) modules.addElement(this.animations[k][l]);
+			for (int l = 0; l < this.moduleSets[k].length; ++l) modules.addElement(this.moduleSets[k][l]);
 			d.frameIndices[(k << 1) + 1] = (short)((modules.size() << 2) - 1);
 		}
 		final int[][] moduleRows = new int[modules.size()][];
 		modules.copyInto(moduleRows);
 		d.frameXs = toShorts(flatten(moduleRows, 0, 4));
 		d.frameYs = toShorts(flatten(this.imageSlices, 1, 4));
-		d.frameWidths = flatten(this.sprites, 0, 5);
-		d.frameHeights = flatten(this.keyframes, 0, 3);
-		d.frameOffsetsX = flatten(this.keyframeLinks, 0, 3);
-		d.frameOffsetsY = flatten(this.hitBoxes, 0, 5);
+		d.frameWidths = flatten(this.arcs, 0, 5);
+		d.frameHeights = flatten(this.lines, 0, 3);
+		d.frameOffsetsX = flatten(this.rects, 0, 3);
+		d.frameOffsetsY = flatten(this.roundRects, 0, 5);
 		for (int i = 0; i < this.images.length; ++i)
 		{
 			final Image image = this.images[i];
@@ -167,35 +167,35 @@ public final class ImageBundle
 		stream.readShort();
 		stream.readUTF();
 		final byte b = stream.readByte();
-		this.anchorPoints = new int[b][];
+		this.animationRanges = new int[b][];
 		for (int i = 0; i < b; ++i)
 		{
-			(this.anchorPoints[i] = new int[2])[0] = stream.readShort();
-			this.anchorPoints[i][1] = stream.readShort();
+			(this.animationRanges[i] = new int[2])[0] = stream.readShort();
+			this.animationRanges[i][1] = stream.readShort();
 		}
 		final short short1 = stream.readShort();
-		this.regions = new int[short1][];
+		this.frames = new int[short1][];
 		for (int j = 0; j < short1; ++j)
 		{
-			(this.regions[j] = new int[4])[0] = stream.readShort();
-			this.regions[j][1] = stream.readByte();
-			this.regions[j][2] = stream.readShort();
-			this.regions[j][3] = stream.readShort();
+			(this.frames[j] = new int[4])[0] = stream.readShort();
+			this.frames[j][1] = stream.readByte();
+			this.frames[j][2] = stream.readShort();
+			this.frames[j][3] = stream.readShort();
 		}
 		// A short is skipped before the next table; the same happens before the slice table.
 		stream.readShort();
 		final short short2 = stream.readShort();
-		this.animations = new int[short2][][];
+		this.moduleSets = new int[short2][][];
 		for (int k = 0; k < short2; ++k)
 		{
 			final short short3 = stream.readShort();
-			this.animations[k] = new int[short3][];
+			this.moduleSets[k] = new int[short3][];
 			for (int l = 0; l < short3; ++l)
 			{
-				(this.animations[k][l] = new int[4])[0] = stream.readShort();
-				this.animations[k][l][1] = stream.readShort();
-				this.animations[k][l][2] = stream.readShort();
-				this.animations[k][l][3] = stream.readByte();
+				(this.moduleSets[k][l] = new int[4])[0] = stream.readShort();
+				this.moduleSets[k][l][1] = stream.readShort();
+				this.moduleSets[k][l][2] = stream.readShort();
+				this.moduleSets[k][l][3] = stream.readByte();
 			}
 		}
 		stream.readShort();
@@ -222,40 +222,40 @@ public final class ImageBundle
 		// Each remaining table starts with a short count. Its entries are shorts, with a trailing
 		// int where one is read.
 		final short short5 = stream.readShort();
-		this.sprites = new int[short5][];
+		this.arcs = new int[short5][];
 		for (int n3 = 0; n3 < short5; ++n3)
 		{
-			(this.sprites[n3] = new int[5])[0] = stream.readShort();
-			this.sprites[n3][1] = stream.readShort();
-			this.sprites[n3][2] = stream.readShort();
-			this.sprites[n3][3] = stream.readShort();
-			this.sprites[n3][4] = stream.readInt();
+			(this.arcs[n3] = new int[5])[0] = stream.readShort();
+			this.arcs[n3][1] = stream.readShort();
+			this.arcs[n3][2] = stream.readShort();
+			this.arcs[n3][3] = stream.readShort();
+			this.arcs[n3][4] = stream.readInt();
 		}
 		final short short6 = stream.readShort();
-		this.keyframes = new int[short6][];
+		this.lines = new int[short6][];
 		for (int n4 = 0; n4 < short6; ++n4)
 		{
-			(this.keyframes[n4] = new int[3])[0] = stream.readShort();
-			this.keyframes[n4][1] = stream.readShort();
-			this.keyframes[n4][2] = stream.readInt();
+			(this.lines[n4] = new int[3])[0] = stream.readShort();
+			this.lines[n4][1] = stream.readShort();
+			this.lines[n4][2] = stream.readInt();
 		}
 		final short short7 = stream.readShort();
-		this.keyframeLinks = new int[short7][];
+		this.rects = new int[short7][];
 		for (int n5 = 0; n5 < short7; ++n5)
 		{
-			(this.keyframeLinks[n5] = new int[3])[0] = stream.readShort();
-			this.keyframeLinks[n5][1] = stream.readShort();
-			this.keyframeLinks[n5][2] = stream.readInt();
+			(this.rects[n5] = new int[3])[0] = stream.readShort();
+			this.rects[n5][1] = stream.readShort();
+			this.rects[n5][2] = stream.readInt();
 		}
 		final short short8 = stream.readShort();
-		this.hitBoxes = new int[short8][];
+		this.roundRects = new int[short8][];
 		for (int n6 = 0; n6 < short8; ++n6)
 		{
-			(this.hitBoxes[n6] = new int[5])[0] = stream.readShort();
-			this.hitBoxes[n6][1] = stream.readShort();
-			this.hitBoxes[n6][2] = stream.readShort();
-			this.hitBoxes[n6][3] = stream.readShort();
-			this.hitBoxes[n6][4] = stream.readInt();
+			(this.roundRects[n6] = new int[5])[0] = stream.readShort();
+			this.roundRects[n6][1] = stream.readShort();
+			this.roundRects[n6][2] = stream.readShort();
+			this.roundRects[n6][3] = stream.readShort();
+			this.roundRects[n6][4] = stream.readInt();
 		}
 		final short short9 = stream.readShort();
 		this.offsets = new int[short9][];
