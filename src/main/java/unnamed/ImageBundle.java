@@ -34,7 +34,7 @@ public final class ImageBundle
 	private Vector activeIndices;
 	public Image[] slicedImages;
 	public int sliceCount;
-	public ImageBundle(final String s, final String[] imagePaths)
+	public ImageBundle(final String name, final String[] imagePaths)
 	{
 		this.sliceMode = false;
 		this.activeIndices = new Vector();
@@ -45,7 +45,7 @@ public final class ImageBundle
 		{
 			this.imagePaths = imagePaths;
 			this.images = new Image[imagePaths.length];
-			this.loadData(s);
+			this.loadData(name);
 		}
 		catch (Exception ex)
 		{
@@ -59,12 +59,12 @@ public final class ImageBundle
 			final boolean needed = this.isNeeded(i);
 			try
 			{
-				Image loadImage = null;
+				Image image = null;
 				// Images that are not needed stay null. In sliceMode, a null image still advances
 				// sliceCount for its slices, so slice positions do not depend on the selection.
-				if (needed) loadImage = ScreenDraw.loadImage(this.imagePaths[i]);
-				if (!this.sliceMode) this.images[i] = loadImage;
-				else this.sliceImage(loadImage, i);
+				if (needed) image = ScreenDraw.loadImage(this.imagePaths[i]);
+				if (!this.sliceMode) this.images[i] = image;
+				else this.sliceImage(image, i);
 			}
 			catch (Exception ex)
 			{
@@ -121,38 +121,38 @@ public final class ImageBundle
 		for (int i = 0; i < values.length; ++i) shorts[i] = (short)values[i];
 		return shorts;
 	}
-	private boolean isNeeded(final int n)
+	private boolean isNeeded(final int imageIndex)
 	{
 		// An empty selection counts every index as needed.
 		if (this.activeIndices.size() == 0) return true;
 		for (int i = 0; i < this.activeIndices.size(); ++i)
 		{
-			if (this.imageSlices[((Integer)this.activeIndices.elementAt(i)).intValue()][0] == n) return true;
+			if (this.imageSlices[((Integer)this.activeIndices.elementAt(i)).intValue()][0] == imageIndex) return true;
 		}
 		return false;
 	}
-	private boolean isSelected(final int n)
+	private boolean isSelected(final int sliceIndex)
 	{
 		if (this.activeIndices.size() == 0) return true;
 		for (int i = 0; i < this.activeIndices.size(); ++i)
 		{
-			if (((Integer)this.activeIndices.elementAt(i)).intValue() == n) return true;
+			if (((Integer)this.activeIndices.elementAt(i)).intValue() == sliceIndex) return true;
 		}
 		return false;
 	}
-	private void sliceImage(Image image, final int n)
+	private void sliceImage(Image image, final int imageIndex)
 	{
 		for (int i = 0; i < this.imageSlices.length; ++i)
 		{
-			if (this.imageSlices[i][0] == n)
+			if (this.imageSlices[i][0] == imageIndex)
 			{
-				final int n2 = this.imageSlices[i][1];
-				final int n3 = this.imageSlices[i][2];
-				final int n4 = this.imageSlices[i][3];
-				final int n5 = this.imageSlices[i][4];
+				final int x = this.imageSlices[i][1];
+				final int y = this.imageSlices[i][2];
+				final int width = this.imageSlices[i][3];
+				final int height = this.imageSlices[i][4];
 				// Positions come from a running sliceCount that continues across images and across
 				// calls. An unselected slice still gets a position, but its image stays null.
-				if (image != null && this.isSelected(i)) this.slicedImages[this.sliceCount] = Image.createImage(image, n2, n3, n4, n5, 0);
+				if (image != null && this.isSelected(i)) this.slicedImages[this.sliceCount] = Image.createImage(image, x, y, width, height, 0);
 				this.imageSlices[i][5] = this.sliceCount;
 				++this.sliceCount;
 			}
@@ -166,16 +166,16 @@ public final class ImageBundle
 		// The leading short and string are read only to skip past them.
 		stream.readShort();
 		stream.readUTF();
-		final byte b = stream.readByte();
-		this.animationRanges = new int[b][];
-		for (int i = 0; i < b; ++i)
+		final byte animationCount = stream.readByte();
+		this.animationRanges = new int[animationCount][];
+		for (int i = 0; i < animationCount; ++i)
 		{
 			(this.animationRanges[i] = new int[2])[0] = stream.readShort();
 			this.animationRanges[i][1] = stream.readShort();
 		}
-		final short short1 = stream.readShort();
-		this.frames = new int[short1][];
-		for (int j = 0; j < short1; ++j)
+		final short frameCount = stream.readShort();
+		this.frames = new int[frameCount][];
+		for (int j = 0; j < frameCount; ++j)
 		{
 			(this.frames[j] = new int[4])[0] = stream.readShort();
 			this.frames[j][1] = stream.readByte();
@@ -184,13 +184,13 @@ public final class ImageBundle
 		}
 		// A short is skipped before the next table; the same happens before the slice table.
 		stream.readShort();
-		final short short2 = stream.readShort();
-		this.moduleSets = new int[short2][][];
-		for (int k = 0; k < short2; ++k)
+		final short moduleSetCount = stream.readShort();
+		this.moduleSets = new int[moduleSetCount][][];
+		for (int k = 0; k < moduleSetCount; ++k)
 		{
-			final short short3 = stream.readShort();
-			this.moduleSets[k] = new int[short3][];
-			for (int l = 0; l < short3; ++l)
+			final short moduleCount = stream.readShort();
+			this.moduleSets[k] = new int[moduleCount][];
+			for (int l = 0; l < moduleCount; ++l)
 			{
 				(this.moduleSets[k][l] = new int[4])[0] = stream.readShort();
 				this.moduleSets[k][l][1] = stream.readShort();
@@ -199,70 +199,70 @@ public final class ImageBundle
 			}
 		}
 		stream.readShort();
-		final byte b2 = stream.readByte();
+		final byte imageCount = stream.readByte();
 		// Slices are grouped by image: each image has a count followed by x, y, width and height
 		// shorts. The image index is the loop counter, not a stored value.
-		final Vector vector = new Vector<int[]>();
-		for (byte b3 = 0; b3 < b2; ++b3)
+		final Vector slices = new Vector<int[]>();
+		for (byte imageIndex = 0; imageIndex < imageCount; ++imageIndex)
 		{
-			final short short4 = stream.readShort();
-			for (short n = 0; n < short4; ++n)
+			final short sliceTotal = stream.readShort();
+			for (short n = 0; n < sliceTotal; ++n)
 			{
 				// image index, x, y, width, height, slice index
-				final int[] array = { b3, 0, 0, 0, 0, 0 };
-				array[1] = stream.readShort();
-				array[2] = stream.readShort();
-				array[3] = stream.readShort();
-				array[4] = stream.readShort();
-				vector.addElement(array);
+				final int[] slice = { imageIndex, 0, 0, 0, 0, 0 };
+				slice[1] = stream.readShort();
+				slice[2] = stream.readShort();
+				slice[3] = stream.readShort();
+				slice[4] = stream.readShort();
+				slices.addElement(slice);
 			}
 		}
-		this.imageSlices = new int[vector.size()][];
-		for (int n2 = 0; n2 < this.imageSlices.length; ++n2) this.imageSlices[n2] = (int[])vector.elementAt(n2);
+		this.imageSlices = new int[slices.size()][];
+		for (int i = 0; i < this.imageSlices.length; ++i) this.imageSlices[i] = (int[])slices.elementAt(i);
 		// Each remaining table starts with a short count. Its entries are shorts, with a trailing
 		// int where one is read.
-		final short short5 = stream.readShort();
-		this.arcs = new int[short5][];
-		for (int n3 = 0; n3 < short5; ++n3)
+		final short arcCount = stream.readShort();
+		this.arcs = new int[arcCount][];
+		for (int i = 0; i < arcCount; ++i)
 		{
-			(this.arcs[n3] = new int[5])[0] = stream.readShort();
-			this.arcs[n3][1] = stream.readShort();
-			this.arcs[n3][2] = stream.readShort();
-			this.arcs[n3][3] = stream.readShort();
-			this.arcs[n3][4] = stream.readInt();
+			(this.arcs[i] = new int[5])[0] = stream.readShort();
+			this.arcs[i][1] = stream.readShort();
+			this.arcs[i][2] = stream.readShort();
+			this.arcs[i][3] = stream.readShort();
+			this.arcs[i][4] = stream.readInt();
 		}
-		final short short6 = stream.readShort();
-		this.lines = new int[short6][];
-		for (int n4 = 0; n4 < short6; ++n4)
+		final short lineCount = stream.readShort();
+		this.lines = new int[lineCount][];
+		for (int i = 0; i < lineCount; ++i)
 		{
-			(this.lines[n4] = new int[3])[0] = stream.readShort();
-			this.lines[n4][1] = stream.readShort();
-			this.lines[n4][2] = stream.readInt();
+			(this.lines[i] = new int[3])[0] = stream.readShort();
+			this.lines[i][1] = stream.readShort();
+			this.lines[i][2] = stream.readInt();
 		}
-		final short short7 = stream.readShort();
-		this.rects = new int[short7][];
-		for (int n5 = 0; n5 < short7; ++n5)
+		final short rectCount = stream.readShort();
+		this.rects = new int[rectCount][];
+		for (int i = 0; i < rectCount; ++i)
 		{
-			(this.rects[n5] = new int[3])[0] = stream.readShort();
-			this.rects[n5][1] = stream.readShort();
-			this.rects[n5][2] = stream.readInt();
+			(this.rects[i] = new int[3])[0] = stream.readShort();
+			this.rects[i][1] = stream.readShort();
+			this.rects[i][2] = stream.readInt();
 		}
-		final short short8 = stream.readShort();
-		this.roundRects = new int[short8][];
-		for (int n6 = 0; n6 < short8; ++n6)
+		final short roundRectCount = stream.readShort();
+		this.roundRects = new int[roundRectCount][];
+		for (int i = 0; i < roundRectCount; ++i)
 		{
-			(this.roundRects[n6] = new int[5])[0] = stream.readShort();
-			this.roundRects[n6][1] = stream.readShort();
-			this.roundRects[n6][2] = stream.readShort();
-			this.roundRects[n6][3] = stream.readShort();
-			this.roundRects[n6][4] = stream.readInt();
+			(this.roundRects[i] = new int[5])[0] = stream.readShort();
+			this.roundRects[i][1] = stream.readShort();
+			this.roundRects[i][2] = stream.readShort();
+			this.roundRects[i][3] = stream.readShort();
+			this.roundRects[i][4] = stream.readInt();
 		}
-		final short short9 = stream.readShort();
-		this.offsets = new int[short9][];
-		for (int n7 = 0; n7 < short9; ++n7)
+		final short offsetCount = stream.readShort();
+		this.offsets = new int[offsetCount][];
+		for (int i = 0; i < offsetCount; ++i)
 		{
-			(this.offsets[n7] = new int[2])[0] = stream.readShort();
-			this.offsets[n7][1] = stream.readShort();
+			(this.offsets[i] = new int[2])[0] = stream.readShort();
+			this.offsets[i][1] = stream.readShort();
 		}
 	}
 }
