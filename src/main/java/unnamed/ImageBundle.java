@@ -12,6 +12,7 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ImageBundle
 {
@@ -102,10 +103,10 @@ public final class ImageBundle
 		for (int i = 0; i < this.images.length; ++i)
 		{
 			final Image image = this.images[i];
-			// Transforms 2 and 1 are Sprite.TRANS_MIRROR and TRANS_MIRROR_ROT180, as in AnimLoader.
+			// The mirrored copies are made as in AnimLoader.
 			d.entries.addElement(new Image[] { image,
-					Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 2),
-					Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 1) });
+					Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR),
+					Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR_ROT180) });
 		}
 		return d;
 	}
@@ -152,7 +153,7 @@ public final class ImageBundle
 				final int height = this.imageSlices[i][4];
 				// Positions come from a running sliceCount that continues across images and across
 				// calls. An unselected slice still gets a position, but its image stays null.
-				if (image != null && this.isSelected(i)) this.slicedImages[this.sliceCount] = Image.createImage(image, x, y, width, height, 0);
+				if (image != null && this.isSelected(i)) this.slicedImages[this.sliceCount] = Image.createImage(image, x, y, width, height, Sprite.TRANS_NONE);
 				this.imageSlices[i][5] = this.sliceCount;
 				++this.sliceCount;
 			}
