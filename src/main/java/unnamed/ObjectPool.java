@@ -74,20 +74,20 @@ public final class ObjectPool
 			this.tileWidth = dataInputStream.readByte();
 			this.tileHeight = dataInputStream.readByte();
 			this.tileSetIndexes = new int[2];
-			for (int n = 0; n < 2; ++n) this.tileSetIndexes[n] = dataInputStream.readByte();
-			final int n2 = this.mapColumns * this.mapRows;
-			this.tileIndices = new short[2][n2];
-			this.tileFlags = new byte[2][n2];
-			for (byte b = 0; b < 2; ++b)
+			for (int i = 0; i < 2; ++i) this.tileSetIndexes[i] = dataInputStream.readByte();
+			final int cellCount = this.mapColumns * this.mapRows;
+			this.tileIndices = new short[2][cellCount];
+			this.tileFlags = new byte[2][cellCount];
+			for (byte layer = 0; layer < 2; ++layer)
 			{
-				for (int n3 = 0; n3 < n2; ++n3)
+				for (int cell = 0; cell < cellCount; ++cell)
 				{
 					// low 12 bits: tile index + 1, high 4 bits: transform flags
-					final short short1 = dataInputStream.readShort();
+					final short cellValue = dataInputStream.readShort();
 					// Stored values are shifted up by one, so a stored 0 becomes -1, the empty
 					// marker.
-					this.tileIndices[b][n3] = (short)((short1 & 0xFFF) - 1);
-					this.tileFlags[b][n3] = (byte)(short1 >> 12 & 0xF);
+					this.tileIndices[layer][cell] = (short)((cellValue & 0xFFF) - 1);
+					this.tileFlags[layer][cell] = (byte)(cellValue >> 12 & 0xF);
 				}
 			}
 			dataInputStream.close();
@@ -125,66 +125,66 @@ public final class ObjectPool
 			ex.printStackTrace();
 		}
 	}
-	private Image loadTileSet(final String mapDir, final int n) throws IOException
+	private Image loadTileSet(final String mapDir, final int tileSetNumber) throws IOException
 	{
-		if (ObjectPool.cachedTileSets[n] == null) ObjectPool.cachedTileSets[n] = ScreenDraw.loadImage(mapDir + "/tileSet0" + n + "_" + this.tileWidth + "X" + this.tileHeight + ".png");
-		return ObjectPool.cachedTileSets[n];
+		if (ObjectPool.cachedTileSets[tileSetNumber] == null) ObjectPool.cachedTileSets[tileSetNumber] = ScreenDraw.loadImage(mapDir + "/tileSet0" + tileSetNumber + "_" + this.tileWidth + "X" + this.tileHeight + ".png");
+		return ObjectPool.cachedTileSets[tileSetNumber];
 	}
 	public static void clearTileSetCache()
 	{
 		if (ObjectPool.cachedTileSets != null) for (int i = 0; i < ObjectPool.cachedTileSets.length; ++i) ObjectPool.cachedTileSets[i] = null;
 	}
 
-	public final void draw(final Graphics g, final int n, final int n2)
+	public final void draw(final Graphics g, final int offsetX, final int offsetY)
 	{
 		if (this.buffer != null)
 		{
-			// The offsets are negated here, so n3 grows as the view moves right.
-			final int n3 = n * -1;
-			final int n4 = n2 * -1;
-			if (this.bufferOffset == -1) this.redrawBuffer(n3, n4);
+			// The offsets are negated here, so scrollX grows as the view moves right.
+			final int scrollX = offsetX * -1;
+			final int scrollY = offsetY * -1;
+			if (this.bufferOffset == -1) this.redrawBuffer(scrollX, scrollY);
 			else
 			{
 				// draw the newly exposed tile columns into the wrapping buffer
-				final int n5 = this.lastScrollX / this.tileWidth;
-				int n6 = n3 / this.tileWidth;
+				final int lastColumn = this.lastScrollX / this.tileWidth;
+				int newColumn = scrollX / this.tileWidth;
 				// A smaller new column is treated as having wrapped past the map's last column.
 				// Adding mapColumns keeps the loop below counting forward.
-				if (n6 < n5) n6 += this.mapColumns;
-				if (n5 != n6)
+				if (newColumn < lastColumn) newColumn += this.mapColumns;
+				if (lastColumn != newColumn)
 				{
 					// New columns start at the tile-aligned slot that holds bufferOffset. Each
 					// further column goes one tile to the right, wrapping at bufferWidth.
-					int n7 = this.bufferOffset / this.tileWidth * this.tileWidth;
-					for (int n8 = n5 + 1; n8 <= n6; ++n8)
+					int bufferX = this.bufferOffset / this.tileWidth * this.tileWidth;
+					for (int column = lastColumn + 1; column <= newColumn; ++column)
 					{
-						final int n9 = (n8 + this.bufferWidth / this.tileWidth - 1) % this.mapColumns;
-						for (int k = 0; k < this.mapRows; ++k)
+						final int mapColumn = (column + this.bufferWidth / this.tileWidth - 1) % this.mapColumns;
+						for (int row = 0; row < this.mapRows; ++row)
 						{
-							for (int l = 0; l < 2; ++l)
+							for (int layer = 0; layer < 2; ++layer)
 							{
-								final short n10;
-								if ((n10 = this.tileIndices[l][k * this.mapColumns + n9]) >= 0)
+								final short tile;
+								if ((tile = this.tileIndices[layer][row * this.mapColumns + mapColumn]) >= 0)
 								{
 									// This is the number of tiles per tileset row. Tile t is read
 									// from column t % that and row t / that, so in a
 									// 128-pixel-wide set of 16-pixel tiles, tile 19 comes from
 									// (48, 32).
-									final int n11 = this.tileSets[l].getWidth() / this.tileWidth;
-									ScreenDraw.drawRegionClipped(this.bufferGraphics, this.tileSets[l], n10 % n11 * this.tileWidth, n10 / n11 * this.tileHeight, this.tileWidth, this.tileHeight, this.tileFlags[l][k * this.mapColumns + n9], n7, k * this.tileHeight - n4, 0);
+									final int tilesPerRow = this.tileSets[layer].getWidth() / this.tileWidth;
+									ScreenDraw.drawRegionClipped(this.bufferGraphics, this.tileSets[layer], tile % tilesPerRow * this.tileWidth, tile / tilesPerRow * this.tileHeight, this.tileWidth, this.tileHeight, this.tileFlags[layer][row * this.mapColumns + mapColumn], bufferX, row * this.tileHeight - scrollY, 0);
 								}
 							}
 						}
-						n7 = (n7 + this.tileWidth) % this.bufferWidth;
+						bufferX = (bufferX + this.tileWidth) % this.bufferWidth;
 					}
 				}
 				// The offset advances by the scroll distance, adding one full map width when the
 				// value wrapped. Example: tileWidth 16, 20 columns, last 300, new 4 gives 4 + 320
 				// - 300 = 24.
-				this.bufferOffset += (n3 >= this.lastScrollX) ? n3 : (n3 + this.tileWidth * this.mapColumns);
+				this.bufferOffset += (scrollX >= this.lastScrollX) ? scrollX : (scrollX + this.tileWidth * this.mapColumns);
 				this.bufferOffset -= this.lastScrollX;
 				this.bufferOffset %= this.bufferWidth;
-				this.lastScrollX = n3;
+				this.lastScrollX = scrollX;
 			}
 			// blit the wrapping buffer in two parts
 			ScreenDraw.drawRegionClipped(g, this.buffer, this.bufferOffset, 0, this.bufferWidth - this.bufferOffset, this.bufferHeight, 0, 0, 0, 20);
@@ -192,22 +192,22 @@ public final class ObjectPool
 		}
 		else
 		{
-			for (int n12 = 0; n12 < this.mapColumns; ++n12)
+			for (int column = 0; column < this.mapColumns; ++column)
 			{
-				for (int n13 = 0; n13 < this.mapRows; ++n13)
+				for (int row = 0; row < this.mapRows; ++row)
 				{
-					final int n14 = n12 * this.tileWidth + n;
-					final int n15 = n13 * this.tileHeight + n2;
+					final int cellX = column * this.tileWidth + offsetX;
+					final int cellY = row * this.tileHeight + offsetY;
 					// A cell is drawn only if its rectangle touches the fixed 176 by 208 area.
-					if (n14 + this.tileWidth >= 0 && n14 <= 176 && n15 + this.tileHeight >= 0 && n15 <= 208)
+					if (cellX + this.tileWidth >= 0 && cellX <= 176 && cellY + this.tileHeight >= 0 && cellY <= 208)
 					{
-						for (int n16 = 0; n16 < 2; ++n16)
+						for (int layer = 0; layer < 2; ++layer)
 						{
-							final short n17;
-							if ((n17 = this.tileIndices[n16][n13 * this.mapColumns + n12]) >= 0)
+							final short tile;
+							if ((tile = this.tileIndices[layer][row * this.mapColumns + column]) >= 0)
 							{
-								final int n18 = this.tileSets[n16].getWidth() / this.tileWidth;
-								ScreenDraw.drawRegionClipped(g, this.tileSets[n16], n17 % n18 * this.tileWidth, n17 / n18 * this.tileHeight, this.tileWidth, this.tileHeight, this.tileFlags[n16][n13 * this.mapColumns + n12], n14, n15, 0);
+								final int tilesPerRow = this.tileSets[layer].getWidth() / this.tileWidth;
+								ScreenDraw.drawRegionClipped(g, this.tileSets[layer], tile % tilesPerRow * this.tileWidth, tile / tilesPerRow * this.tileHeight, this.tileWidth, this.tileHeight, this.tileFlags[layer][row * this.mapColumns + column], cellX, cellY, 0);
 							}
 						}
 					}
@@ -216,30 +216,30 @@ public final class ObjectPool
 		}
 	}
 	/**
-	 * Repaints the buffer completely, putting the view's left edge at buffer x i % tileWidth, so
-	 * that each column fills a tile-aligned slot. Only cells that overlap the buffer are drawn,
-	 * over whatever pixels it already holds.
+	 * Repaints the buffer completely, putting the view's left edge at buffer x scrollX %
+	 * tileWidth, so that each column fills a tile-aligned slot. Only cells that overlap the buffer
+	 * are drawn, over whatever pixels it already holds.
 	 */
-	private void redrawBuffer(final int i, final int n)
+	private void redrawBuffer(final int scrollX, final int scrollY)
 	{
-		this.bufferOffset = i % this.tileWidth;
-		this.lastScrollX = i;
-		for (int n2 = 0; n2 < this.mapColumns; ++n2)
+		this.bufferOffset = scrollX % this.tileWidth;
+		this.lastScrollX = scrollX;
+		for (int column = 0; column < this.mapColumns; ++column)
 		{
-			for (int n3 = 0; n3 < this.mapRows; ++n3)
+			for (int row = 0; row < this.mapRows; ++row)
 			{
-				final int n4 = n2 * this.tileWidth - i + this.bufferOffset;
-				final int n5 = n3 * this.tileHeight - n;
-				if (n4 + this.tileWidth >= 0 && n4 <= this.bufferWidth && n5 + this.tileHeight >= 0 && n5 <= this.bufferHeight)
+				final int cellX = column * this.tileWidth - scrollX + this.bufferOffset;
+				final int cellY = row * this.tileHeight - scrollY;
+				if (cellX + this.tileWidth >= 0 && cellX <= this.bufferWidth && cellY + this.tileHeight >= 0 && cellY <= this.bufferHeight)
 				{
 					for (int layer = 0; layer < 2; ++layer)
 					{
-						final short n6;
-						if ((n6 = this.tileIndices[layer][n3 * this.mapColumns + n2]) >= 0)
+						final short tile;
+						if ((tile = this.tileIndices[layer][row * this.mapColumns + column]) >= 0)
 						{
-							final int n7 = this.tileSets[layer].getWidth() / this.tileWidth;
+							final int tilesPerRow = this.tileSets[layer].getWidth() / this.tileWidth;
 							// The tile flags are passed as drawRegion's transform argument.
-							this.bufferGraphics.drawRegion(this.tileSets[layer], n6 % n7 * this.tileWidth, n6 / n7 * this.tileHeight, this.tileWidth, this.tileHeight, this.tileFlags[layer][n3 * this.mapColumns + n2], n4, n5, 0);
+							this.bufferGraphics.drawRegion(this.tileSets[layer], tile % tilesPerRow * this.tileWidth, tile / tilesPerRow * this.tileHeight, this.tileWidth, this.tileHeight, this.tileFlags[layer][row * this.mapColumns + column], cellX, cellY, 0);
 						}
 					}
 				}
