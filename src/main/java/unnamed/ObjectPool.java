@@ -67,8 +67,7 @@ public final class ObjectPool
 			// Resource layout: short columns, short rows, byte tile width, byte tile height and
 			// two byte tileset numbers. Then each layer's cells follow in row-major order, one
 			// short each.
-			final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(GameCanvas.textLoader.readResourceBytes(levelPathPrefix + levelNumber));
-			final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+			final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(GameCanvas.textLoader.readResourceBytes(levelPathPrefix + levelNumber)));
 			this.mapColumns = dataInputStream.readShort();
 			this.mapRows = dataInputStream.readShort();
 			this.tileWidth = dataInputStream.readByte();
