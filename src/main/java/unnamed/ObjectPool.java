@@ -14,6 +14,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ObjectPool
 {
@@ -186,8 +187,8 @@ public final class ObjectPool
 				this.lastScrollX = scrollX;
 			}
 			// blit the wrapping buffer in two parts
-			ScreenDraw.drawRegionClipped(g, this.buffer, this.bufferOffset, 0, this.bufferWidth - this.bufferOffset, this.bufferHeight, 0, 0, 0, 20);
-			ScreenDraw.drawRegionClipped(g, this.buffer, 0, 0, this.bufferOffset, this.bufferHeight, 0, this.bufferWidth - this.bufferOffset, 0, 20);
+			ScreenDraw.drawRegionClipped(g, this.buffer, this.bufferOffset, 0, this.bufferWidth - this.bufferOffset, this.bufferHeight, Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
+			ScreenDraw.drawRegionClipped(g, this.buffer, 0, 0, this.bufferOffset, this.bufferHeight, Sprite.TRANS_NONE, this.bufferWidth - this.bufferOffset, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
