@@ -43,7 +43,7 @@ public final class TextRenderer
 	private String[] lines;
 	private static int charWidth;
 	private static int lineHeight;
-	private static int lineSpacing;
+	private static int charSpacing;
 	private static int extraSpacing;
 	private int cursorY;
 	private int blinkTick;
@@ -75,7 +75,7 @@ public final class TextRenderer
 		TextRenderer.font = ((font == null) ? Font.getFont(0, 0, 8) : font);
 		TextRenderer.lineHeight = TextRenderer.font.getHeight();
 		TextRenderer.charWidth = TextRenderer.font.charWidth('\u811a');
-		TextRenderer.lineSpacing = 2;
+		TextRenderer.charSpacing = 2;
 		TextRenderer.extraSpacing = 0;
 	}
 	public TextRenderer()
@@ -105,28 +105,28 @@ public final class TextRenderer
 	/** The horizontal gap between characters, used as a margin by the soft keys and dialogs. */
 	public static int getPadding()
 	{
-		return TextRenderer.lineSpacing;
+		return TextRenderer.charSpacing;
 	}
 	/** The extra line spacing, used as the centre offset of the "press any key" prompt. */
 	public static int offsetX()
 	{
 		return TextRenderer.extraSpacing;
 	}
-	public static int linesFitting(final int n)
+	public static int linesFitting(final int height)
 	{
-		// The number of whole lines of height lineHeight + extraSpacing that fit in n pixels,
+		// The number of whole lines of height lineHeight + extraSpacing that fit in height pixels,
 		// rounded down.
-		return n / (TextRenderer.lineHeight + TextRenderer.extraSpacing);
+		return height / (TextRenderer.lineHeight + TextRenderer.extraSpacing);
 	}
 	// splits at '*' and wherever a line would reach maxWidth
 	public final String[] splitText(final String text, final int maxWidth)
 	{
-		// n is where the current piece starts. A piece ends at a '*' (which is dropped), at the
-		// last character, or just before the character that brings its width to maxWidth; that
+		// start is where the current piece starts. A piece ends at a '*' (which is dropped), at
+		// the last character, or just before the character that brings its width to maxWidth; that
 		// character then starts the next piece. "ab*cd" with a wide limit gives "ab" and "cd", and
 		// an empty string gives an empty array. The last character is tested first, so it always
 		// stays on the final piece.
-		int n = 0;
+		int start = 0;
 		int end = 0;
 		int splitMode = 0;
 		final int length = text.length();
@@ -143,17 +143,17 @@ public final class TextRenderer
 				end = i;
 				splitMode = 1;
 			}
-			else if (TextRenderer.font.substringWidth(text, n, i - n + 1) >= maxWidth)
+			else if (TextRenderer.font.substringWidth(text, start, i - start + 1) >= maxWidth)
 			{
 				end = i;
 				splitMode = 1;
 			}
 			if (splitMode != 0)
 			{
-				this.pieces.addElement(text.substring(n, end));
+				this.pieces.addElement(text.substring(start, end));
 				// The '*' is stepped over, so it never appears in a line.
-				if (end < length && text.charAt(end) == '*') n = end + 1;
-				else n = end;
+				if (end < length && text.charAt(end) == '*') start = end + 1;
+				else start = end;
 			}
 		}
 		final String[] result = new String[this.pieces.size()];
@@ -162,12 +162,12 @@ public final class TextRenderer
 		System.gc();
 		return result;
 	}
-	public final void setText(final String text, final int n, final int n2, final int n3, int maxLines)
+	public final void setText(final String text, final int x, final int y, final int width, int maxLines)
 	{
 		this.reset();
-		this.x = n;
-		this.y = n2;
-		this.width = n3;
+		this.x = x;
+		this.y = y;
+		this.width = width;
 		// Line breaks use the font's real glyph widths, even though drawTextColored places
 		// characters at a fixed pitch.
 		this.lines = this.splitText(text, this.width);
@@ -179,7 +179,7 @@ public final class TextRenderer
 		this.visibleLines = ((maxLines >= this.lines.length) ? this.lines.length : maxLines);
 		System.gc();
 	}
-	public final void drawText(final Graphics graphics, final int n)
+	public final void drawText(final Graphics graphics, final int align)
 	{
 		if (null == this.lines)
 		{
@@ -190,7 +190,7 @@ public final class TextRenderer
 		for (int i = 0; i < this.visibleLines; ++i)
 		{
 			// On a short last page, the slots past the end of the text are left empty.
-			if (this.firstLine + i < this.lineTotal) switch (n)
+			if (this.firstLine + i < this.lineTotal) switch (align)
 			{
 				case 0:
 				{
@@ -237,14 +237,14 @@ public final class TextRenderer
 			System.out.println("text splite error");
 			return;
 		}
-		// n is the colour parity and b tells whether color2 is active. Both start from inColorTag
-		// so that colours continue correctly across pages.
-		int n = 0;
-		boolean b = false;
+		// parity is the colour parity and useColor2 tells whether color2 is active. Both start
+		// from inColorTag so that colours continue correctly across pages.
+		int parity = 0;
+		boolean useColor2 = false;
 		if (this.inColorTag)
 		{
-			n = 1;
-			b = true;
+			parity = 1;
+			useColor2 = true;
 		}
 		// Once a page is fully revealed, every line is drawn, revealedChars is set to the page's
 		// total length and a blinking bar is shown.
@@ -256,33 +256,33 @@ public final class TextRenderer
 				if (this.firstLine + i < this.lineTotal)
 				{
 					this.revealedChars += this.lines[this.firstLine + i].length();
-					int n2 = 0;
+					int hashCount = 0;
 					for (int j = 0; j < this.lines[this.firstLine + i].length(); ++j)
 					{
-						// A '#' flips the colour and is not drawn. Through n2 it also pulls later
-						// characters one cell left, so character j sits at x + (j - hashes) *
-						// (charWidth + lineSpacing).
+						// A '#' flips the colour and is not drawn. Through hashCount it also pulls
+						// later characters one cell left, so character j sits at x + (j - hashCount)
+						// * (charWidth + charSpacing).
 						if (this.lines[this.firstLine + i].charAt(j) == '#')
 						{
-							if (n == 0)
+							if (parity == 0)
 							{
-								b = true;
+								useColor2 = true;
 								graphics.setColor(color2);
 							}
 							else
 							{
-								b = false;
+								useColor2 = false;
 								graphics.setColor(color);
 							}
-							++n2;
-							n = ((n == 0) ? 1 : 0);
+							++hashCount;
+							parity = ((parity == 0) ? 1 : 0);
 						}
 						else
 						{
-							if (!b) graphics.setColor(color);
+							if (!useColor2) graphics.setColor(color);
 							else graphics.setColor(color2);
 							ScreenDraw.resetClip(graphics);
-							graphics.drawChar(this.lines[this.firstLine + i].charAt(j), this.x + (j - n2) * (TextRenderer.charWidth + TextRenderer.lineSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
+							graphics.drawChar(this.lines[this.firstLine + i].charAt(j), this.x + (j - hashCount) * (TextRenderer.charWidth + TextRenderer.charSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
 						}
 					}
 					if (i == this.visibleLines - 1)
@@ -299,7 +299,7 @@ public final class TextRenderer
 				{
 					// When the page has fewer lines than visibleLines, the first empty slot puts
 					// the bar beside the last text line.
-					for (int n3 = 0; n3 < this.lines[this.firstLine + i - 1].length(); ++n3) this.lines[this.firstLine + i - 1].charAt(n3);
+					for (int j = 0; j < this.lines[this.firstLine + i - 1].length(); ++j) this.lines[this.firstLine + i - 1].charAt(j);
 					this.lines[this.firstLine + i - 1].length();
 					this.cursorY = this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * (i - 1);
 					this.blinkTick = (this.blinkTick + 1) % 10;
@@ -308,103 +308,103 @@ public final class TextRenderer
 			}
 			return;
 		}
-		int k = 0;
-		int n4 = 0;
-		int n5 = 0;
-		int n6 = this.revealedChars;
+		int fullLines = 0;
+		int partialChars = 0;
+		int pageLines = 0;
+		int remaining = this.revealedChars;
 		for (int l = 0; l < this.visibleLines; ++l)
 		{
 			if (this.firstLine + l < this.lineTotal)
 			{
-				++n5;
-				if (n6 < this.lines[this.firstLine + l].length())
+				++pageLines;
+				if (remaining < this.lines[this.firstLine + l].length())
 				{
-					n4 = n6;
+					partialChars = remaining;
 					break;
 				}
-				++k;
-				n6 -= this.lines[this.firstLine + l].length();
+				++fullLines;
+				remaining -= this.lines[this.firstLine + l].length();
 			}
 		}
 		// Once every line counts as revealed, the next call takes the fully revealed path.
-		if (k >= n5) this.pagePending = false;
-		for (int n7 = 0; n7 < this.visibleLines; ++n7)
+		if (fullLines >= pageLines) this.pagePending = false;
+		for (int i = 0; i < this.visibleLines; ++i)
 		{
-			if (this.firstLine + n7 < this.lineTotal)
+			if (this.firstLine + i < this.lineTotal)
 			{
-				int n8 = 0;
-				if (n7 < k)
+				int hashCount = 0;
+				if (i < fullLines)
 				{
-					for (int n9 = 0; n9 < this.lines[this.firstLine + n7].length(); ++n9)
+					for (int j = 0; j < this.lines[this.firstLine + i].length(); ++j)
 					{
-						if (this.lines[this.firstLine + n7].charAt(n9) == '#')
+						if (this.lines[this.firstLine + i].charAt(j) == '#')
 						{
-							if (n == 0)
+							if (parity == 0)
 							{
-								b = true;
+								useColor2 = true;
 								graphics.setColor(color2);
 							}
 							else
 							{
-								b = false;
+								useColor2 = false;
 								graphics.setColor(color);
 							}
-							++n8;
-							n = ((n == 0) ? 1 : 0);
+							++hashCount;
+							parity = ((parity == 0) ? 1 : 0);
 						}
 						else
 						{
-							if (!b) graphics.setColor(color);
+							if (!useColor2) graphics.setColor(color);
 							else graphics.setColor(color2);
-							graphics.drawChar(this.lines[this.firstLine + n7].charAt(n9), this.x + (n9 - n8) * (TextRenderer.charWidth + TextRenderer.lineSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * n7, 20);
+							graphics.drawChar(this.lines[this.firstLine + i].charAt(j), this.x + (j - hashCount) * (TextRenderer.charWidth + TextRenderer.charSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
 						}
 					}
 				}
-				else if (n7 == k)
+				else if (i == fullLines)
 				{
-					for (int n10 = 0; n10 < n4; ++n10)
+					for (int j = 0; j < partialChars; ++j)
 					{
-						if (this.lines[this.firstLine + n7].charAt(n10) == '#')
+						if (this.lines[this.firstLine + i].charAt(j) == '#')
 						{
-							if (n == 0)
+							if (parity == 0)
 							{
-								b = true;
+								useColor2 = true;
 								graphics.setColor(color2);
 							}
 							else
 							{
-								b = false;
+								useColor2 = false;
 								graphics.setColor(color);
 							}
-							++n8;
-							n = ((n == 0) ? 1 : 0);
+							++hashCount;
+							parity = ((parity == 0) ? 1 : 0);
 						}
 						else
 						{
-							if (!b) graphics.setColor(color);
+							if (!useColor2) graphics.setColor(color);
 							else graphics.setColor(color2);
-							graphics.drawChar(this.lines[this.firstLine + n7].charAt(n10), this.x + (n10 - n8) * (TextRenderer.charWidth + TextRenderer.lineSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * n7, 20);
+							graphics.drawChar(this.lines[this.firstLine + i].charAt(j), this.x + (j - hashCount) * (TextRenderer.charWidth + TextRenderer.charSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
 						}
 					}
-					// Character n4 itself is not drawn in this call. revealedChars then goes up by
-					// one, so one more character appears per call, a '#' included.
-					if (this.lines[this.firstLine + n7].charAt(n4) == '#')
+					// The character at partialChars is not drawn in this call. revealedChars then
+					// goes up by one, so one more character appears per call, a '#' included.
+					if (this.lines[this.firstLine + i].charAt(partialChars) == '#')
 					{
-						if (n == 0)
+						if (parity == 0)
 						{
-							b = true;
+							useColor2 = true;
 							graphics.setColor(color2);
 						}
 						else
 						{
-							b = false;
+							useColor2 = false;
 							graphics.setColor(color);
 						}
-						n = ((n == 0) ? 1 : 0);
+						parity = ((parity == 0) ? 1 : 0);
 					}
 					else
 					{
-						if (!b) graphics.setColor(color);
+						if (!useColor2) graphics.setColor(color);
 						else graphics.setColor(color2);
 					}
 					++this.revealedChars;
@@ -412,46 +412,46 @@ public final class TextRenderer
 			}
 		}
 	}
-	public static void drawAnchored(final Graphics graphics, final String s, int n, int i, final int n2)
+	public static void drawAnchored(final Graphics graphics, final String s, int x, int y, final int anchor)
 	{
 		// The anchor bits follow Graphics: RIGHT (8) shifts left by the full width and HCENTER (1)
 		// by half. BOTTOM (32) shifts up one line height and VCENTER (2) by half, and the string
 		// is then drawn at TOP|LEFT (20).
-		if ((n2 & 0x8) == 0x8) n -= getStringWidth(s);
-		else if ((n2 & 0x1) == 0x1) n -= getStringWidth(s) >> 1;
-		if ((n2 & 0x20) == 0x20) i -= TextRenderer.lineHeight;
-		else if ((n2 & 0x2) == 0x2) i -= TextRenderer.lineHeight >> 1;
+		if ((anchor & 0x8) == 0x8) x -= getStringWidth(s);
+		else if ((anchor & 0x1) == 0x1) x -= getStringWidth(s) >> 1;
+		if ((anchor & 0x20) == 0x20) y -= TextRenderer.lineHeight;
+		else if ((anchor & 0x2) == 0x2) y -= TextRenderer.lineHeight >> 1;
 		// The clip is a band two line heights tall, starting at the adjusted y and running from x
 		// 0 to 176. It is still set after the method returns.
-		graphics.setClip(0, i, 176, TextRenderer.lineHeight << 1);
-		graphics.drawString(s, n, i, 20);
+		graphics.setClip(0, y, 176, TextRenderer.lineHeight << 1);
+		graphics.drawString(s, x, y, 20);
 	}
-	public static void drawBoxedString(final Graphics graphics, final String s, final int color, int n, int i, final int n2)
+	public static void drawBoxedString(final Graphics graphics, final String s, final int color, int x, int y, final int anchor)
 	{
-		if ((n2 & 0x8) == 0x8) n -= getStringWidth(s);
-		else if ((n2 & 0x1) == 0x1) n -= getStringWidth(s) >> 1;
-		if ((n2 & 0x20) == 0x20) i -= TextRenderer.lineHeight;
-		else if ((n2 & 0x2) == 0x2) i -= TextRenderer.lineHeight >> 1;
+		if ((anchor & 0x8) == 0x8) x -= getStringWidth(s);
+		else if ((anchor & 0x1) == 0x1) x -= getStringWidth(s) >> 1;
+		if ((anchor & 0x20) == 0x20) y -= TextRenderer.lineHeight;
+		else if ((anchor & 0x2) == 0x2) y -= TextRenderer.lineHeight >> 1;
 		graphics.setColor(color);
-		graphics.setClip(0, i, 176, TextRenderer.lineHeight << 1);
-		graphics.drawString(s, n, i, 20);
+		graphics.setClip(0, y, 176, TextRenderer.lineHeight << 1);
+		graphics.drawString(s, x, y, 20);
 	}
-	public static void drawOutlinedString(final Graphics graphics, final String s, final int color, final int color2, int n, int i, final int n2)
+	public static void drawOutlinedString(final Graphics graphics, final String s, final int color, final int outlineColor, int x, int y, final int anchor)
 	{
-		if ((n2 & 0x8) == 0x8) n -= getStringWidth(s);
-		else if ((n2 & 0x1) == 0x1) n -= getStringWidth(s) >> 1;
-		if ((n2 & 0x20) == 0x20) i -= TextRenderer.lineHeight;
-		else if ((n2 & 0x2) == 0x2) i -= TextRenderer.lineHeight >> 1;
-		// The string is drawn in color2 at the four one-pixel neighbours and then in color on top.
-		// The clip starts 2 pixels higher so the upward copy is kept.
-		graphics.setClip(0, i - 2, 176, TextRenderer.lineHeight << 1);
-		graphics.setColor(color2);
-		graphics.drawString(s, n + 1, i, 20);
-		graphics.drawString(s, n - 1, i, 20);
-		graphics.drawString(s, n, i + 1, 20);
-		graphics.drawString(s, n, i - 1, 20);
+		if ((anchor & 0x8) == 0x8) x -= getStringWidth(s);
+		else if ((anchor & 0x1) == 0x1) x -= getStringWidth(s) >> 1;
+		if ((anchor & 0x20) == 0x20) y -= TextRenderer.lineHeight;
+		else if ((anchor & 0x2) == 0x2) y -= TextRenderer.lineHeight >> 1;
+		// The string is drawn in outlineColor at the four one-pixel neighbours and then in color on
+		// top. The clip starts 2 pixels higher so the upward copy is kept.
+		graphics.setClip(0, y - 2, 176, TextRenderer.lineHeight << 1);
+		graphics.setColor(outlineColor);
+		graphics.drawString(s, x + 1, y, 20);
+		graphics.drawString(s, x - 1, y, 20);
+		graphics.drawString(s, x, y + 1, 20);
+		graphics.drawString(s, x, y - 1, 20);
 		graphics.setColor(color);
-		graphics.drawString(s, n, i, 20);
+		graphics.drawString(s, x, y, 20);
 	}
 	public final void scrollUp(final boolean scrolling)
 	{
@@ -521,44 +521,45 @@ public final class TextRenderer
 		this.lines = null;
 	}
 	/**
-	 * image is a strip of n equal cells for the digits 0 to n - 1. With b set, only cell n2 is
-	 * drawn at (n3, n4). Otherwise the decimal digits of n2 are right-aligned, so the last digit's
-	 * cell starts at n3: for 42 with 8-pixel cells, '4' is clipped at n3 - 8 and '2' at n3.
+	 * image is a strip of cellCount equal cells for the digits 0 to cellCount - 1. With singleCell
+	 * set, only cell value is drawn at (x, y). Otherwise the decimal digits of value are
+	 * right-aligned, so the last digit's cell starts at x: for 42 with 8-pixel cells, '4' is
+	 * clipped at x - 8 and '2' at x.
 	 */
-	public static void drawNumber(final Graphics graphics, final Image image, final int n, final boolean b, final int n2, final int n3, int n4)
+	public static void drawNumber(final Graphics graphics, final Image image, final int cellCount, final boolean singleCell, final int value, final int x, int y)
 	{
-		final int n5 = image.getWidth() / n;
-		if (b)
+		final int cellWidth = image.getWidth() / cellCount;
+		if (singleCell)
 		{
-			graphics.setClip(n3, n4, n5, image.getHeight());
-			graphics.drawImage(image, n3 - n2 * n5, n4, 20);
+			graphics.setClip(x, y, cellWidth, image.getHeight());
+			graphics.drawImage(image, x - value * cellWidth, y, 20);
 		}
 		else
 		{
-			final String string = String.valueOf(n2);
-			for (int i = 0; i < string.length(); ++i)
+			final String digits = String.valueOf(value);
+			for (int i = 0; i < digits.length(); ++i)
 			{
 				// Each digit is drawn by clipping to one cell and shifting the whole strip so that
 				// cell d falls inside the clip.
-				final int n6 = string.charAt(i) - '0';
-				graphics.setClip(n3 - (string.length() - i - 1) * n5, n4, n5, image.getHeight());
-				graphics.drawImage(image, n3 - n6 * n5 - (string.length() - i - 1) * n5, n4, 20);
+				final int digit = digits.charAt(i) - '0';
+				graphics.setClip(x - (digits.length() - i - 1) * cellWidth, y, cellWidth, image.getHeight());
+				graphics.drawImage(image, x - digit * cellWidth - (digits.length() - i - 1) * cellWidth, y, 20);
 			}
 		}
 	}
 	/**
-	 * The digits run left to right with the first cell at n3. For 42 with 8-pixel cells, '4' fills
-	 * n3 to n3 + 7 and '2' fills n3 + 8 to n3 + 15.
+	 * The digits run left to right with the first cell at x. For 42 with 8-pixel cells, '4' fills
+	 * x to x + 7 and '2' fills x + 8 to x + 15.
 	 */
-	public static void drawCenteredNumber(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4)
+	public static void drawCenteredNumber(final Graphics graphics, final Image image, final int cellCount, final int value, final int x, final int y)
 	{
-		final int n5 = image.getWidth() / n;
-		final String string = String.valueOf(n2);
-		for (int i = 0; i < string.length(); ++i)
+		final int cellWidth = image.getWidth() / cellCount;
+		final String digits = String.valueOf(value);
+		for (int i = 0; i < digits.length(); ++i)
 		{
-			final int n6 = string.charAt(i) - '0';
-			graphics.setClip(n3 + i * n5, n4, n5, image.getHeight());
-			graphics.drawImage(image, n3 + (i - n6) * n5, n4, 20);
+			final int digit = digits.charAt(i) - '0';
+			graphics.setClip(x + i * cellWidth, y, cellWidth, image.getHeight());
+			graphics.drawImage(image, x + (i - digit) * cellWidth, y, 20);
 		}
 	}
 }
