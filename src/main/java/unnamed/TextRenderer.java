@@ -72,7 +72,7 @@ public final class TextRenderer
 		// These metrics are static, so the newest instance's font applies to every instance and to
 		// the static helpers. charWidth is measured from one fixed character and sets the
 		// character pitch in drawTextColored.
-		TextRenderer.font = ((font == null) ? Font.getFont(0, 0, 8) : font);
+		TextRenderer.font = ((font == null) ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL) : font);
 		TextRenderer.lineHeight = TextRenderer.font.getHeight();
 		TextRenderer.charWidth = TextRenderer.font.charWidth('\u811a');
 		TextRenderer.charSpacing = 2;
@@ -80,7 +80,7 @@ public final class TextRenderer
 	}
 	public TextRenderer()
 	{
-		this(Font.getFont(0, 0, 8));
+		this(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 	}
 	public static void applyFont(final Graphics graphics)
 	{
@@ -194,19 +194,19 @@ public final class TextRenderer
 			{
 				case 0:
 				{
-					graphics.drawString(this.lines[this.firstLine + i], this.x, this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
+					graphics.drawString(this.lines[this.firstLine + i], this.x, this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 1:
 				{
 					// This right-aligns the line within width. Case 2 centres it by halving the
 					// leftover space.
-					graphics.drawString(this.lines[this.firstLine + i], this.x + (this.width - getStringWidth(this.lines[this.firstLine + i])), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
+					graphics.drawString(this.lines[this.firstLine + i], this.x + (this.width - getStringWidth(this.lines[this.firstLine + i])), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 2:
 				{
-					graphics.drawString(this.lines[this.firstLine + i], this.x + (this.width - getStringWidth(this.lines[this.firstLine + i]) >> 1), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
+					graphics.drawString(this.lines[this.firstLine + i], this.x + (this.width - getStringWidth(this.lines[this.firstLine + i]) >> 1), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				default:
@@ -282,7 +282,7 @@ public final class TextRenderer
 							if (!useColor2) graphics.setColor(color);
 							else graphics.setColor(color2);
 							ScreenDraw.resetClip(graphics);
-							graphics.drawChar(this.lines[this.firstLine + i].charAt(j), this.x + (j - hashCount) * (TextRenderer.charWidth + TextRenderer.charSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
+							graphics.drawChar(this.lines[this.firstLine + i].charAt(j), this.x + (j - hashCount) * (TextRenderer.charWidth + TextRenderer.charSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					if (i == this.visibleLines - 1)
@@ -356,7 +356,7 @@ public final class TextRenderer
 						{
 							if (!useColor2) graphics.setColor(color);
 							else graphics.setColor(color2);
-							graphics.drawChar(this.lines[this.firstLine + i].charAt(j), this.x + (j - hashCount) * (TextRenderer.charWidth + TextRenderer.charSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
+							graphics.drawChar(this.lines[this.firstLine + i].charAt(j), this.x + (j - hashCount) * (TextRenderer.charWidth + TextRenderer.charSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				}
@@ -383,7 +383,7 @@ public final class TextRenderer
 						{
 							if (!useColor2) graphics.setColor(color);
 							else graphics.setColor(color2);
-							graphics.drawChar(this.lines[this.firstLine + i].charAt(j), this.x + (j - hashCount) * (TextRenderer.charWidth + TextRenderer.charSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, 20);
+							graphics.drawChar(this.lines[this.firstLine + i].charAt(j), this.x + (j - hashCount) * (TextRenderer.charWidth + TextRenderer.charSpacing), this.y + (TextRenderer.extraSpacing + TextRenderer.lineHeight) * i, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					// The character at partialChars is not drawn in this call. revealedChars then
@@ -417,41 +417,41 @@ public final class TextRenderer
 		// The anchor bits follow Graphics: RIGHT (8) shifts left by the full width and HCENTER (1)
 		// by half. BOTTOM (32) shifts up one line height and VCENTER (2) by half, and the string
 		// is then drawn at TOP|LEFT (20).
-		if ((anchor & 0x8) == 0x8) x -= getStringWidth(s);
-		else if ((anchor & 0x1) == 0x1) x -= getStringWidth(s) >> 1;
-		if ((anchor & 0x20) == 0x20) y -= TextRenderer.lineHeight;
-		else if ((anchor & 0x2) == 0x2) y -= TextRenderer.lineHeight >> 1;
+		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) x -= getStringWidth(s);
+		else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) x -= getStringWidth(s) >> 1;
+		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) y -= TextRenderer.lineHeight;
+		else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) y -= TextRenderer.lineHeight >> 1;
 		// The clip is a band two line heights tall, starting at the adjusted y and running from x
 		// 0 to 176. It is still set after the method returns.
 		graphics.setClip(0, y, 176, TextRenderer.lineHeight << 1);
-		graphics.drawString(s, x, y, 20);
+		graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	public static void drawBoxedString(final Graphics graphics, final String s, final int color, int x, int y, final int anchor)
 	{
-		if ((anchor & 0x8) == 0x8) x -= getStringWidth(s);
-		else if ((anchor & 0x1) == 0x1) x -= getStringWidth(s) >> 1;
-		if ((anchor & 0x20) == 0x20) y -= TextRenderer.lineHeight;
-		else if ((anchor & 0x2) == 0x2) y -= TextRenderer.lineHeight >> 1;
+		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) x -= getStringWidth(s);
+		else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) x -= getStringWidth(s) >> 1;
+		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) y -= TextRenderer.lineHeight;
+		else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) y -= TextRenderer.lineHeight >> 1;
 		graphics.setColor(color);
 		graphics.setClip(0, y, 176, TextRenderer.lineHeight << 1);
-		graphics.drawString(s, x, y, 20);
+		graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	public static void drawOutlinedString(final Graphics graphics, final String s, final int color, final int outlineColor, int x, int y, final int anchor)
 	{
-		if ((anchor & 0x8) == 0x8) x -= getStringWidth(s);
-		else if ((anchor & 0x1) == 0x1) x -= getStringWidth(s) >> 1;
-		if ((anchor & 0x20) == 0x20) y -= TextRenderer.lineHeight;
-		else if ((anchor & 0x2) == 0x2) y -= TextRenderer.lineHeight >> 1;
+		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) x -= getStringWidth(s);
+		else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) x -= getStringWidth(s) >> 1;
+		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) y -= TextRenderer.lineHeight;
+		else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) y -= TextRenderer.lineHeight >> 1;
 		// The string is drawn in outlineColor at the four one-pixel neighbours and then in color on
 		// top. The clip starts 2 pixels higher so the upward copy is kept.
 		graphics.setClip(0, y - 2, 176, TextRenderer.lineHeight << 1);
 		graphics.setColor(outlineColor);
-		graphics.drawString(s, x + 1, y, 20);
-		graphics.drawString(s, x - 1, y, 20);
-		graphics.drawString(s, x, y + 1, 20);
-		graphics.drawString(s, x, y - 1, 20);
+		graphics.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(s, x - 1, y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(s, x, y + 1, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(s, x, y - 1, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(color);
-		graphics.drawString(s, x, y, 20);
+		graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	public final void scrollUp(final boolean scrolling)
 	{
@@ -532,7 +532,7 @@ public final class TextRenderer
 		if (singleCell)
 		{
 			graphics.setClip(x, y, cellWidth, image.getHeight());
-			graphics.drawImage(image, x - value * cellWidth, y, 20);
+			graphics.drawImage(image, x - value * cellWidth, y, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
@@ -543,7 +543,7 @@ public final class TextRenderer
 				// cell d falls inside the clip.
 				final int digit = digits.charAt(i) - '0';
 				graphics.setClip(x - (digits.length() - i - 1) * cellWidth, y, cellWidth, image.getHeight());
-				graphics.drawImage(image, x - digit * cellWidth - (digits.length() - i - 1) * cellWidth, y, 20);
+				graphics.drawImage(image, x - digit * cellWidth - (digits.length() - i - 1) * cellWidth, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -559,7 +559,7 @@ public final class TextRenderer
 		{
 			final int digit = digits.charAt(i) - '0';
 			graphics.setClip(x + i * cellWidth, y, cellWidth, image.getHeight());
-			graphics.drawImage(image, x + (i - digit) * cellWidth, y, 20);
+			graphics.drawImage(image, x + (i - digit) * cellWidth, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
