@@ -126,10 +126,10 @@ public final class BitmapFont {
         return width;
 	}
 	
-	private static int measureText(String sWord) {
+	private static int measureText(String text) {
 		int length=0;
-		for (int i=0; i<sWord.length(); i++) {
-			length += charAdvance(sWord.charAt(i));
+		for (int i=0; i<text.length(); i++) {
+			length += charAdvance(text.charAt(i));
 			length++;
 		}
 		return length;
@@ -144,13 +144,13 @@ public final class BitmapFont {
 	
 	private void drawGlyph(Graphics g, char c, int x, int y) {
 		// Try to retrieve the glyph from glyph hashtable
-		byte[] b = (byte[])glyphs.get(new Character(c));
-        byte e = 0;
-        int index = 0;
-        boolean lineColor1 = false;
+		byte[] glyph = (byte[])glyphs.get(new Character(c));
+        byte bits = 0;
+        int byteIndex = 0;
+        boolean pixelOn = false;
         
         
-        if (b == null) {
+        if (glyph == null) {
         	g.setFont(TextRenderer.font);
         	g.drawChar(c, x, y, Graphics.LEFT | Graphics.TOP);
         } else {
@@ -159,29 +159,29 @@ public final class BitmapFont {
         	int dx=0;
         	int dy=0;
         	
-        	int i  = 0;
+        	int bit  = 0;
         	
-        	e = b[0];
-        	// Draw glyph b to (x, y), most significant bit first, w pixels per row
+        	bits = glyph[0];
+        	// Draw the glyph to (x, y), most significant bit first, w pixels per row
         	while (true) {
-                lineColor1 = (e & (1 << 7-i%8)) != 0;
-                if (lineColor1) 
+                pixelOn = (bits & (1 << 7-bit%8)) != 0;
+                if (pixelOn) 
                 	g.drawLine(x+dx, y+dy, x+dx, y+dy);
                 
                 // Prepare for drawing the next glyph raster
                 dx += 1;
-                i ++;
+                bit ++;
                 if (dx == w) {
                     dx = 0;
                     dy++;
                 }
-                if (i == 8) {
-                    i = 0;
-                    index ++;
+                if (bit == 8) {
+                    bit = 0;
+                    byteIndex ++;
                 }
-                if (index >= b.length) 
+                if (byteIndex >= glyph.length) 
                 	break;
-                e = b[index];
+                bits = glyph[byteIndex];
             }
         }
 	}
@@ -199,15 +199,15 @@ public final class BitmapFont {
 	}
 
 	private static String decodeChars(byte[] chars) {
-		int i = 0, tempChar;
+		int i = 0, code;
 		StringBuffer s = new StringBuffer("");
         
 		while(i < chars.length) {
-            tempChar=chars[i++];
-            if (tempChar<0) tempChar+=256;
-            tempChar+=chars[i++]<<8;
+            code=chars[i++];
+            if (code<0) code+=256;
+            code+=chars[i++]<<8;
 
-            s.append((char)tempChar);
+            s.append((char)code);
         }
         
         return s.toString();
