@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
@@ -26,34 +25,25 @@ public final class BitmapFont {
 
 	public BitmapFont(String filename) {
 	    glyphs = new Hashtable();
-		Hashtable lines = new Hashtable();
 
 	    loadFont(filename);
 	}
 
 	private static short readUnsignedShort(DataInputStream stream) throws Exception {
-		short number;
-		
         int b1 = stream.readByte();
         if (b1 < 0) b1+=256;
         int b2 = stream.readByte();
         if (b2 < 0) b2+=256;
-        number = (short)(b1 + (b2 << 8));
-		
-		return number;
+        return (short)(b1 + (b2 << 8));
 	}
 	
 	private static int readInt32(DataInputStream stream) throws Exception {
-		int number;
-		
 	    int b1 = stream.readByte();
 	    int b2 = stream.readByte();
 	    int b3 = stream.readByte();
 	    int b4 = stream.readByte();
         
-	    number = b1 + (b2 << 8) + (b3 << 16) + (b4 << 24);
-	    
-		return number;
+	    return b1 + (b2 << 8) + (b3 << 16) + (b4 << 24);
 	}
 	
 	/**
@@ -73,9 +63,7 @@ public final class BitmapFont {
 	private void loadFont(String filename) {
 		try {
 			// Read font data from a file
-	        InputStream inputStream = getClass().getResourceAsStream(filename);
-			
-	     	DataInputStream stream = new DataInputStream(inputStream);
+	     	DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(filename));
 	        
         	// Read the 14-byte header
 	        // 1. Number of glyphs defined
@@ -101,9 +89,7 @@ public final class BitmapFont {
             	unicodeBytes[0] = stream.readByte();
             	unicodeBytes[1] = stream.readByte();
                 
-                String name = decodeChars(unicodeBytes);
-                
-                char c = name.charAt(0);
+                char c = decodeChars(unicodeBytes).charAt(0);
                 // 读取该字符的字模数据
                 byte[] buf = new byte[(c<128)?narrowGlyphBytes: wideGlyphBytes];
                 stream.readFully(buf);
