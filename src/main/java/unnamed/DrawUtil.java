@@ -133,10 +133,10 @@ public final class DrawUtil {
                 TextRenderer.getLineAdvance() + 10);
     }
 
-    public final void drawMessage(Graphics g, boolean borderbox, String text,
-            int dialogBoxFlag, boolean leftSoftFlag, byte leftSoftIndex,
-            boolean rightSoftFlag, byte rightSoftIndex) {
-        if (borderbox) {
+    public final void drawMessage(Graphics g, boolean animated, String text,
+            int textColor, boolean leftVisible, byte leftLabel,
+            boolean rightVisible, byte rightLabel) {
+        if (animated) {
             drawBoxAnim(g, 0);
             if (settled) {
                 fadeColor(g);
@@ -144,8 +144,8 @@ public final class DrawUtil {
                         88,
                         104, Graphics.VCENTER
                                 | Graphics.HCENTER);
-                SoftKeyBar.drawSoftKeys(g, dialogBoxFlag, leftSoftFlag,
-                        leftSoftIndex, rightSoftFlag, rightSoftIndex);
+                SoftKeyBar.drawSoftKeys(g, textColor, leftVisible,
+                        leftLabel, rightVisible, rightLabel);
             }
         } else {
             // Without the animation, the frame is two lines tall and centred on y 104, and the
@@ -158,13 +158,13 @@ public final class DrawUtil {
                     88,
                     104, Graphics.VCENTER
                             | Graphics.HCENTER);
-            SoftKeyBar.drawSoftKeys(g, dialogBoxFlag, leftSoftFlag,
-                    leftSoftIndex, rightSoftFlag, rightSoftIndex);
+            SoftKeyBar.drawSoftKeys(g, textColor, leftVisible,
+                    leftLabel, rightVisible, rightLabel);
         }
     }
 
     public final void drawTypedText(Graphics g, String text, int color, int x, int y,
-            int width, int bottomReserve) {
+            int width, int height) {
         // The text goes to the renderer only on the first call after reset, so reset must run
         // before a new text can show.
         if (!textStarted) {
@@ -172,7 +172,7 @@ public final class DrawUtil {
             textTimer = 0;
 
             game.renderer.setText(text, x, y, width,
-                    TextRenderer.linesFitting(bottomReserve));
+                    TextRenderer.linesFitting(height));
         }
         // The timer gains 4 per call, so the page changes on every 27th call, when the timer has
         // reached 104. It never goes above 104, which fits in a byte. After the last page, the
