@@ -11,6 +11,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class DrawUtil {
 
@@ -215,16 +216,16 @@ public final class DrawUtil {
 
     // Draws the four corner pieces from the edge image; the right corners are mirrored.
     private void drawEdgeCorners(Graphics g, int x, int y, int w, int h) {
-        // Anchor 20 is TOP | LEFT. The top corners use rows 0 to 3 of the edge image and the
-        // bottom corners use rows 4 to 7; the bottom-left corner draws the image 8 pixels higher
-        // so its lower half lands inside the clip. The clip is left set to the last corner.
+        // The top corners use rows 0 to 3 of the edge image and the bottom corners use rows 4 to
+        // 7; the bottom-left corner draws the image 8 pixels higher so its lower half lands inside
+        // the clip. The clip is left set to the last corner.
         g.setClip(x, y, 4, 4);
-        g.drawImage(edgeImage, x, y, 20);
+        g.drawImage(edgeImage, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + w - 4, y, 4, 4);
-        ScreenDraw.drawRegionClipped(g, edgeImage, 0, 0, 4, 4, 2, x + w - 4, y, 20);
+        ScreenDraw.drawRegionClipped(g, edgeImage, 0, 0, 4, 4, Sprite.TRANS_MIRROR, x + w - 4, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x, y + h - 4, 4, 4);
-        g.drawImage(edgeImage, x, y + h - 8, 20);
+        g.drawImage(edgeImage, x, y + h - 8, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + w - 4, y + h - 4, 4, 4);
-        ScreenDraw.drawRegionClipped(g, edgeImage, 0, 4, 4, 4, 2, x + w - 4, y + h - 4, 20);
+        ScreenDraw.drawRegionClipped(g, edgeImage, 0, 4, 4, 4, Sprite.TRANS_MIRROR, x + w - 4, y + h - 4, Graphics.TOP | Graphics.LEFT);
     }
 }
