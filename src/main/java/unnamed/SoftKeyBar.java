@@ -24,14 +24,14 @@ public final class SoftKeyBar {
 				27 };
 	}
 
-	private static void drawSoftKeyBar(Graphics graphics, boolean leftRounded,
-			int startY, boolean rightRounded) {
+	private static void drawSoftKeyBar(Graphics graphics, boolean leftVisible,
+			int bottomY, boolean rightVisible) {
 		int height = softKeyImage.getHeight();
 
-		if (leftRounded) {
+		if (leftVisible) {
 			graphics.setClip(
 					0,
-					startY - softKeyImage.getHeight(),
+					bottomY - softKeyImage.getHeight(),
 					softKeyImage.getWidth() >> 1,
 					softKeyImage.getHeight()
 			);
@@ -39,15 +39,15 @@ public final class SoftKeyBar {
 			graphics.drawImage(
 					softKeyImage,
 					0,
-					startY - softKeyImage.getHeight(),
+					bottomY - softKeyImage.getHeight(),
 					Graphics.LEFT | Graphics.TOP
 			);
 		}
 
-		if (rightRounded) {
+		if (rightVisible) {
 			graphics.setClip(
 					176 - (softKeyImage.getWidth() >> 1),
-					startY - softKeyImage.getHeight(),
+					bottomY - softKeyImage.getHeight(),
 					softKeyImage.getWidth() >> 1,
 					softKeyImage.getHeight()
 			);
@@ -55,22 +55,22 @@ public final class SoftKeyBar {
 			graphics.drawImage(
 					softKeyImage,
 					176 - softKeyImage.getWidth(),
-					startY - softKeyImage.getHeight(),
+					bottomY - softKeyImage.getHeight(),
 					Graphics.LEFT | Graphics.TOP
 			);
 		}
 	}
 
-	public static void drawSoftKeys(Graphics graphics, int cols,
-			boolean leftPressed, byte leftIndex, boolean rightPressed,
-			byte rightIndex) {
-		drawSoftKeyBar(graphics, leftPressed, 204, rightPressed);
+	public static void drawSoftKeys(Graphics graphics, int color,
+			boolean leftVisible, byte leftLabel, boolean rightVisible,
+			byte rightLabel) {
+		drawSoftKeyBar(graphics, leftVisible, 204, rightVisible);
 		// The labels sit one font line plus 4 px above the bar's bottom; the right one is moved
 		// left by the padding.
-		if (leftPressed)
-			drawSoftKeyLabel(graphics, leftIndex, 20, 204 - BitmapFont.ascent - 4);
-		if (rightPressed)
-			drawSoftKeyLabel(graphics, rightIndex, 156 - softKeyPadding, 204 - BitmapFont.ascent - 4);
+		if (leftVisible)
+			drawSoftKeyLabel(graphics, leftLabel, 20, 204 - BitmapFont.ascent - 4);
+		if (rightVisible)
+			drawSoftKeyLabel(graphics, rightLabel, 156 - softKeyPadding, 204 - BitmapFont.ascent - 4);
 	}
 
 	// Clips to a full-width band two lines tall that starts 2 px above y.
@@ -81,11 +81,11 @@ public final class SoftKeyBar {
 	}
 
 	private static void drawSoftKeyLabels(Graphics graphics,
-			TextRenderer textRenderer, int color, boolean leftPressed,
-			String leftText, int leftX, int leftY, boolean rightPressed,
+			TextRenderer textRenderer, int color, boolean leftVisible,
+			String leftText, int leftX, int leftY, boolean rightVisible,
 			String rightText, int rightX, int rightY) {
 
-		if (leftPressed)
+		if (leftVisible)
 			TextRenderer.drawBoxedString(
 					graphics,
 					leftText,
@@ -95,7 +95,7 @@ public final class SoftKeyBar {
 					Graphics.LEFT | Graphics.TOP
 			);
 
-		if (rightPressed)
+		if (rightVisible)
 			TextRenderer.drawBoxedString(
 					graphics,
 					rightText,
@@ -107,18 +107,18 @@ public final class SoftKeyBar {
 	}
 
 	public static void drawSoftKeyTexts(Graphics graphics,
-			TextRenderer textRenderer, int color, boolean leftPressed,
-			String softKeyLeft, boolean rightPressed, String softKeyRight) {
+			TextRenderer textRenderer, int color, boolean leftVisible,
+			String leftText, boolean rightVisible, String rightText) {
 		drawSoftKeyLabels(
 				graphics,
 				textRenderer,
 				color,
-				leftPressed,
-				softKeyLeft,
+				leftVisible,
+				leftText,
 				0,
 				208,
-				rightPressed,
-				softKeyRight,
+				rightVisible,
+				rightText,
 				176,
 				208
 		);

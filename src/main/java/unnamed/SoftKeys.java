@@ -46,7 +46,7 @@ public final class SoftKeys {
         GameCanvas.fontData.drawText(g, GameCanvas.texts[labelIds[labelIndex]], x, y, 20);
     }
 
-    private static void drawSoftKeyBarFull(final Graphics g, final int screenHeight, final boolean leftVisible, final byte leftLabel, final int leftX, final int leftY, final boolean rightVisible, final byte rightLabel, final int rightX, final int rightY) {
+    private static void drawSoftKeyBarFull(final Graphics g, final int color, final boolean leftVisible, final byte leftLabel, final int leftX, final int leftY, final boolean rightVisible, final byte rightLabel, final int rightX, final int rightY) {
         // Only half the background shows per key. The left key clips to the image's top half,
         // while the right key draws the image a full height higher so its bottom half falls in the
         // same clip. Both keys use leftY for the bar, and rightY only places the right label.
@@ -71,23 +71,23 @@ public final class SoftKeys {
         }
     }
 
-    public static void drawSoftKeyBar(final Graphics g, final int screenHeight, final boolean leftVisible, final byte leftLabel, final boolean rightVisible, final byte rightLabel) {
+    public static void drawSoftKeyBar(final Graphics g, final int color, final boolean leftVisible, final byte leftLabel, final boolean rightVisible, final byte rightLabel) {
         // Fixed layout: labels at x 20 and 220, and the bar's bottom at y 316.
-        drawSoftKeyBarFull(g, screenHeight, leftVisible, leftLabel, 20, 316, rightVisible, rightLabel, 220, 316);
+        drawSoftKeyBarFull(g, color, leftVisible, leftLabel, 20, 316, rightVisible, rightLabel, 220, 316);
     }
 
-    private static void drawTextKeyBarFull(final Graphics g, final TextRenderer textRenderer, final int screenHeight, final boolean leftVisible, final String leftText, final int leftX, final int leftY, final boolean rightVisible, final String rightText, final int rightX, final int rightY) {
+    private static void drawTextKeyBarFull(final Graphics g, final TextRenderer textRenderer, final int color, final boolean leftVisible, final String leftText, final int leftX, final int leftY, final boolean rightVisible, final String rightText, final int rightX, final int rightY) {
         if (leftVisible == true) {
-            TextRenderer.drawBoxedString(g, leftText, screenHeight, leftX, leftY - TextRenderer.getLineHeight(), 20);
+            TextRenderer.drawBoxedString(g, leftText, color, leftX, leftY - TextRenderer.getLineHeight(), 20);
         }
         if (rightVisible == true) {
             // Right text is right-aligned by subtracting its width from rightX.
-            TextRenderer.drawBoxedString(g, rightText, screenHeight, rightX - TextRenderer.getStringWidth(rightText), rightY - TextRenderer.getLineHeight(), 20);
+            TextRenderer.drawBoxedString(g, rightText, color, rightX - TextRenderer.getStringWidth(rightText), rightY - TextRenderer.getLineHeight(), 20);
         }
     }
 
-    public static void drawTextKeyBar(final Graphics g, final TextRenderer textRenderer, final int screenHeight, final boolean leftVisible, final String leftText, final boolean rightVisible, final String rightText) {
+    public static void drawTextKeyBar(final Graphics g, final TextRenderer textRenderer, final int color, final boolean leftVisible, final String leftText, final boolean rightVisible, final String rightText) {
         // The texts sit in the bottom corners, one line above y 320.
-        drawTextKeyBarFull(g, textRenderer, screenHeight, leftVisible, leftText, 0, 320, rightVisible, rightText, 240, 320);
+        drawTextKeyBarFull(g, textRenderer, color, leftVisible, leftText, 0, 320, rightVisible, rightText, 240, 320);
     }
 }
