@@ -77,7 +77,7 @@ public final class SoftKeyBar {
 	private static void drawSoftKeyLabel(Graphics graphics, int labelIndex, int x, int y) {
 		graphics.setClip(0, y - 2, 176, TextRenderer.getLineHeight() << 1);
 		graphics.setColor(0xffffffff);
-		GameCanvas.fontData.drawText(graphics, GameCanvas.texts[labelIds[labelIndex]], x, y, 20);
+		GameCanvas.fontData.drawText(graphics, GameCanvas.texts[labelIds[labelIndex]], x, y, Graphics.LEFT | Graphics.TOP);
 	}
 
 	private static void drawSoftKeyLabels(Graphics graphics,

@@ -43,7 +43,7 @@ public final class SoftKeys {
     private static void drawSoftKeyLabel(final Graphics g, final int labelIndex, final int x, final int y) {
         g.setClip(0, y - 2, 240, TextRenderer.getLineHeight() << 1);
         g.setColor(0xffffffff);
-        GameCanvas.fontData.drawText(g, GameCanvas.texts[labelIds[labelIndex]], x, y, 20);
+        GameCanvas.fontData.drawText(g, GameCanvas.texts[labelIds[labelIndex]], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawSoftKeyBarFull(final Graphics g, final int color, final boolean leftVisible, final byte leftLabel, final int leftX, final int leftY, final boolean rightVisible, final byte rightLabel, final int rightX, final int rightY) {
@@ -56,7 +56,7 @@ public final class SoftKeys {
             if (leftClip[1] != leftY - halfHeight) {
                 leftClip = new int[]{0, leftY - halfHeight, softKeyBackground.getWidth(), halfHeight};
             }
-            g.drawImage(softKeyBackground, 0, leftY - halfHeight, 20);
+            g.drawImage(softKeyBackground, 0, leftY - halfHeight, Graphics.TOP | Graphics.LEFT);
             // The label sits one font line plus 4 px above leftY.
             drawSoftKeyLabel(g, leftLabel, leftX, leftY - BitmapFont.ascent - 4);
         }
@@ -65,7 +65,7 @@ public final class SoftKeys {
             if (rightClip[1] != leftY - halfHeight) {
                 rightClip = new int[]{240 - softKeyBackground.getWidth(), leftY - halfHeight, softKeyBackground.getWidth(), halfHeight};
             }
-            g.drawImage(softKeyBackground, 240 - softKeyBackground.getWidth(), leftY - softKeyBackground.getHeight(), 20);
+            g.drawImage(softKeyBackground, 240 - softKeyBackground.getWidth(), leftY - softKeyBackground.getHeight(), Graphics.TOP | Graphics.LEFT);
             // The right label is moved left of rightX by the padding.
             drawSoftKeyLabel(g, rightLabel, rightX - softKeyPadding, rightY - BitmapFont.ascent - 4);
         }
@@ -78,11 +78,11 @@ public final class SoftKeys {
 
     private static void drawTextKeyBarFull(final Graphics g, final TextRenderer textRenderer, final int color, final boolean leftVisible, final String leftText, final int leftX, final int leftY, final boolean rightVisible, final String rightText, final int rightX, final int rightY) {
         if (leftVisible == true) {
-            TextRenderer.drawBoxedString(g, leftText, color, leftX, leftY - TextRenderer.getLineHeight(), 20);
+            TextRenderer.drawBoxedString(g, leftText, color, leftX, leftY - TextRenderer.getLineHeight(), Graphics.TOP | Graphics.LEFT);
         }
         if (rightVisible == true) {
             // Right text is right-aligned by subtracting its width from rightX.
-            TextRenderer.drawBoxedString(g, rightText, color, rightX - TextRenderer.getStringWidth(rightText), rightY - TextRenderer.getLineHeight(), 20);
+            TextRenderer.drawBoxedString(g, rightText, color, rightX - TextRenderer.getStringWidth(rightText), rightY - TextRenderer.getLineHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 
