@@ -38,7 +38,7 @@ public abstract class Actor {
 	public int power = 0;
 	public boolean busy = false;
 	public long lastHitTime = 0L;
-	public static int counter = 0;
+	public static int lastHitStep = 0;
 	public boolean disabled = false;
 	public boolean visible = true;
 	public boolean hurtFlag = false;

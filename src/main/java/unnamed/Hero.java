@@ -359,7 +359,7 @@ public final class Hero extends Actor {
             invincible = false;
             kingStart = 0L;
             lastHitTime = 0L;
-            counter = 0;
+            lastHitStep = 0;
             lastTickTime = 0L;
             poisonTime = 0L;
             setBuffTime(0L);
@@ -681,7 +681,7 @@ public final class Hero extends Actor {
         }
 
         if (busy) {
-            if (frameTime - lastHitTime > 5 * Actor.counter) {
+            if (frameTime - lastHitTime > 5 * Actor.lastHitStep) {
                 broadcastFlag(false, frameTime);
                 scene.shakeScreen = false;
             }
@@ -1019,11 +1019,11 @@ public final class Hero extends Actor {
                     level = 6;
                 }
 
-                if (frameTime - lastHitTime > 500L || Actor.counter != level + 1) {
+                if (frameTime - lastHitTime > 500L || Actor.lastHitStep != level + 1) {
                     targets[index].setBusy(true, frameTime);
                     setBusy(true, frameTime);
                     scene.shakeScreen = true;
-                    Actor.counter = level + 1;
+                    Actor.lastHitStep = level + 1;
                 }
             }
         }
