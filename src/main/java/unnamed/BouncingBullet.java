@@ -60,7 +60,7 @@ public final class BouncingBullet extends Actor {
                 this.scene.slotOffset[0] = -this.scene.screenWidth;
                 this.scene.slotTimer[0] = 0;
                 this.scene.slotIcon[0] = 134;
-                BattleScreen.getActivePlayer().upgradeSkill(time);
+                BattleScreen.getActivePlayer().upgradeFireLevel(time);
             } else if (this.kind == 1) {
                 this.scene.slotActive[1] = true;
                 this.scene.slotOffset[1] = -this.scene.screenWidth;

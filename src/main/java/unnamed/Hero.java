@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
  * collision handling and a large set of battle sub-states.
  */
 public final class Hero extends Actor {
-    private static int hp2 = 0;
-    private static int mana = 0;
+    private static int playerLevel = 0;
+    private static int maxHpStat = 0;
     private static int energy = 0;
     private static int score = 0;
-    private static int coins = 0;
-    private static int maxCoins = 0;
+    private static int magic = 0;
+    private static int maxMagic = 0;
 
     private long lastTickTime = 0L;
     private int baseHp = 99;
@@ -32,9 +32,9 @@ public final class Hero extends Actor {
         6, 1, 72, 0, 0, 0, 0, 0,
         0, 0, 0, 0
     };
-    private static int exp = 0;
-    private static int comboCount = 0;
-    private static int skillLevel = 0;
+    private static int kills = 0;
+    private static int maxCombo = 0;
+    private static int fireLevel = 0;
     private long lastComboTime = 0L;
 
     public long poisonTime = 0L;
@@ -98,7 +98,7 @@ public final class Hero extends Actor {
     public WeaponList bulletPool = null;
     private boolean showEatEffect = false;
     public Inventory skillKeyMap = null;
-    private int skillIndex = 0;
+    private int usedItem = 0;
     private AnimatedSprite eatEffect = null;
     public static boolean[] skillUnlocked = null;
     public static byte actionPhase = 0;
@@ -112,15 +112,15 @@ public final class Hero extends Actor {
     private int popupTimer = 0;
     private boolean showPopup = false;
     private boolean popupFadeOut = false;
-    private int fadeLevel = 0;
+    private int deathDelay = 0;
     public int bonusCount = 0;
 
     public int[] clipBuffer = null;
-    private AnimatedSprite introMenu = null;
-    private Image titleImage = null;
+    private AnimatedSprite skillIntro = null;
+    private Image skillNameImage = null;
 
     private int phaseTimer = 0;
-    private int[][] targets = (int[][]) null;
+    private int[][] shots = (int[][]) null;
     private int[][][] trails = (int[][][]) null;
     private FrameAnimation chainAnim = null;
     private int chainFrame = 0;
@@ -170,10 +170,10 @@ public final class Hero extends Actor {
             case 2:
                 scene.paused = true;
                 BattleScreen.clearEffects();
-                resetAllTimers();
+                clearTrails();
                 super.setState(stateId, frameTime);
                 kind = 9;
-                notifyEnemiesHit(frameTime, 0);
+                pauseActors(frameTime, 0);
                 begin(11 + weaponId * 13, false, frameTime);
                 return;
 
@@ -182,7 +182,7 @@ public final class Hero extends Actor {
                 BattleScreen.clearEffects();
                 super.setState(stateId, frameTime);
                 kind = 9;
-                notifyEnemiesHit(frameTime, 2);
+                pauseActors(frameTime, 2);
                 begin(11 + weaponId * 13, false, frameTime);
                 chainFrame = 0;
                 chainStart = frameTime;
@@ -193,7 +193,7 @@ public final class Hero extends Actor {
                 BattleScreen.clearEffects();
                 super.setState(stateId, frameTime);
                 kind = 9;
-                notifyEnemiesHit(frameTime, 1);
+                pauseActors(frameTime, 1);
                 begin(11 + weaponId * 13, false, frameTime);
                 eyesPhase = 0;
                 return;
@@ -203,7 +203,7 @@ public final class Hero extends Actor {
                 BattleScreen.clearEffects();
                 super.setState(stateId, frameTime);
                 kind = 9;
-                notifyEnemiesHit(frameTime, 3);
+                pauseActors(frameTime, 3);
                 begin(11 + weaponId * 13, false, frameTime);
                 return;
 
@@ -212,7 +212,7 @@ public final class Hero extends Actor {
                 BattleScreen.clearEffects();
                 super.setState(stateId, frameTime);
                 kind = 9;
-                notifyEnemiesHit(frameTime, 4);
+                pauseActors(frameTime, 4);
                 begin(11 + weaponId * 13, false, frameTime);
                 return;
 
@@ -234,7 +234,7 @@ public final class Hero extends Actor {
                 } else {
                     scene.paused = true;
                     BattleScreen.clearEffects();
-                    notifyEnemiesHit(frameTime, 5);
+                    pauseActors(frameTime, 5);
                     actionPhase = 4;
                     kind = 6;
                     super.setState(stateId, frameTime);
@@ -270,7 +270,7 @@ public final class Hero extends Actor {
                     break;
                 } else {
                     target = null;
-                    notifyEnemiesHit(frameTime, 6);
+                    pauseActors(frameTime, 6);
                     scene.scrollFrozen = true;
                     super.setState(stateId, frameTime);
                     begin(3 + weaponId * 13, false, frameTime);
@@ -282,7 +282,7 @@ public final class Hero extends Actor {
 
                     accelX = 0;
                     accelY = RandomUtil.toFixed(1) >> 1;
-                    fadeLevel = 500;
+                    deathDelay = 500;
                     clipBuffer = ScreenDraw.createColorBuffer(0, 0, 176, 208);
                     return;
                 }
@@ -304,7 +304,7 @@ public final class Hero extends Actor {
     /**
      * One-time initialisation of hero resources and state.
      */
-    public final void start(long now, int flag) {
+    public final void start(long now, int side) {
         try {
             scene = world.scene.loadScene;
             if (GameConfig.enabled) {
@@ -322,7 +322,7 @@ public final class Hero extends Actor {
             eatEffect = new AnimatedSprite(
                 AnimLoader.loadAnimation("/menu/effect_EatItem.anu", false, scene), 0, 0
             );
-            eatEffect.setAnimation(skillIndex);
+            eatEffect.setAnimation(usedItem);
             eatEffect.loopFrame = -1;
             levelUpEffect = new AnimatedSprite(
                 AnimLoader.loadAnimation("/menu/Levelup.anu", false, scene), 0, 0
@@ -335,11 +335,11 @@ public final class Hero extends Actor {
             (animRef = new ImageBundle("/game/superAtkBg.anu", images)).loadImages();
             scene.cutsceneUi = new AnimatedSprite(animRef);
             scene.cutsceneUi.start(0, -1);
-            introMenu = new AnimatedSprite(animRef);
-            introMenu.start(1, 1);
-            titleImage = ScreenDraw.loadImage("/menu/magicName.png");
-            targets = new int[50][5];
-            trails = new int[targets.length][10][3];
+            skillIntro = new AnimatedSprite(animRef);
+            skillIntro.start(1, 1);
+            skillNameImage = ScreenDraw.loadImage("/menu/magicName.png");
+            shots = new int[50][5];
+            trails = new int[shots.length][10][3];
             dizzyEffect = new AnimatedSprite(
                 AnimLoader.loadAnimation("/game/Dizzy.anu", false, scene), 0, 0
             );
@@ -351,10 +351,10 @@ public final class Hero extends Actor {
             confuseEffect.setAnimation(0);
             confuseEffect.loopFrame = -1;
             applyStats(true);
-            setExp(0);
-            setComboCount(0);
+            setKills(0);
+            setMaxCombo(0);
             stepCount = 0;
-            setWeaponIdLevel(0);
+            setFireLevel(0);
             busy = false;
             invincible = false;
             kingStart = 0L;
@@ -418,7 +418,7 @@ public final class Hero extends Actor {
                     levelUpEffect.loopFrame = -1;
                     scene.paused = false;
                     setState((byte) 0, frameTime);
-                    notifyEnemiesEnd(frameTime, 5);
+                    resumeActors(frameTime, 5);
                     actionPhase = 0;
                 }
             }
@@ -432,9 +432,9 @@ public final class Hero extends Actor {
             if (kind == 9) {
                 phaseTimer = 50;
                 ScreenDraw.resetClip(graphics);
-                initTargets(frameTime, BattleScreen.actors);
+                initShots(frameTime, BattleScreen.actors);
                 kind++;
-                notifyEnemiesHit(frameTime, 0);
+                pauseActors(frameTime, 0);
             } else if (kind == 10) {
                 ScreenDraw.resetClip(graphics);
                 for (int index = 0; index < trails.length; index++) {
@@ -449,10 +449,10 @@ public final class Hero extends Actor {
 
                 ScreenDraw.resetClip(graphics);
 
-                for (int i = 0; i < targets.length; i++) {
-                    if (targets[i][4] != -1 && targets[i][0] <= 9 + weaponId * 13) {
-                        renderer.drawAtTime(graphics, targets[i][0], frameTime - targets[i][1], targets[i][2], targets[i][3] - GameConfig.scrollY, true);
-                        recordTrail(i, renderer.pickFrame(targets[i][0], frameTime - targets[i][1], true), targets[i][2], targets[i][3]);
+                for (int i = 0; i < shots.length; i++) {
+                    if (shots[i][4] != -1 && shots[i][0] <= 9 + weaponId * 13) {
+                        renderer.drawAtTime(graphics, shots[i][0], frameTime - shots[i][1], shots[i][2], shots[i][3] - GameConfig.scrollY, true);
+                        recordTrail(i, renderer.pickFrame(shots[i][0], frameTime - shots[i][1], true), shots[i][2], shots[i][3]);
                     }
                 }
             }
@@ -460,18 +460,18 @@ public final class Hero extends Actor {
             if (kind == 9) {
                 phaseTimer = 50;
                 ScreenDraw.resetClip(graphics);
-                introMenu.draw(graphics, 88, 104 + phaseTimer);
-                introMenu.nextFrame();
+                skillIntro.draw(graphics, 88, 104 + phaseTimer);
+                skillIntro.nextFrame();
 
-                if (!introMenu.playing) {
-                    introMenu.start(1, 1);
+                if (!skillIntro.playing) {
+                    skillIntro.start(1, 1);
                     kind++;
-                    notifyEnemiesHit(frameTime, 2);
+                    pauseActors(frameTime, 2);
                     begin(1 + weaponId * 13, true, frameTime);
                 }
 
-                graphics.setClip(176 - titleImage.getWidth(), 55 + titleImage.getHeight() / 5, titleImage.getWidth(), titleImage.getHeight() / 5);
-                graphics.drawImage(titleImage, 176 - titleImage.getWidth(), 55, 20);
+                graphics.setClip(176 - skillNameImage.getWidth(), 55 + skillNameImage.getHeight() / 5, skillNameImage.getWidth(), skillNameImage.getHeight() / 5);
+                graphics.drawImage(skillNameImage, 176 - skillNameImage.getWidth(), 55, 20);
             } else if (kind == 10) {
                 HitBox gameCanvas = getBox(frameTime, 0);
                 ScreenDraw.resetClip(graphics);
@@ -483,7 +483,7 @@ public final class Hero extends Actor {
                         chainStart = 0L;
                         actionPhase = 0;
                         setState((byte) 0, frameTime);
-                        notifyEnemiesEnd(frameTime, 2);
+                        resumeActors(frameTime, 2);
                         scene.paused = false;
                     }
                 }
@@ -499,20 +499,20 @@ public final class Hero extends Actor {
             if (kind == 9) {
                 phaseTimer = 50;
                 ScreenDraw.resetClip(graphics);
-                introMenu.draw(graphics, 88, 104 + phaseTimer);
-                introMenu.nextFrame();
+                skillIntro.draw(graphics, 88, 104 + phaseTimer);
+                skillIntro.nextFrame();
 
-                if (!introMenu.playing) {
-                    introMenu.start(1, 1);
+                if (!skillIntro.playing) {
+                    skillIntro.start(1, 1);
                     kind++;
-                    notifyEnemiesHit(frameTime, 1);
+                    pauseActors(frameTime, 1);
                     begin(1 + weaponId * 13, true, frameTime);
                     eyesStart = frameTime;
                     eyesFrame = 0;
                 }
 
-                graphics.setClip(176 - titleImage.getWidth(), 55 + titleImage.getHeight() / 5, titleImage.getWidth(), titleImage.getHeight() / 5);
-                graphics.drawImage(titleImage, 176 - titleImage.getWidth(), 55 - titleImage.getHeight() / 5, 20);
+                graphics.setClip(176 - skillNameImage.getWidth(), 55 + skillNameImage.getHeight() / 5, skillNameImage.getWidth(), skillNameImage.getHeight() / 5);
+                graphics.drawImage(skillNameImage, 176 - skillNameImage.getWidth(), 55 - skillNameImage.getHeight() / 5, 20);
             } else if (kind == 10) {
                 HitBox gameCanvas = getBox(frameTime, 0);
                 ScreenDraw.resetClip(graphics);
@@ -542,7 +542,7 @@ public final class Hero extends Actor {
                             scene.paused = false;
                             actionPhase = 0;
                             setState((byte) 0, frameTime);
-                            notifyEnemiesEnd(frameTime, 1);
+                            resumeActors(frameTime, 1);
                         }
                 }
             }
@@ -550,20 +550,20 @@ public final class Hero extends Actor {
             if (kind == 9) {
                 phaseTimer = 50;
                 ScreenDraw.resetClip(graphics);
-                introMenu.draw(graphics, 88, 104 + phaseTimer);
-                introMenu.nextFrame();
+                skillIntro.draw(graphics, 88, 104 + phaseTimer);
+                skillIntro.nextFrame();
 
-                if (!introMenu.playing) {
-                    introMenu.start(1, 1);
+                if (!skillIntro.playing) {
+                    skillIntro.start(1, 1);
                     kind++;
-                    notifyEnemiesHit(frameTime, 3);
+                    pauseActors(frameTime, 3);
                     begin(1 + weaponId * 13, true, frameTime);
                 }
             } else if (kind == 10) {
                 scene.paused = false;
                 actionPhase = 0;
                 setState((byte) 0, frameTime);
-                notifyEnemiesEnd(frameTime, 3);
+                resumeActors(frameTime, 3);
                 invincible = true;
                 setBuffTime(skillDamages[3][getStarLevel(3)]);
             }
@@ -571,13 +571,13 @@ public final class Hero extends Actor {
             if (kind == 9) {
                 phaseTimer = 50;
                 ScreenDraw.resetClip(graphics);
-                introMenu.draw(graphics, 88, 104 + phaseTimer);
-                introMenu.nextFrame();
-                if (!introMenu.playing) {
+                skillIntro.draw(graphics, 88, 104 + phaseTimer);
+                skillIntro.nextFrame();
+                if (!skillIntro.playing) {
                     kingStart = frameTime;
-                    introMenu.start(1, 1);
+                    skillIntro.start(1, 1);
                     kind++;
-                    notifyEnemiesHit(frameTime, 4);
+                    pauseActors(frameTime, 4);
                     begin(1 + weaponId * 13, true, frameTime);
                 }
             } else if (kind == 10) {
@@ -595,7 +595,7 @@ public final class Hero extends Actor {
                     scene.paused = false;
                     actionPhase = 0;
                     setState((byte) 0, frameTime);
-                    notifyEnemiesEnd(frameTime, 4);
+                    resumeActors(frameTime, 4);
                 }
             }
         } else if (stateId == 11) {
@@ -682,7 +682,7 @@ public final class Hero extends Actor {
 
         if (busy) {
             if (frameTime - lastHitTime > 5 * Actor.lastHitStep) {
-                broadcastFlag(false, frameTime);
+                setAllBusy(false, frameTime);
                 scene.shakeScreen = false;
             }
         } else {
@@ -690,8 +690,8 @@ public final class Hero extends Actor {
                 lastTickTime = scene.frameDelta;
             } else if (scene.frameDelta - lastTickTime > 1000L) {
                 setCoins(getCoins() + regenAmount);
-                if (getCoins() > maxCoins) {
-                    setCoins(maxCoins);
+                if (getCoins() > maxMagic) {
+                    setCoins(maxMagic);
                 }
                 lastTickTime = 0L;
             }
@@ -869,8 +869,8 @@ public final class Hero extends Actor {
                     posX += velX;
                     posY += velY;
                     velY += accelY;
-                    fadeLevel = fadeLevel <= 0 ? 0 : fadeLevel - 50;
-                    GameCanvas.sleep(fadeLevel);
+                    deathDelay = deathDelay <= 0 ? 0 : deathDelay - 50;
+                    GameCanvas.sleep(deathDelay);
                     break;
 
                 case 14:
@@ -930,14 +930,14 @@ public final class Hero extends Actor {
             HitBox fireBox;
             if ((fireBox = getBox(frameTime, 1)) != null) {
                 if (canFire) {
-                    if (getSkillLevelStatic() == 0) {
+                    if (getFireLevel() == 0) {
                         spawnBullet(frameTime, fireBox, obtainBullet(), 0);
-                    } else if (getSkillLevelStatic() == 1) {
+                    } else if (getFireLevel() == 1) {
                         spawnBullet(frameTime, fireBox, obtainBullet(), 1);
                     }
 
                     // Higher fire modes shoot a three-way spread.
-                    if (getSkillLevelStatic() == 2) {
+                    if (getFireLevel() == 2) {
                         for (int iter = 0; iter < 3; iter++) {
                             Actor bullet = obtainBullet();
                             spawnBullet(frameTime, fireBox, bullet, 2 + iter);
@@ -949,7 +949,7 @@ public final class Hero extends Actor {
                                 bullet.setVelY(4);
                             }
                         }
-                    } else if (getSkillLevelStatic() == 3) {
+                    } else if (getFireLevel() == 3) {
                         for (int iter = 0; iter < 3; iter++) {
                             Actor bullet = obtainBullet();
                             spawnBullet(frameTime, fireBox, bullet, 5 + iter);
@@ -961,7 +961,7 @@ public final class Hero extends Actor {
                                 bullet.setVelY(4);
                             }
                         }
-                    } else if (getSkillLevelStatic() == 4) {
+                    } else if (getFireLevel() == 4) {
                         for (int iter = 0; iter < 3; iter++) {
                             Actor bullet = obtainBullet();
                             spawnBullet(frameTime, fireBox, bullet, 8 + iter);
@@ -1110,8 +1110,8 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stop(long frameTime, int kind) {
-        if (kind == 2 || kind == 6 || kind == 1 || kind == 5 || kind == 0) {
+    public final void stop(long frameTime, int cause) {
+        if (cause == 2 || cause == 6 || cause == 1 || cause == 5 || cause == 0) {
             scene.scrollFrozen = true;
             if (comboHits > 0) {
                 lastComboTime = frameTime;
@@ -1156,14 +1156,14 @@ public final class Hero extends Actor {
                         if (!InputHandler.isPrevHeld(2) && !InputHandler.isLastHeld(2)) {
                             if (InputHandler.isPrevHeld(2048)) {
                                 showEatEffect = skillKeyMap.useItem(0);
-                                skillIndex = 0;
-                                eatEffect.setAnimation(skillIndex);
+                                usedItem = 0;
+                                eatEffect.setAnimation(usedItem);
                                 eatEffect.loopFrame = -1;
                                 moved = false;
                             } else if (InputHandler.isPrevHeld(8192)) {
                                 showEatEffect = skillKeyMap.useItem(1);
-                                skillIndex = 1;
-                                eatEffect.setAnimation(skillIndex);
+                                usedItem = 1;
+                                eatEffect.setAnimation(usedItem);
                                 eatEffect.loopFrame = -1;
                                 moved = false;
                             } else if (InputHandler.isPrevHeld(16) && confuseTime <= 0L) {
@@ -1301,7 +1301,7 @@ public final class Hero extends Actor {
                 }
 
                 if (!offScreen) {
-                    notifyEnemiesEnd(frameTime, 6);
+                    resumeActors(frameTime, 6);
                     scene.scrollFrozen = false;
                     setState((byte) 0, frameTime);
                     setBuffTime(3000L);
@@ -1360,18 +1360,18 @@ public final class Hero extends Actor {
         }
     }
 
-    private static void setWeaponIdLevel(int level) {
-        skillLevel = level;
+    private static void setFireLevel(int level) {
+        fireLevel = level;
     }
 
-    public final void upgradeSkill(long frameTime) {
-        if (skillLevel < 4) {
-            skillLevel++;
+    public final void upgradeFireLevel(long frameTime) {
+        if (fireLevel < 4) {
+            fireLevel++;
         }
     }
 
-    private static int getSkillLevelStatic() {
-        return skillLevel;
+    private static int getFireLevel() {
+        return fireLevel;
     }
 
     public static boolean isSkillUnlockable(int skill) {
@@ -1399,10 +1399,10 @@ public final class Hero extends Actor {
         return star;
     }
 
-    private static void broadcastFlag(boolean flag, long frameTime) {
+    private static void setAllBusy(boolean busy, long frameTime) {
         for (int i = 0; i < BattleScreen.actors.length; i++) {
             if (BattleScreen.actors[i] != null && BattleScreen.actors[i].alive) {
-                BattleScreen.actors[i].setBusy(flag, frameTime);
+                BattleScreen.actors[i].setBusy(busy, frameTime);
             }
         }
     }
@@ -1428,7 +1428,7 @@ public final class Hero extends Actor {
     public static void saveStats() {
         getStats()[10] = score;
         getStats()[12] = energy;
-        getStats()[18] = skillLevel;
+        getStats()[18] = fireLevel;
     }
 
     public final void backupBaseStats() {
@@ -1443,7 +1443,7 @@ public final class Hero extends Actor {
         // Stats are the saved base values plus the equipped weapon's bonuses.
         baseHp = getStats()[0] + equipment.power;
         mp = baseHp;
-        maxCoins = getStats()[1] + equipment.price;
+        maxMagic = getStats()[1] + equipment.price;
         baseAttack = getStats()[2] + equipment.range + equipment.durability;
         moveSpeed = getStats()[3] + equipment.reloadTime;
         armorRanged = getStats()[4] + equipment.attackSpeed;
@@ -1453,10 +1453,10 @@ public final class Hero extends Actor {
         if (resetValues) {
             setScore(getStats()[10]);
             setHp(getStats()[8]);
-            setMana(getStats()[0]);
+            setMaxHpStat(getStats()[0]);
             setEnergy(getStats()[12]);
             hp = baseHp;
-            setCoins(maxCoins);
+            setCoins(maxMagic);
         }
     }
 
@@ -1481,31 +1481,31 @@ public final class Hero extends Actor {
     }
 
     public static final void setHp(int value) {
-        hp2 = value;
+        playerLevel = value;
     }
 
     public static final int getHp() {
-        return hp2;
+        return playerLevel;
     }
 
-    private static void setMana(int value) {
-        mana = value;
+    private static void setMaxHpStat(int value) {
+        maxHpStat = value;
     }
 
-    private static int getMana() {
-        return mana;
+    private static int getMaxHpStat() {
+        return maxHpStat;
     }
 
     public static void setCoins(int value) {
-        coins = value;
+        magic = value;
     }
 
     public static int getCoins() {
-        return coins;
+        return magic;
     }
 
     public static int getMaxCoins() {
-        return maxCoins;
+        return maxMagic;
     }
 
     public static final void setScore(int value) {
@@ -1517,15 +1517,15 @@ public final class Hero extends Actor {
     }
 
     public static final int getExp() {
-        return exp;
+        return kills;
     }
 
-    private static void setExp(int value) {
-        exp = value > 9999 ? 9999 : value;
+    private static void setKills(int value) {
+        kills = value > 9999 ? 9999 : value;
     }
 
     public final void addExp(int amount) {
-        exp++;
+        kills++;
         if (!isGameOver()) {
             if (getStats()[9] > amount) {
                 getStats()[9] -= amount;
@@ -1543,11 +1543,11 @@ public final class Hero extends Actor {
                     setHp(getHp() + gained);
                     getStats()[8] = getHp();
                     getStats()[9] = expTable[getHp()] - expTable[getHp() - 1] - remaining;
-                    setMana(getMana() + 6);
+                    setMaxHpStat(getMaxHpStat() + 6);
                     mp += 6;
                     getStats()[0] = mp;
                     hp = mp;
-                    maxCoins += 3;
+                    maxMagic += 3;
                     getStats()[1] += 3;
                     setCoins(getMaxCoins());
                     setEnergy(getEnergy() + 2);
@@ -1567,16 +1567,16 @@ public final class Hero extends Actor {
     private void onComboHit() {
         comboHits++;
         if (comboHits > getComboCount()) {
-            setComboCount(comboHits);
+            setMaxCombo(comboHits);
         }
     }
 
-    private static void setComboCount(int value) {
-        comboCount = value;
+    private static void setMaxCombo(int value) {
+        maxCombo = value;
     }
 
     public static final int getComboCount() {
-        return comboCount;
+        return maxCombo;
     }
 
     private static void setBuffTime(long value) {
@@ -1595,9 +1595,9 @@ public final class Hero extends Actor {
         comboNameEndImage = null;
         eatEffect = null;
         levelUpEffect = null;
-        introMenu = null;
-        titleImage = null;
-        targets = (int[][]) null;
+        skillIntro = null;
+        skillNameImage = null;
+        shots = (int[][]) null;
         trails = (int[][][]) null;
         bulletAnim = null;
         levelUpAnim = null;
@@ -1643,21 +1643,21 @@ public final class Hero extends Actor {
         }
     }
 
-    private static void notifyEnemiesHit(long frameTime, int kind) {
+    private static void pauseActors(long frameTime, int cause) {
         for (int i = 0; i < BattleScreen.actors.length; i++) {
             if (BattleScreen.actors[i] != null && BattleScreen.actors[i].alive) {
-                BattleScreen.actors[i].stop(frameTime, kind);
+                BattleScreen.actors[i].stop(frameTime, cause);
             }
         }
 
         for (int j = 0; j < BattleScreen.topSprites.length; j++) {
             if (BattleScreen.topSprites[j] != null && BattleScreen.topSprites[j].alive) {
-                BattleScreen.topSprites[j].stop(frameTime, kind);
+                BattleScreen.topSprites[j].stop(frameTime, cause);
             }
         }
     }
 
-    private static void notifyEnemiesEnd(long frameTime, int kind) {
+    private static void resumeActors(long frameTime, int cause) {
         for (int i = 0; i < BattleScreen.actors.length; i++) {
             if (BattleScreen.actors[i] != null && BattleScreen.actors[i].alive) {
                 BattleScreen.actors[i].onTick(frameTime);
@@ -1671,7 +1671,7 @@ public final class Hero extends Actor {
         }
     }
 
-    private void resetAllTimers() {
+    private void clearTrails() {
         for (int row = 0; row < trails.length; row++) {
             for (int col = 0; col < trails[row].length; col++) {
                 for (int ptr = 0; ptr < trails[row][col].length; ptr++) {
@@ -1695,20 +1695,20 @@ public final class Hero extends Actor {
         trails[index][0][2] = y;
     }
 
-    private void initTargets(long time, Actor[] targets) {
-        for (int i = 0; i < this.targets.length; i++) {
-            this.targets[i][0] = 1 + weaponId * 13;
-            this.targets[i][1] = (int) time;
-            this.targets[i][2] = getX();
-            this.targets[i][3] = getY();
-            this.targets[i][4] = -1;
+    private void initShots(long time, Actor[] targets) {
+        for (int i = 0; i < this.shots.length; i++) {
+            this.shots[i][0] = 1 + weaponId * 13;
+            this.shots[i][1] = (int) time;
+            this.shots[i][2] = getX();
+            this.shots[i][3] = getY();
+            this.shots[i][4] = -1;
         }
 
         int count = 0;
         for (int i = 0; i < targets.length; i++) {
             if (targets[i] != null && targets[i].alive && targets[i].mode == 1) {
                 if (targets[i].kind != 29 && targets[i].kind != 20) {
-                    this.targets[count][4] = i;
+                    this.shots[count][4] = i;
                     count++;
                 }
             }
@@ -1718,15 +1718,15 @@ public final class Hero extends Actor {
     private void updateHoming(long time, Actor[] targets) {
         if (action == 11 + weaponId * 13) {
             if (isActive(time)) {
-                initTargets(time, targets);
-                notifyEnemiesHit(time, 0);
+                initShots(time, targets);
+                pauseActors(time, 0);
                 scene.shakeScreen = true;
                 begin(++action, false, time);
             }
         } else if (isActive(time)) {
             boolean allDone = true;
-            for (int i = 0; i < this.targets.length; i++) {
-                if (this.targets[i][4] != -1 && this.targets[i][0] <= 9 + weaponId * 13) {
+            for (int i = 0; i < this.shots.length; i++) {
+                if (this.shots[i][4] != -1 && this.shots[i][0] <= 9 + weaponId * 13) {
                     allDone = false;
                 }
             }
@@ -1735,45 +1735,45 @@ public final class Hero extends Actor {
                 scene.paused = false;
                 actionPhase = 0;
                 setState((byte) 0, time);
-                notifyEnemiesEnd(time, 0);
+                resumeActors(time, 0);
             } else {
-                for (int i = 0; i < this.targets.length; i++) {
-                    if (this.targets[i][4] != -1) {
-                        if (this.targets[i][0] == 1 + weaponId * 13) {
+                for (int i = 0; i < this.shots.length; i++) {
+                    if (this.shots[i][4] != -1) {
+                        if (this.shots[i][0] == 1 + weaponId * 13) {
                             // Projectile still flying: steer it toward its target.
-                            boxA.setOffsetFrom(getX(), getY(), renderer.findEntry(this.targets[i][0], time - this.targets[i][1], true, 0));
-                            boxB.setOffsetFrom(targets[this.targets[i][4]].getX(), targets[this.targets[i][4]].getY(), targets[this.targets[i][4]].getBox(time, 0));
+                            boxA.setOffsetFrom(getX(), getY(), renderer.findEntry(this.shots[i][0], time - this.shots[i][1], true, 0));
+                            boxB.setOffsetFrom(targets[this.shots[i][4]].getX(), targets[this.shots[i][4]].getY(), targets[this.shots[i][4]].getBox(time, 0));
 
-                            int dx = boxB.x - (boxB.width >> 1) - this.targets[i][2] - (boxA.width >> 1);
-                            int dy = boxB.y + boxB.height - this.targets[i][3];
+                            int dx = boxB.x - (boxB.width >> 1) - this.shots[i][2] - (boxA.width >> 1);
+                            int dy = boxB.y + boxB.height - this.shots[i][3];
 
                             if (dx == 0 && dy == 0) {
-                                this.targets[i][0] = 4 + weaponId * 13;
-                                this.targets[i][1] = (int) time;
+                                this.shots[i][0] = 4 + weaponId * 13;
+                                this.shots[i][1] = (int) time;
                             } else {
                                 int absDx = Math.abs(dx);
                                 int absDy = Math.abs(dy);
 
                                 if (absDx > 10 || absDy > 10) {
                                     if (absDx > absDy) {
-                                        this.targets[i][2] += (dx > 0 ? 10 : -10);
-                                        this.targets[i][3] += (dy > 0 ? 10 * absDy / absDx : -10 * absDy / absDx);
+                                        this.shots[i][2] += (dx > 0 ? 10 : -10);
+                                        this.shots[i][3] += (dy > 0 ? 10 * absDy / absDx : -10 * absDy / absDx);
                                     } else {
-                                        this.targets[i][2] += (dx > 0 ? 10 * absDx / absDy : -10 * absDx / absDy);
-                                        this.targets[i][3] += (dy > 0 ? 10 : -10);
+                                        this.shots[i][2] += (dx > 0 ? 10 * absDx / absDy : -10 * absDx / absDy);
+                                        this.shots[i][3] += (dy > 0 ? 10 : -10);
                                     }
                                 } else {
-                                    this.targets[i][2] += dx;
-                                    this.targets[i][3] += dy;
+                                    this.shots[i][2] += dx;
+                                    this.shots[i][3] += dy;
                                 }
                             }
                         } else {
-                            if (renderer.isFinished(this.targets[i][0], (int) (time - this.targets[i][1]))) {
-                                boxB.setOffsetFrom(targets[this.targets[i][4]].getX(), targets[this.targets[i][4]].getY(), targets[this.targets[i][4]].getBox(time, 0));
-                                int damage = getDamageForLevel(this.targets[i][0] - 4 - weaponId * 13) + skillDamages[0][getStarLevel(0)];
-                                targets[this.targets[i][4]].onHit(damage, 1, boxB, time);
-                                this.targets[i][0] = this.targets[i][0] + 1;
-                                this.targets[i][1] = (int) time;
+                            if (renderer.isFinished(this.shots[i][0], (int) (time - this.shots[i][1]))) {
+                                boxB.setOffsetFrom(targets[this.shots[i][4]].getX(), targets[this.shots[i][4]].getY(), targets[this.shots[i][4]].getBox(time, 0));
+                                int damage = getDamageForLevel(this.shots[i][0] - 4 - weaponId * 13) + skillDamages[0][getStarLevel(0)];
+                                targets[this.shots[i][4]].onHit(damage, 1, boxB, time);
+                                this.shots[i][0] = this.shots[i][0] + 1;
+                                this.shots[i][1] = (int) time;
                             }
                         }
                     }
