@@ -488,8 +488,7 @@ public final class Hero extends Actor {
                     }
                 }
 
-                HitBox box;
-                if ((box = chainAnim.findEntry(0, frameTime - chainStart, true, 3)) != null && actionPhase != 0) {
+                if (chainAnim.findEntry(0, frameTime - chainStart, true, 3) != null && actionPhase != 0) {
                     scene.shakeScreen = true;
                 } else {
                     scene.shakeScreen = false;
@@ -587,8 +586,7 @@ public final class Hero extends Actor {
                         if (BattleScreen.actors[i] != null && BattleScreen.actors[i].alive && BattleScreen.actors[i].mode == 1) {
                             boxB.setOffsetFrom(BattleScreen.actors[i].getX(), BattleScreen.actors[i].getY(), BattleScreen.actors[i].getBox(frameTime, 0));
                             if (BattleScreen.actors[i] != null && BattleScreen.actors[i].alive && BattleScreen.actors[i].mode == 1) {
-                                short damageAmount = skillDamages[4][getStarLevel(4)];
-                                BattleScreen.actors[i].onHit(damageAmount, 10, boxB, frameTime);
+                                BattleScreen.actors[i].onHit(skillDamages[4][getStarLevel(4)], 10, boxB, frameTime);
                             }
                         }
                     }
@@ -646,8 +644,7 @@ public final class Hero extends Actor {
         super.draw(graphics, frameTime);
         if (poisonTime > 0L) {
             HitBox gameCanvas = getBox(frameTime, 0);
-            int remainder;
-            int rise = (remainder = (int) (1000L - poisonTime % 1000L)) >> 5;
+            int rise = (int) (1000L - poisonTime % 1000L) >> 5;
             TextRenderer.drawOutlinedString(graphics, "-4", -1, 16711680, getX() + (gameCanvas.width >> 1), getY() - gameCanvas.height - rise - GameConfig.scrollY, 33);
         }
 
@@ -1003,7 +1000,6 @@ public final class Hero extends Actor {
         }
 
         boolean comboConnected = false;
-        int tmpKind = 0;
 
         for (int index = 0; index < targets.length; index++) {
             if (targets[index] != null && targets[index].alive && targets[index].mode == 1 && collides(frameTime, targets[index], 3, 0)) {
@@ -1013,8 +1009,7 @@ public final class Hero extends Actor {
                 }
 
                 int level = action - 4 - weaponId * 13;
-                int damage = getDamageForLevel(level);
-                targets[index].onHit(damage, 1 + level, collisionBox(frameTime, targets[index], 3, 0), frameTime);
+                targets[index].onHit(getDamageForLevel(level), 1 + level, collisionBox(frameTime, targets[index], 3, 0), frameTime);
                 if (level == 5) {
                     level = 6;
                 }
@@ -1770,8 +1765,7 @@ public final class Hero extends Actor {
                         } else {
                             if (renderer.isFinished(this.shots[i][0], (int) (time - this.shots[i][1]))) {
                                 boxB.setOffsetFrom(targets[this.shots[i][4]].getX(), targets[this.shots[i][4]].getY(), targets[this.shots[i][4]].getBox(time, 0));
-                                int damage = getDamageForLevel(this.shots[i][0] - 4 - weaponId * 13) + skillDamages[0][getStarLevel(0)];
-                                targets[this.shots[i][4]].onHit(damage, 1, boxB, time);
+                                targets[this.shots[i][4]].onHit(getDamageForLevel(this.shots[i][0] - 4 - weaponId * 13) + skillDamages[0][getStarLevel(0)], 1, boxB, time);
                                 this.shots[i][0] = this.shots[i][0] + 1;
                                 this.shots[i][1] = (int) time;
                             }
@@ -1798,8 +1792,7 @@ public final class Hero extends Actor {
             if (targets[i] != null && targets[i].alive && targets[i].mode == 1) {
                 boxB.setOffsetFrom(targets[i].getX(), targets[i].getY(), targets[i].getBox(time, 0));
                 if (HitBox.overlaps(boxA, boxB)) {
-                    short damage = skillDamages[1][getStarLevel(1)];
-                    targets[i].onHit(damage, 10, boxB, time);
+                    targets[i].onHit(skillDamages[1][getStarLevel(1)], 10, boxB, time);
                 }
             }
         }
@@ -1826,8 +1819,7 @@ public final class Hero extends Actor {
             if (targets[i] != null && targets[i].alive && targets[i].mode == 1) {
                 boxB.setOffsetFrom(targets[i].getX(), targets[i].getY(), targets[i].getBox(time, 0));
                 if (HitBox.overlaps(boxA, boxB) && strikeTick == 0) {
-                    short damage = skillDamages[2][getStarLevel(2)];
-                    targets[i].onHit(damage, 10, boxB, time);
+                    targets[i].onHit(skillDamages[2][getStarLevel(2)], 10, boxB, time);
                 }
             }
         }
