@@ -74,8 +74,8 @@ public final class Hero extends Actor {
 
     // Skill equipped in each slot; -1 means the slot is empty.
     public static byte skillSlotA = 0;
-    public static byte skillSlotB = (byte) -1;
-    public static byte skillSlotC = (byte) -1;
+    public static byte skillSlotB = -1;
+    public static byte skillSlotC = -1;
 
     public static short[] skillCosts = {60, 95, 120, 100, 150};
     public static short[][] skillDamages = {
@@ -120,8 +120,8 @@ public final class Hero extends Actor {
     private Image skillNameImage = null;
 
     private int phaseTimer = 0;
-    private int[][] shots = (int[][]) null;
-    private int[][][] trails = (int[][][]) null;
+    private int[][] shots = null;
+    private int[][][] trails = null;
     private FrameAnimation chainAnim = null;
     private int chainFrame = 0;
     private long chainStart = 0L;
@@ -1592,8 +1592,8 @@ public final class Hero extends Actor {
         levelUpEffect = null;
         skillIntro = null;
         skillNameImage = null;
-        shots = (int[][]) null;
-        trails = (int[][][]) null;
+        shots = null;
+        trails = null;
         bulletAnim = null;
         levelUpAnim = null;
         confuseEffect = null;
