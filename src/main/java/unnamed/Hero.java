@@ -471,7 +471,7 @@ public final class Hero extends Actor {
                 }
 
                 graphics.setClip(176 - skillNameImage.getWidth(), 55 + skillNameImage.getHeight() / 5, skillNameImage.getWidth(), skillNameImage.getHeight() / 5);
-                graphics.drawImage(skillNameImage, 176 - skillNameImage.getWidth(), 55, 20);
+                graphics.drawImage(skillNameImage, 176 - skillNameImage.getWidth(), 55, Graphics.TOP | Graphics.LEFT);
             } else if (kind == 10) {
                 HitBox gameCanvas = getBox(frameTime, 0);
                 ScreenDraw.resetClip(graphics);
@@ -511,7 +511,7 @@ public final class Hero extends Actor {
                 }
 
                 graphics.setClip(176 - skillNameImage.getWidth(), 55 + skillNameImage.getHeight() / 5, skillNameImage.getWidth(), skillNameImage.getHeight() / 5);
-                graphics.drawImage(skillNameImage, 176 - skillNameImage.getWidth(), 55 - skillNameImage.getHeight() / 5, 20);
+                graphics.drawImage(skillNameImage, 176 - skillNameImage.getWidth(), 55 - skillNameImage.getHeight() / 5, Graphics.TOP | Graphics.LEFT);
             } else if (kind == 10) {
                 HitBox gameCanvas = getBox(frameTime, 0);
                 ScreenDraw.resetClip(graphics);
@@ -620,17 +620,17 @@ public final class Hero extends Actor {
 
                 TextRenderer.drawNumber(graphics, comboNumEndImage, 10, false, comboHits, popupX, popupY);
                 ScreenDraw.resetClip(graphics);
-                graphics.drawImage(comboNameEndImage, popupX + index, popupY + (comboNumEndImage.getHeight() - comboNameEndImage.getHeight()) / 2, 20);
+                graphics.drawImage(comboNameEndImage, popupX + index, popupY + (comboNumEndImage.getHeight() - comboNameEndImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             } else if (popupTimer <= 10) {
                 index = comboNumImage.getWidth() / 10;
                 TextRenderer.drawNumber(graphics, comboNumImage, 10, false, comboHits, popupX, popupY);
                 ScreenDraw.resetClip(graphics);
-                graphics.drawImage(comboNameImage, popupX + index, popupY + (comboNumImage.getHeight() - comboNameImage.getHeight()) / 2, 20);
+                graphics.drawImage(comboNameImage, popupX + index, popupY + (comboNumImage.getHeight() - comboNameImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             } else {
                 index = comboNumEndImage.getWidth() / 10;
                 TextRenderer.drawNumber(graphics, comboNumEndImage, 10, false, comboHits, popupX, popupY);
                 ScreenDraw.resetClip(graphics);
-                graphics.drawImage(comboNameEndImage, popupX + index, popupY + (comboNumEndImage.getHeight() - comboNameEndImage.getHeight()) / 2, 20);
+                graphics.drawImage(comboNameEndImage, popupX + index, popupY + (comboNumEndImage.getHeight() - comboNameEndImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
 
