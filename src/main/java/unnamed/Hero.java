@@ -138,8 +138,8 @@ public final class Hero extends Actor {
     public static boolean menuOpen = false;
     public static boolean dialogOpen = false;
 
-    public Hero(GameCanvas gameCanvas) {
-        super(gameCanvas);
+    public Hero(GameCanvas canvas) {
+        super(canvas);
         bulletPool = new WeaponList(18);
         skillKeyMap = new Inventory();
         equipment = new Weapon(0);
@@ -473,9 +473,9 @@ public final class Hero extends Actor {
                 graphics.setClip(176 - skillNameImage.getWidth(), 55 + skillNameImage.getHeight() / 5, skillNameImage.getWidth(), skillNameImage.getHeight() / 5);
                 graphics.drawImage(skillNameImage, 176 - skillNameImage.getWidth(), 55, Graphics.TOP | Graphics.LEFT);
             } else if (kind == 10) {
-                HitBox gameCanvas = getBox(frameTime, 0);
+                HitBox box = getBox(frameTime, 0);
                 ScreenDraw.resetClip(graphics);
-                if (chainAnim.drawAtTime(graphics, 0, frameTime - chainStart, getX() + (gameCanvas.width >> 2), getY() - gameCanvas.height - GameConfig.scrollY, false) == -1) {
+                if (chainAnim.drawAtTime(graphics, 0, frameTime - chainStart, getX() + (box.width >> 2), getY() - box.height - GameConfig.scrollY, false) == -1) {
                     chainFrame++;
                     chainStart = frameTime;
                     if (chainFrame > 8) {
@@ -513,11 +513,11 @@ public final class Hero extends Actor {
                 graphics.setClip(176 - skillNameImage.getWidth(), 55 + skillNameImage.getHeight() / 5, skillNameImage.getWidth(), skillNameImage.getHeight() / 5);
                 graphics.drawImage(skillNameImage, 176 - skillNameImage.getWidth(), 55 - skillNameImage.getHeight() / 5, Graphics.TOP | Graphics.LEFT);
             } else if (kind == 10) {
-                HitBox gameCanvas = getBox(frameTime, 0);
+                HitBox box = getBox(frameTime, 0);
                 ScreenDraw.resetClip(graphics);
                 switch (eyesPhase) {
                     case 0:
-                        if (eyesAnim.drawAtTime(graphics, eyesFrame, frameTime - eyesStart, getX() + (gameCanvas.width >> 2) + 128, getY() - gameCanvas.height + 15 - GameConfig.scrollY, false) == -1) {
+                        if (eyesAnim.drawAtTime(graphics, eyesFrame, frameTime - eyesStart, getX() + (box.width >> 2) + 128, getY() - box.height + 15 - GameConfig.scrollY, false) == -1) {
                             eyesStart = frameTime;
                             eyesPhase++;
                             eyesFrame = 1;
@@ -525,7 +525,7 @@ public final class Hero extends Actor {
                         break;
 
                     case 1:
-                        if (eyesAnim.drawAtTime(graphics, eyesFrame, frameTime - eyesStart, getX() + (gameCanvas.width >> 2) + 128, getY() - gameCanvas.height + 15 - GameConfig.scrollY, false) == -1
+                        if (eyesAnim.drawAtTime(graphics, eyesFrame, frameTime - eyesStart, getX() + (box.width >> 2) + 128, getY() - box.height + 15 - GameConfig.scrollY, false) == -1
                             && frameTime - eyesStart >= 5000L) {
                             eyesStart = frameTime;
                             eyesPhase++;
@@ -534,7 +534,7 @@ public final class Hero extends Actor {
                         break;
 
                     case 2:
-                        if (eyesAnim.drawAtTime(graphics, eyesFrame, frameTime - eyesStart, getX() + (gameCanvas.width >> 2) + 128, getY() - gameCanvas.height + 15 - GameConfig.scrollY, false) == -1) {
+                        if (eyesAnim.drawAtTime(graphics, eyesFrame, frameTime - eyesStart, getX() + (box.width >> 2) + 128, getY() - box.height + 15 - GameConfig.scrollY, false) == -1) {
                             eyesStart = 0L;
                             eyesPhase = 0;
                             eyesFrame = 0;
@@ -607,12 +607,12 @@ public final class Hero extends Actor {
         }
 
         if (showPopup) {
-            int index = 0;
+            int nameOffset = 0;
             popupTimer++;
             if (popupFadeOut) {
-                index = comboNumEndImage.getWidth() / 10 + 10;
+                nameOffset = comboNumEndImage.getWidth() / 10 + 10;
                 popupX += 10;
-                if (popupX > 176 + index * 2) {
+                if (popupX > 176 + nameOffset * 2) {
                     popupFadeOut = false;
                     showPopup = false;
                     comboHits = 0;
@@ -620,17 +620,17 @@ public final class Hero extends Actor {
 
                 TextRenderer.drawNumber(graphics, comboNumEndImage, 10, false, comboHits, popupX, popupY);
                 ScreenDraw.resetClip(graphics);
-                graphics.drawImage(comboNameEndImage, popupX + index, popupY + (comboNumEndImage.getHeight() - comboNameEndImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(comboNameEndImage, popupX + nameOffset, popupY + (comboNumEndImage.getHeight() - comboNameEndImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             } else if (popupTimer <= 10) {
-                index = comboNumImage.getWidth() / 10;
+                nameOffset = comboNumImage.getWidth() / 10;
                 TextRenderer.drawNumber(graphics, comboNumImage, 10, false, comboHits, popupX, popupY);
                 ScreenDraw.resetClip(graphics);
-                graphics.drawImage(comboNameImage, popupX + index, popupY + (comboNumImage.getHeight() - comboNameImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(comboNameImage, popupX + nameOffset, popupY + (comboNumImage.getHeight() - comboNameImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             } else {
-                index = comboNumEndImage.getWidth() / 10;
+                nameOffset = comboNumEndImage.getWidth() / 10;
                 TextRenderer.drawNumber(graphics, comboNumEndImage, 10, false, comboHits, popupX, popupY);
                 ScreenDraw.resetClip(graphics);
-                graphics.drawImage(comboNameEndImage, popupX + index, popupY + (comboNumEndImage.getHeight() - comboNameEndImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(comboNameEndImage, popupX + nameOffset, popupY + (comboNumEndImage.getHeight() - comboNameEndImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -643,14 +643,14 @@ public final class Hero extends Actor {
 
         super.draw(graphics, frameTime);
         if (poisonTime > 0L) {
-            HitBox gameCanvas = getBox(frameTime, 0);
+            HitBox box = getBox(frameTime, 0);
             int rise = (int) (1000L - poisonTime % 1000L) >> 5;
-            TextRenderer.drawOutlinedString(graphics, "-4", -1, 16711680, getX() + (gameCanvas.width >> 1), getY() - gameCanvas.height - rise - GameConfig.scrollY, 33);
+            TextRenderer.drawOutlinedString(graphics, "-4", -1, 16711680, getX() + (box.width >> 1), getY() - box.height - rise - GameConfig.scrollY, 33);
         }
 
         if (showEatEffect) {
-            HitBox gameCanvas = getBox(frameTime, 0);
-            eatEffect.draw(graphics, getX() + (gameCanvas.width >> 2), getY() - GameConfig.scrollY);
+            HitBox box = getBox(frameTime, 0);
+            eatEffect.draw(graphics, getX() + (box.width >> 2), getY() - GameConfig.scrollY);
             eatEffect.nextFrame();
             if (!eatEffect.playing) {
                 showEatEffect = false;
