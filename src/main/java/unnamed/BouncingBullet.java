@@ -119,11 +119,11 @@ public final class BouncingBullet extends Actor {
         }
     }
 
-    public final void start(long time, int i) {
+    public final void start(long time, int bonusKind) {
         this.alive = true;
         this.hp = 20000;
         this.renderer = Assets.bonusAnim;
-        this.kind = i;
+        this.kind = bonusKind;
         switch (this.kind) {
             case 0:
                 begin(0, true, time);
@@ -138,20 +138,20 @@ public final class BouncingBullet extends Actor {
                 begin(3, true, time);
                 break;
         }
-        int randomBetween = RandomUtil.range(-3, 3);
-        setVelX(randomBetween > 0 ? randomBetween + 1 : randomBetween - 1);
-        int randomBetween2 = RandomUtil.range(-3, 3);
-        setVelY(randomBetween2 > 0 ? randomBetween2 + 1 : randomBetween2 - 1);
+        int vX = RandomUtil.range(-3, 3);
+        setVelX(vX > 0 ? vX + 1 : vX - 1);
+        int vY = RandomUtil.range(-3, 3);
+        setVelY(vY > 0 ? vY + 1 : vY - 1);
     }
 
-    public final void stop(long time, int i) {
+    public final void stop(long time, int cause) {
         this.paused = true;
     }
 
     public final void release() {
     }
 
-    public final void onHit(int i, int i2, HitBox box, long time) {
+    public final void onHit(int damage, int hitType, HitBox box, long time) {
     }
 
     public final void onTick(long time) {
