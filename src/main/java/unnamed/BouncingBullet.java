@@ -77,8 +77,7 @@ public final class BouncingBullet extends Actor {
                     case 1:
                     case 3:
                     case 4:
-                        Weapon weapon = new Weapon(RandomUtil.range(0, 5));
-                        BattleScreen.getActivePlayer().bulletPool.addWeapon(weapon);
+                        BattleScreen.getActivePlayer().bulletPool.addWeapon(new Weapon(RandomUtil.range(0, 5)));
                         break;
                     case 2:
                     case 10:
@@ -86,27 +85,23 @@ public final class BouncingBullet extends Actor {
                     case 12:
                     case 13:
                     case 14:
-                        Weapon weapon2 = new Weapon(RandomUtil.range(11, 14));
-                        BattleScreen.getActivePlayer().bulletPool.addWeapon(weapon2);
+                        BattleScreen.getActivePlayer().bulletPool.addWeapon(new Weapon(RandomUtil.range(11, 14)));
                         break;
                     case 5:
                     case 6:
                     case 7:
                     case 8:
                     case 9:
-                        Weapon weapon3 = new Weapon(RandomUtil.range(6, 10));
-                        BattleScreen.getActivePlayer().bulletPool.addWeapon(weapon3);
+                        BattleScreen.getActivePlayer().bulletPool.addWeapon(new Weapon(RandomUtil.range(6, 10)));
                         break;
                     case 15:
                     case 16:
                     case 17:
                     case 18:
-                        Weapon weapon4 = new Weapon(RandomUtil.range(15, 16));
-                        BattleScreen.getActivePlayer().bulletPool.addWeapon(weapon4);
+                        BattleScreen.getActivePlayer().bulletPool.addWeapon(new Weapon(RandomUtil.range(15, 16)));
                         break;
                     case 19:
-                        Weapon weapon5 = new Weapon(17);
-                        BattleScreen.getActivePlayer().bulletPool.addWeapon(weapon5);
+                        BattleScreen.getActivePlayer().bulletPool.addWeapon(new Weapon(17));
                         break;
                 }
             } else if (this.kind == 3) {
