@@ -66,7 +66,7 @@ public final class BouncingBullet extends Actor {
                 this.scene.slotOffset[1] = -this.scene.screenWidth;
                 this.scene.slotTimer[1] = 0;
                 this.scene.slotIcon[1] = 135;
-                ((Actor) BattleScreen.getActivePlayer()).shield = 100;
+                BattleScreen.getActivePlayer().shield = 100;
             } else if (this.kind == 2) {
                 this.scene.slotActive[1] = true;
                 this.scene.slotOffset[1] = -this.scene.screenWidth;
