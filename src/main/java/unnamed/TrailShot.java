@@ -13,34 +13,34 @@ public final class TrailShot extends Actor {
         super(canvas);
     }
 
-    public final void start(long time, int i) {
+    public final void start(long time, int shotKind) {
         this.alive = true;
-        this.kind = i;
+        this.kind = shotKind;
         this.renderer = Assets.soulAnim;
         chaseSpeed = 0;
-        for (int i2 = 0; i2 < this.trail.length; i2++) {
-            this.trail[i2][0] = -1;
-            this.trail[i2][1] = -1;
+        for (int i = 0; i < this.trail.length; i++) {
+            this.trail[i][0] = -1;
+            this.trail[i][1] = -1;
         }
         setState((byte) 0, time);
     }
 
-    public final void setState(byte b, long time) {
-        super.setState(b, time);
+    public final void setState(byte state, long time) {
+        super.setState(state, time);
         if (this.kind == 0) {
             if (this.stateId == 0) {
                 begin(4, true, time);
                 return;
             } else if (this.stateId == 1) {
-                int i2 = 0;
+                int i = 0;
                 while (true) {
                     int[][] positions = this.trail;
-                    if (i2 >= positions.length) {
+                    if (i >= positions.length) {
                         break;
                     }
-                    positions[i2][0] = -1;
-                    positions[i2][1] = -1;
-                    i2++;
+                    positions[i][0] = -1;
+                    positions[i][1] = -1;
+                    i++;
                 }
                 begin(1, false, time);
                 return;
@@ -67,23 +67,23 @@ public final class TrailShot extends Actor {
             int y = getY();
             if (this.accelX != 0) {
                 this.posX += this.velX;
-                int i = 1;
+                int signX = 1;
                 if (this.velX <= 0) {
-                    i = -1;
+                    signX = -1;
                 }
                 this.velX += this.accelX;
-                if ((this.velX * i) <= 0) {
+                if ((this.velX * signX) <= 0) {
                     this.accelX = 0;
                 }
             }
             if (this.accelY != 0) {
                 this.posY += this.velY;
-                int i2 = 1;
+                int signY = 1;
                 if (this.velY <= 0) {
-                    i2 = -1;
+                    signY = -1;
                 }
                 this.velY += this.accelY;
-                if ((this.velY * i2) <= 0) {
+                if ((this.velY * signY) <= 0) {
                     this.accelY = 0;
                 }
             }
@@ -95,11 +95,11 @@ public final class TrailShot extends Actor {
                     chaseSpeed = RandomUtil.toFixed(10);
                 }
                 if (!(this.trail[0][0] == x && this.trail[0][1] == y)) {
-                    int length = this.trail.length - 1;
-                    while (length > 0) {
-                        this.trail[length][0] = this.trail[length - 1][0];
-                        this.trail[length][1] = this.trail[length - 1][1];
-                        length--;
+                    int i = this.trail.length - 1;
+                    while (i > 0) {
+                        this.trail[i][0] = this.trail[i - 1][0];
+                        this.trail[i][1] = this.trail[i - 1][1];
+                        i--;
                     }
                     this.trail[0][0] = x;
                     this.trail[0][1] = y;
@@ -130,9 +130,9 @@ public final class TrailShot extends Actor {
     }
 
     public final void draw(Graphics graphics, long time) {
-        for (int length = this.trail.length - 1; length > -1; length--) {
-            if (this.trail[length][0] != -1) {
-                this.renderer.drawAtTime(graphics, this.action + length + 1, time - this.stateTime, this.trail[length][0], this.trail[length][1] - GameConfig.scrollY, this.loop);
+        for (int i = this.trail.length - 1; i > -1; i--) {
+            if (this.trail[i][0] != -1) {
+                this.renderer.drawAtTime(graphics, this.action + i + 1, time - this.stateTime, this.trail[i][0], this.trail[i][1] - GameConfig.scrollY, this.loop);
             }
         }
         super.draw(graphics, time);
@@ -142,10 +142,10 @@ public final class TrailShot extends Actor {
         this.trail = (int[][]) null;
     }
 
-    public final void onHit(int i, int i2, HitBox box, long time) {
+    public final void onHit(int damage, int hitType, HitBox box, long time) {
     }
 
-    public final void stop(long time, int i) {
+    public final void stop(long time, int cause) {
     }
 
     public final void onTick(long time) {
