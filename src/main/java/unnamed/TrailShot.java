@@ -139,7 +139,7 @@ public final class TrailShot extends Actor {
     }
 
     public final void release() {
-        this.trail = (int[][]) null;
+        this.trail = null;
     }
 
     public final void onHit(int damage, int hitType, HitBox box, long time) {
