@@ -2,16 +2,16 @@ package unnamed;
 
 public final class EventTrack {
 
-	public EventTrack(GameCanvas s) {
+	public EventTrack(GameCanvas canvas) {
 		parent = null;
-		gameState = null;
+		scene = null;
 		commands = (short[][]) null;
 		commandIndex = 0;
 		elapsed = 0L;
 		startTime = -1L;
 		firstPass = true;
-		parent = s;
-		gameState = parent.scene.loadScene;
+		parent = canvas;
+		scene = parent.scene.loadScene;
 	}
 
 	public final void loadCommands(String file) {
@@ -30,13 +30,13 @@ public final class EventTrack {
 		}
 	}
 
-	private Actor findFreeActor(Actor as[]) {
-		for (int i = 0; i < as.length;) {
-			if (as[i] == null || !as[i].alive) {
-				if (as[i] == null) {
-					as[i] = new BattleSprite(parent);
+	private Actor findFreeActor(Actor actors[]) {
+		for (int i = 0; i < actors.length;) {
+			if (actors[i] == null || !actors[i].alive) {
+				if (actors[i] == null) {
+					actors[i] = new BattleSprite(parent);
 				}
-				return as[i];
+				return actors[i];
 			}
 			i++;
 		}
@@ -44,12 +44,12 @@ public final class EventTrack {
 		return null;
 	}
 
-	public final void update(long currentTimeMillis, Actor as[]) {
+	public final void update(long time, Actor actors[]) {
 		if (startTime == -1L) {
-			startTime = currentTimeMillis;
+			startTime = time;
 		}
 
-		elapsed = currentTimeMillis - startTime;
+		elapsed = time - startTime;
 		if (commands == null) {
 			return;
 		}
@@ -76,39 +76,39 @@ public final class EventTrack {
 				switch (commands[i][1]) {
 
 				case 0:
-					result = spawnActor(currentTimeMillis, as, i);
+					result = spawnActor(time, actors, i);
 					break;
 
 				case 1:
-					result = checkDelay(as, i);
+					result = checkDelay(actors, i);
 					break;
 
 				case 2:
-					result = setCamera(as, i);
+					result = setScrollSpeeds(actors, i);
 					break;
 
 				case 3:
-					result = triggerActors(currentTimeMillis, as, i);
+					result = triggerActors(time, actors, i);
 					break;
 
 				case 4:
-					if (isBlocked(as, i) == 2) {
+					if (isBlocked(actors, i) == 2) {
 						result = 2;
 						break;
 					}
-					gameState.loadMapLayers(commands[i][6], commands[i][7], commands[i][8]);
+					scene.loadMapLayers(commands[i][6], commands[i][7], commands[i][8]);
 					commands[i][16] = 1;
 					result = 1;
 					break;
 
 				case 5:
-					if (isBlocked(as, i) == 2) {
+					if (isBlocked(actors, i) == 2) {
 						result = 2;
 						break;
 					}
-					gameState.shakeScreen = false;
-					gameState.inResultScreen = true;
-					gameState.startResultScreen();
+					scene.shakeScreen = false;
+					scene.inResultScreen = true;
+					scene.startResultScreen();
 					commands[i][16] = 1;
 					result = 1;
 					break;
@@ -117,11 +117,11 @@ public final class EventTrack {
 					if (BattleScreen.getActivePlayer().stateId == 0) {
 						result = 3;
 						if (firstPass) {
-							gameState.openMenu(commands[i][2]);
+							scene.openMenu(commands[i][2]);
 							firstPass = false;
 							break;
 						}
-						if (!gameState.inMenu) {
+						if (!scene.inMenu) {
 							firstPass = true;
 							commands[i][16] = 1;
 							result = 1;
@@ -142,15 +142,15 @@ public final class EventTrack {
 		}
 	}
 
-	private int spawnActor(long currentTimeMillis, Actor as[], int index) {
-		if (isBlocked(as, index) == 2)
+	private int spawnActor(long time, Actor actors[], int index) {
+		if (isBlocked(actors, index) == 2)
 			return 2;
 		BattleSprite battleSprite;
-		if ((battleSprite = (BattleSprite) findFreeActor(as)) == null) {
+		if ((battleSprite = (BattleSprite) findFreeActor(actors)) == null) {
 			return 0;
 		}
 		battleSprite.kind = commands[index][3];
-		battleSprite.start(currentTimeMillis, 1);
+		battleSprite.start(time, 1);
 		battleSprite.setSpriteId(commands[index][2]);
 		battleSprite.setStats(commands[index][6], commands[index][7], commands[index][8], commands[index][9],
 				commands[index][5]);
@@ -163,7 +163,7 @@ public final class EventTrack {
 		case 3:
 		case 4:
 			battleSprite.renderer = BattleSprite.findAnimByType(1);
-			battleSprite.begin(0, true, currentTimeMillis);
+			battleSprite.begin(0, true, time);
 			break;
 		case 5:
 		case 6:
@@ -171,112 +171,112 @@ public final class EventTrack {
 		case 8:
 		case 9:
 			battleSprite.renderer = BattleSprite.findAnimByType(5);
-			battleSprite.begin(0, true, currentTimeMillis);
+			battleSprite.begin(0, true, time);
 			break;
 		case 10:
 		case 11:
 		case 12:
 		case 13:
 			battleSprite.renderer = BattleSprite.findAnimByType(10);
-			battleSprite.begin(0, true, currentTimeMillis);
+			battleSprite.begin(0, true, time);
 			break;
 		case 14:
 		case 15:
 		case 26:
 			battleSprite.renderer = BattleSprite.findAnimByType(14);
-			battleSprite.begin(0, true, currentTimeMillis);
+			battleSprite.begin(0, true, time);
 			break;
 		case 16:
 		case 17:
 		case 18:
 		case 19:
 			battleSprite.renderer = BattleSprite.findAnimByType(16);
-			battleSprite.begin(0, true, currentTimeMillis);
+			battleSprite.begin(0, true, time);
 			break;
 		case 20:
 			battleSprite.renderer = BattleSprite.findAnimByType(20);
-			battleSprite.begin(0, true, currentTimeMillis);
+			battleSprite.begin(0, true, time);
 			break;
 		case 21:
 			battleSprite.renderer = BattleSprite.findAnimByType(21);
-			battleSprite.begin(0, true, currentTimeMillis);
+			battleSprite.begin(0, true, time);
 			break;
 		case 22:
 			battleSprite.renderer = BattleSprite.findAnimByType(21);
-			battleSprite.begin(1, true, currentTimeMillis);
+			battleSprite.begin(1, true, time);
 			break;
 		case 23:
 		case 27:
 			battleSprite.renderer = BattleSprite.findAnimByType(23);
-			battleSprite.begin(0, true, currentTimeMillis);
+			battleSprite.begin(0, true, time);
 			break;
 		case 24:
 		case 28:
 			battleSprite.renderer = BattleSprite.findAnimByType(23);
-			battleSprite.begin(1, true, currentTimeMillis);
+			battleSprite.begin(1, true, time);
 			break;
 		case 25:
 			BattleScreen.powerMeterActive = true;
 			battleSprite.renderer = BattleSprite.findAnimByType(25);
-			battleSprite.begin(1, true, currentTimeMillis);
+			battleSprite.begin(1, true, time);
 			break;
 		case 29:
 			battleSprite.renderer = BattleSprite.findAnimByType(29);
-			battleSprite.begin(0, true, currentTimeMillis);
+			battleSprite.begin(0, true, time);
 			break;
 		case 30:
 		case 31:
 		case 32:
 		case 33:
 			battleSprite.renderer = BattleSprite.findAnimByType(30);
-			battleSprite.begin(2, true, currentTimeMillis);
+			battleSprite.begin(2, true, time);
 			break;
 		case 34:
 		case 35:
 		case 36:
 		case 37:
 			battleSprite.renderer = BattleSprite.findAnimByType(34);
-			battleSprite.begin(2, true, currentTimeMillis);
+			battleSprite.begin(2, true, time);
 			break;
 		case 38:
 		case 39:
 		case 40:
 		case 41:
 			battleSprite.renderer = BattleSprite.findAnimByType(38);
-			battleSprite.begin(2, true, currentTimeMillis);
+			battleSprite.begin(2, true, time);
 			break;
 		case 42:
 			BattleScreen.powerMeterActive = true;
 			battleSprite.renderer = BattleSprite.findAnimByType(42);
-			battleSprite.begin(1, true, currentTimeMillis);
+			battleSprite.begin(1, true, time);
 			break;
 		case 43:
 			BattleScreen.powerMeterActive = true;
 			battleSprite.renderer = BattleSprite.findAnimByType(43);
-			battleSprite.begin(2, true, currentTimeMillis);
+			battleSprite.begin(2, true, time);
 			break;
 		case 44:
 			BattleScreen.powerMeterActive = true;
 			battleSprite.renderer = BattleSprite.findAnimByType(44);
-			battleSprite.begin(2, true, currentTimeMillis);
+			battleSprite.begin(2, true, time);
 			break;
 
 		case 45:
 			BattleScreen.powerMeterActive = true;
 			battleSprite.renderer = BattleSprite.findAnimByType(45);
-			battleSprite.begin(2, true, currentTimeMillis);
+			battleSprite.begin(2, true, time);
 			break;
 		}
 		commands[index][16] = 1;
 		return 1;
 	}
 
-	private int checkDelay(Actor as[], int index) {
+	private int checkDelay(Actor actors[], int index) {
 		if (commands[index][0] >= elapsed / 1000L) {
 			return 3;
 		}
-		for (int i = 0; i < as.length; i++) {
-			if (as[i] != null && as[i].alive && as[i].mode == 1) {
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] != null && actors[i].alive && actors[i].mode == 1) {
 				return 3;
 			}
 		}
@@ -286,28 +286,28 @@ public final class EventTrack {
 		return 1;
 	}
 
-	private int setCamera(Actor as[], int index) {
-		if (isBlocked(as, index) == 2) {
+	private int setScrollSpeeds(Actor actors[], int index) {
+		if (isBlocked(actors, index) == 2) {
 			return 2;
 		}
 
-		gameState.backScrollSpeed = commands[index][6];
-		gameState.midScrollSpeed = commands[index][7];
-		gameState.frontScrollSpeed = commands[index][8];
+		scene.backScrollSpeed = commands[index][6];
+		scene.midScrollSpeed = commands[index][7];
+		scene.frontScrollSpeed = commands[index][8];
 		commands[index][16] = 1;
 		return 1;
 	}
 
-	private int triggerActors(long currentTimeMillis, Actor as[], int index) {
-		for (int i = 0; i < as.length; i++) {
-			if (as[i] == null || as[i].alive != true) {
+	private int triggerActors(long time, Actor actors[], int index) {
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] == null || actors[i].alive != true) {
 				continue;
 			}
-			if (as[i].mode == 1 && as[i].spriteId != -1
-					&& (as[i].spriteId == commands[index][10] || as[i].spriteId == commands[index][11]
-							|| as[i].spriteId == commands[index][12] || as[i].spriteId == commands[index][13]
-							|| as[i].spriteId == commands[index][14])) {
-				((BattleSprite) as[i]).activate(currentTimeMillis, (commands[index][8] * 176) / 100,
+			if (actors[i].mode == 1 && actors[i].spriteId != -1
+					&& (actors[i].spriteId == commands[index][10] || actors[i].spriteId == commands[index][11]
+							|| actors[i].spriteId == commands[index][12] || actors[i].spriteId == commands[index][13]
+							|| actors[i].spriteId == commands[index][14])) {
+				((BattleSprite) actors[i]).activate(time, (commands[index][8] * 176) / 100,
 						55 + (commands[index][9] * 240) / 100);
 			}
 		}
@@ -315,11 +315,11 @@ public final class EventTrack {
 		return 1;
 	}
 
-	private int isBlocked(Actor as[], int index) {
-		for (int i = 0; i < as.length; i++) {
-			if (as[i] != null && as[i].alive && as[i].mode == 1) {
+	private int isBlocked(Actor actors[], int index) {
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] != null && actors[i].alive && actors[i].mode == 1) {
 				for (int j = 10; j <= 14; j++) {
-					if (as[i].spriteId == commands[index][j] && commands[index][j] != -1) {
+					if (actors[i].spriteId == commands[index][j] && commands[index][j] != -1) {
 						commands[index][16] = 2;
 						return 2;
 					}
@@ -337,7 +337,7 @@ public final class EventTrack {
 	}
 
 	private GameCanvas parent;
-	private BattleScreen gameState;
+	private BattleScreen scene;
 	public short commands[][];
 	public int commandIndex;
 	private long elapsed;
