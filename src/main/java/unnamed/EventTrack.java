@@ -5,7 +5,7 @@ public final class EventTrack {
 	public EventTrack(GameCanvas canvas) {
 		parent = null;
 		scene = null;
-		commands = (short[][]) null;
+		commands = null;
 		commandIndex = 0;
 		elapsed = 0L;
 		startTime = -1L;
@@ -26,7 +26,7 @@ public final class EventTrack {
 				commands[i] = null;
 			}
 
-			commands = (short[][]) null;
+			commands = null;
 		}
 	}
 
