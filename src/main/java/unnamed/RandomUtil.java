@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Random;
 
 /*
- * Random numbers and 16.16 fixed-point helpers (the callers also call it Rng and MathUtil).
+ * Random numbers and 16.16 fixed-point helpers.
  */
 public final class RandomUtil {
 
