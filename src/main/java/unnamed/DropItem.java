@@ -22,7 +22,7 @@ public final class DropItem extends Actor {
     }
 
     @Override
-    public void moveAndCollide(long currTime, Actor[] m) {
+    public void moveAndCollide(long currTime, Actor[] actors) {
         if (disabled) {
             return;
         }
@@ -32,7 +32,7 @@ public final class DropItem extends Actor {
             // Recomputed on every move from elapsed scene time: the 20000 set in spawn, less the
             // time since startTime.
             timer = 20000 - (int) (canvas.game.gameScene.elapsedTime - startTime);
-            CollisionBox my2Box = getBox(currTime, 0);
+            CollisionBox box = getBox(currTime, 0);
 
             hitBox.set(getX(), getY(), getBox(currTime, 0));
             heroBox.set(BattleScreen.currentPlayer().getX(), BattleScreen.currentPlayer().getY(), BattleScreen.currentPlayer().getBox(currTime, 0));
@@ -69,15 +69,15 @@ public final class DropItem extends Actor {
                     // Chooses the Core id range from GameState.currentArea. Example: area 7 falls
                     // in the 5–9 group, giving RandomUtil.range(6, 10). Area 19 always gives Core
                     // 17.
-                    Core corn = null;
+                    Core core = null;
                     int area = GameState.currentArea;
                     switch (area) {
                         case 0:
                         case 1:
                         case 3:
                         case 4:
-                            corn = new Core(RandomUtil.range(0, 5));
-                            BattleScreen.currentPlayer().cores.add(corn);
+                            core = new Core(RandomUtil.range(0, 5));
+                            BattleScreen.currentPlayer().cores.add(core);
                             break;
                         case 2:
                         case 10:
@@ -85,27 +85,27 @@ public final class DropItem extends Actor {
                         case 12:
                         case 13:
                         case 14:
-                            corn = new Core(RandomUtil.range(11, 14));
-                            BattleScreen.currentPlayer().cores.add(corn);
+                            core = new Core(RandomUtil.range(11, 14));
+                            BattleScreen.currentPlayer().cores.add(core);
                             break;
                         case 5:
                         case 6:
                         case 7:
                         case 8:
                         case 9:
-                            corn = new Core(RandomUtil.range(6, 10));
-                            BattleScreen.currentPlayer().cores.add(corn);
+                            core = new Core(RandomUtil.range(6, 10));
+                            BattleScreen.currentPlayer().cores.add(core);
                             break;
                         case 15:
                         case 16:
                         case 17:
                         case 18:
-                            corn = new Core(RandomUtil.range(15, 16));
-                            BattleScreen.currentPlayer().cores.add(corn);
+                            core = new Core(RandomUtil.range(15, 16));
+                            BattleScreen.currentPlayer().cores.add(core);
                             break;
                         case 19:
-                            corn = new Core(17);
-                            BattleScreen.currentPlayer().cores.add(corn);
+                            core = new Core(17);
+                            BattleScreen.currentPlayer().cores.add(core);
                             break;
                         // Any area not listed adds no Core, though the slot is still filled.
                         default:
@@ -124,18 +124,18 @@ public final class DropItem extends Actor {
             // Flips the matching speed and pulls the item back in, using its own box half-sizes.
             // The speed change is applied from the next move.
             if (timer > 0) {
-                if(getX() - (my2Box.width >>1) < 0) {
-                    setX(0 + (my2Box.width >> 1));
+                if(getX() - (box.width >>1) < 0) {
+                    setX(0 + (box.width >> 1));
                     setSpeedX(-getSpeedX());
-                } else if(getX() + (my2Box.width >> 1) > 240) {
-                    setX(240 - (my2Box.width >> 1));
+                } else if(getX() + (box.width >> 1) > 240) {
+                    setX(240 - (box.width >> 1));
                     setSpeedX(-getSpeedX());
                 }
-                if(getY() - (my2Box.height >> 1) < 55) {
-                    setY(55 + (my2Box.height >> 1));
+                if(getY() - (box.height >> 1) < 55) {
+                    setY(55 + (box.height >> 1));
                     setSpeedY(-getSpeedY());
-                } else if(getY() + (my2Box.height >> 1) > 295) {
-                    setY(295 - (my2Box.height >> 1));
+                } else if(getY() + (box.height >> 1) > 295) {
+                    setY(295 - (box.height >> 1));
                     setSpeedY(-getSpeedY());
                 }
             }
@@ -145,10 +145,10 @@ public final class DropItem extends Actor {
             speedX += accelX;
             speedY += accelY;
             if (timer <= 0) {   // once the timer has run out, leaving the screen removes the item
-                if (getX() + (my2Box.width >> 1) < 0 || getX() - (my2Box.width >> 1) > 240) {
+                if (getX() + (box.width >> 1) < 0 || getX() - (box.width >> 1) > 240) {
                     alive = false;
                 }
-                if (getY() + (my2Box.height >> 1) < 55 || getY() - (my2Box.height >> 1) > 295) {
+                if (getY() + (box.height >> 1) < 55 || getY() - (box.height >> 1) > 295) {
                     alive = false;
                 }
             }
@@ -201,7 +201,7 @@ public final class DropItem extends Actor {
     }
 
     @Override
-    public void pause(long stopTime, int c) {
+    public void pause(long stopTime, int cause) {
         suspended = true;
     }
 
