@@ -70,8 +70,7 @@ public final class DropItem extends Actor {
                     // in the 5–9 group, giving RandomUtil.range(6, 10). Area 19 always gives Core
                     // 17.
                     Core core = null;
-                    int area = GameState.currentArea;
-                    switch (area) {
+                    switch (GameState.currentArea) {
                         case 0:
                         case 1:
                         case 3:
