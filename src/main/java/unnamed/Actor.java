@@ -89,9 +89,9 @@ public abstract class Actor {
 		velY = v << 16;
 	}
 
-	// Starts action a of renderer at time t; renderer may still be unset.
-	public void begin(int a, boolean loop, long t) {
-		action = a;
+	// Starts action actionId of renderer at time t; renderer may still be unset.
+	public void begin(int actionId, boolean loop, long t) {
+		action = actionId;
 		this.loop = loop;
 		stateTime = t;
 	}
@@ -111,9 +111,9 @@ public abstract class Actor {
 		stateTime = t;
 	}
 
-	public void start(long t, int m) {
+	public void start(long t, int side) {
 		alive = true;
-		mode = m;
+		mode = side;
 	}
 
 	public void update(long t, Actor[] all) {
@@ -125,7 +125,7 @@ public abstract class Actor {
 		}
 	}
 
-	public void stop(long t, int k) {
+	public void stop(long t, int cause) {
 	}
 
 	public void onTick(long t) {
