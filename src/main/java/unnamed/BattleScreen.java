@@ -157,7 +157,7 @@ public final class BattleScreen extends Scene {
      * One row per stageTable entry whose column 1 is 1. Each row holds [stage row index, icon
      * number from column 2].
      */
-    public int[][] nodes = (int[][])null;
+    public int[][] nodes = null;
     private DrawUtil hudRenderer = null;
     private DialogBox overlayMenu = null;
     private MenuState levelSelector = null;
@@ -797,7 +797,7 @@ public final class BattleScreen extends Scene {
         this.hpMpExpImage = null;
         this.softkeyImage = null;
         this.minimapIcons = null;
-        this.nodes = (int[][])null;
+        this.nodes = null;
         this.hudRenderer = null;
         this.levelSelector = null;
         this.levelResultUi = null;
@@ -814,7 +814,7 @@ public final class BattleScreen extends Scene {
         // The overlay is released before its reference is dropped.
         this.overlayMenu.release();
         this.overlayMenu = null;
-        BattleSprite.spawnTable = (short[][])null;
+        BattleSprite.spawnTable = null;
 
         // BattleSprite.animFrames must still be allocated here; the array is emptied and then
         // dropped.
