@@ -403,7 +403,7 @@ public final class BattleScreen extends Scene {
 
     /**
      * Draws one frame and also advances the scroll offsets, so scrolling speed depends on how
-     * often frames are drawn. Anchor 20 is TOP|LEFT in MIDP Graphics.
+     * often frames are drawn.
      */
     public final void paint(Graphics g) {
         ScreenDraw.fillScreen(g, 0);
@@ -457,12 +457,12 @@ public final class BattleScreen extends Scene {
         }
 
         ScreenDraw.resetClip(g);
-        g.drawImage(this.mapImage, -this.mapScrollX, this.mapScrollY, 20);
+        g.drawImage(this.mapImage, -this.mapScrollX, this.mapScrollY, Graphics.TOP | Graphics.LEFT);
         // When less than a screen width (176) of the image remains to the right, a second copy is
         // drawn right after it. With width 480 and scroll 350 only 130 pixels remain, so the copy
         // starts at x 130.
         if (this.mapImage.getWidth() - this.mapScrollX < 176) {
-            g.drawImage(this.mapImage, -this.mapScrollX + this.mapImage.getWidth(), this.mapScrollY, 20);
+            g.drawImage(this.mapImage, -this.mapScrollX + this.mapImage.getWidth(), this.mapScrollY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.backLayer != null) {
@@ -867,7 +867,7 @@ public final class BattleScreen extends Scene {
      */
     private void drawSlotItem(Graphics g, int textIndex, int x, int y) {
         this.hudRenderer.drawFrame(g, x, y, this.screenWidth, this.slotHeight);
-        TextRenderer.drawBoxedString(g, GameCanvas.texts[textIndex], -1, x + (this.screenWidth - TextRenderer.getStringWidth(GameCanvas.texts[textIndex])) / 2 - 10, y + 5, 20);
+        TextRenderer.drawBoxedString(g, GameCanvas.texts[textIndex], -1, x + (this.screenWidth - TextRenderer.getStringWidth(GameCanvas.texts[textIndex])) / 2 - 10, y + 5, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawHud(Graphics g) {
@@ -879,16 +879,16 @@ public final class BattleScreen extends Scene {
         // Bar width scales to 82 pixels. For example currentHp 50 of maxHp 200 gives a 20-pixel
         // clip, and the image drawn under it shows only that part.
         g.setClip(42, 11, getActivePlayer().hp * 82 / getActivePlayer().mp, 3);
-        g.drawImage(this.bloodlineImage, 42, 6, 20);
+        g.drawImage(this.bloodlineImage, 42, 6, Graphics.TOP | Graphics.LEFT);
         g.setClip(42, 18, Hero.getCoins() * 82 / Hero.getMaxCoins(), 3);
-        g.drawImage(this.bloodlineImage, 42, 10, 20);
+        g.drawImage(this.bloodlineImage, 42, 10, Graphics.TOP | Graphics.LEFT);
         // stats[9] holds the experience still needed, so gained = span - stats[9]. Thresholds 100
         // and 250 give span 150; stats[9] 60 gives 90 gained and a 54-pixel bar. Level must be at
         // least 1 for index level - 1.
         int levelSpan = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1];
         int gainedExp = levelSpan - Hero.getStats()[9];
         g.setClip(48, 26, gainedExp * 90 / levelSpan, 5);
-        g.drawImage(this.bloodlineImage, 48, 26, 20);
+        g.drawImage(this.bloodlineImage, 48, 26, Graphics.TOP | Graphics.LEFT);
         TextRenderer.drawCenteredNumber(g, this.numberRedImage, 15, getActivePlayer().hp, 40, 8);
         TextRenderer.drawCenteredNumber(g, this.numberBlueImage, 15, Hero.getCoins(), 40, 15);
         TextRenderer.drawCenteredNumber(g, this.numberWhiteImage, 15, Hero.getStats()[9], 40, 24);
@@ -926,14 +926,14 @@ public final class BattleScreen extends Scene {
         // is printed near the bottom edge.
         if ((firstItem = getActivePlayer().skillKeyMap.getCount(0)) != -1) {
             g.setClip(79, this.softkeyY, 14, 14);
-            g.drawImage(Inventory.bottleImage, 79, this.softkeyY, 20);
+            g.drawImage(Inventory.bottleImage, 79, this.softkeyY, Graphics.TOP | Graphics.LEFT);
             TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, firstItem, 85, 208 - this.numberWhiteImage.getHeight() - 2);
         }
 
         int secondItem;
         if ((secondItem = getActivePlayer().skillKeyMap.getCount(1)) != -1) {
             g.setClip(147, this.softkeyY, 14, 14);
-            g.drawImage(Inventory.bottleImage, 133, this.softkeyY, 20);
+            g.drawImage(Inventory.bottleImage, 133, this.softkeyY, Graphics.TOP | Graphics.LEFT);
             TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, secondItem, 152, 208 - this.numberWhiteImage.getHeight() - 2);
         }
 
@@ -944,19 +944,19 @@ public final class BattleScreen extends Scene {
         if (Hero.skillSlotB != -1) {
             g.setClip(95, this.softkeyY, 14, 14);
             byte slotIcon = Hero.skillSlotB;
-            g.drawImage(getActivePlayer().menuIcon, 95, this.softkeyY - slotIcon * gaugeHeight, 20);
+            g.drawImage(getActivePlayer().menuIcon, 95, this.softkeyY - slotIcon * gaugeHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         if (Hero.skillSlotA != -1) {
             g.setClip(112, this.softkeyY, 14, 14);
             byte slotIcon = Hero.skillSlotA;
-            g.drawImage(getActivePlayer().menuIcon, 112, this.softkeyY - slotIcon * gaugeHeight, 20);
+            g.drawImage(getActivePlayer().menuIcon, 112, this.softkeyY - slotIcon * gaugeHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         if (Hero.skillSlotC != -1) {
             g.setClip(129, this.softkeyY, 14, 14);
             byte slotIcon = Hero.skillSlotC;
-            g.drawImage(getActivePlayer().menuIcon, 129, this.softkeyY - slotIcon * gaugeHeight, 20);
+            g.drawImage(getActivePlayer().menuIcon, 129, this.softkeyY - slotIcon * gaugeHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         // Three stages, each filling 148 pixels over one third of bonusMax and drawn over the
@@ -990,13 +990,13 @@ public final class BattleScreen extends Scene {
             // (drawn 22 pixels left), followed by 21-pixel end caps at both sides.
             for(int i = 0; i < 7; ++i) {
                 g.setClip(19 + i * 20, 167, 20, 12);
-                g.drawImage(this.bossBloodImage, 19 + i * 20 - 22, 163, 20);
+                g.drawImage(this.bossBloodImage, 19 + i * 20 - 22, 163, Graphics.TOP | Graphics.LEFT);
             }
 
             g.setClip(0, 163, 21, 20);
-            g.drawImage(this.bossBloodImage, 0, 163, 20);
+            g.drawImage(this.bossBloodImage, 0, 163, Graphics.TOP | Graphics.LEFT);
             g.setClip(155, 163, 21, 20);
-            g.drawImage(this.bossBloodImage, 112, 163, 20);
+            g.drawImage(this.bossBloodImage, 112, 163, Graphics.TOP | Graphics.LEFT);
         }
 
         // Each 21-pixel cap is the only visible part of its own image draw. The left clip shows
@@ -1005,9 +1005,9 @@ public final class BattleScreen extends Scene {
         int softkeyTop = 208 - this.softkeyImage.getHeight();
         int halfWidth = this.softkeyImage.getWidth() >> 1;
         g.setClip(0, softkeyTop, halfWidth, this.softkeyImage.getHeight());
-        g.drawImage(this.softkeyImage, -halfWidth, softkeyTop, 20);
+        g.drawImage(this.softkeyImage, -halfWidth, softkeyTop, Graphics.TOP | Graphics.LEFT);
         g.setClip(176 - halfWidth, softkeyTop, halfWidth, this.softkeyImage.getHeight());
-        g.drawImage(this.softkeyImage, 176 - halfWidth, softkeyTop, 20);
+        g.drawImage(this.softkeyImage, 176 - halfWidth, softkeyTop, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1093,27 +1093,27 @@ public final class BattleScreen extends Scene {
         switch(icon) {
             case 0:
                 g.setClip(x, y, 12, 12);
-                g.drawImage(this.minimapIcons, x, y, 20);
+                g.drawImage(this.minimapIcons, x, y, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
                 g.setClip(x, y, 12, 12);
-                g.drawImage(this.minimapIcons, x - 12, y, 20);
+                g.drawImage(this.minimapIcons, x - 12, y, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 g.setClip(x, y, 12, 12);
-                g.drawImage(this.minimapIcons, x - 24, y, 20);
+                g.drawImage(this.minimapIcons, x - 24, y, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 g.setClip(x, y, 12, 12);
-                g.drawImage(this.minimapIcons, x - 36, y, 20);
+                g.drawImage(this.minimapIcons, x - 36, y, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
                 g.setClip(x, y, 13, 14);
-                g.drawImage(this.minimapIcons, x, y - 12, 20);
+                g.drawImage(this.minimapIcons, x, y - 12, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
                 g.setClip(x, y, 16, 16);
-                g.drawImage(this.minimapIcons, x - 13, y - 12, 20);
+                g.drawImage(this.minimapIcons, x - 13, y - 12, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -1270,7 +1270,7 @@ public final class BattleScreen extends Scene {
                     int levelSpan = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1];
                     int gainedExp = levelSpan - this.remainingScore;
                     g.setClip(97, 141, (gainedExp + this.phaseTimer) * 69 / levelSpan, 3);
-                    g.drawImage(this.bloodlineSelectImage, 97, 135, 20);
+                    g.drawImage(this.bloodlineSelectImage, 97, 135, Graphics.TOP | Graphics.LEFT);
                 } else {
                     this.totalScore = total;
                     this.phaseTimer = 0;
@@ -1312,7 +1312,7 @@ public final class BattleScreen extends Scene {
 
                 int levelSpan = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1];
                 g.setClip(97, 141, (levelSpan - Hero.getStats()[9]) * 69 / levelSpan, 3);
-                g.drawImage(this.bloodlineSelectImage, 97, 135, 20);
+                g.drawImage(this.bloodlineSelectImage, 97, 135, Graphics.TOP | Graphics.LEFT);
             }
 
             // From phase 4 on, the level number and its label are shown, and the level-up sprite
@@ -1320,7 +1320,7 @@ public final class BattleScreen extends Scene {
             if (this.resultPhase >= 4) {
                 TextRenderer.drawNumber(g, this.numberYellowImage, 10, false, Hero.getHp(), 145, 127);
                 g.setClip(90, 138, 22, 8);
-                g.drawImage(this.hpMpExpImage, 59, 138, 20);
+                g.drawImage(this.hpMpExpImage, 59, 138, Graphics.TOP | Graphics.LEFT);
                 if (this.levelUpEffect.playing) {
                     ScreenDraw.resetClip(g);
                     this.levelUpEffect.draw(g, 145, 138);
@@ -1899,11 +1899,11 @@ public final class BattleScreen extends Scene {
 
             // The rank stamp shakes the screen for 9 frames. The name image holds 7 equal rows,
             // and raising it by rank rows puts that row in the clip at y 150. A 140-pixel image
-            // gives 20-pixel rows, so rank 3 draws at y 90. Anchor 17 is TOP|HCENTER.
+            // gives 20-pixel rows, so rank 3 draws at y 90.
             if (this.resultPhase > 4 && this.resultPhase <= 5) {
                 this.shakeScreen = true;
                 g.setClip(0, 150, 176, this.resultNameImage.getHeight() / 7);
-                g.drawImage(this.resultNameImage, 130, 150 - rank * (this.resultNameImage.getHeight() / 7) + 0, 17);
+                g.drawImage(this.resultNameImage, 130, 150 - rank * (this.resultNameImage.getHeight() / 7) + 0, Graphics.HCENTER | Graphics.TOP);
                 ++this.phaseTimer;
                 if (this.phaseTimer > 8) {
                     this.shakeScreen = false;
@@ -1913,7 +1913,7 @@ public final class BattleScreen extends Scene {
             } else if (this.resultPhase > 5) {
                 this.shakeScreen = false;
                 g.setClip(0, 150, 176, this.resultNameImage.getHeight() / 7);
-                g.drawImage(this.resultNameImage, 130, 150 - rank * (this.resultNameImage.getHeight() / 7) + 0, 17);
+                g.drawImage(this.resultNameImage, 130, 150 - rank * (this.resultNameImage.getHeight() / 7) + 0, Graphics.HCENTER | Graphics.TOP);
             }
 
             // Rank 4 or more earns a level-specific item for levels 0 to 9, and a lower rank jumps
@@ -1988,7 +1988,7 @@ public final class BattleScreen extends Scene {
                 if (itemType != -1) {
                     DialogBox.drawCenteredText(g, WeaponList.weaponDepicts[textIndex], -1, 8, 174, 140);
                     g.setClip(150, 172, 14, 14);
-                    g.drawImage(WeaponList.weaponIcon, 150 - itemType % 3 * 14, 172 - itemType / 3 * 14 + 0, 20);
+                    g.drawImage(WeaponList.weaponIcon, 150 - itemType % 3 * 14, 172 - itemType / 3 * 14 + 0, Graphics.TOP | Graphics.LEFT);
                 } else {
                     DialogBox.drawCenteredText(g, GameCanvas.texts[textIndex], -1, 8, 174, 140);
                 }
