@@ -160,7 +160,7 @@ public final class BattleScreen extends Scene {
     public int[][] nodes = null;
     private DrawUtil hudRenderer = null;
     private DialogBox overlayMenu = null;
-    private MenuState levelSelector = null;
+    private MenuState scriptData = null;
     /**
      * While set, show() advances only overlayMenu, keys go to the overlay, and paint()
      * paints the overlay over a full-screen fill.
@@ -336,7 +336,7 @@ public final class BattleScreen extends Scene {
             this.overlayMenu = new DialogBox(this, this.hudRenderer);
             parent.scene.transition.step();
 
-            this.levelSelector = new MenuState(this.parent);
+            this.scriptData = new MenuState(this.parent);
             parent.scene.transition.step();
 
             // Two notice slots. slotWidth is eight character widths (shift by 3), so a 6-pixel
@@ -634,7 +634,7 @@ public final class BattleScreen extends Scene {
                 // soon as the overlay reports finished.
                 this.overlayMenu.handleKey(key);
                 if (this.overlayMenu.finished) {
-                    this.closeLevelSelect();
+                    this.closeMenu();
                 }
             } else {
                 // While the lose screen is up, only key -7 acts, and only while loseScreen reports
@@ -799,7 +799,7 @@ public final class BattleScreen extends Scene {
         this.minimapIcons = null;
         this.nodes = null;
         this.hudRenderer = null;
-        this.levelSelector = null;
+        this.scriptData = null;
         this.levelResultUi = null;
         this.levelUpEffect = null;
         this.addDoneEffect = null;
@@ -921,42 +921,42 @@ public final class BattleScreen extends Scene {
             }
         }
 
-        int firstItem;
+        int firstItemCount;
         // getItemId() gives -1 for an empty slot. Otherwise an icon is clipped to 14x14 and the id
         // is printed near the bottom edge.
-        if ((firstItem = getActivePlayer().skillKeyMap.getCount(0)) != -1) {
+        if ((firstItemCount = getActivePlayer().skillKeyMap.getCount(0)) != -1) {
             g.setClip(79, this.softkeyY, 14, 14);
             g.drawImage(Inventory.bottleImage, 79, this.softkeyY, Graphics.TOP | Graphics.LEFT);
-            TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, firstItem, 85, 208 - this.numberWhiteImage.getHeight() - 2);
+            TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, firstItemCount, 85, 208 - this.numberWhiteImage.getHeight() - 2);
         }
 
-        int secondItem;
-        if ((secondItem = getActivePlayer().skillKeyMap.getCount(1)) != -1) {
+        int secondItemCount;
+        if ((secondItemCount = getActivePlayer().skillKeyMap.getCount(1)) != -1) {
             g.setClip(147, this.softkeyY, 14, 14);
             g.drawImage(Inventory.bottleImage, 133, this.softkeyY, Graphics.TOP | Graphics.LEFT);
-            TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, secondItem, 152, 208 - this.numberWhiteImage.getHeight() - 2);
+            TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, secondItemCount, 152, 208 - this.numberWhiteImage.getHeight() - 2);
         }
 
-        // The gauge image stacks one 14-pixel-high icon per gaugeSlots entry. Drawing it higher by
-        // slot * gaugeHeight puts that row under the clip. A 70-pixel image with 5 slots gives 14,
-        // so slot 2 draws 28 pixels up.
-        int gaugeHeight = getActivePlayer().menuIcon.getHeight() / Hero.skillCosts.length;
+        // The skill icon image stacks one 14-pixel-high icon per Hero.skillCosts entry. Drawing it
+        // higher by slot * skillIconHeight puts that row under the clip. A 70-pixel image with 5
+        // slots gives 14, so slot 2 draws 28 pixels up.
+        int skillIconHeight = getActivePlayer().menuIcon.getHeight() / Hero.skillCosts.length;
         if (Hero.skillSlotB != -1) {
             g.setClip(95, this.softkeyY, 14, 14);
             byte slotIcon = Hero.skillSlotB;
-            g.drawImage(getActivePlayer().menuIcon, 95, this.softkeyY - slotIcon * gaugeHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(getActivePlayer().menuIcon, 95, this.softkeyY - slotIcon * skillIconHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         if (Hero.skillSlotA != -1) {
             g.setClip(112, this.softkeyY, 14, 14);
             byte slotIcon = Hero.skillSlotA;
-            g.drawImage(getActivePlayer().menuIcon, 112, this.softkeyY - slotIcon * gaugeHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(getActivePlayer().menuIcon, 112, this.softkeyY - slotIcon * skillIconHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         if (Hero.skillSlotC != -1) {
             g.setClip(129, this.softkeyY, 14, 14);
             byte slotIcon = Hero.skillSlotC;
-            g.drawImage(getActivePlayer().menuIcon, 129, this.softkeyY - slotIcon * gaugeHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(getActivePlayer().menuIcon, 129, this.softkeyY - slotIcon * skillIconHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         // Three stages, each filling 148 pixels over one third of bonusMax and drawn over the
@@ -1172,7 +1172,7 @@ public final class BattleScreen extends Scene {
             this.hudRenderer.drawFrame(g, 4, 32, 168, 172);
             // The clip grows with resultPhase, so the panel shows one more row per phase. Phase 0
             // gives a height of 10 + 52.
-            g.setClip(0, 0, 176, 10 + this.rowOffset(60));
+            g.setClip(0, 0, 176, 10 + this.panelHeight(60));
             this.levelResultUi.draw(g, 88, 110);
             // Each score row counts up by 10 a frame. With 7 kills (140 points), 10 to 130 appear
             // over 13 frames and the 14th shows 140 and moves to the next phase.
@@ -2013,35 +2013,35 @@ public final class BattleScreen extends Scene {
      * The argument is not used. The height comes only from resultPhase, and phases past 6 get 250,
      * the full panel.
      */
-    private int rowOffset(int base) {
-        int offset;
+    private int panelHeight(int base) {
+        int height;
         switch(this.resultPhase) {
             case 0:
-                offset = 52;
+                height = 52;
                 break;
             case 1:
-                offset = 70;
+                height = 70;
                 break;
             case 2:
-                offset = 90;
+                height = 90;
                 break;
             case 3:
-                offset = 115;
+                height = 115;
                 break;
             case 4:
-                offset = 140;
+                height = 140;
                 break;
             case 5:
-                offset = 170;
+                height = 170;
                 break;
             case 6:
-                offset = 220;
+                height = 220;
                 break;
             default:
-                offset = 250;
+                height = 250;
         }
 
-        return offset;
+        return height;
     }
 
     /**
@@ -2179,7 +2179,7 @@ public final class BattleScreen extends Scene {
 
     /**
      * Stops any shake and opens the menu. From now on show() advances only the overlay, so the
-     * battle is frozen. levelSelector.loadStage() runs before its option table is read for the overlay.
+     * battle is frozen. scriptData.loadStage() runs before its option table is read for the overlay.
      */
     public final void openMenu(int option) {
         this.shakeScreen = false;
@@ -2191,8 +2191,8 @@ public final class BattleScreen extends Scene {
                 actors[i].stop(this.frameDelta, 0);
             }
         }
-        this.levelSelector.loadStage(option);
-        this.overlayMenu.start(this.levelSelector.spriteTable[MenuState.currentStage], this.levelSelector.dialogText, this.levelSelector.images);
+        this.scriptData.loadStage(option);
+        this.overlayMenu.start(this.scriptData.spriteTable[MenuState.currentStage], this.scriptData.dialogText, this.scriptData.images);
     }
 
     /**
@@ -2205,7 +2205,7 @@ public final class BattleScreen extends Scene {
     /**
      * Runs when the overlay reports finished. The stage is reset as the battle resumes.
      */
-    private void closeLevelSelect() {
+    private void closeMenu() {
         this.inMenu = false;
         for (int i = 0; i < actors.length; ++i) {
             if (actors[i] != null && actors[i].alive && actors[i].mode == 1) {
@@ -2213,7 +2213,7 @@ public final class BattleScreen extends Scene {
             }
         }
         this.stage.reset();
-        this.levelSelector.unloadImages();
+        this.scriptData.unloadImages();
         this.overlayMenu.release();
     }
 
