@@ -323,9 +323,8 @@ public final class BattleScreen extends Scene {
 
             // The lose screen uses a font loaded from one .anu file and one image. It is started
             // here and drawn only while loseScreen is set.
-            String[] loseImages = new String[]{"/game/UI_lose.png"};
             ImageBundle loseFont;
-            (loseFont = new ImageBundle("/game/UI_Lose_Font.anu", loseImages)).loadImages();
+            (loseFont = new ImageBundle("/game/UI_Lose_Font.anu", new String[]{"/game/UI_lose.png"})).loadImages();
             this.loseAnim = new AnimatedSprite(loseFont);
             this.loseAnim.start(0, 1);
             parent.scene.transition.step();
@@ -943,20 +942,17 @@ public final class BattleScreen extends Scene {
         int skillIconHeight = getActivePlayer().menuIcon.getHeight() / Hero.skillCosts.length;
         if (Hero.skillSlotB != -1) {
             g.setClip(95, this.softkeyY, 14, 14);
-            byte slotIcon = Hero.skillSlotB;
-            g.drawImage(getActivePlayer().menuIcon, 95, this.softkeyY - slotIcon * skillIconHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(getActivePlayer().menuIcon, 95, this.softkeyY - Hero.skillSlotB * skillIconHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         if (Hero.skillSlotA != -1) {
             g.setClip(112, this.softkeyY, 14, 14);
-            byte slotIcon = Hero.skillSlotA;
-            g.drawImage(getActivePlayer().menuIcon, 112, this.softkeyY - slotIcon * skillIconHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(getActivePlayer().menuIcon, 112, this.softkeyY - Hero.skillSlotA * skillIconHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         if (Hero.skillSlotC != -1) {
             g.setClip(129, this.softkeyY, 14, 14);
-            byte slotIcon = Hero.skillSlotC;
-            g.drawImage(getActivePlayer().menuIcon, 129, this.softkeyY - slotIcon * skillIconHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(getActivePlayer().menuIcon, 129, this.softkeyY - Hero.skillSlotC * skillIconHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         // Three stages, each filling 148 pixels over one third of bonusMax and drawn over the
