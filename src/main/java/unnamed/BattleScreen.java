@@ -36,8 +36,8 @@ public final class BattleScreen extends Scene {
     private ObjectPool backLayer = null;
 
     /**
-     * Horizontal offset into the back strip. It grows by backSpeed each unpaused frame and wraps
-     * at tileCount * tileSize.
+     * Horizontal offset into the back strip. It grows by midScrollSpeed each unpaused frame and
+     * wraps at mapColumns * tileWidth.
      */
     private int backScrollX = 0;
     private int backScrollY = 0;
@@ -57,17 +57,17 @@ public final class BattleScreen extends Scene {
 
     /**
      * Cached index of the player in actors. getActivePlayer() checks it first and rewrites it when
-     * that slot no longer holds an active status-0 actor.
+     * that slot no longer holds an alive mode-0 actor.
      */
     private static int activePlayerIndex = 0;
     /**
-     * Main pool of 50 slots. Status 0 marks the player, and the draw loops skip status 0 so the
+     * Main pool of 50 slots. Mode 0 marks the player, and the draw loops skip mode 0 so the
      * player is drawn once, separately, via getActivePlayer().
      */
     public static Actor[] actors = null;
     /**
-     * Pools drawn in a fixed order over the actors: effects, then particles, then hitEffects. Only
-     * entries with active set are updated or drawn.
+     * Pools drawn in a fixed order over the actors: frontSprites, then backSprites, then
+     * topSprites. Only entries with alive set are updated or drawn.
      */
     public static Actor[] frontSprites = null;
     public static Actor[] topSprites = null;
@@ -97,7 +97,7 @@ public final class BattleScreen extends Scene {
     private boolean flashWhite = false;
     private boolean flashBlack = false;
     /**
-     * Stops all three scroll offsets from advancing and makes getBackSpeed() report 0, without
+     * Stops all three scroll offsets from advancing and makes getScrollSpeed() report 0, without
      * changing the speeds themselves.
      */
     public boolean scrollFrozen = false;
@@ -106,8 +106,9 @@ public final class BattleScreen extends Scene {
     // --- Images ---
     private Image bossBloodImage = null;
     /**
-     * Static state for the three-stage bar in drawHud(). The bar is drawn only while bonusRunning
-     * is set and neither bonusDone nor bonusPaused is. bonusTick is measured against bonusMax.
+     * Static state for the three-stage bar in drawHud(). The bar is drawn only while
+     * powerMeterActive is set and powerMeterLocked is not. powerMeterValue is measured against
+     * powerMeterMax.
      */
     public static boolean powerMeterActive = false;
     public static boolean powerMeterLocked = false;
@@ -154,7 +155,7 @@ public final class BattleScreen extends Scene {
     public int nodeCount = 0;
 
     /**
-     * One row per stageTable entry whose column 1 is 1. Each row holds [stage row index, icon
+     * One row per stage.commands entry whose column 1 is 1. Each row holds [stage row index, icon
      * number from column 2].
      */
     public int[][] nodes = null;
@@ -205,7 +206,8 @@ public final class BattleScreen extends Scene {
      */
     private boolean scoreApplied = false;
     /**
-     * Flipped while the add-done effect is unfinished. Every second flip advances resultPhase.
+     * Flipped each time the add-done effect finishes playing. Every second flip advances
+     * resultPhase.
      */
     private boolean blinkToggle = false;
 
@@ -226,7 +228,7 @@ public final class BattleScreen extends Scene {
 
     /**
      * Two notice slots, one per row below the HUD. slotOffset is the x position, slotTimer the
-     * slide state and hold count, and slotItem the GameCanvas.strings index to show.
+     * slide state and hold count, and slotIcon the GameCanvas.texts index to show.
      */
     public boolean[] slotActive = null;
     public int[] slotOffset = null;
@@ -241,7 +243,7 @@ public final class BattleScreen extends Scene {
     public AnimatedSprite cutsceneUi = null;
 
     /**
-     * Allocates the four 50-slot pools and puts the player in slot 0 with status 0, which
+     * Allocates the four 50-slot pools and puts the player in slot 0 with mode 0, which
      * getActivePlayer() looks for. Only skillSlotA starts set (to 0), so drawHud() shows just the
      * middle gauge icon at first.
      */
@@ -264,7 +266,7 @@ public final class BattleScreen extends Scene {
 
     public final void update() {
         try {
-            // The player is started before the stage exists. Every advance() call below moves the
+            // The player is started before the stage exists. Every step() call below moves the
             // loading transition one step.
             getActivePlayer().start(0L, 0);
             parent.scene.transition.step();
@@ -280,7 +282,7 @@ public final class BattleScreen extends Scene {
             parent.scene.transition.step();
             BattleSprite.spawnTable = GameCanvas.textLoader.readShortMatrix15("/data/enemy.dat");
             parent.scene.transition.step();
-            // One animation per enemy id listed for this level, in the same order as enemyIds. An
+            // One animation per enemy id listed for this level, in the same order as levelEnemyIds. An
             // id createAnimation() does not know leaves a null entry.
             BattleSprite.animFrames = new FrameAnimation[GameConfig.levelEnemyIds[GameConfig.levelIndex].length];
 
@@ -295,7 +297,7 @@ public final class BattleScreen extends Scene {
             FrameAnimation.resetCache(0);
             parent.scene.transition.step();
 
-            // Each sprite is passed this screen, and getImagePath() below has an entry for every
+            // Each sprite is passed this screen, and resolvePath() below has an entry for every
             // .anu file loaded here.
             battleUi = new AnimatedSprite(AnimLoader.loadAnimation("/menu/battleUI.anu", true, this), 0, 0);
             battleUi.setAnimation(0);
@@ -338,16 +340,16 @@ public final class BattleScreen extends Scene {
             this.scriptData = new MenuState(this.parent);
             parent.scene.transition.step();
 
-            // Two notice slots. slotWidth is eight character widths (shift by 3), so a 6-pixel
-            // font gives 48; the height is one line plus 10.
+            // Two notice slots. The slot width is eight character widths (shift by 3), so a
+            // 6-pixel font gives 48; the height is one line plus 10.
             this.slotActive = new boolean[]{false, false};
             this.slotOffset = new int[]{0, 0};
             this.slotTimer = new int[]{0, 0};
             this.slotIcon = new int[]{0, 0};
             this.screenWidth = TextRenderer.getCharWidth() << 3;
             this.slotHeight = TextRenderer.getLineHeight() + 10;
-            // The static bonus flags and the per-screen scroll and effect flags are cleared here,
-            // so values from an earlier run do not carry into this level.
+            // The static power-meter flags and the per-screen scroll and effect flags are cleared
+            // here, so values from an earlier run do not carry into this level.
             this.loseScreen = false;
             powerMeterActive = false;
             powerMeterDone = false;
@@ -441,7 +443,7 @@ public final class BattleScreen extends Scene {
 
             if (this.backLayer != null) {
                 this.backScrollX += this.midScrollSpeed;
-                // Same wrap for the back strip, whose length is tileCount * tileSize pixels.
+                // Same wrap for the back strip, whose length is mapColumns * tileWidth pixels.
                 if (this.backScrollX % (this.backLayer.mapColumns * this.backLayer.tileWidth) != this.backScrollX) {
                     this.backScrollX %= this.backLayer.mapColumns * this.backLayer.tileWidth;
                 }
@@ -474,7 +476,7 @@ public final class BattleScreen extends Scene {
         ScreenDraw.resetClip(g);
 
         // While paused, cutsceneUi is drawn for player states 2 to 6. start(0, 1) is called again
-        // on every frame in which it reports unfinished.
+        // on every frame in which it has finished playing.
         if (this.paused) {
             ScreenDraw.fillScreen(g, 0);
             if (getActivePlayer().stateId == 2 || getActivePlayer().stateId == 4 || getActivePlayer().stateId == 3 || getActivePlayer().stateId == 5 || getActivePlayer().stateId == 6) {
@@ -517,7 +519,7 @@ public final class BattleScreen extends Scene {
 
         int i;
         // The flash flags were cleared just above, so this branch runs only while paused, and then
-        // only hit effects and the player are drawn.
+        // only topSprites and the player are drawn.
         if (this.flashWhite || this.flashBlack || this.paused) {
             for (i = 0; i < topSprites.length; ++i) {
                 if (topSprites[i] != null && topSprites[i].alive) {
@@ -527,8 +529,8 @@ public final class BattleScreen extends Scene {
 
             getActivePlayer().draw(g, this.frameDelta);
         } else {
-            // Normal order, back to front: actors, player, effects, particles, hit effects, then
-            // the front layer. Changing the order changes what overlaps what.
+            // Normal order, back to front: actors, player, frontSprites, backSprites, topSprites,
+            // then the front layer. Changing the order changes what overlaps what.
             for (i = actors.length - 1; i >= 0; --i) {
                 if (actors[i] != null && actors[i].alive && actors[i].mode != 0) {
                     actors[i].draw(g, this.frameDelta);
@@ -583,8 +585,8 @@ public final class BattleScreen extends Scene {
                 SoftKeyBar.drawSoftKeys(g, 16711680, false, (byte)1, true, (byte)3);
             }
         } else if (getActivePlayer().stateId == 13) {
-            // fadeAlpha rises by 6 a frame and is clamped at 255. From 0 it takes 43 frames: 42
-            // steps reach 252 and the next clamps to 255.
+            // bonusCount, the fade alpha, rises by 6 a frame and is clamped at 255. From 0 it takes
+            // 43 frames: 42 steps reach 252 and the next clamps to 255.
             getActivePlayer().bonusCount = getActivePlayer().bonusCount + 6 >= 255 ? 255 : getActivePlayer().bonusCount + 6;
             ScreenDraw.setBufferAlpha(getActivePlayer().clipBuffer, getActivePlayer().bonusCount, 176, 208);
             ScreenDraw.drawRgbBuffer(g, getActivePlayer().clipBuffer, 0, 0, 176, 208);
@@ -636,8 +638,8 @@ public final class BattleScreen extends Scene {
                     this.closeMenu();
                 }
             } else {
-                // While the lose screen is up, only key -7 acts, and only while loseScreen reports
-                // unfinished. Level 0 then goes to scene 0 and other levels to scene 1; return
+                // While the lose screen is up, only key -7 acts, and only once loseAnim has
+                // finished playing. Level 0 then goes to scene 0 and other levels to scene 1; return
                 // keeps the key out of InputHandler.
                 if (this.loseScreen) {
                     switch(key) {
@@ -744,7 +746,7 @@ public final class BattleScreen extends Scene {
     }
 
     /**
-     * Status-0 actors (the player) are released but left in the array, while every other entry of
+     * Mode-0 actors (the player) are released but left in the array, while every other entry of
      * every pool is released and nulled. The stage and overlayMenu are dereferenced here, so
      * update() must have completed.
      */
@@ -861,8 +863,8 @@ public final class BattleScreen extends Scene {
     }
 
     /**
-     * Paints the slot box and centres the string in it, shifted 10 pixels left. With slotWidth 48
-     * and text width 30, the text starts at x - 1.
+     * Paints the slot box and centres the string in it, shifted 10 pixels left. With a slot width of
+     * 48 and text width 30, the text starts at x - 1.
      */
     private void drawSlotItem(Graphics g, int textIndex, int x, int y) {
         this.hudRenderer.drawFrame(g, x, y, this.screenWidth, this.slotHeight);
@@ -875,7 +877,7 @@ public final class BattleScreen extends Scene {
         this.battleUi.draw(g, 88, 104);
         this.battleUi.nextFrame();
         TextRenderer.drawNumber(g, this.numberYellowImage, 10, false, Hero.getHp(), 30, 37);
-        // Bar width scales to 82 pixels. For example currentHp 50 of maxHp 200 gives a 20-pixel
+        // Bar width scales to 82 pixels. For example hp 50 of mp 200 gives a 20-pixel
         // clip, and the image drawn under it shows only that part.
         g.setClip(42, 11, getActivePlayer().hp * 82 / getActivePlayer().mp, 3);
         g.drawImage(this.bloodlineImage, 42, 6, Graphics.TOP | Graphics.LEFT);
@@ -898,7 +900,7 @@ public final class BattleScreen extends Scene {
         for(int slot = 0; slot < 2; ++slot) {
             // Phase 0 moves the offset 5 pixels right until within 5 of zero, then snaps to 0 and
             // starts the timer. The notice holds until the timer passes 20, then moves left 5 a
-            // frame. With slotWidth 48 it is cleared once the offset reaches -38 or less.
+            // frame. With a slot width of 48 it is cleared once the offset reaches -38 or less.
             if (this.slotActive[slot]) {
                 this.drawSlotItem(g, this.slotIcon[slot], this.slotOffset[slot], 55 + slot * this.slotHeight);
                 if (this.slotTimer[slot] <= 0) {
@@ -921,8 +923,8 @@ public final class BattleScreen extends Scene {
         }
 
         int firstItemCount;
-        // getItemId() gives -1 for an empty slot. Otherwise an icon is clipped to 14x14 and the id
-        // is printed near the bottom edge.
+        // getCount() gives -1 for an empty slot. Otherwise an icon is clipped to 14x14 and the
+        // count is printed near the bottom edge.
         if ((firstItemCount = getActivePlayer().skillKeyMap.getCount(0)) != -1) {
             g.setClip(79, this.softkeyY, 14, 14);
             g.drawImage(Inventory.bottleImage, 79, this.softkeyY, Graphics.TOP | Graphics.LEFT);
@@ -955,8 +957,8 @@ public final class BattleScreen extends Scene {
             g.drawImage(getActivePlayer().menuIcon, 129, this.softkeyY - Hero.skillSlotC * skillIconHeight, Graphics.TOP | Graphics.LEFT);
         }
 
-        // Three stages, each filling 148 pixels over one third of bonusMax and drawn over the
-        // previous one in its own colour. With bonusMax 90 and tick 45, stage one is full and
+        // Three stages, each filling 148 pixels over one third of powerMeterMax and drawn over the
+        // previous one in its own colour. With powerMeterMax 90 and value 45, stage one is full and
         // stage two is (45 - 30) * 148 / 30 = 74 pixels. Below 3 the third is 0 and a full bar is
         // drawn instead.
         if (powerMeterActive && !powerMeterLocked) {
@@ -1007,7 +1009,7 @@ public final class BattleScreen extends Scene {
     }
 
     /**
-     * Two passes over stageTable: the first counts rows whose column 1 is 1, the second fills
+     * Two passes over stage.commands: the first counts rows whose column 1 is 1, the second fills
      * nodes in row order. The marker and blink state are reset so a reloaded level starts its
      * minimap from the left.
      */
@@ -1065,7 +1067,7 @@ public final class BattleScreen extends Scene {
             }
         }
 
-        // The marker moves one pixel per frame toward currentStage * iconSpacing and snaps when at
+        // The marker moves one pixel per frame toward reachedStage * iconSpacing and snaps when at
         // or past it. With spacing 14 and stage 3 the target is 42, so 40 becomes 41; a lower
         // target, such as after a stage reset, snaps back at once.
         this.reachedStage = this.stage.commandIndex;
@@ -1148,7 +1150,7 @@ public final class BattleScreen extends Scene {
             ScreenDraw.resetClip(g);
             this.levelResultFont.draw(g, this.titleX, this.titleY);
             this.levelResultFont.nextFrame();
-            // While the font sprite reports unfinished, the title waits 5 frames and then climbs
+            // Once the font sprite has finished playing, the title waits 5 frames and then climbs
             // 10 pixels a frame. From 104 it reaches 30 after 8 climbs.
             if (!this.levelResultFont.playing) {
                 ++this.titleTicks;
@@ -1312,7 +1314,7 @@ public final class BattleScreen extends Scene {
             }
 
             // From phase 4 on, the level number and its label are shown, and the level-up sprite
-            // is drawn while it reports finished.
+            // is drawn while it is playing.
             if (this.resultPhase >= 4) {
                 TextRenderer.drawNumber(g, this.numberYellowImage, 10, false, Hero.getHp(), 145, 127);
                 g.setClip(90, 138, 22, 8);
@@ -1956,7 +1958,7 @@ public final class BattleScreen extends Scene {
 
                     textIndex = reward.typeId;
                     itemType = reward.typeId;
-                    // While the add-done sprite reports unfinished, blinkToggle flips and every
+                    // Each time the add-done sprite has finished playing, blinkToggle flips, every
                     // second flip advances the phase, and the sprite is rewound.
                     if (!this.addDoneEffect.playing) {
                         this.blinkToggle = !this.blinkToggle;
@@ -2087,7 +2089,7 @@ public final class BattleScreen extends Scene {
                                 next = -1;
                         }
 
-                        // The next level becomes nextLevel and gets flag 0 unless both of its
+                        // The next level becomes startIndex and gets flag 0 unless both of its
                         // flags are already set. Finishing level 9 clears both level links
                         // instead.
                         if (next != -1 && (!GameConfig.stageUnlocked[next][0] || !GameConfig.stageUnlocked[next][2])) {
@@ -2152,9 +2154,9 @@ public final class BattleScreen extends Scene {
     }
 
     /**
-     * Checks the cached slot first. Otherwise it scans from the highest index for an active
-     * status-0 actor and caches that slot. It returns null if none is found or the pools are not
-     * allocated, and assumes any status-0 actor is a Hero.
+     * Checks the cached slot first. Otherwise it scans from the highest index for an alive
+     * mode-0 actor and caches that slot. It returns null if none is found or the pools are not
+     * allocated, and assumes any mode-0 actor is a Hero.
      */
     public static Hero getActivePlayer() {
         if (actors == null) {
@@ -2214,7 +2216,7 @@ public final class BattleScreen extends Scene {
     }
 
     /**
-     * Returns 0 while scrolling is frozen, even though backSpeed itself is unchanged.
+     * Returns 0 while scrolling is frozen, even though midScrollSpeed itself is unchanged.
      */
     public final int getScrollSpeed() {
         return this.scrollFrozen ? 0 : this.midScrollSpeed;
@@ -2222,7 +2224,7 @@ public final class BattleScreen extends Scene {
 
     /**
      * Several enemy ids share one animation file, but each call loads and builds its own
-     * Animation. Ids not listed, such as 0 or anything above 45, give null.
+     * FrameAnimation. Ids not listed, such as 0 or anything above 45, give null.
      */
     private static FrameAnimation createAnimation(int enemyId) {
         switch(enemyId) {
@@ -2294,8 +2296,8 @@ public final class BattleScreen extends Scene {
     }
 
     /**
-     * Only effects are deactivated. The objects stay in their slots, and actors, particles and hit
-     * effects are left as they are.
+     * Only frontSprites are deactivated. The objects stay in their slots, and actors, backSprites
+     * and topSprites are left as they are.
      */
     public static void clearEffects() {
         for(int i = 0; i < frontSprites.length; ++i) {
