@@ -194,12 +194,12 @@ public final class BattleScreen extends Scene {
      * Experience still needed for the next level during the phase-4 animation. It starts from
      * stats[9] in startResultScreen().
      */
-    private int remainingScore = 0;
+    private int remainingExp = 0;
     /**
      * Level at the start of the result sequence. Phase 5 recomputes the final level from it, not
      * from the levels phase 4 added while animating.
      */
-    private int startLevelIndex = 0;
+    private int startHeroLevel = 0;
     /**
      * Keeps the experience update in phase 5 to a single run, although drawResult() runs every
      * frame.
@@ -1122,8 +1122,8 @@ public final class BattleScreen extends Scene {
      */
     public final void startResultScreen() {
         clearEffects();
-        this.startLevelIndex = Hero.getHp();
-        this.remainingScore = Hero.getStats()[9];
+        this.startHeroLevel = Hero.getHp();
+        this.remainingExp = Hero.getStats()[9];
         this.resultPhase = 0;
         this.phaseTimer = 0;
         this.totalScore = 0;
@@ -1246,7 +1246,7 @@ public final class BattleScreen extends Scene {
                 TextRenderer.drawNumber(g, this.resultNumbers, 11, false, total - this.totalScore, 160, 103);
             }
 
-            // 10 points move per frame. When phaseTimer reaches remainingScore the level is
+            // 10 points move per frame. When phaseTimer reaches remainingExp the level is
             // raised, and any overflow is taken from the next span. Remaining 25 reached at 30
             // leaves 5, so a next span of 200 gives 195. The bar is (span - remaining +
             // phaseTimer) * 69 / span.
@@ -1254,10 +1254,10 @@ public final class BattleScreen extends Scene {
                 this.phaseTimer += 10;
                 this.totalScore += 10;
                 if (total - this.totalScore > 0) {
-                    if (this.remainingScore <= this.phaseTimer) {
-                        int overflow = this.phaseTimer - this.remainingScore;
+                    if (this.remainingExp <= this.phaseTimer) {
+                        int overflow = this.phaseTimer - this.remainingExp;
                         Hero.setHp(Hero.getHp() + 1);
-                        this.remainingScore = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1] - overflow;
+                        this.remainingExp = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1] - overflow;
                         this.phaseTimer = 0;
                         if (!this.levelUpEffect.playing) {
                             this.levelUpEffect.setAnimation(0);
@@ -1266,7 +1266,7 @@ public final class BattleScreen extends Scene {
                     }
 
                     int levelSpan = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1];
-                    int gainedExp = levelSpan - this.remainingScore;
+                    int gainedExp = levelSpan - this.remainingExp;
                     g.setClip(97, 141, (gainedExp + this.phaseTimer) * 69 / levelSpan, 3);
                     g.drawImage(this.bloodlineSelectImage, 97, 135, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -1276,7 +1276,7 @@ public final class BattleScreen extends Scene {
                 }
             } else if (this.resultPhase > 4) {
                 // Phase 4 raised the level only for display; this block sets the final level from
-                // startLevelIndex and the total. That way skipping phase 4 by key gives the same
+                // startHeroLevel and the total. That way skipping phase 4 by key gives the same
                 // result.
                 this.totalScore = total;
                 if (!this.scoreApplied) {
@@ -1284,20 +1284,20 @@ public final class BattleScreen extends Scene {
                     int leftover;
                     if ((leftover = total - Hero.getStats()[9]) >= 0) {
                         int levelsGained = 1;
-                        while (leftover >= Hero.expTable[this.startLevelIndex + levelsGained] - Hero.expTable[this.startLevelIndex + levelsGained - 1]) {
-                            leftover -= Hero.expTable[this.startLevelIndex + levelsGained] - Hero.expTable[this.startLevelIndex + levelsGained - 1];
+                        while (leftover >= Hero.expTable[this.startHeroLevel + levelsGained] - Hero.expTable[this.startHeroLevel + levelsGained - 1]) {
+                            leftover -= Hero.expTable[this.startHeroLevel + levelsGained] - Hero.expTable[this.startHeroLevel + levelsGained - 1];
                             ++levelsGained;
                             if (!this.levelUpEffect.playing) {
                                 this.levelUpEffect.setAnimation(0);
                                 this.levelUpEffect.loopFrame = -1;
                             }
 
-                            if (leftover < Hero.expTable[this.startLevelIndex + levelsGained] - Hero.expTable[this.startLevelIndex + levelsGained - 1]) {
+                            if (leftover < Hero.expTable[this.startHeroLevel + levelsGained] - Hero.expTable[this.startHeroLevel + levelsGained - 1]) {
                                 break;
                             }
                         }
 
-                        Hero.setHp(this.startLevelIndex + levelsGained);
+                        Hero.setHp(this.startHeroLevel + levelsGained);
                         Hero.getStats()[8] = Hero.getHp();
                         Hero.setEnergy(Hero.getEnergy() + levelsGained * 2);
                         Hero.getStats()[9] = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1] - leftover;
