@@ -26,9 +26,9 @@ public final class SaveManager {
 		DataInputStream data = new DataInputStream(in);
 		String[] out = null;
 		try {
-			short _len = data.readShort();
-			out = new String[_len];
-			for (int i = 0; i < _len; i++) {
+			short count = data.readShort();
+			out = new String[count];
+			for (int i = 0; i < count; i++) {
 				out[i] = data.readUTF();
 			}
 			data.close();
@@ -43,10 +43,10 @@ public final class SaveManager {
 	 * Format: a short row count, then 15 shorts per row.
 	 */
 	public final short[][] readShortMatrix15(String path) {
-		byte[] array = readResourceBytes(path);
+		byte[] bytes = readResourceBytes(path);
 		DataInputStream data;
 		try {
-			ByteArrayInputStream inputStream = new ByteArrayInputStream(array, 0, array.length);
+			ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes, 0, bytes.length);
 			data = new DataInputStream(inputStream);
 			short[][] out = new short[data.readShort()][];
 			for (int i = 0; i < out.length; i++) {
@@ -63,10 +63,10 @@ public final class SaveManager {
 	}
 
 	public final short[][] readShortMatrix16(String path) {
-		byte[] array = readResourceBytes(path);
+		byte[] bytes = readResourceBytes(path);
 		DataInputStream data;
 		try {
-			ByteArrayInputStream inputStream = new ByteArrayInputStream(array, 0, array.length);
+			ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes, 0, bytes.length);
 			data = new DataInputStream(inputStream);
 			short[][] out = new short[data.readShort()][];
 			for (int i = 0; i < out.length; i++) {
@@ -90,9 +90,9 @@ public final class SaveManager {
 			DataInputStream dis = new DataInputStream(_is);
 			// available() is only a size guess, and 20480 is used when it reports 0. A resource
 			// longer than the buffer doubles it.
-			int _len = dis.available();
-			_len = _len > 0 ? _len : 20480;
-			byte[] out = new byte[_len];
+			int capacity = dis.available();
+			capacity = capacity > 0 ? capacity : 20480;
+			byte[] out = new byte[capacity];
 			int b;
 			int offset = 0;
 			while ((b = dis.read()) != -1) {
@@ -104,12 +104,12 @@ public final class SaveManager {
 				out[offset++] = (byte) (b & 0xFF);
 			}
 			dis.close();
-			byte[] bb;
+			byte[] trimmed;
 			// Trims the buffer when fewer bytes arrived than were allocated.
-			if (_len != offset) {
-				bb = new byte[offset];
-				System.arraycopy(out, 0, bb, 0, offset);
-				out = bb;
+			if (capacity != offset) {
+				trimmed = new byte[offset];
+				System.arraycopy(out, 0, trimmed, 0, offset);
+				out = trimmed;
 			}
 			return out;
 		} catch (Exception ex) {
@@ -122,8 +122,8 @@ public final class SaveManager {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("GoWest", true);
 
-			ByteArrayOutputStream _aos = new ByteArrayOutputStream();
-			DataOutputStream os = new DataOutputStream(_aos);
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			DataOutputStream os = new DataOutputStream(buffer);
 
 			// SAVE STATS
 			os.writeInt(GameConfig.savedLevel);
@@ -151,12 +151,12 @@ public final class SaveManager {
 			// SAVE EQUIP
 			os.writeByte(BattleScreen.getActivePlayer().equipment.typeId);
 
-			int weaponAmount = BattleScreen.getActivePlayer().bulletPool.weapons.size();
+			int weaponCount = BattleScreen.getActivePlayer().bulletPool.weapons.size();
 
 			// Each sub-weapon written below is stored as a type byte followed by an int level.
-			os.writeInt(weaponAmount); // tổng số subweapons
+			os.writeInt(weaponCount); // tổng số subweapons
 
-			for (int i = 0; i < weaponAmount; i++) {
+			for (int i = 0; i < weaponCount; i++) {
 				os.writeByte(BattleScreen.getActivePlayer().bulletPool.getWeapon(i).typeId);
 				os.writeInt(BattleScreen.getActivePlayer().bulletPool.getWeapon(i).level);
 			}
@@ -193,18 +193,18 @@ public final class SaveManager {
 
 			GameConfig.hasSave = true;
 
-			byte[] array = _aos.toByteArray();
+			byte[] record = buffer.toByteArray();
 
 			// A fresh store gives its first added record id 1, so later saves overwrite that same
 			// record.
 			if (rs.getNumRecords() == 0) {
-				rs.addRecord(array, 0, array.length);
+				rs.addRecord(record, 0, record.length);
 			} else {
-				rs.setRecord(1, array, 0, array.length);
+				rs.setRecord(1, record, 0, record.length);
 			}
 
 			os.close();
-			_aos.close();
+			buffer.close();
 			rs.closeRecordStore();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -224,72 +224,72 @@ public final class SaveManager {
 				return 0;
 			}
 
-			byte[] array = rs.getRecord(1);
+			byte[] record = rs.getRecord(1);
 
-			ByteArrayInputStream aos = new ByteArrayInputStream(array);
-			DataInputStream os = new DataInputStream(aos);
+			ByteArrayInputStream buffer = new ByteArrayInputStream(record);
+			DataInputStream in = new DataInputStream(buffer);
 
 			// LOAD STATS
-			GameConfig.savedLevel = os.readInt();
-			GameConfig.startLevel = os.readInt();
-			GameConfig.startStage = os.readInt();
-			GameConfig.startSlot = os.readInt();
-			GameConfig.startIndex = os.readInt();
+			GameConfig.savedLevel = in.readInt();
+			GameConfig.startLevel = in.readInt();
+			GameConfig.startStage = in.readInt();
+			GameConfig.startSlot = in.readInt();
+			GameConfig.startIndex = in.readInt();
 
 			for (int i = 0; i < BattleScreen.getActivePlayer().baseStats.length; i++) {
-				BattleScreen.getActivePlayer().baseStats[i] = os.readInt();
+				BattleScreen.getActivePlayer().baseStats[i] = in.readInt();
 			}
 
 			// LOAD SLOTS
-			Hero.skillSlotA = os.readByte();
-			Hero.skillSlotB = os.readByte();
-			Hero.skillSlotC = os.readByte();
+			Hero.skillSlotA = in.readByte();
+			Hero.skillSlotB = in.readByte();
+			Hero.skillSlotC = in.readByte();
 
 			// LOAD SELECT WEAPON
-			Hero.weaponId = os.readInt();
+			Hero.weaponId = in.readInt();
 
 			// LOAD EQUIPed TYPE
 			BattleScreen.getActivePlayer().equipment = new Weapon(
-					os.readByte());
+					in.readByte());
 
-			int totalSub = os.readInt();
+			int weaponCount = in.readInt();
 
-			for (int i = 0; i < totalSub; i++) {
+			for (int i = 0; i < weaponCount; i++) {
 				// getWeapon(i) reads back the weapon just added only if bulletPool starts empty.
 				BattleScreen.getActivePlayer().bulletPool
-						.addWeapon(new Weapon(os.readByte()));
-				BattleScreen.getActivePlayer().bulletPool.getWeapon(i).level = os
+						.addWeapon(new Weapon(in.readByte()));
+				BattleScreen.getActivePlayer().bulletPool.getWeapon(i).level = in
 						.readInt();
 			}
 
-			int skillId = 0;
+			int itemCount = 0;
 
 			for (int i = 0; i < BattleScreen.getActivePlayer().skillKeyMap.items.length; i++) {
-				skillId = os.readInt();
-				if (skillId != 0) {
+				itemCount = in.readInt();
+				if (itemCount != 0) {
 					// A nonzero saved value means the slot held an item, so it is created before
 					// its bonus is set.
 					BattleScreen.getActivePlayer().skillKeyMap.addItem(i);
-					BattleScreen.getActivePlayer().skillKeyMap.getItem(i).bonus = skillId;
+					BattleScreen.getActivePlayer().skillKeyMap.getItem(i).bonus = itemCount;
 				}
 			}
 
-			int totalSkill = os.readInt();
+			int totalSkill = in.readInt();
 
 			for (int i = 0; i < totalSkill; i++) {
-				Hero.skillUnlocked[i] = os.readBoolean();
+				Hero.skillUnlocked[i] = in.readBoolean();
 			}
 
 			for (int i = 0; i < GameConfig.stageUnlocked.length; i++) {
 				for (int j = 0; j < GameConfig.stageUnlocked[0].length; j++) {
-					GameConfig.stageUnlocked[i][j] = os.readBoolean();
+					GameConfig.stageUnlocked[i][j] = in.readBoolean();
 				}
 			}
 
-			GameConfig.progress = os.readInt();
+			GameConfig.progress = in.readInt();
 
-			os.close();
-			aos.close();
+			in.close();
+			buffer.close();
 			rs.closeRecordStore();
 
 			// saved
@@ -313,19 +313,19 @@ public final class SaveManager {
 				return false;
 			}
 
-			byte[] array = rs.getRecord(1);
+			byte[] record = rs.getRecord(1);
 
-			if (array == null) {
+			if (record == null) {
 				// there is no record yet
 				return false;
 			}
 
-			ByteArrayInputStream aos = new ByteArrayInputStream(array);
+			ByteArrayInputStream buffer = new ByteArrayInputStream(record);
 
-			DataInputStream os = new DataInputStream(aos);
+			DataInputStream in = new DataInputStream(buffer);
 
-			os.close();
-			aos.close();
+			in.close();
+			buffer.close();
 			rs.closeRecordStore();
 
 			return true;
