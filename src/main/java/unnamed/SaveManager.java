@@ -46,8 +46,7 @@ public final class SaveManager {
 		byte[] bytes = readResourceBytes(path);
 		DataInputStream data;
 		try {
-			ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes, 0, bytes.length);
-			data = new DataInputStream(inputStream);
+			data = new DataInputStream(new ByteArrayInputStream(bytes, 0, bytes.length));
 			short[][] out = new short[data.readShort()][];
 			for (int i = 0; i < out.length; i++) {
 				out[i] = new short[15];
@@ -66,8 +65,7 @@ public final class SaveManager {
 		byte[] bytes = readResourceBytes(path);
 		DataInputStream data;
 		try {
-			ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes, 0, bytes.length);
-			data = new DataInputStream(inputStream);
+			data = new DataInputStream(new ByteArrayInputStream(bytes, 0, bytes.length));
 			short[][] out = new short[data.readShort()][];
 			for (int i = 0; i < out.length; i++) {
 				// Rows get one extra trailing slot beyond the 16 shorts read. It is always 0 here.
@@ -86,8 +84,7 @@ public final class SaveManager {
 
 	public final byte[] readResourceBytes(String path) {
 		try {
-			InputStream _is = getClass().getResourceAsStream(path);
-			DataInputStream dis = new DataInputStream(_is);
+			DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(path));
 			// available() is only a size guess, and 20480 is used when it reports 0. A resource
 			// longer than the buffer doubles it.
 			int capacity = dis.available();
