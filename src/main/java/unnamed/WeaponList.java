@@ -248,12 +248,12 @@ public final class WeaponList {
 				return new Weapon(weaponId);
 			}
 		} else {
-			int highedTier = (weapon_a.tier > weapon_b.tier ? weapon_a.tier
+			int higherTier = (weapon_a.tier > weapon_b.tier ? weapon_a.tier
 					: weapon_b.tier);
 
 			int weaponId = 0;
 
-			switch (highedTier) {
+			switch (higherTier) {
 			case 1:
 				switch (6 - (Math.abs(weapon_a.variant - weapon_b.variant) % 6)
 						- 1) {
