@@ -143,8 +143,8 @@ public final class DialogBox2 {
     }
 
     public final void paintMessage(Graphics g, boolean animated,
-            String text, int textColor, boolean leftKeOn, byte leftKeType,
-            boolean rightKeOn, byte rightKeType) {
+            String text, int textColor, boolean leftKeyOn, byte leftKeyType,
+            boolean rightKeyOn, byte rightKeyType) {
         if (animated) {
             drawBox(g, 0);
 
@@ -153,7 +153,7 @@ public final class DialogBox2 {
             if (ready) {
                 stepFade(g);
                 TextRenderer.drawAnchored(g, text, 120, 160, 3);
-                SoftKeys.drawSoftKeyBar(g, textColor, leftKeOn, leftKeType, rightKeOn, rightKeType);
+                SoftKeys.drawSoftKeyBar(g, textColor, leftKeyOn, leftKeyType, rightKeyOn, rightKeyType);
             }
         } else {
             // The fixed box is two line heights tall and centred on y=160. Its text is always
@@ -162,7 +162,7 @@ public final class DialogBox2 {
             g.setColor(0xffffff);
 
             TextRenderer.drawAnchored(g, text, 120, 160, 3);
-            SoftKeys.drawSoftKeyBar(g, textColor, leftKeOn, leftKeType, rightKeOn, rightKeType);
+            SoftKeys.drawSoftKeyBar(g, textColor, leftKeyOn, leftKeyType, rightKeyOn, rightKeyType);
         }
     }
 
