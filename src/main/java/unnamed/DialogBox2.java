@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class DialogBox2 {
 
@@ -152,7 +153,7 @@ public final class DialogBox2 {
             // soft keys.
             if (ready) {
                 stepFade(g);
-                TextRenderer.drawAnchored(g, text, 120, 160, 3);
+                TextRenderer.drawAnchored(g, text, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 SoftKeys.drawSoftKeyBar(g, textColor, leftKeyOn, leftKeyType, rightKeyOn, rightKeyType);
             }
         } else {
@@ -161,7 +162,7 @@ public final class DialogBox2 {
             paintBox(g, 0, 160 - TextRenderer.getLineHeight(), 240, TextRenderer.getLineHeight() << 1);
             g.setColor(0xffffff);
 
-            TextRenderer.drawAnchored(g, text, 120, 160, 3);
+            TextRenderer.drawAnchored(g, text, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             SoftKeys.drawSoftKeyBar(g, textColor, leftKeyOn, leftKeyType, rightKeyOn, rightKeyType);
         }
     }
@@ -233,22 +234,22 @@ public final class DialogBox2 {
     /**
      * Each corner clips to its own 4×4 square before drawing, so only that part of edgeImage
      * shows. The clip is left on the bottom-right corner afterwards. The right-hand corners pass
-     * transform 2, which in MIDP mirrors the region horizontally.
+     * Sprite.TRANS_MIRROR, which mirrors the region horizontally.
      */
     private void paintCorners(Graphics g, int x, int y, int w, int h) {
         // fill corner 0
         g.setClip(x, y, 4, 4);
-        g.drawImage(edgeImage, x, y, 20);
+        g.drawImage(edgeImage, x, y, Graphics.TOP | Graphics.LEFT);
         // fill corner 1
         g.setClip(x + w - 4, y, 4, 4);
-        ScreenDraw.drawRegionClipped(g, edgeImage, 0, 0, 4, 4, 2, x + w - 4, y, 20);
+        ScreenDraw.drawRegionClipped(g, edgeImage, 0, 0, 4, 4, Sprite.TRANS_MIRROR, x + w - 4, y, Graphics.TOP | Graphics.LEFT);
         // fill corner 2
         g.setClip(x, y + h - 4, 4, 4);
         // The image is drawn 8 pixels up, so the 4×4 clip shows its lower half, rows 4 to 7, as
         // the bottom-left corner.
-        g.drawImage(edgeImage, x, (y + h) - 8, 20);
+        g.drawImage(edgeImage, x, (y + h) - 8, Graphics.TOP | Graphics.LEFT);
         // fill corner 3
         g.setClip(x + w - 4, y + h - 4, 4, 4);
-        ScreenDraw.drawRegionClipped(g, edgeImage, 0, 4, 4, 4, 2, x + w - 4, y + h - 4, 20);
+        ScreenDraw.drawRegionClipped(g, edgeImage, 0, 4, 4, 4, Sprite.TRANS_MIRROR, x + w - 4, y + h - 4, Graphics.TOP | Graphics.LEFT);
     }
 }
