@@ -18,12 +18,12 @@ public final class DialogBox {
     private AnimatedSprite skipSprite = null;
     private int blinkTimer = 0;
     private AnimatedSprite pushSprite = null;
-    private int optionX = 0;
-    private int optionY = 0;
-    private int boxX = 0;
-    private int boxY = 0;
-    private int clipX = 0;
-    private int clipY = 0;
+    private int dialogX = 0;
+    private int dialogY = 0;
+    private int nameBoxX = 0;
+    private int nameBoxY = 0;
+    private int portraitX = 0;
+    private int portraitY = 0;
     private int textX = 0;
     private int textY = 0;
     private int scriptIndex = 0;
@@ -51,7 +51,7 @@ public final class DialogBox {
      * Loads the three sprites. An exception is printed and leaves the remaining sprites null, and
      * the DrawUtil is not kept.
      */
-    public DialogBox(final Scene owner, final DrawUtil dialogBox2) {
+    public DialogBox(final Scene owner, final DrawUtil textBox) {
         try {
             this.owner = owner;
 
@@ -85,10 +85,10 @@ public final class DialogBox {
         owner.parent.renderer.pagePending = true;
         scriptIndex = 0;
         blinkTimer = 0;
-        optionX = 88;
-        optionY = 208;
-        boxX = 10;
-        boxY = 136;
+        dialogX = 88;
+        dialogY = 208;
+        nameBoxX = 10;
+        nameBoxY = 136;
         textX = 7;
         textY = 159;
     }
@@ -107,15 +107,15 @@ public final class DialogBox {
                 // starts at -100 and arrives after 10 frames. Side 1 moves in from x 176 until its
                 // right edge meets 176.
                 case 0:
-                    clipX += 10;
-                    if (clipX >= 0) {
-                        clipX = 0;
+                    portraitX += 10;
+                    if (portraitX >= 0) {
+                        portraitX = 0;
                     }
                     break;
                 case 1:
-                    clipX -= 10;
-                    if (clipX <= 176 - images[script[scriptIndex][0]].getWidth()) {
-                        clipX = 176 - images[script[scriptIndex][0]].getWidth();
+                    portraitX -= 10;
+                    if (portraitX <= 176 - images[script[scriptIndex][0]].getWidth()) {
+                        portraitX = 176 - images[script[scriptIndex][0]].getWidth();
                     }
                     break;
                 default:
@@ -123,19 +123,19 @@ public final class DialogBox {
             }
             // The clip keeps the portrait inside its own rectangle and is reset before the box is
             // drawn.
-            g.setClip(clipX, clipY, images[script[scriptIndex][0]].getWidth(), images[script[scriptIndex][0]].getHeight());
-            g.drawImage(images[script[scriptIndex][0]], clipX, clipY, 20);
+            g.setClip(portraitX, portraitY, images[script[scriptIndex][0]].getWidth(), images[script[scriptIndex][0]].getHeight());
+            g.drawImage(images[script[scriptIndex][0]], portraitX, portraitY, 20);
         }
         ScreenDraw.resetClip(g);
         ScreenDraw.drawAlphaBlock(g, 0, 154, 176, 208);
-        dialogSprite.draw(g, optionX, optionY);
+        dialogSprite.draw(g, dialogX, dialogY);
         dialogSprite.nextFrame();
 
-        int textIndex;
-        // The speaker name goes 25 px right of boxX, which layout() sets per side.
-        if ((textIndex = script[scriptIndex][3]) != -1) {
+        int nameIndex;
+        // The speaker name goes 25 px right of nameBoxX, which layout() sets per side.
+        if ((nameIndex = script[scriptIndex][3]) != -1) {
             g.setColor(0xffffffff);
-            GameCanvas.fontData.drawText(g, GameCanvas.texts[textIndex], boxX + 25, boxY, 17);
+            GameCanvas.fontData.drawText(g, GameCanvas.texts[nameIndex], nameBoxX + 25, nameBoxY, 17);
         }
 
         TextRenderer.applyFont(g);
@@ -164,14 +164,14 @@ public final class DialogBox {
                     case 0:
                         dialogSprite.setAnimation(0);
                         dialogSprite.loopFrame = -1;
-                        boxX = 114;
-                        boxY = 143;
+                        nameBoxX = 114;
+                        nameBoxY = 143;
                         break;
                     case 1:
                         dialogSprite.setAnimation(1);
                         dialogSprite.loopFrame = -1;
-                        boxX = 14;
-                        boxY = 143;
+                        nameBoxX = 14;
+                        nameBoxY = 143;
                         break;
                     default:
                         break;
@@ -182,21 +182,21 @@ public final class DialogBox {
                     case 0:
                         dialogSprite.setAnimation(0);
                         dialogSprite.loopFrame = -1;
-                        boxX = 112;
-                        boxY = 143;
+                        nameBoxX = 112;
+                        nameBoxY = 143;
                         // The portrait starts just off the left edge with its bottom at y 154, the
                         // top of the dialog area.
-                        clipX = -images[script[scriptIndex][0]].getWidth();
-                        clipY = 154 - images[script[scriptIndex][0]].getHeight();
+                        portraitX = -images[script[scriptIndex][0]].getWidth();
+                        portraitY = 154 - images[script[scriptIndex][0]].getHeight();
                         break;
                     case 1:
                         dialogSprite.setAnimation(1);
                         dialogSprite.loopFrame = -1;
-                        boxX = 14;
-                        boxY = 143;
+                        nameBoxX = 14;
+                        nameBoxY = 143;
                         // For side 1 the portrait starts just off the right edge.
-                        clipX = 176;
-                        clipY = 154 - images[script[scriptIndex][0]].getHeight();
+                        portraitX = 176;
+                        portraitY = 154 - images[script[scriptIndex][0]].getHeight();
                         break;
                     default:
                         break;
@@ -247,12 +247,12 @@ public final class DialogBox {
      */
     public static void drawCenteredText(final Graphics g, final String text, final int color, final int x, final int y, final int width) {
         final int textWidth = TextRenderer.getStringWidth(text);
-        int textX = 0;
+        int tooWide = 0;
         if (textWidth + TextRenderer.getPadding() * 2 >= width) {
-            textX = 1;
+            tooWide = 1;
         }
         // Text too wide for the box scrolls; otherwise it is centered
-        if (textX != 0) {
+        if (tooWide != 0) {
             textAnchorX -= 3;
             if (textAnchorX <= x - textWidth) {
                 textAnchorX = x + width;
