@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -124,7 +125,7 @@ public final class DialogBox {
             // The clip keeps the portrait inside its own rectangle and is reset before the box is
             // drawn.
             g.setClip(portraitX, portraitY, images[script[scriptIndex][0]].getWidth(), images[script[scriptIndex][0]].getHeight());
-            g.drawImage(images[script[scriptIndex][0]], portraitX, portraitY, 20);
+            g.drawImage(images[script[scriptIndex][0]], portraitX, portraitY, Graphics.TOP | Graphics.LEFT);
         }
         ScreenDraw.resetClip(g);
         ScreenDraw.drawAlphaBlock(g, 0, 154, 176, 208);
@@ -135,7 +136,7 @@ public final class DialogBox {
         // The speaker name goes 25 px right of nameBoxX, which layout() sets per side.
         if ((nameIndex = script[scriptIndex][3]) != -1) {
             g.setColor(0xffffffff);
-            GameCanvas.fontData.drawText(g, GameCanvas.texts[nameIndex], nameBoxX + 25, nameBoxY, 17);
+            GameCanvas.fontData.drawText(g, GameCanvas.texts[nameIndex], nameBoxX + 25, nameBoxY, Graphics.HCENTER | Graphics.TOP);
         }
 
         TextRenderer.applyFont(g);
@@ -216,7 +217,7 @@ public final class DialogBox {
         switch (key) {
             case -5:
             case -2:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (owner.parent.renderer.isLastPage() == true && owner.parent.renderer.pagePending == false) {
                     scriptIndex++;
                     if (scriptIndex < script.length) {
@@ -262,7 +263,7 @@ public final class DialogBox {
         }
         g.setClip(x, y, width, TextRenderer.getLineHeight() * 2);
         g.setColor(color);
-        g.drawString(text, textAnchorX, y, 20);
+        g.drawString(text, textAnchorX, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
