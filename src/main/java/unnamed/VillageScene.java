@@ -3,7 +3,7 @@
  * scriptData.dialogText entries 155, 157 and 158. Each paint moves the text by scrollSpeed, which goes
  * from 1 to 5 while up or 2 is held and back to 1 on any key or pointer release. stage chooses
  * which text is drawn. Stage 0 only prepares the first text, and when the last text has scrolled
- * away the game switches scene. Key presses go to a DialogBox menu instead while inMenu is set.
+ * away the game switches scene. Key presses go to a DialogBox instead while inDialog is set.
  */
 package unnamed;
 
@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class VillageScene extends Scene {
 
-    private boolean inMenu = false;
-    private DrawUtil dialog = null;
-    private DialogBox menu = null;
+    private boolean inDialog = false;
+    private DrawUtil textBox = null;
+    private DialogBox dialogBox = null;
     private MenuState scriptData = null;
     private String[] lines = null;
     /**
@@ -41,10 +41,10 @@ public final class VillageScene extends Scene {
         // The transition advances once per object built, so its progress follows the loading.
         // finish() runs on both paths, so a failed load does not leave the transition hanging.
         try {
-            dialog = new DrawUtil(parent);
+            textBox = new DrawUtil(parent);
             parent.scene.transition.step();
 
-            menu = new DialogBox(this, dialog);
+            dialogBox = new DialogBox(this, textBox);
             parent.scene.transition.step();
 
             scriptData = new MenuState(parent);
@@ -71,7 +71,7 @@ public final class VillageScene extends Scene {
     @Override
     public void pointerReleased(int x, int y) {
         // A pointer release acts like a key release, dropping the scroll speed back to 1.
-        if (!inMenu) {
+        if (!inDialog) {
             keyReleased(0);
         }
     }
@@ -85,12 +85,12 @@ public final class VillageScene extends Scene {
             return;
         }
 
-        // The menu is released and left as soon as it reports finished after a key.
-        if (inMenu) {
-            menu.handleKey(key);
-            if (menu.finished) {
-                inMenu = false;
-                menu.release();
+        // The dialog box is released and left as soon as it reports finished after a key.
+        if (inDialog) {
+            dialogBox.handleKey(key);
+            if (dialogBox.finished) {
+                inDialog = false;
+                dialogBox.release();
             }
         } else {
             switch (key) {
@@ -107,7 +107,7 @@ public final class VillageScene extends Scene {
 
     @Override
     public void keyReleased(int key) {
-        if (!inMenu) {
+        if (!inDialog) {
             scrollSpeed = 1;
         }
     }
@@ -119,8 +119,8 @@ public final class VillageScene extends Scene {
     @Override
     public void hide() {
         ObjectPool.clearTileSetCache();
-        dialog = null;
-        menu = null;
+        textBox = null;
+        dialogBox = null;
         scriptData = null;
         AnimLoader.clearCache();
         System.gc();
