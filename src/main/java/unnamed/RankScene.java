@@ -14,11 +14,11 @@ public final class RankScene extends Scene {
     /**
      * While true, keys go to the DialogBox and pointer releases are ignored.
      */
-    private boolean loading = false;
+    private boolean inDialog = false;
 
-    private DrawUtil dialog = null;
+    private DrawUtil textBox = null;
 
-    private DialogBox menu = null;
+    private DialogBox dialogBox = null;
 
     private MenuState stageAssets = null;
 
@@ -38,10 +38,10 @@ public final class RankScene extends Scene {
 
     public final void update() {
         try {
-            dialog = new DrawUtil(parent);
+            textBox = new DrawUtil(parent);
             parent.scene.transition.step();
 
-            menu = new DialogBox(this, dialog);
+            dialogBox = new DialogBox(this, textBox);
 
             parent.scene.transition.step();
 
@@ -69,7 +69,7 @@ public final class RankScene extends Scene {
 
     public final void pointerReleased(int x, int y) {
         // A pointer release acts like a key release and puts scrolling back to normal speed.
-        if (!loading) {
+        if (!inDialog) {
             keyReleased(0);
         }
     }
@@ -80,12 +80,12 @@ public final class RankScene extends Scene {
             GameView.paused = false;
             return;
         }
-        if (loading) {
-            menu.handleKey(keyCode);
-            // Once the DialogBox reports finished, loading ends and the box is released.
-            if (menu.finished) {
-                loading = false;
-                menu.release();
+        if (inDialog) {
+            dialogBox.handleKey(keyCode);
+            // Once the DialogBox reports finished, inDialog is cleared and the box is released.
+            if (dialogBox.finished) {
+                inDialog = false;
+                dialogBox.release();
 
                 return;
             }
@@ -105,7 +105,7 @@ public final class RankScene extends Scene {
     }
 
     public final void keyReleased(int keyCode) {
-        if (!loading) {
+        if (!inDialog) {
             scrollSpeed = 1;
 
         }
@@ -118,14 +118,14 @@ public final class RankScene extends Scene {
         // Drops the caches and references, so update must run again before the scene paints.
         ObjectPool.clearTileSetCache();
 
-        dialog = null;
-        menu = null;
+        textBox = null;
+        dialogBox = null;
         stageAssets = null;
         AnimLoader.clearCache();
         System.gc();
     }
 
-    private void finishIntro() {
+    private void finishCredits() {
         parent.scene.changeScene((byte) 1, (byte) 7, false, true);
     }
 
@@ -226,7 +226,7 @@ public final class RankScene extends Scene {
             textY -= scrollSpeed;
 
             if (textY + textHeight <= 0) {
-                finishIntro();
+                finishCredits();
 
                 break;
             }
