@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class RankScene extends Scene {
@@ -94,7 +95,7 @@ public final class RankScene extends Scene {
             default:
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 // Scrolls five times faster until a key is released. Each new text starts at speed
                 // 1 again.
                 scrollSpeed = 5;

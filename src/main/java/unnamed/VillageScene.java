@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class VillageScene extends Scene {
@@ -96,7 +97,7 @@ public final class VillageScene extends Scene {
             switch (key) {
                 // Up or 2 speeds the scroll to 5 pixels per paint until a key is released.
                 case -1:
-                case '2':
+                case Canvas.KEY_NUM2:
                     scrollSpeed = 5;
                     break;
                 default:
