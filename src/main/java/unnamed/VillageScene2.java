@@ -12,7 +12,7 @@ public final class VillageScene2 extends Scene {
     private int scrollX;
     private AnimatedSprite player;
     private int playerState = 1;
-    private int screenHeight = 256;
+    private int groundY = 256;
     private int playerX;
     private AnimatedSprite[] villagers;
     private int[][] hotspots;
@@ -34,7 +34,7 @@ public final class VillageScene2 extends Scene {
     private boolean hotspotHovered;
     private boolean showingItemMenu;
     private boolean pendingShopReturn;
-    private DialogBox itemMenu;
+    private DialogBox dialogBox;
     private MenuState menuState;
     private int[][][][] dialogScripts;
     private String[] dialogText;
@@ -44,21 +44,21 @@ public final class VillageScene2 extends Scene {
     private int centerY;
     private AnimatedSprite pushAnim;
     private AnimatedSprite arrowAnim;
-    private AnimatedSprite purchaseAnim;
+    private AnimatedSprite mergeAnim;
     private Image selectionFrame;
     private int panelMode;
     private boolean selecting;
-    private boolean purchasing;
+    private boolean merging;
     private boolean insufficientFunds;
     private boolean weaponSelected;
     private int cursorIndex;
     private int cursorPage;
-    private Weapon selectedItem;
+    private Weapon firstItem;
     private Weapon secondItem;
     private Weapon mergedItem;
     private int firstSlot;
     private int secondSlot;
-    private byte purchaseTimer;
+    private byte mergeLoops;
     private boolean dragging;
     private int dragX;
     private int dragY;
@@ -68,7 +68,7 @@ public final class VillageScene2 extends Scene {
     private AnimatedSprite weaponDoneEffect;
     private int statIndex;
     private boolean hasPendingPoints;
-    private boolean pendingConfirm;
+    private boolean pointsApplied;
     private int pendingPoints0;
     private int pendingPoints1;
     private int pendingPoints2;
@@ -101,7 +101,7 @@ public final class VillageScene2 extends Scene {
     private Inventory skills;
     private int skillDragX;
     private int skillDragY;
-    private Image goldIconImage;
+    private Image yellowNumberImage;
     private Image smallNumberImage;
     private Image greenNumberImage;
     private Image redNumberImage;
@@ -117,8 +117,8 @@ public final class VillageScene2 extends Scene {
 
     @Override
     public final void update() {
-        screenHeight = 276;
-        screenHeight = 160;
+        groundY = 276;
+        groundY = 160;
         try {
             centerX = 88;
             centerY = 206;
@@ -138,11 +138,11 @@ public final class VillageScene2 extends Scene {
             pushAnim.loopFrame = -1;
             super.parent.scene.transition.step();
 
-            this.purchaseAnim = new AnimatedSprite(
+            this.mergeAnim = new AnimatedSprite(
                     AnimLoader.loadAnimation("/menu/stocktaking.anu", false, this),
                     88, 104);
-            purchaseAnim.setAnimation(0);
-            purchaseAnim.loopFrame = -1;
+            mergeAnim.setAnimation(0);
+            mergeAnim.loopFrame = -1;
             super.parent.scene.transition.step();
 
             this.arrowAnim = new AnimatedSprite(
@@ -155,7 +155,7 @@ public final class VillageScene2 extends Scene {
             this.textBox = new DrawUtil(super.parent);
             super.parent.scene.transition.step();
 
-            this.itemMenu = new DialogBox(this, this.textBox);
+            this.dialogBox = new DialogBox(this, this.textBox);
             super.parent.scene.transition.step();
 
             this.menuState = new MenuState(super.parent);
@@ -163,7 +163,7 @@ public final class VillageScene2 extends Scene {
 
             this.player = new AnimatedSprite(
                     AnimLoader.loadAnimation("/village/player.anu", false, this),
-                    playerX, screenHeight);
+                    playerX, groundY);
             player.setAnimation(playerState);
             player.loopFrame = -1;
             super.parent.scene.transition.step();
@@ -203,14 +203,14 @@ public final class VillageScene2 extends Scene {
                         this.hotspotIds = (new byte[]{0, 1, 2, 3, 4, 5});
                         super.parent.scene.transition.step();
 
-                        int Y = screenHeight - 13;
+                        int hotspotTop = groundY - 13;
                         this.hotspots = (new int[][]{
-                                {78, Y, 35, screenHeight + 1 - Y},
-                                {162, Y - 19, 39, screenHeight + 1 - (Y - 19)},
-                                {270, Y, 35, screenHeight + 1 - Y},
-                                {368, Y, 50, screenHeight + 1 - Y},
-                                {444, Y, 27, screenHeight + 1 - Y},
-                                {540, Y, 35, screenHeight + 1 - Y}});
+                                {78, hotspotTop, 35, groundY + 1 - hotspotTop},
+                                {162, hotspotTop - 19, 39, groundY + 1 - (hotspotTop - 19)},
+                                {270, hotspotTop, 35, groundY + 1 - hotspotTop},
+                                {368, hotspotTop, 50, groundY + 1 - hotspotTop},
+                                {444, hotspotTop, 27, groundY + 1 - hotspotTop},
+                                {540, hotspotTop, 35, groundY + 1 - hotspotTop}});
                         super.parent.scene.transition.step();
 
                         this.dialogText = GameCanvas.textLoader.readStringArray("/txt/village" +
@@ -265,15 +265,15 @@ public final class VillageScene2 extends Scene {
                         this.hotspotIds = (new byte[]{0, 1, 2, 3, 4, 5, 6});
                         super.parent.scene.transition.step();
 
-                        int Y = screenHeight - 13;
+                        int hotspotTop = groundY - 13;
                         this.hotspots = (new int[][]{
-                                {78, Y, 35, screenHeight + 1 - Y},
-                                {162, Y - 19, 39, screenHeight + 1 - (Y - 19)},
-                                {270, Y, 35, screenHeight + 1 - Y},
-                                {368, Y, 50, screenHeight + 1 - Y},
-                                {444, Y, 27, screenHeight + 1 - Y},
-                                {540, Y, 35, screenHeight + 1 - Y},
-                                {611, Y, 35, screenHeight + 1 - Y}});
+                                {78, hotspotTop, 35, groundY + 1 - hotspotTop},
+                                {162, hotspotTop - 19, 39, groundY + 1 - (hotspotTop - 19)},
+                                {270, hotspotTop, 35, groundY + 1 - hotspotTop},
+                                {368, hotspotTop, 50, groundY + 1 - hotspotTop},
+                                {444, hotspotTop, 27, groundY + 1 - hotspotTop},
+                                {540, hotspotTop, 35, groundY + 1 - hotspotTop},
+                                {611, hotspotTop, 35, groundY + 1 - hotspotTop}});
                         super.parent.scene.transition.step();
 
                         this.dialogText = GameCanvas.textLoader.readStringArray("/txt/village" +
@@ -304,7 +304,7 @@ public final class VillageScene2 extends Scene {
                             "/village", 0, false);
                     super.parent.scene.transition.step();
 
-                    goldIconImage = ScreenDraw.loadImage(
+                    yellowNumberImage = ScreenDraw.loadImage(
                             "/menu/g_num_yellow.png");
                     smallNumberImage = ScreenDraw.loadImage("/menu/g_num_5" +
                             ".png");
@@ -384,7 +384,7 @@ public final class VillageScene2 extends Scene {
                     inPanel = true;
                     showingItemMenu = true;
                     menuState.loadStage(6);
-                    itemMenu.start(menuState.spriteTable[MenuState.currentStage],
+                    dialogBox.start(menuState.spriteTable[MenuState.currentStage],
                             menuState.dialogText, menuState.images);
                     break;
                 case 4:
@@ -392,7 +392,7 @@ public final class VillageScene2 extends Scene {
                     inPanel = true;
                     showingItemMenu = true;
                     menuState.loadStage(7);
-                    itemMenu.start(menuState.spriteTable[MenuState.currentStage],
+                    dialogBox.start(menuState.spriteTable[MenuState.currentStage],
                             menuState.dialogText, menuState.images);
                     GameConfig.progress = 5;
                     SaveManager.saveGame();
@@ -402,7 +402,7 @@ public final class VillageScene2 extends Scene {
                     inPanel = true;
                     showingItemMenu = true;
                     menuState.loadStage(15);
-                    itemMenu.start(menuState.spriteTable[MenuState.currentStage],
+                    dialogBox.start(menuState.spriteTable[MenuState.currentStage],
                             menuState.dialogText, menuState.images);
                     GameConfig.progress = 7;
                     SaveManager.saveGame();
@@ -412,7 +412,7 @@ public final class VillageScene2 extends Scene {
                     inPanel = true;
                     showingItemMenu = true;
                     menuState.loadStage(24);
-                    itemMenu.start(menuState.spriteTable[MenuState.currentStage],
+                    dialogBox.start(menuState.spriteTable[MenuState.currentStage],
                             menuState.dialogText, menuState.images);
                     GameConfig.progress = 10;
                     SaveManager.saveGame();
@@ -431,16 +431,16 @@ public final class VillageScene2 extends Scene {
     @Override
     public final void paint(Graphics g) {
         ScreenDraw.fillScreen(g, 0);
-        tileMap.draw(g, scrollX, screenHeight - 276);
+        tileMap.draw(g, scrollX, groundY - 276);
         arrowOffset = arrowOffset >= 5 ? 0 : arrowOffset + 1;
         g.setClip(
                 arrowOffset + 660 + scrollX,
-                screenHeight - arrowVillage.getHeight() - 15,
+                groundY - arrowVillage.getHeight() - 15,
                 arrowVillage.getWidth(),
                 arrowVillage.getHeight());
         g.drawImage(arrowVillage,
                 arrowOffset + 660 + scrollX,
-                screenHeight - arrowVillage.getHeight() - 15,
+                groundY - arrowVillage.getHeight() - 15,
                 20);
         for (int i = 0; i < villagers.length; i++) {
             ScreenDraw.resetClip(g);
@@ -463,7 +463,7 @@ public final class VillageScene2 extends Scene {
             }
         }
         ScreenDraw.resetClip(g);
-        player.draw(g, playerX, screenHeight);
+        player.draw(g, playerX, groundY);
         if (inPanel) {
             if (showingTextBox) {
                 textBox.drawMessage(g, true, GameCanvas.texts[55], 0, true, (byte) 1,
@@ -472,7 +472,7 @@ public final class VillageScene2 extends Scene {
             }
             if (showingItemMenu) {
                 ScreenDraw.drawAlphaBlock(g, 0, 0, 176, 208);
-                itemMenu.render(g);
+                dialogBox.render(g);
                 return;
             }
             if (showingBuyPanel) {
@@ -488,7 +488,7 @@ public final class VillageScene2 extends Scene {
                 return;
             }
             if (showingWeaponPanel) {
-                paintWeaponMix(g);
+                paintWeaponPanel(g);
                 return;
             }
             if (showingStagePanel) {
@@ -531,41 +531,41 @@ public final class VillageScene2 extends Scene {
                                         switch (hotspotIds[selectedHotspot]) {
                                             case 0:
                                                 showingItemMenu = true;
-                                                itemMenu.start(dialogScripts[0][RandomUtil
+                                                dialogBox.start(dialogScripts[0][RandomUtil
                                                         .range(0, 2)], dialogText, dialogPortraits);
                                                 return;
                                             case 1:
                                                 showingItemMenu = true;
                                                 menuIndex = 0;
-                                                itemMenu.start(dialogScripts[1][menuIndex], dialogText,
+                                                dialogBox.start(dialogScripts[1][menuIndex], dialogText,
                                                         dialogPortraits);
                                                 return;
                                             case 2:
                                                 showingItemMenu = true;
                                                 upgradeIndex = 0;
-                                                itemMenu.start(dialogScripts[2][upgradeIndex],
+                                                dialogBox.start(dialogScripts[2][upgradeIndex],
                                                         dialogText, dialogPortraits);
                                                 return;
                                             case 3:
                                                 showingItemMenu = true;
                                                 stockIndex = 0;
-                                                itemMenu.start(dialogScripts[3][stockIndex],
+                                                dialogBox.start(dialogScripts[3][stockIndex],
                                                         dialogText, dialogPortraits);
                                                 return;
                                             case 4:
                                                 showingItemMenu = true;
-                                                itemMenu.start(dialogScripts[4][0], dialogText,
+                                                dialogBox.start(dialogScripts[4][0], dialogText,
                                                         dialogPortraits);
                                                 return;
                                             case 5:
                                                 showingItemMenu = true;
                                                 weaponIndex = 0;
-                                                itemMenu.start(dialogScripts[5][weaponIndex],
+                                                dialogBox.start(dialogScripts[5][weaponIndex],
                                                         dialogText, dialogPortraits);
                                                 return;
                                             case 6:
                                                 showingItemMenu = true;
-                                                itemMenu.start(dialogScripts[6][RandomUtil
+                                                dialogBox.start(dialogScripts[6][RandomUtil
                                                         .range(0, 1)], dialogText, dialogPortraits);
                                                 return;
                                             default:
@@ -655,10 +655,10 @@ public final class VillageScene2 extends Scene {
             return;
         }
         if (showingItemMenu) {
-            itemMenu.handleKey(keyCode);
-            if (itemMenu.finished) {
+            dialogBox.handleKey(keyCode);
+            if (dialogBox.finished) {
                 showingItemMenu = false;
-                itemMenu.release();
+                dialogBox.release();
                 if (pendingShopReturn) {
                     pendingShopReturn = false;
                     menuState.unloadImages();
@@ -812,7 +812,7 @@ public final class VillageScene2 extends Scene {
             player.loopFrame = -1;
         }
         for (int i = 0; i < hotspots.length; i++) {
-            if (!Collision.containsPoint(playerX, screenHeight,
+            if (!Collision.containsPoint(playerX, groundY,
                     hotspots[i][0] + scrollX - 10, hotspots[i][1],
                     hotspots[i][2],
                     hotspots[i][3])) {
@@ -830,7 +830,7 @@ public final class VillageScene2 extends Scene {
         if (inPanel) {
             if (!showingTextBox || (DrawUtil.settled)) {
                 if (showingItemMenu) {
-                    itemMenu.layout();
+                    dialogBox.layout();
                     return;
                 }
                 if ((!showingInventoryPanel || !confirmingStats || DrawUtil
@@ -847,7 +847,7 @@ public final class VillageScene2 extends Scene {
     public final void hide() {
         ObjectPool.clearTileSetCache();
         this.tileMap = null;
-        this.goldIconImage = null;
+        this.yellowNumberImage = null;
         this.smallNumberImage = null;
         this.greenNumberImage = null;
         this.redNumberImage = null;
@@ -857,7 +857,7 @@ public final class VillageScene2 extends Scene {
         this.hotspots = null;
         this.hotspotIds = null;
         this.villagers = null;
-        this.itemMenu = null;
+        this.dialogBox = null;
         this.dialogScripts = null;
         this.dialogText = null;
         this.textBox = null;
@@ -865,9 +865,9 @@ public final class VillageScene2 extends Scene {
         this.shopUI = null;
         this.arrowAnim = null;
         this.pushAnim = null;
-        this.purchaseAnim = null;
+        this.mergeAnim = null;
         this.selectionFrame = null;
-        this.selectedItem = null;
+        this.firstItem = null;
         this.secondItem = null;
         this.mergedItem = null;
         this.arrowImage = null;
@@ -979,8 +979,8 @@ public final class VillageScene2 extends Scene {
                 if (selecting) {
                     g.setClip(x + 37, y + 32, 14, 14);
                     g.drawImage(WeaponList.weaponIcon,
-                            x + 37 - selectedItem.typeId % 3 * 14,
-                            y + 32 - selectedItem.typeId / 3 * 14, 20);
+                            x + 37 - firstItem.typeId % 3 * 14,
+                            y + 32 - firstItem.typeId / 3 * 14, 20);
                     ScreenDraw.drawAlphaBlock(g, x + 77, y + 29,
                             selectionFrame.getWidth(),
                             selectionFrame.getHeight());
@@ -1009,8 +1009,8 @@ public final class VillageScene2 extends Scene {
                 } else {
                     g.setClip(x + 37, y + 32, 14, 14);
                     g.drawImage(WeaponList.weaponIcon,
-                            x + 37 - selectedItem.typeId % 3 * 14,
-                            y + 32 - selectedItem.typeId / 3 * 14, 20);
+                            x + 37 - firstItem.typeId % 3 * 14,
+                            y + 32 - firstItem.typeId / 3 * 14, 20);
                     ScreenDraw.resetClip(g);
                     computeIconBounds(x + 88, y + 40);
                     arrowAnim.draw(g, x + 88, y + 40);
@@ -1155,8 +1155,8 @@ public final class VillageScene2 extends Scene {
                         centerY - 169);
                 g.setClip(x + 37, y + 32, 14, 14);
                 g.drawImage(WeaponList.weaponIcon,
-                        x + 37 - selectedItem.typeId % 3 * 14,
-                        y + 32 - selectedItem.typeId / 3 * 14, 20);
+                        x + 37 - firstItem.typeId % 3 * 14,
+                        y + 32 - firstItem.typeId / 3 * 14, 20);
                 g.setClip(x + 80, y + 32, 14, 14);
                 g.drawImage(WeaponList.weaponIcon, x + 80
                                 - secondItem.typeId % 3 * 14,
@@ -1193,22 +1193,22 @@ public final class VillageScene2 extends Scene {
                 }
 
                 paintStatsPanel(g, true);
-                if (purchasing) {
+                if (merging) {
                     ScreenDraw.drawAlphaBlock(g, x, y, 176, 204);
-                    purchaseAnim.draw(g, 88, 104);
-                    purchaseAnim.nextFrame();
-                    if (!purchaseAnim.playing) {
-                        purchaseTimer++;
-                        if (purchaseTimer >= 3) {
-                            purchaseTimer = 0;
-                            purchasing = false;
+                    mergeAnim.draw(g, 88, 104);
+                    mergeAnim.nextFrame();
+                    if (!mergeAnim.playing) {
+                        mergeLoops++;
+                        if (mergeLoops >= 3) {
+                            mergeLoops = 0;
+                            merging = false;
                             weaponSelected = true;
                             shopUI.setFrame(1);
                             BattleScreen.getActivePlayer().bulletPool
-                                    .removeWeapon(selectedItem);
+                                    .removeWeapon(firstItem);
                             BattleScreen.getActivePlayer().bulletPool
                                     .removeWeapon(secondItem);
-                            selectedItem = null;
+                            firstItem = null;
                             secondItem = null;
                             BattleScreen.getActivePlayer().equipment = mergedItem;
                             dragging = true;
@@ -1219,8 +1219,8 @@ public final class VillageScene2 extends Scene {
                             arrowAnim.loopFrame = -1;
                             return;
                         }
-                        purchaseAnim.setAnimation(0);
-                        purchaseAnim.loopFrame = -1;
+                        mergeAnim.setAnimation(0);
+                        mergeAnim.loopFrame = -1;
                     }
                     return;
                 }
@@ -1261,7 +1261,7 @@ public final class VillageScene2 extends Scene {
                                 selecting = false;
                                 panelMode = 1;
                                 firstSlot = cursorIndex;
-                                selectedItem = BattleScreen.getActivePlayer().bulletPool
+                                firstItem = BattleScreen.getActivePlayer().bulletPool
                                         .getWeapon(firstSlot);
                                 cursorPage = 0;
                                 cursorIndex = 0;
@@ -1296,7 +1296,7 @@ public final class VillageScene2 extends Scene {
                         setTextX(centerX - 86, 168);
                         showingItemMenu = true;
                         menuIndex = 2;
-                        itemMenu.start(dialogScripts[1][menuIndex], dialogText, dialogPortraits);
+                        dialogBox.start(dialogScripts[1][menuIndex], dialogText, dialogPortraits);
                         return;
                     case -6:
                     case -5:
@@ -1326,7 +1326,7 @@ public final class VillageScene2 extends Scene {
                                 secondItem = BattleScreen.getActivePlayer().bulletPool
                                         .getWeapon(secondSlot);
                                 BattleScreen.getActivePlayer();
-                                mergedItem = WeaponList.mergeWeapons(selectedItem, secondItem);
+                                mergedItem = WeaponList.mergeWeapons(firstItem, secondItem);
                                 cursorPage = 0;
                                 cursorIndex = 0;
                                 setTextX(centerX - 86, 168);
@@ -1368,7 +1368,7 @@ public final class VillageScene2 extends Scene {
                     case -7:
                         panelMode = 0;
                         firstSlot = 0;
-                        selectedItem = null;
+                        firstItem = null;
                         cursorPage = 0;
                         cursorIndex = 0;
                         setTextX(centerX - 86, 168);
@@ -1398,7 +1398,7 @@ public final class VillageScene2 extends Scene {
                                 showingBuyPanel = false;
                                 showingItemMenu = true;
                                 menuIndex = 1;
-                                itemMenu.start(dialogScripts[1][menuIndex], dialogText, dialogPortraits);
+                                dialogBox.start(dialogScripts[1][menuIndex], dialogText, dialogPortraits);
                                 BattleScreen.getActivePlayer().bulletPool.addWeapon(mergedItem);
                                 mergedItem = null;
                                 selecting = false;
@@ -1415,7 +1415,7 @@ public final class VillageScene2 extends Scene {
                     }
                     return;
                 }
-                if (!purchasing) {
+                if (!merging) {
                     if (insufficientFunds) {
                         switch (keyCode) {
                             case -7:
@@ -1450,9 +1450,9 @@ public final class VillageScene2 extends Scene {
                                 Hero.setScore(
                                         Hero.getScore()
                                                 - (mergedItem.tier * mergedItem.tier * 200));
-                                purchasing = true;
-                                purchaseAnim.setAnimation(0);
-                                purchaseAnim.loopFrame = -1;
+                                merging = true;
+                                mergeAnim.setAnimation(0);
+                                mergeAnim.loopFrame = -1;
                             } else {
                                 insufficientFunds = true;
                             }
@@ -1509,13 +1509,13 @@ public final class VillageScene2 extends Scene {
         int x = centerX - 88;
         int y = centerY - 204;
         if (compact) {
-            TextRenderer.drawNumber(g, goldIconImage, 10, false, Hero.getScore(), x + 115,
+            TextRenderer.drawNumber(g, yellowNumberImage, 10, false, Hero.getScore(), x + 115,
                     y + 130);
             TextRenderer.drawNumber(g, redNumberImage, 15, true, 14, x + 125, y + 133);
             TextRenderer.drawNumber(g, redNumberImage, 15, false,
                     (mergedItem.tier * mergedItem.tier * 200), x + 160, y + 133);
-            int k;
-            if ((k = mergedItem.reloadTime
+            int diff;
+            if ((diff = mergedItem.reloadTime
                     - BattleScreen.getActivePlayer().equipment.reloadTime) == 0) {
                 TextRenderer.drawNumber(g, smallNumberImage, 13, false,
                         BattleScreen.getActivePlayer().equipment.reloadTime, x + 75,
@@ -1524,19 +1524,19 @@ public final class VillageScene2 extends Scene {
                 TextRenderer.drawNumber(g, smallNumberImage, 13, false,
                         BattleScreen.getActivePlayer().equipment.reloadTime, x + 65,
                         y + 150);
-                if (k > 0) {
+                if (diff > 0) {
                     TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                             x + 72, y + 152);
-                    TextRenderer.drawNumber(g, greenNumberImage, 15, false, k,
+                    TextRenderer.drawNumber(g, greenNumberImage, 15, false, diff,
                             x + 80, y + 152);
                 } else {
                     TextRenderer.drawNumber(g, redNumberImage, 15, true, 14, x + 72,
                             y + 152);
-                    TextRenderer.drawNumber(g, redNumberImage, 15, false, k,
+                    TextRenderer.drawNumber(g, redNumberImage, 15, false, diff,
                             x + 80, y + 152);
                 }
             }
-            if ((k = mergedItem.range
+            if ((diff = mergedItem.range
                     - BattleScreen.getActivePlayer().equipment.range) == 0) {
                 TextRenderer.drawNumber(g, smallNumberImage, 13, false,
                         BattleScreen.getActivePlayer().equipment.range, x + 75,
@@ -1545,19 +1545,19 @@ public final class VillageScene2 extends Scene {
                 TextRenderer.drawNumber(g, smallNumberImage, 13, false,
                         BattleScreen.getActivePlayer().equipment.range, x + 65,
                         y + 167);
-                if (k > 0) {
+                if (diff > 0) {
                     TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                             x + 72, y + 169);
-                    TextRenderer.drawNumber(g, greenNumberImage, 15, false, k,
+                    TextRenderer.drawNumber(g, greenNumberImage, 15, false, diff,
                             x + 80, y + 169);
                 } else {
                     TextRenderer.drawNumber(g, redNumberImage, 15, true, 14, x + 72,
                             y + 169);
-                    TextRenderer.drawNumber(g, redNumberImage, 15, false, k,
+                    TextRenderer.drawNumber(g, redNumberImage, 15, false, diff,
                             x + 80, y + 169);
                 }
             }
-            if ((k = mergedItem.burnDamage
+            if ((diff = mergedItem.burnDamage
                     - BattleScreen.getActivePlayer().equipment.burnDamage) == 0) {
                 TextRenderer.drawNumber(g, smallNumberImage, 13, false,
                         BattleScreen.getActivePlayer().equipment.burnDamage, x + 75,
@@ -1566,19 +1566,19 @@ public final class VillageScene2 extends Scene {
                 TextRenderer.drawNumber(g, smallNumberImage, 13, false,
                         BattleScreen.getActivePlayer().equipment.burnDamage, x + 65,
                         y + 185);
-                if (k > 0) {
+                if (diff > 0) {
                     TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                             x + 72, y + 187);
-                    TextRenderer.drawNumber(g, greenNumberImage, 15, false, k,
+                    TextRenderer.drawNumber(g, greenNumberImage, 15, false, diff,
                             x + 80, y + 187);
                 } else {
                     TextRenderer.drawNumber(g, redNumberImage, 15, true, 14, x + 72,
                             y + 187);
-                    TextRenderer.drawNumber(g, redNumberImage, 15, false, k,
+                    TextRenderer.drawNumber(g, redNumberImage, 15, false, diff,
                             x + 80, y + 187);
                 }
             }
-            if ((k = mergedItem.ammoCapacity
+            if ((diff = mergedItem.ammoCapacity
                     - BattleScreen.getActivePlayer().equipment.ammoCapacity) == 0) {
                 TextRenderer.drawNumber(g, smallNumberImage, 13, false,
                         BattleScreen.getActivePlayer().equipment.ammoCapacity, x + 160,
@@ -1587,19 +1587,19 @@ public final class VillageScene2 extends Scene {
                 TextRenderer.drawNumber(g, smallNumberImage, 13, false,
                         BattleScreen.getActivePlayer().equipment.ammoCapacity, x + 150,
                         y + 150);
-                if (k > 0) {
+                if (diff > 0) {
                     TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                             x + 158, y + 152);
-                    TextRenderer.drawNumber(g, greenNumberImage, 15, false, k,
+                    TextRenderer.drawNumber(g, greenNumberImage, 15, false, diff,
                             x + 165, y + 152);
                 } else {
                     TextRenderer.drawNumber(g, redNumberImage, 15, true, 14,
                             x + 158, y + 152);
-                    TextRenderer.drawNumber(g, redNumberImage, 15, false, k,
+                    TextRenderer.drawNumber(g, redNumberImage, 15, false, diff,
                             x + 165, y + 152);
                 }
             }
-            if ((k = mergedItem.attackSpeed
+            if ((diff = mergedItem.attackSpeed
                     - BattleScreen.getActivePlayer().equipment.attackSpeed) == 0) {
                 TextRenderer.drawNumber(g, smallNumberImage, 13, false,
                         BattleScreen.getActivePlayer().equipment.attackSpeed, x + 160,
@@ -1608,19 +1608,19 @@ public final class VillageScene2 extends Scene {
                 TextRenderer.drawNumber(g, smallNumberImage, 13, false,
                         BattleScreen.getActivePlayer().equipment.attackSpeed, x + 150,
                         y + 167);
-                if (k > 0) {
+                if (diff > 0) {
                     TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                             x + 158, y + 169);
-                    TextRenderer.drawNumber(g, greenNumberImage, 15, false, k,
+                    TextRenderer.drawNumber(g, greenNumberImage, 15, false, diff,
                             x + 165, y + 169);
                 } else {
                     TextRenderer.drawNumber(g, redNumberImage, 15, true, 14,
                             x + 158, y + 169);
-                    TextRenderer.drawNumber(g, redNumberImage, 15, false, k,
+                    TextRenderer.drawNumber(g, redNumberImage, 15, false, diff,
                             x + 165, y + 169);
                 }
             }
-            if ((k = mergedItem.stunChance
+            if ((diff = mergedItem.stunChance
                     - BattleScreen.getActivePlayer().equipment.stunChance) == 0) {
                 TextRenderer.drawNumber(g, smallNumberImage, 13, false,
                         BattleScreen.getActivePlayer().equipment.stunChance, x + 160,
@@ -1629,20 +1629,20 @@ public final class VillageScene2 extends Scene {
                 TextRenderer.drawNumber(g, smallNumberImage, 13, false,
                         BattleScreen.getActivePlayer().equipment.stunChance, x + 150,
                         y + 185);
-                if (k > 0) {
+                if (diff > 0) {
                     TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                             x + 158, y + 187);
-                    TextRenderer.drawNumber(g, greenNumberImage, 15, false, k,
+                    TextRenderer.drawNumber(g, greenNumberImage, 15, false, diff,
                             x + 165, y + 187);
                 } else {
                     TextRenderer.drawNumber(g, redNumberImage, 15, true, 14,
                             x + 158, y + 187);
-                    TextRenderer.drawNumber(g, redNumberImage, 15, false, k,
+                    TextRenderer.drawNumber(g, redNumberImage, 15, false, diff,
                             x + 165, y + 187);
                 }
             }
         } else {
-            TextRenderer.drawNumber(g, goldIconImage, 10, false, Hero.getScore(), x + 115,
+            TextRenderer.drawNumber(g, yellowNumberImage, 10, false, Hero.getScore(), x + 115,
                     y + 130);
             TextRenderer.drawNumber(g, smallNumberImage, 13, false,
                     BattleScreen.getActivePlayer().equipment.reloadTime, x + 75,
@@ -1683,7 +1683,7 @@ public final class VillageScene2 extends Scene {
         int arrowY = y + 50;
         int arrowTipX = arrowX + 24;
         int arrowTipY = arrowY;
-        TextRenderer.drawNumber(g, goldIconImage, 10, false, Hero.getEnergy(), x + 150,
+        TextRenderer.drawNumber(g, yellowNumberImage, 10, false, Hero.getEnergy(), x + 150,
                 y + 28);
         if (!statRaised[0]) {
             TextRenderer.drawNumber(g, smallNumberImage, 13, false,
@@ -2012,17 +2012,17 @@ public final class VillageScene2 extends Scene {
                         + pendingPoints5
                         + pendingPoints6
                         + pendingPoints7);
-                if (pendingConfirm) {
-                    pendingConfirm = false;
+                if (pointsApplied) {
+                    pointsApplied = false;
                     showingInventoryPanel = false;
                     showingItemMenu = true;
                     stockIndex = 1;
-                    itemMenu.start(dialogScripts[3][stockIndex], dialogText, dialogPortraits);
+                    dialogBox.start(dialogScripts[3][stockIndex], dialogText, dialogPortraits);
                 } else {
                     showingInventoryPanel = false;
                     showingItemMenu = true;
                     stockIndex = 2;
-                    itemMenu.start(dialogScripts[3][stockIndex], dialogText, dialogPortraits);
+                    dialogBox.start(dialogScripts[3][stockIndex], dialogText, dialogPortraits);
                 }
                 showingLevelUp = false;
                 addDoneEffect.setAnimation(0);
@@ -2077,7 +2077,7 @@ public final class VillageScene2 extends Scene {
                         statRaised[7] = true;
                         pendingPoints7 = 0;
                     }
-                    pendingConfirm = true;
+                    pointsApplied = true;
                     showingLevelUp = true;
                     return;
                 }
@@ -2240,7 +2240,7 @@ public final class VillageScene2 extends Scene {
         shopUI.draw(g, centerX, centerY);
         int x = centerX - 88;
         int y = centerY - 204;
-        TextRenderer.drawNumber(g, goldIconImage, 10, false, Hero.getScore(), x + 150,
+        TextRenderer.drawNumber(g, yellowNumberImage, 10, false, Hero.getScore(), x + 150,
                 y + 30);
         ScreenDraw.resetClip(g);
         int offsetX = x + 40;
@@ -2378,7 +2378,7 @@ public final class VillageScene2 extends Scene {
                 textBox.reset();
                 showingItemMenu = true;
                 upgradeIndex = 1;
-                itemMenu.start(dialogScripts[2][upgradeIndex], dialogText, dialogPortraits);
+                dialogBox.start(dialogScripts[2][upgradeIndex], dialogText, dialogPortraits);
                 return;
             case -5:
             case 53:
@@ -2405,12 +2405,12 @@ public final class VillageScene2 extends Scene {
         }
     }
 
-    private void paintWeaponMix(Graphics g) {
+    private void paintWeaponPanel(Graphics g) {
         ScreenDraw.drawAlphaBlock(g, 0, 0, 176, 208);
         shopUI.draw(g, centerX, centerY);
         int x = centerX - 88;
         int y = centerY - 204;
-        TextRenderer.drawNumber(g, goldIconImage, 10, false, Hero.getScore(), x + 150,
+        TextRenderer.drawNumber(g, yellowNumberImage, 10, false, Hero.getScore(), x + 150,
                 y + 30);
         g.setColor(16776960);
         ScreenDraw.resetClip(g);
@@ -2503,7 +2503,7 @@ public final class VillageScene2 extends Scene {
                 textBox.reset();
                 showingItemMenu = true;
                 weaponIndex = 1;
-                itemMenu.start(dialogScripts[5][weaponIndex], dialogText,
+                dialogBox.start(dialogScripts[5][weaponIndex], dialogText,
                         dialogPortraits);
                 return;
             case -6:
@@ -2587,134 +2587,134 @@ public final class VillageScene2 extends Scene {
     }
 
     public final String resolvePath(String name, int index) {
-        String s = null;
+        String path = null;
         if (name.equals("/village/player.anu")) {
-            s = "/village/Ani_WK_Run.png";
+            path = "/village/Ani_WK_Run.png";
         } else if (name.equals("/village/building_0.anu")) {
             switch (index) {
                 case 0:
-                    s = "/village/building_0.png";
+                    path = "/village/building_0.png";
                     break;
                 case 1:
-                    s = "/village/building_1.png";
+                    path = "/village/building_1.png";
                     break;
             }
 
         } else if (name.equals("/menu/shopUI.anu")) {
             switch (index) {
                 case 0:
-                    s = "/menu/UI_01.png";
+                    path = "/menu/UI_01.png";
                     break;
                 case 1:
-                    s = "/menu/UI_03_icon.png";
+                    path = "/menu/UI_03_icon.png";
                     break;
                 case 2:
-                    s = "/menu/text_02.png";
+                    path = "/menu/text_02.png";
                     break;
                 case 3:
-                    s = "/menu/text_03.png";
+                    path = "/menu/text_03.png";
                     break;
                 case 4:
-                    s = "/menu/text_04.png";
+                    path = "/menu/text_04.png";
                     break;
                 case 5:
-                    s = "/menu/UI_02_icon.png";
+                    path = "/menu/UI_02_icon.png";
                     break;
                 case 6:
-                    s = "/menu/text_05.png";
+                    path = "/menu/text_05.png";
                     break;
                 case 7:
-                    s = "/menu/g_progress_bar.png";
+                    path = "/menu/g_progress_bar.png";
                     break;
                 case 8:
-                    s = "/menu/Tower_Lv.png";
+                    path = "/menu/Tower_Lv.png";
                     break;
                 case 9:
-                    s = "/menu/Hold5.png";
+                    path = "/menu/Hold5.png";
                     break;
                 case 10:
-                    s = "/menu/g_num_7h_white.png";
+                    path = "/menu/g_num_7h_white.png";
                     break;
                 case 11:
-                    s = "/menu/Icon_Bottle.png";
+                    path = "/menu/Icon_Bottle.png";
                     break;
                 case 12:
-                    s = "/menu/Icon_Bottle.png";
+                    path = "/menu/Icon_Bottle.png";
                     break;
             }
 
         } else if (name.equals("/menu/stocktaking.anu")) {
-            s = "/menu/WeaponMixing.png";
+            path = "/menu/WeaponMixing.png";
         } else if (name.equals("/menu/slt_new.anu")) {
             switch (index) {
                 case 0:
-                    s = "/menu/UI_01.png";
+                    path = "/menu/UI_01.png";
                     break;
                 case 1:
-                    s = "/menu/new_icon.png";
+                    path = "/menu/new_icon.png";
                     break;
             }
 
         } else if (name.equals("/menu/effect_levelup.anu")) {
-            s = "/menu/Effect_levelup.png";
+            path = "/menu/Effect_levelup.png";
         } else if (name.equals("/menu/effect_AddDone.anu")) {
-            s = "/menu/Effect_newskill1.png";
+            path = "/menu/Effect_newskill1.png";
         } else if (name.equals("/menu/effect_WeaponDone.anu")) {
             switch (index) {
                 case 0:
-                    s = "/menu/star.png";
+                    path = "/menu/star.png";
                     break;
                 case 1:
-                    s = "/menu/Effect_newskill1.png";
+                    path = "/menu/Effect_newskill1.png";
                     break;
             }
 
         } else if (name.equals("/menu/dialog.anu")) {
-            s = "/menu/dialog_material.png";
+            path = "/menu/dialog_material.png";
         } else if (name.equals("/village/Dragon.anu")) {
-            s = "/village/Dragon.png";
+            path = "/village/Dragon.png";
         } else if (name.equals("/village/Earth.anu")) {
-            s = "/village/Earth.png";
+            path = "/village/Earth.png";
         } else if (name.equals("/village/EarthGod.anu")) {
-            s = "/village/EarthGod.png";
+            path = "/village/EarthGod.png";
         } else if (name.equals("/village/Guanyin.anu")) {
-            s = "/village/Guanyin.png";
+            path = "/village/Guanyin.png";
         } else if (name.equals("/village/Laozi.anu")) {
-            s = "/village/Laozi.png";
+            path = "/village/Laozi.png";
         } else if (name.equals("/village/Longnv.anu")) {
-            s = "/village/Longnv.png";
+            path = "/village/Longnv.png";
         } else if (name.equals("/village/Sanzang.anu")) {
-            s = "/village/Sanzang.png";
+            path = "/village/Sanzang.png";
         } else if (name.equals("/village/Sprite_Village.anu")) {
-            s = "/village/sprite_Village.png";
+            path = "/village/sprite_Village.png";
         } else if (name.equals("/village/Fire_Village.anu")) {
-            s = "/village/Fire_Village.png";
+            path = "/village/Fire_Village.png";
         } else if (name.equals("/village/Push5.anu")) {
             switch (index) {
                 case 0:
-                    s = "/menu/UI_PhoneKey.png";
+                    path = "/menu/UI_PhoneKey.png";
                     break;
                 case 1:
-                    s = "/menu/text_04.png";
+                    path = "/menu/text_04.png";
                     break;
                 case 2:
-                    s = "/village/Text_ImmortalName.png";
+                    path = "/village/Text_ImmortalName.png";
                     break;
             }
         } else if (name.equals("/menu/Text_skip.anu")) {
             switch (index) {
                 case 0:
-                    s = "/menu/text_skip.png";
+                    path = "/menu/text_skip.png";
                     break;
                 case 1:
-                    s = "/menu/dialog_material.png";
+                    path = "/menu/dialog_material.png";
                     break;
             }
         } else if (name.equals("/menu/DialogPush5.anu")) {
-            s = "/menu/UI_PhoneKey.png";
+            path = "/menu/UI_PhoneKey.png";
         } else {
             GameCanvas.log("error! villageScene sImgName null");
         }
-        return s;
+        return path;
     }
 }
