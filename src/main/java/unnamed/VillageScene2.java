@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class VillageScene2 extends Scene {
 
@@ -441,7 +443,7 @@ public final class VillageScene2 extends Scene {
         g.drawImage(arrowVillage,
                 arrowOffset + 660 + scrollX,
                 groundY - arrowVillage.getHeight() - 15,
-                20);
+                Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < villagers.length; i++) {
             ScreenDraw.resetClip(g);
             villagers[i].draw(g, hotspots[i][0] + scrollX, hotspots[i][1]);
@@ -515,7 +517,7 @@ public final class VillageScene2 extends Scene {
             switch (keyCode) {
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (hotspotHovered) {
                         holdingKey = false;
                         playerState = (playerState == 0 || playerState == 1) ? 1 : 3;
@@ -525,7 +527,7 @@ public final class VillageScene2 extends Scene {
                         switch (keyCode) {
                             case -6:
                             case -5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 switch (variant) {
                                     case 0:
                                         switch (hotspotIds[selectedHotspot]) {
@@ -580,7 +582,7 @@ public final class VillageScene2 extends Scene {
                     }
                     break;
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     pendingKey = keyCode;
                     holdingKey = true;
                     playerState = 0;
@@ -609,7 +611,7 @@ public final class VillageScene2 extends Scene {
                     }
                     break;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     pendingKey = keyCode;
                     holdingKey = true;
                     if (playerX <= 44) {
@@ -644,7 +646,7 @@ public final class VillageScene2 extends Scene {
                     break;
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     SaveManager.saveGame();
                     super.parent.scene.changeScene((byte) 1,
                             (byte) 1, false, true);
@@ -792,7 +794,7 @@ public final class VillageScene2 extends Scene {
         if (showingUpgradePanel) {
             switch (keyCode) {
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     upgrading = false;
                     break;
                 default:
@@ -911,7 +913,7 @@ public final class VillageScene2 extends Scene {
                             selectionFrame.getHeight());
                     g.setClip(x + 34, y + 29, selectionFrame.getWidth(),
                             selectionFrame.getHeight());
-                    g.drawImage(selectionFrame, x + 34, y + 29, 20);
+                    g.drawImage(selectionFrame, x + 34, y + 29, Graphics.TOP | Graphics.LEFT);
                     ScreenDraw.resetClip(g);
                     arrowAnim.draw(g, x + 22 + 26 * (cursorIndex % 6), y + 111);
                     arrowAnim.nextFrame();
@@ -949,20 +951,20 @@ public final class VillageScene2 extends Scene {
                     case 0:
                         ScreenDraw.drawRegionClipped(g, arrowImage, 0, 0,
                                 arrowImage.getWidth() >> 1,
-                                arrowImage.getHeight(), 2, x + 166, y + 107, 20);
+                                arrowImage.getHeight(), Sprite.TRANS_MIRROR, x + 166, y + 107, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
                         g.setClip(x + 1, y + 107, arrowImage.getWidth() >> 1,
                                 arrowImage.getHeight());
-                        g.drawImage(arrowImage, x + 1, y + 107, 20);
+                        g.drawImage(arrowImage, x + 1, y + 107, Graphics.TOP | Graphics.LEFT);
                         ScreenDraw.drawRegionClipped(g, arrowImage, 0, 0,
                                 arrowImage.getWidth() >> 1,
-                                arrowImage.getHeight(), 2, x + 166, y + 107, 20);
+                                arrowImage.getHeight(), Sprite.TRANS_MIRROR, x + 166, y + 107, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
                         g.setClip(x + 1, y + 107, arrowImage.getWidth() >> 1,
                                 arrowImage.getHeight());
-                        g.drawImage(arrowImage, x + 1, y + 107, 20);
+                        g.drawImage(arrowImage, x + 1, y + 107, Graphics.TOP | Graphics.LEFT);
                         break;
                     default:
                         break;
@@ -980,13 +982,13 @@ public final class VillageScene2 extends Scene {
                     g.setClip(x + 37, y + 32, 14, 14);
                     g.drawImage(WeaponList.weaponIcon,
                             x + 37 - firstItem.typeId % 3 * 14,
-                            y + 32 - firstItem.typeId / 3 * 14, 20);
+                            y + 32 - firstItem.typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
                     ScreenDraw.drawAlphaBlock(g, x + 77, y + 29,
                             selectionFrame.getWidth(),
                             selectionFrame.getHeight());
                     g.setClip(x + 77, y + 29, selectionFrame.getWidth(),
                             selectionFrame.getHeight());
-                    g.drawImage(selectionFrame, x + 77, y + 29, 20);
+                    g.drawImage(selectionFrame, x + 77, y + 29, Graphics.TOP | Graphics.LEFT);
                     ScreenDraw.resetClip(g);
                     arrowAnim.draw(g, x + 22 + 26 * (cursorIndex % 6), y + 111);
                     arrowAnim.nextFrame();
@@ -1010,7 +1012,7 @@ public final class VillageScene2 extends Scene {
                     g.setClip(x + 37, y + 32, 14, 14);
                     g.drawImage(WeaponList.weaponIcon,
                             x + 37 - firstItem.typeId % 3 * 14,
-                            y + 32 - firstItem.typeId / 3 * 14, 20);
+                            y + 32 - firstItem.typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
                     ScreenDraw.resetClip(g);
                     computeIconBounds(x + 88, y + 40);
                     arrowAnim.draw(g, x + 88, y + 40);
@@ -1030,26 +1032,26 @@ public final class VillageScene2 extends Scene {
                             selectionFrame.getWidth(), selectionFrame.getHeight());
                     g.setClip(x + 11 + (firstSlot % 6) * 26, y + 100,
                             selectionFrame.getWidth(), selectionFrame.getHeight());
-                    g.drawImage(selectionFrame, x + 11 + (firstSlot % 6) * 26, y + 100, 20);
+                    g.drawImage(selectionFrame, x + 11 + (firstSlot % 6) * 26, y + 100, Graphics.TOP | Graphics.LEFT);
                 }
                 switch (cursorPage) {
                     case 0:
                         ScreenDraw.drawRegionClipped(g, arrowImage, 0, 0,
                                 arrowImage.getWidth() >> 1,
-                                arrowImage.getHeight(), 2, x + 166, y + 107, 20);
+                                arrowImage.getHeight(), Sprite.TRANS_MIRROR, x + 166, y + 107, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
                         g.setClip(x + 1, y + 107, arrowImage.getWidth() >> 1,
                                 arrowImage.getHeight());
-                        g.drawImage(arrowImage, x + 1, y + 107, 20);
+                        g.drawImage(arrowImage, x + 1, y + 107, Graphics.TOP | Graphics.LEFT);
                         ScreenDraw.drawRegionClipped(g, arrowImage, 0, 0,
                                 arrowImage.getWidth() >> 1,
-                                arrowImage.getHeight(), 2, x + 166, y + 107, 20);
+                                arrowImage.getHeight(), Sprite.TRANS_MIRROR, x + 166, y + 107, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
                         g.setClip(x + 1, y + 107, arrowImage.getWidth() >> 1,
                                 arrowImage.getHeight());
-                        g.drawImage(arrowImage, x + 1, y + 107, 20);
+                        g.drawImage(arrowImage, x + 1, y + 107, Graphics.TOP | Graphics.LEFT);
                         break;
                     default:
                         break;
@@ -1061,12 +1063,12 @@ public final class VillageScene2 extends Scene {
                 if (weaponSelected) {
                     g.setClip(x + 10, y + 32, newWeaponIcon.getWidth(),
                             newWeaponIcon.getHeight());
-                    g.drawImage(newWeaponIcon, x + 10, y + 32, 20);
+                    g.drawImage(newWeaponIcon, x + 10, y + 32, Graphics.TOP | Graphics.LEFT);
                     if (dragging) {
                         g.setClip(dragX, dragY, 14, 14);
                         g.drawImage(WeaponList.weaponIcon,
                                 dragX - BattleScreen.getActivePlayer().equipment.typeId % 3 * 14,
-                                dragY - BattleScreen.getActivePlayer().equipment.typeId / 3 * 14, 20);
+                                dragY - BattleScreen.getActivePlayer().equipment.typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
                         ScreenDraw.resetClip(g);
                         arrowAnim.draw(g, dragX + 14 + 5, dragY);
                         arrowAnim.nextFrame();
@@ -1107,7 +1109,7 @@ public final class VillageScene2 extends Scene {
                         g.setClip(x + 14, y + 103, 14, 14);
                         g.drawImage(WeaponList.weaponIcon,
                                 x + 14 - BattleScreen.getActivePlayer().equipment.typeId % 3 * 14,
-                                y + 103 - BattleScreen.getActivePlayer().equipment.typeId / 3 * 14, 20);
+                                y + 103 - BattleScreen.getActivePlayer().equipment.typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
                     }
                     drawLabel(g, WeaponList.weaponDepicts[BattleScreen.getActivePlayer().equipment.typeId],
                             -1, offsetX, offsetY, 168);
@@ -1118,7 +1120,7 @@ public final class VillageScene2 extends Scene {
                                 g.setClip(x + 14 + 26 * (i + 1), y + 103, 14, 14);
                                 g.drawImage(WeaponList.weaponIcon,
                                         x + 14 - weapon.typeId % 3 * 14 + 26 * (i + 1),
-                                        y + 103 - weapon.typeId / 3 * 14, 20);
+                                        y + 103 - weapon.typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
                                 TextRenderer
                                         .drawNumber(g, whiteNumberImage, 15, false,
                                                 weapon.level,
@@ -1132,7 +1134,7 @@ public final class VillageScene2 extends Scene {
                                 g.setClip(x + 14 + 26 * (i + 1), y + 103, 14, 14);
                                 g.drawImage(WeaponList.weaponIcon,
                                         x + 14 - weapon.typeId % 3 * 14 + 26 * (i + 1),
-                                        y + 103 - weapon.typeId / 3 * 14, 20);
+                                        y + 103 - weapon.typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
                                 TextRenderer
                                         .drawNumber(g, whiteNumberImage, 15, false,
                                                 weapon.level,
@@ -1141,7 +1143,7 @@ public final class VillageScene2 extends Scene {
                         }
                         ScreenDraw.drawRegionClipped(g, arrowImage, 0, 0,
                                 arrowImage.getWidth() >> 1,
-                                arrowImage.getHeight(), 2, x + 166, y + 107, 20);
+                                arrowImage.getHeight(), Sprite.TRANS_MIRROR, x + 166, y + 107, Graphics.TOP | Graphics.LEFT);
                     }
 
                     paintStatsPanel(g, false);
@@ -1156,12 +1158,12 @@ public final class VillageScene2 extends Scene {
                 g.setClip(x + 37, y + 32, 14, 14);
                 g.drawImage(WeaponList.weaponIcon,
                         x + 37 - firstItem.typeId % 3 * 14,
-                        y + 32 - firstItem.typeId / 3 * 14, 20);
+                        y + 32 - firstItem.typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
                 g.setClip(x + 80, y + 32, 14, 14);
                 g.drawImage(WeaponList.weaponIcon, x + 80
                                 - secondItem.typeId % 3 * 14,
                         y + 32 - secondItem.typeId / 3 * 14,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
                 ScreenDraw.resetClip(g);
                 computeIconBounds(x + 131, y + 40);
                 arrowAnim.draw(g, x + 131, y + 40);
@@ -1179,7 +1181,7 @@ public final class VillageScene2 extends Scene {
                             % 6) * 26, y + 100, selectionFrame.getWidth(), selectionFrame.getHeight());
                     g.drawImage(selectionFrame,
                             x + 11 + (firstSlot
-                                    % 6) * 26, y + 100, 20);
+                                    % 6) * 26, y + 100, Graphics.TOP | Graphics.LEFT);
                 }
                 if (cursorPage == (secondSlot / 6)) {
                     ScreenDraw.drawAlphaBlock(g,
@@ -1189,7 +1191,7 @@ public final class VillageScene2 extends Scene {
                             % 6) * 26, y + 100, selectionFrame.getWidth(), selectionFrame.getHeight());
                     g.drawImage(selectionFrame,
                             x + 11 + (secondSlot
-                                    % 6) * 26, y + 100, 20);
+                                    % 6) * 26, y + 100, Graphics.TOP | Graphics.LEFT);
                 }
 
                 paintStatsPanel(g, true);
@@ -1256,7 +1258,7 @@ public final class VillageScene2 extends Scene {
                             return;
                         case -6:
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             if (cursorIndex < BattleScreen.getActivePlayer().bulletPool.weapons.size()) {
                                 selecting = false;
                                 panelMode = 1;
@@ -1269,7 +1271,7 @@ public final class VillageScene2 extends Scene {
                             }
                             return;
                         case -4:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             cursorIndex++;
                             if (cursorIndex >= 17) {
                                 cursorIndex = 17;
@@ -1278,7 +1280,7 @@ public final class VillageScene2 extends Scene {
                             setTextX(centerX - 86, 168);
                             return;
                         case -3:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             cursorIndex--;
                             if (cursorIndex < 0) {
                                 cursorIndex = 0;
@@ -1300,7 +1302,7 @@ public final class VillageScene2 extends Scene {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         selecting = true;
                         cursorPage = 0;
                         cursorIndex = 0;
@@ -1318,7 +1320,7 @@ public final class VillageScene2 extends Scene {
                             return;
                         case -6:
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             if (cursorIndex < BattleScreen.getActivePlayer().bulletPool.weapons.size()) {
                                 selecting = false;
                                 panelMode = 2;
@@ -1333,7 +1335,7 @@ public final class VillageScene2 extends Scene {
                             }
                             return;
                         case -4:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             cursorIndex++;
                             if (cursorIndex == firstSlot) {
                                 cursorIndex++;
@@ -1347,7 +1349,7 @@ public final class VillageScene2 extends Scene {
                             setTextX(centerX - 86, 168);
                             return;
                         case -3:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             cursorIndex--;
                             if (cursorIndex == firstSlot) {
                                 cursorIndex--;
@@ -1375,7 +1377,7 @@ public final class VillageScene2 extends Scene {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         selecting = true;
                         cursorIndex = 0;
                         while (cursorIndex == firstSlot) {
@@ -1393,7 +1395,7 @@ public final class VillageScene2 extends Scene {
                         switch (keyCode) {
                             case -6:
                             case -5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 weaponSelected = false;
                                 showingBuyPanel = false;
                                 showingItemMenu = true;
@@ -1444,7 +1446,7 @@ public final class VillageScene2 extends Scene {
                             return;
                         case -6:
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             if ((Hero.getScore()
                                     - (mergedItem.tier * mergedItem.tier * 200)) >= 0) {
                                 Hero.setScore(
@@ -1479,7 +1481,7 @@ public final class VillageScene2 extends Scene {
 
                 g.setClip(x + 26 * i, y, 14, 14);
                 g.drawImage(WeaponList.weaponIcon, x - weapon.typeId % 3 * 14 + 26 * i,
-                        y - weapon.typeId / 3 * 14, 20);
+                        y - weapon.typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, whiteNumberImage, 15, false,
                         weapon.level, x + 26 * i, y + 14 - 5);
             }
@@ -1496,7 +1498,7 @@ public final class VillageScene2 extends Scene {
 
                 g.setClip(x + 26 * i, y, 14, 14);
                 g.drawImage(WeaponList.weaponIcon, x - weapon.typeId % 3 * 14 + 26 * i,
-                        y - weapon.typeId / 3 * 14, 20);
+                        y - weapon.typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, whiteNumberImage, 15, false,
                         weapon.level, x + 26 * i, y + 14 - 5);
             }
@@ -1722,13 +1724,13 @@ public final class VillageScene2 extends Scene {
         if (Hero.getEnergy() != 0) {
             g.setClip(arrowTipX, arrowTipY, statArrow.getWidth() >> 1,
                     statArrow.getHeight() >> 1);
-            g.drawImage(statArrow, arrowTipX, arrowTipY, 20);
+            g.drawImage(statArrow, arrowTipX, arrowTipY, Graphics.TOP | Graphics.LEFT);
             if (pendingPoints0 != 0) {
                 g.setClip(arrowX, arrowY, statArrow.getWidth() >> 1,
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY, 20);
+                        arrowY, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1736,13 +1738,13 @@ public final class VillageScene2 extends Scene {
             }
             g.setClip(arrowTipX, arrowTipY + 17, statArrow.getWidth() >> 1,
                     statArrow.getHeight() >> 1);
-            g.drawImage(statArrow, arrowTipX, arrowTipY + 17, 20);
+            g.drawImage(statArrow, arrowTipX, arrowTipY + 17, Graphics.TOP | Graphics.LEFT);
             if (pendingPoints1 != 0) {
                 g.setClip(arrowX, arrowY + 17, statArrow.getWidth() >> 1,
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 17, 20);
+                        arrowY + 17, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 17);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1750,13 +1752,13 @@ public final class VillageScene2 extends Scene {
             }
             g.setClip(arrowTipX, arrowTipY + 34, statArrow.getWidth() >> 1,
                     statArrow.getHeight() >> 1);
-            g.drawImage(statArrow, arrowTipX, arrowTipY + 34, 20);
+            g.drawImage(statArrow, arrowTipX, arrowTipY + 34, Graphics.TOP | Graphics.LEFT);
             if (pendingPoints2 != 0) {
                 g.setClip(arrowX, arrowY + 34, statArrow.getWidth() >> 1,
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 34, 20);
+                        arrowY + 34, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 34);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1764,13 +1766,13 @@ public final class VillageScene2 extends Scene {
             }
             g.setClip(arrowTipX, arrowTipY + 51, statArrow.getWidth() >> 1,
                     statArrow.getHeight() >> 1);
-            g.drawImage(statArrow, arrowTipX, arrowTipY + 51, 20);
+            g.drawImage(statArrow, arrowTipX, arrowTipY + 51, Graphics.TOP | Graphics.LEFT);
             if (pendingPoints3 != 0) {
                 g.setClip(arrowX, arrowY + 51, statArrow.getWidth() >> 1,
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 51, 20);
+                        arrowY + 51, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 51);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1778,13 +1780,13 @@ public final class VillageScene2 extends Scene {
             }
             g.setClip(arrowTipX, arrowTipY + 68, statArrow.getWidth() >> 1,
                     statArrow.getHeight() >> 1);
-            g.drawImage(statArrow, arrowTipX, arrowTipY + 68, 20);
+            g.drawImage(statArrow, arrowTipX, arrowTipY + 68, Graphics.TOP | Graphics.LEFT);
             if (pendingPoints4 != 0) {
                 g.setClip(arrowX, arrowY + 68, statArrow.getWidth() >> 1,
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 68, 20);
+                        arrowY + 68, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 68);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1792,13 +1794,13 @@ public final class VillageScene2 extends Scene {
             }
             g.setClip(arrowTipX, arrowTipY + 85, statArrow.getWidth() >> 1,
                     statArrow.getHeight() >> 1);
-            g.drawImage(statArrow, arrowTipX, arrowTipY + 85, 20);
+            g.drawImage(statArrow, arrowTipX, arrowTipY + 85, Graphics.TOP | Graphics.LEFT);
             if (pendingPoints5 != 0) {
                 g.setClip(arrowX, arrowY + 85, statArrow.getWidth() >> 1,
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 85, 20);
+                        arrowY + 85, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 85);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1806,13 +1808,13 @@ public final class VillageScene2 extends Scene {
             }
             g.setClip(arrowTipX, arrowTipY + 102, statArrow.getWidth() >> 1,
                     statArrow.getHeight() >> 1);
-            g.drawImage(statArrow, arrowTipX, arrowTipY + 102, 20);
+            g.drawImage(statArrow, arrowTipX, arrowTipY + 102, Graphics.TOP | Graphics.LEFT);
             if (pendingPoints6 != 0) {
                 g.setClip(arrowX, arrowY + 102, statArrow.getWidth() >> 1,
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 102, 20);
+                        arrowY + 102, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 102);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1820,13 +1822,13 @@ public final class VillageScene2 extends Scene {
             }
             g.setClip(arrowTipX, arrowTipY + 119, statArrow.getWidth() >> 1,
                     statArrow.getHeight() >> 1);
-            g.drawImage(statArrow, arrowTipX, arrowTipY + 119, 20);
+            g.drawImage(statArrow, arrowTipX, arrowTipY + 119, Graphics.TOP | Graphics.LEFT);
             if (pendingPoints7 != 0) {
                 g.setClip(arrowX, arrowY + 119, statArrow.getWidth() >> 1,
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 119, 20);
+                        arrowY + 119, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 119);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1838,7 +1840,7 @@ public final class VillageScene2 extends Scene {
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowTipX,
                         arrowTipY + (statIndex * 17) - (statArrow.getHeight() >> 1),
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
             } else if (arrowDirection == 2) {
                 g.setClip(arrowX, arrowY + (statIndex * 17),
                         statArrow.getWidth() >> 1,
@@ -1846,7 +1848,7 @@ public final class VillageScene2 extends Scene {
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
                         arrowY + (statIndex * 17) - (statArrow.getHeight() >> 1),
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
             }
             if (hasPendingPoints) {
                 if (confirmingStats) {
@@ -1865,7 +1867,7 @@ public final class VillageScene2 extends Scene {
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY, 20);
+                        arrowY, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1876,7 +1878,7 @@ public final class VillageScene2 extends Scene {
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 17, 20);
+                        arrowY + 17, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 17);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1887,7 +1889,7 @@ public final class VillageScene2 extends Scene {
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 34, 20);
+                        arrowY + 34, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 34);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1898,7 +1900,7 @@ public final class VillageScene2 extends Scene {
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 51, 20);
+                        arrowY + 51, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 51);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1909,7 +1911,7 @@ public final class VillageScene2 extends Scene {
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 68, 20);
+                        arrowY + 68, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 68);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1920,7 +1922,7 @@ public final class VillageScene2 extends Scene {
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 85, 20);
+                        arrowY + 85, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 85);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1931,7 +1933,7 @@ public final class VillageScene2 extends Scene {
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 102, 20);
+                        arrowY + 102, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 102);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -1942,7 +1944,7 @@ public final class VillageScene2 extends Scene {
                         statArrow.getHeight() >> 1);
                 g.drawImage(statArrow, arrowX
                                 - (statArrow.getWidth() >> 1),
-                        arrowY + 119, 20);
+                        arrowY + 119, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, true, 13,
                         x + 88, y + 50 + 119);
                 TextRenderer.drawNumber(g, greenNumberImage, 15, false,
@@ -2033,7 +2035,7 @@ public final class VillageScene2 extends Scene {
                 return;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (confirmingStats) {
                     confirmingStats = false;
                     Hero.getStats()[0] += pendingPoints0;
@@ -2088,7 +2090,7 @@ public final class VillageScene2 extends Scene {
                 }
                 return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if ((Hero.getEnergy() != 0)
                         && !(confirmingStats || showingLevelUp)) {
                     switch (statIndex) {
@@ -2146,7 +2148,7 @@ public final class VillageScene2 extends Scene {
                 }
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (hasPendingPoints
                         && !(confirmingStats || showingLevelUp)) {
                     arrowDirection = 2;
@@ -2217,14 +2219,14 @@ public final class VillageScene2 extends Scene {
                 }
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (!(confirmingStats || showingLevelUp)) {
                     statIndex = statIndex >= 7 ? 0 : statIndex + 1;
                     return;
                 }
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (!(confirmingStats || showingLevelUp)) {
                     statIndex = statIndex <= 0 ? 7 : statIndex - 1;
                     return;
@@ -2248,7 +2250,7 @@ public final class VillageScene2 extends Scene {
         g.setClip(offsetX, offsetY, magicNameImage.getWidth(),
                 magicNameImage.getHeight() / 5);
         g.drawImage(magicNameImage, offsetX,
-                offsetY - (magicNameImage.getHeight() / 5) * selectedSlot, 20);
+                offsetY - (magicNameImage.getHeight() / 5) * selectedSlot, Graphics.TOP | Graphics.LEFT);
         TextRenderer.drawNumber(g, smallNumberImage, 12, false,
                 Hero.skillCosts[selectedSlot], x + 155, y + 152);
         textBox.drawTypedText(g, GameCanvas.texts[72 + selectedSlot], 0, x + 40, y + 102,
@@ -2269,7 +2271,7 @@ public final class VillageScene2 extends Scene {
                 animTick %= 10;
                 if ((animTick < 5) && (Hero.getScore() > 0)) {
                     g.setClip(0, y + 82, 176, holdImage.getHeight());
-                    g.drawImage(holdImage, centerX + 10, y + 82, 17);
+                    g.drawImage(holdImage, centerX + 10, y + 82, Graphics.HCENTER | Graphics.TOP);
                 }
                 int current = Hero.getStats()[13 + slot];
                 short target = Hero.getLevelTable()[slot][2 + Hero
@@ -2287,7 +2289,7 @@ public final class VillageScene2 extends Scene {
                                 + Hero.getStarLevel(slot) - 1]),
                         progressBar.getHeight());
                 g.drawImage(progressBar, x + 72,
-                        y + 73 - (progressBar.getHeight() >> 1), 20);
+                        y + 73 - (progressBar.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                 if (upgrading
                         && ((Hero.getScore() - upgradeStep) >= 0)) {
                     holdFrames++;
@@ -2344,7 +2346,7 @@ public final class VillageScene2 extends Scene {
                 g.setClip(x + 72, y + 73, progressBar.getWidth(),
                         progressBar.getHeight());
                 g.drawImage(progressBar, x + 72,
-                        y + 73 - (progressBar.getHeight() >> 1), 20);
+                        y + 73 - (progressBar.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
             }
             if (upgradeDone) {
                 ScreenDraw.resetClip(g);
@@ -2360,7 +2362,7 @@ public final class VillageScene2 extends Scene {
             shopUI.setFrame(1);
             g.setClip(0, y + 82, 176, TextRenderer.getLineHeight());
             TextRenderer.drawOutlinedString(g, GameCanvas.texts[153], -1, 0, centerX + 10,
-                    y + 82, 17);
+                    y + 82, Graphics.HCENTER | Graphics.TOP);
         }
         SoftKeyBar.drawSoftKeys(g, 0, false, (byte) 11, true, (byte) 10);
     }
@@ -2381,11 +2383,11 @@ public final class VillageScene2 extends Scene {
                 dialogBox.start(dialogScripts[2][upgradeIndex], dialogText, dialogPortraits);
                 return;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 upgrading = true;
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 textBox.reset();
                 selectedSlot = selectedSlot >= 4 ? 0 : selectedSlot + 1;
                 progressX = Hero.getStats()[13 + selectedSlot]
@@ -2393,7 +2395,7 @@ public final class VillageScene2 extends Scene {
                         + Hero.getStarLevel(selectedSlot) - 1];
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 textBox.reset();
                 selectedSlot = selectedSlot <= 0 ? 4 : selectedSlot - 1;
                 progressX = Hero.getStats()[13 + selectedSlot]
@@ -2414,7 +2416,7 @@ public final class VillageScene2 extends Scene {
                 y + 30);
         g.setColor(16776960);
         ScreenDraw.resetClip(g);
-        GameCanvas.fontData.drawText(g, GameCanvas.texts[77], x + 8, y + 49, 20);
+        GameCanvas.fontData.drawText(g, GameCanvas.texts[77], x + 8, y + 49, Graphics.TOP | Graphics.LEFT);
         ScreenDraw.resetClip(g);
         arrowAnim.draw(g, x + 18, y + 106 + 21 * skillIndex);
         arrowAnim.nextFrame();
@@ -2424,7 +2426,7 @@ public final class VillageScene2 extends Scene {
         }
         g.setColor(-1);
         ScreenDraw.resetClip(g);
-        GameCanvas.fontData.drawText(g, GameCanvas.texts[79 + skillIndex], x + 48, y + 74, 20);
+        GameCanvas.fontData.drawText(g, GameCanvas.texts[79 + skillIndex], x + 48, y + 74, Graphics.TOP | Graphics.LEFT);
 
         textBox.drawTypedText(g, GameCanvas.texts[81 + skillIndex], 255, x + 40, y + 90,
                 122,
@@ -2435,7 +2437,7 @@ public final class VillageScene2 extends Scene {
         int slotY = y + 181;
         g.setClip(slotX + (17) * skillIndex, slotY, 14, 14);
         g.drawImage(Inventory.bottleImage, slotX + 17 * skillIndex
-                - skillIndex * 14, slotY, 20);
+                - skillIndex * 14, slotY, Graphics.TOP | Graphics.LEFT);
         int count;
         if ((count = BattleScreen.getActivePlayer().skillKeyMap.getCount(0 + skillIndex)) == -1) {
             TextRenderer.drawNumber(g, smallNumberImage, 12, false, 0, x + 155,
@@ -2464,7 +2466,7 @@ public final class VillageScene2 extends Scene {
             g.setClip(skillDragX, skillDragY, 14, 14);
             g.drawImage(Inventory.bottleImage, skillDragX
                             - skillIndex * 14,
-                    skillDragY, 20);
+                    skillDragY, Graphics.TOP | Graphics.LEFT);
         }
         if (skillPressed) {
             switch (skillResult) {
@@ -2508,7 +2510,7 @@ public final class VillageScene2 extends Scene {
                 return;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (skillPressed) {
                     if (!skillDragging) {
                         skillPressed = false;
@@ -2535,7 +2537,7 @@ public final class VillageScene2 extends Scene {
                 }
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (!skillPressed) {
                     skillIndex = skillIndex == 1 ? 0 : 1;
                     textBox.reset();
@@ -2543,7 +2545,7 @@ public final class VillageScene2 extends Scene {
                 }
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (!skillPressed) {
                     skillIndex = skillIndex == 0 ? 1 : 0;
                     textBox.reset();
@@ -2568,7 +2570,7 @@ public final class VillageScene2 extends Scene {
         }
         g.setClip(x, y, width, TextRenderer.getLineHeight() << 1);
         g.setColor(color);
-        g.drawString(text, textX, y, 20);
+        g.drawString(text, textX, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void setTextX(int x, int offset) {
