@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import unnamed.GameCanvas;
 
 public class Midlet extends MIDlet implements Runnable {
-	public Thread td = null;
+	public Thread thread = null;
 	public Display display = null;
 	public GameCanvas canvas = null;
 	public static boolean is_gamerun = true;
@@ -17,8 +17,8 @@ public class Midlet extends MIDlet implements Runnable {
 		canvas = new GameCanvas(this);
 		canvas.initGame();
 		is_gamerun = true;
-		td = new Thread(this);
-		td.start();
+		thread = new Thread(this);
+		thread.start();
 		display.setCurrent(canvas);	
 	}
 	
