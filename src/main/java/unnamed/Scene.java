@@ -28,19 +28,19 @@ public abstract class Scene {
 
 	public abstract void dispose();
 
-	public Scene(GameCanvas p) {
-		this.parent = p;
+	public Scene(GameCanvas parent) {
+		this.parent = parent;
 	}
 
-	public String resolvePath(String file, int type) {
+	public String resolvePath(String file, int index) {
 		return "";
 	}
 
-	public final Image[] loadImages(String file, int count, int hint) {
-		return AnimLoader.loadImageFrames(resolvePath(file, count), hint);
+	public final Image[] loadImages(String file, int index, int format) {
+		return AnimLoader.loadImageFrames(resolvePath(file, index), format);
 	}
 
-	public final Image[] loadImageSlices(String file, int count, int frameW, int frameH, int columns, int startRes, int rows) {
-		return AnimLoader.loadImageSet(resolvePath(file, count), frameW, frameH, columns, startRes, rows);
+	public final Image[] loadImageSlices(String file, int index, int left, int top, int width, int height, int format) {
+		return AnimLoader.loadImageSet(resolvePath(file, index), left, top, width, height, format);
 	}
 }
