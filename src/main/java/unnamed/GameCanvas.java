@@ -39,9 +39,9 @@ public final class GameCanvas extends Canvas {
     public static long lastTime = 0;
     public static String[] texts = null;
 
-    public GameCanvas(final Midlet main) {
+    public GameCanvas(final Midlet midlet) {
         setFullScreenMode(true);
-        midlet = main;
+        this.midlet = midlet;
     }
 
     /**
