@@ -31,19 +31,19 @@ public final class SceneTransition extends Scene {
 
     private AnimatedSprite progressAnim = null;
 
-    public SceneTransition(GameCanvas game) {
-        super(game);
+    public SceneTransition(GameCanvas canvas) {
+        super(canvas);
         try {
             startTime = 2L;
             dialog = new DrawUtil(parent);
             barImage = ScreenDraw
                     .loadImage("/menu/Loading_fill.png");
-            String[] sImgName = new String[2];
-            sImgName[0] = "/village/Dragon.png";
-            sImgName[1] = "/menu/Loading_Ani.png";
-            ImageBundle img = new ImageBundle("/menu/UI_Loading.anu", sImgName);
-            img.loadImages();
-            progressAnim = new AnimatedSprite(img);
+            String[] imageNames = new String[2];
+            imageNames[0] = "/village/Dragon.png";
+            imageNames[1] = "/menu/Loading_Ani.png";
+            ImageBundle bundle = new ImageBundle("/menu/UI_Loading.anu", imageNames);
+            bundle.loadImages();
+            progressAnim = new AnimatedSprite(bundle);
             // phase chooses the animation sequence. paint restarts the animation with the current
             // phase whenever a loop ends, so the change to 1 in finish shows from the next
             // loop.
