@@ -60,16 +60,16 @@ public final class InputHandler {
     }
 
     
-    public static boolean isLastHeld(int fire) {
-        if ((lastBits & fire) != 0) {
+    public static boolean isLastHeld(int mask) {
+        if ((lastBits & mask) != 0) {
             return true;
         }
         return false;
     }
 
     
-    public static boolean isPrevHeld(int fire) {
-        if ((prevBits & fire) != 0) {
+    public static boolean isPrevHeld(int mask) {
+        if ((prevBits & mask) != 0) {
             return true;
         }
         return false;
