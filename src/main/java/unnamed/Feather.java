@@ -25,11 +25,11 @@ public final class Feather {
 
     private int dy;
 
-    public Feather(MainMenu owner, Vector feathers, Image image1) {
+    public Feather(MainMenu owner, Vector feathers, Image image) {
         if (MainMenu.sharedRandomInstance() == null) {
             MainMenu.setSharedRandom(new Random());
         }
-        this.image = image1;
+        this.image = image;
         // 从屏幕右边或下边出现
         if (MainMenu.sharedRandomInstance().nextInt() % 2 == 0) {
             this.x = 240;
