@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class InputHandler {
 
     public static int prevBits = 0;
@@ -83,8 +85,8 @@ public final class InputHandler {
     // Maps a key code to its bit in the key masks; 0 for keys without one.
     private static int keyToMask(int keyCode) {
         int mask = 0;
-        // Codes 48 to 57 are the characters '0' to '9'. Several codes share one bit; -1 and 50
-        // both give 1, so the masks cannot tell them apart.
+        // Several codes share one bit; -1 and KEY_NUM2 both give 1, so the masks cannot tell them
+        // apart.
         switch (keyCode) {
         case -8:
             mask = 524288;
@@ -110,40 +112,40 @@ public final class InputHandler {
         case -1:
             mask = 1;
             break;
-        case 35:
+        case Canvas.KEY_POUND:
             mask = 32768;
             break;
-        case 42:
+        case Canvas.KEY_STAR:
             mask = 16384;
             break;
-        case 48:
+        case Canvas.KEY_NUM0:
             mask = 16;
             break;
-        case 49:
+        case Canvas.KEY_NUM1:
             mask = 32;
             break;
-        case 50:
+        case Canvas.KEY_NUM2:
             mask = 1;
             break;
-        case 51:
+        case Canvas.KEY_NUM3:
             mask = 128;
             break;
-        case 52:
+        case Canvas.KEY_NUM4:
             mask = 4;
             break;
-        case 53:
+        case Canvas.KEY_NUM5:
             mask = 262144;
             break;
-        case 54:
+        case Canvas.KEY_NUM6:
             mask = 8;
             break;
-        case 55:
+        case Canvas.KEY_NUM7:
             mask = 2048;
             break;
-        case 56:
+        case Canvas.KEY_NUM8:
             mask = 2;
             break;
-        case 57:
+        case Canvas.KEY_NUM9:
             mask = 8192;
             break;
         }
