@@ -40,21 +40,21 @@ public final class GameView extends Scene {
 	private int numberX = 0;
 	private int numberY = 0;
 	private int helpY = 0;
-	private int iconX = 34;
+	private int textX = 34;
 	private int textY = 130;
 	private int textSpan = 105;
-	private static int animFrame = 0;
+	private static int animSet = 0;
 	private long animStart = 0;
 	private static int wukongX = 0;
-	private static int dragonOffsetY = 15;
+	private static int figureOffsetY = 15;
 	private int helpWidth = 0;
 	private int helpTileHeight = 0;
-	// 经验
-	private AnimatedSprite expSprite = null;
-	private Image expBarImage = null;
-	private int expGauge = 0;
-	public static boolean expActive = false;
-	private static boolean saveBlocked = false;
+	// 音量
+	private AnimatedSprite volumeSprite = null;
+	private Image volumeBarImage = null;
+	private int volume = 0;
+	public static boolean volumeActive = false;
+	private static boolean restartMusic = false;
 
 	public GameView(GameCanvas canvas) {
 		super(canvas);
@@ -240,7 +240,7 @@ public final class GameView extends Scene {
 	public final void loadHelp() {
 		GameView.helpVisible = true;
 		GameView.helpIndex = 0;
-		GameView.animFrame = 4 + Hero.weaponId * 13;
+		GameView.animSet = 4 + Hero.weaponId * 13;
 
 		try {
 			this.keypadImage = ScreenDraw.loadImage("/menu/UI_PhoneKey.png");
@@ -274,7 +274,7 @@ public final class GameView extends Scene {
 			this.numberX = this.offsetX + 80;
 			this.numberY = this.offsetY + 176;
 			this.helpY = this.offsetY + 37;
-			this.iconX = this.offsetX + 16;
+			this.textX = this.offsetX + 16;
 			this.textY = this.offsetY + 142;
 			GameView.wukongX = this.offsetX + 124;
 			this.textSpan = 142;
@@ -287,7 +287,7 @@ public final class GameView extends Scene {
 
 	public final void unloadHelp() {
 		GameView.helpIndex = 0;
-		GameView.animFrame = 0;
+		GameView.animSet = 0;
 		this.helpSprite = null;
 		this.wukongAnim = null;
 		this.eatItemEffect = null;
@@ -330,110 +330,110 @@ public final class GameView extends Scene {
 		return GameView.helpVisible;
 	}
 
-	public final void renderHelp(Graphics graphics) {
+	public final void renderHelp(Graphics g) {
 		if (GameView.helpVisible) {
-			ScreenDraw.resetClip(graphics);
-			graphics.setColor(0);
-			graphics.fillRect(0, 0, 176, 208);
-			graphics.setColor(16777215);
-			this.updateHelpSprite(graphics);
+			ScreenDraw.resetClip(g);
+			g.setColor(0);
+			g.fillRect(0, 0, 176, 208);
+			g.setColor(16777215);
+			this.updateHelpSprite(g);
 			switch (GameView.helpIndex) {
 				case 0:
-					this.drawNumbers(graphics);
+					this.drawNumbers(g);
 					break;
 				case 1:
-					this.drawNumbers(graphics);
+					this.drawNumbers(g);
 					break;
 				case 2:
-					this.drawNumbers(graphics);
+					this.drawNumbers(g);
 					break;
 				case 3:
-					this.drawNumbers(graphics);
-					this.drawWukong(graphics);
-					DialogBox.drawCenteredText(graphics, GameCanvas.texts[121], 16777215, this.iconX, this.textY,
+					this.drawNumbers(g);
+					this.drawWukong(g);
+					DialogBox.drawCenteredText(g, GameCanvas.texts[121], 16777215, this.textX, this.textY,
 							this.textSpan);
 					break;
 				case 4:
-					this.drawNumbers(graphics);
-					this.drawKeypadHints(graphics);
-					this.drawWukong(graphics);
-					DialogBox.drawCenteredText(graphics, GameCanvas.texts[122], 16777215, this.iconX, this.textY,
+					this.drawNumbers(g);
+					this.drawKeypadHints(g);
+					this.drawWukong(g);
+					DialogBox.drawCenteredText(g, GameCanvas.texts[122], 16777215, this.textX, this.textY,
 							this.textSpan);
 					break;
 				case 5:
-					this.drawNumbers(graphics);
-					this.drawKeypadHints(graphics);
-					this.drawWukong(graphics);
-					DialogBox.drawCenteredText(graphics, GameCanvas.texts[123], 16777215, this.iconX, this.textY,
+					this.drawNumbers(g);
+					this.drawKeypadHints(g);
+					this.drawWukong(g);
+					DialogBox.drawCenteredText(g, GameCanvas.texts[123], 16777215, this.textX, this.textY,
 							this.textSpan);
 					break;
 				case 6:
-					this.drawNumbers(graphics);
-					this.drawKeypadHints(graphics);
-					this.drawWukong(graphics);
-					DialogBox.drawCenteredText(graphics, GameCanvas.texts[124], 16777215, this.iconX, this.textY,
+					this.drawNumbers(g);
+					this.drawKeypadHints(g);
+					this.drawWukong(g);
+					DialogBox.drawCenteredText(g, GameCanvas.texts[124], 16777215, this.textX, this.textY,
 							this.textSpan);
 					break;
 				case 7:
-					this.drawNumbers(graphics);
-					this.dragonSprite.draw(graphics, 88, 104 + GameView.dragonOffsetY);
+					this.drawNumbers(g);
+					this.dragonSprite.draw(g, 88, 104 + GameView.figureOffsetY);
 					this.dragonSprite.nextFrame();
 					if (!this.dragonSprite.playing) {
 						this.dragonSprite.setAnimation(0);
 						this.dragonSprite.loopFrame = -1;
 					}
 
-					DialogBox.drawCenteredText(graphics, GameCanvas.texts[125], 16777215, this.iconX, this.textY,
+					DialogBox.drawCenteredText(g, GameCanvas.texts[125], 16777215, this.textX, this.textY,
 							this.textSpan);
-					graphics.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
-					graphics.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
+					g.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
+					g.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
 							this.helpY - this.helpTileHeight * 8, 20);
 					break;
 				case 8:
-					this.drawNumbers(graphics);
-					this.guanyinSprite.draw(graphics, 88, 104 + GameView.dragonOffsetY);
+					this.drawNumbers(g);
+					this.guanyinSprite.draw(g, 88, 104 + GameView.figureOffsetY);
 					this.guanyinSprite.nextFrame();
 					if (!this.guanyinSprite.playing) {
 						this.guanyinSprite.setAnimation(0);
 						this.guanyinSprite.loopFrame = -1;
 					}
-					DialogBox.drawCenteredText(graphics, GameCanvas.texts[126], 16777215, this.iconX, this.textY,
+					DialogBox.drawCenteredText(g, GameCanvas.texts[126], 16777215, this.textX, this.textY,
 							this.textSpan);
-					graphics.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
-					graphics.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
+					g.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
+					g.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
 							this.helpY - this.helpTileHeight * 9, 20);
 					break;
 				case 9:
-					this.drawNumbers(graphics);
-					this.earthGodSprite.draw(graphics, 88, 104 + GameView.dragonOffsetY);
+					this.drawNumbers(g);
+					this.earthGodSprite.draw(g, 88, 104 + GameView.figureOffsetY);
 					this.earthGodSprite.nextFrame();
 					if (!this.earthGodSprite.playing) {
 						this.earthGodSprite.setAnimation(0);
 						this.earthGodSprite.loopFrame = -1;
 					}
-					DialogBox.drawCenteredText(graphics, GameCanvas.texts[127], 16777215, this.iconX, this.textY,
+					DialogBox.drawCenteredText(g, GameCanvas.texts[127], 16777215, this.textX, this.textY,
 							this.textSpan);
-					graphics.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
-					graphics.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
+					g.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
+					g.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
 							this.helpY - this.helpTileHeight * 10, 20);
 					break;
 				case 10:
-					this.drawNumbers(graphics);
-					this.laoziSprite.draw(graphics, 88, 104 + GameView.dragonOffsetY);
+					this.drawNumbers(g);
+					this.laoziSprite.draw(g, 88, 104 + GameView.figureOffsetY);
 					this.laoziSprite.nextFrame();
 					if (!this.laoziSprite.playing) {
 						this.laoziSprite.setAnimation(0);
 						this.laoziSprite.loopFrame = -1;
 					}
-					DialogBox.drawCenteredText(graphics, GameCanvas.texts[128], 16777215, this.iconX, this.textY,
+					DialogBox.drawCenteredText(g, GameCanvas.texts[128], 16777215, this.textX, this.textY,
 							this.textSpan);
-					graphics.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
-					graphics.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
+					g.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
+					g.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
 							this.helpY - this.helpTileHeight * 11, 20);
 					break;
 			}
 
-			SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte) 11, true, (byte) 3);
+			SoftKeyBar.drawSoftKeys(g, 0, false, (byte) 11, true, (byte) 3);
 		}
 
 	}
@@ -475,21 +475,21 @@ public final class GameView extends Scene {
 			switch (page) {
 				case 3:
 					this.animStart = System.currentTimeMillis();
-					GameView.animFrame = 10 + Hero.weaponId * 13;
+					GameView.animSet = 10 + Hero.weaponId * 13;
 					break;
 				case 4:
 					this.animStart = System.currentTimeMillis();
-					GameView.animFrame = 4 + Hero.weaponId * 13;
+					GameView.animSet = 4 + Hero.weaponId * 13;
 					break;
 				case 5:
 					this.animStart = System.currentTimeMillis();
-					GameView.animFrame = 11 + Hero.weaponId * 13;
+					GameView.animSet = 11 + Hero.weaponId * 13;
 					break;
 				case 6: // 食物
 
 					this.eatItemEffect.setAnimation(0);
 					this.eatItemEffect.stop();
-					GameView.animFrame = 1 + Hero.weaponId * 13;
+					GameView.animSet = 1 + Hero.weaponId * 13;
 					break;
 			}
 
@@ -498,8 +498,8 @@ public final class GameView extends Scene {
 		this.helpSprite.stop();
 	}
 
-	private void updateHelpSprite(Graphics theCanvas) {
-		this.helpSprite.draw(theCanvas, 88, 104);
+	private void updateHelpSprite(Graphics g) {
+		this.helpSprite.draw(g, 88, 104);
 		this.helpSprite.nextFrame();
 		if (GameView.helpIndex < 3) {
 			if (!this.helpSprite.playing) {
@@ -522,7 +522,7 @@ public final class GameView extends Scene {
 		}
 	}
 
-	private void drawWukong(Graphics graphics) {
+	private void drawWukong(Graphics g) {
 
 		long animTime = System.currentTimeMillis() - this.animStart;
 		boolean loopFlag = true;
@@ -530,34 +530,34 @@ public final class GameView extends Scene {
 			loopFlag = false;
 		}
 
-		this.wukongAnim.drawAtTime(graphics, GameView.animFrame, animTime, GameView.wukongX, 104 + GameView.dragonOffsetY,
+		this.wukongAnim.drawAtTime(g, GameView.animSet, animTime, GameView.wukongX, 104 + GameView.figureOffsetY,
 				loopFlag);
-		if (this.wukongAnim.isFinished(GameView.animFrame, (int) animTime)) {
+		if (this.wukongAnim.isFinished(GameView.animSet, (int) animTime)) {
 			switch (GameView.helpIndex) {
 				case 3:
-					GameView.animFrame = 10 + Hero.weaponId * 13;
+					GameView.animSet = 10 + Hero.weaponId * 13;
 					break;
 				case 4:
-					GameView.animFrame++;
+					GameView.animSet++;
 					this.animStart = System.currentTimeMillis();
-					if (GameView.animFrame > 9 + Hero.weaponId * 13) {
-						GameView.animFrame = 4 + Hero.weaponId * 13;
+					if (GameView.animSet > 9 + Hero.weaponId * 13) {
+						GameView.animSet = 4 + Hero.weaponId * 13;
 					}
 					break;
 				case 5:
-					GameView.animFrame++;
-					if (GameView.animFrame >= 12 + Hero.weaponId * 13) {
-						GameView.animFrame = 11 + Hero.weaponId * 13;
+					GameView.animSet++;
+					if (GameView.animSet >= 12 + Hero.weaponId * 13) {
+						GameView.animSet = 11 + Hero.weaponId * 13;
 					}
 					break;
 				case 6: // 食物
-					this.eatItemEffect.draw(graphics, GameView.wukongX, 114);
+					this.eatItemEffect.draw(g, GameView.wukongX, 114);
 					this.eatItemEffect.nextFrame();
 					if (!this.eatItemEffect.playing) {
 						this.eatItemEffect.setAnimation(0);
 						this.eatItemEffect.loopFrame = -1;
 					}
-					GameView.animFrame = 1 + Hero.weaponId * 13;
+					GameView.animSet = 1 + Hero.weaponId * 13;
 					break;
 
 			}
@@ -566,70 +566,70 @@ public final class GameView extends Scene {
 
 	}
 
-	private void drawKeypadHints(Graphics canvas) {
+	private void drawKeypadHints(Graphics g) {
 
 		if (System.currentTimeMillis() % 4L != 0L) {
 			switch (GameView.helpIndex) {
 				case 4:
 					// 提示
-					canvas.setClip(this.offsetX + 44, this.offsetY + 86, 14, 14);
-					canvas.drawImage(this.keypadImage, this.offsetX - 15, this.offsetY + 75, 20);
-					canvas.drawImage(this.keypadImage, this.offsetX - 14, this.offsetY + 46, 20);
+					g.setClip(this.offsetX + 44, this.offsetY + 86, 14, 14);
+					g.drawImage(this.keypadImage, this.offsetX - 15, this.offsetY + 75, 20);
+					g.drawImage(this.keypadImage, this.offsetX - 14, this.offsetY + 46, 20);
 					break;
 				case 5:
-					canvas.setClip(this.offsetX + 44, this.offsetY + 116, 13, 14);
-					canvas.drawImage(this.keypadImage, this.offsetX - 15, this.offsetY + 103, 20);
-					canvas.drawImage(this.keypadImage, this.offsetX + 2, this.offsetY + 46, 20);
+					g.setClip(this.offsetX + 44, this.offsetY + 116, 13, 14);
+					g.drawImage(this.keypadImage, this.offsetX - 15, this.offsetY + 103, 20);
+					g.drawImage(this.keypadImage, this.offsetX + 2, this.offsetY + 46, 20);
 					break;
 				case 6:
-					canvas.setClip(this.offsetX + 29, this.offsetY + 101, 14, 14);
-					canvas.drawImage(this.keypadImage, this.offsetX - 29, this.offsetY + 89, 20);
-					canvas.drawImage(this.keypadImage, this.offsetX - 13, this.offsetY + 47, 20);
-					canvas.setClip(this.offsetX + 57, this.offsetY + 101, 14, 14);
-					canvas.drawImage(this.keypadImage, this.offsetX - 1, this.offsetY + 89, 20);
-					canvas.drawImage(this.keypadImage, this.offsetX - 16, this.offsetY + 47, 20);
+					g.setClip(this.offsetX + 29, this.offsetY + 101, 14, 14);
+					g.drawImage(this.keypadImage, this.offsetX - 29, this.offsetY + 89, 20);
+					g.drawImage(this.keypadImage, this.offsetX - 13, this.offsetY + 47, 20);
+					g.setClip(this.offsetX + 57, this.offsetY + 101, 14, 14);
+					g.drawImage(this.keypadImage, this.offsetX - 1, this.offsetY + 89, 20);
+					g.drawImage(this.keypadImage, this.offsetX - 16, this.offsetY + 47, 20);
 					break;
 			}
 
-			ScreenDraw.resetClip(canvas);
+			ScreenDraw.resetClip(g);
 		}
 
 	}
 
-	private void drawNumbers(Graphics canvas) {
+	private void drawNumbers(Graphics g) {
 		int page;
 		if ((page = GameView.helpIndex + 1) < 10) {
-			canvas.setClip(this.numberX - this.digitWidth, this.numberY, this.digitWidth, 10);
-			canvas.drawImage(this.numberImage, this.numberX - this.digitWidth * (page + 1), this.numberY, 20);
+			g.setClip(this.numberX - this.digitWidth, this.numberY, this.digitWidth, 10);
+			g.drawImage(this.numberImage, this.numberX - this.digitWidth * (page + 1), this.numberY, 20);
 		} else {
 			int ones = page % 10;
 			int tens = (page -= ones) / 10;
-			canvas.setClip(this.numberX - (this.digitWidth << 1), this.numberY, this.digitWidth, 10);
-			canvas.drawImage(this.numberImage, this.numberX - this.digitWidth * (tens + 2), this.numberY, 20);
-			canvas.setClip(this.numberX - this.digitWidth, this.numberY, this.digitWidth, 10);
-			canvas.drawImage(this.numberImage, this.numberX - this.digitWidth * (ones + 1), this.numberY, 20);
+			g.setClip(this.numberX - (this.digitWidth << 1), this.numberY, this.digitWidth, 10);
+			g.drawImage(this.numberImage, this.numberX - this.digitWidth * (tens + 2), this.numberY, 20);
+			g.setClip(this.numberX - this.digitWidth, this.numberY, this.digitWidth, 10);
+			g.drawImage(this.numberImage, this.numberX - this.digitWidth * (ones + 1), this.numberY, 20);
 		}
 
-		ScreenDraw.resetClip(canvas);
+		ScreenDraw.resetClip(g);
 	}
 
-	public final void setHelpIndex(int p_helpIndex) {
-		GameView.helpIndex = p_helpIndex;
+	public final void setHelpIndex(int index) {
+		GameView.helpIndex = index;
 		if (GameView.helpIndex == 7) {
 			this.helpSprite.setAnimation(4);
 		}
 	}
 
-	// 经验
+	// 音量
 
 	public final void startExp() {
-		GameView.expActive = true;
+		GameView.volumeActive = true;
 		DialogBox.setTextAnchor(35, 100);
-		this.expGauge = PlayerData.getInstance().volume;
+		this.volume = PlayerData.getInstance().volume;
 		// The gauge images: a 32 px wide bar image, rows 0-31 the bar and rows 32-63 the muted icon.
 		try {
-			this.expSprite = new AnimatedSprite(AnimLoader.loadAnimation("/menu/GW_UI_Set.anu", false, this), 88, 206);
-			this.expBarImage = ScreenDraw.loadImage("/menu/volume_bar.png");
+			this.volumeSprite = new AnimatedSprite(AnimLoader.loadAnimation("/menu/GW_UI_Set.anu", false, this), 88, 206);
+			this.volumeBarImage = ScreenDraw.loadImage("/menu/volume_bar.png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -637,13 +637,13 @@ public final class GameView extends Scene {
 
 	public final void renderExp(Graphics g) {
 		ScreenDraw.fillScreen(g, 0);
-		this.expSprite.draw(g, 88, 206);
-		if (this.expGauge == 0) {
+		this.volumeSprite.draw(g, 88, 206);
+		if (this.volume == 0) {
 			g.setClip(76, 104, 32, 32);
-			g.drawImage(this.expBarImage, 76, 72, 20);
+			g.drawImage(this.volumeBarImage, 76, 72, 20);
 		} else {
-			g.setClip(72, 88, this.expGauge / 25 * 8, 32);
-			g.drawImage(this.expBarImage, 72, 88, 20);
+			g.setClip(72, 88, this.volume / 25 * 8, 32);
+			g.drawImage(this.volumeBarImage, 72, 88, 20);
 		}
 
 		DialogBox.drawCenteredText(g, GameCanvas.texts[160], -1, 40, 144, 90);
@@ -656,60 +656,60 @@ public final class GameView extends Scene {
 	}
 
 	public final boolean handleExpKey(int key) {
-		if (GameView.expActive) {
+		if (GameView.volumeActive) {
 			switch (key) {
 				case -7:
 					if (this.activeScene.startTime != 1L) {
-						this.confirmExp();
+						this.confirmVolume();
 					}
 					break;
 				case -6:
 				case -5:
 				case 53:
 					if (this.activeScene.startTime == 1L) {
-						this.confirmExp();
+						this.confirmVolume();
 					}
 					break;
 				case -4:
 				case 54:
-					this.expGauge = this.expGauge >= 100 ? 100 : this.expGauge + 25;
+					this.volume = this.volume >= 100 ? 100 : this.volume + 25;
 					break;
 				case -3:
 				case 52:
-					this.expGauge = this.expGauge <= 0 ? 0 : this.expGauge - 25;
+					this.volume = this.volume <= 0 ? 0 : this.volume - 25;
 					break;
 			}
 		}
 
-		return GameView.expActive;
+		return GameView.volumeActive;
 	}
 
-	private void confirmExp() {
-		GameView.expActive = false;
-		PlayerData.getInstance().setVolume(this.expGauge);
-		if (this.expGauge == 0) {
+	private void confirmVolume() {
+		GameView.volumeActive = false;
+		PlayerData.getInstance().setVolume(this.volume);
+		if (this.volume == 0) {
 			PlayerData.getInstance().stop();
-			GameView.saveBlocked = false;
+			GameView.restartMusic = false;
 		} else {
-			GameView.checkSaveAvailable();
+			GameView.checkRestartMusic();
 		}
 	}
 
 	public final void releaseExp() {
-		GameView.expActive = false;
-		this.expBarImage = null;
-		this.expSprite = null;
+		GameView.volumeActive = false;
+		this.volumeBarImage = null;
+		this.volumeSprite = null;
 	}
 
-	private static void checkSaveAvailable() {
-		GameView.saveBlocked = false;
+	private static void checkRestartMusic() {
+		GameView.restartMusic = false;
 		if (!PlayerData.getInstance().isPlaying()) {
-			GameView.saveBlocked = true;
+			GameView.restartMusic = true;
 		}
 	}
 
 	public static boolean isSaveBlocked() {
-		return GameView.saveBlocked;
+		return GameView.restartMusic;
 	}
 
 	public final String resolvePath(String path, int index) {
