@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -118,8 +119,8 @@ public final class GameView extends Scene {
 			ScreenDraw.fillScreen(g, 0);
 			DrawUtil.drawDialogBorder(g, 0, 104 - TextRenderer.getLineHeight() - 5, 176, TextRenderer.getLineHeight() + 5 << 1);
 			g.setColor(-1);
-			TextRenderer.drawAnchored(g, "游戏暂停", 88, 104 - TextRenderer.getLineHeight(), 17);
-			TextRenderer.drawAnchored(g, "任意键解锁", 88, 104, 17);
+			TextRenderer.drawAnchored(g, "游戏暂停", 88, 104 - TextRenderer.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
+			TextRenderer.drawAnchored(g, "任意键解锁", 88, 104, Graphics.HCENTER | Graphics.TOP);
 		} else if (this.transition.active) {
 			switch (this.transition.mode) {
 				case 0:
@@ -145,7 +146,7 @@ public final class GameView extends Scene {
 			this.frameCounter++;
 			this.frameCounter %= 10;
 			if (this.frameCounter > 5 && this.transition.phase == 1) {
-				TextRenderer.drawOutlinedString(g, GameCanvas.texts[40], -1, 5789784, 88 + TextRenderer.offsetX(), 133, 17);
+				TextRenderer.drawOutlinedString(g, GameCanvas.texts[40], -1, 5789784, 88 + TextRenderer.offsetX(), 133, Graphics.HCENTER | Graphics.TOP);
 			}
 
 		} else {
@@ -309,7 +310,7 @@ public final class GameView extends Scene {
 					GameView.helpVisible = false;
 					break;
 				case -4:
-				case 54:
+				case Canvas.KEY_NUM6:
 					GameView.helpIndex++;
 					if (GameView.helpIndex > 10) {
 						GameView.helpIndex = 10;
@@ -317,7 +318,7 @@ public final class GameView extends Scene {
 					this.setHelpPage(GameView.helpIndex);
 					break;
 				case -3:
-				case 52:
+				case Canvas.KEY_NUM4:
 					GameView.helpIndex--;
 					if (GameView.helpIndex < 0) {
 						GameView.helpIndex = 0;
@@ -387,7 +388,7 @@ public final class GameView extends Scene {
 							this.textSpan);
 					g.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
 					g.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
-							this.helpY - this.helpTileHeight * 8, 20);
+							this.helpY - this.helpTileHeight * 8, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 8:
 					this.drawNumbers(g);
@@ -401,7 +402,7 @@ public final class GameView extends Scene {
 							this.textSpan);
 					g.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
 					g.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
-							this.helpY - this.helpTileHeight * 9, 20);
+							this.helpY - this.helpTileHeight * 9, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 9:
 					this.drawNumbers(g);
@@ -415,7 +416,7 @@ public final class GameView extends Scene {
 							this.textSpan);
 					g.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
 					g.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
-							this.helpY - this.helpTileHeight * 10, 20);
+							this.helpY - this.helpTileHeight * 10, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 10:
 					this.drawNumbers(g);
@@ -429,7 +430,7 @@ public final class GameView extends Scene {
 							this.textSpan);
 					g.setClip(88 - (this.helpWidth >> 1), this.helpY, this.helpWidth, this.helpTileHeight);
 					g.drawImage(this.helpTextImage, 88 - (this.helpWidth >> 1),
-							this.helpY - this.helpTileHeight * 11, 20);
+							this.helpY - this.helpTileHeight * 11, Graphics.TOP | Graphics.LEFT);
 					break;
 			}
 
@@ -573,21 +574,21 @@ public final class GameView extends Scene {
 				case 4:
 					// 提示
 					g.setClip(this.offsetX + 44, this.offsetY + 86, 14, 14);
-					g.drawImage(this.keypadImage, this.offsetX - 15, this.offsetY + 75, 20);
-					g.drawImage(this.keypadImage, this.offsetX - 14, this.offsetY + 46, 20);
+					g.drawImage(this.keypadImage, this.offsetX - 15, this.offsetY + 75, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(this.keypadImage, this.offsetX - 14, this.offsetY + 46, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 5:
 					g.setClip(this.offsetX + 44, this.offsetY + 116, 13, 14);
-					g.drawImage(this.keypadImage, this.offsetX - 15, this.offsetY + 103, 20);
-					g.drawImage(this.keypadImage, this.offsetX + 2, this.offsetY + 46, 20);
+					g.drawImage(this.keypadImage, this.offsetX - 15, this.offsetY + 103, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(this.keypadImage, this.offsetX + 2, this.offsetY + 46, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 6:
 					g.setClip(this.offsetX + 29, this.offsetY + 101, 14, 14);
-					g.drawImage(this.keypadImage, this.offsetX - 29, this.offsetY + 89, 20);
-					g.drawImage(this.keypadImage, this.offsetX - 13, this.offsetY + 47, 20);
+					g.drawImage(this.keypadImage, this.offsetX - 29, this.offsetY + 89, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(this.keypadImage, this.offsetX - 13, this.offsetY + 47, Graphics.TOP | Graphics.LEFT);
 					g.setClip(this.offsetX + 57, this.offsetY + 101, 14, 14);
-					g.drawImage(this.keypadImage, this.offsetX - 1, this.offsetY + 89, 20);
-					g.drawImage(this.keypadImage, this.offsetX - 16, this.offsetY + 47, 20);
+					g.drawImage(this.keypadImage, this.offsetX - 1, this.offsetY + 89, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(this.keypadImage, this.offsetX - 16, this.offsetY + 47, Graphics.TOP | Graphics.LEFT);
 					break;
 			}
 
@@ -600,14 +601,14 @@ public final class GameView extends Scene {
 		int page;
 		if ((page = GameView.helpIndex + 1) < 10) {
 			g.setClip(this.numberX - this.digitWidth, this.numberY, this.digitWidth, 10);
-			g.drawImage(this.numberImage, this.numberX - this.digitWidth * (page + 1), this.numberY, 20);
+			g.drawImage(this.numberImage, this.numberX - this.digitWidth * (page + 1), this.numberY, Graphics.TOP | Graphics.LEFT);
 		} else {
 			int ones = page % 10;
 			int tens = (page -= ones) / 10;
 			g.setClip(this.numberX - (this.digitWidth << 1), this.numberY, this.digitWidth, 10);
-			g.drawImage(this.numberImage, this.numberX - this.digitWidth * (tens + 2), this.numberY, 20);
+			g.drawImage(this.numberImage, this.numberX - this.digitWidth * (tens + 2), this.numberY, Graphics.TOP | Graphics.LEFT);
 			g.setClip(this.numberX - this.digitWidth, this.numberY, this.digitWidth, 10);
-			g.drawImage(this.numberImage, this.numberX - this.digitWidth * (ones + 1), this.numberY, 20);
+			g.drawImage(this.numberImage, this.numberX - this.digitWidth * (ones + 1), this.numberY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		ScreenDraw.resetClip(g);
@@ -640,10 +641,10 @@ public final class GameView extends Scene {
 		this.volumeSprite.draw(g, 88, 206);
 		if (this.volume == 0) {
 			g.setClip(76, 104, 32, 32);
-			g.drawImage(this.volumeBarImage, 76, 72, 20);
+			g.drawImage(this.volumeBarImage, 76, 72, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setClip(72, 88, this.volume / 25 * 8, 32);
-			g.drawImage(this.volumeBarImage, 72, 88, 20);
+			g.drawImage(this.volumeBarImage, 72, 88, Graphics.TOP | Graphics.LEFT);
 		}
 
 		DialogBox.drawCenteredText(g, GameCanvas.texts[160], -1, 40, 144, 90);
@@ -665,17 +666,17 @@ public final class GameView extends Scene {
 					break;
 				case -6:
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 					if (this.activeScene.startTime == 1L) {
 						this.confirmVolume();
 					}
 					break;
 				case -4:
-				case 54:
+				case Canvas.KEY_NUM6:
 					this.volume = this.volume >= 100 ? 100 : this.volume + 25;
 					break;
 				case -3:
-				case 52:
+				case Canvas.KEY_NUM4:
 					this.volume = this.volume <= 0 ? 0 : this.volume - 25;
 					break;
 			}
