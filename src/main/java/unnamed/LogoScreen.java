@@ -36,9 +36,9 @@ public final class LogoScreen extends Scene
                     gameLogo = Image.createImage("/Gplus/gamelogo.png");
                     clipImage = Image.createImage("/Gplus/clip.png");
                 }
-                catch (IOException ioexception)
+                catch (IOException e)
                 {
-                    ioexception.printStackTrace();
+                    e.printStackTrace();
                 }
                 break;
 
@@ -47,9 +47,9 @@ public final class LogoScreen extends Scene
                 {
                     altLogo = Image.createImage("/Gplus/logo4.png");
                 }
-                catch (IOException ioexception1)
+                catch (IOException e)
                 {
-                    ioexception1.printStackTrace();
+                    e.printStackTrace();
                 }
                 break;
 
@@ -58,9 +58,9 @@ public final class LogoScreen extends Scene
                 {
                     hornLogo = ScreenDraw.loadImage("/logo/horngame.png");
                 }
-                catch (Exception exception)
+                catch (Exception e)
                 {
-                    exception.printStackTrace();
+                    e.printStackTrace();
                 }
                 break;
 
@@ -104,7 +104,7 @@ public final class LogoScreen extends Scene
         }
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         if (GameView.paused)
         {
@@ -126,15 +126,15 @@ public final class LogoScreen extends Scene
         }
     }
 
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
     }
 
-    public final void pointerPressed(int i, int j)
+    public final void pointerPressed(int x, int y)
     {
     }
 
-    public final void pointerReleased(int i, int j)
+    public final void pointerReleased(int x, int y)
     {
     }
 
@@ -233,14 +233,14 @@ public final class LogoScreen extends Scene
     {
     }
 
-    public final String resolvePath(String s, int i)
+    public final String resolvePath(String path, int index)
     {
-        String s1 = null;
-        if (s.equals("/logo/hornlogo.anu"))
+        String resolved = null;
+        if (path.equals("/logo/hornlogo.anu"))
         {
-            s1 = "/logo/horngame.png";
+            resolved = "/logo/horngame.png";
         }
-        return s1;
+        return resolved;
     }
 
     private byte sequence[];
