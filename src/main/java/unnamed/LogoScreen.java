@@ -82,24 +82,24 @@ public final class LogoScreen extends Scene
 
             case 0:
                 ScreenDraw.fillScreen(g, 0);
-                g.drawImage(gameLogo, 88, 10, 17);
-                g.drawImage(clipImage, 88, 10 + gameLogo.getHeight(), 17);
+                g.drawImage(gameLogo, 88, 10, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(clipImage, 88, 10 + gameLogo.getHeight(), Graphics.HCENTER | Graphics.TOP);
                 break;
 
             case 1:
                 ScreenDraw.fillScreen(g, -1);
-                g.drawImage(altLogo, 88, 104, 3);
+                g.drawImage(altLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 2:
                 ScreenDraw.fillScreen(g, -1);
-                g.drawImage(hornLogo, 88, 104, 3);
+                g.drawImage(hornLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 6:
                 ScreenDraw.fillScreen(g, 0);
-                g.drawImage(clipImage, 88, 52, 17);
-                TextRenderer.drawBoxedString(g, "\u624b\u673a\u6e38\u620f", -1, 88, 52 + clipImage.getHeight() + 10, 17);
+                g.drawImage(clipImage, 88, 52, Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawBoxedString(g, "\u624b\u673a\u6e38\u620f", -1, 88, 52 + clipImage.getHeight() + 10, Graphics.HCENTER | Graphics.TOP);
                 break;
         }
     }
