@@ -17,8 +17,8 @@ public final class SplashScene extends Scene {
      */
     private short frameCounter = 0;
 
-    public SplashScene(GameCanvas gc) {
-        super(gc);
+    public SplashScene(GameCanvas canvas) {
+        super(canvas);
     }
 
     @Override
@@ -109,10 +109,10 @@ public final class SplashScene extends Scene {
     /**
      * Only index 0 of splashFont.anu maps to a file. Every other name or index returns null.
      */
-    public String resolvePath(String sResName, int idx) {
+    public String resolvePath(String path, int index) {
         String filename = null;
-        if (sResName.equals("/CG/splashFont.anu")) {
-            switch (idx) {
+        if (path.equals("/CG/splashFont.anu")) {
+            switch (index) {
                 case 0:
                     filename = "/CG/splashFont.png";
                     break;
