@@ -81,13 +81,13 @@ public final class SplashScene extends Scene {
 
     private void drawSplash(Graphics g) {
         ScreenDraw.fillScreen(g, 0x0);
-        g.drawImage(splashImage, 88, 104, 3);
+        g.drawImage(splashImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
         // The text shows while the counter is 0–4 and hides for 5–9, so it is on for five paints
         // and off for five.
         frameCounter %= 10;
         if (frameCounter < 5) {
             TextRenderer.drawOutlinedString(g, GameCanvas.texts[40], 0xffff00, 0xff0000,
-                    88, 208 - TextRenderer.getLineHeight() * 2, 17);
+                    88, 208 - TextRenderer.getLineHeight() * 2, Graphics.HCENTER | Graphics.TOP);
         }
         frameCounter++;
     }
