@@ -68,8 +68,8 @@ public final class SplashScreen extends Scene {
      * Starts in phase 0 and loads both the phase 0 images and the whole animation set, so the
      * animation phase needs no further loading.
      */
-    public SplashScreen(final GameCanvas core) {
-        super(core);
+    public SplashScreen(final GameCanvas canvas) {
+        super(canvas);
         startTime = 1;
         stepSequence = new byte[]{0, 5};
         state = 0;
@@ -224,8 +224,8 @@ public final class SplashScreen extends Scene {
                         if (diff < frameDelay) {
                             try {
                                 Thread.sleep(frameDelay - diff);
-                            } catch (InterruptedException e1) {
-                                e1.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                         }
 
@@ -329,9 +329,9 @@ public final class SplashScreen extends Scene {
 
     /**
      * Returns a replacement path only for the one .anu logo path and null for any other path;
-     * param is ignored.
+     * index is ignored.
      */
-    public final String resolvePath(final String path, final int param) {
+    public final String resolvePath(final String path, final int index) {
         String resolved = null;
         if (path.equals("/logo/hornlogo.anu")) {
             resolved = "/logo/horngame.png";
@@ -370,9 +370,9 @@ public final class SplashScreen extends Scene {
             }
             logo51Image = Image.createImage("/Gplus/logo51.png");
             logo52Image = Image.createImage("/Gplus/logo52.png");
-        } catch (IOException e2) {
+        } catch (IOException e) {
             System.out.println("there is a error when init");
-            e2.printStackTrace();
+            e.printStackTrace();
         }
 
     }
