@@ -116,24 +116,24 @@ public final class SplashScreen extends Scene {
     }
 
     /**
-     * Draws the current phase on a 240 by 320 screen. Anchor 17 is TOP|HCENTER and 3 is
-     * HCENTER|VCENTER, so x 120 centres images horizontally.
+     * Draws the current phase on a 240 by 320 screen; with the HCENTER anchors, x 120 centres
+     * images horizontally.
      */
     public final void paint(final Graphics g) {
         switch (state) {
             case 0:
                 ScreenDraw.fillScreen(g, 0);
-                g.drawImage(logoImage, 120, 10, 17);
+                g.drawImage(logoImage, 120, 10, Graphics.HCENTER | Graphics.TOP);
                 // The clip image sits directly under the logo, so the logo's height sets its top.
-                g.drawImage(clipImage, 120, 10 + logoImage.getHeight(), 17);
+                g.drawImage(clipImage, 120, 10 + logoImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
                 return;
             case 1:
                 ScreenDraw.fillScreen(g, 0xffffffff);
-                g.drawImage(logo4Image, 120, 160, 3);
+                g.drawImage(logo4Image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 2:
                 ScreenDraw.fillScreen(g, 0xffffffff);
-                g.drawImage(hornGameImage, 120, 160, 3);
+                g.drawImage(hornGameImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 5:
                 if (true == animating) {
@@ -156,9 +156,9 @@ public final class SplashScreen extends Scene {
                 return;
             case 6:
                 ScreenDraw.fillScreen(g, 0);
-                g.drawImage(clipImage, 120, 80, 17);
+                g.drawImage(clipImage, 120, 80, Graphics.HCENTER | Graphics.TOP);
                 // The caption goes 10 pixels below the clip image.
-                TextRenderer.drawBoxedString(g, "手机游戏", 0xffffffff, 120, 80 + clipImage.getHeight() + 10, 17);
+                TextRenderer.drawBoxedString(g, "手机游戏", 0xffffffff, 120, 80 + clipImage.getHeight() + 10, Graphics.HCENTER | Graphics.TOP);
                 return;
         }
     }
@@ -399,19 +399,19 @@ public final class SplashScreen extends Scene {
                     // Columns 1 and 2 shift logo51Image and logo52Image one pixel left.
                     int xOffset[] = {0, -1, -1};
                     if (frameTable[frameIndex][i * 2 + 1] == shapeCodes[0]) {
-                        g.drawImage(logo51Image, drawX + xOffset[i], 73, 17);
+                        g.drawImage(logo51Image, drawX + xOffset[i], 73, Graphics.HCENTER | Graphics.TOP);
                     } else if (frameTable[frameIndex][i * 2 + 1] == shapeCodes[1]) {
                         // Value 15 draws logoImages[5] centred at y 100 with no offset; value 0
                         // matches no branch and draws nothing.
-                        g.drawImage(logoImages[frameTable[frameIndex][i * 2]], drawX, 100, 3);
+                        g.drawImage(logoImages[frameTable[frameIndex][i * 2]], drawX, 100, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (frameTable[frameIndex][i * 2 + 1] == shapeCodes[2]) {
-                        g.drawImage(logo52Image, drawX + xOffset[i], 72, 17);
+                        g.drawImage(logo52Image, drawX + xOffset[i], 72, Graphics.HCENTER | Graphics.TOP);
                     }
                     break;
                 default:
                     // For example, image 0 with offset 16 in column 1 draws logoImages[0] centred
                     // at (88, 116), which is (120, 172) on screen after the translate.
-                    g.drawImage(logoImages[frameTable[frameIndex][i * 2]], drawX, frameTable[frameIndex][i * 2 + 1] + 100, 3);
+                    g.drawImage(logoImages[frameTable[frameIndex][i * 2]], drawX, frameTable[frameIndex][i * 2 + 1] + 100, Graphics.HCENTER | Graphics.VCENTER);
                     break;
             }
         }
