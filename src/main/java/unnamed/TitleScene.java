@@ -776,12 +776,12 @@ public final class TitleScene extends Scene {
 	 * Maps a packed animation path and frame index to an image path. Only index 0 of the skull
 	 * animation resolves; every other input returns null.
 	 */
-	public final String resolvePath(String packedIcon, int index) {
+	public final String resolvePath(String path, int index) {
 		String resolved = null;
 
 		// Only handle the skull icon, others return null
 		// 仅处理骷髅图标，其他返回 null
-		if (packedIcon.equals("/menu/Mainmenu_skull.anu")) {
+		if (path.equals("/menu/Mainmenu_skull.anu")) {
 			switch (index) {
 				case 0: {
 					resolved = "/menu/mainmenu_char_2.png";
@@ -800,8 +800,8 @@ public final class TitleScene extends Scene {
 	 * 绘制菜单行并记录触屏区域。
 	 */
 	private void drawMenuItems(Graphics g, int startY, int scrollOffset) {
-		int centerX = itemHeight / 3;   // Highlight bar height | 高亮条高度
-		int selectedX = startY + 5;  // Y position of the first row | 第一行的 Y 坐标
+		int barHeight = itemHeight / 3;   // Highlight bar height | 高亮条高度
+		int firstRowY = startY + 5;  // Y position of the first row | 第一行的 Y 坐标
 		int heightDiff = itemHeight - this.unselectedHeight;
 		int itemSpacing = itemHeight + 0;
 		int visibleCount = this.menuTable[0].length;
@@ -820,7 +820,7 @@ public final class TitleScene extends Scene {
 		// if none do. Example with startY 52 and 20-pixel rows: row i ends at 57+20i+20, which
 		// passes 156 only for i=4, so 4 of 5 rows are drawn.
 		for (int i = 0; i < visibleCount; ++i) {
-			if (selectedX + i * itemSpacing + itemHeight > startY * 3) {
+			if (firstRowY + i * itemSpacing + itemHeight > startY * 3) {
 				maxVisible = i;
 				break;
 			}
@@ -835,19 +835,19 @@ public final class TitleScene extends Scene {
 			// is 4.
 			int localScroll = scrollPos % maxVisible;
 			int baseScroll = scrollPos - localScroll;
-			int itemY = selectedX - baseScroll * itemHeight;
+			int itemY = firstRowY - baseScroll * itemHeight;
 
 			if (i == localScroll) {
 				// Selected item: draw highlight background + selected image
 				// 选中项：绘制高亮背景 + 选中图像
 				ScreenDraw.fillColorRect(g, 4790050, 0,
-						selectedX + i * itemSpacing + (itemHeight - centerX >> 1) -
-								(heightDiff >> 1), 176, centerX);
+						firstRowY + i * itemSpacing + (itemHeight - barHeight >> 1) -
+								(heightDiff >> 1), 176, barHeight);
 				// The clip window sits at screen row i, while the strip is drawn scrollOffset rows
 				// higher. On the first page the window therefore shows strip row i + scrollOffset:
 				// strip rows 0-4 for the main menu, and rows 6-7 for the game page.
 				g.setClip(itemWidth >> 2,
-						selectedX + i * itemSpacing - (heightDiff >> 1),
+						firstRowY + i * itemSpacing - (heightDiff >> 1),
 						itemWidth, itemHeight);
 				g.drawImage(this.selectedItemImage,
 						itemWidth >> 2,
@@ -858,7 +858,7 @@ public final class TitleScene extends Scene {
 				// Unselected item: draw unselected image
 				// 非选中项：绘制未选中图像
 				g.setClip(itemWidth >> 2,
-						selectedX + i * itemSpacing,
+						firstRowY + i * itemSpacing,
 						itemWidth, this.unselectedHeight);
 				// Same row selection for the unselected strip, using its own row height. Slots
 				// past visibleCount on the last page are left empty.
@@ -873,7 +873,7 @@ public final class TitleScene extends Scene {
 			// 记录该项的触屏碰撞区域
 			if (this.hitBoxes.length == visibleCount) {
 				this.hitBoxes[i][0] = itemWidth >> 2;
-				this.hitBoxes[i][1] = selectedX + i * itemSpacing;
+				this.hitBoxes[i][1] = firstRowY + i * itemSpacing;
 				this.hitBoxes[i][2] = itemWidth;
 				this.hitBoxes[i][3] = itemHeight;
 				this.hitBoxes[i][4] = baseScroll + i;
