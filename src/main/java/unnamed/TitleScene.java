@@ -161,7 +161,7 @@ public final class TitleScene extends Scene {
 				// 通用子菜单背景绘制
 				ScreenDraw.drawImageClipped(g, 0, 0,
 						background.getWidth(), background.getHeight(),
-						background, 0, 0, 20);
+						background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 				// Each page below draws over the background painted just above; a code with no
 				// case here shows only the background.
@@ -203,39 +203,38 @@ public final class TitleScene extends Scene {
 								}
 							} else {
 								// Positions assume a 176x208 screen. Lines are centred at x 88
-								// with anchor 17 (HCENTER|TOP) and stacked one line advance above,
+								// with HCENTER|TOP and stacked one line advance above,
 								// at, and below the vertical middle 104.
 								ScreenDraw.resetClip(g);
-								g.drawImage(gplusImage, 0, 0, 20);
+								g.drawImage(gplusImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 								// Multi-line promotion text
 								// 多行推广文字
 								TextRenderer.drawBoxedString(g, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", -1,
 										88,
 										104 -
-												TextRenderer.getLineAdvance(), 17);
+												TextRenderer.getLineAdvance(), Graphics.HCENTER | Graphics.TOP);
 								TextRenderer.drawBoxedString(g, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", -1,
 										88,
-										104, 17);
+										104, Graphics.HCENTER | Graphics.TOP);
 								TextRenderer.drawBoxedString(g, "wap.gamechannel.example", -1,
 										88,
 										104 +
-												TextRenderer.getLineAdvance(), 17);
+												TextRenderer.getLineAdvance(), Graphics.HCENTER | Graphics.TOP);
 								// Confirm / Exit buttons
 								// 确定 / 退出 按钮
 								TextRenderer.drawBoxedString(g, "\u786e\u5b9a", -1,
 										5,
 										208 -
-												TextRenderer.getLineAdvance(), 20);
+												TextRenderer.getLineAdvance(), Graphics.TOP | Graphics.LEFT);
 								// The right button is right-aligned 5 pixels from the edge by
 								// subtracting its string width from 176. Both buttons sit one line
-								// advance above the bottom edge at 208, using anchor 20
-								// (TOP|LEFT).
+								// advance above the bottom edge at 208, using TOP|LEFT.
 								TextRenderer.drawBoxedString(g, "\u9000\u51fa", -1,
 										176 -
 												TextRenderer.getStringWidth("\u9000\u51fa") - 5,
 										208 -
-												TextRenderer.getLineAdvance(), 20);
+												TextRenderer.getLineAdvance(), Graphics.TOP | Graphics.LEFT);
 							}
 						} else {
 							panel.drawMessage(g, true,
@@ -263,26 +262,26 @@ public final class TitleScene extends Scene {
 							}
 						} else {
 							ScreenDraw.resetClip(g);
-							g.drawImage(gplusImage, 0, 0, 20);
+							g.drawImage(gplusImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 							TextRenderer.drawBoxedString(g,
 									"\u4f60\u786e\u5b9a\u8981\u8bbf\u95ee\u6e38\u620f\u9891\u9053", -1,
 									88,
 									104 -
-											TextRenderer.getLineAdvance(), 17);
+											TextRenderer.getLineAdvance(), Graphics.HCENTER | Graphics.TOP);
 							TextRenderer.drawBoxedString(g, "\u5e76\u9000\u51fa\u6e38\u620f\u5417\uff1f", -1,
 									88,
-									104, 17);
+									104, Graphics.HCENTER | Graphics.TOP);
 							// Confirm / Back buttons
 							// 确定 / 返回 按钮
 							TextRenderer.drawBoxedString(g, "\u786e\u5b9a", -1,
 									5,
 									208 -
-											TextRenderer.getLineAdvance(), 20);
+											TextRenderer.getLineAdvance(), Graphics.TOP | Graphics.LEFT);
 							TextRenderer.drawBoxedString(g, "\u8fd4\u56de", -1,
 									176 -
 											TextRenderer.getStringWidth("\u8fd4\u56de") - 5,
 									208 -
-											TextRenderer.getLineAdvance(), 20);
+											TextRenderer.getLineAdvance(), Graphics.TOP | Graphics.LEFT);
 						}
 						break;
 					}
@@ -293,7 +292,7 @@ public final class TitleScene extends Scene {
 				// === 子子菜单（确认对话框） ===
 				ScreenDraw.drawImageClipped(g, 0, 0,
 						background.getWidth(), background.getHeight(),
-						background, 0, 0, 20);
+						background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 				switch (subMenuId) {
 					case 13: {      // New game confirmation | 新游戏确认
@@ -556,7 +555,7 @@ public final class TitleScene extends Scene {
 		// the petals and soft keys are drawn on top, or they would be cut to that row.
 		ScreenDraw.drawImageClipped(g, 0, 0,
 				background.getWidth(), background.getHeight(),
-				background, 0, 0, 20);
+				background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		panel.drawFrame(g, -5, 52, 176, 104);
 		drawMenuItems(g, 52, 0);   // mode 0 = main menu items | 模式0 = 主菜单项
 		ScreenDraw.resetClip(g);
@@ -662,7 +661,7 @@ public final class TitleScene extends Scene {
 		// argument.
 		ScreenDraw.drawImageClipped(g, 0, 0,
 				background.getWidth(), background.getHeight(),
-				background, 0, 0, 20);
+				background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		panel.drawFrame(g, -5, 52, 176, 104);
 		drawMenuItems(g, 52, 6);   // mode 6 = game submenu items | 模式6 = 游戏子菜单项
 		ScreenDraw.resetClip(g);
@@ -853,7 +852,7 @@ public final class TitleScene extends Scene {
 						itemWidth >> 2,
 						itemY + i * 0 - (heightDiff >> 1) -
 								scrollOffset * itemHeight,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 			} else if (baseScroll + i < visibleCount) {
 				// Unselected item: draw unselected image
 				// 非选中项：绘制未选中图像
@@ -866,7 +865,7 @@ public final class TitleScene extends Scene {
 						itemWidth >> 2,
 						itemY + i * (heightDiff + 0) -
 								scrollOffset * this.unselectedHeight,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 			}
 
 			// Record touch hitbox for this item
