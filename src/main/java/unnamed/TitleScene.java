@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -360,18 +361,18 @@ public final class TitleScene extends Scene {
 						break;
 					}
 					case 9: {       // Scrolling text page
-						// Only -7 (right soft key), -1/-2 (up/down) and the number keys 50 and 56
-						// ('2' and '8') act here; all other keys are ignored.
+						// Only -7 (right soft key), -1/-2 (up/down) and the number keys '2' and '8'
+						// act here; all other keys are ignored.
 						switch (key) {
 							case -7: {    // Right soft key - back
 								returnToMainMenu();
 								break;
 							}
-							case -1: case 50: {   // Up - scroll up | 上滚
+							case -1: case Canvas.KEY_NUM2: {   // Up - scroll up | 上滚
 								parent.renderer.scrollUp(true);
 								break;
 							}
-							case -2: case 56: {   // Down - scroll down | 下滚
+							case -2: case Canvas.KEY_NUM8: {   // Down - scroll down | 下滚
 								parent.renderer.scrollDown(true);
 								break;
 							}
@@ -388,11 +389,11 @@ public final class TitleScene extends Scene {
 								}
 								break;
 							}
-							// Keys -6, -5 and 53 ('5') act as confirm here and in the other
+							// Keys -6, -5 and '5' act as confirm here and in the other
 							// handlers. The first confirm only sets gplusConfirmed, which switches
 							// paint to the image page; a second confirm calls WebRequest and then
 							// exits the game.
-							case -6: case -5: case 53: {  // Confirm - go to link | 确认 - 跳转链接
+							case -6: case -5: case Canvas.KEY_NUM5: {  // Confirm - go to link | 确认 - 跳转链接
 								if (!gplusConfirmed) {
 									gplusConfirmed = true;
 								} else {
@@ -413,7 +414,7 @@ public final class TitleScene extends Scene {
 								returnToMainMenu();
 								break;
 							}
-							case -6: case -5: case 53: {  // Confirm - go to link and exit | 确认 - 跳转链接并退出
+							case -6: case -5: case Canvas.KEY_NUM5: {  // Confirm - go to link and exit | 确认 - 跳转链接并退出
 								parent.midlet.WebRequest(
 										"http://games.example/go/more");
 								GameCanvas.exit();
@@ -434,7 +435,7 @@ public final class TitleScene extends Scene {
 								returnToMainMenu();
 								break;
 							}
-							case -6: case -5: case 53: {  // Confirm new game | 确认新游戏
+							case -6: case -5: case Canvas.KEY_NUM5: {  // Confirm new game | 确认新游戏
 								// The same config reset and scene change as the no-save path in
 								// handleMainMenuKey, but with parent.renderer.reset() first.
 								parent.renderer.reset();
@@ -570,7 +571,7 @@ public final class TitleScene extends Scene {
 	 */
 	private void handleMainMenuKey(int key) {
 		switch (key) {
-			case -6: case -5: case 53: {  // Confirm | 确认
+			case -6: case -5: case Canvas.KEY_NUM5: {  // Confirm | 确认
 				// subIndex is reset and state4 set to 1 before the item switch. Every confirm
 				// therefore opens a level-1 page, and the game page always starts on row 0,
 				// matching pendingAction 22 (continue).
@@ -612,7 +613,7 @@ public final class TitleScene extends Scene {
 				}
 				break;
 			}
-			case -2: case 56: {   // Down | 下
+			case -2: case Canvas.KEY_NUM8: {   // Down | 下
 				int idx;
 				// Clamped at both ends with no wrap: with 5 items, Down at index 4 stays on 4, and
 				// Up at index 0 stays on 0.
@@ -625,7 +626,7 @@ public final class TitleScene extends Scene {
 				this.menuItem = this.menuTable[0][this.menuIndex];
 				break;
 			}
-			case -1: case 50: {   // Up | 上
+			case -1: case Canvas.KEY_NUM2: {   // Up | 上
 				int idx;
 				if (this.menuIndex <= 0) {
 					idx = 0;
@@ -682,7 +683,7 @@ public final class TitleScene extends Scene {
 				returnToMainMenu();
 				break;
 			}
-			case -6: case -5: case 53: {  // Confirm | 确认
+			case -6: case -5: case Canvas.KEY_NUM5: {  // Confirm | 确认
 				// state4 becomes 2 before the action runs; for 22, the scene change follows at
 				// once.
 				state4 = 2;
@@ -708,7 +709,7 @@ public final class TitleScene extends Scene {
 				}
 				break;
 			}
-			case -2: case 56: {   // Down | 下
+			case -2: case Canvas.KEY_NUM8: {   // Down | 下
 				int idx;
 				// There are only two rows, so Down always selects new game (11) and Up always
 				// selects continue (22), even when the row is already at the end.
@@ -721,7 +722,7 @@ public final class TitleScene extends Scene {
 				pendingAction = 11;   // New game | 新游戏
 				break;
 			}
-			case -1: case 50: {   // Up | 上
+			case -1: case Canvas.KEY_NUM2: {   // Up | 上
 				int idx;
 				if (this.subIndex <= 0) {
 					idx = 0;
