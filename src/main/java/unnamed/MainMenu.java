@@ -34,7 +34,7 @@ public final class MainMenu extends Scene {
      * 22 while the upper row of the two-row sub list is highlighted and 11 for the lower row;
      * handleMainKey sets 22 when the sub list opens.
      */
-    private int subState = 0;
+    private int pendingAction = 0;
 
     /**
      * Dialog shown in state 2; paint and keyPressed handle only 13 and 46.
@@ -299,18 +299,18 @@ public final class MainMenu extends Scene {
         }
     }
 
-    public final void pointerPressed(int pX, int pY) {
+    public final void pointerPressed(int x, int y) {
 
     }
 
-    public final void pointerReleased(int pX, int pY) {
+    public final void pointerReleased(int x, int y) {
 
     }
 
     // /// key handling
 
     public final void keyPressed(int key) {
-        // A pending ignoreKey swallows exactly one key press and then clears itself.
+        // While GameView.paused is set, a key press only clears it and is otherwise swallowed.
         if (GameView.paused) {
             GameView.paused = false;
         } else {
@@ -342,7 +342,7 @@ public final class MainMenu extends Scene {
                         case 9:
                             switch (key) {
                                 // -7 closes the text. -1 or the 2 key (50) scrolls up, and -2 or
-                                // the 8 key (56) scrolls down; scrolling runs until onKeyReleased
+                                // the 8 key (56) scrolls down; scrolling runs until keyReleased
                                 // stops it.
                                 case -7:
                                     this.resetMenu();
@@ -589,7 +589,7 @@ public final class MainMenu extends Scene {
                         }
                         // 22 matches subSelection 0, the upper row, which is highlighted when the
                         // sub list opens.
-                        this.subState = 22;
+                        this.pendingAction = 22;
                         break;
                     case 3:
                         // startExp prepares the game object, whose renderExp and
@@ -601,8 +601,8 @@ public final class MainMenu extends Scene {
                         GameView.helpVisible = true;
                         break;
                     case 9:
-                        // The wrap width is 320 minus one character width and one pixel; the text
-                        // is then scrolled with the keys handled under entry 9.
+                        // The line count is whatever fits in 320 minus one line height and one
+                        // pixel; the text is then scrolled with the keys handled under entry 9.
                         this.parent.renderer.setText(GameCanvas.texts[21], 0, 5, 240, TextRenderer.linesFitting(320 - TextRenderer.getLineHeight() - 1));
                         break;
                     case 10:
@@ -663,10 +663,10 @@ public final class MainMenu extends Scene {
     }
 
     /**
-     * On confirm, state becomes 2 before dispatch. Row 1 (subState 11) opens confirmation dialog
-     * 13, whose keys are handled in keyPressed. Row 0 (subState 22) returns early after
+     * On confirm, state becomes 2 before dispatch. Row 1 (pendingAction 11) opens confirmation
+     * dialog 13, whose keys are handled in keyPressed. Row 0 (pendingAction 22) returns early after
      * switching scene, so the later break is not reached. Up always sets 22 and down always sets
-     * 11, keeping subState in step with subSelection.
+     * 11, keeping pendingAction in step with subSelection.
      */
     private void handleSubKey(int key) {
         switch (key) {
@@ -677,15 +677,14 @@ public final class MainMenu extends Scene {
             case -5:
             case 53:
                 this.state = 2;
-                switch (this.subState) {
+                switch (this.pendingAction) {
                     case 11:
                         this.subItem = 13;
                         this.menuView.openDialog();
                         break;
                     case 22:
-                        // This method runs only while continueAvailable is true, so the battle
-                        // screen is always built before the scene switch. Sound is stopped and the
-                        // player paused first, so the resumed game opens paused.
+                        // This method runs only while GameConfig.hasSave is true, so the battle
+                        // screen is always built and the save loaded before the scene switch.
                         if (GameConfig.hasSave) {
                             this.parent.scene.loadScene = new BattleScreen(this.parent);
                             SaveManager.loadGame();
@@ -705,7 +704,7 @@ public final class MainMenu extends Scene {
                 } else {
                     this.subSelection--;
                 }
-                this.subState = 22;
+                this.pendingAction = 22;
                 break;
             }
             case -2:
@@ -715,7 +714,7 @@ public final class MainMenu extends Scene {
                 } else {
                     this.subSelection++;
                 }
-                this.subState = 11;
+                this.pendingAction = 11;
                 break;
             }
             default:
@@ -749,19 +748,19 @@ public final class MainMenu extends Scene {
      * Maps an animation file and frame id to an image path; only id 0 of the single known file
      * gives a path, and everything else returns null.
      */
-    public final String resolvePath(String key, int id) {
-        String value = null;
-        if (key.equals("/menu/Mainmenu_skull.anu")) {
-            switch (id) {
+    public final String resolvePath(String path, int index) {
+        String resolved = null;
+        if (path.equals("/menu/Mainmenu_skull.anu")) {
+            switch (index) {
                 case 0:
-                    value = "/menu/mainmenu_char_2.png";
+                    resolved = "/menu/mainmenu_char_2.png";
                     break;
                 default:
-                    value = null;
+                    resolved = null;
                     break;
             }
         }
-        return value;
+        return resolved;
     }
 
     // 绘制菜单选项
@@ -769,7 +768,7 @@ public final class MainMenu extends Scene {
         int menuY = menuBoxY;
         // The highlight bar is a third of a selected row tall and is centred vertically in that
         // row.
-        int halfHeight = this.selectedHeight / 3;
+        int barHeight = this.selectedHeight / 3;
         int menuPositionY = menuY + 15;
         // Unselected rows are shorter, so items are shifted up by half the height difference to
         // line up with the highlight.
@@ -797,7 +796,7 @@ public final class MainMenu extends Scene {
             int baseOffset = menuPositionY - baseIndex * this.selectedHeight;
             if (i == relativeSelection) {
                 // Dark bar across the full 240-pixel width behind the highlighted label.
-                ScreenDraw.fillColorRect(g, 0x491722, 0, menuPositionY + i * itemSpacing + ((this.selectedHeight - halfHeight) >> 1) - (textHeightDiff >> 1), 240, halfHeight);
+                ScreenDraw.fillColorRect(g, 0x491722, 0, menuPositionY + i * itemSpacing + ((this.selectedHeight - barHeight) >> 1) - (textHeightDiff >> 1), 240, barHeight);
                 g.setClip((this.textWidth >> 2), (menuPositionY + i * itemSpacing) - (textHeightDiff >> 1), this.textWidth, this.selectedHeight);
                 // The strip is drawn above the clip by menuItemType rows, so the sub list shows
                 // rows 6 and 7 while the main list starts at row 0.
