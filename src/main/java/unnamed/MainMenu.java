@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -341,18 +342,17 @@ public final class MainMenu extends Scene {
                             break;
                         case 9:
                             switch (key) {
-                                // -7 closes the text. -1 or the 2 key (50) scrolls up, and -2 or
-                                // the 8 key (56) scrolls down; scrolling runs until keyReleased
-                                // stops it.
+                                // -7 closes the text. -1 or the 2 key scrolls up, and -2 or the 8
+                                // key scrolls down; scrolling runs until keyReleased stops it.
                                 case -7:
                                     this.resetMenu();
                                     break;
                                 case -1:
-                                case 50:
+                                case Canvas.KEY_NUM2:
                                     this.parent.renderer.scrollUp(true);
                                     break;
                                 case -2:
-                                case 56:
+                                case Canvas.KEY_NUM8:
                                     this.parent.renderer.scrollDown(true);
                                     break;
                                 default:
@@ -372,7 +372,7 @@ public final class MainMenu extends Scene {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     // Confirming is a two-step action: the first press switches to
                                     // the promo page, and the second sends the web request and
                                     // quits.
@@ -394,7 +394,7 @@ public final class MainMenu extends Scene {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     this.parent.midlet.WebRequest("http://portal.example/gamecms/go/jpgd");
                                     GameCanvas.exit();
                                     break;
@@ -415,7 +415,7 @@ public final class MainMenu extends Scene {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     // Confirming dialog 13 clears the text state and wipes
                                     // progress with resetSettings before switching scene with the
                                     // same arguments handleMainKey uses for a new game.
@@ -576,7 +576,7 @@ public final class MainMenu extends Scene {
         switch (key) {
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 this.subSelection = 0;
                 this.state = 1;
                 switch (this.menuItem) {
@@ -614,7 +614,7 @@ public final class MainMenu extends Scene {
                 }
                 break;
             case -1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (this.selection <= 0) {
                     this.selection = 0;
                 } else {
@@ -624,7 +624,7 @@ public final class MainMenu extends Scene {
                 break;
             }
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 if (this.selection >= (this.menuTable[0].length - 1)) {
                     this.selection = (this.menuTable[0].length - 1);
                 } else {
@@ -675,7 +675,7 @@ public final class MainMenu extends Scene {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 this.state = 2;
                 switch (this.pendingAction) {
                     case 11:
@@ -698,7 +698,7 @@ public final class MainMenu extends Scene {
                 }
                 break;
             case -1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (this.subSelection <= 0) {
                     this.subSelection = 0;
                 } else {
@@ -708,7 +708,7 @@ public final class MainMenu extends Scene {
                 break;
             }
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 if (this.subSelection >= 1) {
                     this.subSelection = 1;
                 } else {
