@@ -16,6 +16,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MainMenu extends Scene {
 
@@ -819,12 +820,13 @@ public final class MainMenu extends Scene {
         }
         // The arrow appears only in the main list and only when some entries do not fit. It is
         // drawn at the top while a later page is shown, otherwise at the bottom. Both use the
-        // right half of the arrow image and differ only in the 0 or 3 passed before the position.
+        // right half of the arrow image and differ only in the transform, TRANS_NONE or
+        // TRANS_ROT180.
         if ((menuItemType != 6) && (this.menuTable[0].length > displayItemCount)) {
             if (this.selection > (displayItemCount - 1)) {
-                ScreenDraw.drawRegionClipped(g, this.arrow, this.arrow.getWidth() >> 1, 0, this.arrow.getWidth() >> 1, this.arrow.getHeight(), 0, 10, menuY + 7, Graphics.TOP | Graphics.LEFT);
+                ScreenDraw.drawRegionClipped(g, this.arrow, this.arrow.getWidth() >> 1, 0, this.arrow.getWidth() >> 1, this.arrow.getHeight(), Sprite.TRANS_NONE, 10, menuY + 7, Graphics.TOP | Graphics.LEFT);
             } else {
-                ScreenDraw.drawRegionClipped(g, this.arrow, this.arrow.getWidth() >> 1, 0, this.arrow.getWidth() >> 1, this.arrow.getHeight(), 3, 10, menuY + 7 + (displayItemCount - 1) * itemSpacing + (itemSpacing >> 1), Graphics.TOP | Graphics.LEFT);
+                ScreenDraw.drawRegionClipped(g, this.arrow, this.arrow.getWidth() >> 1, 0, this.arrow.getWidth() >> 1, this.arrow.getHeight(), Sprite.TRANS_ROT180, 10, menuY + 7 + (displayItemCount - 1) * itemSpacing + (itemSpacing >> 1), Graphics.TOP | Graphics.LEFT);
             }
         }
     }
