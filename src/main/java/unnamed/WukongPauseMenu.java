@@ -29,7 +29,7 @@ public final class WukongPauseMenu extends Scene {
    private AnimatedSprite addDoneEffect;
    private int itemCursor;
    private int pageIndex;
-   private int selectedSlot;
+   private int equippedSlot;
    private boolean itemSelected;
    private boolean movingToSlot;
    private boolean slotPlaced;
@@ -76,7 +76,7 @@ public final class WukongPauseMenu extends Scene {
       this.addDoneEffect = null;
       this.itemCursor = 0;
       this.pageIndex = 0;
-      this.selectedSlot = 0;
+      this.equippedSlot = 0;
       this.itemSelected = false;
       this.movingToSlot = false;
       this.slotPlaced = false;
@@ -170,13 +170,13 @@ public final class WukongPauseMenu extends Scene {
          this.paintMainTab(graphics);
          return;
       case 1:
-         this.paintSkillTab(graphics);
+         this.paintWeaponTab(graphics);
          return;
       case 2:
-         this.paintEquipTab(graphics);
+         this.paintMagicTab(graphics);
          return;
       case 3:
-         this.paintTitleTab(graphics);
+         this.paintStageTab(graphics);
       default:
          break;
       case 4:
@@ -236,10 +236,10 @@ public final class WukongPauseMenu extends Scene {
             this.handleMainKey(keyCode);
             return;
          case 1:
-            this.handleSkillKey(keyCode);
+            this.handleWeaponKey(keyCode);
             return;
          case 2:
-            this.handleEquipKey(keyCode);
+            this.handleMagicKey(keyCode);
             return;
          case 3:
             switch(keyCode) {
@@ -393,10 +393,10 @@ public final class WukongPauseMenu extends Scene {
       }
    }
 
-   private void paintSkillTab(Graphics graphics) {
+   private void paintWeaponTab(Graphics graphics) {
       ScreenDraw.resetClip(graphics);
       this.wukongAnim.drawAtTime(graphics, 1 + Hero.weaponId * 13, System.currentTimeMillis(), this.contentX + 38, this.contentY + 80, true);
-      this.paintSkillGrid(graphics, this.contentX + 14, this.contentY + 102);
+      this.paintWeaponGrid(graphics, this.contentX + 14, this.contentY + 102);
       graphics.setClip(this.contentX + 94, this.contentY + 58, 14, 14);
       graphics.drawImage(WeaponList.weaponIcon, this.contentX + 94 - BattleScreen.getActivePlayer().equipment.typeId % 3 * 14, this.contentY + 58 - BattleScreen.getActivePlayer().equipment.typeId / 3 * 14, 20);
       TextRenderer.drawNumber(graphics, this.numYellowFont, 10, false, BattleScreen.getActivePlayer().equipment.tier, this.contentX + 152, this.contentY + 70);
@@ -453,7 +453,7 @@ public final class WukongPauseMenu extends Scene {
          int statsX = this.contentX + 76;
          int statsY = this.contentY + 150;
          int diff;
-         if (this.itemCursor == this.selectedSlot) {
+         if (this.itemCursor == this.equippedSlot) {
             TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, shown.range, statsX, statsY);
             TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, shown.attackSpeed, statsX + 85, statsY);
             TextRenderer.drawNumber(graphics, this.numSmallFont, 13, false, shown.reloadTime, statsX, statsY + 18);
@@ -594,13 +594,13 @@ public final class WukongPauseMenu extends Scene {
 
    }
 
-   private void handleSkillKey(int keyCode) {
+   private void handleWeaponKey(int keyCode) {
       if (!this.itemSelected) {
          switch(keyCode) {
          case -6:
          case -5:
          case 53:
-            if (BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor) != null && this.itemCursor != this.selectedSlot && !this.movingToSlot && !this.slotPlaced) {
+            if (BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor) != null && this.itemCursor != this.equippedSlot && !this.movingToSlot && !this.slotPlaced) {
                this.itemSelected = true;
                this.panel.show();
                return;
@@ -649,7 +649,7 @@ public final class WukongPauseMenu extends Scene {
       }
    }
 
-   private void handleEquipKey(int keyCode) {
+   private void handleMagicKey(int keyCode) {
       if (!this.equipMode) {
          switch(keyCode) {
          case -6:
@@ -699,7 +699,7 @@ public final class WukongPauseMenu extends Scene {
       }
    }
 
-   private void paintSkillGrid(Graphics graphics, int x, int y) {
+   private void paintWeaponGrid(Graphics graphics, int x, int y) {
       WeaponList list;
       if ((list = BattleScreen.getActivePlayer().bulletPool).weapons.size() <= 6 && this.pageIndex == 0) {
          for(int slot = 0; slot < list.weapons.size(); ++slot) {
@@ -708,7 +708,7 @@ public final class WukongPauseMenu extends Scene {
                graphics.setClip(x + slot * 26, y, 14, 14);
                graphics.drawImage(WeaponList.weaponIcon, x - weapon.typeId % 3 * 14 + slot * 26, y - weapon.typeId / 3 * 14, 20);
                if (weapon.typeId == BattleScreen.getActivePlayer().equipment.typeId) {
-                  this.selectedSlot = slot;
+                  this.equippedSlot = slot;
                   ScreenDraw.drawRegionClipped(graphics, this.numWhiteFont, this.numWhiteFont.getWidth() * 3 / 16, 0, this.numWhiteFont.getWidth() / 16, this.numWhiteFont.getHeight(), 2, x + slot * 26 + 10, y, 20);
                }
             }
@@ -720,7 +720,7 @@ public final class WukongPauseMenu extends Scene {
                graphics.setClip(x + slot * 26, y, 14, 14);
                graphics.drawImage(WeaponList.weaponIcon, x - weapon.typeId % 3 * 14 + slot * 26, y - weapon.typeId / 3 * 14, 20);
                if (weapon.typeId == BattleScreen.getActivePlayer().equipment.typeId) {
-                  this.selectedSlot = this.pageIndex * 6 + slot;
+                  this.equippedSlot = this.pageIndex * 6 + slot;
                   ScreenDraw.drawRegionClipped(graphics, this.numWhiteFont, this.numWhiteFont.getWidth() * 3 / 16, 0, this.numWhiteFont.getWidth() / 16, this.numWhiteFont.getHeight(), 2, x + slot * 26 + 10, y, 20);
                }
             }
@@ -839,7 +839,7 @@ public final class WukongPauseMenu extends Scene {
       }
    }
 
-   private void paintTitleTab(Graphics graphics) {
+   private void paintStageTab(Graphics graphics) {
       int textX = this.contentX + 16;
       int textY = this.contentY + 35;
       int textIndex;
@@ -874,7 +874,7 @@ public final class WukongPauseMenu extends Scene {
       SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte)1, true, (byte)3);
    }
 
-   private void paintEquipTab(Graphics graphics) {
+   private void paintMagicTab(Graphics graphics) {
       int barWidth = Hero.getCoins() * 74 / Hero.getMaxCoins();
       graphics.setClip(this.contentX + 89, this.contentY + 35, barWidth, 3);
       graphics.drawImage(this.bloodlineIcon, this.contentX + 89, this.contentY + 32, 20);
