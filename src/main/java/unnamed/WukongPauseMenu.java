@@ -194,17 +194,15 @@ public final class WukongPauseMenu extends Scene {
       if (GameView.paused) {
          GameView.paused = false;
       } else {
-         int nextTab;
          if (!this.subMenuOpen) {
             switch(keyCode) {
             case 35:
                if (this.tabIndex >= 4) {
-                  nextTab = 0;
+                  this.tabIndex = 0;
                } else {
-                  nextTab = this.tabIndex + 1;
+                  this.tabIndex = this.tabIndex + 1;
                }
 
-               this.tabIndex = nextTab;
                this.pauseMenu.setAnimation(this.tabIndex + 1);
                this.pauseMenu.loopFrame = 0;
                if (this.tabIndex == 3) {
@@ -215,12 +213,11 @@ public final class WukongPauseMenu extends Scene {
                break;
             case 42:
                if (this.tabIndex <= 0) {
-                  nextTab = 4;
+                  this.tabIndex = 4;
                } else {
-                  nextTab = this.tabIndex - 1;
+                  this.tabIndex = this.tabIndex - 1;
                }
 
-               this.tabIndex = nextTab;
                this.pauseMenu.setAnimation(this.tabIndex + 1);
                this.pauseMenu.loopFrame = 0;
                if (this.tabIndex == 3) {
@@ -893,23 +890,19 @@ public final class WukongPauseMenu extends Scene {
       int textY = this.contentY + 70;
       this.panel.drawTypedText(graphics, GameCanvas.texts[72 + this.magicIndex], 0, textX, textY, 122, 46);
       int iconHeight = BattleScreen.getActivePlayer().menuIcon.getHeight() / Hero.skillCosts.length;
-      byte slot;
       if (Hero.skillSlotB != -1) {
          graphics.setClip(this.contentX + 73, this.contentY + 180, BattleScreen.getActivePlayer().menuIcon.getWidth(), iconHeight);
-         slot = Hero.skillSlotB;
-         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 73, this.contentY + 180 - slot * iconHeight, 20);
+         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 73, this.contentY + 180 - Hero.skillSlotB * iconHeight, 20);
       }
 
       if (Hero.skillSlotA != -1) {
          graphics.setClip(this.contentX + 89, this.contentY + 180, BattleScreen.getActivePlayer().menuIcon.getWidth(), iconHeight);
-         slot = Hero.skillSlotA;
-         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 89, this.contentY + 180 - slot * iconHeight, 20);
+         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 89, this.contentY + 180 - Hero.skillSlotA * iconHeight, 20);
       }
 
       if (Hero.skillSlotC != -1) {
          graphics.setClip(this.contentX + 105, this.contentY + 180, BattleScreen.getActivePlayer().menuIcon.getWidth(), iconHeight);
-         slot = Hero.skillSlotC;
-         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 105, this.contentY + 180 - slot * iconHeight, 20);
+         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 105, this.contentY + 180 - Hero.skillSlotC * iconHeight, 20);
       }
 
       if (!Hero.isSkillUnlockable(this.magicIndex)) {
