@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class WukongPauseMenu extends Scene {
    private AnimatedSprite pauseMenu;
@@ -162,9 +164,9 @@ public final class WukongPauseMenu extends Scene {
 
       this.changeIconOffset = offset;
       graphics.setClip(this.contentX - offset, this.contentY + 6, this.changeIcon.getWidth() >> 1, this.changeIcon.getHeight());
-      graphics.drawImage(this.changeIcon, this.contentX - offset, this.contentY + 6, 20);
+      graphics.drawImage(this.changeIcon, this.contentX - offset, this.contentY + 6, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(this.contentX + offset + 160, this.contentY + 6, this.changeIcon.getWidth() >> 1, this.changeIcon.getHeight());
-      graphics.drawImage(this.changeIcon, this.contentX - (this.changeIcon.getWidth() >> 1) + offset + 160, this.contentY + 6, 20);
+      graphics.drawImage(this.changeIcon, this.contentX - (this.changeIcon.getWidth() >> 1) + offset + 160, this.contentY + 6, Graphics.TOP | Graphics.LEFT);
       switch(this.tabIndex) {
       case 0:
          this.paintMainTab(graphics);
@@ -196,7 +198,7 @@ public final class WukongPauseMenu extends Scene {
       } else {
          if (!this.subMenuOpen) {
             switch(keyCode) {
-            case 35:
+            case Canvas.KEY_POUND:
                if (this.tabIndex >= 4) {
                   this.tabIndex = 0;
                } else {
@@ -211,7 +213,7 @@ public final class WukongPauseMenu extends Scene {
                   this.panel.reset();
                }
                break;
-            case 42:
+            case Canvas.KEY_STAR:
                if (this.tabIndex <= 0) {
                   this.tabIndex = 4;
                } else {
@@ -318,25 +320,25 @@ public final class WukongPauseMenu extends Scene {
       this.wukongAnim.drawAtTime(graphics, 1 + Hero.weaponId * 13, System.currentTimeMillis(), this.contentX + 38, this.contentY + 80, true);
       int barWidth = BattleScreen.getActivePlayer().hp * 75 / BattleScreen.getActivePlayer().mp;
       graphics.setClip(this.contentX + 89, this.contentY + 35, barWidth, 3);
-      graphics.drawImage(this.bloodlineIcon, this.contentX + 89, this.contentY + 35, 20);
+      graphics.drawImage(this.bloodlineIcon, this.contentX + 89, this.contentY + 35, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(this.contentX + 80, this.contentY + 32, 15, 8);
-      graphics.drawImage(this.hpmpIcon, this.contentX + 80, this.contentY + 32, 20);
+      graphics.drawImage(this.hpmpIcon, this.contentX + 80, this.contentY + 32, Graphics.TOP | Graphics.LEFT);
       TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, BattleScreen.getActivePlayer().hp, this.contentX + 125, this.contentY + 25);
       TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, true, 10, this.contentX + 135, this.contentY + 25);
       TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, BattleScreen.getActivePlayer().mp, this.contentX + 160, this.contentY + 25);
       barWidth = Hero.getCoins() * 74 / Hero.getMaxCoins();
       graphics.setClip(this.contentX + 89, this.contentY + 51, barWidth, 3);
-      graphics.drawImage(this.bloodlineIcon, this.contentX + 89, this.contentY + 48, 20);
+      graphics.drawImage(this.bloodlineIcon, this.contentX + 89, this.contentY + 48, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(this.contentX + 80, this.contentY + 48, 16, 8);
-      graphics.drawImage(this.hpmpIcon, this.contentX + 65, this.contentY + 48, 20);
+      graphics.drawImage(this.hpmpIcon, this.contentX + 65, this.contentY + 48, Graphics.TOP | Graphics.LEFT);
       TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, Hero.getCoins(), this.contentX + 125, this.contentY + 41);
       TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, true, 10, this.contentX + 135, this.contentY + 41);
       TextRenderer.drawNumber(graphics, this.numBlueFont, 15, false, Hero.getMaxCoins(), this.contentX + 160, this.contentY + 41);
       barWidth = (Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1] - Hero.getStats()[9]) * 69 / (Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1]);
       graphics.setClip(this.contentX + 95, this.contentY + 67, barWidth, 5);
-      graphics.drawImage(this.bloodlineIcon, this.contentX + 95, this.contentY + 61, 20);
+      graphics.drawImage(this.bloodlineIcon, this.contentX + 95, this.contentY + 61, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(this.contentX + 80, this.contentY + 63, 22, 8);
-      graphics.drawImage(this.hpmpIcon, this.contentX + 49, this.contentY + 63, 20);
+      graphics.drawImage(this.hpmpIcon, this.contentX + 49, this.contentY + 63, Graphics.TOP | Graphics.LEFT);
       TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, Hero.expTable[Hero.getHp()] - (Hero.expTable[Hero.getHp()] - Hero.getStats()[9]), this.contentX + 155, this.contentY + 58);
       TextRenderer.drawNumber(graphics, this.numYellowFont, 10, false, Hero.getHp(), this.contentX + 50, this.contentY + 112);
       TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, Hero.getExp(), this.contentX + 162, this.contentY + 80);
@@ -359,7 +361,7 @@ public final class WukongPauseMenu extends Scene {
    private void handleMainKey(int keyCode) {
       switch(keyCode) {
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
          if (this.gridIndex >= 5) {
             this.gridIndex = 0;
          } else {
@@ -368,7 +370,7 @@ public final class WukongPauseMenu extends Scene {
 
          return;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
          if (this.gridIndex <= 0) {
             this.gridIndex = 5;
          } else {
@@ -377,11 +379,11 @@ public final class WukongPauseMenu extends Scene {
 
          return;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
          this.gridIndex = (this.gridIndex + 2) % 6;
          return;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
          this.gridIndex = (this.gridIndex + 4) % 6;
          return;
       case -7:
@@ -395,11 +397,11 @@ public final class WukongPauseMenu extends Scene {
       this.wukongAnim.drawAtTime(graphics, 1 + Hero.weaponId * 13, System.currentTimeMillis(), this.contentX + 38, this.contentY + 80, true);
       this.paintWeaponGrid(graphics, this.contentX + 14, this.contentY + 102);
       graphics.setClip(this.contentX + 94, this.contentY + 58, 14, 14);
-      graphics.drawImage(WeaponList.weaponIcon, this.contentX + 94 - BattleScreen.getActivePlayer().equipment.typeId % 3 * 14, this.contentY + 58 - BattleScreen.getActivePlayer().equipment.typeId / 3 * 14, 20);
+      graphics.drawImage(WeaponList.weaponIcon, this.contentX + 94 - BattleScreen.getActivePlayer().equipment.typeId % 3 * 14, this.contentY + 58 - BattleScreen.getActivePlayer().equipment.typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
       TextRenderer.drawNumber(graphics, this.numYellowFont, 10, false, BattleScreen.getActivePlayer().equipment.tier, this.contentX + 152, this.contentY + 70);
       int nameHeight = this.weaponNameImage.getHeight() / 18;
       graphics.setClip(0, this.contentY + 30, 176, nameHeight);
-      graphics.drawImage(this.weaponNameImage, this.contentX + 116, this.contentY + 30 - nameHeight * BattleScreen.getActivePlayer().equipment.typeId, 17);
+      graphics.drawImage(this.weaponNameImage, this.contentX + 116, this.contentY + 30 - nameHeight * BattleScreen.getActivePlayer().equipment.typeId, Graphics.HCENTER | Graphics.TOP);
       ScreenDraw.resetClip(graphics);
       this.sltSprite.draw(graphics, this.contentX + 22 + this.itemCursor % 6 * 26, this.contentY + 108);
       this.sltSprite.nextFrame();
@@ -427,7 +429,7 @@ public final class WukongPauseMenu extends Scene {
          this.dragX += stepX;
          this.dragY += stepY;
          graphics.setClip(this.dragX, this.dragY, 14, 14);
-         graphics.drawImage(WeaponList.weaponIcon, this.dragX - BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor).typeId % 3 * 14, this.dragY - BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor).typeId / 3 * 14, 20);
+         graphics.drawImage(WeaponList.weaponIcon, this.dragX - BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor).typeId % 3 * 14, this.dragY - BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor).typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
          if (Collision.containsPoint(this.dragX, this.dragY, targetX - 10, targetY - 10, 14, 14)) {
             this.movingToSlot = false;
             this.slotPlaced = true;
@@ -596,7 +598,7 @@ public final class WukongPauseMenu extends Scene {
          switch(keyCode) {
          case -6:
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             if (BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor) != null && this.itemCursor != this.equippedSlot && !this.movingToSlot && !this.slotPlaced) {
                this.itemSelected = true;
                this.panel.show();
@@ -605,7 +607,7 @@ public final class WukongPauseMenu extends Scene {
 
             return;
          case -4:
-         case 54:
+         case Canvas.KEY_NUM6:
             this.itemCursor++;
             if (this.itemCursor >= 17) {
                this.itemCursor = 17;
@@ -615,7 +617,7 @@ public final class WukongPauseMenu extends Scene {
             DialogBox.setTextAnchor(this.contentX + 10, 155);
             return;
          case -3:
-         case 52:
+         case Canvas.KEY_NUM4:
             this.itemCursor--;
             if (this.itemCursor < 0) {
                this.itemCursor = 0;
@@ -636,7 +638,7 @@ public final class WukongPauseMenu extends Scene {
             break;
          case -6:
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             this.itemSelected = false;
             this.movingToSlot = true;
             this.dragX = this.contentX + 14 + this.itemCursor % 6 * 26;
@@ -651,19 +653,19 @@ public final class WukongPauseMenu extends Scene {
          switch(keyCode) {
          case -6:
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             if (!Hero.isSkillUnlockable(this.magicIndex)) {
                this.equipMode = true;
                this.equipSlot = 0;
             }
             return;
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             this.magicIndex = (this.magicIndex + 1) % 5;
             this.panel.reset();
             return;
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             this.magicIndex = (this.magicIndex + 4) % 5;
             this.panel.reset();
             return;
@@ -676,17 +678,17 @@ public final class WukongPauseMenu extends Scene {
          switch(keyCode) {
          case -6:
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             this.equipFlying = true;
             this.flyX = this.contentX + 40;
             this.flyY = this.contentY + 50;
             return;
          case -4:
-         case 54:
+         case Canvas.KEY_NUM6:
             this.equipSlot = (this.equipSlot + 1) % 3;
             return;
          case -3:
-         case 52:
+         case Canvas.KEY_NUM4:
             this.equipSlot = (this.equipSlot + 2) % 3;
             return;
          case -7:
@@ -703,10 +705,10 @@ public final class WukongPauseMenu extends Scene {
             Weapon weapon;
             if ((weapon = BattleScreen.getActivePlayer().bulletPool.getWeapon(slot)) != null) {
                graphics.setClip(x + slot * 26, y, 14, 14);
-               graphics.drawImage(WeaponList.weaponIcon, x - weapon.typeId % 3 * 14 + slot * 26, y - weapon.typeId / 3 * 14, 20);
+               graphics.drawImage(WeaponList.weaponIcon, x - weapon.typeId % 3 * 14 + slot * 26, y - weapon.typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
                if (weapon.typeId == BattleScreen.getActivePlayer().equipment.typeId) {
                   this.equippedSlot = slot;
-                  ScreenDraw.drawRegionClipped(graphics, this.numWhiteFont, this.numWhiteFont.getWidth() * 3 / 16, 0, this.numWhiteFont.getWidth() / 16, this.numWhiteFont.getHeight(), 2, x + slot * 26 + 10, y, 20);
+                  ScreenDraw.drawRegionClipped(graphics, this.numWhiteFont, this.numWhiteFont.getWidth() * 3 / 16, 0, this.numWhiteFont.getWidth() / 16, this.numWhiteFont.getHeight(), Sprite.TRANS_MIRROR, x + slot * 26 + 10, y, Graphics.TOP | Graphics.LEFT);
                }
             }
          }
@@ -715,10 +717,10 @@ public final class WukongPauseMenu extends Scene {
             Weapon weapon;
             if ((weapon = list.getWeapon(this.pageIndex * 6 + slot)) != null) {
                graphics.setClip(x + slot * 26, y, 14, 14);
-               graphics.drawImage(WeaponList.weaponIcon, x - weapon.typeId % 3 * 14 + slot * 26, y - weapon.typeId / 3 * 14, 20);
+               graphics.drawImage(WeaponList.weaponIcon, x - weapon.typeId % 3 * 14 + slot * 26, y - weapon.typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
                if (weapon.typeId == BattleScreen.getActivePlayer().equipment.typeId) {
                   this.equippedSlot = this.pageIndex * 6 + slot;
-                  ScreenDraw.drawRegionClipped(graphics, this.numWhiteFont, this.numWhiteFont.getWidth() * 3 / 16, 0, this.numWhiteFont.getWidth() / 16, this.numWhiteFont.getHeight(), 2, x + slot * 26 + 10, y, 20);
+                  ScreenDraw.drawRegionClipped(graphics, this.numWhiteFont, this.numWhiteFont.getWidth() * 3 / 16, 0, this.numWhiteFont.getWidth() / 16, this.numWhiteFont.getHeight(), Sprite.TRANS_MIRROR, x + slot * 26 + 10, y, Graphics.TOP | Graphics.LEFT);
                }
             }
          }
@@ -727,7 +729,7 @@ public final class WukongPauseMenu extends Scene {
    }
 
    private void paintOptionsTab(Graphics graphics) {
-      ScreenDraw.drawRegionClipped(graphics, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, this.contentX + this.changeIconOffset + 50, this.contentY + this.menuRow * this.rowSpacing + 75, 20);
+      ScreenDraw.drawRegionClipped(graphics, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), Sprite.TRANS_MIRROR, this.contentX + this.changeIconOffset + 50, this.contentY + this.menuRow * this.rowSpacing + 75, Graphics.TOP | Graphics.LEFT);
       if (!this.subMenuOpen) {
          SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte)1, true, (byte)3);
       } else {
@@ -756,7 +758,7 @@ public final class WukongPauseMenu extends Scene {
             break;
          case -6:
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             switch(this.menuRow) {
             case 0:
                this.returnToGame();
@@ -778,7 +780,7 @@ public final class WukongPauseMenu extends Scene {
                return;
             }
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             if (this.menuRow >= 2) {
                this.menuRow = 0;
             } else {
@@ -786,7 +788,7 @@ public final class WukongPauseMenu extends Scene {
             }
             break;
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             if (this.menuRow <= 0) {
                this.menuRow = 2;
             } else {
@@ -813,7 +815,7 @@ public final class WukongPauseMenu extends Scene {
                break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                this.subMenuOpen = false;
                this.confirming = false;
                this.parent.scene.loadScene.hide();
@@ -874,9 +876,9 @@ public final class WukongPauseMenu extends Scene {
    private void paintMagicTab(Graphics graphics) {
       int barWidth = Hero.getCoins() * 74 / Hero.getMaxCoins();
       graphics.setClip(this.contentX + 89, this.contentY + 35, barWidth, 3);
-      graphics.drawImage(this.bloodlineIcon, this.contentX + 89, this.contentY + 32, 20);
+      graphics.drawImage(this.bloodlineIcon, this.contentX + 89, this.contentY + 32, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(this.contentX + 80, this.contentY + 32, 16, 8);
-      graphics.drawImage(this.hpmpIcon, this.contentX + 65, this.contentY + 32, 20);
+      graphics.drawImage(this.hpmpIcon, this.contentX + 65, this.contentY + 32, Graphics.TOP | Graphics.LEFT);
       TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, Hero.getCoins(), this.contentX + 125, this.contentY + 25);
       TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, true, 10, this.contentX + 135, this.contentY + 25);
       TextRenderer.drawNumber(graphics, this.numBlueFont, 15, false, Hero.getMaxCoins(), this.contentX + 160, this.contentY + 25);
@@ -884,7 +886,7 @@ public final class WukongPauseMenu extends Scene {
       int nameX = this.contentX + 40;
       int nameY = this.contentY + 50;
       graphics.setClip(nameX, nameY, this.magicNameImage.getWidth(), this.magicNameImage.getHeight() / 5);
-      graphics.drawImage(this.magicNameImage, nameX, nameY - this.magicNameImage.getHeight() / 5 * this.magicIndex, 20);
+      graphics.drawImage(this.magicNameImage, nameX, nameY - this.magicNameImage.getHeight() / 5 * this.magicIndex, Graphics.TOP | Graphics.LEFT);
       TextRenderer.drawNumber(graphics, this.numSmallFont, 12, false, Hero.skillCosts[this.magicIndex], this.contentX + 155, this.contentY + 152);
       int textX = this.contentX + 40;
       int textY = this.contentY + 70;
@@ -892,26 +894,26 @@ public final class WukongPauseMenu extends Scene {
       int iconHeight = BattleScreen.getActivePlayer().menuIcon.getHeight() / Hero.skillCosts.length;
       if (Hero.skillSlotB != -1) {
          graphics.setClip(this.contentX + 73, this.contentY + 180, BattleScreen.getActivePlayer().menuIcon.getWidth(), iconHeight);
-         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 73, this.contentY + 180 - Hero.skillSlotB * iconHeight, 20);
+         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 73, this.contentY + 180 - Hero.skillSlotB * iconHeight, Graphics.TOP | Graphics.LEFT);
       }
 
       if (Hero.skillSlotA != -1) {
          graphics.setClip(this.contentX + 89, this.contentY + 180, BattleScreen.getActivePlayer().menuIcon.getWidth(), iconHeight);
-         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 89, this.contentY + 180 - Hero.skillSlotA * iconHeight, 20);
+         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 89, this.contentY + 180 - Hero.skillSlotA * iconHeight, Graphics.TOP | Graphics.LEFT);
       }
 
       if (Hero.skillSlotC != -1) {
          graphics.setClip(this.contentX + 105, this.contentY + 180, BattleScreen.getActivePlayer().menuIcon.getWidth(), iconHeight);
-         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 105, this.contentY + 180 - Hero.skillSlotC * iconHeight, 20);
+         graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 105, this.contentY + 180 - Hero.skillSlotC * iconHeight, Graphics.TOP | Graphics.LEFT);
       }
 
       if (!Hero.isSkillUnlockable(this.magicIndex)) {
          TextRenderer.drawNumber(graphics, this.numBigFont, 5, false, Hero.getStarLevel(this.magicIndex), this.contentX + 65, this.contentY + 146);
          if (this.equipMode) {
             graphics.setClip(this.contentX + 78 + this.equipSlot * 16, this.contentY + 194, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
-            graphics.drawImage(this.arrowImage, this.contentX + 78 - (this.arrowImage.getWidth() >> 1) + this.equipSlot * 16, this.contentY + 194, 20);
+            graphics.drawImage(this.arrowImage, this.contentX + 78 - (this.arrowImage.getWidth() >> 1) + this.equipSlot * 16, this.contentY + 194, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(textX, textY + 46 + 5, this.tempTextImage.getWidth(), this.tempTextImage.getHeight() >> 1);
-            graphics.drawImage(this.tempTextImage, textX, textY + 46 + 5 - (this.tempTextImage.getHeight() >> 1), 20);
+            graphics.drawImage(this.tempTextImage, textX, textY + 46 + 5 - (this.tempTextImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
             if (this.equipFlying) {
                // the skill icon flies towards the chosen quick slot
                int targetX = this.contentX + 73 + this.equipSlot * 16;
@@ -929,7 +931,7 @@ public final class WukongPauseMenu extends Scene {
                this.flyX += stepX;
                this.flyY += stepY;
                graphics.setClip(this.flyX, this.flyY, 16, 16);
-               graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.flyX, this.flyY - this.magicIndex * iconHeight, 20);
+               graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.flyX, this.flyY - this.magicIndex * iconHeight, Graphics.TOP | Graphics.LEFT);
                if (Collision.containsPoint(this.flyX, this.flyY, targetX - 10, targetY - 10, 16, 16)) {
                   this.equipFlying = false;
                   this.slotPlaced = true;
@@ -967,7 +969,7 @@ public final class WukongPauseMenu extends Scene {
          }
       } else {
          graphics.setClip(0, textY + 46 + 5, 176, TextRenderer.getLineHeight());
-         TextRenderer.drawOutlinedString(graphics, GameCanvas.texts[153], -1, 0, this.contentX + 100, textY + 46 + 5, 17);
+         TextRenderer.drawOutlinedString(graphics, GameCanvas.texts[153], -1, 0, this.contentX + 100, textY + 46 + 5, Graphics.HCENTER | Graphics.TOP);
          SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte)1, true, (byte)3);
       }
 
