@@ -219,11 +219,11 @@ public final class LevelMapScene extends Scene {
      * Key codes -7 and -6 are the right and left soft keys per the comments below. -5, -1 and -2
      * sit with 5, 2 and 8 as their select, up and down equivalents.
      */
-    private void handleKey(int i) {
+    private void handleKey(int keyCode) {
         if (menuOpen) {
             // While confirming, only cancel or select act; any other key is ignored.
             if (confirming) {
-                switch (i) {
+                switch (keyCode) {
                     case -7:
                         menuOpen = false;
                         confirming = false;
@@ -237,7 +237,7 @@ public final class LevelMapScene extends Scene {
                 }
                 return;
             }
-            switch (i) {
+            switch (keyCode) {
                 case -7:
                     menuOpen = false;
                     break;
@@ -261,7 +261,7 @@ public final class LevelMapScene extends Scene {
             }
             return;
         }
-        switch (i) {
+        switch (keyCode) {
             case -7:    // softkey right
                 // back
                 if (confirming) {
@@ -306,45 +306,45 @@ public final class LevelMapScene extends Scene {
      * Maps each animation resource to its image file. Unknown names, and unlisted indices for
      * multi-image resources, return null.
      */
-    public String resolvePath(String sResName, int idx) {
-        String filename = null;
-        if (sResName.equals("/levelmap/BackGround.anu")) {
-            switch (idx) {
+    public String resolvePath(String path, int index) {
+        String imagePath = null;
+        if (path.equals("/levelmap/BackGround.anu")) {
+            switch (index) {
                 case 0:
-                    filename = "/levelmap/UI_map3.png";
+                    imagePath = "/levelmap/UI_map3.png";
                     break;
                 case 1:
-                    filename = "/menu/UI_01.png";
+                    imagePath = "/menu/UI_01.png";
                     break;
             }
-        } else if (sResName.equals("/levelmap/select.anu")) {
-            filename = "/levelmap/UI_Map4.png";
-        } else if (sResName.equals("/levelmap/BossBG.anu")) {
-            filename = "/levelmap/UI_map3_fire.png";
-        } else if (sResName.equals("/levelmap/newPoint.anu")) {
-            filename = "/levelmap/UI_map1.png";
-        } else if (sResName.equals("/levelmap/bigmap.anu")) {
-            switch (idx) {
+        } else if (path.equals("/levelmap/select.anu")) {
+            imagePath = "/levelmap/UI_Map4.png";
+        } else if (path.equals("/levelmap/BossBG.anu")) {
+            imagePath = "/levelmap/UI_map3_fire.png";
+        } else if (path.equals("/levelmap/newPoint.anu")) {
+            imagePath = "/levelmap/UI_map1.png";
+        } else if (path.equals("/levelmap/bigmap.anu")) {
+            switch (index) {
                 case 0:
-                    filename = "/levelmap/UI_map_bg.png";
+                    imagePath = "/levelmap/UI_map_bg.png";
                     break;
                 case 1:
-                    filename = "/levelmap/UI_map2.png";
+                    imagePath = "/levelmap/UI_map2.png";
                     break;
             }
-        } else if (sResName.equals("/levelmap/levelname.anu")) {
-            switch (idx) {
+        } else if (path.equals("/levelmap/levelname.anu")) {
+            switch (index) {
                 case 0:
-                    filename = "/levelmap/text_map_name.png";
+                    imagePath = "/levelmap/text_map_name.png";
                     break;
                 case 1:
-                    filename = "/menu/g_num_5.png";
+                    imagePath = "/menu/g_num_5.png";
                     break;
             }
-        } else if (sResName.equals("/menu/dialog.anu")) {
-            filename = "/menu/dialog_material.png";
+        } else if (path.equals("/menu/dialog.anu")) {
+            imagePath = "/menu/dialog_material.png";
         }
 
-        return filename;
+        return imagePath;
     }
 }

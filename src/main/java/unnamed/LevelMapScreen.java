@@ -69,21 +69,21 @@ public final class LevelMapScreen extends Scene {
         render(graphics);
     }
 
-    public final void pointerPressed(int i, int i2) {
+    public final void pointerPressed(int x, int y) {
     }
 
-    public final void pointerReleased(int i, int i2) {
+    public final void pointerReleased(int x, int y) {
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         if (GameView.paused) {
             GameView.paused = false;
         } else {
-            handleKey(i);
+            handleKey(keyCode);
         }
     }
 
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
     }
 
     public final void show() {
@@ -145,9 +145,9 @@ public final class LevelMapScreen extends Scene {
         }
     }
 
-    private void handleKey(int i) {
+    private void handleKey(int keyCode) {
         if (this.confirming) {
-            switch (i) {
+            switch (keyCode) {
                 case -7:
                     this.confirming = false;
                     return;
@@ -169,7 +169,7 @@ public final class LevelMapScreen extends Scene {
                     return;
             }
         } else {
-            switch (i) {
+            switch (keyCode) {
                 case -6:
                 case -5:
                 case 53:
@@ -189,53 +189,53 @@ public final class LevelMapScreen extends Scene {
         }
     }
 
-    public final String resolvePath(String str, int i) {
-        String str2 = null;
-        if (str.equals("/levelmap/BackGround.anu")) {
-            switch (i) {
+    public final String resolvePath(String path, int index) {
+        String imagePath = null;
+        if (path.equals("/levelmap/BackGround.anu")) {
+            switch (index) {
                 case 0:
-                    str2 = "/levelmap/UI_map_bg.png";
+                    imagePath = "/levelmap/UI_map_bg.png";
                     break;
                 case 1:
-                    str2 = "/levelmap/UI_map2.png";
+                    imagePath = "/levelmap/UI_map2.png";
                     break;
                 case 2:
-                    str2 = "/menu/UI_01.png";
+                    imagePath = "/menu/UI_01.png";
                     break;
                 case 3:
-                    str2 = "/levelmap/UI_map3.png";
+                    imagePath = "/levelmap/UI_map3.png";
                     break;
             }
-        } else if (str.equals("/levelmap/select.anu")) {
-            str2 = "/levelmap/UI_Map4.png";
-        } else if (str.equals("/levelmap/BossBG.anu")) {
-            str2 = "/levelmap/UI_map3_fire.png";
-        } else if (str.equals("/levelmap/newPoint.anu")) {
-            str2 = "/levelmap/UI_map1.png";
-        } else if (str.equals("/levelmap/bigmap.anu")) {
-            switch (i) {
+        } else if (path.equals("/levelmap/select.anu")) {
+            imagePath = "/levelmap/UI_Map4.png";
+        } else if (path.equals("/levelmap/BossBG.anu")) {
+            imagePath = "/levelmap/UI_map3_fire.png";
+        } else if (path.equals("/levelmap/newPoint.anu")) {
+            imagePath = "/levelmap/UI_map1.png";
+        } else if (path.equals("/levelmap/bigmap.anu")) {
+            switch (index) {
                 case 0:
-                    str2 = "/levelmap/UI_map_bg.png";
+                    imagePath = "/levelmap/UI_map_bg.png";
                     break;
                 case 1:
-                    str2 = "/levelmap/UI_map2.png";
+                    imagePath = "/levelmap/UI_map2.png";
                     break;
                 case 2:
-                    str2 = "/menu/UI_01.png";
+                    imagePath = "/menu/UI_01.png";
                     break;
             }
-        } else if (str.equals("/levelmap/levelname.anu")) {
-            switch (i) {
+        } else if (path.equals("/levelmap/levelname.anu")) {
+            switch (index) {
                 case 0:
-                    str2 = "/levelmap/text_map_name.png";
+                    imagePath = "/levelmap/text_map_name.png";
                     break;
                 case 1:
-                    str2 = "/menu/g_num_5.png";
+                    imagePath = "/menu/g_num_5.png";
                     break;
             }
-        } else if (str.equals("/menu/dialog.anu")) {
-            str2 = "/menu/dialog_material.png";
+        } else if (path.equals("/menu/dialog.anu")) {
+            imagePath = "/menu/dialog_material.png";
         }
-        return str2;
+        return imagePath;
     }
 }

@@ -93,20 +93,20 @@ public final class SystemMenuScreen extends Scene {
         }
     }
 
-    public final void pointerPressed(int i, int i2) {
+    public final void pointerPressed(int x, int y) {
     }
 
-    public final void pointerReleased(int i, int i2) {
+    public final void pointerReleased(int x, int y) {
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         if (GameView.paused) {
             GameView.paused = false;
             return;
         }
         switch (this.page) {
             case 0:
-                switch (i) {
+                switch (keyCode) {
                     case -7:
                         resumeGame();
                         return;
@@ -151,14 +151,14 @@ public final class SystemMenuScreen extends Scene {
             case 1:
                 switch (this.selections[this.page]) {
                     case 1:
-                        if (!this.parent.scene.handleHelpKey(i)) {
+                        if (!this.parent.scene.handleHelpKey(keyCode)) {
                             this.page--;
                             GameView.helpVisible = false;
                             return;
                         }
                         return;
                     case 2:
-                        switch (i) {
+                        switch (keyCode) {
                             case -7:
                                 break;
                             case -6:
@@ -172,7 +172,7 @@ public final class SystemMenuScreen extends Scene {
                         }
                         break;
                     case 3:
-                        if (!this.parent.scene.handleExpKey(i)) {
+                        if (!this.parent.scene.handleExpKey(keyCode)) {
                             break;
                         } else {
                             return;
@@ -187,7 +187,7 @@ public final class SystemMenuScreen extends Scene {
         }
     }
 
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
     }
 
     public final void show() {
@@ -231,21 +231,21 @@ public final class SystemMenuScreen extends Scene {
         this.parent.scene.changeScene((byte) 1, (byte) 3, false, false);
     }
 
-    public final String resolvePath(String str, int i) {
-        String str2 = null;
-        if (str.equals("/menu/GW_UI_SystemMenu.anu")) {
-            switch (i) {
+    public final String resolvePath(String path, int index) {
+        String imagePath = null;
+        if (path.equals("/menu/GW_UI_SystemMenu.anu")) {
+            switch (index) {
                 case 0:
-                    str2 = "/menu/UI_01.png";
+                    imagePath = "/menu/UI_01.png";
                     break;
                 case 1:
-                    str2 = "/menu/text_01.png";
+                    imagePath = "/menu/text_01.png";
                     break;
                 case 2:
-                    str2 = "/menu/text_03.png";
+                    imagePath = "/menu/text_03.png";
                     break;
             }
         }
-        return str2;
+        return imagePath;
     }
 }
