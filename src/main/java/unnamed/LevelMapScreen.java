@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -102,10 +103,10 @@ public final class LevelMapScreen extends Scene {
 
     private void render(Graphics graphics) {
         ScreenDraw.resetClip(graphics);
-        graphics.drawImage(this.background, 0, 0, 20);
+        graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.dialog.drawFrame(graphics, 0, 5, 176, TextRenderer.getLineHeight() + 10);
         graphics.setColor(-1);
-        TextRenderer.drawAnchored(graphics, GameCanvas.texts[44], 88, 10, 17);
+        TextRenderer.drawAnchored(graphics, GameCanvas.texts[44], 88, 10, Graphics.HCENTER | Graphics.TOP);
         ScreenDraw.resetClip(graphics);
         this.selector.draw(graphics, this.selectorX, this.selectorY + (this.selected * this.rowSpacing));
         this.selector.draw(graphics, this.selectorX + this.nameImage.getWidth() + 40, this.selectorY + (this.selected * this.rowSpacing));
@@ -117,10 +118,10 @@ public final class LevelMapScreen extends Scene {
         if (this.levelCount <= 10) {
             for (int i = 0; i < this.levelCount; i++) {
                 graphics.setClip(this.listX, this.listY + (this.rowSpacing * i), this.nameImage.getWidth(), this.rowHeight);
-                graphics.drawImage(this.nameImage, this.listX, this.listY + (i * (this.rowSpacing - this.rowHeight)), 20);
+                graphics.drawImage(this.nameImage, this.listX, this.listY + (i * (this.rowSpacing - this.rowHeight)), Graphics.TOP | Graphics.LEFT);
                 if (!GameConfig.stageUnlocked[i][0]) {
                     graphics.setClip(this.listX - this.lockImage.getWidth(), this.listY + (this.rowSpacing * i) + 4, this.lockImage.getWidth(), this.lockImage.getHeight());
-                    graphics.drawImage(this.lockImage, this.listX - this.lockImage.getWidth(), this.listY + (this.rowSpacing * i) + 4, 20);
+                    graphics.drawImage(this.lockImage, this.listX - this.lockImage.getWidth(), this.listY + (this.rowSpacing * i) + 4, Graphics.TOP | Graphics.LEFT);
                 }
             }
             SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte) 1, false, (byte) 3);
@@ -129,17 +130,17 @@ public final class LevelMapScreen extends Scene {
             if (!GameConfig.stageUnlocked[this.selected][0]) {
                 ScreenDraw.drawAlphaBlock(graphics, 0, 0, 176, 208);
                 this.dialog.drawFrame(graphics, 0, 104 - TextRenderer.getLineHeight(), 176, TextRenderer.getLineHeight() * 2);
-                TextRenderer.drawBoxedString(graphics, GameCanvas.texts[53], -1, 88, 104, 3);
+                TextRenderer.drawBoxedString(graphics, GameCanvas.texts[53], -1, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                 SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte) 1, true, (byte) 3);
             } else if (this.selected == 0) {
                 ScreenDraw.drawAlphaBlock(graphics, 0, 0, 176, 208);
                 this.dialog.drawFrame(graphics, 0, 104 - TextRenderer.getLineHeight(), 176, TextRenderer.getLineHeight() * 2);
-                TextRenderer.drawBoxedString(graphics, GameCanvas.texts[54], -1, 88, 104, 3);
+                TextRenderer.drawBoxedString(graphics, GameCanvas.texts[54], -1, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                 SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
             } else {
                 ScreenDraw.drawAlphaBlock(graphics, 0, 0, 176, 208);
                 this.dialog.drawFrame(graphics, 0, 104 - TextRenderer.getLineHeight(), 176, TextRenderer.getLineHeight() * 2);
-                TextRenderer.drawBoxedString(graphics, GameCanvas.texts[52], -1, 88, 104, 3);
+                TextRenderer.drawBoxedString(graphics, GameCanvas.texts[52], -1, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                 SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
             }
         }
@@ -153,7 +154,7 @@ public final class LevelMapScreen extends Scene {
                     return;
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (GameConfig.stageUnlocked[this.selected][0]) {
                         if (this.selected == 0) {
                             VillageScene2.variant = 0;
@@ -172,15 +173,15 @@ public final class LevelMapScreen extends Scene {
             switch (keyCode) {
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     this.confirming = true;
                     return;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     this.selected = this.selected >= 9 ? 0 : this.selected + 1;
                     return;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     this.selected = this.selected <= 0 ? 9 : this.selected - 1;
                     return;
                 default:

@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SystemMenuScreen extends Scene {
 
@@ -70,7 +72,7 @@ public final class SystemMenuScreen extends Scene {
                 }
                 ScreenDraw.resetClip(graphics);
                 this.menuAnim.draw(graphics, this.menuX, this.menuY);
-                ScreenDraw.drawRegionClipped(graphics, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, this.arrowX + this.arrowPhase + 50, (this.arrowY + (this.cursor * this.lineHeight)) + 75, 20);
+                ScreenDraw.drawRegionClipped(graphics, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), Sprite.TRANS_MIRROR, this.arrowX + this.arrowPhase + 50, (this.arrowY + (this.cursor * this.lineHeight)) + 75, Graphics.TOP | Graphics.LEFT);
                 SoftKeyBar.drawSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
                 return;
             }
@@ -112,7 +114,7 @@ public final class SystemMenuScreen extends Scene {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         switch (this.selections[this.page]) {
                             case 0:
                                 resumeGame();
@@ -136,12 +138,12 @@ public final class SystemMenuScreen extends Scene {
                                 return;
                         }
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         this.cursor = this.cursor >= 2 ? 0 : this.cursor + 1;
                         this.selections[this.page] = this.cursor;
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         this.cursor = this.cursor <= 0 ? 2 : this.cursor - 1;
                         this.selections[this.page] = this.cursor;
                         return;
