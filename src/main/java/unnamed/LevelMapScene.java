@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -133,7 +134,7 @@ public final class LevelMapScene extends Scene {
     private void drawMap(Graphics g) {
         ScreenDraw.resetClip(g);
 
-        g.drawImage(background, 0, 0, 20);
+        g.drawImage(background, 0, 0, g.TOP | g.LEFT);
         // A title bar one line tall plus padding across the top, with texts[44] centred in it.
         dialog.paintBox(g, 0, 5, 240, TextRenderer.getLineHeight() + 10);
 
@@ -166,12 +167,12 @@ public final class LevelMapScene extends Scene {
                 // lands inside it. Example with itemHeight 20 and i=3: the clip starts at y
                 // 50+75=125, and the image top is 50+3·5=65, so strip row 3 (image y 60) lands at
                 // 65+60=125.
-                g.drawImage(mapNameImage, nameX, firstY + i * (rowStride - itemHeight), 20);
+                g.drawImage(mapNameImage, nameX, firstY + i * (rowStride - itemHeight), g.TOP | g.LEFT);
 
                 if (!GameConfig.stageUnlocked[i][0]) {
                     // The lock sits just left of the name, 4 pixels below the row's top.
                     g.setClip(nameX - lockImage.getWidth(), firstY + i * rowStride + 4, lockImage.getWidth(), lockImage.getHeight());
-                    g.drawImage(lockImage, nameX - lockImage.getWidth(), firstY + i * rowStride + 4, 20);
+                    g.drawImage(lockImage, nameX - lockImage.getWidth(), firstY + i * rowStride + 4, g.TOP | g.LEFT);
                 }
             }
 
@@ -231,7 +232,7 @@ public final class LevelMapScene extends Scene {
 
                     case -6:
                     case -5:
-                    case '5':
+                    case Canvas.KEY_NUM5:
                         parent.scene.changeScene((byte) 1, (byte) 0, false, false);
                         return;
                 }
@@ -243,7 +244,7 @@ public final class LevelMapScene extends Scene {
                     break;
                 case -6:
                 case -5:
-                case '5':
+                case Canvas.KEY_NUM5:
                     // Area 0 resets VillageScene2.variant and opens scene (1,2). Other areas store their
                     // index in GameConfig.levelIndex and open scene (1,3). Locked areas leave the
                     // message open.
@@ -277,11 +278,11 @@ public final class LevelMapScene extends Scene {
                 return;
             case -6:  // softkey left
             case -5:
-            case '5':
+            case Canvas.KEY_NUM5:
                 menuOpen = true;
                 return;
             case -1:
-            case '2':
+            case Canvas.KEY_NUM2:
                 // Wraps upward: from row 0 the selection goes to row 9.
                 if (selected <= 0) {
                     selected = 9;
@@ -290,7 +291,7 @@ public final class LevelMapScene extends Scene {
                 }
                 return;
             case -2:
-            case '8':
+            case Canvas.KEY_NUM8:
                 // Wraps downward: from row 9 the selection goes to row 0.
                 if (selected >= 9) {
                     selected = 0;
