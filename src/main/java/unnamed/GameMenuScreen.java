@@ -541,10 +541,8 @@ public final class GameMenuScreen extends Screen {
      * together.
      */
     private void selectHelpItem(int index) {
-        int actionID;
         if ( index < 3 ) {
-            actionID = index;
-            helpAnimation.setAction(actionID);
+            helpAnimation.setAction(index);
         } else if ( index > 6 ) {
             if(index == 10) {
                 helpAnimation.setAction(5);
@@ -594,8 +592,7 @@ public final class GameMenuScreen extends Screen {
                 default:
                     break;
             }
-            actionID = 3;
-            helpAnimation.setAction(actionID);
+            helpAnimation.setAction(3);
         }
         helpAnimation.restart();
     }
@@ -726,8 +723,7 @@ public final class GameMenuScreen extends Screen {
             // units = 1, so the strip is placed at numberBaseX - 3 * digitWidth for the tens digit
             // and at numberBaseX - 2 * digitWidth for the units digit.
             int units = currentSelection % 10;
-            int tensPlaceValue = currentSelection - units;
-            int tens = tensPlaceValue / 10;
+            int tens = (currentSelection - units) / 10;
             g.setClip(numberBaseX - (digitWidth << 1), numberY, digitWidth, 10);
             g.drawImage(numberImage, numberBaseX - (digitWidth * (tens + 2)), numberY,
                     Graphics.TOP | Graphics.LEFT);
