@@ -713,17 +713,17 @@ public final class GameMenuScreen extends Screen {
      * left of numberBaseX. For example, 7 places the strip at numberBaseX - 8 * digitWidth.
      */
     private void drawNumbers(Graphics g) {
-        int currentSelection = GameMenuScreen.helpIndex + 1;
-        if (currentSelection < 10) {
+        int pageNumber = GameMenuScreen.helpIndex + 1;
+        if (pageNumber < 10) {
             g.setClip(numberBaseX - digitWidth, numberY, digitWidth, 10);
-            g.drawImage(numberImage, numberBaseX - (digitWidth * (currentSelection + 1)), numberY,
+            g.drawImage(numberImage, numberBaseX - (digitWidth * (pageNumber + 1)), numberY,
                     Graphics.TOP | Graphics.LEFT);
         } else {
             // For 10 or 11, the tens digit is drawn one cell further left. For 11, tens = 1 and
             // units = 1, so the strip is placed at numberBaseX - 3 * digitWidth for the tens digit
             // and at numberBaseX - 2 * digitWidth for the units digit.
-            int units = currentSelection % 10;
-            int tens = (currentSelection - units) / 10;
+            int units = pageNumber % 10;
+            int tens = (pageNumber - units) / 10;
             g.setClip(numberBaseX - (digitWidth << 1), numberY, digitWidth, 10);
             g.drawImage(numberImage, numberBaseX - (digitWidth * (tens + 2)), numberY,
                     Graphics.TOP | Graphics.LEFT);
@@ -848,114 +848,114 @@ public final class GameMenuScreen extends Screen {
      * null.
      */
     @Override
-    public String getImagePath(String filename, int index) {
-        String path = null;
-        if (filename.equals("/menu/GW_UI_Help.anu")) {
+    public String getImagePath(String path, int index) {
+        String imagePath = null;
+        if (path.equals("/menu/GW_UI_Help.anu")) {
             switch (index) {
                 case 0:
-                    path = "/menu/UI_01.png";
+                    imagePath = "/menu/UI_01.png";
                     break;
                 case 1:
-                    path = "/menu/text_03.png";
+                    imagePath = "/menu/text_03.png";
                     break;
                 case 2:
-                    path = "/menu/Hero_Face.png";
+                    imagePath = "/menu/Hero_Face.png";
                     break;
                 case 3:
-                    path = "/menu/MiniMap_Icon.png";
+                    imagePath = "/menu/MiniMap_Icon.png";
                     break;
                 case 4:
-                    path = "/menu/UI_InFighting.png";
+                    imagePath = "/menu/UI_InFighting.png";
                     break;
                 case 5:
-                    path = "/menu/g_num_7h_white.png";
+                    imagePath = "/menu/g_num_7h_white.png";
                     break;
                 case 6:
-                    path = "/menu/g_num_7h_blue.png";
+                    imagePath = "/menu/g_num_7h_blue.png";
                     break;
                 case 7:
-                    path = "/menu/g_num_7h_red.png";
+                    imagePath = "/menu/g_num_7h_red.png";
                     break;
                 case 8:
-                    path = "/menu/g_num_yellow.png";
+                    imagePath = "/menu/g_num_yellow.png";
                     break;
                 case 9:
-                    path = "/menu/UI_PhoneKey.png";
+                    imagePath = "/menu/UI_PhoneKey.png";
                     break;
                 case 10:
-                    path = "/menu/bloodline.png";
+                    imagePath = "/menu/bloodline.png";
                     break;
                 case 11:
-                    path = "/menu/Text_HelpUI.png";
+                    imagePath = "/menu/Text_HelpUI.png";
                     break;
                 case 12:
-                    path = "/menu/gameSoftkey.png";
+                    imagePath = "/menu/gameSoftkey.png";
                     break;
                 case 13:
-                    path = "/menu/UI_03_icon.png";
+                    imagePath = "/menu/UI_03_icon.png";
                     break;
                 case 14:
-                    path = "/menu/Icon_Bottle.png";
+                    imagePath = "/menu/Icon_Bottle.png";
                     break;
                 case 15:
-                    path = "/menu/Tower_Lv.png";
+                    imagePath = "/menu/Tower_Lv.png";
                     break;
                 default:
                     break;
             }
-        } else if (filename.equals("/village/Dragon.anu")) {
+        } else if (path.equals("/village/Dragon.anu")) {
             switch (index) {
                 case 0:
-                    path = "/village/Dragon.png";
+                    imagePath = "/village/Dragon.png";
                     break;
                 default:
                     break;
             }
-        } else if (filename.equals("/village/Guanyin.anu")) {
+        } else if (path.equals("/village/Guanyin.anu")) {
             switch (index) {
                 case 0:
-                    path = "/village/Guanyin.png";
+                    imagePath = "/village/Guanyin.png";
                     break;
                 default:
                     break;
             }
-        } else if (filename.equals("/village/EarthGod.anu")) {
+        } else if (path.equals("/village/EarthGod.anu")) {
             switch (index) {
                 case 0:
-                    path = "/village/EarthGod.png";
+                    imagePath = "/village/EarthGod.png";
                     break;
                 default:
                     break;
             }
-        } else if (filename.equals("/village/Laozi.anu")) {
-            path = "/village/Laozi.png";
-        } else if (filename.equals("/menu/effect_EatItem.anu")) {
+        } else if (path.equals("/village/Laozi.anu")) {
+            imagePath = "/village/Laozi.png";
+        } else if (path.equals("/menu/effect_EatItem.anu")) {
             switch (index) {
                 case 0:
-                    path = "/menu/Icon_Bottle.png";
+                    imagePath = "/menu/Icon_Bottle.png";
                     break;
                 case 1:
-                    path = "/menu/Effect_newskill1.png";
+                    imagePath = "/menu/Effect_newskill1.png";
                     break;
                 case 2:
-                    path = "/menu/Pop_Frame.png";
+                    imagePath = "/menu/Pop_Frame.png";
                     break;
                 default:
                     break;
             }
-        } else if (filename.equals("/menu/GW_UI_Set.anu")) {
+        } else if (path.equals("/menu/GW_UI_Set.anu")) {
             switch (index) {
                 case 0:
-                    path = "/menu/UI_01.png";
+                    imagePath = "/menu/UI_01.png";
                     break;
                 case 1:
-                    path = "/menu/text_03.png";
+                    imagePath = "/menu/text_03.png";
                     break;
                 default:
                     break;
             }
         }
-        return path;
+        return imagePath;
     }
 
 }
