@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -403,8 +404,8 @@ public final class GameMenuScreen extends Screen {
     }
 
     /**
-     * Returns whether the help overlay is still open, so the caller knows the key was taken. 52
-     * and 54 are the MIDP codes for keys 4 and 6. The page is clamped to 0 to 10.
+     * Returns whether the help overlay is still open, so the caller knows the key was taken. The
+     * page is clamped to 0 to 10.
      */
     public boolean handleHelpKey(int keyCode) {
         if (helpVisible) {
@@ -415,7 +416,7 @@ public final class GameMenuScreen extends Screen {
                     GameMenuScreen.helpVisible = false;
                     break;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     helpIndex--;
                     if (GameMenuScreen.helpIndex < 0) {
                         GameMenuScreen.helpIndex = 0;
@@ -423,7 +424,7 @@ public final class GameMenuScreen extends Screen {
                     selectHelpItem(helpIndex);
                     break;
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     helpIndex++;
                     if (GameMenuScreen.helpIndex > 10) {
                         GameMenuScreen.helpIndex = 10;
@@ -782,19 +783,19 @@ public final class GameMenuScreen extends Screen {
         if ( inGauge ) {
             switch (keyCode) {
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     // The gauge moves in steps of 25 and stops at 0 and 100.
                     gaugeValue = (gaugeValue <= 0) ? 0 : gaugeValue - 25;
                     break;
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     gaugeValue = (gaugeValue >= 100) ? 100 : gaugeValue + 25;
                     break;
                 // When sceneState is 1, the select keys (including MIDP key 5) confirm. Otherwise
                 // only -7 confirms.
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (currentScene.sceneState == 1L) {
                         confirmGauge();
                     }
