@@ -169,7 +169,7 @@ public final class WukongPauseMenu extends Scene {
       graphics.drawImage(this.changeIcon, this.contentX - (this.changeIcon.getWidth() >> 1) + offset + 160, this.contentY + 6, Graphics.TOP | Graphics.LEFT);
       switch(this.tabIndex) {
       case 0:
-         this.paintMainTab(graphics);
+         this.paintStatusTab(graphics);
          return;
       case 1:
          this.paintWeaponTab(graphics);
@@ -232,7 +232,7 @@ public final class WukongPauseMenu extends Scene {
 
          switch(this.tabIndex) {
          case 0:
-            this.handleMainKey(keyCode);
+            this.handleStatusKey(keyCode);
             return;
          case 1:
             this.handleWeaponKey(keyCode);
@@ -315,7 +315,7 @@ public final class WukongPauseMenu extends Scene {
       BattleScreen.getActivePlayer().applyStats(false);
    }
 
-   private void paintMainTab(Graphics graphics) {
+   private void paintStatusTab(Graphics graphics) {
       ScreenDraw.resetClip(graphics);
       this.wukongAnim.drawAtTime(graphics, 1 + Hero.weaponId * 13, System.currentTimeMillis(), this.contentX + 38, this.contentY + 80, true);
       int barWidth = BattleScreen.getActivePlayer().hp * 75 / BattleScreen.getActivePlayer().mp;
@@ -358,7 +358,7 @@ public final class WukongPauseMenu extends Scene {
       SoftKeyBar.drawSoftKeys(graphics, 0, false, (byte)11, true, (byte)3);
    }
 
-   private void handleMainKey(int keyCode) {
+   private void handleStatusKey(int keyCode) {
       switch(keyCode) {
       case -4:
       case Canvas.KEY_NUM6:
