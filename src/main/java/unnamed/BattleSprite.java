@@ -38,7 +38,7 @@
  * others.
  */
 /*
- * Drives one enemy unit through a numbered state. Each call passes a time value h1 and either
+ * Drives one enemy unit through a numbered state. Each call passes the current time now and either
  * advances one movement sub-sequence (climbSteps, attackPhase or actionIndex) or runs a chooser. A
  * sub-sequence step steers, moves towards a point offset from the active player, or
  * tries an attack, and each finished step calls dispatchState. dispatchState routes the kind
@@ -253,13 +253,13 @@ public final class BattleSprite extends Actor {
      * setState call goes through kind: kinds 1 to 19 and 26 start looping action 0, while kinds 30
      * to 41 start looping action 2.
      */
-    public final void start(long time, int level) {
+    public final void start(long time, int mode) {
         scene = world.scene.loadScene;
         // hitType and lastShotTime are reset to -1 here rather than to 0.
         hitType = -1;
         setFacing(-1);
         alive = true;
-        this.mode = level;
+        this.mode = mode;
         stepCounter = 0;
         target = null;
         hurtFlag = false;
@@ -389,7 +389,7 @@ public final class BattleSprite extends Actor {
     }
 
     // Routes an event to the handler for this enemy kind.
-    public final void setState(byte byte0, long l) {
+    public final void setState(byte event, long now) {
         // Kinds with no case here, such as 0 or 29, fall to default. The event is then dropped
         // entirely and never reaches Actor's setState, because each handler makes that super call
         // itself.
@@ -398,7 +398,7 @@ public final class BattleSprite extends Actor {
             case 2: // '\002'
             case 3: // '\003'
             case 4: // '\004'
-                onEventBasic(byte0, l);
+                onEventBasic(event, now);
                 return;
 
             case 5: // '\005'
@@ -406,14 +406,14 @@ public final class BattleSprite extends Actor {
             case 7: // '\007'
             case 8: // '\b'
             case 9: // '\t'
-                onEventSpread(byte0, l);
+                onEventSpread(event, now);
                 return;
 
             case 10: // '\n'
             case 11: // '\013'
             case 12: // '\f'
             case 13: // '\r'
-                onEventShoot(byte0, l);
+                onEventShoot(event, now);
                 return;
 
             // Kinds 14 and 15 share onEventCharge with 26; start gives kind 14 alone a random
@@ -421,75 +421,75 @@ public final class BattleSprite extends Actor {
             case 14: // '\016'
             case 15: // '\017'
             case 26: // '\032'
-                onEventCharge(byte0, l);
+                onEventCharge(event, now);
                 return;
 
             case 16: // '\020'
             case 17: // '\021'
             case 18: // '\022'
             case 19: // '\023'
-                onEventAimed(byte0, l);
+                onEventAimed(event, now);
                 return;
 
             // start has no case for kinds 20 to 24, 27 and 28, so their animSet is not assigned
             // there before these handlers run.
             case 20: // '\024'
-                handleEventF(byte0, l);
+                handleEventF(event, now);
                 return;
 
             case 21: // '\025'
             case 22: // '\026'
-                handleEventG(byte0, l);
+                handleEventG(event, now);
                 return;
 
             case 23: // '\027'
             case 24: // '\030'
             case 27: // '\033'
             case 28: // '\034'
-                handleEventH(byte0, l);
+                handleEventH(event, now);
                 return;
 
             case 25: // '\031'
-                handleEventA(byte0, l);
+                handleEventA(event, now);
                 return;
 
             case 30: // '\036'
             case 31: // '\037'
             case 32: // ' '
             case 33: // '!'
-                onEventDash(byte0, l);
+                onEventDash(event, now);
                 return;
 
             case 34: // '"'
             case 35: // '#'
             case 36: // '$'
             case 37: // '%'
-                onEventSummon(byte0, l);
+                onEventSummon(event, now);
                 return;
 
             case 38: // '&'
             case 39: // '\''
             case 40: // '('
             case 41: // ')'
-                onEventBurst(byte0, l);
+                onEventBurst(event, now);
                 return;
 
             case 42: // '*'
-                handleEventD(byte0, l);
+                handleEventD(event, now);
                 return;
 
             case 43: // '+'
-                handleEventB(byte0, l);
+                handleEventB(event, now);
                 return;
 
             case 44: // ','
-                handleEventC(byte0, l);
+                handleEventC(event, now);
                 return;
 
             // Kind 45 ends with break rather than return; nothing follows the switch, so the
             // result is the same.
             case 45: // '-'
-                handleEventE(byte0, l);
+                handleEventE(event, now);
                 break;
 
             default:
@@ -2043,10 +2043,10 @@ public final class BattleSprite extends Actor {
         }
         // The effect appears only for kind 44 while action 5 plays.
         if (kind == 44 && action == 5) {
-            HitBox so = getBox(timestamp, 1);
+            HitBox launchBox = getBox(timestamp, 1);
             // Each draw that finds box 1 restarts the effect clock, so the effect plays from frame
             // 0 after the last draw that had the box.
-            if (so != null) {
+            if (launchBox != null) {
                 effectActive2 = true;
                 elapsedTime = timestamp;
             }
@@ -2059,11 +2059,11 @@ public final class BattleSprite extends Actor {
         // The marker shows only outside menus, while both flags are set; getBox(timestamp, 0) must
         // return a box here because its fields are read directly.
         if (!scene.inMenu && BattleFlags.markerEnabled && BattleFlags.markerShowing) {
-            HitBox barrier = getBox(timestamp, 0);
-            int markerX = getX() + barrier.x;
-            int markerY = getY() + barrier.y;
-            int barrierWidth = barrier.width;
-            int barrierHeight = barrier.height;
+            HitBox bodyBox = getBox(timestamp, 0);
+            int markerX = getX() + bodyBox.x;
+            int markerY = getY() + bodyBox.y;
+            int bodyWidth = bodyBox.width;
+            int bodyHeight = bodyBox.height;
             // The marker corners move out to 30 pixels and back, then the marker ends.
             if (canAct2) {
                 // Starting from 0 the offset goes 2, 4 ... 30, the next draw clamps 32 to 30 and
@@ -2094,7 +2094,7 @@ public final class BattleSprite extends Actor {
             }
             // The left corners, frames 0 and 2, move out by the full offset with no clamping.
             bodyAnim.drawAtTime(graphics, 0, timestamp, markerX - hpBonus, markerY - hpBonus - GameConfig.scrollY, true);
-            bodyAnim.drawAtTime(graphics, 2, timestamp, markerX - hpBonus, markerY + barrierHeight + hpBonus - GameConfig.scrollY,
+            bodyAnim.drawAtTime(graphics, 2, timestamp, markerX - hpBonus, markerY + bodyHeight + hpBonus - GameConfig.scrollY,
                     true);
             // Right corners stay left of x 176, top ones below y 55, bottom ones above y 295.
             int top = hpBonus;
@@ -2102,18 +2102,18 @@ public final class BattleSprite extends Actor {
             int right = hpBonus;
             // Example: markerX 120, width 40 and offset 30 give 190, which is past 176, so right
             // becomes 16; markerY 70 with offset 30 gives 40, below 55, so top becomes 15.
-            if (markerX + barrierWidth + hpBonus > 176) {
-                right = 176 - (markerX + barrierWidth);
+            if (markerX + bodyWidth + hpBonus > 176) {
+                right = 176 - (markerX + bodyWidth);
             }
             if (markerY - hpBonus < 55) {
                 top = markerY - 55;
             }
-            if (markerY + barrierHeight + hpBonus > 295) {
-                bottom = 295 - (markerY + barrierHeight);
+            if (markerY + bodyHeight + hpBonus > 295) {
+                bottom = 295 - (markerY + bodyHeight);
             }
             // The clamps compare world y before GameConfig.scrollY is subtracted here.
-            bodyAnim.drawAtTime(graphics, 1, timestamp, markerX + barrierWidth + right, markerY - top - GameConfig.scrollY, true);
-            bodyAnim.drawAtTime(graphics, 3, timestamp, markerX + barrierWidth + right, markerY + barrierHeight + bottom
+            bodyAnim.drawAtTime(graphics, 1, timestamp, markerX + bodyWidth + right, markerY - top - GameConfig.scrollY, true);
+            bodyAnim.drawAtTime(graphics, 3, timestamp, markerX + bodyWidth + right, markerY + bodyHeight + bottom
                     - GameConfig.scrollY, true);
         }
         // Overlays and hit effects are drawn whether or not the marker is showing.
@@ -2328,7 +2328,7 @@ public final class BattleSprite extends Actor {
      * sprite with `placeOnPlatform` or keeps its current position, stamps `alertTime` and enters
      * state 9. Any `stepType` other than 1–6 or 10 changes only `dropSteps`.
      */
-    private void beginStep(long time, final int stepType, final HitBox target) {
+    private void beginStep(long time, final int stepType, final HitBox source) {
         int steps = 0;
         int lateral = 0;
         // Set before the switch so that `stepType` 10, which no case of the first switch handles,
@@ -2394,7 +2394,7 @@ public final class BattleSprite extends Actor {
             case 6: {
                 // `placeOnPlatform` receives `lateral` as its y offset, which becomes `endX`
                 // relative to the current y.
-                this.placeOnPlatform(time, target, steps, lateral);
+                this.placeOnPlatform(time, source, steps, lateral);
                 this.alertTime = time;
                 this.setState((byte)9, time);
                 break;
@@ -2437,13 +2437,13 @@ public final class BattleSprite extends Actor {
             this.anchorY = this.getY() - ownBox.height / 2 - GameConfig.scrollY;
         }
         this.endX = this.getY() + yOffset;
-        final HitBox ownBox2;
-        if ((ownBox2 = this.getBox(now, 0)) != null && hb != null) {
+        final HitBox ownBox;
+        if ((ownBox = this.getBox(now, 0)) != null && hb != null) {
             // The sprite's own box offsets are added to `getY()`, while `hb.y` is used as given.
             // Example: y=100 with own box y=-20 and height 40 puts the own centre at 100. A box at
             // y=80 with height 20 has its centre at 90. The difference is -10, so `targetY` becomes
             // 90.
-            this.targetY = this.getY() + (hb.y + (hb.height >> 1) - (this.getY() + ownBox2.y + (ownBox2.height >> 1)));
+            this.targetY = this.getY() + (hb.y + (hb.height >> 1) - (this.getY() + ownBox.y + (ownBox.height >> 1)));
         }
         else {
             // With either box missing, `targetY` stays at the current y.
@@ -3321,9 +3321,9 @@ public final class BattleSprite extends Actor {
                 if (this.isActive(now)) {
                     // The box is taken before `alive` is cleared and then passed to
                     // `playSequence`. The player gains experience equal to `getAttackLevel()`.
-                    final HitBox other = this.getBox(now, 0);
+                    final HitBox bodyBox = this.getBox(now, 0);
                     this.alive = false;
-                    this.playSequence(now, other);
+                    this.playSequence(now, bodyBox);
                     BattleScreen.getActivePlayer().addExp(this.getAttackLevel());
                     return;
                 }
@@ -3362,9 +3362,9 @@ public final class BattleSprite extends Actor {
         switch (this.stateId) {
             case 5: {
                 if (this.isActive(now)) {
-                    final HitBox other = this.getBox(now, 0);
+                    final HitBox bodyBox = this.getBox(now, 0);
                     this.alive = false;
-                    this.playSequence(now, other);
+                    this.playSequence(now, bodyBox);
                     BattleScreen.getActivePlayer().addExp(this.getAttackLevel());
                     return;
                 }
@@ -3409,9 +3409,9 @@ public final class BattleSprite extends Actor {
         switch (this.stateId) {
             case 5: {
                 if (this.isActive(now)) {
-                    final HitBox other = this.getBox(now, 0);
+                    final HitBox bodyBox = this.getBox(now, 0);
                     this.alive = false;
-                    this.playSequence(now, other);
+                    this.playSequence(now, bodyBox);
                     BattleScreen.getActivePlayer().addExp(this.getAttackLevel());
                     return;
                 }
@@ -3455,11 +3455,11 @@ public final class BattleSprite extends Actor {
      * `endX`). It then picks the next state once `isActive` reports true.
      */
     private void updateTurning(final long now) {
-        int jitter;
+        int push;
         // Negative steps, and any step while an event is pending, skip both the move and the
         // attack attempt.
-        if ((jitter = RandomUtil.toFixed(this.dropSteps)) >= 0 && !this.hasPendingEvent) {
-            this.posX += jitter;
+        if ((push = RandomUtil.toFixed(this.dropSteps)) >= 0 && !this.hasPendingEvent) {
+            this.posX += push;
             final HitBox ownBox = this.getBox(now, 0);
             // Keeps the box centre left of x=176. For example, width 20 at x=170 gives 180, which
             // clamps x to 166.
@@ -4221,14 +4221,14 @@ public final class BattleSprite extends Actor {
 
     private void updateKeyAction(long now) {
         // percentages scaled to screen coordinates
-        int dartX = spawnRange * 176 / 100;
+        int entryX = spawnRange * 176 / 100;
         // X spans 0..176 and Y spans 55..295 for inputs 0..100, with integer division truncating.
         // For example, spawnRange 33 gives 5808/100 = 58, and aimX 50 gives 55 + 120 = 175.
-        int dartY = 55 + aimX * 240 / 100;
+        int entryY = 55 + aimX * 240 / 100;
         // After a successful tryAttack, each listed kind opens a menu only while the global
         // BattleScreen.powerMeterDone is false, so only the first such success anywhere opens one.
         // These kinds never set cooldownFlag or dispatch; only unlisted kinds do.
-        if (tryAttack(dartX, dartY, layer, now, false)) {
+        if (tryAttack(entryX, entryY, layer, now, false)) {
             if (kind == 0x19) {
                 // Kind 0x19 also requires that the scene is not already in a menu. If it is,
                 // nothing happens, and the next successful call checks again.
@@ -4287,11 +4287,11 @@ public final class BattleSprite extends Actor {
         // removed; otherwise the sequence plays with the frame-0 box and the player's level is
         // set.
         if (isActive(now) && isMoveAnimDone(now)) {
-            HitBox hit = getBox(now, 0);
+            HitBox bodyBox = getBox(now, 0);
             if (isDashing) {
                 alive = false;
             } else {
-                playSequence(now, hit);
+                playSequence(now, bodyBox);
             }
             if (!isDashing) BattleScreen.getActivePlayer().addExp(getAttackLevel());
         }
@@ -4304,11 +4304,11 @@ public final class BattleSprite extends Actor {
             // onward play the sequence.
             castStartTime = now;
             frameTick++;
-            HitBox hit = getBox(now, 0);
+            HitBox bodyBox = getBox(now, 0);
             if (isDashing) {
                 alive = false;
             } else if (frameTick > 3) {
-                playSequence(now, hit);
+                playSequence(now, bodyBox);
             }
             if (!isDashing && frameTick <= 1) BattleScreen.getActivePlayer().addExp(getAttackLevel());
         }
@@ -4655,27 +4655,27 @@ public final class BattleSprite extends Actor {
      * Steps the {@link #climbSteps} sequence on once the target is reached or
      * the 1000 ms wait since the last fire has run out.
      */
-    private void updateShootMove(long h1) {
+    private void updateShootMove(long now) {
         // Only values 1, 4 and 7 do any work; any other value leaves both the step and the state
         // untouched on this call.
         switch (climbSteps) {
             case 0x1:
                 // Steering runs on every call in this step, whether or not the step advances.
-                steerTowardLowerLeft(h1);
-                // Proceeds when more than 1000 has passed since lastFireTime, or when getBox(h1,
-                // 0) on the player is non-null. For example, lastFireTime 5000 and h1 6200 give a
-                // gap of 1200, so the step moves on; h1 5800 gives 800, so it waits unless the box
+                steerTowardLowerLeft(now);
+                // Proceeds when more than 1000 has passed since lastFireTime, or when getBox(now,
+                // 0) on the player is non-null. For example, lastFireTime 5000 and now 6200 give a
+                // gap of 1200, so the step moves on; now 5800 gives 800, so it waits unless the box
                 // exists.
-                if (h1 - lastFireTime > 1000L
-                        || (BattleScreen.getActivePlayer().getBox(h1, 0x0)) != null) {
+                if (now - lastFireTime > 1000L
+                        || (BattleScreen.getActivePlayer().getBox(now, 0x0)) != null) {
                     // Heads for a point 30 to the right of the player at the player's y; a player
                     // at (100, 50) gives (130, 50). A false result means the point was not
                     // reached, so the step stays at 1 and is tried again on the next call.
-                    boolean h2 = moveTo(BattleScreen.getActivePlayer().getX() + 30,
+                    boolean arrived = moveTo(BattleScreen.getActivePlayer().getX() + 30,
                                         BattleScreen.getActivePlayer().getY(), layer,
                                         80, 30, false,
-                                        h1, true);
-                    if (!h2) {
+                                        now, true);
+                    if (!arrived) {
                         return;  // still moving
                     }
                     // Action 2 is begun only if it is not already the current action, so a running
@@ -4683,25 +4683,25 @@ public final class BattleSprite extends Actor {
                     if (2 != action) {
                         begin(2,
                               true,
-                              h1);
+                              now);
                     }
                     // The new step is stored before dispatchState, so the chooser for the current
                     // state runs on this same call with the sequence already advanced.
                     climbSteps = 2;
-                    dispatchState(h1);
+                    dispatchState(now);
                     return;
                 }
                 break;
             case 0x4:
-                steerTowardLowerLeft(h1);
+                steerTowardLowerLeft(now);
                 // The order of the test matters: tryAttack is called only while the 1000 window is
                 // still open. Once the window has run out, the step advances with no attack
                 // attempt.
-                if (h1 - lastFireTime <= 1000L
+                if (now - lastFireTime <= 1000L
                         && !tryAttack(targetX,
                                       targetY,
                                       layer,
-                                      h1,
+                                      now,
                                       true)) {
                     break;  // still waiting, no engagement yet
                 }
@@ -4709,35 +4709,35 @@ public final class BattleSprite extends Actor {
                 // has to be begun first.
                 if (action == 0x2) {
                     climbSteps = 5;
-                    dispatchState(h1);
+                    dispatchState(now);
                     return;
                 }
                 begin(2,
                       true,
-                      h1);
+                      now);
                 climbSteps = 5;
-                dispatchState(h1);
+                dispatchState(now);
                 return;
             case 0x7:
-                steerTowardLowerLeft(h1);
-                if (h1 - lastFireTime > 1000L
-                        || (BattleScreen.getActivePlayer().getBox(h1, 0x0)) != null) {
-                    boolean h2 = moveTo(BattleScreen.getActivePlayer().getX() + 30,
+                steerTowardLowerLeft(now);
+                if (now - lastFireTime > 1000L
+                        || (BattleScreen.getActivePlayer().getBox(now, 0x0)) != null) {
+                    boolean arrived = moveTo(BattleScreen.getActivePlayer().getX() + 30,
                                         BattleScreen.getActivePlayer().getY(), layer,
                                         80, 30, false,
-                                        h1, true);
+                                        now, true);
                     // Unlike step 1, a failed move here breaks instead of returning; either way
                     // nothing else runs after the switch.
-                    if (!h2) {
+                    if (!arrived) {
                         break;
                     }
                     if (2 != action) {
                         begin(2,
                               true,
-                              h1);
+                              now);
                     }
                     climbSteps = 8;
-                    dispatchState(h1);
+                    dispatchState(now);
                     return;
                 }
                 break;
@@ -4750,128 +4750,128 @@ public final class BattleSprite extends Actor {
      * Steps the {@link #attackPhase} sequence on once the target is reached or
      * the 1000 ms wait since the last fire has run out.
      */
-    private void updateSlideMove(long h1) {
+    private void updateSlideMove(long now) {
         // Steps 0, 2, 7 and 11 are movement steps and 4 and 9 are attack steps. Each advances by
         // one, and the odd values in between fall to default.
         switch (attackPhase) {
             case 0x0:
-                steerTowardMidline(h1);
+                steerTowardMidline(now);
                 // Moves only in y: the x is the sprite's own getX(), so it lines up with the
                 // player's height before action 1 begins. Unlike the later steps, this one does
                 // not wait on lastFireTime.
-                boolean h2 = moveTo(getX(), BattleScreen.getActivePlayer().getY(),
+                boolean aligned = moveTo(getX(), BattleScreen.getActivePlayer().getY(),
                                     layer, 0x0, 60,
-                                    true, h1, true);
-                if (h2) {
+                                    true, now, true);
+                if (aligned) {
                     begin(1,
                           true,
-                          h1);
+                          now);
                     attackPhase = 1;
-                    dispatchState(h1);
+                    dispatchState(now);
                     return;
                 }
                 break;
             case 0x2:
-                steerTowardMidline(h1);
+                steerTowardMidline(now);
                 // Same gate as the other movement steps; if the gate or the move fails, the step
                 // returns and is retried on the next call.
-                if (h1 - lastFireTime > 1000L
-                        || (BattleScreen.getActivePlayer().getBox(h1, 0x0)) != null) {
-                    boolean h3 = moveTo(BattleScreen.getActivePlayer().getX() + 30,
+                if (now - lastFireTime > 1000L
+                        || (BattleScreen.getActivePlayer().getBox(now, 0x0)) != null) {
+                    boolean arrived = moveTo(BattleScreen.getActivePlayer().getX() + 30,
                                         BattleScreen.getActivePlayer().getY(), layer,
                                         80, 30, false,
-                                        h1, true);
-                    if (!h3) {
+                                        now, true);
+                    if (!arrived) {
                         return;
                     }
                     if (1 != action) {
                         begin(1,
                               true,
-                              h1);
+                              now);
                     }
                     attackPhase = 3;
-                    dispatchState(h1);
+                    dispatchState(now);
                 }
                 return;
             case 0x4:
-                steerTowardMidline(h1);
+                steerTowardMidline(now);
                 // tryAttack runs only within 1000 of lastFireTime. Once that window has passed,
                 // the step moves to 5 without any attack attempt.
-                if (h1 - lastFireTime <= 1000L
+                if (now - lastFireTime <= 1000L
                         && !tryAttack(targetX,
                                       targetY,
                                       layer,
-                                      h1,
+                                      now,
                                       true)) {
                     break;
                 }
                 if (1 != action) {
                     begin(1,
                           true,
-                          h1);
+                          now);
                 }
                 attackPhase = 5;
-                dispatchState(h1);
+                dispatchState(now);
                 return;
             case 0x7:
-                steerTowardMidline(h1);
-                if (h1 - lastFireTime > 1000L
-                        || (BattleScreen.getActivePlayer().getBox(h1, 0x0)) != null) {
-                    boolean h4 = moveTo(BattleScreen.getActivePlayer().getX() + 30,
+                steerTowardMidline(now);
+                if (now - lastFireTime > 1000L
+                        || (BattleScreen.getActivePlayer().getBox(now, 0x0)) != null) {
+                    boolean arrived = moveTo(BattleScreen.getActivePlayer().getX() + 30,
                                         BattleScreen.getActivePlayer().getY(), layer,
                                         80, 30, false,
-                                        h1, true);
-                    if (!h4) {
+                                        now, true);
+                    if (!arrived) {
                         return;
                     }
                     if (1 != action) {
                         begin(1,
                               true,
-                              h1);
+                              now);
                     }
                     attackPhase = 8;
-                    dispatchState(h1);
+                    dispatchState(now);
                 }
                 return;
             // Same test as step 4, but it advances to 10.
             case 0x9:
-                steerTowardMidline(h1);
-                if (h1 - lastFireTime <= 1000L
+                steerTowardMidline(now);
+                if (now - lastFireTime <= 1000L
                         && !tryAttack(targetX,
                                       targetY,
                                       layer,
-                                      h1,
+                                      now,
                                       true)) {
                     break;
                 }
                 if (1 != action) {
                     begin(1,
                           true,
-                          h1);
+                          now);
                 }
                 attackPhase = 10;
-                dispatchState(h1);
+                dispatchState(now);
                 return;
             // Last movement step of this sequence; a failed move breaks, which ends the call the
             // same way a return would.
             case 0xB:
-                steerTowardMidline(h1);
-                if (h1 - lastFireTime > 1000L
-                        || (BattleScreen.getActivePlayer().getBox(h1, 0x0)) != null) {
-                    boolean h5 = moveTo(BattleScreen.getActivePlayer().getX() + 30,
+                steerTowardMidline(now);
+                if (now - lastFireTime > 1000L
+                        || (BattleScreen.getActivePlayer().getBox(now, 0x0)) != null) {
+                    boolean arrived = moveTo(BattleScreen.getActivePlayer().getX() + 30,
                                         BattleScreen.getActivePlayer().getY(), layer,
                                         80, 30, false,
-                                        h1, true);
-                    if (!h5) {
+                                        now, true);
+                    if (!arrived) {
                         break;
                     }
                     if (1 != action) {
                         begin(1,
                               true,
-                              h1);
+                              now);
                     }
                     attackPhase = 12;
-                    dispatchState(h1);
+                    dispatchState(now);
                 }
                 return;
             default:
@@ -4883,71 +4883,71 @@ public final class BattleSprite extends Actor {
      * Steps the {@link #actionIndex} sequence on once the target is reached or
      * the 1000 ms wait since the last fire has run out.
      */
-    private void updateAlarmMove(long h1) {
+    private void updateAlarmMove(long now) {
         // Runs steps 2, 5 and 8 using steerTowardDiagonal; any other value does nothing here.
         switch (actionIndex) {
             case 0x2:
-                steerTowardDiagonal(h1);
-                if (h1 - lastFireTime > 1000L
-                        || (BattleScreen.getActivePlayer().getBox(h1, 0x0)) != null) {
+                steerTowardDiagonal(now);
+                if (now - lastFireTime > 1000L
+                        || (BattleScreen.getActivePlayer().getBox(now, 0x0)) != null) {
                     // The target is 30 to the right of the player and 80 lower in y; a player at
                     // (100, 250) gives (130, 170).
-                    boolean h2 = moveTo(BattleScreen.getActivePlayer().getX() + 30,
+                    boolean arrived = moveTo(BattleScreen.getActivePlayer().getX() + 30,
                                         BattleScreen.getActivePlayer().getY() - 80, layer,
                                         80, 30, false,
-                                        h1, true);
-                    if (!h2) {
+                                        now, true);
+                    if (!arrived) {
                         return;
                     }
                     if (2 != action) {
                         begin(2,
                               true,
-                              h1);
+                              now);
                     }
                     actionIndex = 3;
-                    dispatchState(h1);
+                    dispatchState(now);
                     return;
                 }
                 break;
             case 0x5:
-                steerTowardDiagonal(h1);
+                steerTowardDiagonal(now);
                 // Attacks at targetX with a fixed y of 175 rather than targetY, and only while the
                 // 1000 window since lastFireTime is still open.
-                if (h1 - lastFireTime <= 1000L
+                if (now - lastFireTime <= 1000L
                         && !tryAttack(targetX,
                                       175,
                                       layer,
-                                      h1,
+                                      now,
                                       true)) {
                     break;  // still waiting, not in contact
                 }
                 if (2 != action) {
                     begin(2,
                           true,
-                          h1);
+                          now);
                 }
                 actionIndex = 6;
-                dispatchState(h1);
+                dispatchState(now);
                 return;
             case 0x8:
-                steerTowardDiagonal(h1);
-                if (h1 - lastFireTime <= 1000L
+                steerTowardDiagonal(now);
+                if (now - lastFireTime <= 1000L
                         && !tryAttack(targetX,
                                       175,
                                       layer,
-                                      h1,
+                                      now,
                                       true)) {
                     break;
                 }
                 if (2 != action) {
                     begin(2,
                           true,
-                          h1);
+                          now);
                 }
                 // Wrapping to 0 leaves a value this switch does not handle, so later calls do
                 // nothing here until actionIndex holds 2, 5 or 8 again.
                 actionIndex = 0;
-                dispatchState(h1);
+                dispatchState(now);
                 return;
             default:
                 break;
@@ -4957,7 +4957,7 @@ public final class BattleSprite extends Actor {
     // action choosers
 
     /** Hands the kind to the chooser for its group. */
-    private void dispatchState(long l1) {
+    private void dispatchState(long now) {
         // Groups the kind by range. Kinds that are not listed, such as 20 to 24
         // and 27 to 29, fall to default and no chooser runs. Choosers that reset cooldownFlag call
         // back in here, which re-enters the same kind's chooser.
@@ -4966,64 +4966,64 @@ public final class BattleSprite extends Actor {
             case 2:
             case 3:
             case 4:
-                decideStates1To4(l1);
+                decideStates1To4(now);
                 return;
             case 5:
             case 6:
             case 7:
             case 8:
             case 9:
-                decideStates5To9(l1);
+                decideStates5To9(now);
                 return;
             case 10:
             case 11:
             case 12:
             case 13:
-                updateState10To13(l1);
+                updateState10To13(now);
                 return;
             case 14:
             case 15:
             case 26:
-                decideStates14To15And26(l1);
+                decideStates14To15And26(now);
                 return;
             case 16:
             case 17:
             case 18:
             case 19:
-                decideStates16To19(l1);
+                decideStates16To19(now);
                 return;
             case 25:
-                updateSequenceA(l1);
+                updateSequenceA(now);
                 return;
             case 30:
             case 31:
             case 32:
             case 33:
-                updateState30To33(l1);
+                updateState30To33(now);
                 return;
             case 34:
             case 35:
             case 36:
             case 37:
-                updateState34To37(l1);
+                updateState34To37(now);
                 return;
             case 38:
             case 39:
             case 40:
             case 41:
-                updateState38To41(l1);
+                updateState38To41(now);
                 return;
             case 42:
-                updateAttackSequence(l1);
+                updateAttackSequence(now);
                 return;
             case 43:
-                updateSequenceB(l1);
+                updateSequenceB(now);
                 return;
             case 44:
-                updateCycle(l1);
+                updateCycle(now);
                 return;
             case 45:
-                updateDiveSequence(l1);
+                updateDiveSequence(now);
                 break;
             default:
                 break;
@@ -5035,7 +5035,7 @@ public final class BattleSprite extends Actor {
      * to 100. Branches that break out of the switch reach the final setState with code 3; the
      * default case returns, so any other state starts nothing.
      */
-    private void decideStates1To4(long h1) {
+    private void decideStates1To4(long now) {
         switch (kind) {
             case 1:
                 // A cooldownFlag of 0 selects the first table; the initial -1, or any other value,
@@ -5046,18 +5046,18 @@ public final class BattleSprite extends Actor {
                         // (say 31) keeps active set and prepares an approach before action 1.
                         if (RandomUtil.range(0, 100) > 50) {
                             active = false;
-                            setState((byte) 2, h1);
+                            setState((byte) 2, now);
                             return;
                         }
                         scheduleAttack();
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         return;
                     }
                     // Two or more recorded hits force an attack. hitCount is cleared after the
                     // action has started, so counting starts again for the next choice.
                     if (hitCount > 1) {
                         attackMode = 1;
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         hitCount = 0;
                         return;
                     }
@@ -5066,25 +5066,25 @@ public final class BattleSprite extends Actor {
                     // attack with attackMode 1.
                     if (RandomUtil.range(0, 100) > 20) {
                         if (RandomUtil.range(0, 100) > 50) {
-                            alertTime = h1;
+                            alertTime = now;
                             eventFired = true;
                         }
-                        setState((byte) 3, h1);
+                        setState((byte) 3, now);
                         return;
                     }
                     attackMode = 1;
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     hitCount = 0;
                     return;
                 }
                 if (active) {
                     if (RandomUtil.range(0, 100) > 50) {
                         active = false;
-                        setState((byte) 2, h1);
+                        setState((byte) 2, now);
                         return;
                     }
                     scheduleAttack();
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 // The second table has a different order. Above 20 followed by above 50 attacks;
@@ -5093,54 +5093,54 @@ public final class BattleSprite extends Actor {
                 if (RandomUtil.range(0, 100) > 20) {
                     if (RandomUtil.range(0, 100) > 50) {
                         attackMode = 1;
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         hitCount = 0;
                         return;
                     }
-                    setState((byte) 2, h1);
+                    setState((byte) 2, now);
                     return;
                 }
                 if (RandomUtil.range(0, 100) > 50) {
-                    alertTime = h1;
+                    alertTime = now;
                     eventFired = true;
                 }
-                setState((byte) 3, h1);
+                setState((byte) 3, now);
                 return;
             case 2:
                 if (cooldownFlag == 0) {
                     if (active) {
                         if (RandomUtil.range(0, 100) > 50) {
                             active = false;
-                            setState((byte) 2, h1);
+                            setState((byte) 2, now);
                             return;
                         }
                         scheduleAttack();
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         return;
                     }
                     // In kind 2 with cooldownFlag 0 and active not set, it attacks without any
                     // roll.
                     attackMode = 1;
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 if (active) {
                     if (RandomUtil.range(0, 100) > 50) {
                         active = false;
-                        setState((byte) 2, h1);
+                        setState((byte) 2, now);
                         return;
                     }
                     scheduleAttack();
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 // A roll below 70 starts action 2; otherwise the unit approaches and attacks.
                 if (RandomUtil.range(0, 100) < 70) {
-                    setState((byte) 2, h1);
+                    setState((byte) 2, now);
                     return;
                 }
                 scheduleAttack();
-                setState((byte) 1, h1);
+                setState((byte) 1, now);
                 return;
             case 3:
                 if (cooldownFlag == 0) {
@@ -5153,14 +5153,14 @@ public final class BattleSprite extends Actor {
                             break;
                         }
                         scheduleRetreat();
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         return;
                     }
                     if (RandomUtil.range(0, 100) < 30) {
-                        alertTime = h1;
+                        alertTime = now;
                         eventFired = true;
                     }
-                    setState((byte) 3, h1);
+                    setState((byte) 3, now);
                     return;
                 }
                 if (active) {
@@ -5169,7 +5169,7 @@ public final class BattleSprite extends Actor {
                         break;
                     }
                     scheduleRetreat();
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 // A roll below 20 sets cooldownFlag to 0 and dispatches again, so the same state
@@ -5177,14 +5177,14 @@ public final class BattleSprite extends Actor {
                 // happens at most once.
                 if (RandomUtil.range(0, 100) < 20) {
                     cooldownFlag = 0;
-                    dispatchState(h1);
+                    dispatchState(now);
                     return;
                 }
                 if (RandomUtil.range(0, 100) < 30) {
-                    alertTime = h1;
+                    alertTime = now;
                     eventFired = true;
                 }
-                setState((byte) 3, h1);
+                setState((byte) 3, now);
                 return;
             case 4:
                 // drops back to kind 2 at 70 % hp or less
@@ -5199,54 +5199,54 @@ public final class BattleSprite extends Actor {
                     if (active) {
                         if (RandomUtil.range(0, 100) > 50) {
                             active = false;
-                            setState((byte) 2, h1);
+                            setState((byte) 2, now);
                             return;
                         }
                         scheduleAttack();
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         return;
                     }
                     if (hitCount > 1) {
                         attackMode = 1;
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         hitCount = 0;
                         return;
                     }
                     if (RandomUtil.range(0, 100) > 20) {
                         if (RandomUtil.range(0, 100) > 50) {
-                            alertTime = h1;
+                            alertTime = now;
                             eventFired = true;
                         }
-                        setState((byte) 3, h1);
+                        setState((byte) 3, now);
                         return;
                     }
                     attackMode = 1;
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     hitCount = 0;
                     return;
                 }
                 if (active) {
                     if (RandomUtil.range(0, 100) > 50) {
                         active = false;
-                        setState((byte) 2, h1);
+                        setState((byte) 2, now);
                         return;
                     }
                     scheduleAttack();
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 if (RandomUtil.range(0, 100) > 20) {
                     if (RandomUtil.range(0, 100) > 50) {
                         attackMode = 1;
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         hitCount = 0;
                         return;
                     }
-                    setState((byte) 2, h1);
+                    setState((byte) 2, now);
                     return;
                 }
                 if (RandomUtil.range(0, 100) > 50) {
-                    alertTime = h1;
+                    alertTime = now;
                     eventFired = true;
                 }
                 // After the alert roll this branch breaks and reaches the setState(3) that
@@ -5257,14 +5257,14 @@ public final class BattleSprite extends Actor {
         }
         // Shared end for the branches that break: kind 3 after a high roll clears active, and the
         // last branch of kind 4.
-        setState((byte) 3, h1);
+        setState((byte) 3, now);
     }
 
     /**
      * Picks the next action for kinds 16 to 19. As in decideStates1To4, branches that break end
      * in setState(3), and any other state returns before it.
      */
-    private void decideStates16To19(long h1) {
+    private void decideStates16To19(long now) {
         switch (kind) {
             case 16:
                 if (cooldownFlag == 0) {
@@ -5276,30 +5276,30 @@ public final class BattleSprite extends Actor {
                             break;
                         }
                         attackMode = 1;
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         return;
                     }
                     if (RandomUtil.range(0, 100) > 20) {
                         // The alert is rarer here: it needs a second roll above 80.
                         if (RandomUtil.range(0, 100) > 80) {
-                            alertTime = h1;
+                            alertTime = now;
                             eventFired = true;
                         }
-                        setState((byte) 3, h1);
+                        setState((byte) 3, now);
                         return;
                     }
                     attackMode = 1;
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 if (active) {
                     if (RandomUtil.range(0, 100) > 50) {
                         active = false;
-                        setState((byte) 2, h1);
+                        setState((byte) 2, now);
                         return;
                     }
                     scheduleRetreat();
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 if (RandomUtil.range(0, 100) > 50) {
@@ -5308,21 +5308,21 @@ public final class BattleSprite extends Actor {
                     // 10 starts action 2, 6 to 10 approaches and attacks, and 5 or less attacks
                     // with attackMode 1; a roll of 8 takes the approach branch.
                     if ((roll = RandomUtil.range(0, 100)) > 10) {
-                        setState((byte) 2, h1);
+                        setState((byte) 2, now);
                         return;
                     }
                     if (roll <= 10 && roll > 5) {
                         scheduleAttack();
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         return;
                     }
                     attackMode = 1;
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 // A first roll of 50 or less makes the unit retreat before attacking.
                 scheduleRetreat();
-                setState((byte) 1, h1);
+                setState((byte) 1, now);
                 return;
             case 17:
                 if (cooldownFlag == 0) {
@@ -5331,34 +5331,34 @@ public final class BattleSprite extends Actor {
                         // and approaches.
                         if (RandomUtil.range(0, 100) > 70) {
                             active = false;
-                            setState((byte) 2, h1);
+                            setState((byte) 2, now);
                             return;
                         }
                         scheduleAttack();
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         return;
                     }
                     attackMode = 1;
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 if (active) {
                     if (RandomUtil.range(0, 100) > 70) {
                         active = false;
-                        setState((byte) 2, h1);
+                        setState((byte) 2, now);
                         return;
                     }
                     scheduleAttack();
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 // A roll below 90 starts action 2, so approaching here needs a roll of 90 or more.
                 if (RandomUtil.range(0, 100) < 90) {
-                    setState((byte) 2, h1);
+                    setState((byte) 2, now);
                     return;
                 }
                 scheduleAttack();
-                setState((byte) 1, h1);
+                setState((byte) 1, now);
                 return;
             case 18:
                 // Kind 18 ignores cooldownFlag and makes no rolls. It clears active and
@@ -5366,9 +5366,9 @@ public final class BattleSprite extends Actor {
                 // when hitCount is 3 or more.
                 active = false;
                 eventFired = false;
-                setState((byte) 3, h1);
+                setState((byte) 3, now);
                 if (hitCount >= 3) {
-                    setState((byte) 8, h1);
+                    setState((byte) 8, now);
                     return;
                 }
                 return;
@@ -5382,19 +5382,19 @@ public final class BattleSprite extends Actor {
                             break;
                         }
                         attackMode = 1;
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         return;
                     }
                     if (RandomUtil.range(0, 100) < 20) {
                         attackMode = 1;
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         return;
                     }
                     if (RandomUtil.range(0, 100) < 20) {
-                        alertTime = h1;
+                        alertTime = now;
                         eventFired = true;
                     }
-                    setState((byte) 3, h1);
+                    setState((byte) 3, now);
                     return;
                 }
                 if (active) {
@@ -5402,38 +5402,38 @@ public final class BattleSprite extends Actor {
                     // action 1.
                     active = false;
                     scheduleRetreat();
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 // A roll below 80 retreats and attacks; any other roll may record an alert and
                 // then breaks to action 3.
                 if (RandomUtil.range(0, 100) < 80) {
                     scheduleRetreat();
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 if (RandomUtil.range(0, 100) < 20) {
-                    alertTime = h1;
+                    alertTime = now;
                     eventFired = true;
                 }
                 break;
             default:
                 return;
         }
-        setState((byte) 3, h1);
+        setState((byte) 3, now);
     }
 
     /**
      * Picks the next action for kinds 14, 15 and 26. Every branch starts its own action directly,
      * so nothing follows the switch and any other state does nothing.
      */
-    private void decideStates14To15And26(long h1) {
+    private void decideStates14To15And26(long now) {
         switch (kind) {
             case 14:
                 // Checked before anything else: once hitCount reaches maxHits, action 8 starts.
                 // With both at their initial 0 the test already passes.
                 if (hitCount >= maxHits) {
-                    setState((byte) 8, h1);
+                    setState((byte) 8, now);
                     return;
                 }
                 if (cooldownFlag == 0) {
@@ -5442,97 +5442,97 @@ public final class BattleSprite extends Actor {
                         // otherwise the unit retreats and attacks.
                         active = false;
                         if (RandomUtil.range(0, 100) > 50) {
-                            setState((byte) 3, h1);
+                            setState((byte) 3, now);
                             return;
                         }
                         scheduleRetreat();
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         return;
                     }
                     // Only a roll below 10 records the alert before action 3.
                     if (RandomUtil.range(0, 100) < 10) {
-                        alertTime = h1;
+                        alertTime = now;
                         eventFired = true;
                     }
-                    setState((byte) 3, h1);
+                    setState((byte) 3, now);
                     return;
                 }
                 if (active) {
                     active = false;
                     if (RandomUtil.range(0, 100) > 50) {
-                        setState((byte) 3, h1);
+                        setState((byte) 3, now);
                         return;
                     }
                     scheduleRetreat();
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 // A roll below 10 clears cooldownFlag and dispatches again, which re-enters state
                 // 14 through the first table; the hitCount check runs again on that pass.
                 if (RandomUtil.range(0, 100) < 10) {
                     cooldownFlag = 0;
-                    dispatchState(h1);
+                    dispatchState(now);
                     return;
                 }
                 if (RandomUtil.range(0, 100) < 10) {
-                    alertTime = h1;
+                    alertTime = now;
                     eventFired = true;
                 }
-                setState((byte) 3, h1);
+                setState((byte) 3, now);
                 return;
             case 15:
                 if (cooldownFlag == 0) {
                     if (active) {
                         active = false;
                         if (RandomUtil.range(0, 100) > 50) {
-                            setState((byte) 3, h1);
+                            setState((byte) 3, now);
                             return;
                         }
                         scheduleRetreat();
-                        setState((byte) 1, h1);
+                        setState((byte) 1, now);
                         return;
                     }
                     // A roll below 50 goes to action 3, with a further roll below 20 adding an
                     // alert; a roll of 50 or more attacks with attackMode 1.
                     if (RandomUtil.range(0, 100) < 50) {
                         if (RandomUtil.range(0, 100) < 20) {
-                            alertTime = h1;
+                            alertTime = now;
                             eventFired = true;
                         }
-                        setState((byte) 3, h1);
+                        setState((byte) 3, now);
                         return;
                     }
                     attackMode = 1;
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 if (active) {
                     active = false;
                     if (RandomUtil.range(0, 100) > 50) {
-                        setState((byte) 3, h1);
+                        setState((byte) 3, now);
                         return;
                     }
                     scheduleRetreat();
-                    setState((byte) 1, h1);
+                    setState((byte) 1, now);
                     return;
                 }
                 // Same re-dispatch as in kind 14, but it needs a roll below 20 instead of below
                 // 10.
                 if (RandomUtil.range(0, 100) < 20) {
                     cooldownFlag = 0;
-                    dispatchState(h1);
+                    dispatchState(now);
                     return;
                 }
                 if (RandomUtil.range(0, 100) < 20) {
-                    alertTime = h1;
+                    alertTime = now;
                     eventFired = true;
                 }
-                setState((byte) 3, h1);
+                setState((byte) 3, now);
                 return;
             case 26:
                 // Kind 26 makes no roll: it marks charged and starts action 8.
                 charged = true;
-                setState((byte) 8, h1);
+                setState((byte) 8, now);
                 break;
             default:
                 break;
@@ -5543,7 +5543,7 @@ public final class BattleSprite extends Actor {
      * Picks the next action for kinds 5 to 9. Branches that break end in scheduleRetreat followed
      * by setState(1) after the switch; any other state returns before that.
      */
-    private void decideStates5To9(long l1) {
+    private void decideStates5To9(long now) {
         switch (kind) {
             case 5:
             case 6:
@@ -5555,11 +5555,11 @@ public final class BattleSprite extends Actor {
                         // approaches before attacking; otherwise it attacks with attackMode 1.
                         if (RandomUtil.range(0, 100) > 80) {
                             scheduleAttack();
-                            setState((byte) 1, l1);
+                            setState((byte) 1, now);
                             return;
                         }
                         attackMode = 1;
-                        setState((byte) 1, l1);
+                        setState((byte) 1, now);
                         return;
                     }
                     // A roll above 50 breaks to the shared retreat-and-attack steps after the
@@ -5568,7 +5568,7 @@ public final class BattleSprite extends Actor {
                         break;
                     }
                     attackMode = 1;
-                    setState((byte) 1, l1);
+                    setState((byte) 1, now);
                     return;
                 }
                 if (active) {
@@ -5576,20 +5576,20 @@ public final class BattleSprite extends Actor {
                     // and attacks with active still set.
                     if (RandomUtil.range(0, 100) > 75) {
                         active = false;
-                        setState((byte) 2, l1);
+                        setState((byte) 2, now);
                         return;
                     }
                     scheduleRetreat();
-                    setState((byte) 1, l1);
+                    setState((byte) 1, now);
                     return;
                 }
                 // A roll above 20 starts action 2; otherwise the unit retreats and attacks.
                 if (RandomUtil.range(0, 100) > 20) {
-                    setState((byte) 2, l1);
+                    setState((byte) 2, now);
                     return;
                 }
                 scheduleRetreat();
-                setState((byte) 1, l1);
+                setState((byte) 1, now);
                 return;
             case 8:
                 // drops back to kind 7 at half hp or less
@@ -5603,74 +5603,74 @@ public final class BattleSprite extends Actor {
                     if (active) {
                         if (RandomUtil.range(0, 100) > 80) {
                             scheduleAttack();
-                            setState((byte) 1, l1);
+                            setState((byte) 1, now);
                             return;
                         }
                         attackMode = 1;
-                        setState((byte) 1, l1);
+                        setState((byte) 1, now);
                         return;
                     }
                     if (RandomUtil.range(0, 100) > 50) {
                         break;
                     }
                     attackMode = 1;
-                    setState((byte) 1, l1);
+                    setState((byte) 1, now);
                     return;
                 }
                 if (active) {
                     if (RandomUtil.range(0, 100) > 75) {
                         active = false;
-                        setState((byte) 2, l1);
+                        setState((byte) 2, now);
                         return;
                     }
                     scheduleRetreat();
-                    setState((byte) 1, l1);
+                    setState((byte) 1, now);
                     return;
                 }
                 if (RandomUtil.range(0, 100) > 20) {
-                    setState((byte) 2, l1);
+                    setState((byte) 2, now);
                     return;
                 }
                 scheduleRetreat();
-                setState((byte) 1, l1);
+                setState((byte) 1, now);
                 return;
             case 9:
                 // Kind 9 checks hits first: three or more start action 8 regardless of
                 // cooldownFlag or active.
                 if (hitCount >= 3) {
-                    setState((byte) 8, l1);
+                    setState((byte) 8, now);
                     return;
                 }
                 if (cooldownFlag == 0) {
                     if (active) {
                         if (RandomUtil.range(0, 100) > 80) {
                             scheduleAttack();
-                            setState((byte) 1, l1);
+                            setState((byte) 1, now);
                             return;
                         }
                         attackMode = 1;
-                        setState((byte) 1, l1);
+                        setState((byte) 1, now);
                         return;
                     }
                     if (RandomUtil.range(0, 100) > 50) {
                         break;
                     }
                     attackMode = 1;
-                    setState((byte) 1, l1);
+                    setState((byte) 1, now);
                     return;
                 }
                 if (active) {
                     if (RandomUtil.range(0, 100) > 75) {
                         active = false;
-                        setState((byte) 2, l1);
+                        setState((byte) 2, now);
                         return;
                     }
                     scheduleRetreat();
-                    setState((byte) 1, l1);
+                    setState((byte) 1, now);
                     return;
                 }
                 if (RandomUtil.range(0, 100) > 20) {
-                    setState((byte) 2, l1);
+                    setState((byte) 2, now);
                     return;
                 }
                 // A low roll here breaks to the shared steps after the switch, which also retreat
@@ -5681,7 +5681,7 @@ public final class BattleSprite extends Actor {
         }
         // Shared end for the branches that break: retreat first, then start action 1.
         scheduleRetreat();
-        setState((byte) 1, l1);
+        setState((byte) 1, now);
     }
 
     // Next action for enemy kinds 10 to 13.
@@ -5732,11 +5732,11 @@ public final class BattleSprite extends Actor {
                     // One roll splits three ways: below 65 gives state 2, 65 to 89 gives state 3,
                     // and 90 or more gives scheduleAttack with state 1. A roll of 70 lands in the
                     // middle band, where a second roll above 75 also raises the alert.
-                    int aiRandB = RandomUtil.range(0, 100);
-                    if (aiRandB < 65) {
+                    int roll = RandomUtil.range(0, 100);
+                    if (roll < 65) {
                         setState((byte) 2, now);
                         return;
-                    } else if (aiRandB >= 65 && aiRandB < 90) {
+                    } else if (roll >= 65 && roll < 90) {
                         if (RandomUtil.range(0, 100) > 75) {
                             this.alertTime = now;
                             this.eventFired = true;
@@ -5881,11 +5881,11 @@ public final class BattleSprite extends Actor {
                 } else {
                     // The same three-band split as kind 10's idle roll: below 65, 65 to 89, and 90
                     // or more.
-                    int aiRandA = RandomUtil.range(0, 100);
-                    if (aiRandA < 65) {
+                    int roll = RandomUtil.range(0, 100);
+                    if (roll < 65) {
                         setState((byte) 2, now);
                         return;
-                    } else if (aiRandA >= 65 && aiRandA < 90) {
+                    } else if (roll >= 65 && roll < 90) {
                         if (RandomUtil.range(0, 100) > 75) {
                             this.alertTime = now;
                             this.eventFired = true;
@@ -5946,11 +5946,11 @@ public final class BattleSprite extends Actor {
                 } else {
                     // The first two bands end with break, which leaves the switch rather than the
                     // if. Control then reaches the method end, so it never falls into case 31.
-                    int aiRand = RandomUtil.range(0, 100);
-                    if (aiRand < 65) {
+                    int roll = RandomUtil.range(0, 100);
+                    if (roll < 65) {
                         setState((byte) 2, now);
                         break;
-                    } else if (aiRand >= 65 && aiRand < 90) {
+                    } else if (roll >= 65 && roll < 90) {
                         if (RandomUtil.range(0, 100) > 75) {
                             this.alertTime = now;
                             this.eventFired = true;
@@ -6080,11 +6080,11 @@ public final class BattleSprite extends Actor {
                     setState((byte) 1, now);
                     return;
                 } else {
-                    int aiRand2 = RandomUtil.range(0, 100);
-                    if (aiRand2 < 65) {
+                    int roll = RandomUtil.range(0, 100);
+                    if (roll < 65) {
                         setState((byte) 2, now);
                         return;
-                    } else if (aiRand2 >= 65 && aiRand2 < 90) {
+                    } else if (roll >= 65 && roll < 90) {
                         if (RandomUtil.range(0, 100) > 75) {
                             this.alertTime = now;
                             this.eventFired = true;
@@ -6146,11 +6146,11 @@ public final class BattleSprite extends Actor {
                 } else {
                     // As in kind 30, the break in the first two bands ends the method rather than
                     // falling into case 35.
-                    int aiRand3 = RandomUtil.range(0, 100);
-                    if (aiRand3 < 65) {
+                    int roll = RandomUtil.range(0, 100);
+                    if (roll < 65) {
                         setState((byte) 2, now);
                         break;
-                    } else if (aiRand3 >= 65 && aiRand3 < 90) {
+                    } else if (roll >= 65 && roll < 90) {
                         if (RandomUtil.range(0, 100) > 75) {
                             this.alertTime = now;
                             this.eventFired = true;
@@ -6311,11 +6311,11 @@ public final class BattleSprite extends Actor {
                         return;
                     }
                 } else {
-                    int aiRand4 = RandomUtil.range(0, 100);
-                    if (aiRand4 < 65) {
+                    int roll = RandomUtil.range(0, 100);
+                    if (roll < 65) {
                         setState((byte) 2, now);
                         return;
-                    } else if (aiRand4 >= 65 && aiRand4 < 90) {
+                    } else if (roll >= 65 && roll < 90) {
                         if (RandomUtil.range(0, 100) > 75) {
                             this.alertTime = now;
                             this.eventFired = true;
@@ -6371,13 +6371,13 @@ public final class BattleSprite extends Actor {
                         return;
                     }
                 } else {
-                    int aiRand5 = RandomUtil.range(0, 100);
+                    int roll = RandomUtil.range(0, 100);
                     // A roll of 90 falls in the state 3 band, where a second roll above 75 also
                     // raises the alert.
-                    if (aiRand5 < 80) {
+                    if (roll < 80) {
                         setState((byte) 2, now);
                         return;
-                    } else if (aiRand5 >= 80 && aiRand5 < 95) {
+                    } else if (roll >= 80 && roll < 95) {
                         if (RandomUtil.range(0, 100) > 75) {
                             this.alertTime = now;
                             this.eventFired = true;
@@ -6491,11 +6491,11 @@ public final class BattleSprite extends Actor {
                         return;
                     }
                 } else {
-                    int aiRand6 = RandomUtil.range(0, 100);
-                    if (aiRand6 < 80) {
+                    int roll = RandomUtil.range(0, 100);
+                    if (roll < 80) {
                         setState((byte) 2, now);
                         return;
-                    } else if (aiRand6 >= 80 && aiRand6 < 95) {
+                    } else if (roll >= 80 && roll < 95) {
                         if (RandomUtil.range(0, 100) > 75) {
                             this.alertTime = now;
                             this.eventFired = true;
@@ -7230,31 +7230,31 @@ public final class BattleSprite extends Actor {
 			spr.setY(sy);
 			
 			// aim at the player, each further shot a little faster
-			int dvelocity;
+			int speed;
 			// Speed grows by 1 for every 20 pixels of distance, plus 1. The player 60 to the right
 			// gives 60 / 20 + 1 = 4, and shot j = 2 gets velX 6.
-			dvelocity = (Math.abs(BattleScreen.getActivePlayer().getX() - sx) / 20) + 1;
+			speed = (Math.abs(BattleScreen.getActivePlayer().getX() - sx) / 20) + 1;
 			if (BattleScreen.getActivePlayer().getX() > sx) {
-				spr.setVelX(dvelocity+j);
+				spr.setVelX(speed+j);
 			} else {
 				if (BattleScreen.getActivePlayer().getX() < sx) {
-					spr.setVelX(-dvelocity-j);
+					spr.setVelX(-speed-j);
 				} else {
 					// When the player is level with the spawn x the shot moves right at the base
 					// speed, without the +j.
-					spr.setVelX(dvelocity);
+					spr.setVelX(speed);
 				}
 			}
 			
 			// The same rule on y; a player level with sy gets a positive velY of the base speed.
-			dvelocity = (Math.abs(BattleScreen.getActivePlayer().getY() - sy) / 20) + 1;
+			speed = (Math.abs(BattleScreen.getActivePlayer().getY() - sy) / 20) + 1;
 			if (BattleScreen.getActivePlayer().getY() > sy) {
-				spr.setVelY(dvelocity+j);
+				spr.setVelY(speed+j);
 			} else {
 				if (BattleScreen.getActivePlayer().getY() < sy) {
-					spr.setVelY(-dvelocity-j);
+					spr.setVelY(-speed-j);
 				} else {
-					spr.setVelY(dvelocity);
+					spr.setVelY(speed);
 				}
 			}
 		}
@@ -7340,26 +7340,26 @@ public final class BattleSprite extends Actor {
 			spr.setY(sy);
 			
 			// aim at the player
-			int dvelocity;
-			dvelocity = (Math.abs(BattleScreen.getActivePlayer().getX() - sx) / 20) + 1;
+			int speed;
+			speed = (Math.abs(BattleScreen.getActivePlayer().getX() - sx) / 20) + 1;
 			// Unlike spawnAimedShots, a level player gets positive velX here through the == test;
 			// there is no per-shot increase.
 			if (BattleScreen.getActivePlayer().getX() > sx || BattleScreen.getActivePlayer().getX() == sx) {
-				spr.setVelX(dvelocity);
+				spr.setVelX(speed);
 			} else {
 				if (BattleScreen.getActivePlayer().getX() < sx) {
-					spr.setVelX(-dvelocity);
+					spr.setVelX(-speed);
 				}
 			}
 			
-			dvelocity = (Math.abs(BattleScreen.getActivePlayer().getY() - sy) / 20) + 1;
+			speed = (Math.abs(BattleScreen.getActivePlayer().getY() - sy) / 20) + 1;
 			if (BattleScreen.getActivePlayer().getY() > sy) {
-				spr.setVelY(dvelocity);
+				spr.setVelY(speed);
 			} else {
 				if (BattleScreen.getActivePlayer().getY() < sy) {
-					spr.setVelY(-dvelocity);
+					spr.setVelY(-speed);
 				} else {
-					spr.setVelY(dvelocity);
+					spr.setVelY(speed);
 				}
 			}
 		}
@@ -7777,9 +7777,9 @@ public final class BattleSprite extends Actor {
   /**
    * Delegates to moveTo with the two extra arguments fixed at 0 and the flag argument true.
    */
-  private boolean tryAttack(int dx, int dy, int dz, long now, boolean flag)
+  private boolean tryAttack(int x, int y, int speed, long now, boolean flag)
   {
-    if (this.moveTo(dx, dy, dz, 0, 0, true, now, flag))
+    if (this.moveTo(x, y, speed, 0, 0, true, now, flag))
     {
       return true;
     }
@@ -7908,12 +7908,12 @@ public final class BattleSprite extends Actor {
   }
 
   // Positions are given as percentages of the 176x240 play area.
-  public final void setStats(int width, int height, int range, int aim, int lay)
+  public final void setStats(int xPercent, int yPercent, int range, int aim, int lay)
   {
-    // For example, width 50 gives x = 88, and height 25 gives y = 55 + 60 = 115. The 55 is a top
-    // margin added before the percentage.
-    this.lineCount = width * 176 / 100;
-    this.gravity2 = 55 + height * 240 / 100;
+    // For example, xPercent 50 gives x = 88, and yPercent 25 gives y = 55 + 60 = 115. The 55 is
+    // a top margin added before the percentage.
+    this.lineCount = xPercent * 176 / 100;
+    this.gravity2 = 55 + yPercent * 240 / 100;
     this.spawnRange = range;
     this.aimX = aim;
     this.layer = lay;
@@ -7951,20 +7951,20 @@ public final class BattleSprite extends Actor {
    * Columns 8 and 12 are not read. Column 14 goes through setBaseSpeed, which writes it to both hp
    * and mp.
    */
-  private void applyStats(short[] ss)
+  private void applyStats(short[] row)
   {
-    this.setSpriteId(ss[0]);
-    this.animIndex = ss[2];
-    this.baseRange = ss[3];
-    this.baseCooldown = ss[4];
-    this.animFrameA = ss[5];
-    this.animFrameB = ss[6];
-    this.animFrameC = ss[7];
-    this.animFrameD = ss[9];
-    this.animFrameE = ss[10];
-    this.animFrameF = ss[11];
-    this.animFrameG = ss[13];
-    this.setBaseSpeed(ss[14]);
+    this.setSpriteId(row[0]);
+    this.animIndex = row[2];
+    this.baseRange = row[3];
+    this.baseCooldown = row[4];
+    this.animFrameA = row[5];
+    this.animFrameB = row[6];
+    this.animFrameC = row[7];
+    this.animFrameD = row[9];
+    this.animFrameE = row[10];
+    this.animFrameF = row[11];
+    this.animFrameG = row[13];
+    this.setBaseSpeed(row[14]);
   }
 
   /**
@@ -8145,7 +8145,7 @@ public final class BattleSprite extends Actor {
     return false;
   }
 
-  private void drawBody(Graphics graphics, long now, boolean flag)
+  private void drawBody(Graphics graphics, long now, boolean looping)
   {
     // The clip is reset first so that clipping left by earlier drawing does not crop the body.
     ScreenDraw.resetClip(graphics);
@@ -8153,11 +8153,11 @@ public final class BattleSprite extends Actor {
     {
       // Kind 45 is drawn 80 px lower. burstIndex and burstDelay shift the frame, and GameConfig.scrollY
       // applies the vertical scroll.
-      this.animSet.drawAtTime(graphics, 0, now - this.castStartTime, this.getX() - this.burstIndex, this.getY() - this.burstDelay + 80 - GameConfig.scrollY, flag);
+      this.animSet.drawAtTime(graphics, 0, now - this.castStartTime, this.getX() - this.burstIndex, this.getY() - this.burstDelay + 80 - GameConfig.scrollY, looping);
     }
     else
     {
-      this.animSet.drawAtTime(graphics, 0, now - this.castStartTime, this.getX() - this.burstIndex, this.getY() - this.burstDelay - GameConfig.scrollY, flag);
+      this.animSet.drawAtTime(graphics, 0, now - this.castStartTime, this.getX() - this.burstIndex, this.getY() - this.burstDelay - GameConfig.scrollY, looping);
     }
   }
 
@@ -8388,7 +8388,7 @@ public final class BattleSprite extends Actor {
   }
 
   // Cycles through three slots of floating hit numbers.
-  private void addHitEffect(long now, int id)
+  private void addHitEffect(long now, int damage)
   {
     int nextIndex;
     // Slots are used in the order 1, 2, 0, 1, and so on, so a fourth hit overwrites the oldest
@@ -8404,7 +8404,7 @@ public final class BattleSprite extends Actor {
     this.effectIndex = nextIndex;
     this.effectActive[this.effectIndex] = true;
     this.angles[this.effectIndex] = 0;
-    this.effectIds[this.effectIndex] = id;
+    this.effectIds[this.effectIndex] = damage;
     // Box 0 must exist. The number starts one box height above the sprite's y.
     HitBox hitBox = this.getBox(now, 0);
     this.effectX[this.effectIndex] = this.getX();
