@@ -394,101 +394,101 @@ public final class BattleSprite extends Actor {
         // entirely and never reaches Actor's setState, because each handler makes that super call
         // itself.
         switch (kind) {
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
+            case 1:
+            case 2:
+            case 3:
+            case 4:
                 onEventBasic(event, now);
                 return;
 
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
                 onEventSpread(event, now);
                 return;
 
-            case 10: // '\n'
-            case 11: // '\013'
-            case 12: // '\f'
-            case 13: // '\r'
+            case 10:
+            case 11:
+            case 12:
+            case 13:
                 onEventShoot(event, now);
                 return;
 
             // Kinds 14 and 15 share onEventCharge with 26; start gives kind 14 alone a random
             // maxHits.
-            case 14: // '\016'
-            case 15: // '\017'
-            case 26: // '\032'
+            case 14:
+            case 15:
+            case 26:
                 onEventCharge(event, now);
                 return;
 
-            case 16: // '\020'
-            case 17: // '\021'
-            case 18: // '\022'
-            case 19: // '\023'
+            case 16:
+            case 17:
+            case 18:
+            case 19:
                 onEventAimed(event, now);
                 return;
 
             // start has no case for kinds 20 to 24, 27 and 28, so their animSet is not assigned
             // there before these handlers run.
-            case 20: // '\024'
+            case 20:
                 handleEventF(event, now);
                 return;
 
-            case 21: // '\025'
-            case 22: // '\026'
+            case 21:
+            case 22:
                 handleEventG(event, now);
                 return;
 
-            case 23: // '\027'
-            case 24: // '\030'
-            case 27: // '\033'
-            case 28: // '\034'
+            case 23:
+            case 24:
+            case 27:
+            case 28:
                 handleEventH(event, now);
                 return;
 
-            case 25: // '\031'
+            case 25:
                 handleEventA(event, now);
                 return;
 
-            case 30: // '\036'
-            case 31: // '\037'
-            case 32: // ' '
-            case 33: // '!'
+            case 30:
+            case 31:
+            case 32:
+            case 33:
                 onEventDash(event, now);
                 return;
 
-            case 34: // '"'
-            case 35: // '#'
-            case 36: // '$'
-            case 37: // '%'
+            case 34:
+            case 35:
+            case 36:
+            case 37:
                 onEventSummon(event, now);
                 return;
 
-            case 38: // '&'
-            case 39: // '\''
-            case 40: // '('
-            case 41: // ')'
+            case 38:
+            case 39:
+            case 40:
+            case 41:
                 onEventBurst(event, now);
                 return;
 
-            case 42: // '*'
+            case 42:
                 handleEventD(event, now);
                 return;
 
-            case 43: // '+'
+            case 43:
                 handleEventB(event, now);
                 return;
 
-            case 44: // ','
+            case 44:
                 handleEventC(event, now);
                 return;
 
             // Kind 45 ends with break rather than return; nothing follows the switch, so the
             // result is the same.
-            case 45: // '-'
+            case 45:
                 handleEventE(event, now);
                 break;
 
@@ -553,13 +553,13 @@ public final class BattleSprite extends Actor {
             if (isAlive2()) {
                 super.setState(event, now);
                 switch (hitType) {
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
-                case 10: // '\n'
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 10:
                     begin(2, false, now);
                     break;
 
@@ -674,13 +674,13 @@ public final class BattleSprite extends Actor {
             if (isAlive2()) {
                 super.setState(event, now);
                 switch (hitType) {
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
-                case 10: // '\n'
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 10:
                     begin(3, false, now);
                     break;
 
@@ -768,13 +768,13 @@ public final class BattleSprite extends Actor {
             if (isAlive2()) {
                 super.setState(event, now);
                 switch (hitType) {
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
-                case 10: // '\n'
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 10:
                     // Kinds in this handler use action 1 for hits, where the other handlers use
                     // action 2 or 3.
                     begin(1, false, now);
@@ -885,13 +885,13 @@ public final class BattleSprite extends Actor {
             if (isAlive2()) {
                 super.setState(event, now);
                 switch (hitType) {
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
-                case 10: // '\n'
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 10:
                     begin(2, false, now);
                     break;
 
@@ -993,13 +993,13 @@ public final class BattleSprite extends Actor {
             if (isAlive2()) {
                 super.setState(event, now);
                 switch (hitType) {
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
-                case 10: // '\n'
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 10:
                     begin(2, false, now);
                     break;
 
@@ -1098,13 +1098,13 @@ public final class BattleSprite extends Actor {
             if (isAlive2()) {
                 super.setState(event, now);
                 switch (hitType) {
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
-                case 10: // '\n'
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 10:
                     begin(3, false, now);
                     break;
 
@@ -1224,13 +1224,13 @@ public final class BattleSprite extends Actor {
             if (isAlive2()) {
                 super.setState(event, now);
                 switch (hitType) {
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
-                case 10: // '\n'
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 10:
                     begin(3, false, now);
                     break;
 
@@ -1324,13 +1324,13 @@ public final class BattleSprite extends Actor {
             if (isAlive2()) {
                 super.setState(event, now);
                 switch (hitType) {
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
-                case 10: // '\n'
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 10:
                     begin(3, false, now);
                     break;
 
