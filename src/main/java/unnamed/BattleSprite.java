@@ -8,22 +8,22 @@
  */
 /*
  * Runs one battle sprite on top of Actor: its state changes, its drawing and its reaction to hits.
- * The private handleEvent methods each map a byte state to an animation action for a family of
+ * The private onEvent methods each map a byte state to an animation action for a family of
  * sprites. They call super.setState first, then begin, and record the timestamps and counters that
  * later steps read. draw picks a draw routine by kind; each routine plays the renderer at the
  * time elapsed since stateTime and subtracts GameConfig.scrollY to turn world y into screen y. onHit
  * lowers hp, enters state 5 at zero hp or starts this kind's reaction, and always ends with
- * throttleEvent. The static BattleFlags fields (deathFlag, markerEnabled, markerShowing) are
+ * updatePowerMeter. The static BattleFlags fields (deathFlag, markerEnabled, markerShowing) are
  * shared with the rest of the battle.
  */
 /*
  * Runs the per-frame behaviour of one actor that can attack the active player. `update` calls
  * `onTick` at most once every 5000 time units, then picks a family handler from `kind`, and that
  * handler picks a step from `stateId`. Every family shares the same layout: idle (0), movement
- * (1), attack (2), hold/drop (3), key action (4), move (5), removal (7), seeking (8) and turning
+ * (1), attack (2), hold/drop (3), entry (4), dying (5), removal (7), seeking (8) and turning
  * (9). The steps share timing through `alertTime` and `recoverTime`. Attack steps hit the player
  * with `collides` and `onHit`, and they go back to state 1 once `isActive` reports true.
- * `beginStep` and `placeOnPlatform` fill in the target, anchor and `endX` fields, then enter
+ * `beginTurn` and `setTurnTarget` fill in the target, anchor and `endX` fields, then enter
  * turning state 9.
  */
 /*
@@ -31,11 +31,11 @@
  * player through BattleScreen.getActivePlayer(). Most attack handlers share one cycle: run the
  * current action and its spawn call, and when isActive(now) holds, set eventFired and alertTime.
  * After that, drift with applyDrift until holdDelay has passed, then clear eventFired and call
- * dispatchState. The tap and swipe handlers instead end by setting cooldownFlag (0 after a
- * successful tryAttack, 1 after a one-second timeout) and then calling dispatchState. The stage
- * handlers step through numbered stages held in phase or chargeLevel. The fields hitCount, canAct
- * and chargeLevel are shared by many handlers, so counts made in one handler carry into the
- * others.
+ * dispatchState. The movement handlers instead end by setting cooldownFlag (0 after a
+ * successful tryAttack, 1 after a one-second timeout) and then calling dispatchState.
+ * updateMove25 and updateMove43 step through numbered stages held in phase or chargeLevel. The
+ * fields hitCount, canAct and chargeLevel are shared by many handlers, so counts made in one
+ * handler carry into the others.
  */
 /*
  * Drives one enemy unit through a numbered state. Each call passes the current time now and either
@@ -398,7 +398,7 @@ public final class BattleSprite extends Actor {
             case 2:
             case 3:
             case 4:
-                onEventBasic(event, now);
+                onEvent1To4(event, now);
                 return;
 
             case 5:
@@ -406,90 +406,90 @@ public final class BattleSprite extends Actor {
             case 7:
             case 8:
             case 9:
-                onEventSpread(event, now);
+                onEvent5To9(event, now);
                 return;
 
             case 10:
             case 11:
             case 12:
             case 13:
-                onEventShoot(event, now);
+                onEvent10To13(event, now);
                 return;
 
-            // Kinds 14 and 15 share onEventCharge with 26; start gives kind 14 alone a random
+            // Kinds 14 and 15 share onEvent14To15And26 with 26; start gives kind 14 alone a random
             // maxHits.
             case 14:
             case 15:
             case 26:
-                onEventCharge(event, now);
+                onEvent14To15And26(event, now);
                 return;
 
             case 16:
             case 17:
             case 18:
             case 19:
-                onEventAimed(event, now);
+                onEvent16To19(event, now);
                 return;
 
             // start has no case for kinds 20 to 24, 27 and 28, so their animSet is not assigned
             // there before these handlers run.
             case 20:
-                handleEventF(event, now);
+                onEvent20(event, now);
                 return;
 
             case 21:
             case 22:
-                handleEventG(event, now);
+                onEvent21To22(event, now);
                 return;
 
             case 23:
             case 24:
             case 27:
             case 28:
-                handleEventH(event, now);
+                onEvent23To24And27To28(event, now);
                 return;
 
             case 25:
-                handleEventA(event, now);
+                onEvent25(event, now);
                 return;
 
             case 30:
             case 31:
             case 32:
             case 33:
-                onEventDash(event, now);
+                onEvent30To33(event, now);
                 return;
 
             case 34:
             case 35:
             case 36:
             case 37:
-                onEventSummon(event, now);
+                onEvent34To37(event, now);
                 return;
 
             case 38:
             case 39:
             case 40:
             case 41:
-                onEventBurst(event, now);
+                onEvent38To41(event, now);
                 return;
 
             case 42:
-                handleEventD(event, now);
+                onEvent42(event, now);
                 return;
 
             case 43:
-                handleEventB(event, now);
+                onEvent43(event, now);
                 return;
 
             case 44:
-                handleEventC(event, now);
+                onEvent44(event, now);
                 return;
 
             // Kind 45 ends with break rather than return; nothing follows the switch, so the
             // result is the same.
             case 45:
-                handleEventE(event, now);
+                onEvent45(event, now);
                 break;
 
             default:
@@ -503,7 +503,7 @@ public final class BattleSprite extends Actor {
      * without a case, including negatives and values of 10 or more, falls to the shared tail. That
      * tail forwards the event and loops action 0.
      */
-    private void onEventBasic(byte event, long now) {
+    private void onEvent1To4(byte event, long now) {
         switch (event) {
         
         case 0: 
@@ -588,8 +588,8 @@ public final class BattleSprite extends Actor {
 
         case 7: 
             super.setState(event, now);
-            // Event 7 leaves the choice of action to startMoveState instead of calling begin.
-            startMoveState(now);
+            // Event 7 leaves the choice of action to startDeathAnim instead of calling begin.
+            startDeathAnim(now);
             return;
         
         case 8: 
@@ -621,10 +621,10 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Handles kinds 16 to 19. It works like onEventBasic except that the attack and hit actions
+     * Handles kinds 16 to 19. It works like onEvent1To4 except that the attack and hit actions
      * are 5 and 3, and event 3 checks the height relative to the player before attacking.
      */
-    private void onEventAimed(byte event, long now) {
+    private void onEvent16To19(byte event, long now) {
         switch (event) {
         
         case 0: 
@@ -703,7 +703,7 @@ public final class BattleSprite extends Actor {
      
         case 7: 
             super.setState(event, now);
-            startMoveState(now);
+            startDeathAnim(now);
             return;
 
         case 8: 
@@ -734,7 +734,7 @@ public final class BattleSprite extends Actor {
      * 0, and event 3 always attacks with action 2 unless eventFired is set. There is no event 2
      * case, so event 2 takes the shared tail and loops action 0 without changing attackId.
      */
-    private void onEventCharge(byte event, long now) {
+    private void onEvent14To15And26(byte event, long now) {
         switch (event) {
        
         case 0: 
@@ -799,7 +799,7 @@ public final class BattleSprite extends Actor {
         
         case 7: 
             super.setState(event, now);
-            startMoveState(now);
+            startDeathAnim(now);
             return;
 
         case 8: 
@@ -829,7 +829,7 @@ public final class BattleSprite extends Actor {
      * Handles kinds 5 to 9. Event 2 chooses between two attack frames by kind. There is no event 3
      * case, so event 3 takes the shared tail and idles in looping action 0.
      */
-    private void onEventSpread(byte event, long now) {
+    private void onEvent5To9(byte event, long now) {
         switch (event) {
            
         case 0: 
@@ -914,7 +914,7 @@ public final class BattleSprite extends Actor {
       
         case 7: 
             super.setState(event, now);
-            startMoveState(now);
+            startDeathAnim(now);
             return;
             
         case 8: 
@@ -941,10 +941,10 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Handles kinds 10 to 13. Event 3 uses the same 30-unit height band as onEventAimed, but the
+     * Handles kinds 10 to 13. Event 3 uses the same 30-unit height band as onEvent16To19, but the
      * attack here plays action 3. Hits use action 2.
      */
-    private void onEventShoot(byte event, long now) {
+    private void onEvent10To13(byte event, long now) {
         switch (event) {
            
         case 0: 
@@ -1022,7 +1022,7 @@ public final class BattleSprite extends Actor {
        
         case 7: 
             super.setState(event, now);
-            startMoveState(now);
+            startDeathAnim(now);
             return;
 
         case 8: 
@@ -1052,7 +1052,7 @@ public final class BattleSprite extends Actor {
      * Handles kinds 30 to 33. Event 4 loops action 2 instead of action 0, event 3 attacks with
      * action 5, and hits use action 3.
      */
-    private void onEventDash(byte event, long now) {
+    private void onEvent30To33(byte event, long now) {
         switch (event) {
         
         case 0: 
@@ -1127,7 +1127,7 @@ public final class BattleSprite extends Actor {
        
         case 7: 
             super.setState(event, now);
-            startMoveState(now);
+            startDeathAnim(now);
             return;
 
         case 8: 
@@ -1157,7 +1157,7 @@ public final class BattleSprite extends Actor {
      * Handles kinds 34 to 37. Event 3 chooses between actions 5 and 6 by kind, event 4 loops
      * action 2, and hits use action 3.
      */
-    private void onEventSummon(byte event, long now) {
+    private void onEvent34To37(byte event, long now) {
         switch (event) {
         
         case 0: 
@@ -1215,7 +1215,7 @@ public final class BattleSprite extends Actor {
 
         case 4: 
             super.setState(event, now);
-            // Like the dash kinds, these kinds idle in looping action 2 after event 4.
+            // Like kinds 30 to 33, these kinds idle in looping action 2 after event 4.
             begin(2, true, now);
             hitCount = 0;
             return;
@@ -1253,7 +1253,7 @@ public final class BattleSprite extends Actor {
          
         case 7:
             super.setState(event, now);
-            startMoveState(now);
+            startDeathAnim(now);
             return;
 
         case 8: 
@@ -1283,7 +1283,7 @@ public final class BattleSprite extends Actor {
      * Handles kinds 38 to 41. Event 4 loops action 2, hits use action 3, and event 3 never rolls:
      * it plays action 5 unless eventFired is set.
      */
-    private void onEventBurst(byte event, long now) {
+    private void onEvent38To41(byte event, long now) {
         switch (event) {
         
         case 0: 
@@ -1353,7 +1353,7 @@ public final class BattleSprite extends Actor {
        
         case 7: 
             super.setState(event, now);
-            startMoveState(now);
+            startDeathAnim(now);
             return;
 
         case 8: 
@@ -1409,7 +1409,7 @@ public final class BattleSprite extends Actor {
      * while isAlive2 is true, and state 6 only while hp is above 0; otherwise the call leaves the
      * state as it was. States 8 and above 9 do nothing.
      */
-    private void handleEventA(byte newState, long timestamp) {
+    private void onEvent25(byte newState, long timestamp) {
         switch (newState) {
         case 0 -> {
             super.setState(newState, timestamp);
@@ -1466,9 +1466,9 @@ public final class BattleSprite extends Actor {
         }
         case 7 -> {
             super.setState(newState, timestamp);
-            // The move state sets up its own action through startMoveState instead of calling
+            // State 7 sets up its own action through startDeathAnim instead of calling
             // begin.
-            startMoveState(timestamp);
+            startDeathAnim(timestamp);
         }
         case 9 -> {
             if (isAlive2()) {
@@ -1483,10 +1483,10 @@ public final class BattleSprite extends Actor {
     }
     
     /**
-     * Same layout as handleEventA, except that state 2 loops action 4, state 4 loops action 2 and
+     * Same layout as onEvent25, except that state 2 loops action 4, state 4 loops action 2 and
      * state 3 follows chargeLevel.
      */
-    private void handleEventB(byte newState, long timestamp) {
+    private void onEvent43(byte newState, long timestamp) {
         switch (newState) {
         case 0 -> {
             super.setState(newState, timestamp);
@@ -1549,7 +1549,7 @@ public final class BattleSprite extends Actor {
         }
         case 7 -> {
             super.setState(newState, timestamp);
-            startMoveState(timestamp);
+            startDeathAnim(timestamp);
         }
         case 9 -> {
             if (isAlive2()) {
@@ -1568,7 +1568,7 @@ public final class BattleSprite extends Actor {
      * starts action 6 only at steps 0, 3 and 6; at any other step the state still changes but no
      * new action begins.
      */
-    private void handleEventC(byte newState, long timestamp) {
+    private void onEvent44(byte newState, long timestamp) {
         switch (newState) {
         case 0 -> {
             super.setState(newState, timestamp);
@@ -1635,7 +1635,7 @@ public final class BattleSprite extends Actor {
         }
         case 7 -> {
             super.setState(newState, timestamp);
-            startMoveState(timestamp);
+            startDeathAnim(timestamp);
         }
         case 9 -> {
             if (isAlive2()) {
@@ -1652,7 +1652,7 @@ public final class BattleSprite extends Actor {
      * action 5, 7 or 6 at phases 1, 5 or 10, and 6. Other phases change the state without starting
      * an action.
      */
-    private void handleEventD(byte newState, long timestamp) {
+    private void onEvent42(byte newState, long timestamp) {
         switch (newState) {
         case 0 -> {
             super.setState(newState, timestamp);
@@ -1712,7 +1712,7 @@ public final class BattleSprite extends Actor {
         }
         case 7 -> {
             super.setState(newState, timestamp);
-            startMoveState(timestamp);
+            startDeathAnim(timestamp);
         }
         case 9 -> {
             if (isAlive2()) {
@@ -1728,7 +1728,7 @@ public final class BattleSprite extends Actor {
      * Fixed mapping with no phase field: state 2 starts action 8 and state 3 starts action 4, both
      * played once.
      */
-    private void handleEventE(byte newState, long timestamp) {
+    private void onEvent45(byte newState, long timestamp) {
         switch (newState) {
         case 0 -> {
             super.setState(newState, timestamp);
@@ -1775,7 +1775,7 @@ public final class BattleSprite extends Actor {
         }
         case 7 -> {
             super.setState(newState, timestamp);
-            startMoveState(timestamp);
+            startDeathAnim(timestamp);
         }
         case 9 -> {
             if (isAlive2()) {
@@ -1792,7 +1792,7 @@ public final class BattleSprite extends Actor {
      * the state and loop action 0; death plays action 2, and both state 6 and state 9 play action
      * 1.
      */
-    private void handleEventF(byte newState, long timestamp) {
+    private void onEvent20(byte newState, long timestamp) {
         switch (newState) {
         case 0 -> {
             super.setState(newState, timestamp);
@@ -1832,7 +1832,7 @@ public final class BattleSprite extends Actor {
      * Each kind uses the action block at an offset of kind minus 21. Example: for kind 22, states
      * 0 and 4 loop action 1, state 5 plays action 5, and states 6 and 9 play action 3.
      */
-    private void handleEventG(byte newState, long timestamp) {
+    private void onEvent21To22(byte newState, long timestamp) {
         switch (newState) {
         case 0, 4 -> {
             super.setState(newState, timestamp);
@@ -1860,10 +1860,10 @@ public final class BattleSprite extends Actor {
     }
     
     /**
-     * Like handleEventG, but the offset is only 0 for kinds 23 and 27, or 1 for every other kind.
+     * Like onEvent21To22, but the offset is only 0 for kinds 23 and 27, or 1 for every other kind.
      * Example: kind 24 in state 6 plays action 3.
      */
-    private void handleEventH(byte newState, long timestamp) {
+    private void onEvent23To24And27To28(byte newState, long timestamp) {
         int auraOffset = 0;
         int kindOffset = 0;
         if (kind == 23 || kind == 27) {
@@ -2132,7 +2132,7 @@ public final class BattleSprite extends Actor {
             return;
         }
         // Hits are also ignored while dying (state 5) or in state 7, with no hit effect and no
-        // throttleEvent.
+        // updatePowerMeter.
         if (stateId == 5 || stateId == 7) {
             return;
         }
@@ -2150,64 +2150,64 @@ public final class BattleSprite extends Actor {
             lastShotTime = timestamp;
             switch (kind) {
             case 1 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 2 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 3 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 4 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 5 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 6 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 7 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 8 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 9 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 10 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 11 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 12 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 13 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 14 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 15 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 26 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 16 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 17 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 18 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 19 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 20 -> {
                 // Kind 20 always enters state 9, but only masks 1 to 6 and 10 set the shake
@@ -2261,51 +2261,51 @@ public final class BattleSprite extends Actor {
             case 25 -> {
                 // While kind 25 is awaiting a key, hits still cost hp but start no step.
                 if (!awaitingKey) {
-                    beginStep(timestamp, dmgMask, source);
+                    beginTurn(timestamp, dmgMask, source);
                 }
             }
             case 30 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 31 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 32 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 33 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 34 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 35 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 36 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 37 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 38 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 39 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 40 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             case 41 -> {
-                beginStep(timestamp, dmgMask, source);
+                beginTurn(timestamp, dmgMask, source);
             }
             default -> {
             }
             }
         }
         // Runs after every hit that gets past the early returns, fatal or not.
-        throttleEvent(timestamp);
+        updatePowerMeter(timestamp);
     }
 
     public int animFrameA = 0;
@@ -2325,10 +2325,10 @@ public final class BattleSprite extends Actor {
 
     /**
      * Prepares a turning step. It sets `offsetX`/`offsetY` from `RandomUtil.range`, places the
-     * sprite with `placeOnPlatform` or keeps its current position, stamps `alertTime` and enters
+     * sprite with `setTurnTarget` or keeps its current position, stamps `alertTime` and enters
      * state 9. Any `stepType` other than 1–6 or 10 changes only `dropSteps`.
      */
-    private void beginStep(long time, final int stepType, final HitBox source) {
+    private void beginTurn(long time, final int stepType, final HitBox source) {
         int steps = 0;
         int lateral = 0;
         // Set before the switch so that `stepType` 10, which no case of the first switch handles,
@@ -2392,9 +2392,9 @@ public final class BattleSprite extends Actor {
             case 4:
             case 5:
             case 6: {
-                // `placeOnPlatform` receives `lateral` as its y offset, which becomes `endX`
+                // `setTurnTarget` receives `lateral` as its y offset, which becomes `endX`
                 // relative to the current y.
-                this.placeOnPlatform(time, source, steps, lateral);
+                this.setTurnTarget(time, source, steps, lateral);
                 this.alertTime = time;
                 this.setState((byte)9, time);
                 break;
@@ -2419,7 +2419,7 @@ public final class BattleSprite extends Actor {
      * widths to the right, `anchorY` sits half a box height plus `GameConfig.scrollY` above the
      * sprite, and `targetY` moves the sprite so the two box centres line up vertically.
      */
-    private void placeOnPlatform(final long now, final HitBox hb, final int gapSize, final int yOffset) {
+    private void setTurnTarget(final long now, final HitBox hb, final int gapSize, final int yOffset) {
         this.active = true;
         if (hb != null) {
             // Example: at x=50 with a box 16 wide, if `range` returns 2 then `targetX` becomes 50
@@ -2469,7 +2469,7 @@ public final class BattleSprite extends Actor {
             case 2:
             case 3:
             case 4: {
-                this.updateWalking(now);
+                this.updateKinds1To4(now);
                 break;
             }
             case 5:
@@ -2477,98 +2477,97 @@ public final class BattleSprite extends Actor {
             case 7:
             case 8:
             case 9: {
-                this.updateJumping(now);
+                this.updateKinds5To9(now);
                 break;
             }
             case 10:
             case 11:
             case 12:
             case 13: {
-                this.updateClimbing(now);
+                this.updateKinds10To13(now);
                 break;
             }
             case 14:
             case 15:
             case 26: {
-                this.updateFalling(now);
+                this.updateKinds14To15And26(now);
                 break;
             }
             case 16:
             case 17:
             case 18:
             case 19: {
-                this.updateRunning(now);
+                this.updateKinds16To19(now);
                 break;
             }
             case 20: {
-                this.updateLeaping(now);
+                this.updateKind20(now);
                 break;
             }
             case 21:
             case 22: {
-                this.updateAttacking(now);
+                this.updateKinds21To22(now);
                 break;
             }
             case 23:
             case 24:
             case 27:
             case 28: {
-                this.updateSpinning(now);
+                this.updateKinds23To24And27To28(now);
                 break;
             }
             case 25: {
-                this.updateLanding(now);
+                this.updateKind25(now);
                 break;
             }
             case 29: {
-                this.updateDropping(now);
+                this.updateKind29(now);
                 break;
             }
             case 30:
             case 31:
             case 32:
             case 33: {
-                this.updateSwimming(now);
+                this.updateKinds30To33(now);
                 break;
             }
             case 34:
             case 35:
             case 36:
             case 37: {
-                this.updateHanging(now);
+                this.updateKinds34To37(now);
                 break;
             }
             case 38:
             case 39:
             case 40:
             case 41: {
-                this.updateFloating(now);
+                this.updateKinds38To41(now);
                 break;
             }
             case 42: {
-                this.updateSliding(now);
+                this.updateKind42(now);
                 break;
             }
             case 43: {
-                this.updateCrouching(now);
+                this.updateKind43(now);
                 break;
             }
             case 44: {
-                this.updateShooting(now);
+                this.updateKind44(now);
                 break;
             }
             case 45: {
-                this.updateAlarm(now);
+                this.updateKind45(now);
                 break;
             }
         }
     }
 
     /**
-     * Ground family for kinds 1–4, steering toward the centre. State 6 and values not listed do
-     * nothing.
+     * Family for kinds 1–4, steering with `steer1To4`. State 6 and values not listed do nothing.
      */
-    private void updateWalking(final long now) {
+    private void updateKinds1To4(final long now) {
         if (this.hasPendingEvent) {
             return;
         }
@@ -2578,24 +2577,24 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 1: {
-                this.steerTowardCenter(now);
-                this.updateLeftSwipe(now);
+                this.steer1To4(now);
+                this.updateMove1To4(now);
                 return;
             }
             case 2: {
-                this.updateBiting(now);
+                this.updateAttack1To4(now);
                 return;
             }
             case 3: {
-                this.updateLeftHold(now);
+                this.updateShoot1To4(now);
                 return;
             }
             case 4: {
-                this.updateKeyAction(now);
+                this.updateEntry(now);
                 return;
             }
             case 5: {
-                this.updateLeftMove(now);
+                this.updateDying(now);
                 return;
             }
             // Removal waits for `isActive` to report true, then clears `alive`. Until then the
@@ -2608,7 +2607,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 8: {
-                this.steerTowardCenter(now);
+                this.steer1To4(now);
                 this.updateSeeking(now);
                 return;
             }
@@ -2620,10 +2619,10 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Same layout as `updateWalking` for kinds 16–19, but it steers right and uses the right-side
-     * swipe, striking and the left hold.
+     * Same layout as `updateKinds1To4` for kinds 16–19, but it uses `steer16To19`,
+     * `updateMove16To19`, `updateAttack16To19` and `updateShoot16To19`.
      */
-    private void updateRunning(final long now) {
+    private void updateKinds16To19(final long now) {
         if (this.hasPendingEvent) {
             return;
         }
@@ -2633,24 +2632,24 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 1: {
-                this.steerTowardRight(now);
-                this.updateRightSwipe(now);
+                this.steer16To19(now);
+                this.updateMove16To19(now);
                 return;
             }
             case 2: {
-                this.updateStriking(now);
+                this.updateAttack16To19(now);
                 return;
             }
             case 3: {
-                this.updateRightHold(now);
+                this.updateShoot16To19(now);
                 return;
             }
             case 4: {
-                this.updateKeyAction(now);
+                this.updateEntry(now);
                 return;
             }
             case 5: {
-                this.updateLeftMove(now);
+                this.updateDying(now);
                 return;
             }
             case 7: {
@@ -2661,7 +2660,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 8: {
-                this.steerTowardRight(now);
+                this.steer16To19(now);
                 this.updateSeeking(now);
                 return;
             }
@@ -2673,10 +2672,10 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Kinds 5–9 steer toward the left edge. There is no state 3 here, so a sprite in that state
+     * Kinds 5–9 steer with `steer5To9`. There is no state 3 here, so a sprite in that state
      * stands still.
      */
-    private void updateJumping(final long now) {
+    private void updateKinds5To9(final long now) {
         if (this.hasPendingEvent) {
             return;
         }
@@ -2686,20 +2685,20 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 1: {
-                this.steerTowardLeftEdge(now);
-                this.updateTapStart(now);
+                this.steer5To9(now);
+                this.updateMove5To9(now);
                 return;
             }
             case 2: {
-                this.updateLunging(now);
+                this.updateAttack5To9(now);
                 return;
             }
             case 4: {
-                this.updateKeyAction(now);
+                this.updateEntry(now);
                 return;
             }
             case 5: {
-                this.updateLeftMove(now);
+                this.updateDying(now);
                 return;
             }
             case 7: {
@@ -2710,7 +2709,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 8: {
-                this.steerTowardLeftEdge(now);
+                this.steer5To9(now);
                 this.updateSeeking(now);
                 return;
             }
@@ -2724,7 +2723,7 @@ public final class BattleSprite extends Actor {
     /**
      * Kinds 14, 15 and 26 do no steering, neither while moving nor while seeking.
      */
-    private void updateFalling(final long now) {
+    private void updateKinds14To15And26(final long now) {
         if (this.hasPendingEvent) {
             return;
         }
@@ -2734,19 +2733,19 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 1: {
-                this.updateTapEnd(now);
+                this.updateMove14To15And26(now);
                 return;
             }
             case 3: {
-                this.updateSoftDrop(now);
+                this.updateShoot14To15And26(now);
                 return;
             }
             case 4: {
-                this.updateKeyAction(now);
+                this.updateEntry(now);
                 return;
             }
             case 5: {
-                this.updateLeftMove(now);
+                this.updateDying(now);
                 return;
             }
             case 7: {
@@ -2768,9 +2767,9 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Kinds 10–13 steer toward the right edge, and the hold state 3 uses `updateFall`.
+     * Kinds 10–13 steer with `steer10To13`, and the hold state 3 uses `updateShoot10To13`.
      */
-    private void updateClimbing(final long now) {
+    private void updateKinds10To13(final long now) {
         if (this.hasPendingEvent) {
             return;
         }
@@ -2780,24 +2779,24 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 1: {
-                this.steerTowardRightEdge(now);
-                this.updateTapLeft(now);
+                this.steer10To13(now);
+                this.updateMove10To13(now);
                 return;
             }
             case 2: {
-                this.updateCharging(now);
+                this.updateAttack10To13(now);
                 return;
             }
             case 3: {
-                this.updateHardDrop(now);
+                this.updateShoot10To13(now);
                 return;
             }
             case 4: {
-                this.updateKeyAction(now);
+                this.updateEntry(now);
                 return;
             }
             case 5: {
-                this.updateLeftMove(now);
+                this.updateDying(now);
                 return;
             }
             case 7: {
@@ -2808,7 +2807,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 8: {
-                this.steerTowardRightEdge(now);
+                this.steer10To13(now);
                 this.updateSeeking(now);
                 return;
             }
@@ -2820,9 +2819,9 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Kinds 30–33 steer toward the bottom.
+     * Kinds 30–33 steer with `steer30To33`.
      */
-    private void updateSwimming(final long now) {
+    private void updateKinds30To33(final long now) {
         if (this.hasPendingEvent) {
             return;
         }
@@ -2832,24 +2831,24 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 1: {
-                this.steerTowardBottom(now);
-                this.updateTapRight(now);
+                this.steer30To33(now);
+                this.updateMove30To33(now);
                 return;
             }
             case 2: {
-                this.updatePouncing(now);
+                this.updateAttack30To33(now);
                 return;
             }
             case 3: {
-                this.updateLock(now);
+                this.updateShoot30To33(now);
                 return;
             }
             case 4: {
-                this.updateKeyAction(now);
+                this.updateEntry(now);
                 return;
             }
             case 5: {
-                this.updateLeftMove(now);
+                this.updateDying(now);
                 return;
             }
             case 7: {
@@ -2860,7 +2859,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 8: {
-                this.steerTowardBottom(now);
+                this.steer30To33(now);
                 this.updateSeeking(now);
                 return;
             }
@@ -2872,9 +2871,9 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Kinds 34–37 steer toward the top.
+     * Kinds 34–37 steer with `steer34To37`.
      */
-    private void updateHanging(final long now) {
+    private void updateKinds34To37(final long now) {
         if (this.hasPendingEvent) {
             return;
         }
@@ -2884,24 +2883,24 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 1: {
-                this.steerTowardTop(now);
-                this.updateTapUp(now);
+                this.steer34To37(now);
+                this.updateMove34To37(now);
                 return;
             }
             case 2: {
-                this.updateSwatting(now);
+                this.updateAttack34To37(now);
                 return;
             }
             case 3: {
-                this.updateSpin(now);
+                this.updateShoot34To37(now);
                 return;
             }
             case 4: {
-                this.updateKeyAction(now);
+                this.updateEntry(now);
                 return;
             }
             case 5: {
-                this.updateLeftMove(now);
+                this.updateDying(now);
                 return;
             }
             case 7: {
@@ -2912,7 +2911,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 8: {
-                this.steerTowardTop(now);
+                this.steer34To37(now);
                 this.updateSeeking(now);
                 return;
             }
@@ -2924,9 +2923,9 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Kinds 38–41 steer toward the upper right.
+     * Kinds 38–41 steer with `steer38To41`.
      */
-    private void updateFloating(final long now) {
+    private void updateKinds38To41(final long now) {
         if (this.hasPendingEvent) {
             return;
         }
@@ -2936,24 +2935,24 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 1: {
-                this.steerTowardUpperRight(now);
-                this.updateTapDown(now);
+                this.steer38To41(now);
+                this.updateMove38To41(now);
                 return;
             }
             case 2: {
-                this.updateCalling(now);
+                this.updateAttack38To41(now);
                 return;
             }
             case 3: {
-                this.updateWallKick(now);
+                this.updateShoot38To41(now);
                 return;
             }
             case 4: {
-                this.updateKeyAction(now);
+                this.updateEntry(now);
                 return;
             }
             case 5: {
-                this.updateLeftMove(now);
+                this.updateDying(now);
                 return;
             }
             case 7: {
@@ -2964,7 +2963,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 8: {
-                this.steerTowardUpperRight(now);
+                this.steer38To41(now);
                 this.updateSeeking(now);
                 return;
             }
@@ -2979,7 +2978,7 @@ public final class BattleSprite extends Actor {
      * Kind 25, which has phases in `updateTurning`. Its removal also clears the power meter flags
      * in `BattleScreen`.
      */
-    private void updateLanding(final long now) {
+    private void updateKind25(final long now) {
         if (this.hasPendingEvent) {
             return;
         }
@@ -2994,26 +2993,26 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 1: {
-                this.steerTowardUpperLeft(now);
-                this.updateStageA(now);
+                this.steer25(now);
+                this.updateMove25(now);
                 return;
             }
             case 2: {
-                this.updateRetreating(now);
+                this.updateAttack25(now);
                 return;
             }
             case 3: {
-                this.updateSlide(now);
+                this.updateShoot25(now);
                 return;
             }
             case 4: {
-                this.updateKeyAction(now);
+                this.updateEntry(now);
                 return;
             }
             case 5: {
-                // This family and the ones after it use `updateRightMove` for state 5, where the
-                // earlier families use `updateLeftMove`.
-                this.updateRightMove(now);
+                // This family and the ones after it use `updateBossDying` for state 5, where the
+                // earlier families use `updateDying`.
+                this.updateBossDying(now);
                 return;
             }
             case 7: {
@@ -3025,7 +3024,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 8: {
-                this.steerTowardUpperLeft(now);
+                this.steer25(now);
                 this.updateSeeking(now);
                 return;
             }
@@ -3037,10 +3036,10 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Kind 43. Its movement state uses `updateStageB` with no steering call, while seeking steers
-     * toward the lower right.
+     * Kind 43. Its movement state uses `updateMove43` with no steering call, while seeking steers
+     * with `steer43`.
      */
-    private void updateCrouching(final long now) {
+    private void updateKind43(final long now) {
         if (this.hasPendingEvent) {
             return;
         }
@@ -3053,23 +3052,23 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 1: {
-                this.updateStageB(now);
+                this.updateMove43(now);
                 return;
             }
             case 2: {
-                this.updateFall(now);
+                this.updateAttack43(now);
                 return;
             }
             case 3: {
-                this.updateClearRow(now);
+                this.updateShoot43(now);
                 return;
             }
             case 4: {
-                this.updateKeyAction(now);
+                this.updateEntry(now);
                 return;
             }
             case 5: {
-                this.updateRightMove(now);
+                this.updateBossDying(now);
                 return;
             }
             case 7: {
@@ -3081,7 +3080,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 8: {
-                this.steerTowardLowerRight(now);
+                this.steer43(now);
                 this.updateSeeking(now);
                 return;
             }
@@ -3095,7 +3094,7 @@ public final class BattleSprite extends Actor {
     /**
      * Kind 44. Its removal also drops `auraSprite` along with the power meter flags.
      */
-    private void updateShooting(final long now) {
+    private void updateKind44(final long now) {
         if (this.hasPendingEvent) {
             return;
         }
@@ -3108,23 +3107,23 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 1: {
-                this.updateShootMove(now);
+                this.updateMove44(now);
                 return;
             }
             case 2: {
-                this.updateMove(now);
+                this.updateAttack44(now);
                 return;
             }
             case 3: {
-                this.updateGravity(now);
+                this.updateShoot44(now);
                 return;
             }
             case 4: {
-                this.updateKeyAction(now);
+                this.updateEntry(now);
                 return;
             }
             case 5: {
-                this.updateRightMove(now);
+                this.updateBossDying(now);
                 return;
             }
             case 7: {
@@ -3137,7 +3136,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 8: {
-                this.steerTowardLowerLeft(now);
+                this.steer44(now);
                 this.updateSeeking(now);
                 return;
             }
@@ -3149,9 +3148,9 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Kind 42. Its movement state 1 is `updateSlideMove`.
+     * Kind 42. Its movement state 1 is `updateMove42`.
      */
-    private void updateSliding(final long now) {
+    private void updateKind42(final long now) {
         if (this.hasPendingEvent) {
             return;
         }
@@ -3164,23 +3163,23 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 1: {
-                this.updateSlideMove(now);
+                this.updateMove42(now);
                 return;
             }
             case 2: {
-                this.updateRotate(now);
+                this.updateAttack42(now);
                 return;
             }
             case 3: {
-                this.updateByPhase(now);
+                this.updateShoot42(now);
                 return;
             }
             case 4: {
-                this.updateKeyAction(now);
+                this.updateEntry(now);
                 return;
             }
             case 5: {
-                this.updateRightMove(now);
+                this.updateBossDying(now);
                 return;
             }
             case 7: {
@@ -3192,7 +3191,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 8: {
-                this.steerTowardMidline(now);
+                this.steer42(now);
                 this.updateSeeking(now);
                 return;
             }
@@ -3206,7 +3205,7 @@ public final class BattleSprite extends Actor {
     /**
      * Kind 45. Its removal also wakes up other sprites.
      */
-    private void updateAlarm(final long now) {
+    private void updateKind45(final long now) {
         if (this.hasPendingEvent) {
             return;
         }
@@ -3219,23 +3218,23 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 1: {
-                this.updateAlarmMove(now);
+                this.updateMove45(now);
                 return;
             }
             case 2: {
-                this.updateDrop(now);
+                this.updateAttack45(now);
                 return;
             }
             case 3: {
-                this.updateByActionIndex(now);
+                this.updateShoot45(now);
                 return;
             }
             case 4: {
-                this.updateKeyAction(now);
+                this.updateEntry(now);
                 return;
             }
             case 5: {
-                this.updateRightMove(now);
+                this.updateBossDying(now);
                 return;
             }
             case 7: {
@@ -3258,7 +3257,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 8: {
-                this.steerTowardDiagonal(now);
+                this.steer45(now);
                 this.updateSeeking(now);
                 return;
             }
@@ -3271,9 +3270,9 @@ public final class BattleSprite extends Actor {
 
     /**
      * Kind 29. Touching the active player reports the hit to the scene for this `layer` and
-     * removes the sprite. The ranged update still runs on that same frame.
+     * removes the sprite. `updateScrolling` still runs on that same frame.
      */
-    private void updateDropping(final long now) {
+    private void updateKind29(final long now) {
         if (this.hasPendingEvent) {
             this.alertTime = now;
         }
@@ -3283,7 +3282,7 @@ public final class BattleSprite extends Actor {
             this.scene.notifyHit(this.layer);
             this.alive = false;
         }
-        this.updateRanged(now);
+        this.updateScrolling(now);
         final HitBox hb;
         if ((hb = this.getBox(now, 0)) != null) {
             // Removal happens once the right edge of the box passes x=0. For example, x=-10 with
@@ -3299,14 +3298,14 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Kind 20 runs `updateRanged` every frame and is removed once it leaves past the left edge.
+     * Kind 20 runs `updateScrolling` every frame and is removed once it leaves past the left edge.
      * State 5 ends in a death sequence and state 9 returns to idle.
      */
-    private void updateLeaping(final long now) {
+    private void updateKind20(final long now) {
         if (this.hasPendingEvent) {
             this.alertTime = now;
         }
-        this.updateRanged(now);
+        this.updateScrolling(now);
         final HitBox hb;
         if ((hb = this.getBox(now, 0)) != null) {
             if (this.getX() + hb.x + hb.width < 0) {
@@ -3320,10 +3319,10 @@ public final class BattleSprite extends Actor {
             case 5: {
                 if (this.isActive(now)) {
                     // The box is taken before `alive` is cleared and then passed to
-                    // `playSequence`. The player gains experience equal to `getAttackLevel()`.
+                    // `releaseDrops`. The player gains experience equal to `getAttackLevel()`.
                     final HitBox bodyBox = this.getBox(now, 0);
                     this.alive = false;
-                    this.playSequence(now, bodyBox);
+                    this.releaseDrops(now, bodyBox);
                     BattleScreen.getActivePlayer().addExp(this.getAttackLevel());
                     return;
                 }
@@ -3343,13 +3342,14 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Same flow as `updateLeaping` for kinds 23, 24, 27 and 28, but driven by `updateMelee`.
+     * Same flow as `updateKind20` for kinds 23, 24, 27 and 28, but driven by
+     * `updateScrollingDrift`.
      */
-    private void updateSpinning(final long now) {
+    private void updateKinds23To24And27To28(final long now) {
         if (this.hasPendingEvent) {
             this.alertTime = now;
         }
-        this.updateMelee(now);
+        this.updateScrollingDrift(now);
         final HitBox hb;
         if ((hb = this.getBox(now, 0)) != null) {
             if (this.getX() + hb.x + hb.width < 0) {
@@ -3364,7 +3364,7 @@ public final class BattleSprite extends Actor {
                 if (this.isActive(now)) {
                     final HitBox bodyBox = this.getBox(now, 0);
                     this.alive = false;
-                    this.playSequence(now, bodyBox);
+                    this.releaseDrops(now, bodyBox);
                     BattleScreen.getActivePlayer().addExp(this.getAttackLevel());
                     return;
                 }
@@ -3385,7 +3385,7 @@ public final class BattleSprite extends Actor {
      * Kinds 21 and 22 move themselves left each frame by `RandomUtil.toFixed(layer)` and hit the
      * player on contact with hit type 8. A pending event stops the whole update here.
      */
-    private void updateAttacking(final long now) {
+    private void updateKinds21To22(final long now) {
         if (this.hasPendingEvent) {
             this.alertTime = now;
             return;
@@ -3411,7 +3411,7 @@ public final class BattleSprite extends Actor {
                 if (this.isActive(now)) {
                     final HitBox bodyBox = this.getBox(now, 0);
                     this.alive = false;
-                    this.playSequence(now, bodyBox);
+                    this.releaseDrops(now, bodyBox);
                     BattleScreen.getActivePlayer().addExp(this.getAttackLevel());
                     return;
                 }
@@ -3545,7 +3545,7 @@ public final class BattleSprite extends Actor {
      * `isActive` reports true it sets `attackMode` to 1, counts the hit and returns to movement
      * state 1.
      */
-    private void updateBiting(final long now) {
+    private void updateAttack1To4(final long now) {
         if (this.isActive(now)) {
             this.attackMode = 1;
             this.setState((byte)1, now);
@@ -3558,9 +3558,9 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Same as `updateBiting`. It also ignores `Hero.invincible`.
+     * Same as `updateAttack1To4`. It also ignores `Hero.invincible`.
      */
-    private void updateStriking(final long now) {
+    private void updateAttack16To19(final long now) {
         if (this.isActive(now)) {
             this.attackMode = 1;
             this.setState((byte)1, now);
@@ -3576,7 +3576,7 @@ public final class BattleSprite extends Actor {
      * Contact is skipped while `Hero.invincible` is set. With `action` 4, the player is also
      * pushed into state 11 unless it is in state 13.
      */
-    private void updateLunging(final long now) {
+    private void updateAttack5To9(final long now) {
         if (this.isActive(now)) {
             this.attackMode = 1;
             this.setState((byte)1, now);
@@ -3595,7 +3595,7 @@ public final class BattleSprite extends Actor {
      * Contact is skipped while `Hero.invincible` is set. With `action` 4, the player's
      * `confuseTime` is set to 3000.
      */
-    private void updateCharging(final long now) {
+    private void updateAttack10To13(final long now) {
         if (this.isActive(now)) {
             this.attackMode = 1;
             this.setState((byte)1, now);
@@ -3611,9 +3611,9 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Same hit pattern as `updateBiting`, used by the swimming family.
+     * Same hit pattern as `updateAttack1To4`, used by kinds 30–33.
      */
-    private void updatePouncing(final long now) {
+    private void updateAttack30To33(final long now) {
         if (this.isActive(now)) {
             this.attackMode = 1;
             this.setState((byte)1, now);
@@ -3626,9 +3626,9 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Same hit pattern as `updateBiting`, used by the hanging family.
+     * Same hit pattern as `updateAttack1To4`, used by kinds 34–37.
      */
-    private void updateSwatting(final long now) {
+    private void updateAttack34To37(final long now) {
         if (this.isActive(now)) {
             this.attackMode = 1;
             this.setState((byte)1, now);
@@ -3644,10 +3644,10 @@ public final class BattleSprite extends Actor {
      * On contact the player is held in state 7 and moved 21 units right while `Hero.menuOpen` is
      * set. When the step ends, a held player is released and takes hit type 8.
      */
-    private void updateCalling(final long now) {
+    private void updateAttack38To41(final long now) {
         if (this.isActive(now)) {
             // `menuOpen` is cleared before the hit, so the release and the hit happen once, even
-            // if another `updateCalling` runs in the same frame.
+            // if another `updateAttack38To41` runs in the same frame.
             if (Hero.menuOpen) {
                 Hero.menuOpen = false;
                 BattleScreen.getActivePlayer().onHit(this.attackId, 8, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
@@ -3668,7 +3668,7 @@ public final class BattleSprite extends Actor {
      * When this ends it counts the hit and goes to `dispatchState` rather than state 1, and it
      * leaves `attackMode` unchanged. Contact deals hit type 8 and ignores `Hero.invincible`.
      */
-    private void updateRetreating(final long now) {
+    private void updateAttack25(final long now) {
         if (this.isActive(now)) {
             ++this.hitCount;
             this.dispatchState(now);
@@ -3680,7 +3680,7 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Read as a percentage together with aimX and scaled into a screen point in updateKeyAction.
+     * Read as a percentage together with aimX and scaled into a screen point in updateEntry.
      */
     public int   spawnRange        = 0;
 
@@ -3695,7 +3695,7 @@ public final class BattleSprite extends Actor {
      * damage: when collides(now, player, 3, 0) reports contact, the player's onHit receives
      * attackId, 7 and the overlap box from collisionBox with the same arguments.
      */
-    private void updateFall(long now) {
+    private void updateAttack43(long now) {
         if (isActive(now)) {
             hitCount++;
             dispatchState(now);
@@ -3704,7 +3704,7 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateMove(long now) {
+    private void updateAttack44(long now) {
         if (isActive(now)) {
             hitCount++;
             dispatchState(now);
@@ -3737,10 +3737,10 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Same flow as updateFall: count and dispatch while isActive holds, otherwise apply contact
+     * Same flow as updateAttack43: count and dispatch while isActive holds, otherwise apply contact
      * damage.
      */
-    private void updateRotate(long now) {
+    private void updateAttack42(long now) {
         if (isActive(now)) {
             hitCount++;
             dispatchState(now);
@@ -3750,17 +3750,17 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Like updateFall but with no contact damage: it only counts and dispatches while isActive
+     * Like updateAttack43 but with no contact damage: it only counts and dispatches while isActive
      * holds.
      */
-    private void updateDrop(long now) {
+    private void updateAttack45(long now) {
         if (isActive(now)) {
             hitCount++;
             dispatchState(now);
         }
     }
 
-    private void updateLeftHold(long now) {
+    private void updateShoot1To4(long now) {
         // The hold step shared by the hold handlers. For example, with alertTime 1000 and
         // holdDelay 500, the sprite drifts through now 1499 and dispatches at now 1500. eventFired
         // is cleared first so the next call does not treat the hold as still running.
@@ -3797,9 +3797,9 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Same cycle as updateLeftHold, except that alignment begins action 1 instead of 3.
+     * Same cycle as updateShoot1To4, except that alignment begins action 1 instead of 3.
      */
-    private void updateRightHold(long now) {
+    private void updateShoot16To19(long now) {
         if (eventFired) {
             if (now - alertTime >= holdDelay) {
                 eventFired = false;
@@ -3832,7 +3832,7 @@ public final class BattleSprite extends Actor {
      * The hold cycle without an alignment step: it drifts and spawns on every call, whatever the
      * action.
      */
-    private void updateSoftDrop(long now) {
+    private void updateShoot14To15And26(long now) {
         if (eventFired) {
             if (now - alertTime >= holdDelay) {
                 eventFired = false;
@@ -3855,7 +3855,7 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateHardDrop(long now) {
+    private void updateShoot10To13(long now) {
         if (eventFired) {
             if (now - alertTime >= holdDelay) {
                 eventFired = false;
@@ -3865,7 +3865,7 @@ public final class BattleSprite extends Actor {
             }
             return;
         }
-        // Unlike updateLeftHold, arriving at the player's Y begins action 3 and runs the drift,
+        // Unlike updateShoot1To4, arriving at the player's Y begins action 3 and runs the drift,
         // spawn and completion check in the same call, with no one-frame gap.
         if (action == 0) {
             if (moveTo(getX(), BattleScreen.getActivePlayer().getY(), layer, 0, 60, true, now, true)) {
@@ -3901,7 +3901,7 @@ public final class BattleSprite extends Actor {
      * Alignment leads into action 5. The guards skip begin when action already holds the target
      * value, so a running action is not started again.
      */
-    private void updateLock(long now) {
+    private void updateShoot30To33(long now) {
         if (eventFired) {
             if (now - alertTime >= holdDelay) {
                 eventFired = false;
@@ -3941,7 +3941,7 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateSpin(long now) {
+    private void updateShoot34To37(long now) {
         if (eventFired) {
             if (now - alertTime >= holdDelay) {
                 eventFired = false;
@@ -3971,7 +3971,7 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateWallKick(long now) {
+    private void updateShoot38To41(long now) {
         if (eventFired) {
             if (now - alertTime >= holdDelay) {
                 eventFired = false;
@@ -4018,7 +4018,7 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateSlide(long now) {
+    private void updateShoot25(long now) {
         if (eventFired) {
             if (now - alertTime >= holdDelay) {
                 eventFired = false;
@@ -4058,7 +4058,7 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateClearRow(long now) {
+    private void updateShoot43(long now) {
         if (eventFired) {
             if (now - alertTime >= holdDelay) {
                 eventFired = false;
@@ -4135,7 +4135,7 @@ public final class BattleSprite extends Actor {
     /**
      * The hold cycle around spawnFixedShot, with begin called with false.
      */
-    private void updateGravity(long now) {
+    private void updateShoot44(long now) {
         if (eventFired) {
             if (now - alertTime >= holdDelay) {
                 eventFired = false;
@@ -4157,7 +4157,7 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateByPhase(long now) {
+    private void updateShoot42(long now) {
         if (eventFired) {
             if (now - alertTime >= holdDelay) {
                 eventFired = false;
@@ -4183,7 +4183,7 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateByActionIndex(long now) {
+    private void updateShoot45(long now) {
         if (eventFired) {
             if (now - alertTime >= holdDelay) {
                 eventFired = false;
@@ -4219,7 +4219,7 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateKeyAction(long now) {
+    private void updateEntry(long now) {
         // percentages scaled to screen coordinates
         int entryX = spawnRange * 176 / 100;
         // X spans 0..176 and Y spans 55..295 for inputs 0..100, with integer division truncating.
@@ -4282,23 +4282,23 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateLeftMove(long now) {
-        // Runs only on a call where both isActive and isMoveAnimDone hold. A dashing sprite is
+    private void updateDying(long now) {
+        // Runs only on a call where both isActive and isDeathAnimDone hold. A dashing sprite is
         // removed; otherwise the sequence plays with the frame-0 box and the player's level is
         // set.
-        if (isActive(now) && isMoveAnimDone(now)) {
+        if (isActive(now) && isDeathAnimDone(now)) {
             HitBox bodyBox = getBox(now, 0);
             if (isDashing) {
                 alive = false;
             } else {
-                playSequence(now, bodyBox);
+                releaseDrops(now, bodyBox);
             }
             if (!isDashing) BattleScreen.getActivePlayer().addExp(getAttackLevel());
         }
     }
 
-    private void updateRightMove(long now) {
-        if (isActive(now) && isMoveAnimDone(now)) {
+    private void updateBossDying(long now) {
+        if (isActive(now) && isDeathAnimDone(now)) {
             // castStartTime and frameTick update on every qualifying call. With frameTick starting
             // at 0, call 1 sets the player's level, calls 2 and 3 do nothing further, and calls 4
             // onward play the sequence.
@@ -4308,13 +4308,13 @@ public final class BattleSprite extends Actor {
             if (isDashing) {
                 alive = false;
             } else if (frameTick > 3) {
-                playSequence(now, bodyBox);
+                releaseDrops(now, bodyBox);
             }
             if (!isDashing && frameTick <= 1) BattleScreen.getActivePlayer().addExp(getAttackLevel());
         }
     }
 
-    private void updateLeftSwipe(long now) {
+    private void updateMove1To4(long now) {
         // In attackMode 1 only kinds 1, 2 and 4 act. Other kinds do nothing here and wait for the
         // timeout below.
         if (attackMode == 1) {
@@ -4349,10 +4349,10 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Same as updateLeftSwipe for kinds 16 to 19, with 50 instead of 80 as moveTo's fourth
+     * Same as updateMove1To4 for kinds 16 to 19, with 50 instead of 80 as moveTo's fourth
      * argument.
      */
-    private void updateRightSwipe(long now) {
+    private void updateMove16To19(long now) {
         if (attackMode == 1) {
             if (kind == 16 || kind == 17 || kind == 18 || kind == 19) {
                 if (active) {
@@ -4381,9 +4381,10 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Same flow as the swipes with no kind filter, passing layer instead of getAnimFrameG().
+     * Same flow as updateMove1To4 and updateMove16To19 with no kind filter, passing layer instead
+     * of getAnimFrameG().
      */
-    private void updateTapStart(long now) {
+    private void updateMove5To9(long now) {
         if (attackMode == 1) {
             if (active) {
                 if (tryAttack(targetX, targetY, layer, now, true)) {
@@ -4409,7 +4410,7 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateTapEnd(long now) {
+    private void updateMove14To15And26(long now) {
         if (attackMode == 1) {
             if (active) {
                 if (tryAttack(targetX, targetY, layer, now, true)) {
@@ -4438,9 +4439,9 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Same as updateTapStart apart from moveTo's 40 and 30 arguments.
+     * Same as updateMove5To9 apart from moveTo's 40 and 30 arguments.
      */
-    private void updateTapLeft(long now) {
+    private void updateMove10To13(long now) {
         if (attackMode == 1) {
             if (active) {
                 if (tryAttack(targetX, targetY, layer, now, true)) {
@@ -4466,7 +4467,7 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateTapRight(long now) {
+    private void updateMove30To33(long now) {
         if (attackMode == 1) {
             if (active) {
                 if (tryAttack(targetX, targetY, layer, now, true)) {
@@ -4491,7 +4492,7 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateTapUp(long now) {
+    private void updateMove34To37(long now) {
         if (attackMode == 1) {
             if (active) {
                 if (tryAttack(targetX, targetY, layer, now, true)) {
@@ -4517,9 +4518,9 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Same flow as updateTapUp.
+     * Same flow as updateMove34To37.
      */
-    private void updateTapDown(long now) {
+    private void updateMove38To41(long now) {
         if (attackMode == 1) {
             if (active) {
                 if (tryAttack(targetX, targetY, layer, now, true)) {
@@ -4544,7 +4545,7 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateStageA(long now) {
+    private void updateMove25(long now) {
         switch (phase) {
             case 0:
                 // With the short-circuit ||, once the 1000 timeout has passed moveTo is not called
@@ -4580,14 +4581,14 @@ public final class BattleSprite extends Actor {
         }
     }
 
-    private void updateStageB(long now) {
+    private void updateMove43(long now) {
         // Stages run 0 to 1 (approach), 2 to 3 (attack), 3 to 4 (action 8), 9 to 0 or 10, 10 to 11
         // (action 6), and 12 to 0 (action 11). Any other value is left to dispatchState and does
         // nothing here.
         switch (chargeLevel) {
             case 0:
                 // Runs on every call while stages 0 and 2 wait, not only when they advance.
-                steerTowardLowerRight(now);
+                steer43(now);
                 if (now - lastFireTime > 1000 || BattleScreen.getActivePlayer().getBox(now, 0) != null) {
                     if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), layer, 80, 30, false, now, true)) {
                         if (action != 2) begin(2, true, now);
@@ -4597,7 +4598,7 @@ public final class BattleSprite extends Actor {
                 }
                 break;
             case 2:
-                steerTowardLowerRight(now);
+                steer43(now);
                 if (now - lastFireTime > 1000 || tryAttack(targetX, targetY, layer, now, true)) {
                     if (action != 2) begin(2, true, now);
                     // Unlike the other stages there is no dispatchState here, so the next call
@@ -4655,13 +4656,13 @@ public final class BattleSprite extends Actor {
      * Steps the {@link #climbSteps} sequence on once the target is reached or
      * the 1000 ms wait since the last fire has run out.
      */
-    private void updateShootMove(long now) {
+    private void updateMove44(long now) {
         // Only values 1, 4 and 7 do any work; any other value leaves both the step and the state
         // untouched on this call.
         switch (climbSteps) {
             case 0x1:
                 // Steering runs on every call in this step, whether or not the step advances.
-                steerTowardLowerLeft(now);
+                steer44(now);
                 // Proceeds when more than 1000 has passed since lastFireTime, or when getBox(now,
                 // 0) on the player is non-null. For example, lastFireTime 5000 and now 6200 give a
                 // gap of 1200, so the step moves on; now 5800 gives 800, so it waits unless the box
@@ -4693,7 +4694,7 @@ public final class BattleSprite extends Actor {
                 }
                 break;
             case 0x4:
-                steerTowardLowerLeft(now);
+                steer44(now);
                 // The order of the test matters: tryAttack is called only while the 1000 window is
                 // still open. Once the window has run out, the step advances with no attack
                 // attempt.
@@ -4719,7 +4720,7 @@ public final class BattleSprite extends Actor {
                 dispatchState(now);
                 return;
             case 0x7:
-                steerTowardLowerLeft(now);
+                steer44(now);
                 if (now - lastFireTime > 1000L
                         || (BattleScreen.getActivePlayer().getBox(now, 0x0)) != null) {
                     boolean arrived = moveTo(BattleScreen.getActivePlayer().getX() + 30,
@@ -4750,12 +4751,12 @@ public final class BattleSprite extends Actor {
      * Steps the {@link #attackPhase} sequence on once the target is reached or
      * the 1000 ms wait since the last fire has run out.
      */
-    private void updateSlideMove(long now) {
+    private void updateMove42(long now) {
         // Steps 0, 2, 7 and 11 are movement steps and 4 and 9 are attack steps. Each advances by
         // one, and the odd values in between fall to default.
         switch (attackPhase) {
             case 0x0:
-                steerTowardMidline(now);
+                steer42(now);
                 // Moves only in y: the x is the sprite's own getX(), so it lines up with the
                 // player's height before action 1 begins. Unlike the later steps, this one does
                 // not wait on lastFireTime.
@@ -4772,7 +4773,7 @@ public final class BattleSprite extends Actor {
                 }
                 break;
             case 0x2:
-                steerTowardMidline(now);
+                steer42(now);
                 // Same gate as the other movement steps; if the gate or the move fails, the step
                 // returns and is retried on the next call.
                 if (now - lastFireTime > 1000L
@@ -4794,7 +4795,7 @@ public final class BattleSprite extends Actor {
                 }
                 return;
             case 0x4:
-                steerTowardMidline(now);
+                steer42(now);
                 // tryAttack runs only within 1000 of lastFireTime. Once that window has passed,
                 // the step moves to 5 without any attack attempt.
                 if (now - lastFireTime <= 1000L
@@ -4814,7 +4815,7 @@ public final class BattleSprite extends Actor {
                 dispatchState(now);
                 return;
             case 0x7:
-                steerTowardMidline(now);
+                steer42(now);
                 if (now - lastFireTime > 1000L
                         || (BattleScreen.getActivePlayer().getBox(now, 0x0)) != null) {
                     boolean arrived = moveTo(BattleScreen.getActivePlayer().getX() + 30,
@@ -4835,7 +4836,7 @@ public final class BattleSprite extends Actor {
                 return;
             // Same test as step 4, but it advances to 10.
             case 0x9:
-                steerTowardMidline(now);
+                steer42(now);
                 if (now - lastFireTime <= 1000L
                         && !tryAttack(targetX,
                                       targetY,
@@ -4855,7 +4856,7 @@ public final class BattleSprite extends Actor {
             // Last movement step of this sequence; a failed move breaks, which ends the call the
             // same way a return would.
             case 0xB:
-                steerTowardMidline(now);
+                steer42(now);
                 if (now - lastFireTime > 1000L
                         || (BattleScreen.getActivePlayer().getBox(now, 0x0)) != null) {
                     boolean arrived = moveTo(BattleScreen.getActivePlayer().getX() + 30,
@@ -4883,11 +4884,11 @@ public final class BattleSprite extends Actor {
      * Steps the {@link #actionIndex} sequence on once the target is reached or
      * the 1000 ms wait since the last fire has run out.
      */
-    private void updateAlarmMove(long now) {
-        // Runs steps 2, 5 and 8 using steerTowardDiagonal; any other value does nothing here.
+    private void updateMove45(long now) {
+        // Runs steps 2, 5 and 8 using steer45; any other value does nothing here.
         switch (actionIndex) {
             case 0x2:
-                steerTowardDiagonal(now);
+                steer45(now);
                 if (now - lastFireTime > 1000L
                         || (BattleScreen.getActivePlayer().getBox(now, 0x0)) != null) {
                     // The target is 30 to the right of the player and 80 lower in y; a player at
@@ -4910,7 +4911,7 @@ public final class BattleSprite extends Actor {
                 }
                 break;
             case 0x5:
-                steerTowardDiagonal(now);
+                steer45(now);
                 // Attacks at targetX with a fixed y of 175 rather than targetY, and only while the
                 // 1000 window since lastFireTime is still open.
                 if (now - lastFireTime <= 1000L
@@ -4930,7 +4931,7 @@ public final class BattleSprite extends Actor {
                 dispatchState(now);
                 return;
             case 0x8:
-                steerTowardDiagonal(now);
+                steer45(now);
                 if (now - lastFireTime <= 1000L
                         && !tryAttack(targetX,
                                       175,
@@ -4979,7 +4980,7 @@ public final class BattleSprite extends Actor {
             case 11:
             case 12:
             case 13:
-                updateState10To13(now);
+                decideStates10To13(now);
                 return;
             case 14:
             case 15:
@@ -4993,37 +4994,37 @@ public final class BattleSprite extends Actor {
                 decideStates16To19(now);
                 return;
             case 25:
-                updateSequenceA(now);
+                decideStates25(now);
                 return;
             case 30:
             case 31:
             case 32:
             case 33:
-                updateState30To33(now);
+                decideStates30To33(now);
                 return;
             case 34:
             case 35:
             case 36:
             case 37:
-                updateState34To37(now);
+                decideStates34To37(now);
                 return;
             case 38:
             case 39:
             case 40:
             case 41:
-                updateState38To41(now);
+                decideStates38To41(now);
                 return;
             case 42:
-                updateAttackSequence(now);
+                decideStates42(now);
                 return;
             case 43:
-                updateSequenceB(now);
+                decideStates43(now);
                 return;
             case 44:
-                updateCycle(now);
+                decideStates44(now);
                 return;
             case 45:
-                updateDiveSequence(now);
+                decideStates45(now);
                 break;
             default:
                 break;
@@ -5685,7 +5686,7 @@ public final class BattleSprite extends Actor {
     }
 
     // Next action for enemy kinds 10 to 13.
-    private void updateState10To13(long now) {
+    private void decideStates10To13(long now) {
         // Each case has the same three-branch shape: the cooldownFlag == 0 test comes first, then
         // active, then an idle roll. Every leaf here calls setState exactly once, and kinds
         // outside 10 to 13 return without choosing a state.
@@ -5904,7 +5905,7 @@ public final class BattleSprite extends Actor {
     }
 
     // Next action for enemy kinds 30 to 33.
-    private void updateState30To33(long now) {
+    private void decideStates30To33(long now) {
         // Same three-branch shape as the kinds 10 to 13 method. In kind 32 one idle outcome hands
         // off to dispatchState instead of calling setState.
         switch (this.kind) {
@@ -6103,7 +6104,7 @@ public final class BattleSprite extends Actor {
     }
 
     // Next action for enemy kinds 34 to 37.
-    private void updateState34To37(long now) {
+    private void decideStates34To37(long now) {
         // Kind 35 repeats kind 31, kind 36 repeats kind 32, and kind 37 switches between kind 36
         // and kind 34 behaviour depending on hp.
         switch (this.kind) {
@@ -6334,7 +6335,7 @@ public final class BattleSprite extends Actor {
     }
 
     // Next action for enemy kinds 38 to 41.
-    private void updateState38To41(long now) {
+    private void decideStates38To41(long now) {
         switch (this.kind) {
             // Like kind 34, except that an active kind 38 with cooldownFlag 0 clears active on a
             // roll above 60 instead of 70. Its idle split outside cooldown 0 is also more passive:
@@ -6514,7 +6515,7 @@ public final class BattleSprite extends Actor {
     }
 
     // Scripted action sequence driven by phase and hitCount.
-    private void updateSequenceA(long now) {
+    private void decideStates25(long now) {
         // Only phases 1, 3 and 5 act. The phases this method moves to (2, 4 and 0) fall to default
         // and do nothing, so the sequence holds there until phase changes again. Each acting step
         // sets its waiting state first, then calls setState a second time with 1 once the
@@ -6569,7 +6570,7 @@ public final class BattleSprite extends Actor {
     }
 
     // Scripted action sequence driven by chargeLevel and hitCount.
-    private void updateSequenceB(long now) {
+    private void decideStates43(long now) {
         // Only level 1 advances. The other listed levels reset hitCount on every call without
         // changing chargeLevel, so they repeat the same state. Level 2, reached from level 1, and
         // any unlisted level do nothing.
@@ -6616,7 +6617,7 @@ public final class BattleSprite extends Actor {
     }
 
     // Scripted action cycle driven by climbSteps and hitCount.
-    private void updateCycle(long now) {
+    private void decideStates44(long now) {
         // Steps 0, 3 and 6 wait in state 3 and, after one hit, move to steps 1, 4 and 7 with state
         // 1; step 3 also schedules an attack. Steps 1, 4 and 7 fall to default. Steps 2, 5 and 8
         // wait in state 2 and advance through a recursive call. That recursion stays one level
@@ -6640,7 +6641,7 @@ public final class BattleSprite extends Actor {
                 if (this.hitCount >= 1) {
                     this.hitCount = 0;
                     this.climbSteps = 3;
-                    updateCycle(now);
+                    decideStates44(now);
                     return;
                 }
                 return;
@@ -6667,7 +6668,7 @@ public final class BattleSprite extends Actor {
                     } else {
                         this.climbSteps = 0;
                     }
-                    updateCycle(now);
+                    decideStates44(now);
                     return;
                 }
                 return;
@@ -6687,7 +6688,7 @@ public final class BattleSprite extends Actor {
                     // Step 8 closes the cycle by returning to step 0, whose nested call sets state
                     // 3.
                     this.climbSteps = 0;
-                    updateCycle(now);
+                    decideStates44(now);
                     return;
                 }
                 return;
@@ -6702,7 +6703,7 @@ public final class BattleSprite extends Actor {
 	public long lastTime = 0L;
 
 	// steps the attack pattern; phases not handled here are advanced elsewhere
-	private void updateAttackSequence(long time) {
+	private void decideStates42(long time) {
 		switch (attackPhase) {
 			// Phase 0 only sets state 1 and never advances itself.
 			case 0: setState((byte) 1, time); break;
@@ -6728,7 +6729,7 @@ public final class BattleSprite extends Actor {
 					attackPhase = 6;
 					// hitCount was zeroed just before, so this call into case 6 only sets state 3
 					// and then waits for 3 more hits, or 5 while hovering.
-					updateAttackSequence(time);
+					decideStates42(time);
 				} break;
 			case 6:
 				setState((byte) 3, time);
@@ -6764,7 +6765,7 @@ public final class BattleSprite extends Actor {
 					// 12.
 					if (isHovering) {
 						attackPhase = 0;
-						updateAttackSequence(time);
+						decideStates42(time);
 					} else {
 						attackPhase = 11;
 						setState((byte) 1, time);
@@ -6776,7 +6777,7 @@ public final class BattleSprite extends Actor {
 					hitCount = 0;
 					attackPhase = 0;
 					// Wraps the cycle: the call runs case 0 and sets state 1.
-					updateAttackSequence(time);
+					decideStates42(time);
 				} break;
 		}
 	}
@@ -6784,7 +6785,7 @@ public final class BattleSprite extends Actor {
 	
 	
 	// steps the dive pattern; indices not handled here are advanced elsewhere
-	private void updateDiveSequence(long time) {
+	private void decideStates45(long time) {
 		switch (actionIndex) {
 			case 0:
 				setState((byte) 3, time);
@@ -6793,7 +6794,7 @@ public final class BattleSprite extends Actor {
 					actionIndex = 1;
 					// The call runs case 1 with hitCount at zero, so it sets state 3 again and
 					// waits for one more hit before index 2.
-					updateDiveSequence(time);
+					decideStates45(time);
 				} break;
 			case 1:
 				setState((byte) 3, time);
@@ -6807,7 +6808,7 @@ public final class BattleSprite extends Actor {
 				if (hitCount >= 1) {
 					hitCount = 0;
 					actionIndex = 4;
-					updateDiveSequence(time);
+					decideStates45(time);
 				} break;
 			case 4:
 				setState((byte) 3, time);
@@ -6833,7 +6834,7 @@ public final class BattleSprite extends Actor {
 					if (hitCount >= 2) {
 						hitCount = 0;
 						actionIndex = 7;
-						updateDiveSequence(time);
+						decideStates45(time);
 					}
 				} else {
 					if (hitCount >= 1) {
@@ -6841,7 +6842,7 @@ public final class BattleSprite extends Actor {
 						// Without fastMode the dive loops back to index 0; with it, it goes on to
 						// 7 and 8.
 						actionIndex = 0;
-						updateDiveSequence(time);
+						decideStates45(time);
 					}
 				} break;
 			case 7:
@@ -6857,7 +6858,7 @@ public final class BattleSprite extends Actor {
 	
 	
 	// the steer methods switch action depending on which side of the target x the sprite is
-	private void steerTowardCenter(long time) {
+	private void steer1To4(long time) {
 		// When getX() equals getTargetX() neither branch runs and the action is kept. The action
 		// != guard means begin is not called again while the action already matches.
 		if (getX() < getTargetX() && action != 0) {
@@ -6869,7 +6870,7 @@ public final class BattleSprite extends Actor {
 		}
 	}
 	
-	private void steerTowardRight(long time) {
+	private void steer16To19(long time) {
 		if (getX() < getTargetX() && action != 1) {
 			begin(1, true, time);
 			return;
@@ -6879,7 +6880,7 @@ public final class BattleSprite extends Actor {
 		}
 	}
 	
-	private void steerTowardLeftEdge(long time) {
+	private void steer5To9(long time) {
 		if (getX() < getTargetX() && action != 0) {
 			begin(0, true, time);
 			return;
@@ -6889,7 +6890,7 @@ public final class BattleSprite extends Actor {
 		}
 	}
 	
-	private void steerTowardRightEdge(long time) {
+	private void steer10To13(long time) {
 		if (getX() < getTargetX() && action != 0) {
 			begin(0, true, time);
 			return;
@@ -6899,7 +6900,7 @@ public final class BattleSprite extends Actor {
 		}
 	}
 
-	private void steerTowardBottom(long time) {
+	private void steer30To33(long time) {
 		if (getX() < getTargetX() && action != 2) {
 			begin(2, true, time);
 			return;
@@ -6909,7 +6910,7 @@ public final class BattleSprite extends Actor {
 		}
 	}
 
-	private void steerTowardTop(long time) {
+	private void steer34To37(long time) {
 		if (getX() < getTargetX() && action != 2) {
 			begin(2, true, time);
 			return;
@@ -6919,7 +6920,7 @@ public final class BattleSprite extends Actor {
 		}
 	}
 
-	private void steerTowardUpperRight(long time) {
+	private void steer38To41(long time) {
 		if (getX() < getTargetX() && action != 2) {
 			begin(2, true, time);
 			return;
@@ -6929,7 +6930,7 @@ public final class BattleSprite extends Actor {
 		}
 	}
 
-	private void steerTowardUpperLeft(long time) {
+	private void steer25(long time) {
 		if (getX() < getTargetX() && action != 1) {
 			begin(1, true, time);
 			return;
@@ -6939,7 +6940,7 @@ public final class BattleSprite extends Actor {
 		}
 	}
 
-	private void steerTowardLowerRight(long time) {
+	private void steer43(long time) {
 		if (getX() < getTargetX() && action != 2) {
 			begin(2, true, time);
 			return;
@@ -6949,7 +6950,7 @@ public final class BattleSprite extends Actor {
 		}
 	}
 
-	private void steerTowardLowerLeft(long time) {
+	private void steer44(long time) {
 		if (getX() < getTargetX() && action != 2) {
 			begin(2, true, time);
 			return;
@@ -6959,7 +6960,7 @@ public final class BattleSprite extends Actor {
 		}
 	}
 
-	private void steerTowardMidline(long time) {
+	private void steer42(long time) {
 		if (getX() < getTargetX() && action != 1) {
 			begin(1, true, time);
 			return;
@@ -6969,7 +6970,7 @@ public final class BattleSprite extends Actor {
 		}
 	}
 	
-	private void steerTowardDiagonal(long time) {
+	private void steer45(long time) {
 		if (getX() < getTargetX() && action != 2) {
 			begin(2, true, time);
 			return;
@@ -7690,7 +7691,7 @@ public final class BattleSprite extends Actor {
    * and is ignored while Hero.invincible is set. A hit moves the player to state 12 unless it is
    * already in state 13.
    */
-  private void updateRanged(long now)
+  private void updateScrolling(long now)
   {
     if (!this.scene.paused)
     {
@@ -7722,11 +7723,11 @@ public final class BattleSprite extends Actor {
   }
 
   /**
-   * Same scroll and off-screen removal as updateRanged, plus vertical drift per kind. Kinds 23 and
-   * 24 stop at a bound set by aimX as a percentage of 240. For example, aimX 50 makes kind 23 rise
-   * while y > 88 and kind 24 fall while y < 175. Kinds 27 and 28 drift without a bound.
+   * Same scroll and off-screen removal as updateScrolling, plus vertical drift per kind. Kinds 23
+   * and 24 stop at a bound set by aimX as a percentage of 240. For example, aimX 50 makes kind 23
+   * rise while y > 88 and kind 24 fall while y < 175. Kinds 27 and 28 drift without a bound.
    */
-  private void updateMelee(long now)
+  private void updateScrollingDrift(long now)
   {
     if (!this.scene.paused)
     {
@@ -7852,7 +7853,7 @@ public final class BattleSprite extends Actor {
   }
 
   /**
-   * A value of -1 is not 0, so the first-call shortcut in throttleEvent is skipped. The next
+   * A value of -1 is not 0, so the first-call shortcut in updatePowerMeter is skipped. The next
    * update waits until now minus -1 reaches 1000.
    */
   public static void resetAllTimers()
@@ -7865,7 +7866,7 @@ public final class BattleSprite extends Actor {
    * kinds. For example, with globalTime 5000, a call at now 5600 does nothing and a call at now
    * 6000 updates. The timestamp advances even when the kind check fails.
    */
-  private void throttleEvent(long now)
+  private void updatePowerMeter(long now)
   {
     if (now - globalTime >= 1000L || globalTime == 0L)
     {
@@ -7948,7 +7949,7 @@ public final class BattleSprite extends Actor {
   }
 
   /**
-   * Columns 8 and 12 are not read. Column 14 goes through setBaseSpeed, which writes it to both hp
+   * Columns 8 and 12 are not read. Column 14 goes through setHealth, which writes it to both hp
    * and mp.
    */
   private void applyStats(short[] row)
@@ -7964,13 +7965,13 @@ public final class BattleSprite extends Actor {
     this.animFrameE = row[10];
     this.animFrameF = row[11];
     this.animFrameG = row[13];
-    this.setBaseSpeed(row[14]);
+    this.setHealth(row[14]);
   }
 
   /**
    * A zero or negative value keeps the existing hp and mp, so the table can leave them unset.
    */
-  private void setBaseSpeed(short value)
+  private void setHealth(short value)
   {
     if (value > 0)
     {
@@ -8120,7 +8121,7 @@ public final class BattleSprite extends Actor {
     super.posY = super.posY + RandomUtil.toFixed(1) * (wave / 100) / 100;
   }
 
-  private boolean isMoveAnimDone(long now)
+  private boolean isDeathAnimDone(long now)
   {
     // bounceCount selects the animSet sequence, timed from castStartTime.
     return this.animSet.isFinished(this.bounceCount, (int)(now - this.castStartTime));
@@ -8363,7 +8364,7 @@ public final class BattleSprite extends Actor {
    * Moves to state 7 and releases four TrailShots, two of mode 2 then one each of modes 1 and 0,
    * followed by the bullets selected by deathTimer.
    */
-  private void playSequence(long now, HitBox hitBox)
+  private void releaseDrops(long now, HitBox hitBox)
   {
     if (this.hitType == 0)
     {
@@ -8377,7 +8378,7 @@ public final class BattleSprite extends Actor {
     this.spawnEffects(now, hitBox);
   }
 
-  private void startMoveState(long now)
+  private void startDeathAnim(long now)
   {
     // Box 0 must exist here, because its height is read without a check. The sprite is lifted by
     // half that height before switching its renderer to animSet.
