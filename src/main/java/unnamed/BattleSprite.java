@@ -2,7 +2,7 @@
  * Drives one enemy or boss sprite in battle. start resets its per-fight fields, picks animation
  * assets by kind and enters event 4. After that, setState sends every event to the one handler
  * chosen by kind. Each handler passes the event to Actor's setState, then starts an action through
- * begin with a loop flag, and records timing or counters such as alertTime, attackId,
+ * begin with a loop flag, and records timing or counters such as alertTime, attackDamage,
  * castStartTime, burstDelay and charged. The kind field must be set before start, because both the
  * asset choice and the first event routing read it.
  */
@@ -23,7 +23,7 @@
  * (1), attack (2), hold/drop (3), entry (4), dying (5), removal (7), seeking (8) and turning
  * (9). The steps share timing through `alertTime` and `recoverTime`. Attack steps hit the player
  * with `collides` and `onHit`, and they go back to state 1 once `isActive` reports true.
- * `beginTurn` and `setTurnTarget` fill in the target, anchor and `endX` fields, then enter
+ * `beginTurn` and `setTurnTarget` fill in the target, anchor and `turnEndY` fields, then enter
  * turning state 9.
  */
 /*
@@ -85,7 +85,7 @@ public final class BattleSprite extends Actor {
      * Static, so one table is shared by every instance.
      */
     public static short[][] frameTable = null;
-    public int animIndex = 0;
+    public int expReward = 0;
     public int baseRange = 0;
     public int baseCooldown = 0;
     public int deathTimer = 0;
@@ -112,7 +112,7 @@ public final class BattleSprite extends Actor {
      * Set by start only for the boss kinds 25 and 42 to 45; for other kinds it keeps its previous
      * value.
      */
-    public FrameAnimation bodyAnim = null;
+    public FrameAnimation markerAnim = null;
     private boolean movable = true;
     private int frameStep = 0;
     public FrameAnimation bodyAnim2 = null;
@@ -130,7 +130,7 @@ public final class BattleSprite extends Actor {
      * kinds listed there get Assets.enemyDeadAnim. Kinds that start does not list keep whatever was stored
      * before.
      */
-    public FrameAnimation animSet = null;
+    public FrameAnimation deathAnim = null;
     public int bounceCount = 0;
     /**
      * burstIndex, burstDelay and castStartTime are reset together on event 5. castStartTime takes
@@ -150,10 +150,10 @@ public final class BattleSprite extends Actor {
     public int targetX = 0;
     public int targetY = 0;
     public int layer = 0;
-    public int lineCount = 0;
-    public int gravity2 = 0;
+    public int startX = 0;
+    public int startY = 0;
     public int rotation = 0;
-    public int aimX = 0;
+    public int entryY = 0;
     /**
      * Set to -1 by start and read by the event 5 switch in each shown handler.
      */
@@ -164,9 +164,9 @@ public final class BattleSprite extends Actor {
     /**
      * start sets this to -1, so a sprite that has just been initialised holds -1 here, never 0.
      */
-    public long lastShotTime = 0L;
-    public int endX = 0;
-    public int dropSteps = 0;
+    public long hurtTime = 0L;
+    public int turnEndY = 0;
+    public int turnStep = 0;
     /**
      * start sets this to 1000 on every call.
      */
@@ -181,8 +181,8 @@ public final class BattleSprite extends Actor {
      */
     private boolean charged = false;
     private boolean locked = false;
-    private int anchorX2 = 0;
-    private int anchorY2 = 0;
+    private int exitX = 0;
+    private int exitY = 0;
     /**
      * Starts at 10, but start always overwrites it with 200.
      */
@@ -196,7 +196,7 @@ public final class BattleSprite extends Actor {
      * Filled on event 2 from getAnimFrameA or, for some spread kinds, from getAnimFrameB, and
      * always before begin starts the attack action.
      */
-    public int attackId = 0;
+    public int attackDamage = 0;
     /**
      * Reset to 0 on events 0 and 4 in every shown handler.
      */
@@ -213,10 +213,10 @@ public final class BattleSprite extends Actor {
      * The five effect arrays each get a fresh three-slot array on every start call, so ints start
      * at 0 and booleans at false.
      */
-    private int[] effectIds = null;
+    private int[] effectValues = null;
     private int[] effectX = null;
-    private int[] delays = null;
-    private int[] angles = null;
+    private int[] effectY = null;
+    private int[] effectAges = null;
     private boolean[] effectActive = null;
     private int effectIndex = 0;
     private boolean awaitingKey = false;
@@ -230,8 +230,8 @@ public final class BattleSprite extends Actor {
     private int burstCount = 0;
     private long chargeStart = 0L;
     public FrameAnimation auraSprite = null;
-    private long elapsedTime = 0L;
-    private boolean effectActive2 = false;
+    private long auraStartTime = 0L;
+    private boolean auraActive = false;
     private boolean flagged = false;
     private int climbSteps = 0;
     private int attackPhase = 0;
@@ -255,7 +255,7 @@ public final class BattleSprite extends Actor {
      */
     public final void start(long time, int mode) {
         scene = world.scene.loadScene;
-        // hitType and lastShotTime are reset to -1 here rather than to 0.
+        // hitType and hurtTime are reset to -1 here rather than to 0.
         hitType = -1;
         setFacing(-1);
         alive = true;
@@ -263,7 +263,7 @@ public final class BattleSprite extends Actor {
         stepCounter = 0;
         target = null;
         hurtFlag = false;
-        lastShotTime = -1L;
+        hurtTime = -1L;
         recoverTime = 200L;
         holdDelay = 1000L;
         eventFired = false;
@@ -278,42 +278,42 @@ public final class BattleSprite extends Actor {
             case 2:
             case 3:
             case 4:
-                animSet = Assets.enemyDeadAnim;
+                deathAnim = Assets.enemyDeadAnim;
                 break;
             case 5:
             case 6:
             case 7:
             case 8:
             case 9:
-                animSet = Assets.enemyDeadAnim;
+                deathAnim = Assets.enemyDeadAnim;
                 break;
             case 10:
             case 11:
             case 12:
             case 13:
-                animSet = Assets.enemyDeadAnim;
+                deathAnim = Assets.enemyDeadAnim;
                 break;
             case 14:
                 // Only kind 14 gets a random hit limit; every other kind keeps the 0 set a few
                 // lines above.
                 maxHits = RandomUtil.range(3, 5);
-                animSet = Assets.enemyDeadAnim;
+                deathAnim = Assets.enemyDeadAnim;
                 break;
             case 15:
             case 26:
-                animSet = Assets.enemyDeadAnim;
+                deathAnim = Assets.enemyDeadAnim;
                 break;
             case 16:
             case 17:
             case 18:
             case 19:
-                animSet = Assets.enemyDeadAnim;
+                deathAnim = Assets.enemyDeadAnim;
                 break;
             case 25:
                 // A new FrameAnimation is built from the resource bytes on each start, so each boss
                 // sprite gets its own object.
-                bodyAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
-                animSet = Assets.bossDieAnim;
+                markerAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
+                deathAnim = Assets.bossDieAnim;
                 phase = 0;
                 done = false;
                 break;
@@ -321,41 +321,41 @@ public final class BattleSprite extends Actor {
             case 31:
             case 32:
             case 33:
-                animSet = Assets.enemyDeadAnim;
+                deathAnim = Assets.enemyDeadAnim;
                 break;
             case 34:
             case 35:
             case 36:
             case 37:
-                animSet = Assets.enemyDeadAnim;
+                deathAnim = Assets.enemyDeadAnim;
                 break;
             case 38:
             case 39:
             case 40:
             case 41:
-                animSet = Assets.enemyDeadAnim;
+                deathAnim = Assets.enemyDeadAnim;
                 break;
             case 42:
-                bodyAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
-                animSet = Assets.bossDieAnim;
+                markerAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
+                deathAnim = Assets.bossDieAnim;
                 attackPhase = 0;
                 break;
             case 43:
-                bodyAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
-                animSet = Assets.bossDieAnim;
+                markerAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
+                deathAnim = Assets.bossDieAnim;
                 chargeLevel = 0;
                 break;
             case 44:
                 // Kind 44 alone gets the aura animation, which is loaded before its line
                 // animation.
                 auraSprite = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bullKingFire.aej"), 0, true);
-                bodyAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
-                animSet = Assets.bossDieAnim;
+                markerAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
+                deathAnim = Assets.bossDieAnim;
                 climbSteps = 0;
                 break;
             case 45:
-                bodyAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
-                animSet = Assets.bossDieAnim;
+                markerAnim = new FrameAnimation(GameCanvas.textLoader.readResourceBytes("/Animation/bossline.aej"), 0, true);
+                deathAnim = Assets.bossDieAnim;
                 actionIndex = 0;
                 break;
             default:
@@ -371,10 +371,10 @@ public final class BattleSprite extends Actor {
         hitImageB = Assets.hitEndSource;
         // These allocations happen on every start call, so any effect data from an earlier fight is
         // dropped.
-        effectIds = new int[3];
+        effectValues = new int[3];
         effectX = new int[3];
-        delays = new int[3];
-        angles = new int[3];
+        effectY = new int[3];
+        effectAges = new int[3];
         effectActive = new boolean[3];
         isDashing = false;
         hasPendingEvent = false;
@@ -431,7 +431,7 @@ public final class BattleSprite extends Actor {
                 onEvent16To19(event, now);
                 return;
 
-            // start has no case for kinds 20 to 24, 27 and 28, so their animSet is not assigned
+            // start has no case for kinds 20 to 24, 27 and 28, so their deathAnim is not assigned
             // there before these handlers run.
             case 20:
                 onEvent20(event, now);
@@ -519,9 +519,9 @@ public final class BattleSprite extends Actor {
 
         case 2: 
             super.setState(event, now);
-            // attackId is read before begin, so the attack action starts with the new id already
-            // in place.
-            attackId = getAnimFrameA();
+            // attackDamage is read before begin, so the attack action starts with the new damage
+            // already in place.
+            attackDamage = getAnimFrameA();
             begin(4, false, now);
             return;
 
@@ -640,7 +640,7 @@ public final class BattleSprite extends Actor {
 
         case 2:
             super.setState(event, now);
-            attackId = getAnimFrameA();
+            attackDamage = getAnimFrameA();
             begin(4, false, now);
             return;
 
@@ -732,7 +732,7 @@ public final class BattleSprite extends Actor {
     /**
      * Handles kinds 14, 15 and 26. Unlike the other handlers, event 1 also restarts looping action
      * 0, and event 3 always attacks with action 2 unless eventFired is set. There is no event 2
-     * case, so event 2 takes the shared tail and loops action 0 without changing attackId.
+     * case, so event 2 takes the shared tail and loops action 0 without changing attackDamage.
      */
     private void onEvent14To15And26(byte event, long now) {
         switch (event) {
@@ -855,13 +855,13 @@ public final class BattleSprite extends Actor {
                 if (RandomUtil.range(0, 100) > 50) {
                     break;
                 }
-                attackId = getAnimFrameB();
+                attackDamage = getAnimFrameB();
                 begin(4, false, now);
                 return;
 
             case 6: 
             case 8: 
-                attackId = getAnimFrameB();
+                attackDamage = getAnimFrameB();
                 begin(4, false, now);
                 return;
 
@@ -871,7 +871,7 @@ public final class BattleSprite extends Actor {
             default:
                 return;
             }
-            attackId = getAnimFrameA();
+            attackDamage = getAnimFrameA();
             begin(3, false, now);
             return;
 
@@ -960,7 +960,7 @@ public final class BattleSprite extends Actor {
 
         case 2: 
             super.setState(event, now);
-            attackId = getAnimFrameA();
+            attackDamage = getAnimFrameA();
             begin(4, false, now);
             return;
 
@@ -1068,7 +1068,7 @@ public final class BattleSprite extends Actor {
         
         case 2: 
             super.setState(event, now);
-            attackId = getAnimFrameA();
+            attackDamage = getAnimFrameA();
             begin(4, false, now);
             return;
 
@@ -1173,7 +1173,7 @@ public final class BattleSprite extends Actor {
 
         case 2:
             super.setState(event, now);
-            attackId = getAnimFrameA();
+            attackDamage = getAnimFrameA();
             begin(4, false, now);
             return;
 
@@ -1299,7 +1299,7 @@ public final class BattleSprite extends Actor {
 
         case 2: 
             super.setState(event, now);
-            attackId = getAnimFrameA();
+            attackDamage = getAnimFrameA();
             begin(4, false, now);
             return;
 
@@ -1384,14 +1384,14 @@ public final class BattleSprite extends Actor {
 
     public int spriteValue = 0;
     /**
-     * Direction of the marker pulse: true while hpBonus grows, false while it shrinks.
+     * Direction of the marker pulse: true while markerOffset grows, false while it shrinks.
      */
-    private boolean canAct2 = true;
+    private boolean markerGrowing = true;
     /**
      * Current marker corner offset in pixels; drawWithFrame steps it by 2 per draw and keeps it
      * within 0 to 30.
      */
-    private int hpBonus = 0;
+    private int markerOffset = 0;
     public boolean marked = false;
     private boolean paused = false;
     private boolean queued = false;
@@ -1422,7 +1422,7 @@ public final class BattleSprite extends Actor {
         }
         case 2 -> {
             super.setState(newState, timestamp);
-            attackId = getAnimFrameA();
+            attackDamage = getAnimFrameA();
             begin(4, false, timestamp);
         }
         case 3 -> {
@@ -1498,7 +1498,7 @@ public final class BattleSprite extends Actor {
         }
         case 2 -> {
             super.setState(newState, timestamp);
-            attackId = getAnimFrameA();
+            attackDamage = getAnimFrameA();
             begin(4, true, timestamp);
         }
         case 3 -> {
@@ -1582,16 +1582,16 @@ public final class BattleSprite extends Actor {
             super.setState(newState, timestamp);
             switch (climbSteps) {
             case 2 -> {
-                attackId = getAnimFrameA();
+                attackDamage = getAnimFrameA();
                 // Step 2 is the only attack start here that loops its action.
                 begin(4, true, timestamp);
             }
             case 5 -> {
-                attackId = getAnimFrameB();
+                attackDamage = getAnimFrameB();
                 begin(5, false, timestamp);
             }
             case 8 -> {
-                attackId = getAnimFrameC();
+                attackDamage = getAnimFrameC();
                 begin(7, false, timestamp);
             }
             default -> {
@@ -1666,7 +1666,7 @@ public final class BattleSprite extends Actor {
             super.setState(newState, timestamp);
             switch (attackPhase) {
             case 3, 8, 12 -> {
-                attackId = getAnimFrameA();
+                attackDamage = getAnimFrameA();
                 begin(4, false, timestamp);
             }
             default -> {
@@ -1967,11 +1967,11 @@ public final class BattleSprite extends Actor {
         renderer.drawAtTime(graphics, action, elapsed, x, y, loop);
     }
     
-    // Draws the body, blinking while canFireAgain is false, then the overlays.
+    // Draws the body, blinking while isHurtBlinkOver is false, then the overlays.
     private void drawBlinking(Graphics graphics, long timestamp) {
         // State 7 always shows action 0, with no blinking, whatever action is set.
         if (stateId != 7) {
-            if (canFireAgain(timestamp)) {
+            if (isHurtBlinkOver(timestamp)) {
                 renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
             } else if (timestamp % 1000L > 50L) {
                 renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
@@ -2006,7 +2006,7 @@ public final class BattleSprite extends Actor {
             }
         } else // Otherwise blinks like drawBlinking.
         {
-            if (canFireAgain(timestamp)) {
+            if (isHurtBlinkOver(timestamp)) {
                 renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
             } else if (timestamp % 1000L > 50L) {
                 renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
@@ -2022,7 +2022,7 @@ public final class BattleSprite extends Actor {
     // Kinds 25 and 42-45: the body, the kind 44 effect and the pulsing target marker.
     private void drawWithFrame(Graphics graphics, long timestamp) {
         if (stateId != 7) {
-            if (canFireAgain(timestamp)) {
+            if (isHurtBlinkOver(timestamp)) {
                 if (awaitingKey) {
                     // Held at the fixed animation time spawnTime.
                     renderer.drawAtTime(graphics, action, spawnTime, getX(), getY() - GameConfig.scrollY, loop);
@@ -2047,12 +2047,12 @@ public final class BattleSprite extends Actor {
             // Each draw that finds box 1 restarts the effect clock, so the effect plays from frame
             // 0 after the last draw that had the box.
             if (launchBox != null) {
-                effectActive2 = true;
-                elapsedTime = timestamp;
+                auraActive = true;
+                auraStartTime = timestamp;
             }
-            if (effectActive2) {
+            if (auraActive) {
                 // Drawn 97 pixels left of and 32 above the sprite, always loop.
-                auraSprite.drawAtTime(graphics, 0, timestamp - elapsedTime, getX() - 97, getY() - 32 - GameConfig.scrollY,
+                auraSprite.drawAtTime(graphics, 0, timestamp - auraStartTime, getX() - 97, getY() - 32 - GameConfig.scrollY,
                         true);
             }
         }
@@ -2065,20 +2065,20 @@ public final class BattleSprite extends Actor {
             int bodyWidth = bodyBox.width;
             int bodyHeight = bodyBox.height;
             // The marker corners move out to 30 pixels and back, then the marker ends.
-            if (canAct2) {
+            if (markerGrowing) {
                 // Starting from 0 the offset goes 2, 4 ... 30, the next draw clamps 32 to 30 and
                 // turns back, then 28 ... 0, and the next clamps -2 to 0 and ends the marker: 32
                 // draws in all.
-                hpBonus += 2;
-                if (hpBonus > 30) {
-                    hpBonus = 30;
-                    canAct2 = false;
+                markerOffset += 2;
+                if (markerOffset > 30) {
+                    markerOffset = 30;
+                    markerGrowing = false;
                 }
             } else {
-                hpBonus -= 2;
-                if (hpBonus < 0) {
-                    hpBonus = 0;
-                    canAct2 = true;
+                markerOffset -= 2;
+                if (markerOffset < 0) {
+                    markerOffset = 0;
+                    markerGrowing = true;
                     BattleFlags.markerShowing = false;
                     // Every kind that reaches drawWithFrame is in this list, so the end of the
                     // marker always sends the sprite to state 1 and dispatches it at once.
@@ -2093,27 +2093,27 @@ public final class BattleSprite extends Actor {
                 }
             }
             // The left corners, frames 0 and 2, move out by the full offset with no clamping.
-            bodyAnim.drawAtTime(graphics, 0, timestamp, markerX - hpBonus, markerY - hpBonus - GameConfig.scrollY, true);
-            bodyAnim.drawAtTime(graphics, 2, timestamp, markerX - hpBonus, markerY + bodyHeight + hpBonus - GameConfig.scrollY,
+            markerAnim.drawAtTime(graphics, 0, timestamp, markerX - markerOffset, markerY - markerOffset - GameConfig.scrollY, true);
+            markerAnim.drawAtTime(graphics, 2, timestamp, markerX - markerOffset, markerY + bodyHeight + markerOffset - GameConfig.scrollY,
                     true);
             // Right corners stay left of x 176, top ones below y 55, bottom ones above y 295.
-            int top = hpBonus;
-            int bottom = hpBonus;
-            int right = hpBonus;
+            int top = markerOffset;
+            int bottom = markerOffset;
+            int right = markerOffset;
             // Example: markerX 120, width 40 and offset 30 give 190, which is past 176, so right
             // becomes 16; markerY 70 with offset 30 gives 40, below 55, so top becomes 15.
-            if (markerX + bodyWidth + hpBonus > 176) {
+            if (markerX + bodyWidth + markerOffset > 176) {
                 right = 176 - (markerX + bodyWidth);
             }
-            if (markerY - hpBonus < 55) {
+            if (markerY - markerOffset < 55) {
                 top = markerY - 55;
             }
-            if (markerY + bodyHeight + hpBonus > 295) {
+            if (markerY + bodyHeight + markerOffset > 295) {
                 bottom = 295 - (markerY + bodyHeight);
             }
             // The clamps compare world y before GameConfig.scrollY is subtracted here.
-            bodyAnim.drawAtTime(graphics, 1, timestamp, markerX + bodyWidth + right, markerY - top - GameConfig.scrollY, true);
-            bodyAnim.drawAtTime(graphics, 3, timestamp, markerX + bodyWidth + right, markerY + bodyHeight + bottom
+            markerAnim.drawAtTime(graphics, 1, timestamp, markerX + bodyWidth + right, markerY - top - GameConfig.scrollY, true);
+            markerAnim.drawAtTime(graphics, 3, timestamp, markerX + bodyWidth + right, markerY + bodyHeight + bottom
                     - GameConfig.scrollY, true);
         }
         // Overlays and hit effects are drawn whether or not the marker is showing.
@@ -2147,7 +2147,7 @@ public final class BattleSprite extends Actor {
         } else {
             // On a hit that is not fatal, the kind picks the reaction; kinds 42 to 45 have no case
             // and only lose hp.
-            lastShotTime = timestamp;
+            hurtTime = timestamp;
             switch (kind) {
             case 1 -> {
                 beginTurn(timestamp, dmgMask, source);
@@ -2318,40 +2318,40 @@ public final class BattleSprite extends Actor {
     public int attackDelay = 0;
     public int subMode = 0;
     /**
-     * `anchored`, `anchorX2` and `anchorY2` hold the seeking destination. `updateSeeking` chooses
+     * `exitChosen`, `exitX` and `exitY` hold the seeking destination. `updateSeeking` chooses
      * it once and reuses it until `tryAttack` reports success, then clears all three.
      */
-    private boolean anchored = false;
+    private boolean exitChosen = false;
 
     /**
      * Prepares a turning step. It sets `offsetX`/`offsetY` from `RandomUtil.range`, places the
      * sprite with `setTurnTarget` or keeps its current position, stamps `alertTime` and enters
-     * state 9. Any `stepType` other than 1–6 or 10 changes only `dropSteps`.
+     * state 9. Any `stepType` other than 1–6 or 10 changes only `turnStep`.
      */
     private void beginTurn(long time, final int stepType, final HitBox source) {
         int steps = 0;
         int lateral = 0;
         // Set before the switch so that `stepType` 10, which no case of the first switch handles,
         // also ends up with 1.
-        this.dropSteps = 1;
+        this.turnStep = 1;
         switch (stepType) {
             case 1: {
                 steps = 3;
-                this.dropSteps = 1;
+                this.turnStep = 1;
                 this.offsetX = RandomUtil.range(3, 5);
                 this.offsetY = RandomUtil.range(0, 2);
                 break;
             }
             case 2: {
                 steps = 3;
-                this.dropSteps = 1;
+                this.turnStep = 1;
                 this.offsetX = RandomUtil.range(3, 5);
                 this.offsetY = RandomUtil.range(0, 2);
                 break;
             }
             case 3: {
                 steps = 3;
-                this.dropSteps = 1;
+                this.turnStep = 1;
                 this.offsetX = RandomUtil.range(3, 5);
                 this.offsetY = RandomUtil.range(0, 2);
                 break;
@@ -2359,9 +2359,9 @@ public final class BattleSprite extends Actor {
             case 4: {
                 steps = 3;
                 // The extra offset from `RandomUtil.range(-20, 20)` is only drawn for types 4–6.
-                // Types 1–3 keep `lateral` at 0, so their `endX` equals `getY()`.
+                // Types 1–3 keep `lateral` at 0, so their `turnEndY` equals `getY()`.
                 lateral = RandomUtil.range(-20, 20);
-                this.dropSteps = 1;
+                this.turnStep = 1;
                 this.offsetX = RandomUtil.range(3, 5);
                 this.offsetY = RandomUtil.range(0, 2);
                 break;
@@ -2369,7 +2369,7 @@ public final class BattleSprite extends Actor {
             case 5: {
                 steps = 3;
                 lateral = RandomUtil.range(-20, 20);
-                this.dropSteps = 1;
+                this.turnStep = 1;
                 this.offsetX = RandomUtil.range(3, 5);
                 this.offsetY = RandomUtil.range(0, 2);
                 break;
@@ -2377,7 +2377,7 @@ public final class BattleSprite extends Actor {
             case 6: {
                 steps = 3;
                 lateral = RandomUtil.range(-20, 20);
-                this.dropSteps = 1;
+                this.turnStep = 1;
                 this.offsetX = RandomUtil.range(3, 5);
                 this.offsetY = RandomUtil.range(0, 2);
                 break;
@@ -2392,7 +2392,7 @@ public final class BattleSprite extends Actor {
             case 4:
             case 5:
             case 6: {
-                // `setTurnTarget` receives `lateral` as its y offset, which becomes `endX`
+                // `setTurnTarget` receives `lateral` as its y offset, which becomes `turnEndY`
                 // relative to the current y.
                 this.setTurnTarget(time, source, steps, lateral);
                 this.alertTime = time;
@@ -2404,7 +2404,7 @@ public final class BattleSprite extends Actor {
             case 10: {
                 this.active = true;
                 this.targetX = this.getX();
-                this.endX = this.getY() + lateral;
+                this.turnEndY = this.getY() + lateral;
                 this.anchorX = this.getX();
                 this.anchorY = this.getY() - GameConfig.scrollY;
                 this.alertTime = time;
@@ -2436,7 +2436,7 @@ public final class BattleSprite extends Actor {
             this.anchorX = this.getX();
             this.anchorY = this.getY() - ownBox.height / 2 - GameConfig.scrollY;
         }
-        this.endX = this.getY() + yOffset;
+        this.turnEndY = this.getY() + yOffset;
         final HitBox ownBox;
         if ((ownBox = this.getBox(now, 0)) != null && hb != null) {
             // The sprite's own box offsets are added to `getY()`, while `hb.y` is used as given.
@@ -3319,11 +3319,11 @@ public final class BattleSprite extends Actor {
             case 5: {
                 if (this.isActive(now)) {
                     // The box is taken before `alive` is cleared and then passed to
-                    // `releaseDrops`. The player gains experience equal to `getAttackLevel()`.
+                    // `releaseDrops`. The player gains experience equal to `getExpReward()`.
                     final HitBox bodyBox = this.getBox(now, 0);
                     this.alive = false;
                     this.releaseDrops(now, bodyBox);
-                    BattleScreen.getActivePlayer().addExp(this.getAttackLevel());
+                    BattleScreen.getActivePlayer().addExp(this.getExpReward());
                     return;
                 }
                 return;
@@ -3365,7 +3365,7 @@ public final class BattleSprite extends Actor {
                     final HitBox bodyBox = this.getBox(now, 0);
                     this.alive = false;
                     this.releaseDrops(now, bodyBox);
-                    BattleScreen.getActivePlayer().addExp(this.getAttackLevel());
+                    BattleScreen.getActivePlayer().addExp(this.getExpReward());
                     return;
                 }
                 return;
@@ -3392,10 +3392,10 @@ public final class BattleSprite extends Actor {
         }
         this.posX -= RandomUtil.toFixed(this.layer);
         if (this.collides(now, BattleScreen.getActivePlayer(), 0, 0) && !Hero.invincible) {
-            // The attack id comes from `getAnimFrameA()` at the moment of contact and is kept for
-            // later hits.
-            this.attackId = this.getAnimFrameA();
-            BattleScreen.getActivePlayer().onHit(this.attackId, 8, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            // The attack damage comes from `getAnimFrameA()` at the moment of contact and is kept
+            // for later hits.
+            this.attackDamage = this.getAnimFrameA();
+            BattleScreen.getActivePlayer().onHit(this.attackDamage, 8, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
         }
         final HitBox hb;
         if ((hb = this.getBox(now, 0)) != null) {
@@ -3412,7 +3412,7 @@ public final class BattleSprite extends Actor {
                     final HitBox bodyBox = this.getBox(now, 0);
                     this.alive = false;
                     this.releaseDrops(now, bodyBox);
-                    BattleScreen.getActivePlayer().addExp(this.getAttackLevel());
+                    BattleScreen.getActivePlayer().addExp(this.getExpReward());
                     return;
                 }
                 return;
@@ -3451,14 +3451,14 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Each frame it nudges the sprite right by `dropSteps` px and attempts an attack at (x,
-     * `endX`). It then picks the next state once `isActive` reports true.
+     * Each frame it nudges the sprite right by `turnStep` px and attempts an attack at (x,
+     * `turnEndY`). It then picks the next state once `isActive` reports true.
      */
     private void updateTurning(final long now) {
         int push;
         // Negative steps, and any step while an event is pending, skip both the move and the
         // attack attempt.
-        if ((push = RandomUtil.toFixed(this.dropSteps)) >= 0 && !this.hasPendingEvent) {
+        if ((push = RandomUtil.toFixed(this.turnStep)) >= 0 && !this.hasPendingEvent) {
             this.posX += push;
             final HitBox ownBox = this.getBox(now, 0);
             // Keeps the box centre left of x=176. For example, width 20 at x=170 gives 180, which
@@ -3466,7 +3466,7 @@ public final class BattleSprite extends Actor {
             if (this.getX() + (ownBox.width >> 1) >= 176) {
                 this.setX(176 - (ownBox.width >> 1));
             }
-            this.tryAttack(this.getX(), this.endX, this.layer, now, true);
+            this.tryAttack(this.getX(), this.turnEndY, this.layer, now, true);
         }
         if (this.isActive(now)) {
             this.alertTime = now;
@@ -3510,40 +3510,40 @@ public final class BattleSprite extends Actor {
     private void updateSeeking(final long now) {
         // Kind 26 always resets the target to the left edge x=0 at the current y, on every call.
         if (this.kind == 26) {
-            this.anchorX2 = 0;
-            this.anchorY2 = this.getY();
-            this.anchored = true;
+            this.exitX = 0;
+            this.exitY = this.getY();
+            this.exitChosen = true;
         }
-        if (!this.anchored) {
+        if (!this.exitChosen) {
             // Other kinds pick the left edge (0) or the right edge (176) once, and keep that
-            // choice while `anchored` is set.
+            // choice while `exitChosen` is set.
             switch (RandomUtil.range(0, 1)) {
                 case 0: {
-                    this.anchorX2 = 0;
-                    this.anchorY2 = this.getY();
-                    this.anchored = true;
+                    this.exitX = 0;
+                    this.exitY = this.getY();
+                    this.exitChosen = true;
                     break;
                 }
                 case 1: {
-                    this.anchorX2 = 176;
-                    this.anchorY2 = this.getY();
-                    this.anchored = true;
+                    this.exitX = 176;
+                    this.exitY = this.getY();
+                    this.exitChosen = true;
                     break;
                 }
             }
         }
-        if (this.tryAttack(this.anchorX2, this.anchorY2, this.layer, now, false)) {
-            this.anchorX2 = 0;
-            this.anchorY2 = 0;
-            this.anchored = false;
+        if (this.tryAttack(this.exitX, this.exitY, this.layer, now, false)) {
+            this.exitX = 0;
+            this.exitY = 0;
+            this.exitChosen = false;
             this.alive = false;
         }
     }
 
     /**
-     * Attack step: on contact the player takes hit type 7 with the `attackId` stored earlier. When
-     * `isActive` reports true it sets `attackMode` to 1, counts the hit and returns to movement
-     * state 1.
+     * Attack step: on contact the player takes hit type 7 with the `attackDamage` stored earlier.
+     * When `isActive` reports true it sets `attackMode` to 1, counts the hit and returns to
+     * movement state 1.
      */
     private void updateAttack1To4(final long now) {
         if (this.isActive(now)) {
@@ -3553,7 +3553,7 @@ public final class BattleSprite extends Actor {
             return;
         }
         if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
-            BattleScreen.getActivePlayer().onHit(this.attackId, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            BattleScreen.getActivePlayer().onHit(this.attackDamage, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
         }
     }
 
@@ -3568,7 +3568,7 @@ public final class BattleSprite extends Actor {
             return;
         }
         if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
-            BattleScreen.getActivePlayer().onHit(this.attackId, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            BattleScreen.getActivePlayer().onHit(this.attackDamage, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
         }
     }
 
@@ -3584,7 +3584,7 @@ public final class BattleSprite extends Actor {
             return;
         }
         if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0) && !Hero.invincible) {
-            BattleScreen.getActivePlayer().onHit(this.attackId, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            BattleScreen.getActivePlayer().onHit(this.attackDamage, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
             if (this.action == 4 && BattleScreen.getActivePlayer().stateId != 13) {
                 BattleScreen.getActivePlayer().setState((byte)11, now);
             }
@@ -3603,7 +3603,7 @@ public final class BattleSprite extends Actor {
             return;
         }
         if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0) && !Hero.invincible) {
-            BattleScreen.getActivePlayer().onHit(this.attackId, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            BattleScreen.getActivePlayer().onHit(this.attackDamage, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
             if (this.action == 4) {
                 BattleScreen.getActivePlayer().confuseTime = 3000L;
             }
@@ -3621,7 +3621,7 @@ public final class BattleSprite extends Actor {
             return;
         }
         if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
-            BattleScreen.getActivePlayer().onHit(this.attackId, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            BattleScreen.getActivePlayer().onHit(this.attackDamage, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
         }
     }
 
@@ -3636,7 +3636,7 @@ public final class BattleSprite extends Actor {
             return;
         }
         if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
-            BattleScreen.getActivePlayer().onHit(this.attackId, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            BattleScreen.getActivePlayer().onHit(this.attackDamage, 7, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
         }
     }
 
@@ -3650,7 +3650,7 @@ public final class BattleSprite extends Actor {
             // if another `updateAttack38To41` runs in the same frame.
             if (Hero.menuOpen) {
                 Hero.menuOpen = false;
-                BattleScreen.getActivePlayer().onHit(this.attackId, 8, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+                BattleScreen.getActivePlayer().onHit(this.attackDamage, 8, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
             }
             this.attackMode = 1;
             this.setState((byte)1, now);
@@ -3675,14 +3675,14 @@ public final class BattleSprite extends Actor {
             return;
         }
         if (this.collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
-            BattleScreen.getActivePlayer().onHit(this.attackId, 8, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            BattleScreen.getActivePlayer().onHit(this.attackDamage, 8, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
         }
     }
 
     /**
-     * Read as a percentage together with aimX and scaled into a screen point in updateEntry.
+     * Read as a percentage together with entryY and scaled into a screen point in updateEntry.
      */
-    public int   spawnRange        = 0;
+    public int   entryX        = 0;
 
 
 
@@ -3693,14 +3693,14 @@ public final class BattleSprite extends Actor {
     /**
      * While isActive holds, it counts and dispatches every frame. Otherwise it deals contact
      * damage: when collides(now, player, 3, 0) reports contact, the player's onHit receives
-     * attackId, 7 and the overlap box from collisionBox with the same arguments.
+     * attackDamage, 7 and the overlap box from collisionBox with the same arguments.
      */
     private void updateAttack43(long now) {
         if (isActive(now)) {
             hitCount++;
             dispatchState(now);
         } else if (collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
-            BattleScreen.getActivePlayer().onHit(attackId, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            BattleScreen.getActivePlayer().onHit(attackDamage, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
         }
     }
 
@@ -3712,27 +3712,27 @@ public final class BattleSprite extends Actor {
         }
 
         // Action 5 replaces body contact with an aura test. The return below means the sprite's
-        // own box never damages the player during that action, and when effectActive2 is false
+        // own box never damages the player during that action, and when auraActive is false
         // nothing damages at all.
         if (action == 5) {
-            if (effectActive2) {
+            if (auraActive) {
                 // The aura box is placed 97 left of and 32 above the sprite. For example, a sprite
                 // at (200, 150) puts it at (103, 118), using the aura frame found at now -
-                // elapsedTime. The player's box sits at the player's position using its frame-0
+                // auraStartTime. The player's box sits at the player's position using its frame-0
                 // box.
                 boxA.setOffsetFrom(getX() - 97, getY() - 32,
-                        auraSprite.findEntry(0, now - elapsedTime, true, 0));
+                        auraSprite.findEntry(0, now - auraStartTime, true, 0));
                 boxB.setOffsetFrom(BattleScreen.getActivePlayer().getX(), BattleScreen.getActivePlayer().getY(),
                         BattleScreen.getActivePlayer().getBox(now, 0));
                 if (HitBox.overlaps(boxA, boxB)) {
-                    BattleScreen.getActivePlayer().onHit(attackId, 7, boxA, now);
+                    BattleScreen.getActivePlayer().onHit(attackDamage, 7, boxA, now);
                 }
             }
             return;
         }
 
         if (collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
-            BattleScreen.getActivePlayer().onHit(attackId, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            BattleScreen.getActivePlayer().onHit(attackDamage, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
         }
     }
 
@@ -3745,7 +3745,7 @@ public final class BattleSprite extends Actor {
             hitCount++;
             dispatchState(now);
         } else if (collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
-            BattleScreen.getActivePlayer().onHit(attackId, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+            BattleScreen.getActivePlayer().onHit(attackDamage, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
         }
     }
 
@@ -4221,14 +4221,14 @@ public final class BattleSprite extends Actor {
 
     private void updateEntry(long now) {
         // percentages scaled to screen coordinates
-        int entryX = spawnRange * 176 / 100;
+        int destX = entryX * 176 / 100;
         // X spans 0..176 and Y spans 55..295 for inputs 0..100, with integer division truncating.
-        // For example, spawnRange 33 gives 5808/100 = 58, and aimX 50 gives 55 + 120 = 175.
-        int entryY = 55 + aimX * 240 / 100;
+        // For example, entryX 33 gives 5808/100 = 58, and entryY 50 gives 55 + 120 = 175.
+        int destY = 55 + entryY * 240 / 100;
         // After a successful tryAttack, each listed kind opens a menu only while the global
         // BattleScreen.powerMeterDone is false, so only the first such success anywhere opens one.
         // These kinds never set cooldownFlag or dispatch; only unlisted kinds do.
-        if (tryAttack(entryX, entryY, layer, now, false)) {
+        if (tryAttack(destX, destY, layer, now, false)) {
             if (kind == 0x19) {
                 // Kind 0x19 also requires that the scene is not already in a menu. If it is,
                 // nothing happens, and the next successful call checks again.
@@ -4293,7 +4293,7 @@ public final class BattleSprite extends Actor {
             } else {
                 releaseDrops(now, bodyBox);
             }
-            if (!isDashing) BattleScreen.getActivePlayer().addExp(getAttackLevel());
+            if (!isDashing) BattleScreen.getActivePlayer().addExp(getExpReward());
         }
     }
 
@@ -4310,7 +4310,7 @@ public final class BattleSprite extends Actor {
             } else if (frameTick > 3) {
                 releaseDrops(now, bodyBox);
             }
-            if (!isDashing && frameTick <= 1) BattleScreen.getActivePlayer().addExp(getAttackLevel());
+            if (!isDashing && frameTick <= 1) BattleScreen.getActivePlayer().addExp(getExpReward());
         }
     }
 
@@ -6659,10 +6659,10 @@ public final class BattleSprite extends Actor {
                 setState((byte) 2, now);
                 if (this.hitCount >= 1) {
                     this.hitCount = 0;
-                    // Both exits from step 5 clear effectActive2 and elapsedTime; flagged then
+                    // Both exits from step 5 clear auraActive and auraStartTime; flagged then
                     // chooses step 6 or step 0.
-                    this.effectActive2 = false;
-                    this.elapsedTime = 0;
+                    this.auraActive = false;
+                    this.auraStartTime = 0;
                     if (this.flagged) {
                         this.climbSteps = 6;
                     } else {
@@ -7698,8 +7698,8 @@ public final class BattleSprite extends Actor {
       super.posX = super.posX - RandomUtil.toFixed(this.scene.getScrollSpeed());
       if (collides(now, BattleScreen.getActivePlayer(), 3, 0) && !Hero.invincible)
       {
-        this.attackId = this.getAnimFrameA();
-        BattleScreen.getActivePlayer().onHit(this.attackId, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+        this.attackDamage = this.getAnimFrameA();
+        BattleScreen.getActivePlayer().onHit(this.attackDamage, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
         if (BattleScreen.getActivePlayer().stateId != 13)
         {
           BattleScreen.getActivePlayer().setState((byte)12, now);
@@ -7724,8 +7724,8 @@ public final class BattleSprite extends Actor {
 
   /**
    * Same scroll and off-screen removal as updateScrolling, plus vertical drift per kind. Kinds 23
-   * and 24 stop at a bound set by aimX as a percentage of 240. For example, aimX 50 makes kind 23
-   * rise while y > 88 and kind 24 fall while y < 175. Kinds 27 and 28 drift without a bound.
+   * and 24 stop at a bound set by entryY as a percentage of 240. For example, entryY 50 makes kind
+   * 23 rise while y > 88 and kind 24 fall while y < 175. Kinds 27 and 28 drift without a bound.
    */
   private void updateScrollingDrift(long now)
   {
@@ -7737,13 +7737,13 @@ public final class BattleSprite extends Actor {
       default:
         break;
       case 23:
-        if (this.getY() > 208 - this.aimX * 240 / 100)
+        if (this.getY() > 208 - this.entryY * 240 / 100)
         {
           super.posY = super.posY - RandomUtil.toFixed(this.layer);
         }
         break;
       case 24:
-        if (this.getY() < 55 + this.aimX * 240 / 100)
+        if (this.getY() < 55 + this.entryY * 240 / 100)
         {
           super.posY = super.posY + RandomUtil.toFixed(this.layer);
         }
@@ -7757,8 +7757,8 @@ public final class BattleSprite extends Actor {
       }
       if (collides(now, BattleScreen.getActivePlayer(), 0, 0))
       {
-        this.attackId = this.getAnimFrameA();
-        BattleScreen.getActivePlayer().onHit(this.attackId, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
+        this.attackDamage = this.getAnimFrameA();
+        BattleScreen.getActivePlayer().onHit(this.attackDamage, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
       }
     }
     HitBox hitBox;
@@ -7909,27 +7909,27 @@ public final class BattleSprite extends Actor {
   }
 
   // Positions are given as percentages of the 176x240 play area.
-  public final void setStats(int xPercent, int yPercent, int range, int aim, int lay)
+  public final void setStats(int xPercent, int yPercent, int entryX, int entryY, int lay)
   {
     // For example, xPercent 50 gives x = 88, and yPercent 25 gives y = 55 + 60 = 115. The 55 is
     // a top margin added before the percentage.
-    this.lineCount = xPercent * 176 / 100;
-    this.gravity2 = 55 + yPercent * 240 / 100;
-    this.spawnRange = range;
-    this.aimX = aim;
+    this.startX = xPercent * 176 / 100;
+    this.startY = 55 + yPercent * 240 / 100;
+    this.entryX = entryX;
+    this.entryY = entryY;
     this.layer = lay;
-    this.setX(this.lineCount);
-    this.setY(this.gravity2);
+    this.setX(this.startX);
+    this.setY(this.startY);
   }
 
   /**
-   * Enters state 8 and sets charged, after replacing range and aim.
+   * Enters state 8 and sets charged, after replacing entryX and entryY.
    */
-  public final void activate(long now, int range, int aim)
+  public final void activate(long now, int entryX, int entryY)
   {
     this.setState((byte)8, now);
-    this.spawnRange = range;
-    this.aimX = aim;
+    this.entryX = entryX;
+    this.entryY = entryY;
     this.charged = true;
   }
 
@@ -7955,7 +7955,7 @@ public final class BattleSprite extends Actor {
   private void applyStats(short[] row)
   {
     this.setSpriteId(row[0]);
-    this.animIndex = row[2];
+    this.expReward = row[2];
     this.baseRange = row[3];
     this.baseCooldown = row[4];
     this.animFrameA = row[5];
@@ -8048,24 +8048,24 @@ public final class BattleSprite extends Actor {
   }
 
   /**
-   * Returns 0 when animIndex is not positive. A level requirement of -1 means no requirement. When
+   * Returns 0 when expReward is not positive. A level requirement of -1 means no requirement. When
    * Hero stat 8 exceeds the level requirement the result drops to 1, and otherwise it is
-   * animIndex. The result becomes the hp of mode-2 projectiles.
+   * expReward. The result becomes the hp of mode-2 projectiles.
    */
-  private int getAttackLevel()
+  private int getExpReward()
   {
-    if (this.animIndex > 0)
+    if (this.expReward > 0)
     {
       int levelIndex = GameConfig.levelIndex;
       if (GameConfig.levelRequirements[levelIndex] == -1)
       {
-        return this.animIndex;
+        return this.expReward;
       }
       if (Hero.getStats()[8] > GameConfig.levelRequirements[levelIndex])
       {
         return 1;
       }
-      return this.animIndex;
+      return this.expReward;
     }
     return 0;
   }
@@ -8100,16 +8100,16 @@ public final class BattleSprite extends Actor {
   public final void release()
   {
     super.release();
-    this.bodyAnim = null;
+    this.markerAnim = null;
     this.bodyAnim2 = null;
     this.backAnim = null;
-    this.animSet = null;
+    this.deathAnim = null;
     this.bodyImage = null;
     this.hitImageB = null;
-    this.effectIds = null;
+    this.effectValues = null;
     this.effectX = null;
-    this.delays = null;
-    this.angles = null;
+    this.effectY = null;
+    this.effectAges = null;
     this.effectActive = null;
   }
 
@@ -8123,14 +8123,14 @@ public final class BattleSprite extends Actor {
 
   private boolean isDeathAnimDone(long now)
   {
-    // bounceCount selects the animSet sequence, timed from castStartTime.
-    return this.animSet.isFinished(this.bounceCount, (int)(now - this.castStartTime));
+    // bounceCount selects the deathAnim sequence, timed from castStartTime.
+    return this.deathAnim.isFinished(this.bounceCount, (int)(now - this.castStartTime));
   }
 
-  private boolean canFireAgain(long now)
+  private boolean isHurtBlinkOver(long now)
   {
-    // -1 marks that nothing has been fired yet. A gap of exactly 1000 ms still returns false.
-    if (now - this.lastShotTime > 1000L || this.lastShotTime == -1L)
+    // -1 marks that nothing has hurt it yet. A gap of exactly 1000 ms still returns false.
+    if (now - this.hurtTime > 1000L || this.hurtTime == -1L)
     {
       return true;
     }
@@ -8154,11 +8154,11 @@ public final class BattleSprite extends Actor {
     {
       // Kind 45 is drawn 80 px lower. burstIndex and burstDelay shift the frame, and GameConfig.scrollY
       // applies the vertical scroll.
-      this.animSet.drawAtTime(graphics, 0, now - this.castStartTime, this.getX() - this.burstIndex, this.getY() - this.burstDelay + 80 - GameConfig.scrollY, looping);
+      this.deathAnim.drawAtTime(graphics, 0, now - this.castStartTime, this.getX() - this.burstIndex, this.getY() - this.burstDelay + 80 - GameConfig.scrollY, looping);
     }
     else
     {
-      this.animSet.drawAtTime(graphics, 0, now - this.castStartTime, this.getX() - this.burstIndex, this.getY() - this.burstDelay - GameConfig.scrollY, looping);
+      this.deathAnim.drawAtTime(graphics, 0, now - this.castStartTime, this.getX() - this.burstIndex, this.getY() - this.burstDelay - GameConfig.scrollY, looping);
     }
   }
 
@@ -8196,7 +8196,7 @@ public final class BattleSprite extends Actor {
       }
       else
       {
-        shot.hp = this.getAttackLevel();
+        shot.hp = this.getExpReward();
       }
       this.aimProjectile(hitBox, shot);
     }
@@ -8381,10 +8381,10 @@ public final class BattleSprite extends Actor {
   private void startDeathAnim(long now)
   {
     // Box 0 must exist here, because its height is read without a check. The sprite is lifted by
-    // half that height before switching its renderer to animSet.
+    // half that height before switching its renderer to deathAnim.
     HitBox hitBox = this.getBox(now, 0);
     this.setY(this.getY() - (hitBox.height >> 1));
-    this.renderer = this.animSet;
+    this.renderer = this.deathAnim;
     this.begin(0, false, now);
   }
 
@@ -8404,12 +8404,12 @@ public final class BattleSprite extends Actor {
     }
     this.effectIndex = nextIndex;
     this.effectActive[this.effectIndex] = true;
-    this.angles[this.effectIndex] = 0;
-    this.effectIds[this.effectIndex] = damage;
+    this.effectAges[this.effectIndex] = 0;
+    this.effectValues[this.effectIndex] = damage;
     // Box 0 must exist. The number starts one box height above the sprite's y.
     HitBox hitBox = this.getBox(now, 0);
     this.effectX[this.effectIndex] = this.getX();
-    this.delays[this.effectIndex] = this.getY() - hitBox.height;
+    this.effectY[this.effectIndex] = this.getY() - hitBox.height;
   }
 
   /**
@@ -8423,19 +8423,19 @@ public final class BattleSprite extends Actor {
     {
       if (this.effectActive[i])
       {
-        this.angles[i]++;
-        if (this.angles[i] >= 10)
+        this.effectAges[i]++;
+        if (this.effectAges[i] >= 10)
         {
           this.effectActive[i] = false;
         }
-        this.delays[i] -= 8;
-        if (this.angles[i] <= 5)
+        this.effectY[i] -= 8;
+        if (this.effectAges[i] <= 5)
         {
-          TextRenderer.drawNumber(graphics, this.bodyImage, 10, false, this.effectIds[i], this.effectX[i], this.delays[i] - GameConfig.scrollY);
+          TextRenderer.drawNumber(graphics, this.bodyImage, 10, false, this.effectValues[i], this.effectX[i], this.effectY[i] - GameConfig.scrollY);
         }
         else
         {
-          TextRenderer.drawNumber(graphics, this.hitImageB, 10, false, this.effectIds[i], this.effectX[i], this.delays[i] - GameConfig.scrollY);
+          TextRenderer.drawNumber(graphics, this.hitImageB, 10, false, this.effectValues[i], this.effectX[i], this.effectY[i] - GameConfig.scrollY);
         }
       }
     }
