@@ -7486,7 +7486,7 @@ public final class BattleSprite extends Actor {
    * 13 and 14. The table must be assigned before setVariant runs, because the loop dereferences
    * it.
    */
-  public static short[][] spawnTable = (short[][])null;
+  public static short[][] spawnTable = null;
 
   /**
    * Fires at most once until canAct is set true again, and only while hit box 1 exists at this
