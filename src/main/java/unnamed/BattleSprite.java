@@ -1864,7 +1864,6 @@ public final class BattleSprite extends Actor {
      * Example: kind 24 in state 6 plays action 3.
      */
     private void onEvent23To24And27To28(byte newState, long timestamp) {
-        int auraOffset = 0;
         int kindOffset = 0;
         if (kind == 23 || kind == 27) {
             kindOffset = 0;
@@ -1961,10 +1960,7 @@ public final class BattleSprite extends Actor {
     private void drawPlain(Graphics graphics, long timestamp) {
         // Time since the state began chooses the frame, so each new state plays its action from
         // the start.
-        long elapsed = timestamp - stateTime;
-        int x = getX();
-        int y = getY() - GameConfig.scrollY;
-        renderer.drawAtTime(graphics, action, elapsed, x, y, loop);
+        renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
     }
     
     // Draws the body, blinking while isHurtBlinkOver is false, then the overlays.
