@@ -48,13 +48,14 @@
  * shapes the branches taken on the next call.
  */
 /*
- * Picks an enemy's next action each time one of its private methods runs. Four methods branch on
- * kind, and three scripted methods step through a sequence counter. The kind-based methods read
- * cooldownFlag, active, hp and mp, plus fresh RandomUtil.range(0, 100) rolls. They usually end
- * in one setState call, often preceded by attackMode = 1, scheduleAttack or scheduleRetreat. The
- * scripted methods advance phase, chargeLevel or climbSteps only once hitCount reaches a
- * threshold, and reset hitCount to 0 whenever they advance. The now argument is only passed on to
- * setState or dispatchState, or stamped into alertTime.
+ * Picks an enemy's next action each time one of its chooser methods runs. The choosers for kinds
+ * 10 to 13 and 30 to 41 branch on kind, and those for kinds 25, 43 and 44 step through a sequence
+ * counter. The kind-based methods read cooldownFlag, active, hp and mp, plus fresh
+ * RandomUtil.range(0, 100) rolls. They usually end in one setState call, often preceded by
+ * attackMode = 1, scheduleAttack or scheduleRetreat. The scripted methods advance phase,
+ * chargeLevel or climbSteps only once hitCount reaches a threshold, and reset hitCount to 0
+ * whenever they advance. The now argument is only passed on to setState or dispatchState, or
+ * stamped into alertTime.
  */
 /*
  * Drives one battle enemy on top of Actor: two phase counters step attack and dive patterns, steer
@@ -68,7 +69,7 @@
  */
 /*
  * Drives one enemy or boss actor in the battle screen. Its stats come from a row of the static
- * spawnTable picked by two keys, and its speed also sets hp and mp. Attack helpers write helper
+ * spawnTable picked by two keys, and column 14 of that row sets hp and mp. Attack helpers write helper
  * actors into shared pools: Hero2 in BattleScreen.frontSprites, and TrailShot in
  * BattleScreen.backSprites. When it is killed it can also release BouncingBullets. The update
  * methods scroll it left with the stage and hit the active player on contact. stop and onTick
@@ -155,7 +156,7 @@ public final class BattleSprite extends Actor {
     public int rotation = 0;
     public int entryY = 0;
     /**
-     * Set to -1 by start and read by the event 5 switch in each shown handler.
+     * Set to -1 by start and read by the event 5 switches of the event handlers.
      */
     public int hitType = 0;
     public boolean isDashing = false;
@@ -172,12 +173,11 @@ public final class BattleSprite extends Actor {
      */
     public long holdDelay = 0L;
     /**
-     * While this is true, event 3 in every shown handler skips its attack choice and goes back to
-     * looping action 0.
+     * While this is true, event 3 skips its attack choice and goes back to looping action 0.
      */
     public boolean eventFired = false;
     /**
-     * Cleared by start and set by event 8 when isAlive2 allows it; no other shown code changes it.
+     * Cleared by start and set by event 8 when isAlive2 allows it.
      */
     private boolean charged = false;
     private boolean locked = false;
@@ -193,12 +193,12 @@ public final class BattleSprite extends Actor {
     public long alertTime = 0L;
     private long lastFireTime = 0L;
     /**
-     * Filled on event 2 from getAnimFrameA or, for some spread kinds, from getAnimFrameB, and
+     * Filled on event 2 from getAnimFrameA or, for some of kinds 5 to 9, from getAnimFrameB, and
      * always before begin starts the attack action.
      */
     public int attackDamage = 0;
     /**
-     * Reset to 0 on events 0 and 4 in every shown handler.
+     * Reset to 0 on events 0 and 4 by the event handlers of kinds 1 to 19, 26 and 30 to 41.
      */
     public int hitCount = 0;
     /**
