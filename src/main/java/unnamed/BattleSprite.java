@@ -253,7 +253,7 @@ public final class BattleSprite extends Actor {
      * setState call goes through kind: kinds 1 to 19 and 26 start looping action 0, while kinds 30
      * to 41 start looping action 2.
      */
-    public final void start(long time, int mode) {
+    public final void start(long now, int mode) {
         scene = world.scene.loadScene;
         // hitType and hurtTime are reset to -1 here rather than to 0.
         hitType = -1;
@@ -385,7 +385,7 @@ public final class BattleSprite extends Actor {
         visible = true;
         // Event 4 comes last so that every field above is already reset when the kind's handler
         // calls begin.
-        setState((byte) 4, time);
+        setState((byte) 4, now);
     }
 
     // Routes an event to the handler for this enemy kind.
@@ -1409,48 +1409,48 @@ public final class BattleSprite extends Actor {
      * while isAlive2 is true, and state 6 only while hp is above 0; otherwise the call leaves the
      * state as it was. States 8 and above 9 do nothing.
      */
-    private void onEvent25(byte newState, long timestamp) {
-        switch (newState) {
+    private void onEvent25(byte event, long now) {
+        switch (event) {
         case 0 -> {
-            super.setState(newState, timestamp);
-            begin(0, true, timestamp);
+            super.setState(event, now);
+            begin(0, true, now);
         }
         case 1 -> {
-            super.setState(newState, timestamp);
+            super.setState(event, now);
             // State 1 starts no new action; it only records when it began.
-            lastFireTime = timestamp;
+            lastFireTime = now;
         }
         case 2 -> {
-            super.setState(newState, timestamp);
+            super.setState(event, now);
             attackDamage = getAnimFrameA();
-            begin(4, false, timestamp);
+            begin(4, false, now);
         }
         case 3 -> {
-            super.setState(newState, timestamp);
+            super.setState(event, now);
             switch (phase) {
-            case 1 -> begin(5, false, timestamp);
-            case 5 -> begin(6, false, timestamp);
+            case 1 -> begin(5, false, now);
+            case 5 -> begin(6, false, now);
             default -> {
             }
             }
         }
         case 4 -> {
-            super.setState(newState, timestamp);
-            begin(1, true, timestamp);
+            super.setState(event, now);
+            begin(1, true, now);
             hitCount = 0;
         }
         case 5 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
+                super.setState(event, now);
                 switch (hitType) {
                 case 1, 2, 3, 4, 5, 6, 10 -> {
-                    begin(3, false, timestamp);
+                    begin(3, false, now);
                 }
                 // Either mask path starts action 3, so the death action does not depend on hitType
                 // here.
-                default -> begin(3, false, timestamp);
+                default -> begin(3, false, now);
                 }
-                castStartTime = timestamp;
+                castStartTime = now;
                 burstIndex = 0;
                 // Example: if frame 0 of the death action has extent 40, burstDelay becomes 20.
                 burstDelay = renderer.getFrameExtent(action, 0) >> 1;
@@ -1460,21 +1460,21 @@ public final class BattleSprite extends Actor {
         }
         case 6 -> {
             if (hp > 0) {
-                super.setState(newState, timestamp);
-                begin(3, false, timestamp);
+                super.setState(event, now);
+                begin(3, false, now);
             }
         }
         case 7 -> {
-            super.setState(newState, timestamp);
+            super.setState(event, now);
             // State 7 sets up its own action through startDeathAnim instead of calling
             // begin.
-            startDeathAnim(timestamp);
+            startDeathAnim(now);
         }
         case 9 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
-                backAnimTime = timestamp;
-                begin(3, false, timestamp);
+                super.setState(event, now);
+                backAnimTime = now;
+                begin(3, false, now);
             }
         }
         default -> {
@@ -1486,55 +1486,55 @@ public final class BattleSprite extends Actor {
      * Same layout as onEvent25, except that state 2 loops action 4, state 4 loops action 2 and
      * state 3 follows chargeLevel.
      */
-    private void onEvent43(byte newState, long timestamp) {
-        switch (newState) {
+    private void onEvent43(byte event, long now) {
+        switch (event) {
         case 0 -> {
-            super.setState(newState, timestamp);
-            begin(0, true, timestamp);
+            super.setState(event, now);
+            begin(0, true, now);
         }
         case 1 -> {
-            super.setState(newState, timestamp);
-            lastFireTime = timestamp;
+            super.setState(event, now);
+            lastFireTime = now;
         }
         case 2 -> {
-            super.setState(newState, timestamp);
+            super.setState(event, now);
             attackDamage = getAnimFrameA();
-            begin(4, true, timestamp);
+            begin(4, true, now);
         }
         case 3 -> {
-            super.setState(newState, timestamp);
+            super.setState(event, now);
             switch (chargeLevel) {
             case 4, 5, 7 -> {
                 burstCount = 0;
-                begin(5, false, timestamp);
+                begin(5, false, now);
             }
             // Pattern 6 goes straight to action 7 and leaves burstCount as it was.
-            case 6 -> begin(7, false, timestamp);
+            case 6 -> begin(7, false, now);
             case 11 -> {
-                chargeStart = timestamp;
+                chargeStart = now;
                 // Pattern 11 is the only state 3 choice that loops its action, timed from
                 // chargeStart.
-                begin(13, true, timestamp);
+                begin(13, true, now);
             }
             default -> {
             }
             }
         }
         case 4 -> {
-            super.setState(newState, timestamp);
-            begin(2, true, timestamp);
+            super.setState(event, now);
+            begin(2, true, now);
             hitCount = 0;
         }
         case 5 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
+                super.setState(event, now);
                 switch (hitType) {
                 case 1, 2, 3, 4, 5, 6, 10 -> {
-                    begin(3, false, timestamp);
+                    begin(3, false, now);
                 }
-                default -> begin(3, false, timestamp);
+                default -> begin(3, false, now);
                 }
-                castStartTime = timestamp;
+                castStartTime = now;
                 burstIndex = 0;
                 burstDelay = renderer.getFrameExtent(action, 0) >> 1;
                 frameTick = 0;
@@ -1543,19 +1543,19 @@ public final class BattleSprite extends Actor {
         }
         case 6 -> {
             if (hp > 0) {
-                super.setState(newState, timestamp);
-                begin(3, false, timestamp);
+                super.setState(event, now);
+                begin(3, false, now);
             }
         }
         case 7 -> {
-            super.setState(newState, timestamp);
-            startDeathAnim(timestamp);
+            super.setState(event, now);
+            startDeathAnim(now);
         }
         case 9 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
-                backAnimTime = timestamp;
-                begin(3, false, timestamp);
+                super.setState(event, now);
+                backAnimTime = now;
+                begin(3, false, now);
             }
         }
         default -> {
@@ -1568,59 +1568,59 @@ public final class BattleSprite extends Actor {
      * starts action 6 only at steps 0, 3 and 6; at any other step the state still changes but no
      * new action begins.
      */
-    private void onEvent44(byte newState, long timestamp) {
-        switch (newState) {
+    private void onEvent44(byte event, long now) {
+        switch (event) {
         case 0 -> {
-            super.setState(newState, timestamp);
-            begin(0, true, timestamp);
+            super.setState(event, now);
+            begin(0, true, now);
         }
         case 1 -> {
-            super.setState(newState, timestamp);
-            lastFireTime = timestamp;
+            super.setState(event, now);
+            lastFireTime = now;
         }
         case 2 -> {
-            super.setState(newState, timestamp);
+            super.setState(event, now);
             switch (climbSteps) {
             case 2 -> {
                 attackDamage = getAnimFrameA();
                 // Step 2 is the only attack start here that loops its action.
-                begin(4, true, timestamp);
+                begin(4, true, now);
             }
             case 5 -> {
                 attackDamage = getAnimFrameB();
-                begin(5, false, timestamp);
+                begin(5, false, now);
             }
             case 8 -> {
                 attackDamage = getAnimFrameC();
-                begin(7, false, timestamp);
+                begin(7, false, now);
             }
             default -> {
             }
             }
         }
         case 3 -> {
-            super.setState(newState, timestamp);
+            super.setState(event, now);
             switch (climbSteps) {
-            case 0, 3, 6 -> begin(6, false, timestamp);
+            case 0, 3, 6 -> begin(6, false, now);
             default -> {
             }
             }
         }
         case 4 -> {
-            super.setState(newState, timestamp);
-            begin(2, true, timestamp);
+            super.setState(event, now);
+            begin(2, true, now);
             hitCount = 0;
         }
         case 5 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
+                super.setState(event, now);
                 switch (hitType) {
                 case 1, 2, 3, 4, 5, 6, 10 -> {
-                    begin(3, false, timestamp);
+                    begin(3, false, now);
                 }
-                default -> begin(3, false, timestamp);
+                default -> begin(3, false, now);
                 }
-                castStartTime = timestamp;
+                castStartTime = now;
                 burstIndex = 0;
                 burstDelay = renderer.getFrameExtent(action, 0) >> 1;
                 frameTick = 0;
@@ -1629,19 +1629,19 @@ public final class BattleSprite extends Actor {
         }
         case 6 -> {
             if (hp > 0) {
-                super.setState(newState, timestamp);
-                begin(3, false, timestamp);
+                super.setState(event, now);
+                begin(3, false, now);
             }
         }
         case 7 -> {
-            super.setState(newState, timestamp);
-            startDeathAnim(timestamp);
+            super.setState(event, now);
+            startDeathAnim(now);
         }
         case 9 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
-                backAnimTime = timestamp;
-                begin(3, false, timestamp);
+                super.setState(event, now);
+                backAnimTime = now;
+                begin(3, false, now);
             }
         }
         }
@@ -1652,52 +1652,52 @@ public final class BattleSprite extends Actor {
      * action 5, 7 or 6 at phases 1, 5 or 10, and 6. Other phases change the state without starting
      * an action.
      */
-    private void onEvent42(byte newState, long timestamp) {
-        switch (newState) {
+    private void onEvent42(byte event, long now) {
+        switch (event) {
         case 0 -> {
-            super.setState(newState, timestamp);
-            begin(0, true, timestamp);
+            super.setState(event, now);
+            begin(0, true, now);
         }
         case 1 -> {
-            super.setState(newState, timestamp);
-            lastFireTime = timestamp;
+            super.setState(event, now);
+            lastFireTime = now;
         }
         case 2 -> {
-            super.setState(newState, timestamp);
+            super.setState(event, now);
             switch (attackPhase) {
             case 3, 8, 12 -> {
                 attackDamage = getAnimFrameA();
-                begin(4, false, timestamp);
+                begin(4, false, now);
             }
             default -> {
             }
             }
         }
         case 3 -> {
-            super.setState(newState, timestamp);
+            super.setState(event, now);
             switch (attackPhase) {
-            case 1 -> begin(5, false, timestamp);
-            case 5, 10 -> begin(7, false, timestamp);
-            case 6 -> begin(6, false, timestamp);
+            case 1 -> begin(5, false, now);
+            case 5, 10 -> begin(7, false, now);
+            case 6 -> begin(6, false, now);
             default -> {
             }
             }
         }
         case 4 -> {
-            super.setState(newState, timestamp);
-            begin(1, true, timestamp);
+            super.setState(event, now);
+            begin(1, true, now);
             hitCount = 0;
         }
         case 5 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
+                super.setState(event, now);
                 switch (hitType) {
                 case 1, 2, 3, 4, 5, 6, 10 -> {
-                    begin(3, false, timestamp);
+                    begin(3, false, now);
                 }
-                default -> begin(3, false, timestamp);
+                default -> begin(3, false, now);
                 }
-                castStartTime = timestamp;
+                castStartTime = now;
                 burstIndex = 0;
                 burstDelay = renderer.getFrameExtent(action, 0) >> 1;
                 frameTick = 0;
@@ -1706,19 +1706,19 @@ public final class BattleSprite extends Actor {
         }
         case 6 -> {
             if (hp > 0) {
-                super.setState(newState, timestamp);
-                begin(3, false, timestamp);
+                super.setState(event, now);
+                begin(3, false, now);
             }
         }
         case 7 -> {
-            super.setState(newState, timestamp);
-            startDeathAnim(timestamp);
+            super.setState(event, now);
+            startDeathAnim(now);
         }
         case 9 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
-                backAnimTime = timestamp;
-                begin(3, false, timestamp);
+                super.setState(event, now);
+                backAnimTime = now;
+                begin(3, false, now);
             }
         }
         }
@@ -1728,39 +1728,39 @@ public final class BattleSprite extends Actor {
      * Fixed mapping with no phase field: state 2 starts action 8 and state 3 starts action 4, both
      * played once.
      */
-    private void onEvent45(byte newState, long timestamp) {
-        switch (newState) {
+    private void onEvent45(byte event, long now) {
+        switch (event) {
         case 0 -> {
-            super.setState(newState, timestamp);
-            begin(0, true, timestamp);
+            super.setState(event, now);
+            begin(0, true, now);
         }
         case 1 -> {
-            super.setState(newState, timestamp);
-            lastFireTime = timestamp;
+            super.setState(event, now);
+            lastFireTime = now;
         }
         case 2 -> {
-            super.setState(newState, timestamp);
-            begin(8, false, timestamp);
+            super.setState(event, now);
+            begin(8, false, now);
         }
         case 3 -> {
-            super.setState(newState, timestamp);
-            begin(4, false, timestamp);
+            super.setState(event, now);
+            begin(4, false, now);
         }
         case 4 -> {
-            super.setState(newState, timestamp);
-            begin(2, true, timestamp);
+            super.setState(event, now);
+            begin(2, true, now);
             hitCount = 0;
         }
         case 5 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
+                super.setState(event, now);
                 switch (hitType) {
                 case 1, 2, 3, 4, 5, 6, 10 -> {
-                    begin(3, false, timestamp);
+                    begin(3, false, now);
                 }
-                default -> begin(3, false, timestamp);
+                default -> begin(3, false, now);
                 }
-                castStartTime = timestamp;
+                castStartTime = now;
                 burstIndex = 0;
                 burstDelay = renderer.getFrameExtent(action, 0) >> 1;
                 frameTick = 0;
@@ -1769,19 +1769,19 @@ public final class BattleSprite extends Actor {
         }
         case 6 -> {
             if (hp > 0) {
-                super.setState(newState, timestamp);
-                begin(3, false, timestamp);
+                super.setState(event, now);
+                begin(3, false, now);
             }
         }
         case 7 -> {
-            super.setState(newState, timestamp);
-            startDeathAnim(timestamp);
+            super.setState(event, now);
+            startDeathAnim(now);
         }
         case 9 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
-                backAnimTime = timestamp;
-                begin(3, false, timestamp);
+                super.setState(event, now);
+                backAnimTime = now;
+                begin(3, false, now);
             }
         }
         }
@@ -1792,38 +1792,38 @@ public final class BattleSprite extends Actor {
      * the state and loop action 0; death plays action 2, and both state 6 and state 9 play action
      * 1.
      */
-    private void onEvent20(byte newState, long timestamp) {
-        switch (newState) {
+    private void onEvent20(byte event, long now) {
+        switch (event) {
         case 0 -> {
-            super.setState(newState, timestamp);
-            begin(0, true, timestamp);
+            super.setState(event, now);
+            begin(0, true, now);
         }
         case 4 -> {
-            super.setState(newState, timestamp);
-            begin(0, true, timestamp);
+            super.setState(event, now);
+            begin(0, true, now);
             hitCount = 0;
         }
         case 5 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
-                begin(2, false, timestamp);
+                super.setState(event, now);
+                begin(2, false, now);
             }
         }
         case 6 -> {
             if (hp > 0) {
-                super.setState(newState, timestamp);
-                begin(1, false, timestamp);
+                super.setState(event, now);
+                begin(1, false, now);
             }
         }
         case 9 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
-                begin(1, false, timestamp);
+                super.setState(event, now);
+                begin(1, false, now);
             }
         }
         default -> {
-            super.setState(newState, timestamp);
-            begin(0, true, timestamp);
+            super.setState(event, now);
+            begin(0, true, now);
         }
         }
     }
@@ -1832,28 +1832,28 @@ public final class BattleSprite extends Actor {
      * Each kind uses the action block at an offset of kind minus 21. Example: for kind 22, states
      * 0 and 4 loop action 1, state 5 plays action 5, and states 6 and 9 play action 3.
      */
-    private void onEvent21To22(byte newState, long timestamp) {
-        switch (newState) {
+    private void onEvent21To22(byte event, long now) {
+        switch (event) {
         case 0, 4 -> {
-            super.setState(newState, timestamp);
-            begin(0 + (kind - 21), true, timestamp);
+            super.setState(event, now);
+            begin(0 + (kind - 21), true, now);
         }
         case 5 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
-                begin(4 + (kind - 21), false, timestamp);
+                super.setState(event, now);
+                begin(4 + (kind - 21), false, now);
             }
         }
         case 6 -> {
             if (hp > 0) {
-                super.setState(newState, timestamp);
-                begin(2 + (kind - 21), false, timestamp);
+                super.setState(event, now);
+                begin(2 + (kind - 21), false, now);
             }
         }
         case 9 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
-                begin(2 + (kind - 21), false, timestamp);
+                super.setState(event, now);
+                begin(2 + (kind - 21), false, now);
             }
         }
         }
@@ -1863,199 +1863,199 @@ public final class BattleSprite extends Actor {
      * Like onEvent21To22, but the offset is only 0 for kinds 23 and 27, or 1 for every other kind.
      * Example: kind 24 in state 6 plays action 3.
      */
-    private void onEvent23To24And27To28(byte newState, long timestamp) {
+    private void onEvent23To24And27To28(byte event, long now) {
         int kindOffset = 0;
         if (kind == 23 || kind == 27) {
             kindOffset = 0;
         } else {
             kindOffset = 1;
         }
-        switch (newState) {
+        switch (event) {
         case 0, 4 -> {
-            super.setState(newState, timestamp);
-            begin(0 + kindOffset, true, timestamp);
+            super.setState(event, now);
+            begin(0 + kindOffset, true, now);
         }
         case 5 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
-                begin(4 + kindOffset, false, timestamp);
+                super.setState(event, now);
+                begin(4 + kindOffset, false, now);
             }
         }
         case 6 -> {
             if (hp > 0) {
-                super.setState(newState, timestamp);
-                begin(2 + kindOffset, false, timestamp);
+                super.setState(event, now);
+                begin(2 + kindOffset, false, now);
             }
         }
         case 9 -> {
             if (isAlive2()) {
-                super.setState(newState, timestamp);
-                begin(2 + kindOffset, false, timestamp);
+                super.setState(event, now);
+                begin(2 + kindOffset, false, now);
             }
         }
         }
     }
     
     // Picks the drawing routine for this sprite kind.
-    public final void draw(Graphics graphics, long timestamp) {
+    public final void draw(Graphics graphics, long now) {
         // The clip is reset before any kind is drawn; kinds outside 1 to 45 fall through the
         // switch and draw nothing.
         ScreenDraw.resetClip(graphics);
         switch (kind) {
         case 1, 2, 3, 4 -> {
-            drawBlinking(graphics, timestamp);
+            drawBlinking(graphics, now);
         }
         case 5, 6, 7, 8, 9 -> {
-            drawBlinking(graphics, timestamp);
+            drawBlinking(graphics, now);
         }
         case 10, 11, 12, 13 -> {
-            drawBlinking(graphics, timestamp);
+            drawBlinking(graphics, now);
         }
         case 14, 15, 26 -> {
-            drawBlinking(graphics, timestamp);
+            drawBlinking(graphics, now);
         }
         case 16, 17, 18, 19 -> {
-            drawBlinking(graphics, timestamp);
+            drawBlinking(graphics, now);
         }
         case 20, 21, 22, 23 -> {
-            drawWithAura(graphics, timestamp);
+            drawWithAura(graphics, now);
         }
         case 24 -> {
-            drawWithAura(graphics, timestamp);
+            drawWithAura(graphics, now);
         }
         case 25 -> {
-            drawWithFrame(graphics, timestamp);
+            drawWithFrame(graphics, now);
         }
         case 27, 28 -> {
-            drawWithAura(graphics, timestamp);
+            drawWithAura(graphics, now);
         }
         case 29 -> {
-            drawPlain(graphics, timestamp);
+            drawPlain(graphics, now);
         }
         case 30, 31, 32, 33 -> {
-            drawBlinking(graphics, timestamp);
+            drawBlinking(graphics, now);
         }
         case 34, 35, 36, 37 -> {
-            drawBlinking(graphics, timestamp);
+            drawBlinking(graphics, now);
         }
         case 38, 39, 40, 41 -> {
-            drawBlinking(graphics, timestamp);
+            drawBlinking(graphics, now);
         }
         case 42 -> {
-            drawWithFrame(graphics, timestamp);
+            drawWithFrame(graphics, now);
         }
         case 43 -> {
-            drawWithFrame(graphics, timestamp);
+            drawWithFrame(graphics, now);
         }
         case 44 -> {
-            drawWithFrame(graphics, timestamp);
+            drawWithFrame(graphics, now);
         }
         case 45 -> {
-            drawWithFrame(graphics, timestamp);
+            drawWithFrame(graphics, now);
         }
         }
     }
     
     // Kind 29: body only, without blinking or overlays.
-    private void drawPlain(Graphics graphics, long timestamp) {
+    private void drawPlain(Graphics graphics, long now) {
         // Time since the state began chooses the frame, so each new state plays its action from
         // the start.
-        renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+        renderer.drawAtTime(graphics, action, now - stateTime, getX(), getY() - GameConfig.scrollY, loop);
     }
     
     // Draws the body, blinking while isHurtBlinkOver is false, then the overlays.
-    private void drawBlinking(Graphics graphics, long timestamp) {
+    private void drawBlinking(Graphics graphics, long now) {
         // State 7 always shows action 0, with no blinking, whatever action is set.
         if (stateId != 7) {
-            if (isHurtBlinkOver(timestamp)) {
-                renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
-            } else if (timestamp % 1000L > 50L) {
-                renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+            if (isHurtBlinkOver(now)) {
+                renderer.drawAtTime(graphics, action, now - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+            } else if (now % 1000L > 50L) {
+                renderer.drawAtTime(graphics, action, now - stateTime, getX(), getY() - GameConfig.scrollY, loop);
             }
         } else {
-            renderer.drawAtTime(graphics, 0, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+            renderer.drawAtTime(graphics, 0, now - stateTime, getX(), getY() - GameConfig.scrollY, loop);
         }
-        drawAnims(graphics, timestamp);
+        drawAnims(graphics, now);
         // drawBody runs after the overlays only in state 5, with false here and true in
         // drawWithFrame.
         if (stateId == 5) {
-            drawBody(graphics, timestamp, false);
+            drawBody(graphics, now, false);
         }
         // Hit effects are drawn last, above everything else.
         drawHitEffects(graphics);
     }
     
     // Kinds 20-24, 27 and 28; in state 5 kind 20 is drawn 100 pixels lower.
-    private void drawWithAura(Graphics graphics, long timestamp) {
+    private void drawWithAura(Graphics graphics, long now) {
         // In state 5 there is no blinking, and kind 28 draws no body at all.
         if (stateId == 5) {
             switch (kind) {
             case 20 -> {
-                renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() + 100 - GameConfig.scrollY,
+                renderer.drawAtTime(graphics, action, now - stateTime, getX(), getY() + 100 - GameConfig.scrollY,
                         loop);
             }
             case 21, 22, 23, 24, 27 -> {
-                renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+                renderer.drawAtTime(graphics, action, now - stateTime, getX(), getY() - GameConfig.scrollY, loop);
             }
             default -> {
             }
             }
         } else // Otherwise blinks like drawBlinking.
         {
-            if (isHurtBlinkOver(timestamp)) {
-                renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
-            } else if (timestamp % 1000L > 50L) {
-                renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+            if (isHurtBlinkOver(now)) {
+                renderer.drawAtTime(graphics, action, now - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+            } else if (now % 1000L > 50L) {
+                renderer.drawAtTime(graphics, action, now - stateTime, getX(), getY() - GameConfig.scrollY, loop);
             }
         }
         // Kind 20 draws only its body and hit effects, never the drawAnims overlays.
         if (kind != 20) {
-            drawAnims(graphics, timestamp);
+            drawAnims(graphics, now);
         }
         drawHitEffects(graphics);
     }
     
     // Kinds 25 and 42-45: the body, the kind 44 effect and the pulsing target marker.
-    private void drawWithFrame(Graphics graphics, long timestamp) {
+    private void drawWithFrame(Graphics graphics, long now) {
         if (stateId != 7) {
-            if (isHurtBlinkOver(timestamp)) {
+            if (isHurtBlinkOver(now)) {
                 if (awaitingKey) {
                     // Held at the fixed animation time spawnTime.
                     renderer.drawAtTime(graphics, action, spawnTime, getX(), getY() - GameConfig.scrollY, loop);
                 } else {
-                    renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY,
+                    renderer.drawAtTime(graphics, action, now - stateTime, getX(), getY() - GameConfig.scrollY,
                             loop);
                 }
-            } else if (timestamp % 1000L > 50L) {
+            } else if (now % 1000L > 50L) {
                 if (awaitingKey) {
                     renderer.drawAtTime(graphics, action, spawnTime, getX(), getY() - GameConfig.scrollY, loop);
                 } else {
-                    renderer.drawAtTime(graphics, action, timestamp - stateTime, getX(), getY() - GameConfig.scrollY,
+                    renderer.drawAtTime(graphics, action, now - stateTime, getX(), getY() - GameConfig.scrollY,
                             loop);
                 }
             }
         } else {
-            renderer.drawAtTime(graphics, 0, timestamp - stateTime, getX(), getY() - GameConfig.scrollY, loop);
+            renderer.drawAtTime(graphics, 0, now - stateTime, getX(), getY() - GameConfig.scrollY, loop);
         }
         // The effect appears only for kind 44 while action 5 plays.
         if (kind == 44 && action == 5) {
-            HitBox launchBox = getBox(timestamp, 1);
+            HitBox launchBox = getBox(now, 1);
             // Each draw that finds box 1 restarts the effect clock, so the effect plays from frame
             // 0 after the last draw that had the box.
             if (launchBox != null) {
                 auraActive = true;
-                auraStartTime = timestamp;
+                auraStartTime = now;
             }
             if (auraActive) {
                 // Drawn 97 pixels left of and 32 above the sprite, always loop.
-                auraSprite.drawAtTime(graphics, 0, timestamp - auraStartTime, getX() - 97, getY() - 32 - GameConfig.scrollY,
+                auraSprite.drawAtTime(graphics, 0, now - auraStartTime, getX() - 97, getY() - 32 - GameConfig.scrollY,
                         true);
             }
         }
-        // The marker shows only outside menus, while both flags are set; getBox(timestamp, 0) must
+        // The marker shows only outside menus, while both flags are set; getBox(now, 0) must
         // return a box here because its fields are read directly.
         if (!scene.inMenu && BattleFlags.markerEnabled && BattleFlags.markerShowing) {
-            HitBox bodyBox = getBox(timestamp, 0);
+            HitBox bodyBox = getBox(now, 0);
             int markerX = getX() + bodyBox.x;
             int markerY = getY() + bodyBox.y;
             int bodyWidth = bodyBox.width;
@@ -2080,8 +2080,8 @@ public final class BattleSprite extends Actor {
                     // marker always sends the sprite to state 1 and dispatches it at once.
                     switch (kind) {
                     case 25, 42, 43, 44, 45 -> {
-                        setState((byte) 1, timestamp);
-                        dispatchState(timestamp);
+                        setState((byte) 1, now);
+                        dispatchState(now);
                     }
                     default -> {
                     }
@@ -2089,8 +2089,8 @@ public final class BattleSprite extends Actor {
                 }
             }
             // The left corners, frames 0 and 2, move out by the full offset with no clamping.
-            markerAnim.drawAtTime(graphics, 0, timestamp, markerX - markerOffset, markerY - markerOffset - GameConfig.scrollY, true);
-            markerAnim.drawAtTime(graphics, 2, timestamp, markerX - markerOffset, markerY + bodyHeight + markerOffset - GameConfig.scrollY,
+            markerAnim.drawAtTime(graphics, 0, now, markerX - markerOffset, markerY - markerOffset - GameConfig.scrollY, true);
+            markerAnim.drawAtTime(graphics, 2, now, markerX - markerOffset, markerY + bodyHeight + markerOffset - GameConfig.scrollY,
                     true);
             // Right corners stay left of x 176, top ones below y 55, bottom ones above y 295.
             int top = markerOffset;
@@ -2108,20 +2108,20 @@ public final class BattleSprite extends Actor {
                 bottom = 295 - (markerY + bodyHeight);
             }
             // The clamps compare world y before GameConfig.scrollY is subtracted here.
-            markerAnim.drawAtTime(graphics, 1, timestamp, markerX + bodyWidth + right, markerY - top - GameConfig.scrollY, true);
-            markerAnim.drawAtTime(graphics, 3, timestamp, markerX + bodyWidth + right, markerY + bodyHeight + bottom
+            markerAnim.drawAtTime(graphics, 1, now, markerX + bodyWidth + right, markerY - top - GameConfig.scrollY, true);
+            markerAnim.drawAtTime(graphics, 3, now, markerX + bodyWidth + right, markerY + bodyHeight + bottom
                     - GameConfig.scrollY, true);
         }
         // Overlays and hit effects are drawn whether or not the marker is showing.
-        drawAnims(graphics, timestamp);
+        drawAnims(graphics, now);
         if (stateId == 5) {
-            drawBody(graphics, timestamp, true);
+            drawBody(graphics, now, true);
         }
         drawHitEffects(graphics);
     }
     
     // Applies damage and starts the hit reaction of this kind.
-    public final void onHit(int dmg, int dmgMask, HitBox source, long timestamp) {
+    public final void onHit(int dmg, int dmgMask, HitBox source, long now) {
         // && binds before ||, so kind 29 always ignores hits, while kinds 25 and 42 to 45 ignore
         // them only in state 4.
         if (kind == 29 || stateId == 4 && (kind == 25 || kind == 43 || kind == 44 || kind == 42 || kind == 45)) {
@@ -2133,77 +2133,77 @@ public final class BattleSprite extends Actor {
             return;
         }
         // The hit effect takes the damage before hp changes.
-        addHitEffect(timestamp, dmg);
+        addHitEffect(now, dmg);
         hp -= dmg;
         // Example: hp 5 and dmg 7 leave hp at 0 and start state 5 with hitType set to dmgMask.
         if (hp <= 0) {
             hp = 0;
             hitType = dmgMask;
-            setState((byte) 5, timestamp);
+            setState((byte) 5, now);
         } else {
             // On a hit that is not fatal, the kind picks the reaction; kinds 42 to 45 have no case
             // and only lose hp.
-            hurtTime = timestamp;
+            hurtTime = now;
             switch (kind) {
             case 1 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 2 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 3 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 4 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 5 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 6 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 7 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 8 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 9 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 10 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 11 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 12 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 13 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 14 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 15 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 26 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 16 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 17 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 18 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 19 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 20 -> {
                 // Kind 20 always enters state 9, but only masks 1 to 6 and 10 set the shake
@@ -2218,8 +2218,8 @@ public final class BattleSprite extends Actor {
                 default -> {
                 }
                 }
-                alertTime = timestamp;
-                setState((byte) 9, timestamp);
+                alertTime = now;
+                setState((byte) 9, now);
             }
             case 21, 22 -> {
                 switch (dmgMask) {
@@ -2230,13 +2230,13 @@ public final class BattleSprite extends Actor {
                     anchorY = getY() - GameConfig.scrollY;
                     // Kinds 21 and 22 also restart backAnimTime, which state 9 will set again when
                     // it is entered.
-                    backAnimTime = timestamp;
+                    backAnimTime = now;
                 }
                 default -> {
                 }
                 }
-                alertTime = timestamp;
-                setState((byte) 9, timestamp);
+                alertTime = now;
+                setState((byte) 9, now);
             }
             case 23, 24, 27, 28 -> {
                 // For these kinds, hits with any other mask lower hp but start no reaction and
@@ -2247,8 +2247,8 @@ public final class BattleSprite extends Actor {
                     offsetY = RandomUtil.range(0, 2);
                     anchorX = getX();
                     anchorY = getY() - GameConfig.scrollY;
-                    alertTime = timestamp;
-                    setState((byte) 9, timestamp);
+                    alertTime = now;
+                    setState((byte) 9, now);
                 }
                 default -> {
                 }
@@ -2257,51 +2257,51 @@ public final class BattleSprite extends Actor {
             case 25 -> {
                 // While kind 25 is awaiting a key, hits still cost hp but start no step.
                 if (!awaitingKey) {
-                    beginTurn(timestamp, dmgMask, source);
+                    beginTurn(now, dmgMask, source);
                 }
             }
             case 30 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 31 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 32 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 33 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 34 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 35 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 36 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 37 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 38 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 39 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 40 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             case 41 -> {
-                beginTurn(timestamp, dmgMask, source);
+                beginTurn(now, dmgMask, source);
             }
             default -> {
             }
             }
         }
         // Runs after every hit that gets past the early returns, fatal or not.
-        updatePowerMeter(timestamp);
+        updatePowerMeter(now);
     }
 
     public int animFrameA = 0;
@@ -2324,7 +2324,7 @@ public final class BattleSprite extends Actor {
      * sprite with `setTurnTarget` or keeps its current position, stamps `alertTime` and enters
      * state 9. Any `stepType` other than 1–6 or 10 changes only `turnStep`.
      */
-    private void beginTurn(long time, final int stepType, final HitBox source) {
+    private void beginTurn(long now, final int stepType, final HitBox source) {
         int steps = 0;
         int lateral = 0;
         // Set before the switch so that `stepType` 10, which no case of the first switch handles,
@@ -2390,9 +2390,9 @@ public final class BattleSprite extends Actor {
             case 6: {
                 // `setTurnTarget` receives `lateral` as its y offset, which becomes `turnEndY`
                 // relative to the current y.
-                this.setTurnTarget(time, source, steps, lateral);
-                this.alertTime = time;
-                this.setState((byte)9, time);
+                this.setTurnTarget(now, source, steps, lateral);
+                this.alertTime = now;
+                this.setState((byte)9, now);
                 break;
             }
             // Targets and anchors come from the current position, with the anchor lifted by
@@ -2403,8 +2403,8 @@ public final class BattleSprite extends Actor {
                 this.turnEndY = this.getY() + lateral;
                 this.anchorX = this.getX();
                 this.anchorY = this.getY() - GameConfig.scrollY;
-                this.alertTime = time;
-                this.setState((byte)9, time);
+                this.alertTime = now;
+                this.setState((byte)9, now);
                 break;
             }
         }
@@ -6699,61 +6699,61 @@ public final class BattleSprite extends Actor {
 	public long lastTime = 0L;
 
 	// steps the attack pattern; phases not handled here are advanced elsewhere
-	private void decideStates42(long time) {
+	private void decideStates42(long now) {
 		switch (attackPhase) {
 			// Phase 0 only sets state 1 and never advances itself.
-			case 0: setState((byte) 1, time); break;
+			case 0: setState((byte) 1, now); break;
 			case 1:
-				setState((byte) 3, time);
+				setState((byte) 3, now);
 				if (hitCount >= 1) {
 					hitCount = 0;
 					attackPhase = 2;
-					setState((byte) 1, time);
+					setState((byte) 1, now);
 				} break;
 			case 3:
-				setState((byte) 2, time);
+				setState((byte) 2, now);
 				if (hitCount >= 1) {
 					hitCount = 0;
 					attackPhase = 4;
 					scheduleAttack();
-					setState((byte) 1, time);
+					setState((byte) 1, now);
 				} break;
 			case 5:
-				setState((byte) 3, time);
+				setState((byte) 3, now);
 				if (hitCount >= 1) {
 					hitCount = 0;
 					attackPhase = 6;
 					// hitCount was zeroed just before, so this call into case 6 only sets state 3
 					// and then waits for 3 more hits, or 5 while hovering.
-					decideStates42(time);
+					decideStates42(now);
 				} break;
 			case 6:
-				setState((byte) 3, time);
+				setState((byte) 3, now);
 				
 				// Hovering needs 5 hits before phase 7 instead of 3.
 				if (isHovering) {
 					if (hitCount >= 5) {
 						hitCount = 0;
 						attackPhase = 7;
-						setState((byte) 1, time);
+						setState((byte) 1, now);
 					}
 				} else {
 					if (hitCount >= 3) {
 						hitCount = 0;
 						attackPhase = 7;
-						setState((byte) 1, time);
+						setState((byte) 1, now);
 					}
 				} break;
 			case 8:
-				setState((byte) 2, time);
+				setState((byte) 2, now);
 				if (hitCount >= 1) {
 					hitCount = 0;
 					attackPhase = 9;
 					scheduleAttack();
-					setState((byte) 1, time);
+					setState((byte) 1, now);
 				} break;
 			case 10:
-				setState((byte) 3, time);
+				setState((byte) 3, now);
 				if (hitCount >= 1) {
 					hitCount = 0;
 					
@@ -6761,19 +6761,19 @@ public final class BattleSprite extends Actor {
 					// 12.
 					if (isHovering) {
 						attackPhase = 0;
-						decideStates42(time);
+						decideStates42(now);
 					} else {
 						attackPhase = 11;
-						setState((byte) 1, time);
+						setState((byte) 1, now);
 					}
 				} break;
 			case 12:
-				setState((byte) 2, time);
+				setState((byte) 2, now);
 				if (hitCount >= 1) {
 					hitCount = 0;
 					attackPhase = 0;
 					// Wraps the cycle: the call runs case 0 and sets state 1.
-					decideStates42(time);
+					decideStates42(now);
 				} break;
 		}
 	}
@@ -6781,56 +6781,56 @@ public final class BattleSprite extends Actor {
 	
 	
 	// steps the dive pattern; indices not handled here are advanced elsewhere
-	private void decideStates45(long time) {
+	private void decideStates45(long now) {
 		switch (actionIndex) {
 			case 0:
-				setState((byte) 3, time);
+				setState((byte) 3, now);
 				if (hitCount >= 1) {
 					hitCount = 0;
 					actionIndex = 1;
 					// The call runs case 1 with hitCount at zero, so it sets state 3 again and
 					// waits for one more hit before index 2.
-					decideStates45(time);
+					decideStates45(now);
 				} break;
 			case 1:
-				setState((byte) 3, time);
+				setState((byte) 3, now);
 				if (hitCount >= 1) {
 					hitCount = 0;
 					actionIndex = 2;
-					setState((byte) 1, time);
+					setState((byte) 1, now);
 				} break;
 			case 3:
-				setState((byte) 3, time);
+				setState((byte) 3, now);
 				if (hitCount >= 1) {
 					hitCount = 0;
 					actionIndex = 4;
-					decideStates45(time);
+					decideStates45(now);
 				} break;
 			case 4:
-				setState((byte) 3, time);
+				setState((byte) 3, now);
 				// fastMode doubles the hits needed here, 2 instead of 1.
 				if (fastMode) {
 					if (hitCount >= 2) {
 						hitCount = 0;
 						actionIndex = 5;
 						scheduleAttack();
-						setState((byte) 1, time);
+						setState((byte) 1, now);
 					}
 				} else {
 					if (hitCount >= 1) {
 						hitCount = 0;
 						actionIndex = 5;
 						scheduleAttack();
-						setState((byte) 1, time);
+						setState((byte) 1, now);
 					}
 				} break;
 			case 6:
-				setState((byte) 2, time);
+				setState((byte) 2, now);
 				if (fastMode) {
 					if (hitCount >= 2) {
 						hitCount = 0;
 						actionIndex = 7;
-						decideStates45(time);
+						decideStates45(now);
 					}
 				} else {
 					if (hitCount >= 1) {
@@ -6838,148 +6838,148 @@ public final class BattleSprite extends Actor {
 						// Without fastMode the dive loops back to index 0; with it, it goes on to
 						// 7 and 8.
 						actionIndex = 0;
-						decideStates45(time);
+						decideStates45(now);
 					}
 				} break;
 			case 7:
-				setState((byte) 3, time);
+				setState((byte) 3, now);
 				if (hitCount >= 1) {
 					hitCount = 0;
 					actionIndex = 8;
 					scheduleAttack();
-					setState((byte) 1, time);
+					setState((byte) 1, now);
 				} break;
 		}
 	}
 	
 	
 	// the steer methods switch action depending on which side of the target x the sprite is
-	private void steer1To4(long time) {
+	private void steer1To4(long now) {
 		// When getX() equals getTargetX() neither branch runs and the action is kept. The action
 		// != guard means begin is not called again while the action already matches.
 		if (getX() < getTargetX() && action != 0) {
-			begin(0, true, time);
+			begin(0, true, now);
 			return;
 		} else if (getX() > getTargetX() && action != 1) {
-			begin(1, true, time);
+			begin(1, true, now);
 			return;
 		}
 	}
 	
-	private void steer16To19(long time) {
+	private void steer16To19(long now) {
 		if (getX() < getTargetX() && action != 1) {
-			begin(1, true, time);
+			begin(1, true, now);
 			return;
 		} else if (getX() > getTargetX() && action != 2) {
-			begin(2, true, time);
+			begin(2, true, now);
 			return;
 		}
 	}
 	
-	private void steer5To9(long time) {
+	private void steer5To9(long now) {
 		if (getX() < getTargetX() && action != 0) {
-			begin(0, true, time);
+			begin(0, true, now);
 			return;
 		} else if (getX() > getTargetX() && action != 1) {
-			begin(1, true, time);
+			begin(1, true, now);
 			return;
 		}
 	}
 	
-	private void steer10To13(long time) {
+	private void steer10To13(long now) {
 		if (getX() < getTargetX() && action != 0) {
-			begin(0, true, time);
+			begin(0, true, now);
 			return;
 		} else if (getX() > getTargetX() && action != 1) {
-			begin(1, true, time);
+			begin(1, true, now);
 			return;
 		}
 	}
 
-	private void steer30To33(long time) {
+	private void steer30To33(long now) {
 		if (getX() < getTargetX() && action != 2) {
-			begin(2, true, time);
+			begin(2, true, now);
 			return;
 		} else if (getX() > getTargetX() && action != 1) {
-			begin(1, true, time);
+			begin(1, true, now);
 			return;
 		}
 	}
 
-	private void steer34To37(long time) {
+	private void steer34To37(long now) {
 		if (getX() < getTargetX() && action != 2) {
-			begin(2, true, time);
+			begin(2, true, now);
 			return;
 		} else if (getX() > getTargetX() && action != 1) {
-			begin(1, true, time);
+			begin(1, true, now);
 			return;
 		}
 	}
 
-	private void steer38To41(long time) {
+	private void steer38To41(long now) {
 		if (getX() < getTargetX() && action != 2) {
-			begin(2, true, time);
+			begin(2, true, now);
 			return;
 		} else if (getX() > getTargetX() && action != 1) {
-			begin(1, true, time);
+			begin(1, true, now);
 			return;
 		}
 	}
 
-	private void steer25(long time) {
+	private void steer25(long now) {
 		if (getX() < getTargetX() && action != 1) {
-			begin(1, true, time);
+			begin(1, true, now);
 			return;
 		} else if (getX() > getTargetX() && action != 2) {
-			begin(2, true, time);
+			begin(2, true, now);
 			return;
 		}
 	}
 
-	private void steer43(long time) {
+	private void steer43(long now) {
 		if (getX() < getTargetX() && action != 2) {
-			begin(2, true, time);
+			begin(2, true, now);
 			return;
 		} else if (getX() > getTargetX() && action != 1) {
-			begin(1, true, time);
+			begin(1, true, now);
 			return;
 		}
 	}
 
-	private void steer44(long time) {
+	private void steer44(long now) {
 		if (getX() < getTargetX() && action != 2) {
-			begin(2, true, time);
+			begin(2, true, now);
 			return;
 		} else if (getX() > getTargetX() && action != 1) {
-			begin(1, true, time);
+			begin(1, true, now);
 			return;
 		}
 	}
 
-	private void steer42(long time) {
+	private void steer42(long now) {
 		if (getX() < getTargetX() && action != 1) {
-			begin(1, true, time);
+			begin(1, true, now);
 			return;
 		} else if (getX() > getTargetX() && action != 2) {
-			begin(2, true, time);
+			begin(2, true, now);
 			return;
 		}
 	}
 	
-	private void steer45(long time) {
+	private void steer45(long now) {
 		if (getX() < getTargetX() && action != 2) {
-			begin(2, true, time);
+			begin(2, true, now);
 			return;
 		} else if (getX() > getTargetX() && action != 1) {
-			begin(1, true, time);
+			begin(1, true, now);
 			return;
 		}
 	}
 	
-	private void spawnAttackSprite(long time) {
+	private void spawnAttackSprite(long now) {
 		// Hitbox 1 gives the spawn point; with no box at this time nothing fires and canAct stays
 		// unchanged.
-		HitBox hb = getBox(time, 1);
+		HitBox hb = getBox(now, 1);
 		if (hb == null) return; // must have hitbox
 				
 		if (canAct == false) return;
@@ -7005,8 +7005,8 @@ public final class BattleSprite extends Actor {
 			case 3:
 			case 4:
 				spr.renderer = renderer;
-				spr.begin(5, true, time);
-				spr.start(time, 1);
+				spr.begin(5, true, now);
+				spr.start(now, 1);
 				spr.kind = 1;
 				spr.setVelX(-5);
 				spr.setVelY(0);
@@ -7019,8 +7019,8 @@ public final class BattleSprite extends Actor {
 			case 12:
 			case 13:
 				spr.renderer = renderer;
-				spr.begin(5, true, time);
-				spr.start(time, 1);
+				spr.begin(5, true, now);
+				spr.start(now, 1);
 				spr.kind = 10;
 				spr.setVelX(-5);
 				spr.setVelY(0);
@@ -7032,8 +7032,8 @@ public final class BattleSprite extends Actor {
 			case 15:
 			case 26:
 				spr.renderer = renderer;
-				spr.begin(3, true, time);
-				spr.start(time, 1);
+				spr.begin(3, true, now);
+				spr.start(now, 1);
 				spr.kind = 14;
 				spr.setVelX(-12);
 				spr.setVelY(0);
@@ -7046,8 +7046,8 @@ public final class BattleSprite extends Actor {
 			case 18:
 			case 19:
 				spr.renderer = renderer;
-				spr.begin(6, true, time);
-				spr.start(time, 1);
+				spr.begin(6, true, now);
+				spr.start(now, 1);
 				spr.kind = 16;
 				spr.setVelX(-10);
 				spr.setVelY(0);
@@ -7059,8 +7059,8 @@ public final class BattleSprite extends Actor {
 				// Kind 25 fires only during action 5 or 6; in any other action canAct stays true.
 				if (action == 5) {
 					spr.renderer = renderer;
-					spr.begin(8, true, time);
-					spr.start(time, 1);
+					spr.begin(8, true, now);
+					spr.start(now, 1);
 					spr.kind = 25;
 					spr.setVelX(-10);
 					spr.setVelY(0);
@@ -7070,8 +7070,8 @@ public final class BattleSprite extends Actor {
 				} else {
 					if (action == 6) {
 						spr.renderer = renderer;
-						spr.begin(7, true, time);
-						spr.start(time, 1);
+						spr.begin(7, true, now);
+						spr.start(now, 1);
 						spr.kind = 25;
 						spr.setVelX(-5);
 						spr.setVelY(0);
@@ -7081,7 +7081,7 @@ public final class BattleSprite extends Actor {
 						// records spawnTime and stores the spawn x in activeCount.
 						awaitingKey = true;
 						showHitbox = false;
-						spawnTime = time;
+						spawnTime = now;
 						// hb.width >> 1 is half the box width, so width 20 and hb.x 4 give getX()
 						// + 14, the box's horizontal centre.
 						activeCount = getX() + hb.x + (hb.width >> 1);
@@ -7094,8 +7094,8 @@ public final class BattleSprite extends Actor {
 			case 32:
 			case 33:
 				spr.renderer = renderer;
-				spr.begin(6, true, time);
-				spr.start(time, 1);
+				spr.begin(6, true, now);
+				spr.start(now, 1);
 				spr.kind = 30;
 				spr.setVelX(-8);
 				spr.setVelY(0);
@@ -7108,8 +7108,8 @@ public final class BattleSprite extends Actor {
 			case 36:
 			case 37:
 				spr.renderer = renderer;
-				spr.begin(7, true, time);
-				spr.start(time, 1);
+				spr.begin(7, true, now);
+				spr.start(now, 1);
 				spr.kind = 34;
 				spr.setVelX(-5);
 				spr.setVelY(0);
@@ -7119,8 +7119,8 @@ public final class BattleSprite extends Actor {
 				break;
 			case 42:
 				spr.renderer = renderer;
-				spr.begin(8, true, time);
-				spr.start(time, 1);
+				spr.begin(8, true, now);
+				spr.start(now, 1);
 				spr.kind = 42;
 				spr.setVelX(-10);
 				spr.setVelY(0);
@@ -7130,8 +7130,8 @@ public final class BattleSprite extends Actor {
 				break;
 			case 43:
 				spr.renderer = renderer;
-				spr.begin(10, true, time);
-				spr.start(time, 1);
+				spr.begin(10, true, now);
+				spr.start(now, 1);
 				spr.kind = 43;
 				spr.setVelX(-10);
 				spr.setVelY(0);
@@ -7150,8 +7150,8 @@ public final class BattleSprite extends Actor {
 		}
 	}
 	
-	private void spawnFanShot(long time) {
-		HitBox hb = getBox(time, 1);
+	private void spawnFanShot(long now) {
+		HitBox hb = getBox(now, 1);
 		if (hb == null) return; // must have hitbox
 				
 		if (canAct == false) return;
@@ -7172,8 +7172,8 @@ public final class BattleSprite extends Actor {
 			if (spr == null) break;
 
 			spr.renderer = renderer;
-			spr.begin(8, true, time);
-			spr.start(time, 1);
+			spr.begin(8, true, now);
+			spr.start(now, 1);
 			spr.kind = 25;
 			spr.setX(getX() + hb.x + (hb.width >> 1));
 			spr.setY(getY() + hb.y - (hb.height >> 1));
@@ -7194,8 +7194,8 @@ public final class BattleSprite extends Actor {
 		canAct = false;
 	}
 
-	private void spawnAimedShots(long time) {
-		HitBox hb = getBox(time, 1);
+	private void spawnAimedShots(long now) {
+		HitBox hb = getBox(now, 1);
 		if (hb == null) return; // must have hitbox
 				
 		if (canAct == false) return;
@@ -7214,8 +7214,8 @@ public final class BattleSprite extends Actor {
 			if (spr == null) break;
 
 			spr.renderer = renderer;
-			spr.begin(6, true, time);
-			spr.start(time, 1);
+			spr.begin(6, true, now);
+			spr.start(now, 1);
 			spr.kind = 38;
 			((Hero2)spr).combo = getAnimFrameD();
 			
@@ -7259,8 +7259,8 @@ public final class BattleSprite extends Actor {
 		canAct = false;
 	}
 
-	private void spawnSpreadShots(long time) {
-		HitBox hb = getBox(time, 1);
+	private void spawnSpreadShots(long now) {
+		HitBox hb = getBox(now, 1);
 		if (hb == null) return; // must have hitbox
 		
 		if (canAct == false) return;
@@ -7284,8 +7284,8 @@ public final class BattleSprite extends Actor {
 			if (spr == null) break;
 
 			spr.renderer = renderer;
-			spr.begin(9, true, time);
-			spr.start(time, 1);
+			spr.begin(9, true, now);
+			spr.start(now, 1);
 			// Spread shots use kind 43, the kind whose launch in spawnAttackSprite increments
 			// burstCount.
 			spr.kind = 43;
@@ -7306,8 +7306,8 @@ public final class BattleSprite extends Actor {
 		canAct = false;
 	}
 
-	private void spawnAimedShot(long time) {
-		HitBox hb = getBox(time, 1);
+	private void spawnAimedShot(long now) {
+		HitBox hb = getBox(now, 1);
 		if (hb == null) return; // must have hitbox
 				
 		if (canAct == false) return;
@@ -7324,8 +7324,8 @@ public final class BattleSprite extends Actor {
 		}
 		if (spr != null) {
 			spr.renderer = renderer;
-			spr.begin(10, true, time);
-			spr.start(time, 1);
+			spr.begin(10, true, now);
+			spr.start(now, 1);
 			spr.kind = 43;
 			((Hero2)spr).combo = getAnimFrameD();
 			
@@ -7365,8 +7365,8 @@ public final class BattleSprite extends Actor {
 		canAct = false;
 	}
 
-	private void spawnStackedShots(long time) {
-		HitBox hb = getBox(time, 1);
+	private void spawnStackedShots(long now) {
+		HitBox hb = getBox(now, 1);
 		if (hb == null) return; // must have hitbox
 				
 		if (canAct == false) return;
@@ -7385,8 +7385,8 @@ public final class BattleSprite extends Actor {
 			if (spr == null) break;
 
 			spr.renderer = renderer;
-			spr.begin(8, true, time);
-			spr.start(time, 1);
+			spr.begin(8, true, now);
+			spr.start(now, 1);
 			spr.kind = 25;
 			spr.setVelX(-10);
 			spr.setVelY(0);
@@ -7400,8 +7400,8 @@ public final class BattleSprite extends Actor {
 		canAct = false;
 	}
 
-	private void spawnFixedShot(long time) {
-		HitBox hb = getBox(time, 1);
+	private void spawnFixedShot(long now) {
+		HitBox hb = getBox(now, 1);
 		if (hb == null) return; // must have hitbox
 				
 		if (canAct == false) return;
@@ -7421,8 +7421,8 @@ public final class BattleSprite extends Actor {
 			if (spr == null) break;
 
 			spr.renderer = renderer;
-			spr.begin(9, true, time);
-			spr.start(time, 1);
+			spr.begin(9, true, now);
+			spr.start(now, 1);
 			spr.kind = 44;
 			((Hero2)spr).combo = getAnimFrameD();
 			
@@ -7437,8 +7437,8 @@ public final class BattleSprite extends Actor {
 		canAct = false;
 	}
 
-	private void spawnClampedShot(long time) {
-		HitBox hb = getBox(time, 1);
+	private void spawnClampedShot(long now) {
+		HitBox hb = getBox(now, 1);
 		if (hb == null) return; // must have hitbox
 				
 		if (canAct == false) return;
@@ -7456,8 +7456,8 @@ public final class BattleSprite extends Actor {
 		if (spr != null) {
 			spr.renderer = renderer;
 			// Unlike the other spawns, begin is called with false here.
-			spr.begin(10, false, time);
-			spr.start(time, 1);
+			spr.begin(10, false, now);
+			spr.start(now, 1);
 			spr.kind = 42;
 			((Hero2)spr).combo = getAnimFrameF();
 			
