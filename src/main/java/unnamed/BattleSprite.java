@@ -193,7 +193,7 @@ public final class BattleSprite extends Actor {
     public long alertTime = 0L;
     private long lastFireTime = 0L;
     /**
-     * Filled on event 2 from getAnimFrameA or, for some of kinds 5 to 9, from getAnimFrameB, and
+     * Filled on event 2 from getHitDamageA or, for some of kinds 5 to 9, from getHitDamageB, and
      * always before begin starts the attack action.
      */
     public int attackDamage = 0;
@@ -521,7 +521,7 @@ public final class BattleSprite extends Actor {
             super.setState(event, now);
             // attackDamage is read before begin, so the attack action starts with the new damage
             // already in place.
-            attackDamage = getAnimFrameA();
+            attackDamage = getHitDamageA();
             begin(4, false, now);
             return;
 
@@ -640,7 +640,7 @@ public final class BattleSprite extends Actor {
 
         case 2:
             super.setState(event, now);
-            attackDamage = getAnimFrameA();
+            attackDamage = getHitDamageA();
             begin(4, false, now);
             return;
 
@@ -845,8 +845,8 @@ public final class BattleSprite extends Actor {
             
         case 2: 
             super.setState(event, now);
-            // Kinds 5 and 9 roll: above 50 breaks to the shared path that uses getAnimFrameA and
-            // action 3, otherwise they take getAnimFrameB and action 4. Kinds 6 and 8 always take
+            // Kinds 5 and 9 roll: above 50 breaks to the shared path that uses getHitDamageA and
+            // action 3, otherwise they take getHitDamageB and action 4. Kinds 6 and 8 always take
             // B and action 4, and kind 7 always takes A and action 3. Any other kind returns after
             // Actor's setState without starting an action.
             switch (kind) {
@@ -855,13 +855,13 @@ public final class BattleSprite extends Actor {
                 if (RandomUtil.range(0, 100) > 50) {
                     break;
                 }
-                attackDamage = getAnimFrameB();
+                attackDamage = getHitDamageB();
                 begin(4, false, now);
                 return;
 
             case 6: 
             case 8: 
-                attackDamage = getAnimFrameB();
+                attackDamage = getHitDamageB();
                 begin(4, false, now);
                 return;
 
@@ -871,7 +871,7 @@ public final class BattleSprite extends Actor {
             default:
                 return;
             }
-            attackDamage = getAnimFrameA();
+            attackDamage = getHitDamageA();
             begin(3, false, now);
             return;
 
@@ -960,7 +960,7 @@ public final class BattleSprite extends Actor {
 
         case 2: 
             super.setState(event, now);
-            attackDamage = getAnimFrameA();
+            attackDamage = getHitDamageA();
             begin(4, false, now);
             return;
 
@@ -1068,7 +1068,7 @@ public final class BattleSprite extends Actor {
         
         case 2: 
             super.setState(event, now);
-            attackDamage = getAnimFrameA();
+            attackDamage = getHitDamageA();
             begin(4, false, now);
             return;
 
@@ -1173,7 +1173,7 @@ public final class BattleSprite extends Actor {
 
         case 2:
             super.setState(event, now);
-            attackDamage = getAnimFrameA();
+            attackDamage = getHitDamageA();
             begin(4, false, now);
             return;
 
@@ -1299,7 +1299,7 @@ public final class BattleSprite extends Actor {
 
         case 2: 
             super.setState(event, now);
-            attackDamage = getAnimFrameA();
+            attackDamage = getHitDamageA();
             begin(4, false, now);
             return;
 
@@ -1422,7 +1422,7 @@ public final class BattleSprite extends Actor {
         }
         case 2 -> {
             super.setState(event, now);
-            attackDamage = getAnimFrameA();
+            attackDamage = getHitDamageA();
             begin(4, false, now);
         }
         case 3 -> {
@@ -1498,7 +1498,7 @@ public final class BattleSprite extends Actor {
         }
         case 2 -> {
             super.setState(event, now);
-            attackDamage = getAnimFrameA();
+            attackDamage = getHitDamageA();
             begin(4, true, now);
         }
         case 3 -> {
@@ -1582,16 +1582,16 @@ public final class BattleSprite extends Actor {
             super.setState(event, now);
             switch (climbSteps) {
             case 2 -> {
-                attackDamage = getAnimFrameA();
+                attackDamage = getHitDamageA();
                 // Step 2 is the only attack start here that loops its action.
                 begin(4, true, now);
             }
             case 5 -> {
-                attackDamage = getAnimFrameB();
+                attackDamage = getHitDamageB();
                 begin(5, false, now);
             }
             case 8 -> {
-                attackDamage = getAnimFrameC();
+                attackDamage = getHitDamageC();
                 begin(7, false, now);
             }
             default -> {
@@ -1666,7 +1666,7 @@ public final class BattleSprite extends Actor {
             super.setState(event, now);
             switch (attackPhase) {
             case 3, 8, 12 -> {
-                attackDamage = getAnimFrameA();
+                attackDamage = getHitDamageA();
                 begin(4, false, now);
             }
             default -> {
@@ -2304,13 +2304,13 @@ public final class BattleSprite extends Actor {
         updatePowerMeter(now);
     }
 
-    public int animFrameA = 0;
-    public int animFrameB = 0;
-    public int animFrameC = 0;
-    public int animFrameD = 0;
-    public int animFrameE = 0;
-    public int animFrameF = 0;
-    public int animFrameG = 0;
+    public int hitDamageA = 0;
+    public int hitDamageB = 0;
+    public int hitDamageC = 0;
+    public int shotDamageA = 0;
+    public int shotDamageB = 0;
+    public int shotDamageC = 0;
+    public int approachSpeed = 0;
     public int attackDelay = 0;
     public int subMode = 0;
     /**
@@ -3388,9 +3388,9 @@ public final class BattleSprite extends Actor {
         }
         this.posX -= RandomUtil.toFixed(this.layer);
         if (this.collides(now, BattleScreen.getActivePlayer(), 0, 0) && !Hero.invincible) {
-            // The attack damage comes from `getAnimFrameA()` at the moment of contact and is kept
+            // The attack damage comes from `getHitDamageA()` at the moment of contact and is kept
             // for later hits.
-            this.attackDamage = this.getAnimFrameA();
+            this.attackDamage = this.getHitDamageA();
             BattleScreen.getActivePlayer().onHit(this.attackDamage, 8, this.collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
         }
         final HitBox hb;
@@ -4316,7 +4316,7 @@ public final class BattleSprite extends Actor {
         if (attackMode == 1) {
             if (kind == 1 || kind == 2 || kind == 4) {
                 if (active) {
-                    if (tryAttack(targetX, targetY, getAnimFrameG(), now, true)) {
+                    if (tryAttack(targetX, targetY, getApproachSpeed(), now, true)) {
                         active = false;
                         cooldownFlag = 0;
                         dispatchState(now);
@@ -4325,13 +4325,13 @@ public final class BattleSprite extends Actor {
                 } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null) {
                     // The approach moves to 30 right of the player at the player's Y, and begins
                     // action 0 once arrived. It runs only while the player has a frame-0 box.
-                    if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), getAnimFrameG(), 80, 60, false, now, true)
+                    if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), getApproachSpeed(), 80, 60, false, now, true)
                             && action != 0) {
                         begin(0, true, now);
                     }
                 }
             }
-        } else if (tryAttack(targetX, targetY, getAnimFrameG(), now, true)) {
+        } else if (tryAttack(targetX, targetY, getApproachSpeed(), now, true)) {
             cooldownFlag = 0;
             dispatchState(now);
             return;
@@ -4352,20 +4352,20 @@ public final class BattleSprite extends Actor {
         if (attackMode == 1) {
             if (kind == 16 || kind == 17 || kind == 18 || kind == 19) {
                 if (active) {
-                    if (tryAttack(targetX, targetY, getAnimFrameG(), now, true)) {
+                    if (tryAttack(targetX, targetY, getApproachSpeed(), now, true)) {
                         active = false;
                         cooldownFlag = 0;
                         dispatchState(now);
                         return;
                     }
                 } else if (BattleScreen.getActivePlayer().getBox(now, 0) != null) {
-                    if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), getAnimFrameG(), 50, 60, false, now, true)
+                    if (moveTo(BattleScreen.getActivePlayer().getX() + 30, BattleScreen.getActivePlayer().getY(), getApproachSpeed(), 50, 60, false, now, true)
                             && action != 0) {
                         begin(0, true, now);
                     }
                 }
             }
-        } else if (tryAttack(targetX, targetY, getAnimFrameG(), now, true)) {
+        } else if (tryAttack(targetX, targetY, getApproachSpeed(), now, true)) {
             cooldownFlag = 0;
             dispatchState(now);
             return;
@@ -4378,7 +4378,7 @@ public final class BattleSprite extends Actor {
 
     /**
      * Same flow as updateMove1To4 and updateMove16To19 with no kind filter, passing layer instead
-     * of getAnimFrameG().
+     * of getApproachSpeed().
      */
     private void updateMove5To9(long now) {
         if (attackMode == 1) {
@@ -7010,7 +7010,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 1;
 				spr.setVelX(-5);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getAnimFrameD();
+				((Hero2)spr).combo = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7024,7 +7024,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 10;
 				spr.setVelX(-5);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getAnimFrameD();
+				((Hero2)spr).combo = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7037,7 +7037,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 14;
 				spr.setVelX(-12);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getAnimFrameD();
+				((Hero2)spr).combo = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7051,7 +7051,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 16;
 				spr.setVelX(-10);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getAnimFrameD();
+				((Hero2)spr).combo = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7064,7 +7064,7 @@ public final class BattleSprite extends Actor {
 					spr.kind = 25;
 					spr.setVelX(-10);
 					spr.setVelY(0);
-					((Hero2)spr).combo = getAnimFrameD();
+					((Hero2)spr).combo = getShotDamageA();
 					
 					canAct = false;
 				} else {
@@ -7075,7 +7075,7 @@ public final class BattleSprite extends Actor {
 						spr.kind = 25;
 						spr.setVelX(-5);
 						spr.setVelY(0);
-						((Hero2)spr).combo = getAnimFrameE();
+						((Hero2)spr).combo = getShotDamageB();
 						
 						// This branch alone also sets awaitingKey, clears the shared showHitbox,
 						// records spawnTime and stores the spawn x in activeCount.
@@ -7099,7 +7099,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 30;
 				spr.setVelX(-8);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getAnimFrameD();
+				((Hero2)spr).combo = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7113,7 +7113,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 34;
 				spr.setVelX(-5);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getAnimFrameD();
+				((Hero2)spr).combo = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7124,7 +7124,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 42;
 				spr.setVelX(-10);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getAnimFrameD();
+				((Hero2)spr).combo = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7135,7 +7135,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 43;
 				spr.setVelX(-10);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getAnimFrameD();
+				((Hero2)spr).combo = getShotDamageA();
 				
 				canAct = false;
 				// Only kind 43 counts bursts.
@@ -7177,7 +7177,7 @@ public final class BattleSprite extends Actor {
 			spr.kind = 25;
 			spr.setX(getX() + hb.x + (hb.width >> 1));
 			spr.setY(getY() + hb.y - (hb.height >> 1));
-			((Hero2)spr).combo = getAnimFrameD();
+			((Hero2)spr).combo = getShotDamageA();
 			
 			// Shot 0 goes straight up; shots 1 to 4 go up-left, up-right, down-left and down-right
 			// at 4 across and 2 vertically.
@@ -7217,7 +7217,7 @@ public final class BattleSprite extends Actor {
 			spr.begin(6, true, now);
 			spr.start(now, 1);
 			spr.kind = 38;
-			((Hero2)spr).combo = getAnimFrameD();
+			((Hero2)spr).combo = getShotDamageA();
 			
 			int sx;
 			int sy;
@@ -7291,7 +7291,7 @@ public final class BattleSprite extends Actor {
 			spr.kind = 43;
 			spr.setX(getX() + hb.x + (hb.width >> 1));
 			spr.setY(getY() + hb.y - (hb.height >> 1));
-			((Hero2)spr).combo = getAnimFrameD();
+			((Hero2)spr).combo = getShotDamageA();
 			
 			switch (j) {
 				case 0: spr.setVelX(0); spr.setVelY(-4); break;
@@ -7327,7 +7327,7 @@ public final class BattleSprite extends Actor {
 			spr.begin(10, true, now);
 			spr.start(now, 1);
 			spr.kind = 43;
-			((Hero2)spr).combo = getAnimFrameD();
+			((Hero2)spr).combo = getShotDamageA();
 			
 			int sx;
 			int sy;
@@ -7394,7 +7394,7 @@ public final class BattleSprite extends Actor {
 			// Each shot sits one box height plus 10 below the last: height 16 gives offsets 0, 26
 			// and 52.
 			spr.setY(getY() + hb.y - (hb.height >> 1) + (j * (hb.height + 10)));
-			((Hero2)spr).combo = getAnimFrameD();
+			((Hero2)spr).combo = getShotDamageA();
 		}
 		
 		canAct = false;
@@ -7424,7 +7424,7 @@ public final class BattleSprite extends Actor {
 			spr.begin(9, true, now);
 			spr.start(now, 1);
 			spr.kind = 44;
-			((Hero2)spr).combo = getAnimFrameD();
+			((Hero2)spr).combo = getShotDamageA();
 			
 			// drop from a random spot near the top
 			spr.setX(RandomUtil.range(10, 156));
@@ -7459,7 +7459,7 @@ public final class BattleSprite extends Actor {
 			spr.begin(10, false, now);
 			spr.start(now, 1);
 			spr.kind = 42;
-			((Hero2)spr).combo = getAnimFrameF();
+			((Hero2)spr).combo = getShotDamageC();
 			
 			spr.setVelX(0);
 			spr.setVelY(0);
@@ -7516,7 +7516,7 @@ public final class BattleSprite extends Actor {
           pool[index].begin(9, true, now);
           pool[index].start(now, 1);
           pool[index].kind = 42;
-          ((Hero2)pool[index]).combo = getAnimFrameE();
+          ((Hero2)pool[index]).combo = getShotDamageB();
           int targetPosX = getX() + hitBox.x + (hitBox.width >> 1);
           int targetPosY = getY() + hitBox.y - (hitBox.height >> 1);
           pool[index].setX(targetPosX);
@@ -7554,7 +7554,7 @@ public final class BattleSprite extends Actor {
 
   /**
    * Places a still helper of kind 45 30 px to the right of the active player. Its damage comes
-   * from getAnimFrameD, and its animation sequence is 5.
+   * from getShotDamageA, and its animation sequence is 5.
    */
   private void spawnFallingFrom(long now)
   {
@@ -7580,7 +7580,7 @@ public final class BattleSprite extends Actor {
           pool[index].begin(5, false, now);
           pool[index].start(now, 1);
           pool[index].kind = 45;
-          ((Hero2)pool[index]).combo = getAnimFrameD();
+          ((Hero2)pool[index]).combo = getShotDamageA();
           pool[index].setVelX(0);
           pool[index].setVelY(0);
           pool[index].setX(BattleScreen.getActivePlayer().getX() + 30);
@@ -7620,7 +7620,7 @@ public final class BattleSprite extends Actor {
           pool[index].begin(6, false, now);
           pool[index].start(now, 1);
           pool[index].kind = 45;
-          ((Hero2)pool[index]).combo = getAnimFrameE();
+          ((Hero2)pool[index]).combo = getShotDamageB();
           pool[index].setVelX(0);
           pool[index].setVelY(0);
           pool[index].setY(104);
@@ -7644,7 +7644,7 @@ public final class BattleSprite extends Actor {
 
   /**
    * Places a still helper of kind 45, animation 7, directly on the active player, with damage from
-   * getAnimFrameF.
+   * getShotDamageC.
    */
   private void spawnStrike(long now)
   {
@@ -7670,7 +7670,7 @@ public final class BattleSprite extends Actor {
           pool[index].begin(7, false, now);
           pool[index].start(now, 1);
           pool[index].kind = 45;
-          ((Hero2)pool[index]).combo = getAnimFrameF();
+          ((Hero2)pool[index]).combo = getShotDamageC();
           pool[index].setVelX(0);
           pool[index].setVelY(0);
           pool[index].setX(BattleScreen.getActivePlayer().getX());
@@ -7694,7 +7694,7 @@ public final class BattleSprite extends Actor {
       super.posX = super.posX - RandomUtil.toFixed(this.scene.getScrollSpeed());
       if (collides(now, BattleScreen.getActivePlayer(), 3, 0) && !Hero.invincible)
       {
-        this.attackDamage = this.getAnimFrameA();
+        this.attackDamage = this.getHitDamageA();
         BattleScreen.getActivePlayer().onHit(this.attackDamage, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
         if (BattleScreen.getActivePlayer().stateId != 13)
         {
@@ -7753,7 +7753,7 @@ public final class BattleSprite extends Actor {
       }
       if (collides(now, BattleScreen.getActivePlayer(), 0, 0))
       {
-        this.attackDamage = this.getAnimFrameA();
+        this.attackDamage = this.getHitDamageA();
         BattleScreen.getActivePlayer().onHit(this.attackDamage, 7, collisionBox(now, BattleScreen.getActivePlayer(), 3, 0), now);
       }
     }
@@ -7954,13 +7954,13 @@ public final class BattleSprite extends Actor {
     this.expReward = row[2];
     this.baseRange = row[3];
     this.baseCooldown = row[4];
-    this.animFrameA = row[5];
-    this.animFrameB = row[6];
-    this.animFrameC = row[7];
-    this.animFrameD = row[9];
-    this.animFrameE = row[10];
-    this.animFrameF = row[11];
-    this.animFrameG = row[13];
+    this.hitDamageA = row[5];
+    this.hitDamageB = row[6];
+    this.hitDamageC = row[7];
+    this.shotDamageA = row[9];
+    this.shotDamageB = row[10];
+    this.shotDamageC = row[11];
+    this.approachSpeed = row[13];
     this.setHealth(row[14]);
   }
 
@@ -7980,65 +7980,65 @@ public final class BattleSprite extends Actor {
    * Each getter below treats a value of zero or less as unset. This one falls back to layer, and
    * the rest fall back to 4.
    */
-  private int getAnimFrameG()
+  private int getApproachSpeed()
   {
-    if (this.animFrameG > 0)
+    if (this.approachSpeed > 0)
     {
-      return this.animFrameG;
+      return this.approachSpeed;
     }
     return this.layer;
   }
 
-  private int getAnimFrameA()
+  private int getHitDamageA()
   {
-    if (this.animFrameA > 0)
+    if (this.hitDamageA > 0)
     {
-      return this.animFrameA;
+      return this.hitDamageA;
     }
     return 4;
   }
 
-  private int getAnimFrameB()
+  private int getHitDamageB()
   {
-    if (this.animFrameB > 0)
+    if (this.hitDamageB > 0)
     {
-      return this.animFrameB;
+      return this.hitDamageB;
     }
     return 4;
   }
 
-  private int getAnimFrameC()
+  private int getHitDamageC()
   {
-    if (this.animFrameC > 0)
+    if (this.hitDamageC > 0)
     {
-      return this.animFrameC;
+      return this.hitDamageC;
     }
     return 4;
   }
 
-  private int getAnimFrameD()
+  private int getShotDamageA()
   {
-    if (this.animFrameD > 0)
+    if (this.shotDamageA > 0)
     {
-      return this.animFrameD;
+      return this.shotDamageA;
     }
     return 4;
   }
 
-  private int getAnimFrameE()
+  private int getShotDamageB()
   {
-    if (this.animFrameE > 0)
+    if (this.shotDamageB > 0)
     {
-      return this.animFrameE;
+      return this.shotDamageB;
     }
     return 4;
   }
 
-  private int getAnimFrameF()
+  private int getShotDamageC()
   {
-    if (this.animFrameF > 0)
+    if (this.shotDamageC > 0)
     {
-      return this.animFrameF;
+      return this.shotDamageC;
     }
     return 4;
   }
