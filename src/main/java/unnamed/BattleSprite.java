@@ -116,16 +116,16 @@ public final class BattleSprite extends Actor {
     public FrameAnimation markerAnim = null;
     private boolean movable = true;
     private int frameStep = 0;
-    public FrameAnimation bodyAnim2 = null;
-    public FrameAnimation backAnim = null;
-    public int offsetX = 0;
-    public int offsetY = 0;
+    public FrameAnimation hitAnimA = null;
+    public FrameAnimation hitAnimB = null;
+    public int hitSeqA = 0;
+    public int hitSeqB = 0;
     public int anchorX = 0;
     public int anchorY = 0;
     /**
      * Stamped with the event time whenever a handler accepts event 9.
      */
-    public long backAnimTime = 0L;
+    public long hitAnimTime = 0L;
     /**
      * Chosen in start from kind: bosses 25 and 42 to 45 get Assets.bossDieAnim, and the other
      * kinds listed there get Assets.enemyDeadAnim. Kinds that start does not list keep whatever was stored
@@ -177,7 +177,7 @@ public final class BattleSprite extends Actor {
      */
     public boolean eventFired = false;
     /**
-     * Cleared by start and set by event 8 when isAlive2 allows it.
+     * Cleared by start and set by event 8 when isLiving allows it.
      */
     private boolean charged = false;
     private boolean locked = false;
@@ -363,10 +363,10 @@ public final class BattleSprite extends Actor {
         }
         // Both fields point at the same Assets.defaultEffectAnim object, so a change made through
         // one is visible through the other.
-        bodyAnim2 = Assets.defaultEffectAnim;
-        backAnim = Assets.defaultEffectAnim;
-        offsetX = 0;
-        offsetY = 0;
+        hitAnimA = Assets.defaultEffectAnim;
+        hitAnimB = Assets.defaultEffectAnim;
+        hitSeqA = 0;
+        hitSeqB = 0;
         bodyImage = Assets.hitEndImage;
         hitImageB = Assets.hitEndSource;
         // These allocations happen on every start call, so any effect data from an earlier fight is
@@ -548,9 +548,9 @@ public final class BattleSprite extends Actor {
             return;
 
         case 5: 
-            // If isAlive2 fails, the event is not applied at all: Actor's setState is not called
+            // If isLiving fails, the event is not applied at all: Actor's setState is not called
             // and no action starts.
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 switch (hitType) {
                 case 1:
@@ -578,7 +578,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 6: 
-            // Event 6 uses a plain hp > 0 test instead of isAlive2, so at hp 0 or below the event
+            // Event 6 uses a plain hp > 0 test instead of isLiving, so at hp 0 or below the event
             // is ignored.
             if (hp > 0) {
                 super.setState(event, now);
@@ -593,20 +593,20 @@ public final class BattleSprite extends Actor {
             return;
         
         case 8: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(0, true, now);
-                // charged is set only after begin, and only when isAlive2 held.
+                // charged is set only after begin, and only when isLiving held.
                 charged = true;
             }
             return;
         
         case 9: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
-                // Event 9 records its start in backAnimTime and then plays the same one-shot
+                // Event 9 records its start in hitAnimTime and then plays the same one-shot
                 // action as event 5.
-                backAnimTime = now;
+                hitAnimTime = now;
                 begin(2, false, now);
             }
             return;
@@ -671,7 +671,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 5: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 switch (hitType) {
                 case 1:
@@ -707,7 +707,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 8: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(0, true, now);
                 charged = true;
@@ -715,9 +715,9 @@ public final class BattleSprite extends Actor {
             return;
 
         case 9: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
-                backAnimTime = now;
+                hitAnimTime = now;
                 begin(3, false, now);
             }
             return;
@@ -765,7 +765,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 5: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 switch (hitType) {
                 case 1:
@@ -803,7 +803,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 8: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(0, true, now);
                 charged = true;
@@ -811,9 +811,9 @@ public final class BattleSprite extends Actor {
             return;
         
         case 9: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
-                backAnimTime = now;
+                hitAnimTime = now;
                 begin(1, false, now);
             }
             return;
@@ -882,7 +882,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 5: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 switch (hitType) {
                 case 1:
@@ -918,7 +918,7 @@ public final class BattleSprite extends Actor {
             return;
             
         case 8: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(0, true, now);
                 charged = true;
@@ -926,9 +926,9 @@ public final class BattleSprite extends Actor {
             return;
 
         case 9: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
-                backAnimTime = now;
+                hitAnimTime = now;
                 begin(2, false, now);
             }
             return;
@@ -990,7 +990,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 5: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 switch (hitType) {
                 case 1:
@@ -1026,7 +1026,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 8: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(0, true, now);
                 charged = true;
@@ -1034,9 +1034,9 @@ public final class BattleSprite extends Actor {
             return;
         
         case 9: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
-                backAnimTime = now;
+                hitAnimTime = now;
                 begin(2, false, now);
             }
             return;
@@ -1095,7 +1095,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 5: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 switch (hitType) {
                 case 1:
@@ -1131,7 +1131,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 8: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(0, true, now);
                 charged = true;
@@ -1139,9 +1139,9 @@ public final class BattleSprite extends Actor {
             return;
      
         case 9: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
-                backAnimTime = now;
+                hitAnimTime = now;
                 begin(3, false, now);
             }
             return;
@@ -1221,7 +1221,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 5:
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 switch (hitType) {
                 case 1:
@@ -1257,7 +1257,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 8: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(0, true, now);
                 charged = true;
@@ -1265,9 +1265,9 @@ public final class BattleSprite extends Actor {
             return;
 
         case 9: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
-                backAnimTime = now;
+                hitAnimTime = now;
                 begin(3, false, now);
             }
             return;
@@ -1321,7 +1321,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 5: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 switch (hitType) {
                 case 1:
@@ -1357,7 +1357,7 @@ public final class BattleSprite extends Actor {
             return;
 
         case 8: 
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(0, true, now);
                 charged = true;
@@ -1365,9 +1365,9 @@ public final class BattleSprite extends Actor {
             return;
 
         case 9:
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
-                backAnimTime = now;
+                hitAnimTime = now;
                 begin(3, false, now);
             }
             return;
@@ -1406,7 +1406,7 @@ public final class BattleSprite extends Actor {
     
     /**
      * State handler in which state 3 picks its action from phase. States 5 and 9 change only
-     * while isAlive2 is true, and state 6 only while hp is above 0; otherwise the call leaves the
+     * while isLiving is true, and state 6 only while hp is above 0; otherwise the call leaves the
      * state as it was. States 8 and above 9 do nothing.
      */
     private void onEvent25(byte event, long now) {
@@ -1440,7 +1440,7 @@ public final class BattleSprite extends Actor {
             hitCount = 0;
         }
         case 5 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 switch (hitType) {
                 case 1, 2, 3, 4, 5, 6, 10 -> {
@@ -1471,9 +1471,9 @@ public final class BattleSprite extends Actor {
             startDeathAnim(now);
         }
         case 9 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
-                backAnimTime = now;
+                hitAnimTime = now;
                 begin(3, false, now);
             }
         }
@@ -1526,7 +1526,7 @@ public final class BattleSprite extends Actor {
             hitCount = 0;
         }
         case 5 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 switch (hitType) {
                 case 1, 2, 3, 4, 5, 6, 10 -> {
@@ -1552,9 +1552,9 @@ public final class BattleSprite extends Actor {
             startDeathAnim(now);
         }
         case 9 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
-                backAnimTime = now;
+                hitAnimTime = now;
                 begin(3, false, now);
             }
         }
@@ -1612,7 +1612,7 @@ public final class BattleSprite extends Actor {
             hitCount = 0;
         }
         case 5 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 switch (hitType) {
                 case 1, 2, 3, 4, 5, 6, 10 -> {
@@ -1638,9 +1638,9 @@ public final class BattleSprite extends Actor {
             startDeathAnim(now);
         }
         case 9 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
-                backAnimTime = now;
+                hitAnimTime = now;
                 begin(3, false, now);
             }
         }
@@ -1689,7 +1689,7 @@ public final class BattleSprite extends Actor {
             hitCount = 0;
         }
         case 5 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 switch (hitType) {
                 case 1, 2, 3, 4, 5, 6, 10 -> {
@@ -1715,9 +1715,9 @@ public final class BattleSprite extends Actor {
             startDeathAnim(now);
         }
         case 9 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
-                backAnimTime = now;
+                hitAnimTime = now;
                 begin(3, false, now);
             }
         }
@@ -1752,7 +1752,7 @@ public final class BattleSprite extends Actor {
             hitCount = 0;
         }
         case 5 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 switch (hitType) {
                 case 1, 2, 3, 4, 5, 6, 10 -> {
@@ -1778,9 +1778,9 @@ public final class BattleSprite extends Actor {
             startDeathAnim(now);
         }
         case 9 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
-                backAnimTime = now;
+                hitAnimTime = now;
                 begin(3, false, now);
             }
         }
@@ -1804,7 +1804,7 @@ public final class BattleSprite extends Actor {
             hitCount = 0;
         }
         case 5 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(2, false, now);
             }
@@ -1816,7 +1816,7 @@ public final class BattleSprite extends Actor {
             }
         }
         case 9 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(1, false, now);
             }
@@ -1839,7 +1839,7 @@ public final class BattleSprite extends Actor {
             begin(0 + (kind - 21), true, now);
         }
         case 5 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(4 + (kind - 21), false, now);
             }
@@ -1851,7 +1851,7 @@ public final class BattleSprite extends Actor {
             }
         }
         case 9 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(2 + (kind - 21), false, now);
             }
@@ -1876,7 +1876,7 @@ public final class BattleSprite extends Actor {
             begin(0 + kindOffset, true, now);
         }
         case 5 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(4 + kindOffset, false, now);
             }
@@ -1888,7 +1888,7 @@ public final class BattleSprite extends Actor {
             }
         }
         case 9 -> {
-            if (isAlive2()) {
+            if (isLiving()) {
                 super.setState(event, now);
                 begin(2 + kindOffset, false, now);
             }
@@ -1975,7 +1975,7 @@ public final class BattleSprite extends Actor {
         } else {
             renderer.drawAtTime(graphics, 0, now - stateTime, getX(), getY() - GameConfig.scrollY, loop);
         }
-        drawAnims(graphics, now);
+        drawHitAnims(graphics, now);
         // drawBody runs after the overlays only in state 5, with false here and true in
         // drawWithFrame.
         if (stateId == 5) {
@@ -2008,9 +2008,9 @@ public final class BattleSprite extends Actor {
                 renderer.drawAtTime(graphics, action, now - stateTime, getX(), getY() - GameConfig.scrollY, loop);
             }
         }
-        // Kind 20 draws only its body and hit effects, never the drawAnims overlays.
+        // Kind 20 draws only its body and hit effects, never the drawHitAnims overlays.
         if (kind != 20) {
-            drawAnims(graphics, now);
+            drawHitAnims(graphics, now);
         }
         drawHitEffects(graphics);
     }
@@ -2113,7 +2113,7 @@ public final class BattleSprite extends Actor {
                     - GameConfig.scrollY, true);
         }
         // Overlays and hit effects are drawn whether or not the marker is showing.
-        drawAnims(graphics, now);
+        drawHitAnims(graphics, now);
         if (stateId == 5) {
             drawBody(graphics, now, true);
         }
@@ -2206,12 +2206,12 @@ public final class BattleSprite extends Actor {
                 beginTurn(now, dmgMask, source);
             }
             case 20 -> {
-                // Kind 20 always enters state 9, but only masks 1 to 6 and 10 set the shake
-                // offsets and anchor.
+                // Kind 20 always enters state 9, but only masks 1 to 6 and 10 set the hit
+                // animation sequences and anchor.
                 switch (dmgMask) {
                 case 1, 2, 3, 4, 5, 6, 10 -> {
-                    offsetX = RandomUtil.range(3, 5);
-                    offsetY = RandomUtil.range(0, 2);
+                    hitSeqA = RandomUtil.range(3, 5);
+                    hitSeqB = RandomUtil.range(0, 2);
                     anchorX = getX();
                     anchorY = getY() - GameConfig.scrollY;
                 }
@@ -2224,13 +2224,13 @@ public final class BattleSprite extends Actor {
             case 21, 22 -> {
                 switch (dmgMask) {
                 case 1, 2, 3, 4, 5, 6, 10 -> {
-                    offsetX = RandomUtil.range(3, 5);
-                    offsetY = RandomUtil.range(0, 2);
+                    hitSeqA = RandomUtil.range(3, 5);
+                    hitSeqB = RandomUtil.range(0, 2);
                     anchorX = getX();
                     anchorY = getY() - GameConfig.scrollY;
-                    // Kinds 21 and 22 also restart backAnimTime, which state 9 will set again when
+                    // Kinds 21 and 22 also restart hitAnimTime, which state 9 will set again when
                     // it is entered.
-                    backAnimTime = now;
+                    hitAnimTime = now;
                 }
                 default -> {
                 }
@@ -2243,8 +2243,8 @@ public final class BattleSprite extends Actor {
                 // leave alertTime as it was.
                 switch (dmgMask) {
                 case 1, 2, 3, 4, 5, 6, 10 -> {
-                    offsetX = RandomUtil.range(3, 5);
-                    offsetY = RandomUtil.range(0, 2);
+                    hitSeqA = RandomUtil.range(3, 5);
+                    hitSeqB = RandomUtil.range(0, 2);
                     anchorX = getX();
                     anchorY = getY() - GameConfig.scrollY;
                     alertTime = now;
@@ -2320,7 +2320,7 @@ public final class BattleSprite extends Actor {
     private boolean exitChosen = false;
 
     /**
-     * Prepares a turning step. It sets `offsetX`/`offsetY` from `RandomUtil.range`, places the
+     * Prepares a turning step. It sets `hitSeqA`/`hitSeqB` from `RandomUtil.range`, places the
      * sprite with `setTurnTarget` or keeps its current position, stamps `alertTime` and enters
      * state 9. Any `stepType` other than 1–6 or 10 changes only `turnStep`.
      */
@@ -2334,22 +2334,22 @@ public final class BattleSprite extends Actor {
             case 1: {
                 steps = 3;
                 this.turnStep = 1;
-                this.offsetX = RandomUtil.range(3, 5);
-                this.offsetY = RandomUtil.range(0, 2);
+                this.hitSeqA = RandomUtil.range(3, 5);
+                this.hitSeqB = RandomUtil.range(0, 2);
                 break;
             }
             case 2: {
                 steps = 3;
                 this.turnStep = 1;
-                this.offsetX = RandomUtil.range(3, 5);
-                this.offsetY = RandomUtil.range(0, 2);
+                this.hitSeqA = RandomUtil.range(3, 5);
+                this.hitSeqB = RandomUtil.range(0, 2);
                 break;
             }
             case 3: {
                 steps = 3;
                 this.turnStep = 1;
-                this.offsetX = RandomUtil.range(3, 5);
-                this.offsetY = RandomUtil.range(0, 2);
+                this.hitSeqA = RandomUtil.range(3, 5);
+                this.hitSeqB = RandomUtil.range(0, 2);
                 break;
             }
             case 4: {
@@ -2358,24 +2358,24 @@ public final class BattleSprite extends Actor {
                 // Types 1–3 keep `lateral` at 0, so their `turnEndY` equals `getY()`.
                 lateral = RandomUtil.range(-20, 20);
                 this.turnStep = 1;
-                this.offsetX = RandomUtil.range(3, 5);
-                this.offsetY = RandomUtil.range(0, 2);
+                this.hitSeqA = RandomUtil.range(3, 5);
+                this.hitSeqB = RandomUtil.range(0, 2);
                 break;
             }
             case 5: {
                 steps = 3;
                 lateral = RandomUtil.range(-20, 20);
                 this.turnStep = 1;
-                this.offsetX = RandomUtil.range(3, 5);
-                this.offsetY = RandomUtil.range(0, 2);
+                this.hitSeqA = RandomUtil.range(3, 5);
+                this.hitSeqB = RandomUtil.range(0, 2);
                 break;
             }
             case 6: {
                 steps = 3;
                 lateral = RandomUtil.range(-20, 20);
                 this.turnStep = 1;
-                this.offsetX = RandomUtil.range(3, 5);
-                this.offsetY = RandomUtil.range(0, 2);
+                this.hitSeqA = RandomUtil.range(3, 5);
+                this.hitSeqB = RandomUtil.range(0, 2);
                 break;
             }
         }
@@ -7784,7 +7784,7 @@ public final class BattleSprite extends Actor {
   }
 
   /**
-   * Ignored in states 5 and 7, which isAlive2 counts as not alive. Each special kind clears its
+   * Ignored in states 5 and 7, which isLiving counts as not alive. Each special kind clears its
    * own step counter before returning to state 0. Kind 25 is reset fully only in phase 5; in any
    * other phase it falls to the generic reset. Kind 20 keeps its current state.
    */
@@ -8097,8 +8097,8 @@ public final class BattleSprite extends Actor {
   {
     super.release();
     this.markerAnim = null;
-    this.bodyAnim2 = null;
-    this.backAnim = null;
+    this.hitAnimA = null;
+    this.hitAnimB = null;
     this.deathAnim = null;
     this.bodyImage = null;
     this.hitImageB = null;
@@ -8133,7 +8133,7 @@ public final class BattleSprite extends Actor {
     return false;
   }
 
-  private boolean isAlive2()
+  private boolean isLiving()
   {
     if (this.stateId != 5 && this.stateId != 7)
     {
@@ -8158,17 +8158,17 @@ public final class BattleSprite extends Actor {
     }
   }
 
-  private void drawAnims(Graphics graphics, long now)
+  private void drawHitAnims(Graphics graphics, long now)
   {
-    // Both animations are timed from backAnimTime, using sequence offsetY and sequence offsetX.
+    // Both animations are timed from hitAnimTime, using sequence hitSeqB and sequence hitSeqA.
     // Each stops drawing once its sequence finishes, and neither has the scroll offset applied.
-    if (!this.backAnim.isFinished(this.offsetY, (int)(now - this.backAnimTime)))
+    if (!this.hitAnimB.isFinished(this.hitSeqB, (int)(now - this.hitAnimTime)))
     {
-      this.backAnim.drawAtTime(graphics, this.offsetY, now - this.backAnimTime, this.anchorX, this.anchorY, false);
+      this.hitAnimB.drawAtTime(graphics, this.hitSeqB, now - this.hitAnimTime, this.anchorX, this.anchorY, false);
     }
-    if (!this.bodyAnim2.isFinished(this.offsetX, (int)(now - this.backAnimTime)))
+    if (!this.hitAnimA.isFinished(this.hitSeqA, (int)(now - this.hitAnimTime)))
     {
-      this.bodyAnim2.drawAtTime(graphics, this.offsetX, now - this.backAnimTime, this.anchorX, this.anchorY, false);
+      this.hitAnimA.drawAtTime(graphics, this.hitSeqA, now - this.hitAnimTime, this.anchorX, this.anchorY, false);
     }
   }
 
