@@ -8174,7 +8174,7 @@ public final class BattleSprite extends Actor {
 
   /**
    * Does nothing when every slot in backSprites is live. The mode sets both the start mode and the
-   * hp source: 0 for base range, 1 for cooldown, anything else for attack level.
+   * hp source: 0 for base range, 1 for cooldown, anything else for the experience reward.
    */
   private void spawnProjectile(long now, HitBox hitBox, int mode)
   {
