@@ -22,7 +22,7 @@ public abstract class Actor {
 	public long stateTime = 0L;
 	public int hp = 0;
 	// maximum hp
-	public int mp = 0;
+	public int maxHp = 0;
 	public int shield = 0;
 	public int posX = 0;
 	public int posY = 0;
@@ -97,7 +97,7 @@ public abstract class Actor {
 	}
 
 	// true once the current one-shot action has played through
-	public boolean isActive(long t) {
+	public boolean isActionDone(long t) {
 		return renderer.isFinished(action, (int) (t - stateTime));
 	}
 
@@ -125,10 +125,10 @@ public abstract class Actor {
 		}
 	}
 
-	public void stop(long t, int cause) {
+	public void pause(long t, int cause) {
 	}
 
-	public void onTick(long t) {
+	public void resume(long t) {
 	}
 
 	public void onHit(int dmg, int hitType, HitBox box, long t) {

@@ -876,22 +876,22 @@ public final class BattleScreen extends Scene {
         // battleUi is anchored at the screen centre (88, 104) and advances one frame per draw.
         this.battleUi.draw(g, 88, 104);
         this.battleUi.nextFrame();
-        TextRenderer.drawNumber(g, this.numberYellowImage, 10, false, Hero.getHp(), 30, 37);
-        // Bar width scales to 82 pixels. For example hp 50 of mp 200 gives a 20-pixel
+        TextRenderer.drawNumber(g, this.numberYellowImage, 10, false, Hero.getLevel(), 30, 37);
+        // Bar width scales to 82 pixels. For example hp 50 of maxHp 200 gives a 20-pixel
         // clip, and the image drawn under it shows only that part.
-        g.setClip(42, 11, getActivePlayer().hp * 82 / getActivePlayer().mp, 3);
+        g.setClip(42, 11, getActivePlayer().hp * 82 / getActivePlayer().maxHp, 3);
         g.drawImage(this.bloodlineImage, 42, 6, Graphics.TOP | Graphics.LEFT);
-        g.setClip(42, 18, Hero.getCoins() * 82 / Hero.getMaxCoins(), 3);
+        g.setClip(42, 18, Hero.getMagic() * 82 / Hero.getMaxMagic(), 3);
         g.drawImage(this.bloodlineImage, 42, 10, Graphics.TOP | Graphics.LEFT);
         // stats[9] holds the experience still needed, so gained = span - stats[9]. Thresholds 100
         // and 250 give span 150; stats[9] 60 gives 90 gained and a 54-pixel bar. Level must be at
         // least 1 for index level - 1.
-        int levelSpan = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1];
+        int levelSpan = Hero.expTable[Hero.getLevel()] - Hero.expTable[Hero.getLevel() - 1];
         int gainedExp = levelSpan - Hero.getStats()[9];
         g.setClip(48, 26, gainedExp * 90 / levelSpan, 5);
         g.drawImage(this.bloodlineImage, 48, 26, Graphics.TOP | Graphics.LEFT);
         TextRenderer.drawCenteredNumber(g, this.numberRedImage, 15, getActivePlayer().hp, 40, 8);
-        TextRenderer.drawCenteredNumber(g, this.numberBlueImage, 15, Hero.getCoins(), 40, 15);
+        TextRenderer.drawCenteredNumber(g, this.numberBlueImage, 15, Hero.getMagic(), 40, 15);
         TextRenderer.drawCenteredNumber(g, this.numberWhiteImage, 15, Hero.getStats()[9], 40, 24);
         TextRenderer.drawCenteredNumber(g, this.numberYellowImage, 10, Hero.getScore(), 150, 5);
         this.drawMinimap(g);
@@ -925,14 +925,14 @@ public final class BattleScreen extends Scene {
         int firstItemCount;
         // getCount() gives -1 for an empty slot. Otherwise an icon is clipped to 14x14 and the
         // count is printed near the bottom edge.
-        if ((firstItemCount = getActivePlayer().skillKeyMap.getCount(0)) != -1) {
+        if ((firstItemCount = getActivePlayer().inventory.getCount(0)) != -1) {
             g.setClip(79, this.softkeyY, 14, 14);
             g.drawImage(Inventory.bottleImage, 79, this.softkeyY, Graphics.TOP | Graphics.LEFT);
             TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, firstItemCount, 85, 208 - this.numberWhiteImage.getHeight() - 2);
         }
 
         int secondItemCount;
-        if ((secondItemCount = getActivePlayer().skillKeyMap.getCount(1)) != -1) {
+        if ((secondItemCount = getActivePlayer().inventory.getCount(1)) != -1) {
             g.setClip(147, this.softkeyY, 14, 14);
             g.drawImage(Inventory.bottleImage, 133, this.softkeyY, Graphics.TOP | Graphics.LEFT);
             TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, secondItemCount, 152, 208 - this.numberWhiteImage.getHeight() - 2);
@@ -1122,7 +1122,7 @@ public final class BattleScreen extends Scene {
      */
     public final void startResultScreen() {
         clearEffects();
-        this.startHeroLevel = Hero.getHp();
+        this.startHeroLevel = Hero.getLevel();
         this.remainingExp = Hero.getStats()[9];
         this.resultPhase = 0;
         this.phaseTimer = 0;
@@ -1174,9 +1174,9 @@ public final class BattleScreen extends Scene {
             this.levelResultUi.draw(g, 88, 110);
             // Each score row counts up by 10 a frame. With 7 kills (140 points), 10 to 130 appear
             // over 13 frames and the 14th shows 140 and moves to the next phase.
-            int killScore = Hero.getExp() * 20;
+            int killScore = Hero.getKills() * 20;
             if (this.resultPhase <= 0) {
-                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, Hero.getExp(), 87, 52);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, Hero.getKills(), 87, 52);
                 TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 20, 120, 55);
                 this.phaseTimer += 10;
                 if (this.phaseTimer < killScore) {
@@ -1187,15 +1187,15 @@ public final class BattleScreen extends Scene {
                     ++this.resultPhase;
                 }
             } else {
-                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, Hero.getExp(), 87, 52);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, Hero.getKills(), 87, 52);
                 TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 20, 120, 55);
                 TextRenderer.drawNumber(g, this.resultNumbers, 11, false, killScore, 160, 52);
             }
 
             // Coin row: 30 points per coin, counted the same way once the kill row is done.
-            int coinScore = Hero.getComboCount() * 30;
+            int coinScore = Hero.getMaxCombo() * 30;
             if (this.resultPhase > 0 && this.resultPhase <= 1) {
-                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, Hero.getComboCount(), 87, 69);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, Hero.getMaxCombo(), 87, 69);
                 TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 30, 120, 72);
                 this.phaseTimer += 10;
                 if (this.phaseTimer < coinScore) {
@@ -1206,7 +1206,7 @@ public final class BattleScreen extends Scene {
                     ++this.resultPhase;
                 }
             } else if (this.resultPhase > 1) {
-                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, Hero.getComboCount(), 87, 69);
+                TextRenderer.drawNumber(g, this.resultNumbers, 11, false, Hero.getMaxCombo(), 87, 69);
                 TextRenderer.drawNumber(g, this.numberWhiteImage, 15, false, 30, 120, 72);
                 TextRenderer.drawNumber(g, this.resultNumbers, 11, false, coinScore, 160, 69);
             }
@@ -1256,8 +1256,8 @@ public final class BattleScreen extends Scene {
                 if (total - this.totalScore > 0) {
                     if (this.remainingExp <= this.phaseTimer) {
                         int overflow = this.phaseTimer - this.remainingExp;
-                        Hero.setHp(Hero.getHp() + 1);
-                        this.remainingExp = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1] - overflow;
+                        Hero.setLevel(Hero.getLevel() + 1);
+                        this.remainingExp = Hero.expTable[Hero.getLevel()] - Hero.expTable[Hero.getLevel() - 1] - overflow;
                         this.phaseTimer = 0;
                         if (!this.levelUpEffect.playing) {
                             this.levelUpEffect.setAnimation(0);
@@ -1265,7 +1265,7 @@ public final class BattleScreen extends Scene {
                         }
                     }
 
-                    int levelSpan = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1];
+                    int levelSpan = Hero.expTable[Hero.getLevel()] - Hero.expTable[Hero.getLevel() - 1];
                     int gainedExp = levelSpan - this.remainingExp;
                     g.setClip(97, 141, (gainedExp + this.phaseTimer) * 69 / levelSpan, 3);
                     g.drawImage(this.bloodlineSelectImage, 97, 135, Graphics.TOP | Graphics.LEFT);
@@ -1297,10 +1297,10 @@ public final class BattleScreen extends Scene {
                             }
                         }
 
-                        Hero.setHp(this.startHeroLevel + levelsGained);
-                        Hero.getStats()[8] = Hero.getHp();
+                        Hero.setLevel(this.startHeroLevel + levelsGained);
+                        Hero.getStats()[8] = Hero.getLevel();
                         Hero.setEnergy(Hero.getEnergy() + levelsGained * 2);
-                        Hero.getStats()[9] = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1] - leftover;
+                        Hero.getStats()[9] = Hero.expTable[Hero.getLevel()] - Hero.expTable[Hero.getLevel() - 1] - leftover;
                     } else {
                         Hero.getStats()[9] -= total;
                     }
@@ -1308,7 +1308,7 @@ public final class BattleScreen extends Scene {
                     this.scoreApplied = true;
                 }
 
-                int levelSpan = Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1];
+                int levelSpan = Hero.expTable[Hero.getLevel()] - Hero.expTable[Hero.getLevel() - 1];
                 g.setClip(97, 141, (levelSpan - Hero.getStats()[9]) * 69 / levelSpan, 3);
                 g.drawImage(this.bloodlineSelectImage, 97, 135, Graphics.TOP | Graphics.LEFT);
             }
@@ -1316,7 +1316,7 @@ public final class BattleScreen extends Scene {
             // From phase 4 on, the level number and its label are shown, and the level-up sprite
             // is drawn while it is playing.
             if (this.resultPhase >= 4) {
-                TextRenderer.drawNumber(g, this.numberYellowImage, 10, false, Hero.getHp(), 145, 127);
+                TextRenderer.drawNumber(g, this.numberYellowImage, 10, false, Hero.getLevel(), 145, 127);
                 g.setClip(90, 138, 22, 8);
                 g.drawImage(this.hpMpExpImage, 59, 138, Graphics.TOP | Graphics.LEFT);
                 if (this.levelUpEffect.playing) {
@@ -1977,7 +1977,7 @@ public final class BattleScreen extends Scene {
                 // reruns each frame.
                 if (reward != null && !this.rewardGiven) {
                     this.rewardGiven = true;
-                    getActivePlayer().bulletPool.addWeapon(reward);
+                    getActivePlayer().weaponList.addWeapon(reward);
                 }
 
                 // itemType -1 means no reward, and string 100 is shown instead. Otherwise the icon
@@ -2186,7 +2186,7 @@ public final class BattleScreen extends Scene {
         // releases it from its entry state)
         for (int i = 0; i < actors.length; ++i) {
             if (actors[i] != null && actors[i].alive && actors[i].mode == 1) {
-                actors[i].stop(this.frameDelta, 0);
+                actors[i].pause(this.frameDelta, 0);
             }
         }
         this.scriptData.loadStage(option);
@@ -2207,7 +2207,7 @@ public final class BattleScreen extends Scene {
         this.inMenu = false;
         for (int i = 0; i < actors.length; ++i) {
             if (actors[i] != null && actors[i].alive && actors[i].mode == 1) {
-                actors[i].onTick(this.frameDelta);
+                actors[i].resume(this.frameDelta);
             }
         }
         this.stage.reset();

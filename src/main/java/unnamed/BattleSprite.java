@@ -18,18 +18,18 @@
  */
 /*
  * Runs the per-frame behaviour of one actor that can attack the active player. `update` calls
- * `onTick` at most once every 5000 time units, then picks a family handler from `kind`, and that
+ * `resume` at most once every 5000 time units, then picks a family handler from `kind`, and that
  * handler picks a step from `stateId`. Every family shares the same layout: idle (0), movement
  * (1), attack (2), hold/drop (3), entry (4), dying (5), removal (7), seeking (8) and turning
  * (9). The steps share timing through `alertTime` and `recoverTime`. Attack steps hit the player
- * with `collides` and `onHit`, and they go back to state 1 once `isActive` reports true.
+ * with `collides` and `onHit`, and they go back to state 1 once `isActionDone` reports true.
  * `beginTurn` and `setTurnTarget` fill in the target, anchor and `turnEndY` fields, then enter
  * turning state 9.
  */
 /*
  * Per-frame behaviour handlers for one actor, each driven by the current time now and reading the
  * player through BattleScreen.getActivePlayer(). Most attack handlers share one cycle: run the
- * current action and its spawn call, and when isActive(now) holds, set eventFired and alertTime.
+ * current action and its spawn call, and when isActionDone(now) holds, set eventFired and alertTime.
  * After that, drift with applyDrift until holdDelay has passed, then clear eventFired and call
  * dispatchState. The movement handlers instead end by setting cooldownFlag (0 after a
  * successful tryAttack, 1 after a one-second timeout) and then calling dispatchState.
@@ -50,7 +50,7 @@
 /*
  * Picks an enemy's next action each time one of its chooser methods runs. The choosers for kinds
  * 10 to 13 and 30 to 41 branch on kind, and those for kinds 25, 43 and 44 step through a sequence
- * counter. The kind-based methods read cooldownFlag, active, hp and mp, plus fresh
+ * counter. The kind-based methods read cooldownFlag, active, hp and maxHp, plus fresh
  * RandomUtil.range(0, 100) rolls. They usually end in one setState call, often preceded by
  * attackMode = 1, scheduleAttack or scheduleRetreat. The scripted methods advance phase,
  * chargeLevel or climbSteps only once hitCount reaches a threshold, and reset hitCount to 0
@@ -69,10 +69,10 @@
  */
 /*
  * Drives one enemy or boss actor in the battle screen. Its stats come from a row of the static
- * spawnTable picked by two keys, and column 14 of that row sets hp and mp. Attack helpers write helper
+ * spawnTable picked by two keys, and column 14 of that row sets hp and maxHp. Attack helpers write helper
  * actors into shared pools: Hero2 in BattleScreen.frontSprites, and TrailShot in
  * BattleScreen.backSprites. When it is killed it can also release BouncingBullets. The update
- * methods scroll it left with the stage and hit the active player on contact. stop and onTick
+ * methods scroll it left with the stage and hit the active player on contact. pause and resume
  * reset the per-kind counters. The static globalTime throttles power-meter updates across all
  * instances, and three rotating slots draw floating hit numbers.
  */
@@ -160,7 +160,7 @@ public final class BattleSprite extends Actor {
      */
     public int hitType = 0;
     public boolean isDashing = false;
-    public boolean hasPendingEvent = false;
+    public boolean frozen = false;
     public boolean active = false;
     /**
      * start sets this to -1, so a sprite that has just been initialised holds -1 here, never 0.
@@ -377,7 +377,7 @@ public final class BattleSprite extends Actor {
         effectAges = new int[3];
         effectActive = new boolean[3];
         isDashing = false;
-        hasPendingEvent = false;
+        frozen = false;
         charged = false;
         cooldownFlag = -1;
         attackMode = -1;
@@ -1184,7 +1184,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             // Kinds 34 and 35 break to action 5 on rolls above 7 and otherwise play action 6, and
-            // kind 36 always plays 5. Kind 37 picks 6 when hp is at most mp halved: with mp 80 the
+            // kind 36 always plays 5. Kind 37 picks 6 when hp is at most maxHp halved: with maxHp 80 the
             // limit is 40, so hp 40 gives action 6 and hp 41 falls through to action 5.
             switch (kind) {
             case 34: 
@@ -1201,7 +1201,7 @@ public final class BattleSprite extends Actor {
 
             case 37: 
                 // Low health switches to the alternate attack
-                if (hp <= mp >> 1) {
+                if (hp <= maxHp >> 1) {
                     begin(6, false, now);
                     return;
                 }
@@ -2452,11 +2452,11 @@ public final class BattleSprite extends Actor {
      * Runs once per frame. The `entities` argument is not read here.
      */
     public final void update(final long now, final Actor[] entities) {
-        // `onTick` runs only after more than 5000 time units since `stateTime`, and `stateTime` is
+        // `resume` runs only after more than 5000 time units since `stateTime`, and `stateTime` is
         // reset right after. For example, `stateTime`=1000 triggers at `now`=6001 but not at
         // `now`=6000.
         if (now - this.stateTime > 5000L) {
-            this.onTick(now);
+            this.resume(now);
             this.stateTime = now;
         }
         // Kinds with no case here, such as 0 or 46, get no behaviour at all.
@@ -2564,7 +2564,7 @@ public final class BattleSprite extends Actor {
      * Family for kinds 1–4, steering with `steer1To4`. State 6 and values not listed do nothing.
      */
     private void updateKinds1To4(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             return;
         }
         switch (this.stateId) {
@@ -2593,10 +2593,10 @@ public final class BattleSprite extends Actor {
                 this.updateDying(now);
                 return;
             }
-            // Removal waits for `isActive` to report true, then clears `alive`. Until then the
+            // Removal waits for `isActionDone` to report true, then clears `alive`. Until then the
             // sprite stays in place with no other updates.
             case 7: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     this.alive = false;
                     return;
                 }
@@ -2619,7 +2619,7 @@ public final class BattleSprite extends Actor {
      * `updateMove16To19`, `updateAttack16To19` and `updateShoot16To19`.
      */
     private void updateKinds16To19(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             return;
         }
         switch (this.stateId) {
@@ -2649,7 +2649,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 7: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     this.alive = false;
                     return;
                 }
@@ -2672,7 +2672,7 @@ public final class BattleSprite extends Actor {
      * stands still.
      */
     private void updateKinds5To9(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             return;
         }
         switch (this.stateId) {
@@ -2698,7 +2698,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 7: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     this.alive = false;
                     return;
                 }
@@ -2720,7 +2720,7 @@ public final class BattleSprite extends Actor {
      * Kinds 14, 15 and 26 do no steering, neither while moving nor while seeking.
      */
     private void updateKinds14To15And26(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             return;
         }
         switch (this.stateId) {
@@ -2745,7 +2745,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 7: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     this.alive = false;
                     return;
                 }
@@ -2766,7 +2766,7 @@ public final class BattleSprite extends Actor {
      * Kinds 10–13 steer with `steer10To13`, and the hold state 3 uses `updateShoot10To13`.
      */
     private void updateKinds10To13(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             return;
         }
         switch (this.stateId) {
@@ -2796,7 +2796,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 7: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     this.alive = false;
                     return;
                 }
@@ -2818,7 +2818,7 @@ public final class BattleSprite extends Actor {
      * Kinds 30–33 steer with `steer30To33`.
      */
     private void updateKinds30To33(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             return;
         }
         switch (this.stateId) {
@@ -2848,7 +2848,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 7: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     this.alive = false;
                     return;
                 }
@@ -2870,7 +2870,7 @@ public final class BattleSprite extends Actor {
      * Kinds 34–37 steer with `steer34To37`.
      */
     private void updateKinds34To37(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             return;
         }
         switch (this.stateId) {
@@ -2900,7 +2900,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 7: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     this.alive = false;
                     return;
                 }
@@ -2922,7 +2922,7 @@ public final class BattleSprite extends Actor {
      * Kinds 38–41 steer with `steer38To41`.
      */
     private void updateKinds38To41(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             return;
         }
         switch (this.stateId) {
@@ -2952,7 +2952,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 7: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     this.alive = false;
                     return;
                 }
@@ -2975,12 +2975,12 @@ public final class BattleSprite extends Actor {
      * in `BattleScreen`.
      */
     private void updateKind25(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             return;
         }
-        // `mp >> 1` is half of `mp` rounded down. For example, `mp`=101 gives 50, so `hp`=50 sets
+        // `maxHp >> 1` is half of `maxHp` rounded down. For example, `maxHp`=101 gives 50, so `hp`=50 sets
         // the flag.
-        if (this.hp <= this.mp >> 1) {
+        if (this.hp <= this.maxHp >> 1) {
             this.done = true;
         }
         switch (this.stateId) {
@@ -3012,7 +3012,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 7: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     BattleScreen.powerMeterActive = false;
                     BattleScreen.powerMeterLocked = false;
                     this.alive = false;
@@ -3036,10 +3036,10 @@ public final class BattleSprite extends Actor {
      * with `steer43`.
      */
     private void updateKind43(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             return;
         }
-        if (this.hp <= this.mp >> 1) {
+        if (this.hp <= this.maxHp >> 1) {
             this.extended = true;
         }
         switch (this.stateId) {
@@ -3068,7 +3068,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 7: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     BattleScreen.powerMeterActive = false;
                     BattleScreen.powerMeterLocked = false;
                     this.alive = false;
@@ -3091,10 +3091,10 @@ public final class BattleSprite extends Actor {
      * Kind 44. Its removal also drops `auraSprite` along with the power meter flags.
      */
     private void updateKind44(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             return;
         }
-        if (this.hp <= this.mp >> 1) {
+        if (this.hp <= this.maxHp >> 1) {
             this.flagged = true;
         }
         switch (this.stateId) {
@@ -3123,7 +3123,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 7: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     BattleScreen.powerMeterActive = false;
                     BattleScreen.powerMeterLocked = false;
                     this.auraSprite = null;
@@ -3147,10 +3147,10 @@ public final class BattleSprite extends Actor {
      * Kind 42. Its movement state 1 is `updateMove42`.
      */
     private void updateKind42(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             return;
         }
-        if (this.hp <= this.mp >> 1) {
+        if (this.hp <= this.maxHp >> 1) {
             this.isHovering = true;
         }
         switch (this.stateId) {
@@ -3179,7 +3179,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 7: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     BattleScreen.powerMeterActive = false;
                     BattleScreen.powerMeterLocked = false;
                     this.alive = false;
@@ -3202,10 +3202,10 @@ public final class BattleSprite extends Actor {
      * Kind 45. Its removal also wakes up other sprites.
      */
     private void updateKind45(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             return;
         }
-        if (this.hp <= this.mp >> 1) {
+        if (this.hp <= this.maxHp >> 1) {
             this.fastMode = true;
         }
         switch (this.stateId) {
@@ -3234,7 +3234,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 7: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     BattleScreen.powerMeterActive = false;
                     BattleScreen.powerMeterLocked = false;
                     // `alive` is cleared before the loop, so the alive check keeps this sprite
@@ -3269,7 +3269,7 @@ public final class BattleSprite extends Actor {
      * removes the sprite. `updateScrolling` still runs on that same frame.
      */
     private void updateKind29(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             this.alertTime = now;
         }
         // Unlike the family handlers, a pending event here only refreshes `alertTime` and does not
@@ -3298,7 +3298,7 @@ public final class BattleSprite extends Actor {
      * State 5 ends in a death sequence and state 9 returns to idle.
      */
     private void updateKind20(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             this.alertTime = now;
         }
         this.updateScrolling(now);
@@ -3313,7 +3313,7 @@ public final class BattleSprite extends Actor {
         }
         switch (this.stateId) {
             case 5: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     // The box is taken before `alive` is cleared and then passed to
                     // `releaseDrops`. The player gains experience equal to `getExpReward()`.
                     final HitBox bodyBox = this.getBox(now, 0);
@@ -3325,7 +3325,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 9: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     this.alertTime = now;
                     // Turning is over: `alertTime` is reset and the sprite returns to idle, so
                     // `updateIdle` waits the full `recoverTime` again.
@@ -3342,7 +3342,7 @@ public final class BattleSprite extends Actor {
      * `updateScrollingDrift`.
      */
     private void updateKinds23To24And27To28(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             this.alertTime = now;
         }
         this.updateScrollingDrift(now);
@@ -3357,7 +3357,7 @@ public final class BattleSprite extends Actor {
         }
         switch (this.stateId) {
             case 5: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     final HitBox bodyBox = this.getBox(now, 0);
                     this.alive = false;
                     this.releaseDrops(now, bodyBox);
@@ -3367,7 +3367,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 9: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     this.alertTime = now;
                     this.setState((byte)0, now);
                     return;
@@ -3382,7 +3382,7 @@ public final class BattleSprite extends Actor {
      * player on contact with hit type 8. A pending event stops the whole update here.
      */
     private void updateKinds21To22(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             this.alertTime = now;
             return;
         }
@@ -3404,7 +3404,7 @@ public final class BattleSprite extends Actor {
         }
         switch (this.stateId) {
             case 5: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     final HitBox bodyBox = this.getBox(now, 0);
                     this.alive = false;
                     this.releaseDrops(now, bodyBox);
@@ -3414,7 +3414,7 @@ public final class BattleSprite extends Actor {
                 return;
             }
             case 9: {
-                if (this.isActive(now)) {
+                if (this.isActionDone(now)) {
                     this.alertTime = now;
                     this.setState((byte)0, now);
                     return;
@@ -3430,7 +3430,7 @@ public final class BattleSprite extends Actor {
      * leaves idle.
      */
     private void updateIdle(final long now) {
-        if (this.hasPendingEvent) {
+        if (this.frozen) {
             // A pending event keeps pushing `alertTime` forward, so idle cannot end while it stays
             // set.
             this.alertTime = now;
@@ -3448,13 +3448,13 @@ public final class BattleSprite extends Actor {
 
     /**
      * Each frame it nudges the sprite right by `turnStep` px and attempts an attack at (x,
-     * `turnEndY`). It then picks the next state once `isActive` reports true.
+     * `turnEndY`). It then picks the next state once `isActionDone` reports true.
      */
     private void updateTurning(final long now) {
         int push;
         // Negative steps, and any step while an event is pending, skip both the move and the
         // attack attempt.
-        if ((push = RandomUtil.toFixed(this.turnStep)) >= 0 && !this.hasPendingEvent) {
+        if ((push = RandomUtil.toFixed(this.turnStep)) >= 0 && !this.frozen) {
             this.posX += push;
             final HitBox ownBox = this.getBox(now, 0);
             // Keeps the box centre left of x=176. For example, width 20 at x=170 gives 180, which
@@ -3464,12 +3464,12 @@ public final class BattleSprite extends Actor {
             }
             this.tryAttack(this.getX(), this.turnEndY, this.layer, now, true);
         }
-        if (this.isActive(now)) {
+        if (this.isActionDone(now)) {
             this.alertTime = now;
             kindSwitch:
             switch (this.kind) {
                 // Phases outside 0–5 change nothing, and the turning state repeats on the next
-                // `isActive`.
+                // `isActionDone`.
                 case 25: {
                     // Even phases re-enter state 1, odd phases pick a new state
                     switch (this.phase) {
@@ -3538,11 +3538,11 @@ public final class BattleSprite extends Actor {
 
     /**
      * Attack step: on contact the player takes hit type 7 with the `attackDamage` stored earlier.
-     * When `isActive` reports true it sets `attackMode` to 1, counts the hit and returns to
+     * When `isActionDone` reports true it sets `attackMode` to 1, counts the hit and returns to
      * movement state 1.
      */
     private void updateAttack1To4(final long now) {
-        if (this.isActive(now)) {
+        if (this.isActionDone(now)) {
             this.attackMode = 1;
             this.setState((byte)1, now);
             ++this.hitCount;
@@ -3557,7 +3557,7 @@ public final class BattleSprite extends Actor {
      * Same as `updateAttack1To4`. It also ignores `Hero.invincible`.
      */
     private void updateAttack16To19(final long now) {
-        if (this.isActive(now)) {
+        if (this.isActionDone(now)) {
             this.attackMode = 1;
             this.setState((byte)1, now);
             ++this.hitCount;
@@ -3573,7 +3573,7 @@ public final class BattleSprite extends Actor {
      * pushed into state 11 unless it is in state 13.
      */
     private void updateAttack5To9(final long now) {
-        if (this.isActive(now)) {
+        if (this.isActionDone(now)) {
             this.attackMode = 1;
             this.setState((byte)1, now);
             ++this.hitCount;
@@ -3592,7 +3592,7 @@ public final class BattleSprite extends Actor {
      * `confuseTime` is set to 3000.
      */
     private void updateAttack10To13(final long now) {
-        if (this.isActive(now)) {
+        if (this.isActionDone(now)) {
             this.attackMode = 1;
             this.setState((byte)1, now);
             ++this.hitCount;
@@ -3610,7 +3610,7 @@ public final class BattleSprite extends Actor {
      * Same hit pattern as `updateAttack1To4`, used by kinds 30–33.
      */
     private void updateAttack30To33(final long now) {
-        if (this.isActive(now)) {
+        if (this.isActionDone(now)) {
             this.attackMode = 1;
             this.setState((byte)1, now);
             ++this.hitCount;
@@ -3625,7 +3625,7 @@ public final class BattleSprite extends Actor {
      * Same hit pattern as `updateAttack1To4`, used by kinds 34–37.
      */
     private void updateAttack34To37(final long now) {
-        if (this.isActive(now)) {
+        if (this.isActionDone(now)) {
             this.attackMode = 1;
             this.setState((byte)1, now);
             ++this.hitCount;
@@ -3641,7 +3641,7 @@ public final class BattleSprite extends Actor {
      * set. When the step ends, a held player is released and takes hit type 8.
      */
     private void updateAttack38To41(final long now) {
-        if (this.isActive(now)) {
+        if (this.isActionDone(now)) {
             // `menuOpen` is cleared before the hit, so the release and the hit happen once, even
             // if another `updateAttack38To41` runs in the same frame.
             if (Hero.menuOpen) {
@@ -3665,7 +3665,7 @@ public final class BattleSprite extends Actor {
      * leaves `attackMode` unchanged. Contact deals hit type 8 and ignores `Hero.invincible`.
      */
     private void updateAttack25(final long now) {
-        if (this.isActive(now)) {
+        if (this.isActionDone(now)) {
             ++this.hitCount;
             this.dispatchState(now);
             return;
@@ -3687,12 +3687,12 @@ public final class BattleSprite extends Actor {
 
 
     /**
-     * While isActive holds, it counts and dispatches every frame. Otherwise it deals contact
+     * While isActionDone holds, it counts and dispatches every frame. Otherwise it deals contact
      * damage: when collides(now, player, 3, 0) reports contact, the player's onHit receives
      * attackDamage, 7 and the overlap box from collisionBox with the same arguments.
      */
     private void updateAttack43(long now) {
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             hitCount++;
             dispatchState(now);
         } else if (collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
@@ -3701,7 +3701,7 @@ public final class BattleSprite extends Actor {
     }
 
     private void updateAttack44(long now) {
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             hitCount++;
             dispatchState(now);
             return;
@@ -3733,11 +3733,11 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Same flow as updateAttack43: count and dispatch while isActive holds, otherwise apply contact
+     * Same flow as updateAttack43: count and dispatch while isActionDone holds, otherwise apply contact
      * damage.
      */
     private void updateAttack42(long now) {
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             hitCount++;
             dispatchState(now);
         } else if (collides(now, BattleScreen.getActivePlayer(), 3, 0)) {
@@ -3746,11 +3746,11 @@ public final class BattleSprite extends Actor {
     }
 
     /**
-     * Like updateAttack43 but with no contact damage: it only counts and dispatches while isActive
+     * Like updateAttack43 but with no contact damage: it only counts and dispatches while isActionDone
      * holds.
      */
     private void updateAttack45(long now) {
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             hitCount++;
             dispatchState(now);
         }
@@ -3781,7 +3781,7 @@ public final class BattleSprite extends Actor {
         // start the hold and begin action 0.
         applyDrift(now);
         spawnAttackSprite(now);
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             if (!canAct) {
                 hitCount++;
                 canAct = true;
@@ -3813,7 +3813,7 @@ public final class BattleSprite extends Actor {
         }
         applyDrift(now);
         spawnAttackSprite(now);
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             if (!canAct) {
                 hitCount++;
                 canAct = true;
@@ -3840,7 +3840,7 @@ public final class BattleSprite extends Actor {
         }
         applyDrift(now);
         spawnAttackSprite(now);
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             if (!canAct) {
                 hitCount++;
                 canAct = true;
@@ -3868,7 +3868,7 @@ public final class BattleSprite extends Actor {
                 if (action != 3) begin(3, true, now);
                 applyDrift(now);
                 spawnAttackSprite(now);
-                if (isActive(now)) {
+                if (isActionDone(now)) {
                     if (!canAct) {
                         hitCount++;
                         canAct = true;
@@ -3882,7 +3882,7 @@ public final class BattleSprite extends Actor {
         }
         applyDrift(now);
         spawnAttackSprite(now);
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             if (!canAct) {
                 hitCount++;
                 canAct = true;
@@ -3912,7 +3912,7 @@ public final class BattleSprite extends Actor {
                 if (action != 5) begin(5, true, now);
                 applyDrift(now);
                 spawnAttackSprite(now);
-                if (isActive(now)) {
+                if (isActionDone(now)) {
                     if (!canAct) {
                         hitCount++;
                         canAct = true;
@@ -3926,7 +3926,7 @@ public final class BattleSprite extends Actor {
         }
         applyDrift(now);
         spawnAttackSprite(now);
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             if (!canAct) {
                 hitCount++;
                 canAct = true;
@@ -3955,7 +3955,7 @@ public final class BattleSprite extends Actor {
             applyDrift(now);
             if (action == 5) spawnAttackSprite(now);
             else if (action == 6) spawnFanShot(now);
-            if (isActive(now)) {
+            if (isActionDone(now)) {
                 if (!canAct) {
                     hitCount++;
                     canAct = true;
@@ -3990,7 +3990,7 @@ public final class BattleSprite extends Actor {
             if (moveTo(getX(), BattleScreen.getActivePlayer().getY(), layer, 0, 60, true, now, true)) {
                 if (action != 5) begin(5, true, now);
                 spawnAimedShots(now);
-                if (isActive(now)) {
+                if (isActionDone(now)) {
                     if (!canAct) {
                         hitCount++;
                         canAct = true;
@@ -4003,7 +4003,7 @@ public final class BattleSprite extends Actor {
             return;
         }
         spawnAimedShots(now);
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             if (!canAct) {
                 hitCount++;
                 canAct = true;
@@ -4028,7 +4028,7 @@ public final class BattleSprite extends Actor {
         // The awaiting path never spawns. It returns every frame until a completion coincides with
         // the static showHitbox, then resets spawnTime and starts the usual hold.
         if (awaitingKey) {
-            if (isActive(now) && showHitbox) {
+            if (isActionDone(now) && showHitbox) {
                 awaitingKey = false;
                 spawnTime = 0;
                 if (!canAct) {
@@ -4043,7 +4043,7 @@ public final class BattleSprite extends Actor {
         }
         if (done && action == 5) spawnStackedShots(now);
         else spawnAttackSprite(now);
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             if (!canAct) {
                 hitCount++;
                 canAct = true;
@@ -4069,12 +4069,12 @@ public final class BattleSprite extends Actor {
         // 5 on a counted completion and restarts at once.
         if (action == 5) {
             spawnAttackSprite(now);
-            // Setting canAct here, before isActive is checked, makes that completion skip both
+            // Setting canAct here, before isActionDone is checked, makes that completion skip both
             // increments below.
             if (getBox(now, 1) == null && burstCount == 1) {
                 canAct = true;
             }
-            if (isActive(now)) {
+            if (isActionDone(now)) {
                 if (!canAct) {
                     hitCount++;
                     canAct = true;
@@ -4093,7 +4093,7 @@ public final class BattleSprite extends Actor {
         // Action 7 fires spread shots, then holds and begins action 12 once it completes.
         if (action == 7) {
             spawnSpreadShots(now);
-            if (isActive(now)) {
+            if (isActionDone(now)) {
                 if (!canAct) {
                     hitCount++;
                     canAct = true;
@@ -4109,7 +4109,7 @@ public final class BattleSprite extends Actor {
         // from other handlers also move toward that threshold.
         if (action == 13) {
             spawnAimedShot(now);
-            if (isActive(now)) {
+            if (isActionDone(now)) {
                 // count at most one hit per second
                 if (!canAct && now - chargeStart > 1000L) {
                     hitCount++;
@@ -4142,7 +4142,7 @@ public final class BattleSprite extends Actor {
             return;
         }
         spawnFixedShot(now);
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             if (!canAct) {
                 hitCount++;
                 canAct = true;
@@ -4168,7 +4168,7 @@ public final class BattleSprite extends Actor {
         if (action == 5) spawnAttackSprite(now);
         else if (action == 6) spawnTowardPlayer(now);
         else if (action == 7) spawnClampedShot(now);
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             if (!canAct) {
                 hitCount++;
                 canAct = true;
@@ -4204,7 +4204,7 @@ public final class BattleSprite extends Actor {
             default:
                 break;
         }
-        if (isActive(now)) {
+        if (isActionDone(now)) {
             if (!canAct) {
                 hitCount++;
                 canAct = true;
@@ -4279,10 +4279,10 @@ public final class BattleSprite extends Actor {
     }
 
     private void updateDying(long now) {
-        // Runs only on a call where both isActive and isDeathAnimDone hold. A dashing sprite is
+        // Runs only on a call where both isActionDone and isDeathAnimDone hold. A dashing sprite is
         // removed; otherwise the sequence plays with the frame-0 box and the player's level is
         // set.
-        if (isActive(now) && isDeathAnimDone(now)) {
+        if (isActionDone(now) && isDeathAnimDone(now)) {
             HitBox bodyBox = getBox(now, 0);
             if (isDashing) {
                 alive = false;
@@ -4294,7 +4294,7 @@ public final class BattleSprite extends Actor {
     }
 
     private void updateBossDying(long now) {
-        if (isActive(now) && isDeathAnimDone(now)) {
+        if (isActionDone(now) && isDeathAnimDone(now)) {
             // castStartTime and frameTick update on every qualifying call. With frameTick starting
             // at 0, call 1 sets the player's level, calls 2 and 3 do nothing further, and calls 4
             // onward play the sequence.
@@ -4604,10 +4604,10 @@ public final class BattleSprite extends Actor {
                 break;
             case 3:
                 // Each action stage first begins its action, then advances on a later call once
-                // isActive reports that action complete.
+                // isActionDone reports that action complete.
                 if (action != 8) {
                     begin(8, false, now);
-                } else if (action == 8 && isActive(now)) {
+                } else if (action == 8 && isActionDone(now)) {
                     chargeLevel = 4;
                     dispatchState(now);
                 }
@@ -4620,7 +4620,7 @@ public final class BattleSprite extends Actor {
                     setState((byte)1, now);
                 } else if (action != 11) {
                     begin(11, false, now);
-                } else if (action == 11 && isActive(now)) {
+                } else if (action == 11 && isActionDone(now)) {
                     chargeLevel = 0;
                     setState((byte)1, now);
                 }
@@ -4628,7 +4628,7 @@ public final class BattleSprite extends Actor {
             case 10:
                 if (action != 6) {
                     begin(6, false, now);
-                } else if (action == 6 && isActive(now)) {
+                } else if (action == 6 && isActionDone(now)) {
                     chargeLevel = 11;
                     dispatchState(now);
                 }
@@ -4636,7 +4636,7 @@ public final class BattleSprite extends Actor {
             case 12:
                 if (action != 11) {
                     begin(11, false, now);
-                } else if (action == 11 && isActive(now)) {
+                } else if (action == 11 && isActionDone(now)) {
                     chargeLevel = 0;
                     setState((byte)1, now);
                 }
@@ -5185,8 +5185,8 @@ public final class BattleSprite extends Actor {
                 return;
             case 4:
                 // drops back to kind 2 at 70 % hp or less
-                if (hp <= mp * 7 / 10) {
-                    // With mp 100 the threshold is 70. hp 70 switches to kind 2 and
+                if (hp <= maxHp * 7 / 10) {
+                    // With maxHp 100 the threshold is 70. hp 70 switches to kind 2 and
                     // returns without starting an action, while hp 71 goes on to the tables
                     // below.
                     kind = 2;
@@ -5590,8 +5590,8 @@ public final class BattleSprite extends Actor {
                 return;
             case 8:
                 // drops back to kind 7 at half hp or less
-                if (hp <= mp / 2) {
-                    // With mp 100, hp 50 switches to kind 7 and returns with no action
+                if (hp <= maxHp / 2) {
+                    // With maxHp 100, hp 50 switches to kind 7 and returns with no action
                     // on this call. hp 51 continues with the same table as kinds 5 to 7.
                     kind = 7;
                     return;
@@ -5838,11 +5838,11 @@ public final class BattleSprite extends Actor {
                     return;
                 }
             case 13:
-                // This cutoff overrides every roll. With mp 200 the limit is 200 * 13 / 20 = 130,
-                // so hp 130 or less always gives state 8. Integer division rounds down, so mp 7
+                // This cutoff overrides every roll. With maxHp 200 the limit is 200 * 13 / 20 = 130,
+                // so hp 130 or less always gives state 8. Integer division rounds down, so maxHp 7
                 // gives 91 / 20 = 4. Above the limit, kind 13 uses exactly the same rolls and
                 // thresholds as kind 10.
-                if (this.hp <= this.mp * 13 / 20) {
+                if (this.hp <= this.maxHp * 13 / 20) {
                     setState((byte) 8, now);
                     return;
                 }
@@ -6041,9 +6041,9 @@ public final class BattleSprite extends Actor {
                     return;
                 }
             case 33:
-                // Same cutoff as kind 13 (hp at most mp * 13 / 20 gives state 8). Above it, kind
+                // Same cutoff as kind 13 (hp at most maxHp * 13 / 20 gives state 8). Above it, kind
                 // 33 uses the same rolls as kind 13.
-                if (this.hp <= this.mp * 13 / 20) {
+                if (this.hp <= this.maxHp * 13 / 20) {
                     setState((byte) 8, now);
                     return;
                 }
@@ -6236,7 +6236,7 @@ public final class BattleSprite extends Actor {
                 }
             case 37:
                 // At half HP or less this kind behaves like kind 36.
-                if (this.hp <= this.mp >> 1) {
+                if (this.hp <= this.maxHp >> 1) {
                     if (this.cooldownFlag == 0) {
                         if (this.active) {
                             this.active = false;
@@ -6452,7 +6452,7 @@ public final class BattleSprite extends Actor {
                 }
             case 41:
                 // Below 70% HP this enemy turns into kind 39.
-                if (this.hp <= this.mp * 7 / 10) {
+                if (this.hp <= this.maxHp * 7 / 10) {
                     this.kind = 39;
                     return;
                 }
@@ -7010,7 +7010,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 1;
 				spr.setVelX(-5);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getShotDamageA();
+				((Hero2)spr).damage = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7024,7 +7024,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 10;
 				spr.setVelX(-5);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getShotDamageA();
+				((Hero2)spr).damage = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7037,7 +7037,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 14;
 				spr.setVelX(-12);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getShotDamageA();
+				((Hero2)spr).damage = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7051,7 +7051,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 16;
 				spr.setVelX(-10);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getShotDamageA();
+				((Hero2)spr).damage = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7064,7 +7064,7 @@ public final class BattleSprite extends Actor {
 					spr.kind = 25;
 					spr.setVelX(-10);
 					spr.setVelY(0);
-					((Hero2)spr).combo = getShotDamageA();
+					((Hero2)spr).damage = getShotDamageA();
 					
 					canAct = false;
 				} else {
@@ -7075,7 +7075,7 @@ public final class BattleSprite extends Actor {
 						spr.kind = 25;
 						spr.setVelX(-5);
 						spr.setVelY(0);
-						((Hero2)spr).combo = getShotDamageB();
+						((Hero2)spr).damage = getShotDamageB();
 						
 						// This branch alone also sets awaitingKey, clears the shared showHitbox,
 						// records spawnTime and stores the spawn x in activeCount.
@@ -7099,7 +7099,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 30;
 				spr.setVelX(-8);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getShotDamageA();
+				((Hero2)spr).damage = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7113,7 +7113,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 34;
 				spr.setVelX(-5);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getShotDamageA();
+				((Hero2)spr).damage = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7124,7 +7124,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 42;
 				spr.setVelX(-10);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getShotDamageA();
+				((Hero2)spr).damage = getShotDamageA();
 				
 				canAct = false;
 				break;
@@ -7135,7 +7135,7 @@ public final class BattleSprite extends Actor {
 				spr.kind = 43;
 				spr.setVelX(-10);
 				spr.setVelY(0);
-				((Hero2)spr).combo = getShotDamageA();
+				((Hero2)spr).damage = getShotDamageA();
 				
 				canAct = false;
 				// Only kind 43 counts bursts.
@@ -7177,7 +7177,7 @@ public final class BattleSprite extends Actor {
 			spr.kind = 25;
 			spr.setX(getX() + hb.x + (hb.width >> 1));
 			spr.setY(getY() + hb.y - (hb.height >> 1));
-			((Hero2)spr).combo = getShotDamageA();
+			((Hero2)spr).damage = getShotDamageA();
 			
 			// Shot 0 goes straight up; shots 1 to 4 go up-left, up-right, down-left and down-right
 			// at 4 across and 2 vertically.
@@ -7217,7 +7217,7 @@ public final class BattleSprite extends Actor {
 			spr.begin(6, true, now);
 			spr.start(now, 1);
 			spr.kind = 38;
-			((Hero2)spr).combo = getShotDamageA();
+			((Hero2)spr).damage = getShotDamageA();
 			
 			int sx;
 			int sy;
@@ -7291,7 +7291,7 @@ public final class BattleSprite extends Actor {
 			spr.kind = 43;
 			spr.setX(getX() + hb.x + (hb.width >> 1));
 			spr.setY(getY() + hb.y - (hb.height >> 1));
-			((Hero2)spr).combo = getShotDamageA();
+			((Hero2)spr).damage = getShotDamageA();
 			
 			switch (j) {
 				case 0: spr.setVelX(0); spr.setVelY(-4); break;
@@ -7327,7 +7327,7 @@ public final class BattleSprite extends Actor {
 			spr.begin(10, true, now);
 			spr.start(now, 1);
 			spr.kind = 43;
-			((Hero2)spr).combo = getShotDamageA();
+			((Hero2)spr).damage = getShotDamageA();
 			
 			int sx;
 			int sy;
@@ -7394,7 +7394,7 @@ public final class BattleSprite extends Actor {
 			// Each shot sits one box height plus 10 below the last: height 16 gives offsets 0, 26
 			// and 52.
 			spr.setY(getY() + hb.y - (hb.height >> 1) + (j * (hb.height + 10)));
-			((Hero2)spr).combo = getShotDamageA();
+			((Hero2)spr).damage = getShotDamageA();
 		}
 		
 		canAct = false;
@@ -7424,7 +7424,7 @@ public final class BattleSprite extends Actor {
 			spr.begin(9, true, now);
 			spr.start(now, 1);
 			spr.kind = 44;
-			((Hero2)spr).combo = getShotDamageA();
+			((Hero2)spr).damage = getShotDamageA();
 			
 			// drop from a random spot near the top
 			spr.setX(RandomUtil.range(10, 156));
@@ -7459,7 +7459,7 @@ public final class BattleSprite extends Actor {
 			spr.begin(10, false, now);
 			spr.start(now, 1);
 			spr.kind = 42;
-			((Hero2)spr).combo = getShotDamageC();
+			((Hero2)spr).damage = getShotDamageC();
 			
 			spr.setVelX(0);
 			spr.setVelY(0);
@@ -7516,7 +7516,7 @@ public final class BattleSprite extends Actor {
           pool[index].begin(9, true, now);
           pool[index].start(now, 1);
           pool[index].kind = 42;
-          ((Hero2)pool[index]).combo = getShotDamageB();
+          ((Hero2)pool[index]).damage = getShotDamageB();
           int targetPosX = getX() + hitBox.x + (hitBox.width >> 1);
           int targetPosY = getY() + hitBox.y - (hitBox.height >> 1);
           pool[index].setX(targetPosX);
@@ -7580,7 +7580,7 @@ public final class BattleSprite extends Actor {
           pool[index].begin(5, false, now);
           pool[index].start(now, 1);
           pool[index].kind = 45;
-          ((Hero2)pool[index]).combo = getShotDamageA();
+          ((Hero2)pool[index]).damage = getShotDamageA();
           pool[index].setVelX(0);
           pool[index].setVelY(0);
           pool[index].setX(BattleScreen.getActivePlayer().getX() + 30);
@@ -7620,7 +7620,7 @@ public final class BattleSprite extends Actor {
           pool[index].begin(6, false, now);
           pool[index].start(now, 1);
           pool[index].kind = 45;
-          ((Hero2)pool[index]).combo = getShotDamageB();
+          ((Hero2)pool[index]).damage = getShotDamageB();
           pool[index].setVelX(0);
           pool[index].setVelY(0);
           pool[index].setY(104);
@@ -7670,7 +7670,7 @@ public final class BattleSprite extends Actor {
           pool[index].begin(7, false, now);
           pool[index].start(now, 1);
           pool[index].kind = 45;
-          ((Hero2)pool[index]).combo = getShotDamageC();
+          ((Hero2)pool[index]).damage = getShotDamageC();
           pool[index].setVelX(0);
           pool[index].setVelY(0);
           pool[index].setX(BattleScreen.getActivePlayer().getX());
@@ -7788,11 +7788,11 @@ public final class BattleSprite extends Actor {
    * own step counter before returning to state 0. Kind 25 is reset fully only in phase 5; in any
    * other phase it falls to the generic reset. Kind 20 keeps its current state.
    */
-  public final void stop(long now, int id)
+  public final void pause(long now, int id)
   {
     if (this.stateId != 5 && this.stateId != 7)
     {
-      this.hasPendingEvent = true;
+      this.frozen = true;
       if (this.kind == 25 && this.phase == 5)
       {
         this.setState((byte)0, now);
@@ -7836,11 +7836,11 @@ public final class BattleSprite extends Actor {
 
   /**
    * Kind 43 loses its charge and enters state 1 unless it is in state 5 or 7. Every kind clears
-   * hasPendingEvent.
+   * frozen.
    */
-  public final void onTick(long now)
+  public final void resume(long now)
   {
-    this.hasPendingEvent = false;
+    this.frozen = false;
     if (this.kind == 43 && this.stateId != 7 && this.stateId != 5)
     {
       this.chargeLevel = 0;
@@ -7858,7 +7858,7 @@ public final class BattleSprite extends Actor {
   }
 
   /**
-   * Copies hp and mp into the power meter at most once per 1000 ms, and only for the listed boss
+   * Copies hp and maxHp into the power meter at most once per 1000 ms, and only for the listed boss
    * kinds. For example, with globalTime 5000, a call at now 5600 does nothing and a call at now
    * 6000 updates. The timestamp advances even when the kind check fails.
    */
@@ -7869,7 +7869,7 @@ public final class BattleSprite extends Actor {
       if (BattleScreen.powerMeterActive && (this.kind == 43 || this.kind == 44 || this.kind == 42 || this.kind == 25 || this.kind == 45))
       {
         BattleScreen.powerMeterValue = this.hp;
-        BattleScreen.powerMeterMax = this.mp;
+        BattleScreen.powerMeterMax = this.maxHp;
       }
       globalTime = now;
     }
@@ -7946,7 +7946,7 @@ public final class BattleSprite extends Actor {
 
   /**
    * Columns 8 and 12 are not read. Column 14 goes through setHealth, which writes it to both hp
-   * and mp.
+   * and maxHp.
    */
   private void applyStats(short[] row)
   {
@@ -7965,13 +7965,13 @@ public final class BattleSprite extends Actor {
   }
 
   /**
-   * A zero or negative value keeps the existing hp and mp, so the table can leave them unset.
+   * A zero or negative value keeps the existing hp and maxHp, so the table can leave them unset.
    */
   private void setHealth(short value)
   {
     if (value > 0)
     {
-      super.mp = value;
+      super.maxHp = value;
       super.hp = value;
     }
   }

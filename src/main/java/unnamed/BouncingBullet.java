@@ -77,7 +77,7 @@ public final class BouncingBullet extends Actor {
                     case 1:
                     case 3:
                     case 4:
-                        BattleScreen.getActivePlayer().bulletPool.addWeapon(new Weapon(RandomUtil.range(0, 5)));
+                        BattleScreen.getActivePlayer().weaponList.addWeapon(new Weapon(RandomUtil.range(0, 5)));
                         break;
                     case 2:
                     case 10:
@@ -85,23 +85,23 @@ public final class BouncingBullet extends Actor {
                     case 12:
                     case 13:
                     case 14:
-                        BattleScreen.getActivePlayer().bulletPool.addWeapon(new Weapon(RandomUtil.range(11, 14)));
+                        BattleScreen.getActivePlayer().weaponList.addWeapon(new Weapon(RandomUtil.range(11, 14)));
                         break;
                     case 5:
                     case 6:
                     case 7:
                     case 8:
                     case 9:
-                        BattleScreen.getActivePlayer().bulletPool.addWeapon(new Weapon(RandomUtil.range(6, 10)));
+                        BattleScreen.getActivePlayer().weaponList.addWeapon(new Weapon(RandomUtil.range(6, 10)));
                         break;
                     case 15:
                     case 16:
                     case 17:
                     case 18:
-                        BattleScreen.getActivePlayer().bulletPool.addWeapon(new Weapon(RandomUtil.range(15, 16)));
+                        BattleScreen.getActivePlayer().weaponList.addWeapon(new Weapon(RandomUtil.range(15, 16)));
                         break;
                     case 19:
-                        BattleScreen.getActivePlayer().bulletPool.addWeapon(new Weapon(17));
+                        BattleScreen.getActivePlayer().weaponList.addWeapon(new Weapon(17));
                         break;
                 }
             } else if (this.kind == 3) {
@@ -139,7 +139,7 @@ public final class BouncingBullet extends Actor {
         setVelY(vY > 0 ? vY + 1 : vY - 1);
     }
 
-    public final void stop(long time, int cause) {
+    public final void pause(long time, int cause) {
         this.paused = true;
     }
 
@@ -149,7 +149,7 @@ public final class BouncingBullet extends Actor {
     public final void onHit(int damage, int hitType, HitBox box, long time) {
     }
 
-    public final void onTick(long time) {
+    public final void resume(long time) {
         this.paused = false;
         this.stateTime = this.world.scene.loadScene.frameDelta;
     }

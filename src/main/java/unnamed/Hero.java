@@ -95,9 +95,9 @@ public final class Hero extends Actor {
     private AnimatedSprite levelUpEffect = null;
     public static int weaponId = 0;
     public Weapon equipment = null;
-    public WeaponList bulletPool = null;
+    public WeaponList weaponList = null;
     private boolean showEatEffect = false;
-    public Inventory skillKeyMap = null;
+    public Inventory inventory = null;
     private int usedItem = 0;
     private AnimatedSprite eatEffect = null;
     public static boolean[] skillUnlocked = null;
@@ -140,11 +140,11 @@ public final class Hero extends Actor {
 
     public Hero(GameCanvas canvas) {
         super(canvas);
-        bulletPool = new WeaponList(18);
-        skillKeyMap = new Inventory();
+        weaponList = new WeaponList(18);
+        inventory = new Inventory();
         equipment = new Weapon(0);
         setWeaponId(equipment.typeId);
-        bulletPool.addWeapon(equipment);
+        weaponList.addWeapon(equipment);
         skillUnlocked = new boolean[]{false, false, false, false, false, false, false};
     }
 
@@ -686,9 +686,9 @@ public final class Hero extends Actor {
             if (lastTickTime == 0L) {
                 lastTickTime = scene.frameDelta;
             } else if (scene.frameDelta - lastTickTime > 1000L) {
-                setCoins(getCoins() + regenAmount);
-                if (getCoins() > maxMagic) {
-                    setCoins(maxMagic);
+                setMagic(getMagic() + regenAmount);
+                if (getMagic() > maxMagic) {
+                    setMagic(maxMagic);
                 }
                 lastTickTime = 0L;
             }
@@ -788,7 +788,7 @@ public final class Hero extends Actor {
                         handleKeys(frameTime);
                     }
 
-                    if (isActive(frameTime)) {
+                    if (isActionDone(frameTime)) {
                         setX(getX() - 14);
                         actionPhase = 0;
                         setState((byte) 0, frameTime);
@@ -881,9 +881,9 @@ public final class Hero extends Actor {
                 popupFadeOut = true;
             }
 
-            if (hp <= mp * 3 / 10 && actionPhase == 0) {
+            if (hp <= maxHp * 3 / 10 && actionPhase == 0) {
                 actionPhase = 3;
-            } else if (hp > mp * 3 / 10 && actionPhase == 3) {
+            } else if (hp > maxHp * 3 / 10 && actionPhase == 3) {
                 actionPhase = 0;
             }
         }
@@ -984,7 +984,7 @@ public final class Hero extends Actor {
        Slash attack / hit resolution
        ============================================================ */
     private void handleSlashInput(long frameTime, Actor[] targets) {
-        if (isActive(frameTime)) {
+        if (isActionDone(frameTime)) {
             if (pendingAction > action) {
                 if (pendingAction == 9 + weaponId * 13) {
                     scene.paused = true;
@@ -1105,7 +1105,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stop(long frameTime, int cause) {
+    public final void pause(long frameTime, int cause) {
         if (cause == 2 || cause == 6 || cause == 1 || cause == 5 || cause == 0) {
             scene.scrollFrozen = true;
             if (comboHits > 0) {
@@ -1114,8 +1114,8 @@ public final class Hero extends Actor {
         }
     }
 
-    // Releases the scroll freeze set in stop().
-    public final void onTick(long frameTime) {
+    // Releases the scroll freeze set in pause().
+    public final void resume(long frameTime) {
         scene.scrollFrozen = false;
     }
 
@@ -1150,36 +1150,36 @@ public final class Hero extends Actor {
                     if (!InputHandler.isPrevHeld(1) && !InputHandler.isLastHeld(1)) {
                         if (!InputHandler.isPrevHeld(2) && !InputHandler.isLastHeld(2)) {
                             if (InputHandler.isPrevHeld(2048)) {
-                                showEatEffect = skillKeyMap.useItem(0);
+                                showEatEffect = inventory.useItem(0);
                                 usedItem = 0;
                                 eatEffect.setAnimation(usedItem);
                                 eatEffect.loopFrame = -1;
                                 moved = false;
                             } else if (InputHandler.isPrevHeld(8192)) {
-                                showEatEffect = skillKeyMap.useItem(1);
+                                showEatEffect = inventory.useItem(1);
                                 usedItem = 1;
                                 eatEffect.setAnimation(usedItem);
                                 eatEffect.loopFrame = -1;
                                 moved = false;
                             } else if (InputHandler.isPrevHeld(16) && confuseTime <= 0L) {
-                                if (skillSlotA != -1 && getCoins() >= skillCosts[skillSlotA]) {
+                                if (skillSlotA != -1 && getMagic() >= skillCosts[skillSlotA]) {
                                     actionPhase = 2;
                                     setState((byte) (2 + skillSlotA), frameTime);
-                                    setCoins(getCoins() - skillCosts[skillSlotA]);
+                                    setMagic(getMagic() - skillCosts[skillSlotA]);
                                 }
                                 moved = false;
                             } else if (InputHandler.isPrevHeld(16384) && confuseTime <= 0L) {
-                                if (skillSlotB != -1 && getCoins() >= skillCosts[skillSlotB]) {
+                                if (skillSlotB != -1 && getMagic() >= skillCosts[skillSlotB]) {
                                     actionPhase = 2;
                                     setState((byte) (2 + skillSlotB), frameTime);
-                                    setCoins(getCoins() - skillCosts[skillSlotB]);
+                                    setMagic(getMagic() - skillCosts[skillSlotB]);
                                 }
                                 moved = false;
                             } else if (InputHandler.isPrevHeld(32768) && confuseTime <= 0L) {
-                                if (skillSlotC != -1 && getCoins() >= skillCosts[skillSlotC]) {
+                                if (skillSlotC != -1 && getMagic() >= skillCosts[skillSlotC]) {
                                     actionPhase = 2;
                                     setState((byte) (2 + skillSlotC), frameTime);
-                                    setCoins(getCoins() - skillCosts[skillSlotC]);
+                                    setMagic(getMagic() - skillCosts[skillSlotC]);
                                 }
                                 moved = false;
                             } else if (InputHandler.isPrevHeld(32)) {
@@ -1325,7 +1325,7 @@ public final class Hero extends Actor {
         bullet.renderer = bulletAnim;
         bullet.start(frameTime, 0);
         bullet.kind = bulletKind;
-        ((Hero2) bullet).combo = baseAttack;
+        ((Hero2) bullet).damage = baseAttack;
         bullet.setState((byte) 0, frameTime);
         bullet.setX(getX() + fireBox.x + (fireBox.width >> 1));
         bullet.setY(getY() + fireBox.y + (fireBox.height >> 1));
@@ -1369,7 +1369,7 @@ public final class Hero extends Actor {
         return fireLevel;
     }
 
-    public static boolean isSkillUnlockable(int skill) {
+    public static boolean isSkillLocked(int skill) {
         return getStats()[8] < levelTable[skill][0];
     }
 
@@ -1437,7 +1437,7 @@ public final class Hero extends Actor {
     public final void applyStats(boolean resetValues) {
         // Stats are the saved base values plus the equipped weapon's bonuses.
         baseHp = getStats()[0] + equipment.power;
-        mp = baseHp;
+        maxHp = baseHp;
         maxMagic = getStats()[1] + equipment.price;
         baseAttack = getStats()[2] + equipment.range + equipment.durability;
         moveSpeed = getStats()[3] + equipment.reloadTime;
@@ -1447,11 +1447,11 @@ public final class Hero extends Actor {
         regenAmount = 1 + (getStats()[7] + equipment.stunChance) / 10;
         if (resetValues) {
             setScore(getStats()[10]);
-            setHp(getStats()[8]);
+            setLevel(getStats()[8]);
             setMaxHpStat(getStats()[0]);
             setEnergy(getStats()[12]);
             hp = baseHp;
-            setCoins(maxMagic);
+            setMagic(maxMagic);
         }
     }
 
@@ -1475,11 +1475,11 @@ public final class Hero extends Actor {
         return stats;
     }
 
-    public static final void setHp(int value) {
+    public static final void setLevel(int value) {
         playerLevel = value;
     }
 
-    public static final int getHp() {
+    public static final int getLevel() {
         return playerLevel;
     }
 
@@ -1491,15 +1491,15 @@ public final class Hero extends Actor {
         return maxHpStat;
     }
 
-    public static void setCoins(int value) {
+    public static void setMagic(int value) {
         magic = value;
     }
 
-    public static int getCoins() {
+    public static int getMagic() {
         return magic;
     }
 
-    public static int getMaxCoins() {
+    public static int getMaxMagic() {
         return maxMagic;
     }
 
@@ -1511,7 +1511,7 @@ public final class Hero extends Actor {
         return score;
     }
 
-    public static final int getExp() {
+    public static final int getKills() {
         return kills;
     }
 
@@ -1530,21 +1530,21 @@ public final class Hero extends Actor {
                 int next;
 
                 // Count how many levels the overflow covers.
-                for (; remaining > 0 && (next = remaining - (expTable[getHp() + gained] - expTable[getHp() + gained - 1])) >= 0; remaining = next, gained++) {
+                for (; remaining > 0 && (next = remaining - (expTable[getLevel() + gained] - expTable[getLevel() + gained - 1])) >= 0; remaining = next, gained++) {
                 }
 
-                if (getHp() < expTable.length - 1) {
+                if (getLevel() < expTable.length - 1) {
                     setState((byte) 9, scene.frameDelta);
-                    setHp(getHp() + gained);
-                    getStats()[8] = getHp();
-                    getStats()[9] = expTable[getHp()] - expTable[getHp() - 1] - remaining;
+                    setLevel(getLevel() + gained);
+                    getStats()[8] = getLevel();
+                    getStats()[9] = expTable[getLevel()] - expTable[getLevel() - 1] - remaining;
                     setMaxHpStat(getMaxHpStat() + 6);
-                    mp += 6;
-                    getStats()[0] = mp;
-                    hp = mp;
+                    maxHp += 6;
+                    getStats()[0] = maxHp;
+                    hp = maxHp;
                     maxMagic += 3;
                     getStats()[1] += 3;
-                    setCoins(getMaxCoins());
+                    setMagic(getMaxMagic());
                     setEnergy(getEnergy() + 2);
                 }
             }
@@ -1561,7 +1561,7 @@ public final class Hero extends Actor {
 
     private void onComboHit() {
         comboHits++;
-        if (comboHits > getComboCount()) {
+        if (comboHits > getMaxCombo()) {
             setMaxCombo(comboHits);
         }
     }
@@ -1570,7 +1570,7 @@ public final class Hero extends Actor {
         maxCombo = value;
     }
 
-    public static final int getComboCount() {
+    public static final int getMaxCombo() {
         return maxCombo;
     }
 
@@ -1641,13 +1641,13 @@ public final class Hero extends Actor {
     private static void pauseActors(long frameTime, int cause) {
         for (int i = 0; i < BattleScreen.actors.length; i++) {
             if (BattleScreen.actors[i] != null && BattleScreen.actors[i].alive) {
-                BattleScreen.actors[i].stop(frameTime, cause);
+                BattleScreen.actors[i].pause(frameTime, cause);
             }
         }
 
         for (int j = 0; j < BattleScreen.topSprites.length; j++) {
             if (BattleScreen.topSprites[j] != null && BattleScreen.topSprites[j].alive) {
-                BattleScreen.topSprites[j].stop(frameTime, cause);
+                BattleScreen.topSprites[j].pause(frameTime, cause);
             }
         }
     }
@@ -1655,13 +1655,13 @@ public final class Hero extends Actor {
     private static void resumeActors(long frameTime, int cause) {
         for (int i = 0; i < BattleScreen.actors.length; i++) {
             if (BattleScreen.actors[i] != null && BattleScreen.actors[i].alive) {
-                BattleScreen.actors[i].onTick(frameTime);
+                BattleScreen.actors[i].resume(frameTime);
             }
         }
 
         for (int j = 0; j < BattleScreen.topSprites.length; j++) {
             if (BattleScreen.topSprites[j] != null && BattleScreen.topSprites[j].alive) {
-                BattleScreen.topSprites[j].onTick(frameTime);
+                BattleScreen.topSprites[j].resume(frameTime);
             }
         }
     }
@@ -1712,13 +1712,13 @@ public final class Hero extends Actor {
 
     private void updateHoming(long time, Actor[] targets) {
         if (action == 11 + weaponId * 13) {
-            if (isActive(time)) {
+            if (isActionDone(time)) {
                 initShots(time, targets);
                 pauseActors(time, 0);
                 scene.shakeScreen = true;
                 begin(++action, false, time);
             }
-        } else if (isActive(time)) {
+        } else if (isActionDone(time)) {
             boolean allDone = true;
             for (int i = 0; i < this.shots.length; i++) {
                 if (this.shots[i][4] != -1 && this.shots[i][0] <= 9 + weaponId * 13) {

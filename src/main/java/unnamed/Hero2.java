@@ -8,7 +8,7 @@ package unnamed;
 public final class Hero2 extends Actor {
 
 	// damage dealt on a hit
-	public int combo = 0;
+	public int damage = 0;
 
 	public Hero2(GameCanvas canvas) {
 		super(canvas);
@@ -27,17 +27,17 @@ public final class Hero2 extends Actor {
 			Actor[] actors = BattleScreen.actors;
 			for (int i = 0; i < actors.length; i++) {
 				if (actors[i] != null && actors[i].alive && actors[i].mode == 1 && collides(t, actors[i], 0, 0)) {
-					actors[i].onHit(combo, 1, collisionBox(t, actors[i], 0, 0), t);
+					actors[i].onHit(damage, 1, collisionBox(t, actors[i], 0, 0), t);
 					alive = false;
 					return;
 				}
 			}
 		} else if (!Hero.invincible && collides(t, BattleScreen.getActivePlayer(), 0, 0)) {
-			BattleScreen.getActivePlayer().onHit(combo, 1, collisionBox(t, BattleScreen.getActivePlayer(), 0, 0), t);
+			BattleScreen.getActivePlayer().onHit(damage, 1, collisionBox(t, BattleScreen.getActivePlayer(), 0, 0), t);
 			alive = false;
 			return;
 		}
-		if (!loop && isActive(t) || getX() < -40 || getX() > 216 || getY() < 15 || getY() > 335) {
+		if (!loop && isActionDone(t) || getX() < -40 || getX() > 216 || getY() < 15 || getY() > 335) {
 			alive = false;
 		}
 	}

@@ -40,10 +40,10 @@ public final class Inventory {
 			return -1;
 		}
 
-		return items[index].bonus;
+		return items[index].count;
 	}	
 
-	public final int getLevel(int index) {
+	public final int getPrice(int index) {
 		if (index >= items.length) {
 			return -1;
 		}
@@ -52,7 +52,7 @@ public final class Inventory {
 			return -1;
 		}
 
-		return items[index].limit;
+		return items[index].price;
 	}	
 	
 	// 道具已经满了
@@ -60,7 +60,7 @@ public final class Inventory {
 		if (items[index] == null)
 			return false;
 
-		if (items[index].bonus >= 9)
+		if (items[index].count >= 9)
 			return true;
 
 		return false;
@@ -76,16 +76,16 @@ public final class Inventory {
 		if (items[index] == null) // 首次添加道具
 		{
 			items[index] = new ItemConfig(index);
-			items[index].bonus++;
+			items[index].count++;
 
 			return true;
 		}
 		// 拾取到更多道具
-		items[index].bonus++;
+		items[index].count++;
 
-		if (items[index].bonus >= 9) {
+		if (items[index].count >= 9) {
 			// 达到上限时固定为 9
-			items[index].bonus = 9;
+			items[index].count = 9;
 			return false;
 		} else {
 			return true;
@@ -108,26 +108,26 @@ public final class Inventory {
 			switch (index) {
 			case 0:
 				if (BattleScreen.getActivePlayer().hp + 50 >= BattleScreen
-						.getActivePlayer().mp)
+						.getActivePlayer().maxHp)
 					BattleScreen.getActivePlayer().hp = BattleScreen
-							.getActivePlayer().mp;
+							.getActivePlayer().maxHp;
 				else
 					BattleScreen.getActivePlayer().hp += 50;
 
 				break;
 			case 1:
-				if (Hero.getCoins() + 30 >= Hero.getMaxCoins())
-					Hero.setCoins(Hero.getMaxCoins());
+				if (Hero.getMagic() + 30 >= Hero.getMaxMagic())
+					Hero.setMagic(Hero.getMaxMagic());
 				else
-					Hero.setCoins(Hero.getCoins() + 30);
+					Hero.setMagic(Hero.getMagic() + 30);
 
 				break;
 			}
 
 			// 使用后数量减一
-			items[index].bonus--;
+			items[index].count--;
 
-			if (items[index].bonus <= 0) {
+			if (items[index].count <= 0) {
 				// 等于0要删除道具
 				items[index] = null;
 			}

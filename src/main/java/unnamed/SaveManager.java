@@ -148,23 +148,23 @@ public final class SaveManager {
 			// SAVE EQUIP
 			os.writeByte(BattleScreen.getActivePlayer().equipment.typeId);
 
-			int weaponCount = BattleScreen.getActivePlayer().bulletPool.weapons.size();
+			int weaponCount = BattleScreen.getActivePlayer().weaponList.weapons.size();
 
 			// Each sub-weapon written below is stored as a type byte followed by an int level.
 			os.writeInt(weaponCount); // tổng số subweapons
 
 			for (int i = 0; i < weaponCount; i++) {
-				os.writeByte(BattleScreen.getActivePlayer().bulletPool.getWeapon(i).typeId);
-				os.writeInt(BattleScreen.getActivePlayer().bulletPool.getWeapon(i).level);
+				os.writeByte(BattleScreen.getActivePlayer().weaponList.getWeapon(i).typeId);
+				os.writeInt(BattleScreen.getActivePlayer().weaponList.getWeapon(i).level);
 			}
 
 			ItemConfig item = null;
 
-			for (int i = 0; i < BattleScreen.getActivePlayer().skillKeyMap.items.length; i++) {
-				item = BattleScreen.getActivePlayer().skillKeyMap.getItem(i);
+			for (int i = 0; i < BattleScreen.getActivePlayer().inventory.items.length; i++) {
+				item = BattleScreen.getActivePlayer().inventory.getItem(i);
 				if (item != null) {
 					// An empty key slot is stored as 0, which loadGame treats as "no item".
-					os.writeInt(item.bonus);
+					os.writeInt(item.count);
 				} else {
 					os.writeInt(0);
 				}
@@ -252,22 +252,22 @@ public final class SaveManager {
 			int weaponCount = in.readInt();
 
 			for (int i = 0; i < weaponCount; i++) {
-				// getWeapon(i) reads back the weapon just added only if bulletPool starts empty.
-				BattleScreen.getActivePlayer().bulletPool
+				// getWeapon(i) reads back the weapon just added only if weaponList starts empty.
+				BattleScreen.getActivePlayer().weaponList
 						.addWeapon(new Weapon(in.readByte()));
-				BattleScreen.getActivePlayer().bulletPool.getWeapon(i).level = in
+				BattleScreen.getActivePlayer().weaponList.getWeapon(i).level = in
 						.readInt();
 			}
 
 			int itemCount = 0;
 
-			for (int i = 0; i < BattleScreen.getActivePlayer().skillKeyMap.items.length; i++) {
+			for (int i = 0; i < BattleScreen.getActivePlayer().inventory.items.length; i++) {
 				itemCount = in.readInt();
 				if (itemCount != 0) {
 					// A nonzero saved value means the slot held an item, so it is created before
-					// its bonus is set.
-					BattleScreen.getActivePlayer().skillKeyMap.addItem(i);
-					BattleScreen.getActivePlayer().skillKeyMap.getItem(i).bonus = itemCount;
+					// its count is set.
+					BattleScreen.getActivePlayer().inventory.addItem(i);
+					BattleScreen.getActivePlayer().inventory.getItem(i).count = itemCount;
 				}
 			}
 

@@ -110,17 +110,17 @@ public final class TrailShot extends Actor {
             setState((byte) 1, time);
         } else if (this.stateId == 1) {
             Hero player = BattleScreen.getActivePlayer();
-            if (isActive(time) && !player.isGameOver()) {
+            if (isActionDone(time) && !player.isGameOver()) {
                 this.alive = false;
                 if (this.kind == 0) {
                     player.hp += this.hp;
-                    if (player.hp > player.mp) {
-                        player.hp = player.mp;
+                    if (player.hp > player.maxHp) {
+                        player.hp = player.maxHp;
                     }
                 } else if (this.kind == 1) {
-                    Hero.setCoins(Hero.getCoins() + this.hp);
-                    if (Hero.getCoins() > Hero.getMaxCoins()) {
-                        Hero.setCoins(Hero.getMaxCoins());
+                    Hero.setMagic(Hero.getMagic() + this.hp);
+                    if (Hero.getMagic() > Hero.getMaxMagic()) {
+                        Hero.setMagic(Hero.getMaxMagic());
                     }
                 } else if (this.kind == 2) {
                     Hero.setScore(Hero.getScore() + this.hp);
@@ -145,9 +145,9 @@ public final class TrailShot extends Actor {
     public final void onHit(int damage, int hitType, HitBox box, long time) {
     }
 
-    public final void stop(long time, int cause) {
+    public final void pause(long time, int cause) {
     }
 
-    public final void onTick(long time) {
+    public final void resume(long time) {
     }
 }

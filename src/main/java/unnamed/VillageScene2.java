@@ -921,14 +921,14 @@ public final class VillageScene2 extends Scene {
                         arrowAnim.setAnimation(0);
                         arrowAnim.loopFrame = -1;
                     }
-                    if (cursorIndex < (BattleScreen.getActivePlayer().bulletPool.weapons.size())) {
+                    if (cursorIndex < (BattleScreen.getActivePlayer().weaponList.weapons.size())) {
                         drawLabel(g,
                                 WeaponList.weaponDepicts[BattleScreen.getActivePlayer()
-                                        .bulletPool.getWeapon(cursorIndex).typeId], -1,
+                                        .weaponList.getWeapon(cursorIndex).typeId], -1,
                                 offsetX,
                                 offsetY, 168);
                     }
-                    if (cursorIndex < (BattleScreen.getActivePlayer().bulletPool.weapons.size())) {
+                    if (cursorIndex < (BattleScreen.getActivePlayer().weaponList.weapons.size())) {
                         SoftKeyBar.drawSoftKeys(g, 0, true, (byte) 1, true, (byte) 3);
                     } else {
                         SoftKeyBar.drawSoftKeys(g, 0, false, (byte) 1, true, (byte) 3);
@@ -996,14 +996,14 @@ public final class VillageScene2 extends Scene {
                         arrowAnim.setAnimation(0);
                         arrowAnim.loopFrame = -1;
                     }
-                    if (cursorIndex < (BattleScreen.getActivePlayer().bulletPool.weapons.size())) {
+                    if (cursorIndex < (BattleScreen.getActivePlayer().weaponList.weapons.size())) {
                         drawLabel(g,
                                 WeaponList.weaponDepicts[BattleScreen.getActivePlayer()
-                                        .bulletPool.getWeapon(cursorIndex).typeId], -1,
+                                        .weaponList.getWeapon(cursorIndex).typeId], -1,
                                 offsetX,
                                 offsetY, 168);
                     }
-                    if (cursorIndex < (BattleScreen.getActivePlayer().bulletPool.weapons.size())) {
+                    if (cursorIndex < (BattleScreen.getActivePlayer().weaponList.weapons.size())) {
                         SoftKeyBar.drawSoftKeys(g, 0, true, (byte) 1, true, (byte) 3);
                     } else {
                         SoftKeyBar.drawSoftKeys(g, 0, false, (byte) 1, true, (byte) 3);
@@ -1113,9 +1113,9 @@ public final class VillageScene2 extends Scene {
                     }
                     drawLabel(g, WeaponList.weaponDepicts[BattleScreen.getActivePlayer().equipment.typeId],
                             -1, offsetX, offsetY, 168);
-                    if (BattleScreen.getActivePlayer().bulletPool.weapons.size() <= 5) {
-                        for (int i = 0; i < (BattleScreen.getActivePlayer().bulletPool.weapons.size()); i++) {
-                            Weapon weapon = BattleScreen.getActivePlayer().bulletPool.getWeapon(i);
+                    if (BattleScreen.getActivePlayer().weaponList.weapons.size() <= 5) {
+                        for (int i = 0; i < (BattleScreen.getActivePlayer().weaponList.weapons.size()); i++) {
+                            Weapon weapon = BattleScreen.getActivePlayer().weaponList.getWeapon(i);
                             if (weapon != null) {
                                 g.setClip(x + 14 + 26 * (i + 1), y + 103, 14, 14);
                                 g.drawImage(WeaponList.weaponIcon,
@@ -1129,7 +1129,7 @@ public final class VillageScene2 extends Scene {
                         }
                     } else {
                         for (int i = 0; i < 5; i++) {
-                            Weapon weapon = BattleScreen.getActivePlayer().bulletPool.getWeapon(i);
+                            Weapon weapon = BattleScreen.getActivePlayer().weaponList.getWeapon(i);
                             if (weapon != null) {
                                 g.setClip(x + 14 + 26 * (i + 1), y + 103, 14, 14);
                                 g.drawImage(WeaponList.weaponIcon,
@@ -1206,9 +1206,9 @@ public final class VillageScene2 extends Scene {
                             merging = false;
                             weaponSelected = true;
                             shopUI.setFrame(1);
-                            BattleScreen.getActivePlayer().bulletPool
+                            BattleScreen.getActivePlayer().weaponList
                                     .removeWeapon(firstItem);
-                            BattleScreen.getActivePlayer().bulletPool
+                            BattleScreen.getActivePlayer().weaponList
                                     .removeWeapon(secondItem);
                             firstItem = null;
                             secondItem = null;
@@ -1259,11 +1259,11 @@ public final class VillageScene2 extends Scene {
                         case -6:
                         case -5:
                         case Canvas.KEY_NUM5:
-                            if (cursorIndex < BattleScreen.getActivePlayer().bulletPool.weapons.size()) {
+                            if (cursorIndex < BattleScreen.getActivePlayer().weaponList.weapons.size()) {
                                 selecting = false;
                                 panelMode = 1;
                                 firstSlot = cursorIndex;
-                                firstItem = BattleScreen.getActivePlayer().bulletPool
+                                firstItem = BattleScreen.getActivePlayer().weaponList
                                         .getWeapon(firstSlot);
                                 cursorPage = 0;
                                 cursorIndex = 0;
@@ -1321,11 +1321,11 @@ public final class VillageScene2 extends Scene {
                         case -6:
                         case -5:
                         case Canvas.KEY_NUM5:
-                            if (cursorIndex < BattleScreen.getActivePlayer().bulletPool.weapons.size()) {
+                            if (cursorIndex < BattleScreen.getActivePlayer().weaponList.weapons.size()) {
                                 selecting = false;
                                 panelMode = 2;
                                 secondSlot = cursorIndex;
-                                secondItem = BattleScreen.getActivePlayer().bulletPool
+                                secondItem = BattleScreen.getActivePlayer().weaponList
                                         .getWeapon(secondSlot);
                                 BattleScreen.getActivePlayer();
                                 mergedItem = WeaponList.mergeWeapons(firstItem, secondItem);
@@ -1401,7 +1401,7 @@ public final class VillageScene2 extends Scene {
                                 showingItemMenu = true;
                                 menuIndex = 1;
                                 dialogBox.start(dialogScripts[1][menuIndex], dialogText, dialogPortraits);
-                                BattleScreen.getActivePlayer().bulletPool.addWeapon(mergedItem);
+                                BattleScreen.getActivePlayer().weaponList.addWeapon(mergedItem);
                                 mergedItem = null;
                                 selecting = false;
                                 panelMode = 0;
@@ -1471,11 +1471,11 @@ public final class VillageScene2 extends Scene {
     }
 
     private void paintItemRow(Graphics g, int x, int y) {
-        WeaponList pool = BattleScreen.getActivePlayer().bulletPool;
+        WeaponList pool = BattleScreen.getActivePlayer().weaponList;
         if ((pool.weapons.size() <= 6) && (cursorPage == 0)) {
             for (int i = 0; i < pool.weapons.size(); i++) {
                 Weapon weapon;
-                if ((weapon = BattleScreen.getActivePlayer().bulletPool.getWeapon(i)) == null) {
+                if ((weapon = BattleScreen.getActivePlayer().weaponList.getWeapon(i)) == null) {
                     continue;
                 }
 
@@ -1491,7 +1491,7 @@ public final class VillageScene2 extends Scene {
         if (pool.weapons.size() > 6) {
             for (int i = 0; i < 6; i++) {
                 Weapon weapon;
-                if ((weapon = BattleScreen.getActivePlayer().bulletPool
+                if ((weapon = BattleScreen.getActivePlayer().weaponList
                         .getWeapon(6 * cursorPage + i)) == null) {
                     continue;
                 }
@@ -2256,7 +2256,7 @@ public final class VillageScene2 extends Scene {
         textBox.drawTypedText(g, GameCanvas.texts[72 + selectedSlot], 0, x + 40, y + 102,
                 122, 46);
         int slot = selectedSlot;
-        if (!Hero.isSkillUnlockable(slot)) {
+        if (!Hero.isSkillLocked(slot)) {
             shopUI.setFrame(0);
             TextRenderer.drawNumber(g, bigNumberImage, 5, false,
                     Hero.getStarLevel(slot), x + 65, y + 146);
@@ -2432,14 +2432,14 @@ public final class VillageScene2 extends Scene {
                 122,
                 55);
         TextRenderer.drawNumber(g, smallNumberImage, 12, false,
-                skills.getLevel(0 + skillIndex), x + 130, y + 152);
+                skills.getPrice(0 + skillIndex), x + 130, y + 152);
         int slotX = x + 85;
         int slotY = y + 181;
         g.setClip(slotX + (17) * skillIndex, slotY, 14, 14);
         g.drawImage(Inventory.bottleImage, slotX + 17 * skillIndex
                 - skillIndex * 14, slotY, Graphics.TOP | Graphics.LEFT);
         int count;
-        if ((count = BattleScreen.getActivePlayer().skillKeyMap.getCount(0 + skillIndex)) == -1) {
+        if ((count = BattleScreen.getActivePlayer().inventory.getCount(0 + skillIndex)) == -1) {
             TextRenderer.drawNumber(g, smallNumberImage, 12, false, 0, x + 155,
                     y + 75);
         } else {
@@ -2518,16 +2518,16 @@ public final class VillageScene2 extends Scene {
                             skillDragging = true;
                             skillDragX = centerX - 70;
                             skillDragY = (centerY - 98) + 21 * skillIndex;
-                            BattleScreen.getActivePlayer().skillKeyMap
+                            BattleScreen.getActivePlayer().inventory
                                     .addItem(0 + skillIndex);
-                            Hero.setScore(Hero.getScore() - (skills.getLevel(0 + skillIndex)));
+                            Hero.setScore(Hero.getScore() - (skills.getPrice(0 + skillIndex)));
                         }
                     }
                 } else if (!skillDragging) {
                     skillPressed = true;
-                    if (Hero.getScore() < (skills.getLevel(0 + skillIndex))) {
+                    if (Hero.getScore() < (skills.getPrice(0 + skillIndex))) {
                         skillResult = 2;
-                    } else if (BattleScreen.getActivePlayer().skillKeyMap.isFull(0 + skillIndex)) {
+                    } else if (BattleScreen.getActivePlayer().inventory.isFull(0 + skillIndex)) {
                         skillResult = 1;
                     } else {
                         skillResult = 0;

@@ -318,30 +318,30 @@ public final class WukongPauseMenu extends Scene {
    private void paintStatusTab(Graphics graphics) {
       ScreenDraw.resetClip(graphics);
       this.wukongAnim.drawAtTime(graphics, 1 + Hero.weaponId * 13, System.currentTimeMillis(), this.contentX + 38, this.contentY + 80, true);
-      int barWidth = BattleScreen.getActivePlayer().hp * 75 / BattleScreen.getActivePlayer().mp;
+      int barWidth = BattleScreen.getActivePlayer().hp * 75 / BattleScreen.getActivePlayer().maxHp;
       graphics.setClip(this.contentX + 89, this.contentY + 35, barWidth, 3);
       graphics.drawImage(this.bloodlineIcon, this.contentX + 89, this.contentY + 35, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(this.contentX + 80, this.contentY + 32, 15, 8);
       graphics.drawImage(this.hpmpIcon, this.contentX + 80, this.contentY + 32, Graphics.TOP | Graphics.LEFT);
       TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, BattleScreen.getActivePlayer().hp, this.contentX + 125, this.contentY + 25);
       TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, true, 10, this.contentX + 135, this.contentY + 25);
-      TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, BattleScreen.getActivePlayer().mp, this.contentX + 160, this.contentY + 25);
-      barWidth = Hero.getCoins() * 74 / Hero.getMaxCoins();
+      TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, BattleScreen.getActivePlayer().maxHp, this.contentX + 160, this.contentY + 25);
+      barWidth = Hero.getMagic() * 74 / Hero.getMaxMagic();
       graphics.setClip(this.contentX + 89, this.contentY + 51, barWidth, 3);
       graphics.drawImage(this.bloodlineIcon, this.contentX + 89, this.contentY + 48, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(this.contentX + 80, this.contentY + 48, 16, 8);
       graphics.drawImage(this.hpmpIcon, this.contentX + 65, this.contentY + 48, Graphics.TOP | Graphics.LEFT);
-      TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, Hero.getCoins(), this.contentX + 125, this.contentY + 41);
+      TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, Hero.getMagic(), this.contentX + 125, this.contentY + 41);
       TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, true, 10, this.contentX + 135, this.contentY + 41);
-      TextRenderer.drawNumber(graphics, this.numBlueFont, 15, false, Hero.getMaxCoins(), this.contentX + 160, this.contentY + 41);
-      barWidth = (Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1] - Hero.getStats()[9]) * 69 / (Hero.expTable[Hero.getHp()] - Hero.expTable[Hero.getHp() - 1]);
+      TextRenderer.drawNumber(graphics, this.numBlueFont, 15, false, Hero.getMaxMagic(), this.contentX + 160, this.contentY + 41);
+      barWidth = (Hero.expTable[Hero.getLevel()] - Hero.expTable[Hero.getLevel() - 1] - Hero.getStats()[9]) * 69 / (Hero.expTable[Hero.getLevel()] - Hero.expTable[Hero.getLevel() - 1]);
       graphics.setClip(this.contentX + 95, this.contentY + 67, barWidth, 5);
       graphics.drawImage(this.bloodlineIcon, this.contentX + 95, this.contentY + 61, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(this.contentX + 80, this.contentY + 63, 22, 8);
       graphics.drawImage(this.hpmpIcon, this.contentX + 49, this.contentY + 63, Graphics.TOP | Graphics.LEFT);
-      TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, Hero.expTable[Hero.getHp()] - (Hero.expTable[Hero.getHp()] - Hero.getStats()[9]), this.contentX + 155, this.contentY + 58);
-      TextRenderer.drawNumber(graphics, this.numYellowFont, 10, false, Hero.getHp(), this.contentX + 50, this.contentY + 112);
-      TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, Hero.getExp(), this.contentX + 162, this.contentY + 80);
+      TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, Hero.expTable[Hero.getLevel()] - (Hero.expTable[Hero.getLevel()] - Hero.getStats()[9]), this.contentX + 155, this.contentY + 58);
+      TextRenderer.drawNumber(graphics, this.numYellowFont, 10, false, Hero.getLevel(), this.contentX + 50, this.contentY + 112);
+      TextRenderer.drawNumber(graphics, this.numRedFont, 15, false, Hero.getKills(), this.contentX + 162, this.contentY + 80);
       TextRenderer.drawNumber(graphics, this.numYellowFont, 10, false, Hero.getScore(), this.contentX + 162, this.contentY + 94);
       TextRenderer.drawNumber(graphics, this.numYellowFont, 10, false, Hero.getEnergy(), this.contentX + 162, this.contentY + 112);
       int statsX = this.contentX + 75;
@@ -429,11 +429,11 @@ public final class WukongPauseMenu extends Scene {
          this.dragX += stepX;
          this.dragY += stepY;
          graphics.setClip(this.dragX, this.dragY, 14, 14);
-         graphics.drawImage(WeaponList.weaponIcon, this.dragX - BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor).typeId % 3 * 14, this.dragY - BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor).typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(WeaponList.weaponIcon, this.dragX - BattleScreen.getActivePlayer().weaponList.getWeapon(this.itemCursor).typeId % 3 * 14, this.dragY - BattleScreen.getActivePlayer().weaponList.getWeapon(this.itemCursor).typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
          if (Collision.containsPoint(this.dragX, this.dragY, targetX - 10, targetY - 10, 14, 14)) {
             this.movingToSlot = false;
             this.slotPlaced = true;
-            BattleScreen.getActivePlayer().equipment = BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor);
+            BattleScreen.getActivePlayer().equipment = BattleScreen.getActivePlayer().weaponList.getWeapon(this.itemCursor);
             Hero.setWeaponId(BattleScreen.getActivePlayer().equipment.typeId);
          }
       } else if (this.slotPlaced) {
@@ -447,7 +447,7 @@ public final class WukongPauseMenu extends Scene {
       }
 
       Weapon shown;
-      if ((shown = BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor)) != null) {
+      if ((shown = BattleScreen.getActivePlayer().weaponList.getWeapon(this.itemCursor)) != null) {
          DialogBox.drawCenteredText(graphics, WeaponList.weaponDepicts[shown.typeId], -1, this.contentX + 10, this.contentY + 126, 155);
          int statsX = this.contentX + 76;
          int statsY = this.contentY + 150;
@@ -599,7 +599,7 @@ public final class WukongPauseMenu extends Scene {
          case -6:
          case -5:
          case Canvas.KEY_NUM5:
-            if (BattleScreen.getActivePlayer().bulletPool.getWeapon(this.itemCursor) != null && this.itemCursor != this.equippedSlot && !this.movingToSlot && !this.slotPlaced) {
+            if (BattleScreen.getActivePlayer().weaponList.getWeapon(this.itemCursor) != null && this.itemCursor != this.equippedSlot && !this.movingToSlot && !this.slotPlaced) {
                this.itemSelected = true;
                this.panel.show();
                return;
@@ -654,7 +654,7 @@ public final class WukongPauseMenu extends Scene {
          case -6:
          case -5:
          case Canvas.KEY_NUM5:
-            if (!Hero.isSkillUnlockable(this.magicIndex)) {
+            if (!Hero.isSkillLocked(this.magicIndex)) {
                this.equipMode = true;
                this.equipSlot = 0;
             }
@@ -700,10 +700,10 @@ public final class WukongPauseMenu extends Scene {
 
    private void paintWeaponGrid(Graphics graphics, int x, int y) {
       WeaponList list;
-      if ((list = BattleScreen.getActivePlayer().bulletPool).weapons.size() <= 6 && this.pageIndex == 0) {
+      if ((list = BattleScreen.getActivePlayer().weaponList).weapons.size() <= 6 && this.pageIndex == 0) {
          for(int slot = 0; slot < list.weapons.size(); ++slot) {
             Weapon weapon;
-            if ((weapon = BattleScreen.getActivePlayer().bulletPool.getWeapon(slot)) != null) {
+            if ((weapon = BattleScreen.getActivePlayer().weaponList.getWeapon(slot)) != null) {
                graphics.setClip(x + slot * 26, y, 14, 14);
                graphics.drawImage(WeaponList.weaponIcon, x - weapon.typeId % 3 * 14 + slot * 26, y - weapon.typeId / 3 * 14, Graphics.TOP | Graphics.LEFT);
                if (weapon.typeId == BattleScreen.getActivePlayer().equipment.typeId) {
@@ -874,14 +874,14 @@ public final class WukongPauseMenu extends Scene {
    }
 
    private void paintMagicTab(Graphics graphics) {
-      int barWidth = Hero.getCoins() * 74 / Hero.getMaxCoins();
+      int barWidth = Hero.getMagic() * 74 / Hero.getMaxMagic();
       graphics.setClip(this.contentX + 89, this.contentY + 35, barWidth, 3);
       graphics.drawImage(this.bloodlineIcon, this.contentX + 89, this.contentY + 32, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(this.contentX + 80, this.contentY + 32, 16, 8);
       graphics.drawImage(this.hpmpIcon, this.contentX + 65, this.contentY + 32, Graphics.TOP | Graphics.LEFT);
-      TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, Hero.getCoins(), this.contentX + 125, this.contentY + 25);
+      TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, false, Hero.getMagic(), this.contentX + 125, this.contentY + 25);
       TextRenderer.drawNumber(graphics, this.numWhiteFont, 16, true, 10, this.contentX + 135, this.contentY + 25);
-      TextRenderer.drawNumber(graphics, this.numBlueFont, 15, false, Hero.getMaxCoins(), this.contentX + 160, this.contentY + 25);
+      TextRenderer.drawNumber(graphics, this.numBlueFont, 15, false, Hero.getMaxMagic(), this.contentX + 160, this.contentY + 25);
       ScreenDraw.resetClip(graphics);
       int nameX = this.contentX + 40;
       int nameY = this.contentY + 50;
@@ -907,7 +907,7 @@ public final class WukongPauseMenu extends Scene {
          graphics.drawImage(BattleScreen.getActivePlayer().menuIcon, this.contentX + 105, this.contentY + 180 - Hero.skillSlotC * iconHeight, Graphics.TOP | Graphics.LEFT);
       }
 
-      if (!Hero.isSkillUnlockable(this.magicIndex)) {
+      if (!Hero.isSkillLocked(this.magicIndex)) {
          TextRenderer.drawNumber(graphics, this.numBigFont, 5, false, Hero.getStarLevel(this.magicIndex), this.contentX + 65, this.contentY + 146);
          if (this.equipMode) {
             graphics.setClip(this.contentX + 78 + this.equipSlot * 16, this.contentY + 194, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());

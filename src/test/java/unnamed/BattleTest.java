@@ -74,7 +74,7 @@ public class BattleTest extends GameTestBase {
 	}
 
 	static boolean hasWeapon(int typeId) {
-		for (Object w : hero().bulletPool.weapons) {
+		for (Object w : hero().weaponList.weapons) {
 			if (((Weapon) w).typeId == typeId) {
 				return true;
 			}
@@ -97,7 +97,7 @@ public class BattleTest extends GameTestBase {
 		b.inResultScreen = true;
 		ticks(1);
 		GameConfig.levelIndex = level;
-		hero().hp = score - Hero.getExp() * 20 - Hero.getComboCount() * 30;
+		hero().hp = score - Hero.getKills() * 20 - Hero.getMaxCombo() * 30;
 		b.startResultScreen();
 		long end = System.currentTimeMillis() + 20000;
 		while ((Integer) field(b, "resultPhase") < 7) {
@@ -201,7 +201,7 @@ public class BattleTest extends GameTestBase {
 		assertEquals(134 + kind, b.slotIcon[kind == 0 ? 0 : 1]);
 		// the killed enemies' souls fly to the hero: gold souls raise the gold
 		waitFor("gold from souls", () -> Hero.getScore() > gold, 60000);
-		assertTrue(Hero.getExp() > 0);
+		assertTrue(Hero.getKills() > 0);
 		holdScript = true;
 		assertFalse(b.inResultScreen);
 	}
@@ -236,9 +236,9 @@ public class BattleTest extends GameTestBase {
 		assertTrue("no combo: " + most + " state " + h.stateId + " action " + h.action + " result " + battle().inResultScreen + " paused " + battle().paused, most >= 6 && most <= 9);
 		// skill slot A (0) needs 60 MP: the new hero's 59 is not enough
 		waitFor("the hero to stand", () -> h.stateId == 0, 10000);
-		Hero.setCoins(59);
+		Hero.setMagic(59);
 		press(48);
-		assertEquals(59, Hero.getCoins());
+		assertEquals(59, Hero.getMagic());
 		assertFalse(battle().paused);
 		// more MP (as the village's stat points give); slots A, B, C hold skills 0, 1, 2 (the in-battle menu loads them)
 		Hero.getStats()[1] = 200;
@@ -248,20 +248,20 @@ public class BattleTest extends GameTestBase {
 		h.loadAnimations();
 		int[][] casts = {{48, 2, 60}, {STAR, 3, 95}, {POUND, 4, 120}};
 		for (int[] c : casts) {
-			Hero.setCoins(200);
+			Hero.setMagic(200);
 			pressUntil(c[0], () -> h.stateId == c[1]);
-			assertTrue("MP " + Hero.getCoins(), Hero.getCoins() >= 200 - c[2] && Hero.getCoins() <= 200 - c[2] + 2);
+			assertTrue("MP " + Hero.getMagic(), Hero.getMagic() >= 200 - c[2] && Hero.getMagic() <= 200 - c[2] + 2);
 			waitFor("the skill to end", () -> h.stateId == 0 && !battle().paused, 20000);
 		}
 		// 7 and 9: potions
-		h.skillKeyMap.addItem(0);
-		h.skillKeyMap.addItem(1);
+		h.inventory.addItem(0);
+		h.inventory.addItem(1);
 		h.hp = 100;
 		pressUntil(55, () -> h.hp == 150);
-		assertEquals(-1, h.skillKeyMap.getCount(0));
-		Hero.setCoins(10);
-		pressUntil(57, () -> Hero.getCoins() >= 40);
-		assertEquals(-1, h.skillKeyMap.getCount(1));
+		assertEquals(-1, h.inventory.getCount(0));
+		Hero.setMagic(10);
+		pressUntil(57, () -> Hero.getMagic() >= 40);
+		assertEquals(-1, h.inventory.getCount(1));
 		// 1: the stance
 		pressUntil(49, () -> (Boolean) field(h, "sideMode"));
 		pressUntil(49, () -> !(Boolean) field(h, "sideMode"));
@@ -317,13 +317,13 @@ public class BattleTest extends GameTestBase {
 			return entering[0] != null;
 		}, 20000);
 		b.openMenu(3);
-		assertTrue(entering[0].hasPendingEvent);
+		assertTrue(entering[0].frozen);
 		assertEquals(0, entering[0].stateId);
 		for (int i = 0; i < 20 && b.inMenu; i++) {
 			press(SELECT);
 		}
 		assertFalse(b.inMenu);
-		assertFalse(entering[0].hasPendingEvent);
+		assertFalse(entering[0].frozen);
 		// HP at 0: the fall, then the lose screen; right soft leaves to the level map
 		die(b);
 		press(SOFT_RIGHT);
@@ -338,13 +338,13 @@ public class BattleTest extends GameTestBase {
 		settle();
 		Hero h = hero();
 		// no potions: 7 and 9 change nothing
-		assertEquals(-1, h.skillKeyMap.getCount(0));
+		assertEquals(-1, h.inventory.getCount(0));
 		h.hp = 100;
-		Hero.setCoins(10);
+		Hero.setMagic(10);
 		press(55, 57);
 		assertTrue(h.hp <= 100);
-		assertTrue(Hero.getCoins() < 40);
-		assertEquals(-1, h.skillKeyMap.getCount(1));
+		assertTrue(Hero.getMagic() < 40);
+		assertEquals(-1, h.inventory.getCount(1));
 		// rank >= 4 earns the level's weapon: level 4 (weapon 10) at 1249 is rank 3, at 1800-1999 rank 5
 		result(4, 1249);
 		assertFalse(hasWeapon(10));

@@ -135,7 +135,7 @@ public class EnemyTest extends GameTestBase {
 					l[3] = 1;
 					attacked++;
 				}
-				if (l[4] == 0 && a.hp < a.mp) {
+				if (l[4] == 0 && a.hp < a.maxHp) {
 					l[4] = 1;
 					hurt++;
 				}
@@ -286,9 +286,9 @@ public class EnemyTest extends GameTestBase {
 		int bhp = boss.hp;
 		boss.onHit(5, 1, null, t);
 		assertEquals(bhp, boss.hp);
-		// stop then onTick (the freeze pair) brings it into the fight, where hits count
-		boss.stop(t, 0);
-		boss.onTick(t + 1);
+		// pause then resume (the freeze pair) brings it into the fight, where hits count
+		boss.pause(t, 0);
+		boss.resume(t + 1);
 		assertEquals(0, boss.stateId);
 		boss.onHit(5, 1, null, t + 2);
 		assertEquals(bhp - 5, boss.hp);
@@ -328,7 +328,7 @@ public class EnemyTest extends GameTestBase {
 		shot.renderer = BattleSprite.animFrames[0];
 		shot.begin(5, true, t);
 		shot.start(t, 0);
-		shot.combo = 7;
+		shot.damage = 7;
 		shot.setX(20);
 		shot.setY(300);
 		shot.velX = 3 << 15;
@@ -365,7 +365,7 @@ public class EnemyTest extends GameTestBase {
 		es.renderer = BattleSprite.animFrames[0];
 		es.begin(5, true, t);
 		es.start(t, 1);
-		es.combo = 9;
+		es.damage = 9;
 		es.setX(h.getX() + 4);
 		es.setY(h.getY());
 		Hero.invincible = true;

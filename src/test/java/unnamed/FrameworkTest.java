@@ -206,10 +206,10 @@ public class FrameworkTest extends GameTestBase {
 		Hero.skillSlotC = 1;
 		Hero.weaponId = 2;
 		hero.equipment = new Weapon((byte) 3);
-		hero.bulletPool.addWeapon(new Weapon((byte) 5));
-		hero.bulletPool.getWeapon(hero.bulletPool.weapons.size() - 1).level = 7;
-		hero.skillKeyMap.addItem(1);
-		hero.skillKeyMap.getItem(1).bonus = 6;
+		hero.weaponList.addWeapon(new Weapon((byte) 5));
+		hero.weaponList.getWeapon(hero.weaponList.weapons.size() - 1).level = 7;
+		hero.inventory.addItem(1);
+		hero.inventory.getItem(1).count = 6;
 		Hero.skillUnlocked[3] = true;
 		GameConfig.stageUnlocked[6][2] = true;
 		GameConfig.progress = 9;
@@ -217,7 +217,7 @@ public class FrameworkTest extends GameTestBase {
 		Hero.getStats()[0] = 321;
 		SaveManager.saveGame();
 		int[] stats = Hero.getStats().clone();
-		int weapons = hero.bulletPool.weapons.size();
+		int weapons = hero.weaponList.weapons.size();
 
 		new BattleScreen(canvas);
 		hero = BattleScreen.getActivePlayer();
@@ -235,10 +235,10 @@ public class FrameworkTest extends GameTestBase {
 		assertEquals(1, Hero.skillSlotC);
 		assertEquals(2, Hero.weaponId);
 		assertEquals(3, hero.equipment.typeId);
-		assertEquals(weapons, hero.bulletPool.weapons.size());
-		assertEquals(5, hero.bulletPool.getWeapon(weapons - 1).typeId);
-		assertEquals(7, hero.bulletPool.getWeapon(weapons - 1).level);
-		assertEquals(6, hero.skillKeyMap.getItem(1).bonus);
+		assertEquals(weapons, hero.weaponList.weapons.size());
+		assertEquals(5, hero.weaponList.getWeapon(weapons - 1).typeId);
+		assertEquals(7, hero.weaponList.getWeapon(weapons - 1).level);
+		assertEquals(6, hero.inventory.getItem(1).count);
 		assertTrue(Hero.skillUnlocked[3]);
 		assertTrue(GameConfig.stageUnlocked[6][2]);
 		assertTrue(GameConfig.stageUnlocked[4][0]);

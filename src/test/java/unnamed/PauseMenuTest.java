@@ -68,20 +68,20 @@ public class PauseMenuTest extends GameTestBase {
 	public void t01_statusTabShowsExpOfTheLevel() {
 		openMenu();
 		assertEquals(0, num("tabIndex"));
-		int level = Hero.getHp(), rest = Hero.getStats()[9];
-		Hero.setHp(2);
+		int level = Hero.getLevel(), rest = Hero.getStats()[9];
+		Hero.setLevel(2);
 		Hero.getStats()[9] = 80;
 		assertEquals(33 * 69 / 113, expBar());
 		Hero.getStats()[9] = 13;
 		assertEquals(100 * 69 / 113, expBar());
-		Hero.setHp(level);
+		Hero.setLevel(level);
 		Hero.getStats()[9] = rest;
 	}
 
 	@Test
 	public void t02_weaponsTabEquipsABagWeapon() {
 		openMenu();
-		WeaponList bag = hero().bulletPool;
+		WeaponList bag = hero().weaponList;
 		bag.weapons.removeAllElements();
 		bag.addWeapon(new Weapon(0));
 		bag.addWeapon(new Weapon(9));
@@ -96,7 +96,7 @@ public class PauseMenuTest extends GameTestBase {
 	@Test
 	public void t03_weaponsTabRefusesEquippedEmptyAndCancel() {
 		openMenu();
-		WeaponList bag = hero().bulletPool;
+		WeaponList bag = hero().weaponList;
 		bag.weapons.removeAllElements();
 		bag.addWeapon(new Weapon(0));
 		bag.addWeapon(new Weapon(9));

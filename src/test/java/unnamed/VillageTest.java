@@ -118,7 +118,7 @@ public class VillageTest extends GameTestBase {
 	}
 
 	static int potions(int i) {
-		return Math.max(0, hero().skillKeyMap.getCount(i));
+		return Math.max(0, hero().inventory.getCount(i));
 	}
 
 	/** The saved record's ints: five config ints, then the hero's stats (gold at 10). */
@@ -194,7 +194,7 @@ public class VillageTest extends GameTestBase {
 		walkTo(5);
 		Hero.setScore(1000);
 		while (potions(0) < 9) {
-			hero().skillKeyMap.addItem(0);
+			hero().inventory.addItem(0);
 		}
 		int p1 = potions(1);
 		press(SELECT);
@@ -318,7 +318,7 @@ public class VillageTest extends GameTestBase {
 	public void t09_dragonMergesTwoWeapons() {
 		toVillage();
 		walkTo(1);
-		WeaponList bag = hero().bulletPool;
+		WeaponList bag = hero().weaponList;
 		bag.weapons.removeAllElements();
 		bag.addWeapon(new Weapon(0));
 		bag.addWeapon(new Weapon(1));
@@ -344,7 +344,7 @@ public class VillageTest extends GameTestBase {
 	public void t10_dragonRefusesWithoutGold() {
 		toVillage();
 		walkTo(1);
-		WeaponList bag = hero().bulletPool;
+		WeaponList bag = hero().weaponList;
 		bag.weapons.removeAllElements();
 		bag.addWeapon(new Weapon(7));
 		bag.addWeapon(new Weapon(8));
