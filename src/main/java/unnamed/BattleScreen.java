@@ -36,12 +36,12 @@ public final class BattleScreen extends Scene {
     private ObjectPool backLayer = null;
 
     /**
-     * Horizontal offset into the back strip. It grows by midScrollSpeed each unpaused frame and
+     * Horizontal offset into the back strip. It grows by backScrollSpeed each unpaused frame and
      * wraps at mapColumns * tileWidth.
      */
     private int backScrollX = 0;
     private int backScrollY = 0;
-    public int midScrollSpeed = 0;
+    public int backScrollSpeed = 0;
 
     private int frontScrollX = 0;
     private int frontScrollY = 0;
@@ -53,7 +53,7 @@ public final class BattleScreen extends Scene {
      */
     private int mapScrollX = 0;
     private int mapScrollY = 0;
-    public int backScrollSpeed = 0;
+    public int mapScrollSpeed = 0;
 
     /**
      * Cached index of the player in actors. getActivePlayer() checks it first and rewrites it when
@@ -228,13 +228,13 @@ public final class BattleScreen extends Scene {
 
     /**
      * Two notice slots, one per row below the HUD. slotOffset is the x position, slotTimer the
-     * slide state and hold count, and slotIcon the GameCanvas.texts index to show.
+     * slide state and hold count, and slotItem the GameCanvas.texts index to show.
      */
     public boolean[] slotActive = null;
     public int[] slotOffset = null;
     public int[] slotTimer = null;
-    public int[] slotIcon = null;
-    public int screenWidth = 0;
+    public int[] slotItem = null;
+    public int slotWidth = 0;
     public int slotHeight = 0;
     /**
      * Top y of the item and gauge icons drawn in drawHud().
@@ -345,8 +345,8 @@ public final class BattleScreen extends Scene {
             this.slotActive = new boolean[]{false, false};
             this.slotOffset = new int[]{0, 0};
             this.slotTimer = new int[]{0, 0};
-            this.slotIcon = new int[]{0, 0};
-            this.screenWidth = TextRenderer.getCharWidth() << 3;
+            this.slotItem = new int[]{0, 0};
+            this.slotWidth = TextRenderer.getCharWidth() << 3;
             this.slotHeight = TextRenderer.getLineHeight() + 10;
             // The static power-meter flags and the per-screen scroll and effect flags are cleared
             // here, so values from an earlier run do not carry into this level.
@@ -355,13 +355,13 @@ public final class BattleScreen extends Scene {
             powerMeterDone = false;
             powerMeterValue = 0;
             powerMeterMax = 0;
-            // BattleSprite.resetAllTimers() is called after stats and animations are loaded.
-            BattleSprite.resetAllTimers();
+            // BattleSprite.resetPowerMeterTimer() is called after stats and animations are loaded.
+            BattleSprite.resetPowerMeterTimer();
             this.inResultScreen = false;
             this.frontScrollX = 0;
             this.frontScrollSpeed = 0;
             this.mapScrollX = 0;
-            this.backScrollSpeed = 0;
+            this.mapScrollSpeed = 0;
             this.scrollFrozen = false;
             this.paused = false;
             this.shakeScreen = false;
@@ -433,7 +433,7 @@ public final class BattleScreen extends Scene {
         }
 
         if (!this.scrollFrozen && !this.paused) {
-            this.mapScrollX += this.backScrollSpeed;
+            this.mapScrollX += this.mapScrollSpeed;
             // Java % keeps the sign, so only offsets at or past the width in either direction
             // change under it. With width 480, 485 becomes 5 and -485 becomes -5, while 300 is
             // left alone.
@@ -442,7 +442,7 @@ public final class BattleScreen extends Scene {
             }
 
             if (this.backLayer != null) {
-                this.backScrollX += this.midScrollSpeed;
+                this.backScrollX += this.backScrollSpeed;
                 // Same wrap for the back strip, whose length is mapColumns * tileWidth pixels.
                 if (this.backScrollX % (this.backLayer.mapColumns * this.backLayer.tileWidth) != this.backScrollX) {
                     this.backScrollX %= this.backLayer.mapColumns * this.backLayer.tileWidth;
@@ -810,7 +810,7 @@ public final class BattleScreen extends Scene {
         this.slotActive = null;
         this.slotOffset = null;
         this.slotTimer = null;
-        this.slotIcon = null;
+        this.slotItem = null;
         this.cutsceneUi = null;
         // The overlay is released before its reference is dropped.
         this.overlayMenu.release();
@@ -867,8 +867,8 @@ public final class BattleScreen extends Scene {
      * 48 and text width 30, the text starts at x - 1.
      */
     private void drawSlotItem(Graphics g, int textIndex, int x, int y) {
-        this.hudRenderer.drawFrame(g, x, y, this.screenWidth, this.slotHeight);
-        TextRenderer.drawBoxedString(g, GameCanvas.texts[textIndex], -1, x + (this.screenWidth - TextRenderer.getStringWidth(GameCanvas.texts[textIndex])) / 2 - 10, y + 5, Graphics.TOP | Graphics.LEFT);
+        this.hudRenderer.drawFrame(g, x, y, this.slotWidth, this.slotHeight);
+        TextRenderer.drawBoxedString(g, GameCanvas.texts[textIndex], -1, x + (this.slotWidth - TextRenderer.getStringWidth(GameCanvas.texts[textIndex])) / 2 - 10, y + 5, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawHud(Graphics g) {
@@ -902,7 +902,7 @@ public final class BattleScreen extends Scene {
             // starts the timer. The notice holds until the timer passes 20, then moves left 5 a
             // frame. With a slot width of 48 it is cleared once the offset reaches -38 or less.
             if (this.slotActive[slot]) {
-                this.drawSlotItem(g, this.slotIcon[slot], this.slotOffset[slot], 55 + slot * this.slotHeight);
+                this.drawSlotItem(g, this.slotItem[slot], this.slotOffset[slot], 55 + slot * this.slotHeight);
                 if (this.slotTimer[slot] <= 0) {
                     if (this.slotOffset[slot] + 5 < 0) {
                         this.slotOffset[slot] += 5;
@@ -912,7 +912,7 @@ public final class BattleScreen extends Scene {
                     }
                 } else if (this.slotTimer[slot] <= 20) {
                     ++this.slotTimer[slot];
-                } else if (this.slotOffset[slot] + this.screenWidth - 5 > 5) {
+                } else if (this.slotOffset[slot] + this.slotWidth - 5 > 5) {
                     this.slotOffset[slot] -= 5;
                 } else {
                     this.slotTimer[slot] = 0;
@@ -2216,10 +2216,10 @@ public final class BattleScreen extends Scene {
     }
 
     /**
-     * Returns 0 while scrolling is frozen, even though midScrollSpeed itself is unchanged.
+     * Returns 0 while scrolling is frozen, even though backScrollSpeed itself is unchanged.
      */
     public final int getScrollSpeed() {
-        return this.scrollFrozen ? 0 : this.midScrollSpeed;
+        return this.scrollFrozen ? 0 : this.backScrollSpeed;
     }
 
     /**

@@ -89,7 +89,7 @@ public final class BattleSprite extends Actor {
     public int expReward = 0;
     public int baseRange = 0;
     public int baseCooldown = 0;
-    public int deathTimer = 0;
+    public int dropFlags = 0;
     public int moveSpeed = 0;
     public int jumpPower = 0;
     public int patrolMin = 0;
@@ -7852,7 +7852,7 @@ public final class BattleSprite extends Actor {
    * A value of -1 is not 0, so the first-call shortcut in updatePowerMeter is skipped. The next
    * update waits until now minus -1 reaches 1000.
    */
-  public static void resetAllTimers()
+  public static void resetPowerMeterTimer()
   {
     globalTime = -1L;
   }
@@ -8289,14 +8289,14 @@ public final class BattleSprite extends Actor {
 
   private void spawnEffects(long now, HitBox hitBox)
   {
-    // A deathTimer of -1 means no bullets at all.
-    if (this.deathTimer == -1)
+    // A dropFlags of -1 means no bullets at all.
+    if (this.dropFlags == -1)
     {
       return;
     }
-    // The bits are independent. For example, a deathTimer of 5 releases bullets in modes 0 and 2,
+    // The bits are independent. For example, a dropFlags of 5 releases bullets in modes 0 and 2,
     // each centred on box 0 when it exists.
-    if ((this.deathTimer & FLAG_FIRE) != 0)
+    if ((this.dropFlags & FLAG_FIRE) != 0)
     {
       BouncingBullet bullet;
       (bullet = (BouncingBullet)this.findFreeActor()).start(now, 0);
@@ -8311,7 +8311,7 @@ public final class BattleSprite extends Actor {
         bullet.setY(this.getY() - (hitBox.height >> 1));
       }
     }
-    if ((this.deathTimer & FLAG_AIR) != 0)
+    if ((this.dropFlags & FLAG_AIR) != 0)
     {
       BouncingBullet bullet;
       (bullet = (BouncingBullet)this.findFreeActor()).start(now, 1);
@@ -8326,7 +8326,7 @@ public final class BattleSprite extends Actor {
         bullet.setY(this.getY() - (hitBox.height >> 1));
       }
     }
-    if ((this.deathTimer & FLAG_AIRBORNE) != 0)
+    if ((this.dropFlags & FLAG_AIRBORNE) != 0)
     {
       BouncingBullet bullet;
       (bullet = (BouncingBullet)this.findFreeActor()).start(now, 2);
@@ -8341,7 +8341,7 @@ public final class BattleSprite extends Actor {
         bullet.setY(this.getY() - (hitBox.height >> 1));
       }
     }
-    if ((this.deathTimer & FLAG_CEILING) != 0)
+    if ((this.dropFlags & FLAG_CEILING) != 0)
     {
       BouncingBullet bullet;
       (bullet = (BouncingBullet)this.findFreeActor()).start(now, 3);
@@ -8358,7 +8358,7 @@ public final class BattleSprite extends Actor {
 
   /**
    * Moves to state 7 and releases four TrailShots, two of mode 2 then one each of modes 1 and 0,
-   * followed by the bullets selected by deathTimer.
+   * followed by the bullets selected by dropFlags.
    */
   private void releaseDrops(long now, HitBox hitBox)
   {

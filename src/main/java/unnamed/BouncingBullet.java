@@ -57,21 +57,21 @@ public final class BouncingBullet extends Actor {
             }
             if (this.kind == 0) {
                 this.scene.slotActive[0] = true;
-                this.scene.slotOffset[0] = -this.scene.screenWidth;
+                this.scene.slotOffset[0] = -this.scene.slotWidth;
                 this.scene.slotTimer[0] = 0;
-                this.scene.slotIcon[0] = 134;
+                this.scene.slotItem[0] = 134;
                 BattleScreen.getActivePlayer().upgradeFireLevel(time);
             } else if (this.kind == 1) {
                 this.scene.slotActive[1] = true;
-                this.scene.slotOffset[1] = -this.scene.screenWidth;
+                this.scene.slotOffset[1] = -this.scene.slotWidth;
                 this.scene.slotTimer[1] = 0;
-                this.scene.slotIcon[1] = 135;
+                this.scene.slotItem[1] = 135;
                 BattleScreen.getActivePlayer().shield = 100;
             } else if (this.kind == 2) {
                 this.scene.slotActive[1] = true;
-                this.scene.slotOffset[1] = -this.scene.screenWidth;
+                this.scene.slotOffset[1] = -this.scene.slotWidth;
                 this.scene.slotTimer[1] = 0;
-                this.scene.slotIcon[1] = 136;
+                this.scene.slotItem[1] = 136;
                 switch (GameConfig.levelIndex) {
                     case 0:
                     case 1:
@@ -106,9 +106,9 @@ public final class BouncingBullet extends Actor {
                 }
             } else if (this.kind == 3) {
                 this.scene.slotActive[1] = true;
-                this.scene.slotOffset[1] = -this.scene.screenWidth;
+                this.scene.slotOffset[1] = -this.scene.slotWidth;
                 this.scene.slotTimer[1] = 0;
-                this.scene.slotIcon[1] = 137;
+                this.scene.slotItem[1] = 137;
             }
             this.alive = false;
         }

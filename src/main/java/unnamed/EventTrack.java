@@ -155,7 +155,7 @@ public final class EventTrack {
 		battleSprite.setStats(commands[index][6], commands[index][7], commands[index][8], commands[index][9],
 				commands[index][5]);
 		battleSprite.setVariant(commands[index][3], commands[index][4]);
-		battleSprite.deathTimer = commands[index][15];
+		battleSprite.dropFlags = commands[index][15];
 
 		switch (commands[index][3]) {
 		case 1:
@@ -291,8 +291,8 @@ public final class EventTrack {
 			return 2;
 		}
 
-		scene.backScrollSpeed = commands[index][6];
-		scene.midScrollSpeed = commands[index][7];
+		scene.mapScrollSpeed = commands[index][6];
+		scene.backScrollSpeed = commands[index][7];
 		scene.frontScrollSpeed = commands[index][8];
 		commands[index][16] = 1;
 		return 1;

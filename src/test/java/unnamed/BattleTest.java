@@ -198,7 +198,7 @@ public class BattleTest extends GameTestBase {
 			ticks(1);
 		}
 		assertFalse("the pickup was not collected", pick.alive);
-		assertEquals(134 + kind, b.slotIcon[kind == 0 ? 0 : 1]);
+		assertEquals(134 + kind, b.slotItem[kind == 0 ? 0 : 1]);
 		// the killed enemies' souls fly to the hero: gold souls raise the gold
 		waitFor("gold from souls", () -> Hero.getScore() > gold, 60000);
 		assertTrue(Hero.getKills() > 0);

@@ -50,7 +50,7 @@ public class EnemyTest extends GameTestBase {
 		s.setSpriteId((short) 7);
 		s.setStats(80, 50, 30, 50, 3);
 		s.setVariant((short) kind, (short) 0);
-		s.deathTimer = 1;
+		s.dropFlags = 1;
 		s.renderer = BattleSprite.animFrames[0];
 		s.begin(0, true, t);
 		s.setX(x);
@@ -274,7 +274,7 @@ public class EnemyTest extends GameTestBase {
 		}
 		assertEquals(7, s.stateId);
 		assertEquals("four souls", souls + 4, count(BattleScreen.backSprites, TrailShot.class));
-		assertEquals("deathTimer 1: one pickup", pickups + 1, count(BattleScreen.topSprites, BouncingBullet.class));
+		assertEquals("dropFlags 1: one pickup", pickups + 1, count(BattleScreen.topSprites, BouncingBullet.class));
 		assertTrue(s.alive);
 		while (s.alive && i++ < 60) {
 			t += 100;
