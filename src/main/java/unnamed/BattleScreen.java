@@ -2190,7 +2190,7 @@ public final class BattleScreen extends Scene {
             }
         }
         this.scriptData.loadStage(option);
-        this.overlayMenu.start(this.scriptData.spriteTable[MenuState.currentStage], this.scriptData.dialogText, this.scriptData.images);
+        this.overlayMenu.start(this.scriptData.stageScripts[MenuState.currentStage], this.scriptData.dialogText, this.scriptData.images);
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Holds per-stage menu data. The constructor reads the dialog strings, loadStage records the stage
  * in the static currentStage and loads the character images that stage needs, and unloadImages
- * drops them. spriteTable is a fixed nested table with one group for each stage value 0 to 29, the
+ * drops them. stageScripts is a fixed nested table with one group for each stage value 0 to 29, the
  * same range loadStage handles. The stage is static and shared by all instances, while the text
  * and images belong to each instance.
  */
@@ -24,7 +24,7 @@ public final class MenuState {
      * one row, as in group 0, to 22 rows in group 28. The third column rises through the table,
      * mostly by one per row.
      */
-    public int[][][] spriteTable = {
+    public int[][][] stageScripts = {
         { { 0, 1, 30, 146 } },
         { { 0, 1, 31, 146 } },
         { { 0, 1, 32, 146 } },

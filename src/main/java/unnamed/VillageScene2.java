@@ -21,20 +21,20 @@ public final class VillageScene2 extends Scene {
     private byte[] hotspotIds;
     private int selectedHotspot;
     private byte menuIndex;
-    private boolean showingBuyPanel;
+    private boolean showingMergePanel;
     private byte stockIndex;
-    private boolean showingInventoryPanel;
+    private boolean showingStatPanel;
     private byte weaponIndex;
-    private boolean showingWeaponPanel;
+    private boolean showingBottleShop;
     private byte upgradeIndex;
     private boolean showingUpgradePanel;
     private int pendingKey;
     private boolean holdingKey;
     private boolean inPanel;
-    private boolean showingStagePanel;
+    private boolean showingHelp;
     private boolean showingTextBox;
     private boolean hotspotHovered;
-    private boolean showingItemMenu;
+    private boolean showingDialog;
     private boolean pendingShopReturn;
     private DialogBox dialogBox;
     private MenuState menuState;
@@ -52,7 +52,7 @@ public final class VillageScene2 extends Scene {
     private boolean selecting;
     private boolean merging;
     private boolean insufficientFunds;
-    private boolean weaponSelected;
+    private boolean mergeDone;
     private int cursorIndex;
     private int cursorPage;
     private Weapon firstItem;
@@ -61,7 +61,7 @@ public final class VillageScene2 extends Scene {
     private int firstSlot;
     private int secondSlot;
     private byte mergeLoops;
-    private boolean dragging;
+    private boolean iconFlying;
     private int dragX;
     private int dragY;
     private int dragTimer;
@@ -96,11 +96,11 @@ public final class VillageScene2 extends Scene {
     private AnimatedSprite levelUpEffect;
     private int upgradeStep;
     private int holdFrames;
-    private int skillIndex;
-    private boolean skillPressed;
-    private byte skillResult;
-    private boolean skillDragging;
-    private Inventory skills;
+    private int bottleIndex;
+    private boolean bottleConfirming;
+    private byte bottleResult;
+    private boolean bottleFlying;
+    private Inventory bottles;
     private int skillDragX;
     private int skillDragY;
     private Image yellowNumberImage;
@@ -372,9 +372,9 @@ public final class VillageScene2 extends Scene {
                     levelUpEffect.loopFrame = -1;
                     super.parent.scene.transition.step();
 
-                    this.skills = new Inventory();
-                    skills.addItem(0);
-                    skills.addItem(1);
+                    this.bottles = new Inventory();
+                    bottles.addItem(0);
+                    bottles.addItem(1);
                     break;
                 default:
                     break;
@@ -384,17 +384,17 @@ public final class VillageScene2 extends Scene {
                 case 2:
                     pendingShopReturn = true;
                     inPanel = true;
-                    showingItemMenu = true;
+                    showingDialog = true;
                     menuState.loadStage(6);
-                    dialogBox.start(menuState.spriteTable[MenuState.currentStage],
+                    dialogBox.start(menuState.stageScripts[MenuState.currentStage],
                             menuState.dialogText, menuState.images);
                     break;
                 case 4:
                     pendingShopReturn = true;
                     inPanel = true;
-                    showingItemMenu = true;
+                    showingDialog = true;
                     menuState.loadStage(7);
-                    dialogBox.start(menuState.spriteTable[MenuState.currentStage],
+                    dialogBox.start(menuState.stageScripts[MenuState.currentStage],
                             menuState.dialogText, menuState.images);
                     GameConfig.progress = 5;
                     SaveManager.saveGame();
@@ -402,9 +402,9 @@ public final class VillageScene2 extends Scene {
                 case 6:
                     pendingShopReturn = true;
                     inPanel = true;
-                    showingItemMenu = true;
+                    showingDialog = true;
                     menuState.loadStage(15);
-                    dialogBox.start(menuState.spriteTable[MenuState.currentStage],
+                    dialogBox.start(menuState.stageScripts[MenuState.currentStage],
                             menuState.dialogText, menuState.images);
                     GameConfig.progress = 7;
                     SaveManager.saveGame();
@@ -412,9 +412,9 @@ public final class VillageScene2 extends Scene {
                 case 9:
                     pendingShopReturn = true;
                     inPanel = true;
-                    showingItemMenu = true;
+                    showingDialog = true;
                     menuState.loadStage(24);
-                    dialogBox.start(menuState.spriteTable[MenuState.currentStage],
+                    dialogBox.start(menuState.stageScripts[MenuState.currentStage],
                             menuState.dialogText, menuState.images);
                     GameConfig.progress = 10;
                     SaveManager.saveGame();
@@ -472,29 +472,29 @@ public final class VillageScene2 extends Scene {
                         true, (byte) 2);
                 return;
             }
-            if (showingItemMenu) {
+            if (showingDialog) {
                 ScreenDraw.drawAlphaBlock(g, 0, 0, 176, 208);
                 dialogBox.render(g);
                 return;
             }
-            if (showingBuyPanel) {
-                paintShopPanel(g);
+            if (showingMergePanel) {
+                paintMergePanel(g);
                 return;
             }
-            if (showingInventoryPanel) {
-                paintInventory(g);
+            if (showingStatPanel) {
+                paintStatPanel(g);
                 return;
             }
             if (showingUpgradePanel) {
                 paintUpgradePanel(g);
                 return;
             }
-            if (showingWeaponPanel) {
-                paintWeaponPanel(g);
+            if (showingBottleShop) {
+                paintBottleShop(g);
                 return;
             }
-            if (showingStagePanel) {
-                paintStage(g);
+            if (showingHelp) {
+                paintHelp(g);
             }
         }
     }
@@ -532,41 +532,41 @@ public final class VillageScene2 extends Scene {
                                     case 0:
                                         switch (hotspotIds[selectedHotspot]) {
                                             case 0:
-                                                showingItemMenu = true;
+                                                showingDialog = true;
                                                 dialogBox.start(dialogScripts[0][RandomUtil
                                                         .range(0, 2)], dialogText, dialogPortraits);
                                                 return;
                                             case 1:
-                                                showingItemMenu = true;
+                                                showingDialog = true;
                                                 menuIndex = 0;
                                                 dialogBox.start(dialogScripts[1][menuIndex], dialogText,
                                                         dialogPortraits);
                                                 return;
                                             case 2:
-                                                showingItemMenu = true;
+                                                showingDialog = true;
                                                 upgradeIndex = 0;
                                                 dialogBox.start(dialogScripts[2][upgradeIndex],
                                                         dialogText, dialogPortraits);
                                                 return;
                                             case 3:
-                                                showingItemMenu = true;
+                                                showingDialog = true;
                                                 stockIndex = 0;
                                                 dialogBox.start(dialogScripts[3][stockIndex],
                                                         dialogText, dialogPortraits);
                                                 return;
                                             case 4:
-                                                showingItemMenu = true;
+                                                showingDialog = true;
                                                 dialogBox.start(dialogScripts[4][0], dialogText,
                                                         dialogPortraits);
                                                 return;
                                             case 5:
-                                                showingItemMenu = true;
+                                                showingDialog = true;
                                                 weaponIndex = 0;
                                                 dialogBox.start(dialogScripts[5][weaponIndex],
                                                         dialogText, dialogPortraits);
                                                 return;
                                             case 6:
-                                                showingItemMenu = true;
+                                                showingDialog = true;
                                                 dialogBox.start(dialogScripts[6][RandomUtil
                                                         .range(0, 1)], dialogText, dialogPortraits);
                                                 return;
@@ -656,10 +656,10 @@ public final class VillageScene2 extends Scene {
             }
             return;
         }
-        if (showingItemMenu) {
+        if (showingDialog) {
             dialogBox.handleKey(keyCode);
             if (dialogBox.finished) {
-                showingItemMenu = false;
+                showingDialog = false;
                 dialogBox.release();
                 if (pendingShopReturn) {
                     pendingShopReturn = false;
@@ -668,7 +668,7 @@ public final class VillageScene2 extends Scene {
                         GameConfig.progress = 3;
                         SaveManager.saveGame();
                         super.parent.scene.setHelpIndex(7);
-                        showingStagePanel = true;
+                        showingHelp = true;
                         return;
                     }
                     inPanel = false;
@@ -685,7 +685,7 @@ public final class VillageScene2 extends Scene {
                             case 1:
                                 switch (menuIndex) {
                                     case 0:
-                                        showingBuyPanel = true;
+                                        showingMergePanel = true;
                                         shopUI.setAnimation(3);
                                         shopUI.loopFrame = -1;
                                         arrowAnim.setAnimation(0);
@@ -720,7 +720,7 @@ public final class VillageScene2 extends Scene {
                             case 3:
                                 switch (stockIndex) {
                                     case 0:
-                                        showingInventoryPanel = true;
+                                        showingStatPanel = true;
                                         shopUI.setAnimation(1);
                                         shopUI.loopFrame = -1;
                                         arrowAnim.setAnimation(2);
@@ -746,8 +746,8 @@ public final class VillageScene2 extends Scene {
                             case 5:
                                 switch (weaponIndex) {
                                     case 0:
-                                        showingWeaponPanel = true;
-                                        skillIndex = 0;
+                                        showingBottleShop = true;
+                                        bottleIndex = 0;
                                         shopUI.setAnimation(4);
                                         shopUI.loopFrame = -1;
                                         arrowAnim.setAnimation(3);
@@ -766,16 +766,16 @@ public final class VillageScene2 extends Scene {
                         return;
                 }
             }
-        } else if (showingBuyPanel) {
-            handleShopKey(keyCode);
-        } else if (showingInventoryPanel) {
-            handleInventoryKey(keyCode);
+        } else if (showingMergePanel) {
+            handleMergeKey(keyCode);
+        } else if (showingStatPanel) {
+            handleStatKey(keyCode);
         } else if (showingUpgradePanel) {
             handleUpgradeKey(keyCode);
-        } else if (showingWeaponPanel) {
-            handleWeaponKey(keyCode);
-        } else if (showingStagePanel) {
-            handleStageKey(keyCode);
+        } else if (showingBottleShop) {
+            handleBottleShopKey(keyCode);
+        } else if (showingHelp) {
+            handleHelpKey(keyCode);
         }
     }
 
@@ -787,7 +787,7 @@ public final class VillageScene2 extends Scene {
             player.loopFrame = -1;
             return;
         }
-        if (showingInventoryPanel) {
+        if (showingStatPanel) {
             arrowDirection = 0;
             return;
         }
@@ -831,13 +831,13 @@ public final class VillageScene2 extends Scene {
         }
         if (inPanel) {
             if (!showingTextBox || (DrawUtil.settled)) {
-                if (showingItemMenu) {
+                if (showingDialog) {
                     dialogBox.layout();
                     return;
                 }
-                if ((!showingInventoryPanel || !confirmingStats || DrawUtil
+                if ((!showingStatPanel || !confirmingStats || DrawUtil
                                 .settled)
-                        && (!showingWeaponPanel || !skillPressed || (DrawUtil.settled))) {
+                        && (!showingBottleShop || !bottleConfirming || (DrawUtil.settled))) {
                     return;
                 }
             }
@@ -883,7 +883,7 @@ public final class VillageScene2 extends Scene {
         this.magicNameImage = null;
         this.progressBar = null;
         this.levelUpEffect = null;
-        this.skills = null;
+        this.bottles = null;
         super.parent.scene.unloadHelp();
         AnimLoader.clearCache();
         System.gc();
@@ -893,7 +893,7 @@ public final class VillageScene2 extends Scene {
     public final void dispose() {
     }
 
-    private void paintShopPanel(Graphics g) {
+    private void paintMergePanel(Graphics g) {
         ScreenDraw.drawAlphaBlock(g, 0, 0, 176, 208);
         shopUI.draw(g, centerX, centerY);
         int x = centerX - 88;
@@ -1060,11 +1060,11 @@ public final class VillageScene2 extends Scene {
                 paintStatsPanel(g, false);
                 return;
             case 2:
-                if (weaponSelected) {
+                if (mergeDone) {
                     g.setClip(x + 10, y + 32, newWeaponIcon.getWidth(),
                             newWeaponIcon.getHeight());
                     g.drawImage(newWeaponIcon, x + 10, y + 32, Graphics.TOP | Graphics.LEFT);
-                    if (dragging) {
+                    if (iconFlying) {
                         g.setClip(dragX, dragY, 14, 14);
                         g.drawImage(WeaponList.weaponIcon,
                                 dragX - BattleScreen.getActivePlayer().equipment.typeId % 3 * 14,
@@ -1099,7 +1099,7 @@ public final class VillageScene2 extends Scene {
                             dragY += stepY;
                             if (Collision.containsPoint(dragX, dragY, targetX - 10,
                                     targetY - 10, 14, 14)) {
-                                dragging = false;
+                                iconFlying = false;
                                 dragTimer = 0;
                                 weaponDoneEffect.setAnimation(0);
                                 weaponDoneEffect.loopFrame = -1;
@@ -1147,7 +1147,7 @@ public final class VillageScene2 extends Scene {
                     }
 
                     paintStatsPanel(g, false);
-                    if (!dragging) {
+                    if (!iconFlying) {
                         SoftKeyBar.drawSoftKeys(g, 0, true, (byte) 11, false, (byte) 3);
                     }
                     return;
@@ -1204,7 +1204,7 @@ public final class VillageScene2 extends Scene {
                         if (mergeLoops >= 3) {
                             mergeLoops = 0;
                             merging = false;
-                            weaponSelected = true;
+                            mergeDone = true;
                             shopUI.setFrame(1);
                             BattleScreen.getActivePlayer().weaponList
                                     .removeWeapon(firstItem);
@@ -1213,7 +1213,7 @@ public final class VillageScene2 extends Scene {
                             firstItem = null;
                             secondItem = null;
                             BattleScreen.getActivePlayer().equipment = mergedItem;
-                            dragging = true;
+                            iconFlying = true;
                             dragTimer = 0;
                             dragX = x + 10 + (newWeaponIcon.getWidth());
                             dragY = y + 32;
@@ -1248,7 +1248,7 @@ public final class VillageScene2 extends Scene {
         int[] bounds = new int[]{x, y, selectionFrame.getWidth(), selectionFrame.getHeight()};
     }
 
-    private void handleShopKey(int keyCode) {
+    private void handleMergeKey(int keyCode) {
         switch (panelMode) {
             case 0:
                 if (selecting) {
@@ -1294,9 +1294,9 @@ public final class VillageScene2 extends Scene {
                 }
                 switch (keyCode) {
                     case -7:
-                        showingBuyPanel = false;
+                        showingMergePanel = false;
                         setTextX(centerX - 86, 168);
-                        showingItemMenu = true;
+                        showingDialog = true;
                         menuIndex = 2;
                         dialogBox.start(dialogScripts[1][menuIndex], dialogText, dialogPortraits);
                         return;
@@ -1390,15 +1390,15 @@ public final class VillageScene2 extends Scene {
                         return;
                 }
             case 2:
-                if (weaponSelected) {
-                    if (!dragging) {
+                if (mergeDone) {
+                    if (!iconFlying) {
                         switch (keyCode) {
                             case -6:
                             case -5:
                             case Canvas.KEY_NUM5:
-                                weaponSelected = false;
-                                showingBuyPanel = false;
-                                showingItemMenu = true;
+                                mergeDone = false;
+                                showingMergePanel = false;
+                                showingDialog = true;
                                 menuIndex = 1;
                                 dialogBox.start(dialogScripts[1][menuIndex], dialogText, dialogPortraits);
                                 BattleScreen.getActivePlayer().weaponList.addWeapon(mergedItem);
@@ -1667,7 +1667,7 @@ public final class VillageScene2 extends Scene {
         }
     }
 
-    private void paintInventory(Graphics g) {
+    private void paintStatPanel(Graphics g) {
         ScreenDraw.drawAlphaBlock(g, 0, 0, 176, 208);
         shopUI.draw(g, centerX, centerY);
         int x = centerX - 88;
@@ -1980,7 +1980,7 @@ public final class VillageScene2 extends Scene {
         }
     }
 
-    private void handleInventoryKey(int keyCode) {
+    private void handleStatKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 if (confirmingStats) {
@@ -2016,13 +2016,13 @@ public final class VillageScene2 extends Scene {
                         + pendingPoints7);
                 if (pointsApplied) {
                     pointsApplied = false;
-                    showingInventoryPanel = false;
-                    showingItemMenu = true;
+                    showingStatPanel = false;
+                    showingDialog = true;
                     stockIndex = 1;
                     dialogBox.start(dialogScripts[3][stockIndex], dialogText, dialogPortraits);
                 } else {
-                    showingInventoryPanel = false;
-                    showingItemMenu = true;
+                    showingStatPanel = false;
+                    showingDialog = true;
                     stockIndex = 2;
                     dialogBox.start(dialogScripts[3][stockIndex], dialogText, dialogPortraits);
                 }
@@ -2378,7 +2378,7 @@ public final class VillageScene2 extends Scene {
                 levelUpEffect.setAnimation(0);
                 levelUpEffect.loopFrame = -1;
                 textBox.reset();
-                showingItemMenu = true;
+                showingDialog = true;
                 upgradeIndex = 1;
                 dialogBox.start(dialogScripts[2][upgradeIndex], dialogText, dialogPortraits);
                 return;
@@ -2407,7 +2407,7 @@ public final class VillageScene2 extends Scene {
         }
     }
 
-    private void paintWeaponPanel(Graphics g) {
+    private void paintBottleShop(Graphics g) {
         ScreenDraw.drawAlphaBlock(g, 0, 0, 176, 208);
         shopUI.draw(g, centerX, centerY);
         int x = centerX - 88;
@@ -2418,7 +2418,7 @@ public final class VillageScene2 extends Scene {
         ScreenDraw.resetClip(g);
         GameCanvas.fontData.drawText(g, GameCanvas.texts[77], x + 8, y + 49, Graphics.TOP | Graphics.LEFT);
         ScreenDraw.resetClip(g);
-        arrowAnim.draw(g, x + 18, y + 106 + 21 * skillIndex);
+        arrowAnim.draw(g, x + 18, y + 106 + 21 * bottleIndex);
         arrowAnim.nextFrame();
         if (!arrowAnim.playing) {
             arrowAnim.setAnimation(3);
@@ -2426,28 +2426,28 @@ public final class VillageScene2 extends Scene {
         }
         g.setColor(-1);
         ScreenDraw.resetClip(g);
-        GameCanvas.fontData.drawText(g, GameCanvas.texts[79 + skillIndex], x + 48, y + 74, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.fontData.drawText(g, GameCanvas.texts[79 + bottleIndex], x + 48, y + 74, Graphics.TOP | Graphics.LEFT);
 
-        textBox.drawTypedText(g, GameCanvas.texts[81 + skillIndex], 255, x + 40, y + 90,
+        textBox.drawTypedText(g, GameCanvas.texts[81 + bottleIndex], 255, x + 40, y + 90,
                 122,
                 55);
         TextRenderer.drawNumber(g, smallNumberImage, 12, false,
-                skills.getPrice(0 + skillIndex), x + 130, y + 152);
+                bottles.getPrice(0 + bottleIndex), x + 130, y + 152);
         int slotX = x + 85;
         int slotY = y + 181;
-        g.setClip(slotX + (17) * skillIndex, slotY, 14, 14);
-        g.drawImage(Inventory.bottleImage, slotX + 17 * skillIndex
-                - skillIndex * 14, slotY, Graphics.TOP | Graphics.LEFT);
+        g.setClip(slotX + (17) * bottleIndex, slotY, 14, 14);
+        g.drawImage(Inventory.bottleImage, slotX + 17 * bottleIndex
+                - bottleIndex * 14, slotY, Graphics.TOP | Graphics.LEFT);
         int count;
-        if ((count = BattleScreen.getActivePlayer().inventory.getCount(0 + skillIndex)) == -1) {
+        if ((count = BattleScreen.getActivePlayer().inventory.getCount(0 + bottleIndex)) == -1) {
             TextRenderer.drawNumber(g, smallNumberImage, 12, false, 0, x + 155,
                     y + 75);
         } else {
             TextRenderer.drawNumber(g, smallNumberImage, 12, false, count, x + 155,
                     y + 75);
         }
-        if (skillDragging) {
-            int targetX = slotX + (skillIndex * 17);
+        if (bottleFlying) {
+            int targetX = slotX + (bottleIndex * 17);
             int targetY = slotY;
             int stepX = Math.abs(skillDragX - targetX) / 5 + 1;
             int stepY = Math.abs(skillDragY - targetY) / 5 + 1;
@@ -2461,15 +2461,15 @@ public final class VillageScene2 extends Scene {
             skillDragY += stepY;
             if (Collision.containsPoint(skillDragX, skillDragY, targetX - 10,
                     targetY - 10, 14, 14)) {
-                skillDragging = false;
+                bottleFlying = false;
             }
             g.setClip(skillDragX, skillDragY, 14, 14);
             g.drawImage(Inventory.bottleImage, skillDragX
-                            - skillIndex * 14,
+                            - bottleIndex * 14,
                     skillDragY, Graphics.TOP | Graphics.LEFT);
         }
-        if (skillPressed) {
-            switch (skillResult) {
+        if (bottleConfirming) {
+            switch (bottleResult) {
                 case 0:
                     textBox.drawMessage(g, true, GameCanvas.texts[83], 0, true, (byte) 5
                             , true, (byte) 6);
@@ -2491,19 +2491,19 @@ public final class VillageScene2 extends Scene {
 
     }
 
-    private void handleWeaponKey(int keyCode) {
+    private void handleBottleShopKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                if (skillPressed) {
-                    if (skillResult == 0) {
-                        skillPressed = false;
+                if (bottleConfirming) {
+                    if (bottleResult == 0) {
+                        bottleConfirming = false;
                     }
                     return;
                 }
-                showingWeaponPanel = false;
-                skillDragging = false;
+                showingBottleShop = false;
+                bottleFlying = false;
                 textBox.reset();
-                showingItemMenu = true;
+                showingDialog = true;
                 weaponIndex = 1;
                 dialogBox.start(dialogScripts[5][weaponIndex], dialogText,
                         dialogPortraits);
@@ -2511,26 +2511,26 @@ public final class VillageScene2 extends Scene {
             case -6:
             case -5:
             case Canvas.KEY_NUM5:
-                if (skillPressed) {
-                    if (!skillDragging) {
-                        skillPressed = false;
-                        if (skillResult == 0) {
-                            skillDragging = true;
+                if (bottleConfirming) {
+                    if (!bottleFlying) {
+                        bottleConfirming = false;
+                        if (bottleResult == 0) {
+                            bottleFlying = true;
                             skillDragX = centerX - 70;
-                            skillDragY = (centerY - 98) + 21 * skillIndex;
+                            skillDragY = (centerY - 98) + 21 * bottleIndex;
                             BattleScreen.getActivePlayer().inventory
-                                    .addItem(0 + skillIndex);
-                            Hero.setScore(Hero.getScore() - (skills.getPrice(0 + skillIndex)));
+                                    .addItem(0 + bottleIndex);
+                            Hero.setScore(Hero.getScore() - (bottles.getPrice(0 + bottleIndex)));
                         }
                     }
-                } else if (!skillDragging) {
-                    skillPressed = true;
-                    if (Hero.getScore() < (skills.getPrice(0 + skillIndex))) {
-                        skillResult = 2;
-                    } else if (BattleScreen.getActivePlayer().inventory.isFull(0 + skillIndex)) {
-                        skillResult = 1;
+                } else if (!bottleFlying) {
+                    bottleConfirming = true;
+                    if (Hero.getScore() < (bottles.getPrice(0 + bottleIndex))) {
+                        bottleResult = 2;
+                    } else if (BattleScreen.getActivePlayer().inventory.isFull(0 + bottleIndex)) {
+                        bottleResult = 1;
                     } else {
-                        skillResult = 0;
+                        bottleResult = 0;
                     }
                     textBox.show();
                     return;
@@ -2538,16 +2538,16 @@ public final class VillageScene2 extends Scene {
                 return;
             case -2:
             case Canvas.KEY_NUM8:
-                if (!skillPressed) {
-                    skillIndex = skillIndex == 1 ? 0 : 1;
+                if (!bottleConfirming) {
+                    bottleIndex = bottleIndex == 1 ? 0 : 1;
                     textBox.reset();
                     return;
                 }
                 return;
             case -1:
             case Canvas.KEY_NUM2:
-                if (!skillPressed) {
-                    skillIndex = skillIndex == 0 ? 1 : 0;
+                if (!bottleConfirming) {
+                    bottleIndex = bottleIndex == 0 ? 1 : 0;
                     textBox.reset();
                     return;
                 }
@@ -2577,13 +2577,13 @@ public final class VillageScene2 extends Scene {
         textX = x + offset;
     }
 
-    private void paintStage(Graphics g) {
+    private void paintHelp(Graphics g) {
         super.parent.scene.renderHelp(g);
     }
 
-    private void handleStageKey(int key) {
+    private void handleHelpKey(int key) {
         if (!super.parent.scene.handleHelpKey(key)) {
-            showingStagePanel = false;
+            showingHelp = false;
             inPanel = false;
         }
     }

@@ -119,7 +119,7 @@ public class BattleTest extends GameTestBase {
 				} else {
 					ticks(1);
 				}
-			} else if (scene() instanceof VillageScene2 && ((Boolean) field(scene(), "showingTextBox") || (Boolean) field(scene(), "showingItemMenu"))) {
+			} else if (scene() instanceof VillageScene2 && ((Boolean) field(scene(), "showingTextBox") || (Boolean) field(scene(), "showingDialog"))) {
 				press(SELECT);
 			} else {
 				hold(RIGHT, 5);
@@ -365,7 +365,7 @@ public class BattleTest extends GameTestBase {
 		assertEquals(1, GameConfig.startSlot);
 		// the win raised the progress to 2: the village plays the stage-6 dialog, then moves it on to 3
 		settle();
-		assertTrue((Boolean) field(scene(), "showingItemMenu"));
+		assertTrue((Boolean) field(scene(), "showingDialog"));
 		assertEquals(6, MenuState.currentStage);
 		press(SOFT_RIGHT);
 		assertEquals(3, GameConfig.progress);

@@ -81,10 +81,10 @@ public class VillageTest extends GameTestBase {
 
 	/** Presses 5 until the dialog box is done. */
 	static void talkThrough() {
-		for (int i = 0; i < 20 && on("showingItemMenu"); i++) {
+		for (int i = 0; i < 20 && on("showingDialog"); i++) {
 			press(SELECT);
 		}
-		assertFalse(on("showingItemMenu"));
+		assertFalse(on("showingDialog"));
 	}
 
 	static void toLevelMap() {
@@ -142,7 +142,7 @@ public class VillageTest extends GameTestBase {
 		for (String[] l : lines) {
 			walkTo(Integer.parseInt(l[0]));
 			press(SELECT);
-			assertTrue(on("showingItemMenu"));
+			assertTrue(on("showingDialog"));
 			assertTrue(shownText(), shownText().matches(l[1]));
 			talkThrough();
 			assertFalse(on("inPanel"));
@@ -157,11 +157,11 @@ public class VillageTest extends GameTestBase {
 		int p0 = potions(0), p1 = potions(1);
 		press(SELECT);
 		talkThrough();
-		assertTrue(on("showingWeaponPanel"));
+		assertTrue(on("showingBottleShop"));
 		press(SELECT, SELECT);
 		assertEquals(p0 + 1, potions(0));
 		assertEquals(900, Hero.getScore());
-		waitFor("the bottle", () -> !on("skillDragging"), 5000);
+		waitFor("the bottle", () -> !on("bottleFlying"), 5000);
 		press(DOWN, SELECT, SELECT);
 		assertEquals(p1 + 1, potions(1));
 		assertEquals(750, Hero.getScore());
@@ -179,9 +179,9 @@ public class VillageTest extends GameTestBase {
 		press(SELECT);
 		talkThrough();
 		press(SELECT);
-		assertEquals(2, num("skillResult"));
+		assertEquals(2, num("bottleResult"));
 		press(SELECT);
-		assertFalse(on("skillPressed"));
+		assertFalse(on("bottleConfirming"));
 		assertEquals(99, Hero.getScore());
 		assertEquals(p0, potions(0));
 		press(SOFT_RIGHT);
@@ -200,14 +200,14 @@ public class VillageTest extends GameTestBase {
 		press(SELECT);
 		talkThrough();
 		press(SELECT);
-		assertEquals(1, num("skillResult"));
+		assertEquals(1, num("bottleResult"));
 		press(SELECT);
 		assertEquals(9, potions(0));
 		assertEquals(1000, Hero.getScore());
 		press(DOWN, SELECT);
-		assertEquals(0, num("skillResult"));
+		assertEquals(0, num("bottleResult"));
 		press(SOFT_RIGHT);
-		assertFalse(on("skillPressed"));
+		assertFalse(on("bottleConfirming"));
 		assertEquals(p1, potions(1));
 		assertEquals(1000, Hero.getScore());
 		press(SOFT_RIGHT);
@@ -222,7 +222,7 @@ public class VillageTest extends GameTestBase {
 		int[] s = Hero.getStats().clone();
 		press(SELECT);
 		talkThrough();
-		assertTrue(on("showingInventoryPanel"));
+		assertTrue(on("showingStatPanel"));
 		press(RIGHT, DOWN, RIGHT, DOWN, RIGHT, RIGHT);
 		assertEquals(0, Hero.getEnergy());
 		assertEquals(s[0], Hero.getStats()[0]);
@@ -325,11 +325,11 @@ public class VillageTest extends GameTestBase {
 		Hero.setScore(800);
 		press(SELECT);
 		talkThrough();
-		assertTrue(on("showingBuyPanel"));
+		assertTrue(on("showingMergePanel"));
 		press(SELECT, SELECT, SELECT, SELECT);
 		assertEquals(7, ((Weapon) field(scene(), "mergedItem")).typeId);
 		press(SELECT);
-		waitFor("the merge", () -> on("weaponSelected") && !on("dragging"), 15000);
+		waitFor("the merge", () -> on("mergeDone") && !on("iconFlying"), 15000);
 		assertEquals(0, Hero.getScore());
 		assertEquals(7, hero().equipment.typeId);
 		assertEquals(0, bag.weapons.size());
@@ -390,18 +390,18 @@ public class VillageTest extends GameTestBase {
 		GameConfig.progress = 2;
 		press(SELECT, SELECT);
 		enter(VillageScene2.class);
-		assertTrue(on("showingItemMenu"));
+		assertTrue(on("showingDialog"));
 		assertEquals(6, MenuState.currentStage);
 		press(SOFT_RIGHT);
 		assertEquals(3, GameConfig.progress);
 		assertEquals(3, savedProgress());
-		assertTrue(on("showingStagePanel"));
+		assertTrue(on("showingHelp"));
 		assertEquals(7, GameView.helpIndex);
 	}
 
 	@Test
 	public void t13_helpPages() throws Exception {
-		if (!(scene() instanceof VillageScene2) || !on("showingStagePanel")) {
+		if (!(scene() instanceof VillageScene2) || !on("showingHelp")) {
 			t12_storyDialogOnArrival();
 		}
 		assertTrue(GameView.helpVisible);
@@ -410,7 +410,7 @@ public class VillageTest extends GameTestBase {
 		press(LEFT);
 		assertEquals(7, GameView.helpIndex);
 		press(SOFT_RIGHT);
-		assertFalse(on("showingStagePanel"));
+		assertFalse(on("showingHelp"));
 		assertFalse(on("inPanel"));
 	}
 
@@ -421,7 +421,7 @@ public class VillageTest extends GameTestBase {
 		for (int[] c : cases) {
 			GameConfig.progress = c[0];
 			leaveAndReturn();
-			assertTrue(on("showingItemMenu"));
+			assertTrue(on("showingDialog"));
 			assertEquals(c[1], MenuState.currentStage);
 			assertEquals(c[2], GameConfig.progress);
 			assertEquals(c[2], savedProgress());
