@@ -184,16 +184,16 @@ public final class AnimLoader {
             raw.close();
         }
         
-        sprite.frameIds   = actions;
-        sprite.frameDelays = frames;
+        sprite.animationRanges   = actions;
+        sprite.frames = frames;
         sprite.imageFirstRects = imageFirstRects;
-        sprite.frameYs = imageRects;
-        sprite.frameXs   = modules;
-        sprite.frameIndices   = moduleSets;
-        sprite.frameWidths = arcs;
-        sprite.frameHeights = lines;
-        sprite.frameOffsetsX  = rects;
-        sprite.frameOffsetsY  = roundRects;
+        sprite.imageRects = imageRects;
+        sprite.modules   = modules;
+        sprite.moduleSets   = moduleSets;
+        sprite.arcs = arcs;
+        sprite.lines = lines;
+        sprite.rects  = rects;
+        sprite.roundRects  = roundRects;
         
 		return sprite;
 	}

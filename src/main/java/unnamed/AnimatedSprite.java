@@ -23,8 +23,8 @@ public class AnimatedSprite {
 	public int loopFrame;
 	private int tickCount;
 	/**
-	 * Index into frameIndices for the current frame, copied from the first of the frame's four
-	 * frameDelays shorts.
+	 * Index into moduleSets for the current frame, copied from the first of the frame's four
+	 * shorts in frames.
 	 */
 	private int moduleSet;
 
@@ -70,30 +70,30 @@ public class AnimatedSprite {
 	}
 
 	/**
-	 * frameIds holds a first and last frame id for each animation, so with frameIds[4]=10 and
-	 * frameIds[5]=13 animation 2 has 13 - 10 + 1 = 4 frames.
+	 * animationRanges holds a first and last frame id for each animation, so with animationRanges[4]=10 and
+	 * animationRanges[5]=13 animation 2 has 13 - 10 + 1 = 4 frames.
 	 */
 	public final void setAnimation(int animation) {
 		animIndex = animation;
 		int slot = animIndex << 1;
-		frameCount = spriteData.frameIds[slot + 1] - spriteData.frameIds[slot] + 1;
+		frameCount = spriteData.animationRanges[slot + 1] - spriteData.animationRanges[slot] + 1;
 		setFrame(0);
 		onAnimationChanged();
 	}
 
 	/**
-	 * Each frame owns four frameDelays shorts: the frameIndices offset, the delay in ticks, and
+	 * Each frame owns four shorts in frames: the moduleSets offset, the delay in ticks, and
 	 * the x and y movement. Resetting tickCount here restarts the delay for the new frame.
 	 */
 	public final void setFrame(int frame) {
 		frameIndex = frame;
 		tickCount = 0;
-		int frameId = spriteData.frameIds[animIndex << 1] + frameIndex;
-		moduleSet = spriteData.frameDelays[frameId << 2];
+		int frameId = spriteData.animationRanges[animIndex << 1] + frameIndex;
+		moduleSet = spriteData.frames[frameId << 2];
 	}
 
 	public final int getAnimationCount() {
-		return spriteData.frameIds.length >>> 1;
+		return spriteData.animationRanges.length >>> 1;
 	}
 
 	/**
@@ -102,8 +102,8 @@ public class AnimatedSprite {
 	 * first frame lasts four calls and later frames last three.
 	 */
 	public final void advanceFrame() {
-		int frameId = spriteData.frameIds[animIndex << 1] + frameIndex;
-		if (tickCount < spriteData.frameDelays[(frameId << 2) + 1]) {
+		int frameId = spriteData.animationRanges[animIndex << 1] + frameIndex;
+		if (tickCount < spriteData.frames[(frameId << 2) + 1]) {
 			tickCount++;
 			return;
 		} else if (frameIndex >= frameCount - 1) {
@@ -117,9 +117,9 @@ public class AnimatedSprite {
 			}
 		}
 		setFrame(frameIndex + 1);
-		int newFrameId = spriteData.frameIds[animIndex << 1] + frameIndex;
-		short moveX = spriteData.frameDelays[(newFrameId << 2) + 2];
-		short moveY = spriteData.frameDelays[(newFrameId << 2) + 3];
+		int newFrameId = spriteData.animationRanges[animIndex << 1] + frameIndex;
+		short moveX = spriteData.frames[(newFrameId << 2) + 2];
+		short moveY = spriteData.frames[(newFrameId << 2) + 3];
 		// The new frame's movement is applied once on entry and is negated on the mirrored axis,
 		// so a flipped sprite moves the other way.
 		moveBy(getFlip() == 1 ? -moveX : moveX, getFlip() == 2 ? -moveY : moveY);
@@ -127,19 +127,19 @@ public class AnimatedSprite {
 	}
 
 	public final void paint(Graphics g) {
-		// frameIndices gives a half-open range [start, end) into frameXs, where each element uses
+		// moduleSets gives a half-open range [start, end) into modules, where each element uses
 		// four shorts: index, x, y and type.
-		int pos = spriteData.frameIndices[moduleSet << 1];
-		short end = spriteData.frameIndices[(moduleSet << 1) + 1];
+		int pos = spriteData.moduleSets[moduleSet << 1];
+		short end = spriteData.moduleSets[(moduleSet << 1) + 1];
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 		for (; pos < end;) {
-			short index = spriteData.frameXs[pos++];
-			paintElement(g, spriteData.frameXs[pos++],
-					spriteData.frameXs[pos++], index,
-					(byte) spriteData.frameXs[pos++]);
+			short index = spriteData.modules[pos++];
+			paintElement(g, spriteData.modules[pos++],
+					spriteData.modules[pos++], index,
+					(byte) spriteData.modules[pos++]);
 			// Tiles narrow the clip with clipRect, so the saved clip is restored after every
 			// element to stop one element's clip cutting off the next.
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -163,42 +163,42 @@ public class AnimatedSprite {
 		case 1:
 		case 3:
 			offset = index * 5;
-			drawArc(g, drawX, drawY, spriteData.frameWidths[offset],
-					spriteData.frameWidths[offset + 1],
-					spriteData.frameWidths[offset + 2],
-					spriteData.frameWidths[offset + 3],
-					spriteData.frameWidths[offset + 4], type == 3);
+			drawArc(g, drawX, drawY, spriteData.arcs[offset],
+					spriteData.arcs[offset + 1],
+					spriteData.arcs[offset + 2],
+					spriteData.arcs[offset + 3],
+					spriteData.arcs[offset + 4], type == 3);
 			return;
 		case 5:
 			offset = index * 3;
-			drawLine(g, drawX, drawY, spriteData.frameHeights[offset],
-					spriteData.frameHeights[offset + 1],
-					spriteData.frameHeights[offset + 2]);
+			drawLine(g, drawX, drawY, spriteData.lines[offset],
+					spriteData.lines[offset + 1],
+					spriteData.lines[offset + 2]);
 			return;
 		case 7:
 		case 9:
 			offset = index * 3;
-			drawRect(g, drawX, drawY, spriteData.frameOffsetsX[offset],
-					spriteData.frameOffsetsX[offset + 1],
-					spriteData.frameOffsetsX[offset + 2], type == 9);
+			drawRect(g, drawX, drawY, spriteData.rects[offset],
+					spriteData.rects[offset + 1],
+					spriteData.rects[offset + 2], type == 9);
 			return;
 		case 11:
 		case 13:
 			offset = index * 5;
-			drawRoundRect(g, drawX, drawY, spriteData.frameOffsetsY[offset],
-					spriteData.frameOffsetsY[offset + 1],
-					spriteData.frameOffsetsY[offset + 2],
-					spriteData.frameOffsetsY[offset + 3],
-					spriteData.frameOffsetsY[offset + 4], type == 13);
+			drawRoundRect(g, drawX, drawY, spriteData.roundRects[offset],
+					spriteData.roundRects[offset + 1],
+					spriteData.roundRects[offset + 2],
+					spriteData.roundRects[offset + 3],
+					spriteData.roundRects[offset + 4], type == 13);
 		}
 	}
 
 	public final void drawTile(Graphics g, int drawX, int drawY, byte imageIndex, int rectIndex, byte flipMode) {
 		int pos = rectIndex * 4;
-		int imageX = spriteData.frameYs[pos++];
-		int imageY = spriteData.frameYs[pos++];
-		short imageWidth = spriteData.frameYs[pos++];
-		short imageHeight = spriteData.frameYs[pos];
+		int imageX = spriteData.imageRects[pos++];
+		int imageY = spriteData.imageRects[pos++];
+		short imageWidth = spriteData.imageRects[pos++];
+		short imageHeight = spriteData.imageRects[pos];
 		byte flip = getFlip();
 		byte flipBits;
 		// Equal flips cancel out. If exactly one is set, their sum is the nonzero one. Two

@@ -155,15 +155,15 @@ public final class FrameAnimation
                 animStart[anim + 1] = (short)(in.readShort() * 3);
             }
 
-            frameIndexes = new int[animStart[anim]];
+            steps = new int[animStart[anim]];
             byte stepBytes[] = new byte[animStart[anim]];
             in.read(stepBytes);
-            for (int i = 0; i < frameIndexes.length; i++)
+            for (int i = 0; i < steps.length; i++)
             {
-                frameIndexes[i] = stepBytes[i];
-                if (frameIndexes[i] < 0)
+                steps[i] = stepBytes[i];
+                if (steps[i] < 0)
                 {
-                    frameIndexes[i] += 256;
+                    steps[i] += 256;
                 }
             }
 
@@ -175,7 +175,7 @@ public final class FrameAnimation
                 int stepCount = (animStart[i + 1] - animStart[i]) / 3;
                 for (int step = 0; step < stepCount; step++)
                 {
-                    animLength[i] += 255 & frameIndexes[animStart[i] + step * 3 + 1];
+                    animLength[i] += 255 & steps[animStart[i] + step * 3 + 1];
                 }
 
             }
@@ -279,14 +279,14 @@ public final class FrameAnimation
             }
 
             byte stepBytes[] = new byte[animStart[anim]];
-            frameIndexes = new int[animStart[anim]];
+            steps = new int[animStart[anim]];
             in.read(stepBytes);
-            for (int i = 0; i < frameIndexes.length; i++)
+            for (int i = 0; i < steps.length; i++)
             {
-                frameIndexes[i] = stepBytes[i];
-                if (frameIndexes[i] < 0)
+                steps[i] = stepBytes[i];
+                if (steps[i] < 0)
                 {
-                    frameIndexes[i] += 256;
+                    steps[i] += 256;
                 }
             }
 
@@ -298,7 +298,7 @@ public final class FrameAnimation
                 int stepCount = (animStart[i + 1] - animStart[i]) / 3;
                 for (int step = 0; step < stepCount; step++)
                 {
-                    animLength[i] += 255 & frameIndexes[animStart[i] + step * 3 + 1];
+                    animLength[i] += 255 & steps[animStart[i] + step * 3 + 1];
                 }
 
             }
@@ -707,7 +707,7 @@ public final class FrameAnimation
     private int drawTimed(Graphics g, int anim, long time, int x, int y, boolean loop)
     {
         int pos = pickFrame(anim, time, loop);
-        drawPieces(g, frameIndexes[pos] & 0xff, x, y, (byte)0);
+        drawPieces(g, steps[pos] & 0xff, x, y, (byte)0);
         if (finished)
         {
             return -1;
@@ -728,7 +728,7 @@ public final class FrameAnimation
         return drawTimed(g, anim, time, x, y, loop);
     }
 
-    // Returns the offset in frameIndexes of the frame shown at the given time (divided by 10) in animation anim
+    // Returns the offset in steps of the frame shown at the given time (divided by 10) in animation anim
     public final int pickFrame(int anim, long time, boolean loop)
     {
         finished = false;
@@ -750,7 +750,7 @@ public final class FrameAnimation
             {
                 break;
             }
-            elapsed += 255 & frameIndexes[animStart[anim] + step * 3 + 1];
+            elapsed += 255 & steps[animStart[anim] + step * 3 + 1];
             if (elapsed < time)
             {
                 step++;
@@ -786,7 +786,7 @@ public final class FrameAnimation
         }
         else
         {
-            return frameIndexes[pos];
+            return steps[pos];
         }
     }
 
@@ -798,7 +798,7 @@ public final class FrameAnimation
 
     private Vector getGroup(int anim, long time, boolean loop)
     {
-        return (Vector)groups.elementAt(frameIndexes[pickFrame(anim, time, loop)]);
+        return (Vector)groups.elementAt(steps[pickFrame(anim, time, loop)]);
     }
 
     public final HitBox findEntry(int anim, long time, boolean loop, int type)
@@ -848,7 +848,7 @@ public final class FrameAnimation
     public Image prebuiltFrames[];
     public byte setCount;
     public byte currentSet;
-    public int frameIndexes[];
+    public int steps[];
     public int animLength[];
     public boolean finished;
     public int lastStep;

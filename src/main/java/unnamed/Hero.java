@@ -439,11 +439,11 @@ public final class Hero extends Actor {
                 ScreenDraw.resetClip(graphics);
                 for (int index = 0; index < trails.length; index++) {
                     if (trails[index][9][0] != -1) {
-                        renderer.drawSet(graphics, renderer.frameIndexes[trails[index][9][0]] & 0xFF, trails[index][9][1], trails[index][9][2] - GameConfig.scrollY, (byte) 0, 50);
+                        renderer.drawSet(graphics, renderer.steps[trails[index][9][0]] & 0xFF, trails[index][9][1], trails[index][9][2] - GameConfig.scrollY, (byte) 0, 50);
                     }
 
                     if (trails[index][5][0] != -1) {
-                        renderer.drawSet(graphics, renderer.frameIndexes[trails[index][5][0]] & 0xFF, trails[index][5][1], trails[index][5][2] - GameConfig.scrollY, (byte) 0, 50);
+                        renderer.drawSet(graphics, renderer.steps[trails[index][5][0]] & 0xFF, trails[index][5][1], trails[index][5][2] - GameConfig.scrollY, (byte) 0, 50);
                     }
                 }
 

@@ -82,24 +82,24 @@ public final class ImageBundle
 	public final SpriteData toSpriteData()
 	{
 		final SpriteData d = new SpriteData(false);
-		d.frameIds = toShorts(flatten(this.animationRanges, 0, 2));
-		d.frameDelays = toShorts(flatten(this.frames, 0, 4));
+		d.animationRanges = toShorts(flatten(this.animationRanges, 0, 2));
+		d.frames = toShorts(flatten(this.frames, 0, 4));
 		final Vector modules = new Vector();
-		d.frameIndices = new short[this.moduleSets.length << 1];
+		d.moduleSets = new short[this.moduleSets.length << 1];
 		for (int k = 0; k < this.moduleSets.length; ++k)
 		{
-			d.frameIndices[k << 1] = (short)(modules.size() << 2);
+			d.moduleSets[k << 1] = (short)(modules.size() << 2);
 			for (int l = 0; l < this.moduleSets[k].length; ++l) modules.addElement(this.moduleSets[k][l]);
-			d.frameIndices[(k << 1) + 1] = (short)((modules.size() << 2) - 1);
+			d.moduleSets[(k << 1) + 1] = (short)((modules.size() << 2) - 1);
 		}
 		final int[][] moduleRows = new int[modules.size()][];
 		modules.copyInto(moduleRows);
-		d.frameXs = toShorts(flatten(moduleRows, 0, 4));
-		d.frameYs = toShorts(flatten(this.imageSlices, 1, 4));
-		d.frameWidths = flatten(this.arcs, 0, 5);
-		d.frameHeights = flatten(this.lines, 0, 3);
-		d.frameOffsetsX = flatten(this.rects, 0, 3);
-		d.frameOffsetsY = flatten(this.roundRects, 0, 5);
+		d.modules = toShorts(flatten(moduleRows, 0, 4));
+		d.imageRects = toShorts(flatten(this.imageSlices, 1, 4));
+		d.arcs = flatten(this.arcs, 0, 5);
+		d.lines = flatten(this.lines, 0, 3);
+		d.rects = flatten(this.rects, 0, 3);
+		d.roundRects = flatten(this.roundRects, 0, 5);
 		for (int i = 0; i < this.images.length; ++i)
 		{
 			final Image image = this.images[i];

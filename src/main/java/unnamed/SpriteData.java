@@ -11,14 +11,14 @@ public final class SpriteData {
 
 	public Vector entries;
 	public boolean saveMemory;
-	public short frameIds[];
-	public short frameDelays[];
-	public short frameXs[];
-	public short frameYs[];
+	public short animationRanges[];
+	public short frames[];
+	public short modules[];
+	public short imageRects[];
 	public short imageFirstRects[];
-	public int frameWidths[];
-	public int frameHeights[];
-	public int frameOffsetsX[];
-	public int frameOffsetsY[];
-	public short frameIndices[];
+	public int arcs[];
+	public int lines[];
+	public int rects[];
+	public int roundRects[];
+	public short moduleSets[];
 }
