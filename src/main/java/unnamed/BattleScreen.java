@@ -890,10 +890,10 @@ public final class BattleScreen extends Scene {
         int gainedExp = levelSpan - Hero.getStats()[9];
         g.setClip(48, 26, gainedExp * 90 / levelSpan, 5);
         g.drawImage(this.bloodlineImage, 48, 26, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.drawCenteredNumber(g, this.numberRedImage, 15, getActivePlayer().hp, 40, 8);
-        TextRenderer.drawCenteredNumber(g, this.numberBlueImage, 15, Hero.getMagic(), 40, 15);
-        TextRenderer.drawCenteredNumber(g, this.numberWhiteImage, 15, Hero.getStats()[9], 40, 24);
-        TextRenderer.drawCenteredNumber(g, this.numberYellowImage, 10, Hero.getScore(), 150, 5);
+        TextRenderer.drawLeftAlignedNumber(g, this.numberRedImage, 15, getActivePlayer().hp, 40, 8);
+        TextRenderer.drawLeftAlignedNumber(g, this.numberBlueImage, 15, Hero.getMagic(), 40, 15);
+        TextRenderer.drawLeftAlignedNumber(g, this.numberWhiteImage, 15, Hero.getStats()[9], 40, 24);
+        TextRenderer.drawLeftAlignedNumber(g, this.numberYellowImage, 10, Hero.getScore(), 150, 5);
         this.drawMinimap(g);
 
         // slide a notice in from the left, hold it, then slide it out

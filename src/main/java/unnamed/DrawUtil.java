@@ -19,9 +19,9 @@ public final class DrawUtil {
 
     private Image edgeImage = null;
 
-    private int boxX = 0;
+    private int shownHalfWidth = 0;
 
-    private int boxY = 0;
+    private int shownHalfHeight = 0;
 
     private int halfWidth = 0;
 
@@ -69,8 +69,8 @@ public final class DrawUtil {
         if (h < 4) {
             h = 4;
         }
-        boxX = 4;
-        boxY = 4;
+        shownHalfWidth = 4;
+        shownHalfHeight = 4;
         halfWidth = w >> 1;
         halfHeight = h >> 1;
         centerX = x + (w >> 1);
@@ -80,8 +80,8 @@ public final class DrawUtil {
     }
 
     private void resetBox() {
-        boxX = 0;
-        boxY = 0;
+        shownHalfWidth = 0;
+        shownHalfHeight = 0;
         halfWidth = 0;
         halfHeight = 0;
         centerX = 0;
@@ -92,8 +92,8 @@ public final class DrawUtil {
     }
 
     private void drawBoxAnim(Graphics g, int col) {
-        // boxX and boxY are half-sizes, doubled here to give the drawn width and height.
-        drawFrame(g, centerX - boxX, centerY - boxY, boxX << 1, boxY << 1);
+        // shownHalfWidth and shownHalfHeight are half-sizes, doubled here to give the drawn width and height.
+        drawFrame(g, centerX - shownHalfWidth, centerY - shownHalfHeight, shownHalfWidth << 1, shownHalfHeight << 1);
     }
 
     // Grows the box to its full size in steps of 30 pixels, repainting after each step.
@@ -101,16 +101,16 @@ public final class DrawUtil {
 
         // Height grows first, then width. Each loop stops once it is within 30 pixels of the
         // target and then snaps to it; for example, halfWidth 88 goes 4, 34, 64, then 88.
-        while (boxY < halfHeight - 30) {
-            boxY += 30;
+        while (shownHalfHeight < halfHeight - 30) {
+            shownHalfHeight += 30;
             game.repaintNow();
         }
-        boxY = halfHeight;
-        while (boxX < halfWidth - 30) {
-            boxX += 30;
+        shownHalfHeight = halfHeight;
+        while (shownHalfWidth < halfWidth - 30) {
+            shownHalfWidth += 30;
             game.repaintNow();
         }
-        boxX = halfWidth;
+        shownHalfWidth = halfWidth;
         game.repaintNow();
         settled = true;
     }

@@ -146,7 +146,7 @@ public final class GameView extends Scene {
 			this.frameCounter++;
 			this.frameCounter %= 10;
 			if (this.frameCounter > 5 && this.transition.phase == 1) {
-				TextRenderer.drawOutlinedString(g, GameCanvas.texts[40], -1, 5789784, 88 + TextRenderer.offsetX(), 133, Graphics.HCENTER | Graphics.TOP);
+				TextRenderer.drawOutlinedString(g, GameCanvas.texts[40], -1, 5789784, 88 + TextRenderer.getExtraSpacing(), 133, Graphics.HCENTER | Graphics.TOP);
 			}
 
 		} else {

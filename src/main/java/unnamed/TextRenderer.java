@@ -108,7 +108,7 @@ public final class TextRenderer
 		return TextRenderer.charSpacing;
 	}
 	/** The extra line spacing, used as the centre offset of the "press any key" prompt. */
-	public static int offsetX()
+	public static int getExtraSpacing()
 	{
 		return TextRenderer.extraSpacing;
 	}
@@ -551,7 +551,7 @@ public final class TextRenderer
 	 * The digits run left to right with the first cell at x. For 42 with 8-pixel cells, '4' fills
 	 * x to x + 7 and '2' fills x + 8 to x + 15.
 	 */
-	public static void drawCenteredNumber(final Graphics graphics, final Image image, final int cellCount, final int value, final int x, final int y)
+	public static void drawLeftAlignedNumber(final Graphics graphics, final Image image, final int cellCount, final int value, final int x, final int y)
 	{
 		final int cellWidth = image.getWidth() / cellCount;
 		final String digits = String.valueOf(value);

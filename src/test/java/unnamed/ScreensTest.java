@@ -130,7 +130,7 @@ public class ScreensTest extends GameTestBase {
 		press(SELECT);
 		assertEquals(10, intField(t, "menuItem"));
 		ticks(3);
-		assertEquals("the message box has opened", 88, intField(field(t, "panel"), "boxX"));
+		assertEquals("the message box has opened", 88, intField(field(t, "panel"), "shownHalfWidth"));
 		assertFalse((Boolean) field(t, "gplusConfirmed"));
 		press(SOFT_RIGHT);
 		assertEquals(0, intField(t, "state4"));
