@@ -51,7 +51,7 @@ public abstract class Actor {
 		boxA = new HitBox();
 		boxB = new HitBox();
 		if (c.scene != null) {
-			scene = c.scene.loadScene;
+			scene = c.scene.battleScene;
 		}
 	}
 

@@ -249,7 +249,7 @@ public final class BattleScreen extends Scene {
      */
     public BattleScreen(GameCanvas canvas) {
         super(canvas);
-        this.startTime = 4L;
+        this.sceneKind = 4L;
         actors = new Actor[50];
         frontSprites = new Actor[50];
         topSprites = new Actor[50];
@@ -678,7 +678,7 @@ public final class BattleScreen extends Scene {
     }
 
     /**
-     * InputHandler.advanceFrame() runs first so isPrevHeld() below reflects this frame's keys.
+     * InputHandler.advanceFrame() runs first so isJustPressed() below reflects this frame's keys.
      */
     public final void show() {
         InputHandler.advanceFrame();
@@ -733,11 +733,11 @@ public final class BattleScreen extends Scene {
             // Both keys work only with the menu closed and the player alive, and the first check
             // wins if both are pressed. Only the first path drops map and images before switching
             // scene.
-            if (InputHandler.isPrevHeld(131072) && !this.inMenu && getActivePlayer().hp > 0) {
+            if (InputHandler.isJustPressed(131072) && !this.inMenu && getActivePlayer().hp > 0) {
                 this.releaseBattleAssets();
                 this.stage.reset();
                 parent.scene.changeScene((byte)1, (byte)4, false, false);
-            } else if (InputHandler.isPrevHeld(65536) && !this.inMenu && getActivePlayer().hp > 0) {
+            } else if (InputHandler.isJustPressed(65536) && !this.inMenu && getActivePlayer().hp > 0) {
                 this.stage.reset();
                 parent.scene.changeScene((byte)1, (byte)5, false, false);
             }
@@ -2048,8 +2048,8 @@ public final class BattleScreen extends Scene {
      */
     private void handleResultInput() {
         if (!this.titleSliding) {
-            if (!InputHandler.isPrevHeld(512) && !InputHandler.isPrevHeld(262144)) {
-                if (InputHandler.isPrevHeld(65536)) {
+            if (!InputHandler.isJustPressed(512) && !InputHandler.isJustPressed(262144)) {
+                if (InputHandler.isJustPressed(65536)) {
                     int next = 0;
                     if (this.resultPhase >= 7) {
                         this.resultPhase = 0;
@@ -2089,22 +2089,22 @@ public final class BattleScreen extends Scene {
                                 next = -1;
                         }
 
-                        // The next level becomes startIndex and gets flag 0 unless both of its
+                        // The next level becomes lastUnlockedLevel and gets flag 0 unless both of its
                         // flags are already set. Finishing level 9 clears both level links
                         // instead.
                         if (next != -1 && (!GameConfig.stageUnlocked[next][0] || !GameConfig.stageUnlocked[next][2])) {
                             // A win that opens the next level for the first time raises the story
                             // progress, unless the village plays its story first (2, 4, 6, 9) or it is
-                            // the last (10). New Game opens level 1 already, so startIndex tells.
-                            if (GameConfig.startIndex != next && GameConfig.progress != 2 && GameConfig.progress != 4 && GameConfig.progress != 6 && GameConfig.progress < 9) {
+                            // the last (10). New Game opens level 1 already, so lastUnlockedLevel tells.
+                            if (GameConfig.lastUnlockedLevel != next && GameConfig.progress != 2 && GameConfig.progress != 4 && GameConfig.progress != 6 && GameConfig.progress < 9) {
                                 ++GameConfig.progress;
                             }
-                            GameConfig.startIndex = next;
-                            GameConfig.startSlot = GameConfig.levelIndex;
+                            GameConfig.lastUnlockedLevel = next;
+                            GameConfig.lastWonLevel = GameConfig.levelIndex;
                             GameConfig.stageUnlocked[next][0] = true;
                         } else if (GameConfig.levelIndex == 9) {
-                            GameConfig.startSlot = -1;
-                            GameConfig.startIndex = -1;
+                            GameConfig.lastWonLevel = -1;
+                            GameConfig.lastUnlockedLevel = -1;
                         }
 
                         // Level 9 leaves for scene 8 and every other level for scene 2.

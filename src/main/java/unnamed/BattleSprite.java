@@ -254,7 +254,7 @@ public final class BattleSprite extends Actor {
      * to 41 start looping action 2.
      */
     public final void start(long now, int mode) {
-        scene = world.scene.loadScene;
+        scene = world.scene.battleScene;
         // hitType and hurtTime are reset to -1 here rather than to 0.
         hitType = -1;
         setFacing(-1);

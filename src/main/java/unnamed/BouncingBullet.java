@@ -6,7 +6,7 @@ public final class BouncingBullet extends Actor {
 
     public BouncingBullet(GameCanvas canvas) {
         super(canvas);
-        this.scene = this.world.scene.loadScene;
+        this.scene = this.world.scene.battleScene;
     }
 
     public final void update(long time, Actor[] actors) {
@@ -14,7 +14,7 @@ public final class BouncingBullet extends Actor {
             return;
         }
         if (!this.paused) {
-            this.hp = 20000 - (int) (this.world.scene.loadScene.frameDelta - this.stateTime);
+            this.hp = 20000 - (int) (this.world.scene.battleScene.frameDelta - this.stateTime);
             HitBox box = getBox(time, 0);
             this.boxA.setOffsetFrom(getX(), getY(), getBox(time, 0));
             this.boxB.setOffsetFrom(BattleScreen.getActivePlayer().getX(), BattleScreen.getActivePlayer().getY(), BattleScreen.getActivePlayer().getBox(time, 0));
@@ -151,6 +151,6 @@ public final class BouncingBullet extends Actor {
 
     public final void resume(long time) {
         this.paused = false;
-        this.stateTime = this.world.scene.loadScene.frameDelta;
+        this.stateTime = this.world.scene.battleScene.frameDelta;
     }
 }

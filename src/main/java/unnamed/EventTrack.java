@@ -11,7 +11,7 @@ public final class EventTrack {
 		startTime = -1L;
 		firstPass = true;
 		parent = canvas;
-		scene = parent.scene.loadScene;
+		scene = parent.scene.battleScene;
 	}
 
 	public final void loadCommands(String file) {

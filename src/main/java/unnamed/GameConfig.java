@@ -13,8 +13,8 @@ public final class GameConfig {
 	public static int savedLevel = 0;
 	public static int startLevel = 1;
 	public static int startStage = 0;
-	public static int startSlot = -1;
-	public static int startIndex = -1;
+	public static int lastWonLevel = -1;
+	public static int lastUnlockedLevel = -1;
 
 	// 11 rows of 3 flags; column 0 opens the area on the level map;
 	// TitleScene.resetGameState and SaveManager.loadGame fill it
@@ -34,7 +34,7 @@ public final class GameConfig {
 	public static long playTime = 0;
 
 	// Hero.start reloads the save and the base stats when set; nothing sets it
-	public static boolean enabled = false;
+	public static boolean reloadSaveOnStart = false;
 
 	// per level: map image id (/map/map_<id>.png), back layer id (/map/level<id>), front layer id (-1 none)
 	public static int[][] levelSetup = new int[][]{

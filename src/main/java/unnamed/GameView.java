@@ -11,8 +11,8 @@ public final class GameView extends Scene {
 	public Scene activeScene = null;
 	public Scene prevScene = null;
 	public SceneTransition transition = null;
-	public BattleScreen loadScene = null;	// ■Load时更新的画面
-	public static boolean pendingTick = false;
+	public BattleScreen battleScene = null;	// ■Load时更新的画面
+	public static boolean skipSceneLoad = false;
 	public static boolean reloadPending = false;
 	private boolean keepPrev = false;
 	private boolean overlay = false;
@@ -88,10 +88,10 @@ public final class GameView extends Scene {
 				this.activeScene = new VillageScene2(this.parent);
 				break;
 			case 3:
-				if (this.loadScene == null) {
-					this.loadScene = new BattleScreen(this.parent);
+				if (this.battleScene == null) {
+					this.battleScene = new BattleScreen(this.parent);
 				}
-				this.activeScene = this.loadScene;
+				this.activeScene = this.battleScene;
 				break;
 			case 4:
 				this.activeScene = new WukongPauseMenu(this.parent);
@@ -168,7 +168,7 @@ public final class GameView extends Scene {
 				this.prevScene = null;
 			}
 
-			if (!GameView.pendingTick) {
+			if (!GameView.skipSceneLoad) {
 				this.activeScene.update();
 			} else {
 				this.transition.step();
@@ -176,7 +176,7 @@ public final class GameView extends Scene {
 					GameView.reloadPending = false;
 					// ■tick过后, 需要更新画面资源
 					try {
-						this.loadScene.loadImages();
+						this.battleScene.loadImages();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -187,7 +187,7 @@ public final class GameView extends Scene {
 				this.prevScene.hide();
 				this.prevScene = null;
 			}
-			GameView.pendingTick = false;
+			GameView.skipSceneLoad = false;
 			this.transition.active = false;
 		} else {
 			if (this.overlay) {
@@ -234,7 +234,7 @@ public final class GameView extends Scene {
 	public final void dispose() {
 		this.activeScene.dispose();
 		GameView.paused = true;
-		this.startTime = this.activeScene.startTime;
+		this.sceneKind = this.activeScene.sceneKind;
 	}
 
 	// 帮助
@@ -623,7 +623,7 @@ public final class GameView extends Scene {
 
 	// 音量
 
-	public final void startExp() {
+	public final void startVolume() {
 		GameView.volumeActive = true;
 		DialogBox.setTextAnchor(35, 100);
 		this.volume = PlayerData.getInstance().volume;
@@ -636,7 +636,7 @@ public final class GameView extends Scene {
 		}
 	}
 
-	public final void renderExp(Graphics g) {
+	public final void renderVolume(Graphics g) {
 		ScreenDraw.fillScreen(g, 0);
 		this.volumeSprite.draw(g, 88, 206);
 		if (this.volume == 0) {
@@ -649,25 +649,25 @@ public final class GameView extends Scene {
 
 		DialogBox.drawCenteredText(g, GameCanvas.texts[160], -1, 40, 144, 90);
 
-		if (this.activeScene.startTime == 1L) {
+		if (this.activeScene.sceneKind == 1L) {
 			SoftKeyBar.drawSoftKeys(g, 0, true, (byte) 1, false, (byte) 3);
 		} else {
 			SoftKeyBar.drawSoftKeys(g, 0, false, (byte) 11, true, (byte) 3);
 		}
 	}
 
-	public final boolean handleExpKey(int key) {
+	public final boolean handleVolumeKey(int key) {
 		if (GameView.volumeActive) {
 			switch (key) {
 				case -7:
-					if (this.activeScene.startTime != 1L) {
+					if (this.activeScene.sceneKind != 1L) {
 						this.confirmVolume();
 					}
 					break;
 				case -6:
 				case -5:
 				case Canvas.KEY_NUM5:
-					if (this.activeScene.startTime == 1L) {
+					if (this.activeScene.sceneKind == 1L) {
 						this.confirmVolume();
 					}
 					break;
@@ -696,7 +696,7 @@ public final class GameView extends Scene {
 		}
 	}
 
-	public final void releaseExp() {
+	public final void releaseVolume() {
 		GameView.volumeActive = false;
 		this.volumeBarImage = null;
 		this.volumeSprite = null;
@@ -709,7 +709,7 @@ public final class GameView extends Scene {
 		}
 	}
 
-	public static boolean isSaveBlocked() {
+	public static boolean shouldRestartMusic() {
 		return GameView.restartMusic;
 	}
 

@@ -306,8 +306,8 @@ public final class Hero extends Actor {
      */
     public final void start(long now, int side) {
         try {
-            scene = world.scene.loadScene;
-            if (GameConfig.enabled) {
+            scene = world.scene.battleScene;
+            if (GameConfig.reloadSaveOnStart) {
                 SaveManager.loadGame();
                 backupBaseStats();
             }
@@ -841,7 +841,7 @@ public final class Hero extends Actor {
                     break;
 
                 case 10:
-                    if (InputHandler.isPrevHeld(262144) && target != null) {
+                    if (InputHandler.isJustPressed(262144) && target != null) {
                         target.setPower(target.power - 10);
                     }
                     break;
@@ -890,7 +890,7 @@ public final class Hero extends Actor {
     }
 
     private void handleIdleInput(long frameTime) {
-        if (!InputHandler.isPrevHeld(4) && !InputHandler.isLastHeld(4)) {
+        if (!InputHandler.isJustPressed(4) && !InputHandler.isHeld(4)) {
             if (sideMode) {
                 if (confuseTime > 0L) {
                     if (action != 13 + weaponId * 13) {
@@ -995,7 +995,7 @@ public final class Hero extends Actor {
                 scene.paused = false;
                 setState((byte) 0, frameTime);
             }
-        } else if (InputHandler.isPrevHeld(262144) && pendingAction < 9 + weaponId * 13) {
+        } else if (InputHandler.isJustPressed(262144) && pendingAction < 9 + weaponId * 13) {
             pendingAction = action + 1;
         }
 
@@ -1120,10 +1120,10 @@ public final class Hero extends Actor {
     }
 
     private void moveByKeys(long frameTime) {
-        if (!InputHandler.isPrevHeld(4) && !InputHandler.isLastHeld(4)) {
-            if (!InputHandler.isPrevHeld(8) && !InputHandler.isLastHeld(8)) {
-                if (!InputHandler.isPrevHeld(1) && !InputHandler.isLastHeld(1)) {
-                    if (InputHandler.isPrevHeld(2) || InputHandler.isLastHeld(2)) {
+        if (!InputHandler.isJustPressed(4) && !InputHandler.isHeld(4)) {
+            if (!InputHandler.isJustPressed(8) && !InputHandler.isHeld(8)) {
+                if (!InputHandler.isJustPressed(1) && !InputHandler.isHeld(1)) {
+                    if (InputHandler.isJustPressed(2) || InputHandler.isHeld(2)) {
                         if (canMoveTo(frameTime, 0, moveStep)) {
                             setY(getY() + moveStep);
                         }
@@ -1145,44 +1145,44 @@ public final class Hero extends Actor {
         if (stateId == 9) {
             return false;
         } else {
-            if (!InputHandler.isPrevHeld(4) && !InputHandler.isLastHeld(4)) {
-                if (!InputHandler.isPrevHeld(8) && !InputHandler.isLastHeld(8)) {
-                    if (!InputHandler.isPrevHeld(1) && !InputHandler.isLastHeld(1)) {
-                        if (!InputHandler.isPrevHeld(2) && !InputHandler.isLastHeld(2)) {
-                            if (InputHandler.isPrevHeld(2048)) {
+            if (!InputHandler.isJustPressed(4) && !InputHandler.isHeld(4)) {
+                if (!InputHandler.isJustPressed(8) && !InputHandler.isHeld(8)) {
+                    if (!InputHandler.isJustPressed(1) && !InputHandler.isHeld(1)) {
+                        if (!InputHandler.isJustPressed(2) && !InputHandler.isHeld(2)) {
+                            if (InputHandler.isJustPressed(2048)) {
                                 showEatEffect = inventory.useItem(0);
                                 usedItem = 0;
                                 eatEffect.setAnimation(usedItem);
                                 eatEffect.loopFrame = -1;
                                 moved = false;
-                            } else if (InputHandler.isPrevHeld(8192)) {
+                            } else if (InputHandler.isJustPressed(8192)) {
                                 showEatEffect = inventory.useItem(1);
                                 usedItem = 1;
                                 eatEffect.setAnimation(usedItem);
                                 eatEffect.loopFrame = -1;
                                 moved = false;
-                            } else if (InputHandler.isPrevHeld(16) && confuseTime <= 0L) {
+                            } else if (InputHandler.isJustPressed(16) && confuseTime <= 0L) {
                                 if (skillSlotA != -1 && getMagic() >= skillCosts[skillSlotA]) {
                                     actionPhase = 2;
                                     setState((byte) (2 + skillSlotA), frameTime);
                                     setMagic(getMagic() - skillCosts[skillSlotA]);
                                 }
                                 moved = false;
-                            } else if (InputHandler.isPrevHeld(16384) && confuseTime <= 0L) {
+                            } else if (InputHandler.isJustPressed(16384) && confuseTime <= 0L) {
                                 if (skillSlotB != -1 && getMagic() >= skillCosts[skillSlotB]) {
                                     actionPhase = 2;
                                     setState((byte) (2 + skillSlotB), frameTime);
                                     setMagic(getMagic() - skillCosts[skillSlotB]);
                                 }
                                 moved = false;
-                            } else if (InputHandler.isPrevHeld(32768) && confuseTime <= 0L) {
+                            } else if (InputHandler.isJustPressed(32768) && confuseTime <= 0L) {
                                 if (skillSlotC != -1 && getMagic() >= skillCosts[skillSlotC]) {
                                     actionPhase = 2;
                                     setState((byte) (2 + skillSlotC), frameTime);
                                     setMagic(getMagic() - skillCosts[skillSlotC]);
                                 }
                                 moved = false;
-                            } else if (InputHandler.isPrevHeld(32)) {
+                            } else if (InputHandler.isJustPressed(32)) {
                                 sideMode = !sideMode;
                                 moved = false;
                             }
@@ -1223,7 +1223,7 @@ public final class Hero extends Actor {
                 moved = true;
             }
 
-            if (InputHandler.isPrevHeld(262144) && stateId != 7 && stateId != 1) {
+            if (InputHandler.isJustPressed(262144) && stateId != 7 && stateId != 1) {
                 setState((byte) 1, frameTime);
                 moved = false;
             }
@@ -1777,7 +1777,7 @@ public final class Hero extends Actor {
     }
 
     private void updateStrikeA(long time, Actor[] targets) {
-        if (!InputHandler.isPrevHeld(4) && !InputHandler.isLastHeld(4)) {
+        if (!InputHandler.isJustPressed(4) && !InputHandler.isHeld(4)) {
             if (action != 1 + weaponId * 13) {
                 begin(1 + weaponId * 13, true, time);
             }
@@ -1799,7 +1799,7 @@ public final class Hero extends Actor {
     }
 
     private void updateStrikeB(long time, Actor[] targets) {
-        if (!InputHandler.isPrevHeld(4) && !InputHandler.isLastHeld(4)) {
+        if (!InputHandler.isJustPressed(4) && !InputHandler.isHeld(4)) {
             if (action != 1 + weaponId * 13) {
                 begin(1 + weaponId * 13, true, time);
             }

@@ -1,7 +1,7 @@
 /*
  * Tracks key state as static bit masks that every caller shares. press and release fold key codes
  * into the pending masks through keyToMask. advanceFrame, called once per frame, rolls those
- * pending masks into the per-frame masks that isLastHeld and isPrevHeld test.
+ * pending masks into the per-frame masks that isHeld and isJustPressed test.
  */
 package unnamed;
 
@@ -47,7 +47,7 @@ public final class InputHandler {
     }
 
     public static void press(int keyCode) {
-        // A press sets the bit in all three masks, so isLastHeld still sees a key pressed and
+        // A press sets the bit in all three masks, so isHeld still sees a key pressed and
         // released within the same frame until the next advanceFrame.
         newBits |= keyToMask(keyCode);
         lastBits |= newBits;
@@ -62,7 +62,7 @@ public final class InputHandler {
     }
 
     
-    public static boolean isLastHeld(int mask) {
+    public static boolean isHeld(int mask) {
         if ((lastBits & mask) != 0) {
             return true;
         }
@@ -70,7 +70,7 @@ public final class InputHandler {
     }
 
     
-    public static boolean isPrevHeld(int mask) {
+    public static boolean isJustPressed(int mask) {
         if ((prevBits & mask) != 0) {
             return true;
         }

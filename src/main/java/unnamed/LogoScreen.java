@@ -18,7 +18,7 @@ public final class LogoScreen extends Scene
         gameLogo = null;
         clipImage = null;
         altLogo = null;
-        startTime = 1L;
+        sceneKind = 1L;
         sequence = (new byte[] {
             0, 6, 1, 2
         });

@@ -126,7 +126,7 @@ public final class MainMenu extends Scene {
 
     public MainMenu(GameCanvas canvas) {
         super(canvas);
-        this.startTime = 3;
+        this.sceneKind = 3;
     }
 
     /**
@@ -209,7 +209,7 @@ public final class MainMenu extends Scene {
                         this.drawSub(g);
                         break;
                     case 3:
-                        this.parent.scene.renderExp(g);
+                        this.parent.scene.renderVolume(g);
                         break;
                     case 8:
                         this.parent.scene.renderHelp(g);
@@ -332,7 +332,7 @@ public final class MainMenu extends Scene {
                         case 3:
                             // The game object reports false once it is done with the key, and the
                             // menu then closes back to the main list.
-                            if (!this.parent.scene.handleExpKey(key)) {
+                            if (!this.parent.scene.handleVolumeKey(key)) {
                                 this.resetMenu();
                             }
                             break;
@@ -540,7 +540,7 @@ public final class MainMenu extends Scene {
         this.promoImage = null;
         ObjectPool.clearTileSetCache();
         this.parent.scene.unloadHelp();
-        this.parent.scene.releaseExp();
+        this.parent.scene.releaseVolume();
         System.gc();
     }
 
@@ -593,9 +593,9 @@ public final class MainMenu extends Scene {
                         this.pendingAction = 22;
                         break;
                     case 3:
-                        // startExp prepares the game object, whose renderExp and
-                        // handleExpKey then serve entry 3.
-                        this.parent.scene.startExp();
+                        // startVolume prepares the game object, whose renderVolume and
+                        // handleVolumeKey then serve entry 3.
+                        this.parent.scene.startVolume();
                         break;
                     case 8:
                         // 帮助菜单
@@ -687,7 +687,7 @@ public final class MainMenu extends Scene {
                         // This method runs only while GameConfig.hasSave is true, so the battle
                         // screen is always built and the save loaded before the scene switch.
                         if (GameConfig.hasSave) {
-                            this.parent.scene.loadScene = new BattleScreen(this.parent);
+                            this.parent.scene.battleScene = new BattleScreen(this.parent);
                             SaveManager.loadGame();
                             BattleScreen.getActivePlayer().backupBaseStats();
                             BattleScreen.getActivePlayer().applyStats(true);
@@ -730,8 +730,8 @@ public final class MainMenu extends Scene {
         GameConfig.savedLevel = 0;
         GameConfig.startLevel = 1;
         GameConfig.startStage = 0;
-        GameConfig.startSlot = -1;
-        GameConfig.startIndex = -1;
+        GameConfig.lastWonLevel = -1;
+        GameConfig.lastUnlockedLevel = -1;
 
         // Eleven rows of three flags; the first row is fully unlocked and later rows only in their
         // middle column.
@@ -742,7 +742,7 @@ public final class MainMenu extends Scene {
             {false,true,false}
         };
         GameConfig.startMode = 0;
-        this.parent.scene.loadScene = null;
+        this.parent.scene.battleScene = null;
     }
 
     /**

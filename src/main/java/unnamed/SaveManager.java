@@ -126,8 +126,8 @@ public final class SaveManager {
 			os.writeInt(GameConfig.savedLevel);
 			os.writeInt(GameConfig.startLevel);
 			os.writeInt(GameConfig.startStage);
-			os.writeInt(GameConfig.startSlot);
-			os.writeInt(GameConfig.startIndex);
+			os.writeInt(GameConfig.lastWonLevel);
+			os.writeInt(GameConfig.lastUnlockedLevel);
 
 			// Hero.stats can duoc cap nhat truoc khi ghi xuong record store
 			Hero.saveStats();
@@ -230,8 +230,8 @@ public final class SaveManager {
 			GameConfig.savedLevel = in.readInt();
 			GameConfig.startLevel = in.readInt();
 			GameConfig.startStage = in.readInt();
-			GameConfig.startSlot = in.readInt();
-			GameConfig.startIndex = in.readInt();
+			GameConfig.lastWonLevel = in.readInt();
+			GameConfig.lastUnlockedLevel = in.readInt();
 
 			for (int i = 0; i < BattleScreen.getActivePlayer().baseStats.length; i++) {
 				BattleScreen.getActivePlayer().baseStats[i] = in.readInt();

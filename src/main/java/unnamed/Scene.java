@@ -8,7 +8,7 @@ public abstract class Scene {
 	public GameCanvas parent = null;
 
 	public int state = 0;
-	public long startTime = 0;
+	public long sceneKind = 0;
 
 	public abstract void update();
 

@@ -34,7 +34,7 @@ public final class SceneTransition extends Scene {
     public SceneTransition(GameCanvas canvas) {
         super(canvas);
         try {
-            startTime = 2L;
+            sceneKind = 2L;
             dialog = new DrawUtil(parent);
             barImage = ScreenDraw
                     .loadImage("/menu/Loading_fill.png");

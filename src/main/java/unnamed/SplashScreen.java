@@ -70,7 +70,7 @@ public final class SplashScreen extends Scene {
      */
     public SplashScreen(final GameCanvas canvas) {
         super(canvas);
-        startTime = 1;
+        sceneKind = 1;
         stepSequence = new byte[]{0, 5};
         state = 0;
         update();
@@ -107,7 +107,7 @@ public final class SplashScreen extends Scene {
                 }
                 return;
             case 3:
-                parent.scene.startExp();
+                parent.scene.startVolume();
             case 4:
                 return;
             default:
@@ -309,7 +309,7 @@ public final class SplashScreen extends Scene {
                 hornGameImage = null;
                 break;
             case 3:
-                parent.scene.releaseExp();
+                parent.scene.releaseVolume();
             case 4:
                 break;
             case 6:

@@ -85,7 +85,7 @@ public final class SystemMenuScreen extends Scene {
                         this.dialog.drawMessage(graphics, true, GameCanvas.texts[29], 0, true, (byte) 1, true, (byte) 2);
                         return;
                     case 3:
-                        this.parent.scene.renderExp(graphics);
+                        this.parent.scene.renderVolume(graphics);
                         return;
                     default:
                         return;
@@ -132,7 +132,7 @@ public final class SystemMenuScreen extends Scene {
                             case 3:
                                 this.page++;
                                 this.selections[this.page] = this.cursor;
-                                this.parent.scene.startExp();
+                                this.parent.scene.startVolume();
                                 return;
                             default:
                                 return;
@@ -164,8 +164,8 @@ public final class SystemMenuScreen extends Scene {
                             case -7:
                                 break;
                             case -6:
-                                this.parent.scene.loadScene.hide();
-                                this.parent.scene.loadScene = null;
+                                this.parent.scene.battleScene.hide();
+                                this.parent.scene.battleScene = null;
                                 SaveManager.saveGame();
                                 this.parent.scene.changeScene((byte) 1, (byte) 0, false, false);
                                 return;
@@ -174,7 +174,7 @@ public final class SystemMenuScreen extends Scene {
                         }
                         break;
                     case 3:
-                        if (!this.parent.scene.handleExpKey(keyCode)) {
+                        if (!this.parent.scene.handleVolumeKey(keyCode)) {
                             break;
                         } else {
                             return;
@@ -221,7 +221,7 @@ public final class SystemMenuScreen extends Scene {
         this.selections = null;
         this.arrowImage = null;
         this.parent.scene.unloadHelp();
-        this.parent.scene.releaseExp();
+        this.parent.scene.releaseVolume();
         AnimLoader.clearCache();
     }
 
@@ -229,7 +229,7 @@ public final class SystemMenuScreen extends Scene {
     }
 
     private void resumeGame() {
-        GameView.pendingTick = true;
+        GameView.skipSceneLoad = true;
         this.parent.scene.changeScene((byte) 1, (byte) 3, false, false);
     }
 

@@ -2,7 +2,7 @@
  * Runs the title screen. update() loads the menu images, the petal images and the menu table while
  * stepping the shared loading transition. paint(), keyPressed() and show() then dispatch on a
  * three-level state: 0 is the main menu, 1 is a page chosen by menuItem, and 2 is a dialog chosen
- * by subMenuId. Key handlers move between levels by changing state4 and the selection indices, and
+ * by subMenuId. Key handlers move between levels by changing menuLevel and the selection indices, and
  * returnToMainMenu() always drops back to level 0 at the remembered menuIndex. The main menu and
  * the continue/new-game page share drawMenuItems(), which cuts rows out of 8-row image strips, and
  * drawParticles(), which spawns and moves Petal objects.
@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Image;
 public final class TitleScene extends Scene {
 	// Menu states
 	// 菜单状态
-	private byte state4;
+	private byte menuLevel;
 
 	/**
 	 * Item code of the current main-menu row, always read from menuTable[0][menuIndex]. At level 0
@@ -56,8 +56,8 @@ public final class TitleScene extends Scene {
 
 	public TitleScene(GameCanvas parent) {
 		super(parent);
-		super.startTime = 3L;
-		this.state4 = 0;
+		super.sceneKind = 3L;
+		this.menuLevel = 0;
 		this.menuItem = 0;
 		this.pendingAction = 0;
 		this.subMenuId = 0;
@@ -137,10 +137,10 @@ public final class TitleScene extends Scene {
 			petalImage2 = ScreenDraw.loadImage("/menu/menu_feihua2.png");
 			parent.scene.transition.step();   // Loading progress step
 			frameCounter = 0;
-			state4 = 0;
+			menuLevel = 0;
 			// Selects the row at the current menuIndex; hide() does not clear menuIndex, so a
 			// reloaded title reopens on the same row.
-			menuItem = menuTable[state4][this.menuIndex];
+			menuItem = menuTable[menuLevel][this.menuIndex];
 			parent.scene.transition.step();   // Loading progress step
 			parent.scene.transition.step();   // Loading progress step
 			parent.scene.transition.finish();
@@ -150,7 +150,7 @@ public final class TitleScene extends Scene {
 	}
 
 	public final void paint(Graphics g) {
-		switch (state4) {
+		switch (menuLevel) {
 			case 0: {  // Main menu
 				// === 主菜单 ===
 				paintMainMenu(g);
@@ -172,7 +172,7 @@ public final class TitleScene extends Scene {
 						break;
 					}
 					case 3: {
-						parent.scene.renderExp(g);
+						parent.scene.renderVolume(g);
 						break;
 					}
 					case 8: {       // Help
@@ -331,7 +331,7 @@ public final class TitleScene extends Scene {
 			return;
 		}
 
-		switch (state4) {
+		switch (menuLevel) {
 			case 0: {  // Main menu key handling
 				// === 主菜单按键处理 ===
 				handleMainMenuKey(key);
@@ -349,7 +349,7 @@ public final class TitleScene extends Scene {
 						break;
 					}
 					case 3: {
-						if (!parent.scene.handleExpKey(key)) {
+						if (!parent.scene.handleVolumeKey(key)) {
 							returnToMainMenu();
 						}
 						break;
@@ -471,7 +471,7 @@ public final class TitleScene extends Scene {
 	public final void show() {
 		// Calls growBox() on each call until DrawUtil.settled becomes true, for the new-game
 		// dialog (level 2, code 13) and the Gplus page (level 1, code 10).
-		switch (state4) {
+		switch (menuLevel) {
 			case 2: {  // Sub-sub menu
 				switch (subMenuId) {
 					case 13: {      // New game confirmation - slide in | 新游戏确认 - 滑入
@@ -538,7 +538,7 @@ public final class TitleScene extends Scene {
 		gplusImage = null;
 		ObjectPool.clearTileSetCache();
 		parent.scene.unloadHelp();
-		parent.scene.releaseExp();
+		parent.scene.releaseVolume();
 		System.gc();
 	}
 
@@ -572,11 +572,11 @@ public final class TitleScene extends Scene {
 	private void handleMainMenuKey(int key) {
 		switch (key) {
 			case -6: case -5: case Canvas.KEY_NUM5: {  // Confirm | 确认
-				// subIndex is reset and state4 set to 1 before the item switch. Every confirm
+				// subIndex is reset and menuLevel set to 1 before the item switch. Every confirm
 				// therefore opens a level-1 page, and the game page always starts on row 0,
 				// matching pendingAction 22 (continue).
 				subIndex = 0;
-				state4 = 1;
+				menuLevel = 1;
 				switch (menuItem) {
 					case 0: {       // Game menu | 游戏菜单
 						if (!GameConfig.hasSave) {
@@ -590,7 +590,7 @@ public final class TitleScene extends Scene {
 						break;
 					}
 					case 3: {
-						parent.scene.startExp();
+						parent.scene.startVolume();
 						break;
 					}
 					case 8: {       // Help
@@ -645,9 +645,9 @@ public final class TitleScene extends Scene {
 	 * 返回主菜单并保持当前选中项。
 	 */
 	private void returnToMainMenu() {
-		// Only state4 and menuItem change; the other selection fields keep their values.
-		state4 = 0;
-		menuItem = menuTable[state4][menuIndex];
+		// Only menuLevel and menuItem change; the other selection fields keep their values.
+		menuLevel = 0;
+		menuItem = menuTable[menuLevel][menuIndex];
 	}
 
 	// ──────────── Sub Menu Rendering | 子菜单渲染 ────────────
@@ -684,9 +684,9 @@ public final class TitleScene extends Scene {
 				break;
 			}
 			case -6: case -5: case Canvas.KEY_NUM5: {  // Confirm | 确认
-				// state4 becomes 2 before the action runs; for 22, the scene change follows at
+				// menuLevel becomes 2 before the action runs; for 22, the scene change follows at
 				// once.
-				state4 = 2;
+				menuLevel = 2;
 				switch (pendingAction) {
 					case 11: {         // New game confirmation | 新游戏确认
 						subMenuId = 13;
@@ -694,11 +694,11 @@ public final class TitleScene extends Scene {
 						break;
 					}
 					case 22: {         // Continue game | 继续游戏
-						// With a save, a BattleScreen is installed as loadScene and the save is
+						// With a save, a BattleScreen is installed as battleScene and the save is
 						// read before the scene change. getActivePlayer() is called only after
 						// loadGame(), then given backupBaseStats() and applyStats(true).
 						if (GameConfig.hasSave) {
-							parent.scene.loadScene = new BattleScreen(this.parent);
+							parent.scene.battleScene = new BattleScreen(this.parent);
 							SaveManager.loadGame();
 							BattleScreen.getActivePlayer().backupBaseStats();
 							BattleScreen.getActivePlayer().applyStats(true);
@@ -743,14 +743,14 @@ public final class TitleScene extends Scene {
 	 * 将配置重置为新游戏状态。
 	 */
 	private void resetGameState() {
-		// Clears the save flag and start position, with -1 for startSlot and startIndex. The
+		// Clears the save flag and start position, with -1 for lastWonLevel and lastUnlockedLevel. The
 		// unlock table is rebuilt as 11 rows of 3 flags, with only the first row fully set.
 		GameConfig.hasSave = false;
 		GameConfig.savedLevel = 0;
 		GameConfig.startLevel = 1;
 		GameConfig.startStage = 0;
-		GameConfig.startSlot = -1;
-		GameConfig.startIndex = -1;
+		GameConfig.lastWonLevel = -1;
+		GameConfig.lastUnlockedLevel = -1;
 		// Initialize unlock table
 		// 初始化解锁表
 		GameConfig.stageUnlocked = new boolean[][]{
@@ -768,8 +768,8 @@ public final class TitleScene extends Scene {
 		};
 		GameConfig.startMode = 0;
 		GameConfig.progress = 0;
-		// Clears any loadScene set earlier by the continue path.
-		parent.scene.loadScene = null;
+		// Clears any battleScene set earlier by the continue path.
+		parent.scene.battleScene = null;
 	}
 
 	/**

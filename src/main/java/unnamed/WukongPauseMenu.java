@@ -298,7 +298,7 @@ public final class WukongPauseMenu extends Scene {
       this.magicNameImage = null;
       this.tempTextImage = null;
       this.parent.scene.unloadHelp();
-      this.parent.scene.releaseExp();
+      this.parent.scene.releaseVolume();
       ObjectPool.clearTileSetCache();
       AnimLoader.clearCache();
       System.gc();
@@ -308,7 +308,7 @@ public final class WukongPauseMenu extends Scene {
    }
 
    private void returnToGame() {
-      GameView.pendingTick = true;
+      GameView.skipSceneLoad = true;
       GameView.reloadPending = true;
       this.parent.scene.changeScene((byte)1, (byte)3, false, false);
       BattleScreen.getActivePlayer().loadAnimations();
@@ -744,7 +744,7 @@ public final class WukongPauseMenu extends Scene {
             this.panel.drawMessage(graphics, true, GameCanvas.texts[29], 0, true, (byte)1, true, (byte)2);
             break;
          case 3:
-            this.parent.scene.renderExp(graphics);
+            this.parent.scene.renderVolume(graphics);
          }
 
       }
@@ -774,7 +774,7 @@ public final class WukongPauseMenu extends Scene {
                return;
             case 3:
                this.subMenuOpen = true;
-               this.parent.scene.startExp();
+               this.parent.scene.startVolume();
                return;
             default:
                return;
@@ -818,8 +818,8 @@ public final class WukongPauseMenu extends Scene {
             case Canvas.KEY_NUM5:
                this.subMenuOpen = false;
                this.confirming = false;
-               this.parent.scene.loadScene.hide();
-               this.parent.scene.loadScene = null;
+               this.parent.scene.battleScene.hide();
+               this.parent.scene.battleScene = null;
                SaveManager.saveGame();
                this.parent.scene.changeScene((byte)1, (byte)0, false, false);
             default:
@@ -827,9 +827,9 @@ public final class WukongPauseMenu extends Scene {
             }
             break;
          case 3:
-            if (!this.parent.scene.handleExpKey(keyCode)) {
+            if (!this.parent.scene.handleVolumeKey(keyCode)) {
                this.subMenuOpen = false;
-               if (GameView.isSaveBlocked()) {
+               if (GameView.shouldRestartMusic()) {
                   PlayerData.getInstance().play("/music/mission.mid");
                }
             }

@@ -296,8 +296,8 @@ public class BattleTest extends GameTestBase {
 		waitScene(VillageScene2.class);
 		assertTrue(GameConfig.stageUnlocked[0][2]);
 		assertTrue(GameConfig.stageUnlocked[1][0]);
-		assertEquals(1, GameConfig.startIndex);
-		assertEquals(0, GameConfig.startSlot);
+		assertEquals(1, GameConfig.lastUnlockedLevel);
+		assertEquals(0, GameConfig.lastWonLevel);
 		assertTrue(SaveManager.hasSavedGame());
 		assertEquals("the first win raises the story progress", 1, GameConfig.progress);
 	}
@@ -361,8 +361,8 @@ public class BattleTest extends GameTestBase {
 		waitScene(VillageScene2.class);
 		assertTrue(GameConfig.stageUnlocked[1][2]);
 		assertTrue(GameConfig.stageUnlocked[2][0]);
-		assertEquals(2, GameConfig.startIndex);
-		assertEquals(1, GameConfig.startSlot);
+		assertEquals(2, GameConfig.lastUnlockedLevel);
+		assertEquals(1, GameConfig.lastWonLevel);
 		// the win raised the progress to 2: the village plays the stage-6 dialog, then moves it on to 3
 		settle();
 		assertTrue((Boolean) field(scene(), "showingDialog"));
@@ -437,7 +437,7 @@ public class BattleTest extends GameTestBase {
 		result(9, 100);
 		press(SOFT_LEFT);
 		waitScene(RankScene.class);
-		assertEquals(-1, GameConfig.startIndex);
-		assertEquals(-1, GameConfig.startSlot);
+		assertEquals(-1, GameConfig.lastUnlockedLevel);
+		assertEquals(-1, GameConfig.lastWonLevel);
 	}
 }

@@ -21,8 +21,8 @@ public class FrameworkTest extends GameTestBase {
 		GameConfig.savedLevel = 0;
 		GameConfig.startLevel = 1;
 		GameConfig.startStage = 0;
-		GameConfig.startSlot = -1;
-		GameConfig.startIndex = -1;
+		GameConfig.lastWonLevel = -1;
+		GameConfig.lastUnlockedLevel = -1;
 		GameConfig.progress = 0;
 		GameConfig.stageUnlocked[4][0] = false;
 		GameConfig.hasSave = false;
@@ -82,7 +82,7 @@ public class FrameworkTest extends GameTestBase {
 		}
 		press(SOFT_RIGHT);
 		assertFalse(GameView.helpVisible);
-		assertEquals(0, intField(title, "state4"));
+		assertEquals(0, intField(title, "menuLevel"));
 		assertSame(title, scene());
 		press(UP); // back to Game for t3
 	}
@@ -144,8 +144,8 @@ public class FrameworkTest extends GameTestBase {
 		GameConfig.savedLevel = 2;
 		GameConfig.startLevel = 3;
 		GameConfig.startStage = 1;
-		GameConfig.startSlot = 0;
-		GameConfig.startIndex = 4;
+		GameConfig.lastWonLevel = 0;
+		GameConfig.lastUnlockedLevel = 4;
 		GameConfig.progress = 5;
 		GameConfig.stageUnlocked[4][0] = true;
 		press(DOWN, SELECT);
@@ -159,14 +159,14 @@ public class FrameworkTest extends GameTestBase {
 		assertTrue(GameConfig.hasSave);
 		press(SELECT);
 		assertSame("Continue is offered", title, scene());
-		assertEquals(1, intField(title, "state4"));
+		assertEquals(1, intField(title, "menuLevel"));
 		press(SELECT);
 		waitScene(LevelMapScreen.class);
 		assertEquals(2, GameConfig.savedLevel);
 		assertEquals(3, GameConfig.startLevel);
 		assertEquals(1, GameConfig.startStage);
-		assertEquals(0, GameConfig.startSlot);
-		assertEquals(4, GameConfig.startIndex);
+		assertEquals(0, GameConfig.lastWonLevel);
+		assertEquals(4, GameConfig.lastUnlockedLevel);
 		assertEquals(5, GameConfig.progress);
 		assertTrue(GameConfig.stageUnlocked[4][0]);
 		assertFalse(GameConfig.stageUnlocked[5][0]);
@@ -213,7 +213,7 @@ public class FrameworkTest extends GameTestBase {
 		Hero.skillUnlocked[3] = true;
 		GameConfig.stageUnlocked[6][2] = true;
 		GameConfig.progress = 9;
-		GameConfig.startSlot = 1;
+		GameConfig.lastWonLevel = 1;
 		Hero.getStats()[0] = 321;
 		SaveManager.saveGame();
 		int[] stats = Hero.getStats().clone();
@@ -243,7 +243,7 @@ public class FrameworkTest extends GameTestBase {
 		assertTrue(GameConfig.stageUnlocked[6][2]);
 		assertTrue(GameConfig.stageUnlocked[4][0]);
 		assertEquals(9, GameConfig.progress);
-		assertEquals(1, GameConfig.startSlot);
+		assertEquals(1, GameConfig.lastWonLevel);
 		assertEquals(2, GameConfig.savedLevel);
 	}
 

@@ -192,7 +192,7 @@ public class PauseMenuTest extends GameTestBase {
 	@Test
 	public void t08_rightSoftKeyBackToTheBattle() {
 		openMenu();
-		BattleScreen battle = canvas.scene.loadScene;
+		BattleScreen battle = canvas.scene.battleScene;
 		Object stage = field(battle, "stage");
 		Hero h = hero();
 		long t = battle.frameDelta;
@@ -213,7 +213,7 @@ public class PauseMenuTest extends GameTestBase {
 		assertTrue(on("confirming"));
 		press(SELECT);
 		VillageTest.enter(TitleScene.class);
-		assertNull(canvas.scene.loadScene);
+		assertNull(canvas.scene.battleScene);
 		assertTrue(GameConfig.hasSave);
 		assertEquals(4321, VillageTest.savedInts()[5 + 10]);
 	}

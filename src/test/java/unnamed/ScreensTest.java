@@ -79,7 +79,7 @@ public class ScreensTest extends GameTestBase {
 	public void t02_helpPages() {
 		TitleScene t = row(1);
 		press(SELECT);
-		assertEquals(1, intField(t, "state4"));
+		assertEquals(1, intField(t, "menuLevel"));
 		assertEquals(8, intField(t, "menuItem"));
 		assertTrue(GameView.helpVisible);
 		for (int i = 0; i < 12; i++) {
@@ -90,7 +90,7 @@ public class ScreensTest extends GameTestBase {
 		assertEquals(9, GameView.helpIndex);
 		press(SOFT_RIGHT);
 		assertFalse(GameView.helpVisible);
-		assertEquals(0, intField(t, "state4"));
+		assertEquals(0, intField(t, "menuLevel"));
 		assertEquals(1, intField(t, "menuIndex"));
 	}
 
@@ -112,18 +112,18 @@ public class ScreensTest extends GameTestBase {
 		hold(UP, last + 5);
 		assertEquals("and at the top", 0, intField(canvas.renderer, "firstLine"));
 		press(SOFT_RIGHT);
-		assertEquals(0, intField(t, "state4"));
+		assertEquals(0, intField(t, "menuLevel"));
 	}
 
 	@Test
 	public void t04_linkPagesGoBackWithoutLeaving() {
 		TitleScene t = row(3);
 		press(SELECT);
-		assertEquals(1, intField(t, "state4"));
+		assertEquals(1, intField(t, "menuLevel"));
 		assertEquals(127, intField(t, "menuItem"));
 		assertNotNull(field(t, "gplusImage"));
 		press(SOFT_RIGHT);
-		assertEquals(0, intField(t, "state4"));
+		assertEquals(0, intField(t, "menuLevel"));
 		row(4);
 		press(DOWN);
 		assertEquals("the list stops at its last row", 4, intField(t, "menuIndex"));
@@ -133,7 +133,7 @@ public class ScreensTest extends GameTestBase {
 		assertEquals("the message box has opened", 88, intField(field(t, "panel"), "shownHalfWidth"));
 		assertFalse((Boolean) field(t, "gplusConfirmed"));
 		press(SOFT_RIGHT);
-		assertEquals(0, intField(t, "state4"));
+		assertEquals(0, intField(t, "menuLevel"));
 		assertTrue(Midlet.is_gamerun);
 		assertSame(t, scene());
 	}
@@ -159,12 +159,12 @@ public class ScreensTest extends GameTestBase {
 		scrollTo(BattleScreen.class);
 		assertEquals(0, GameConfig.levelIndex);
 		assertFalse(GameConfig.hasSave);
-		assertSame(canvas.scene.loadScene, scene());
+		assertSame(canvas.scene.battleScene, scene());
 	}
 
 	@Test
 	public void t07_systemMenuResumesTheSameBattle() {
-		BattleScreen b = canvas.scene.loadScene;
+		BattleScreen b = canvas.scene.battleScene;
 		EventTrack stage = b.stage;
 		press(SOFT_LEFT);
 		SystemMenuScreen m = enter(SystemMenuScreen.class);
@@ -215,27 +215,27 @@ public class ScreensTest extends GameTestBase {
 		enter(TitleScene.class);
 		assertTrue(GameConfig.hasSave);
 		assertTrue(SaveManager.hasSavedGame());
-		assertEquals(null, canvas.scene.loadScene);
+		assertEquals(null, canvas.scene.battleScene);
 	}
 
 	@Test
 	public void t10_newGameWithSaveAsksFirst() {
 		TitleScene t = row(0);
 		press(SELECT);
-		assertEquals(1, intField(t, "state4"));
+		assertEquals(1, intField(t, "menuLevel"));
 		press(DOWN);
 		assertEquals(11, intField(t, "pendingAction"));
 		press(SELECT);
-		assertEquals(2, intField(t, "state4"));
+		assertEquals(2, intField(t, "menuLevel"));
 		assertEquals(13, intField(t, "subMenuId"));
 		press(SOFT_RIGHT);
-		assertEquals("back to the main list", 0, intField(t, "state4"));
+		assertEquals("back to the main list", 0, intField(t, "menuLevel"));
 		assertSame(t, scene());
 		assertTrue(GameConfig.hasSave);
 		press(SELECT, DOWN, SELECT, SELECT);
 		enter(VillageScene.class);
 		assertFalse(GameConfig.hasSave);
-		assertEquals(null, canvas.scene.loadScene);
+		assertEquals(null, canvas.scene.battleScene);
 	}
 
 	@Test
@@ -245,7 +245,7 @@ public class ScreensTest extends GameTestBase {
 		row(0);
 		press(SELECT, SELECT);
 		enter(LevelMapScreen.class);
-		assertNotNull(canvas.scene.loadScene);
+		assertNotNull(canvas.scene.battleScene);
 	}
 
 	@Test
